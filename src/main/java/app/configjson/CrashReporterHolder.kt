@@ -1,0 +1,8 @@
+package app.configjson
+
+import app.crash.ErrorHandler
+
+/**
+ * Holds a single ErrorHandler and no other state.
+ */
+internal class CrashReporterHolder(val crashReporter: ErrorHandler)

@@ -1,0 +1,6 @@
+package app.jobs;
+
+/**
+ * Combines Mapper and Transformer for implementers that need both.
+ */
+public interface MapTransformer extends Mapper, Transformer {}

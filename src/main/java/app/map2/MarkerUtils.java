@@ -1,0 +1,112 @@
+package app.map2;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.view.LayoutInflater;
+
+import app.ui.AppUtils;
+
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import results.SpeedTestResult;
+
+import java.util.HashMap;
+import java.util.Random;
+
+import meteor.test.and.grade.internet.connection.speed.Application;
+import meteor.test.and.grade.internet.connection.speed.R;
+
+import performance.AppEntry;
+import performance.PerformanceConfig;
+import performance.PerformanceRating;
+
+import logging.Logger2;
+
+public final class MarkerUtils
+{
+    public static final LatLng DEFAULT_POSITION = new LatLng(51.5323345,-0.1059633);
+
+    public final HashMap markersById;
+    /**
+     * Holds the inflated marker_normal layout used to render each marker icon.
+     */
+    public final io.sentry.android.replay.util.a_2 markerView;
+    public GoogleMap map;
+
+    public MarkerUtils(ContextWrapper context){
+
+        this.markersById = new HashMap<>();
+
+        io.sentry.android.replay.util.a_2 markerHolder = new io.sentry.android.replay.util.a_2(18, false);
+
+        try {
+            LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            markerHolder.s = layoutInflater.inflate(R.layout.marker_normal, null);
+        } catch (NullPointerException e){
+            Logger2.logException(e, "MarkerUtils");
+        }
+
+        this.markerView = markerHolder;
+
+    }
+
+    public final Marker addMarker(SpeedTestResult result, float rank) {
+        // A position of exactly 0,0 is treated as no location and no marker is added.
+        if ( result == null || ( result.latitude == 0.0d && result.longitude == 0.0d ) ) return null;
+
+        if (this.map == null) return null;
+
+        String md = result.label;
+
+        PerformanceConfig config = Application.getPerformanceConfig();
+
+        // The config is reloaded on every marker before rating the result.
+        config.loadConfig();
+
+        PerformanceRating entry = AppEntry.getRating(config.requirements, result);
+
+
+        final Random random = AppUtils.random;
+
+        // Small random offset so markers at the same location don't fully overlap
+        final double latAdj = 1.4E-4D * random.nextDouble() - 7.0E-5D;
+        final double lonAdj = 1.4E-4D * random.nextDouble() - 7.0E-5D;
+
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(new LatLng(result.latitude + latAdj, result.longitude + lonAdj));
+        markerOptions.icon(this.markerView.I(md, entry));
+        // The rank becomes the z-index, so higher-ranked results are drawn on top.
+        markerOptions.zIndex(rank);
+
+        Marker marker = this.map.addMarker( markerOptions );
+
+        marker.setTag( result );
+
+        // A result with a repeated id replaces the earlier entry here, though the older marker
+        // stays on the map.
+        markersById.put(result.id, marker );
+
+        return marker;
+    }
+
+    public final void animateCameraTo(SpeedTestResult result, int duration) {
+        if ( ( result != null ) && ( ( result.latitude != 0.0d ) || ( result.longitude != 0.0d ) ) && this.map != null ){
+
+            // The target is shifted 0.0012 degrees north of the result, so the marker appears
+            // below the centre at zoom 12.
+            CameraUpdate update = CameraUpdateFactory.newLatLngZoom( new LatLng( result.latitude + 0.0012d, result.longitude ), 12 );
+
+            // A zero or negative duration falls back to the map's default animation length.
+            if (duration > 0) {
+                this.map.animateCamera(update, duration, null );
+            } else  {
+                this.map.animateCamera(update);
+            }
+        }
+    }
+}

@@ -1,0 +1,1303 @@
+package app.network
+
+import android.content.ClipDescription
+import android.content.Context
+import android.content.pm.PackageManager
+import android.media.AudioTrack
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.telephony.euicc.EuiccManager
+import android.util.Log
+import android.webkit.URLUtil
+import app.cache.Cache
+import app.config2.ApiSecret
+import app.config.CrossTaskDelay
+import app.network.LocationSettings
+import app.config.MeasurementConfig
+import app.config.TaskConfig
+import app.config2.TaskItemConfig
+import app.config2.TaskSchedulerConfig
+import app.config.ThroughputConfig
+import app.constraint.analyzer.Measure
+import app.constraint.core.ConstraintWidget
+import app.constraint.core.ConstraintWidgetContainer
+import app.constraint.core.DimensionBehaviour
+import app.constraint.widget.Measurer
+import app.di.KeyValueRepository
+import app.di.LocationSettingsListener
+import app.di.ThreadRegistry
+import app.di.error.DefinitionOverrideException
+import app.di.factory.InstanceFactory
+import app.di.factory.SingleInstanceFactory
+import app.di.logger.DefaultLogger
+import app.di.logger.Level
+import app.di.module.Module
+import app.di.parameter.ParametersHolder
+import app.di.registry.ScopeRegistry
+import app.di.scope.Scope
+import app.di.util.ModuleUtils
+import app.diagnostics.CrashReporter
+import app.encoders.Encoder
+import app.encoders.EncodingException
+import app.encoders.ObjectEncoder
+import app.encoders.proto.ProtobufDataEncoderContext
+import app.geo.GeoPoint
+import app.geo.PolygonsInitializer
+import app.geo.RingPolygon
+import app.gms.api.TaskApiCallBuilder
+import app.gms.location.CheckSettingsCall
+import app.gms.location.LocationPriority
+import app.gms.location.LocationSettingsRequest
+import app.gms.location.LocationSettingsResponse
+import app.gms.location.SettingsClient
+import app.http.HttpResponse
+import app.inputmethod.InputContentInfoImpl
+import app.job.SharedJobDataRepository
+import app.location.LocationDataSource
+import app.location.play.PlayServicesLocationDataSource
+import app.mapper.CrossTaskDelayMapper
+import app.mapper.TaskItemConfigMapper
+import app.measurement.UploadRequest
+import app.media.audio.AudioFormat
+import app.media.audio.AudioProcessor
+import app.media.audio.SonicAudioProcessor
+import app.media.audiosink.DefaultAudioSink
+import app.media.audiosink.RoutingChangedListener
+import app.media.audiosink.SilenceSkippingAudioProcessor
+import app.media.audiosink.StreamEventCallback
+import app.media.cue.Cue
+import app.media.datasource.DataSource
+import app.media.datasource.DataSourceFactory
+import app.media.datasource.DefaultDataSource
+import app.media.datasource.TransferListener
+import app.media.extractor.ExtractorOutput
+import app.media.extractor.TrackOutput
+import app.media.http.HttpDataSourceFactory
+import app.media.text.Subtitle
+import app.media.ts.SectionPayloadReader
+import app.media.ts.TrackIdGenerator
+import app.media.util.Assertions
+import app.media.util.ParsableByteArray
+import app.media.util.TimestampAdjuster
+import app.media.util.Util
+import app.media.webvtt.WebvttCueInfo
+import app.provider.UploaderProvider
+import app.recipe.RecipeEvaluator
+import app.reporting.DefaultCrashReporter
+import app.runner.TaskRunnable
+import app.sdk.DebugLog
+import app.sdk2.DeviceSdk
+import app.sdk.SdkExecutorService
+import app.secrets.Secrets
+import app.task.DataUsageLimits
+import app.task.Task
+import app.task.TaskExecutor
+import app.task.TaskState
+import app.throughput.ThroughputTestConfigMapper
+import app.transport.Priority
+import app.transport.TransportContext
+import app.transport.TransportRuntime
+import app.transport.cct.BatchedLogRequest
+import app.transport.cct.ClientMetrics
+import app.transport.inject.Provider
+import app.transport.scheduling.Scheduler
+import app.transport.scheduling.SchedulerProvider
+import app.transport.time.WallTimeClock
+import app.transport.upload.Uploader
+import app.transport.work.WorkInitializerProvider
+import app.util.DateTimeRepository
+
+import com.google.android.gms.internal.measurement.f4_2
+import com.google.android.gms.internal.measurement.n4_2
+import com.google.android.gms.location.LocationRequest
+
+import java.io.BufferedReader
+import java.io.ByteArrayOutputStream
+import java.io.IOException
+import java.io.InputStream
+import java.io.InputStreamReader
+import java.io.OutputStreamWriter
+import java.io.Reader
+import java.io.UnsupportedEncodingException
+import java.net.URL
+import java.net.URLConnection
+import java.net.URLEncoder
+import java.util.Arrays
+import java.util.Collections
+import java.util.Objects
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Future
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
+
+import javax.net.ssl.HttpsURLConnection
+
+import kotlin.math.abs
+import kotlin.math.max
+import kotlin.math.min
+
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Holds up to three values whose meaning depends on [kind].
+ */
+class ServiceHolder : Subtitle, DataSourceFactory, SectionPayloadReader, InputContentInfoImpl, TaskExecutor, Provider {
+    @JvmField
+    val kind: Int
+    @JvmField
+    var first: Any? = null
+    @JvmField
+    var second: Any? = null
+    @JvmField
+    var third: Any? = null
+
+    constructor(kind: Int, flag: Boolean) {
+        this.kind = kind
+    }
+
+    constructor(first: Any?, second: Any?, third: Any?, kind: Int) {
+        this.kind = kind
+        this.first = first
+        this.second = second
+        this.third = third
+    }
+
+    constructor(executorService: SdkExecutorService, dateTimeRepository: DateTimeRepository) {
+        this.kind = 19
+        first = executorService
+        second = dateTimeRepository
+        third = HashMap<Any?, Any?>()
+    }
+
+    constructor(euiccManager: EuiccManager?, deviceSdk: DeviceSdk, packageManager: PackageManager) {
+        this.kind = 13
+        first = euiccManager
+        second = deviceSdk
+        third = packageManager
+    }
+
+    constructor(
+        sharedJobDataRepository: SharedJobDataRepository,
+        recipeEvaluator: RecipeEvaluator,
+        configRepository: io.sentry.internal.debugmeta.c_2
+    ) {
+        this.kind = 12
+        first = sharedJobDataRepository
+        second = recipeEvaluator
+        third = configRepository
+    }
+
+    constructor(keyValueRepository: KeyValueRepository, secrets: Secrets) {
+        this.kind = 29
+        first = keyValueRepository
+        second = secrets
+    }
+
+    constructor(taskItemConfigMapper: TaskItemConfigMapper, taskConfigMapper: KeyValueRepository, crashReporter: CrashReporter) {
+        this.kind = 16
+        first = taskItemConfigMapper
+        second = taskConfigMapper
+        third = crashReporter
+    }
+
+    constructor(
+        crashReporter: CrashReporter,
+        throughputDownloadTestConfigMapper: ThroughputTestConfigMapper,
+        throughputUploadTestConfigMapper: ThroughputTestConfigMapper
+    ) {
+        this.kind = 17
+        first = crashReporter
+        second = throughputDownloadTestConfigMapper
+        third = throughputUploadTestConfigMapper
+    }
+
+    constructor(cache: Cache, configRepository: io.sentry.internal.debugmeta.c_2, polygonsProvider: DateTimeRepository) {
+        this.kind = 8
+        first = cache
+        second = configRepository
+        third = lazy(PolygonsInitializer(0))
+    }
+
+    constructor(logger: androidx.media3.common.f, scope: Scope, parameters: ParametersHolder?) {
+        this.kind = 9
+        first = logger
+        second = scope
+        third = parameters
+    }
+
+    constructor(threadRegistry: ThreadRegistry?) {
+        this.kind = 3
+        first = null
+        second = AtomicBoolean(false)
+        third = threadRegistry
+    }
+
+    /**
+     * The flat times array holds start and end per cue at 2i and 2i+1; third keeps a sorted copy
+     * of all of them for event-time lookups. Example: cues [0,5] and [2,3] give second {0,5,2,3}
+     * and third {0,2,3,5}.
+     */
+    constructor(cues: ArrayList<WebvttCueInfo>) {
+        this.kind = 7
+        first = Collections.unmodifiableList(ArrayList(cues))
+        second = LongArray(cues.size * 2)
+        for (i in 0 until cues.size) {
+            val cueInfo = cues[i]
+            val index = i * 2
+            val times = second as LongArray
+            times[index] = cueInfo.startTimeUs
+            times[index + 1] = cueInfo.endTimeUs
+        }
+        val times = second as LongArray
+        val sortedTimes = Arrays.copyOf(times, times.size)
+        third = sortedTimes
+        Arrays.sort(sortedTimes)
+    }
+
+    constructor(koin: ServiceHolder) {
+        this.kind = 26
+        first = koin
+        second = ConcurrentHashMap<Any?, Any?>()
+        third = HashMap<Any?, Any?>()
+    }
+
+    constructor(url: String?, queryParams: HashMap<String?, String?>?) {
+        this.kind = 1
+        second = url
+        first = queryParams
+        third = HashMap<String?, String?>()
+    }
+
+    /**
+     * Kind 6 holds location state with every provider disabled and an empty listener list; any
+     * other kind builds the scope registry, a nested instance registry pointing back at this
+     * holder, and a logger at Level.NONE.
+     */
+    constructor(kind: Int) {
+        this.kind = kind
+        when (kind) {
+            6 -> {
+                second = LocationSettings(false, false, false)
+                third = ArrayList<Any?>()
+            }
+            else -> {
+                first = ScopeRegistry(this)
+                second = ServiceHolder(this)
+                ConcurrentHashMap<Any?, Any?>()
+                HashMap<Any?, Any?>()
+                third = DefaultLogger(Level.NONE, 1)
+            }
+        }
+    }
+
+    /**
+     * The application context is kept so the holder does not retain an Activity.
+     */
+    constructor(context: Context, userAgent: String?, transferListener: TransferListener?) {
+        this.kind = 10
+        val factory = HttpDataSourceFactory(3, false)
+        factory.userAgent = userAgent
+        first = context.applicationContext
+        second = transferListener
+        third = factory
+    }
+
+    constructor(runnable: Runnable?) {
+        this.kind = 4
+        second = CopyOnWriteArrayList<Any?>()
+        third = HashMap<Any?, Any?>()
+        first = runnable
+    }
+
+    constructor(container: ConstraintWidgetContainer?) {
+        this.kind = 20
+        first = ArrayList<ConstraintWidget>()
+        second = Measure()
+        third = container
+    }
+
+    constructor(mimeType: String?, kind: Int) {
+        this.kind = kind
+        when (kind) {
+            11 -> {
+                val builder = androidx.media3.common.q_2()
+                builder.l = androidx.media3.common.m0_2.n("video/mp2t")
+                builder.m = androidx.media3.common.m0_2.n(mimeType)
+                first = androidx.media3.common.r_2(builder)
+            }
+            else -> {
+                val holder = n4_2()
+                first = holder
+                third = holder
+                second = mimeType
+            }
+        }
+    }
+
+    /**
+     * The silence-skipping and sonic processors always sit at the end of the chain, after the
+     * given ones, with sonic at unit speed and pitch.
+     */
+    constructor(processors: Array<AudioProcessor>) {
+        this.kind = 21
+        val silenceSkippingAudioProcessor = SilenceSkippingAudioProcessor()
+        val sonicAudioProcessor = SonicAudioProcessor()
+        sonicAudioProcessor.speed = 1.0f
+        sonicAudioProcessor.pitch = 1.0f
+        val notSet = AudioFormat.NOT_SET
+        sonicAudioProcessor.pendingInputAudioFormat = notSet
+        sonicAudioProcessor.pendingOutputAudioFormat = notSet
+        sonicAudioProcessor.inputAudioFormat = notSet
+        sonicAudioProcessor.outputAudioFormat = notSet
+        val emptyBuffer = AudioProcessor.EMPTY_BUFFER
+        sonicAudioProcessor.buffer = emptyBuffer
+        sonicAudioProcessor.shortBuffer = emptyBuffer.asShortBuffer()
+        sonicAudioProcessor.outputBuffer = emptyBuffer
+        sonicAudioProcessor.pendingOutputSampleRate = -1
+        val allProcessors = arrayOfNulls<AudioProcessor>(processors.size + 2)
+        first = allProcessors
+        System.arraycopy(processors, 0, allProcessors, 0, processors.size)
+        second = silenceSkippingAudioProcessor
+        third = sonicAudioProcessor
+        allProcessors[processors.size] = silenceSkippingAudioProcessor
+        allProcessors[processors.size + 1] = sonicAudioProcessor
+    }
+
+    constructor(url: URL?, request: BatchedLogRequest?, apiKey: String?) {
+        this.kind = 15
+        first = url
+        this.third = request
+        second = apiKey
+    }
+
+    /**
+     * Must be built on a thread with a Looper, or the non-null assertion throws; routing changes
+     * are delivered on that Looper.
+     */
+    constructor(audioTrack: AudioTrack, capabilitiesReceiver: f4_2?) {
+        this.kind = 22
+        first = audioTrack
+        second = capabilitiesReceiver
+        third = RoutingChangedListener(this)
+        val handler = Handler(Looper.myLooper()!!)
+        audioTrack.addOnRoutingChangedListener(third as RoutingChangedListener, handler)
+    }
+
+    /**
+     * Needs a Looper on the calling thread for the same reason.
+     */
+    constructor(audioSink: DefaultAudioSink?) {
+        this.kind = 23
+        third = audioSink
+        first = Handler(Looper.myLooper()!!)
+        second = StreamEventCallback(this)
+    }
+
+    /**
+     * A null task returns the fallback unchanged. A missing "tasks" array is reported but parsing
+     * continues: the task items then keep the fallback ones, while the cross-task delays and the
+     * call-state flag are still read from this JSON.
+     */
+    @Throws(JSONException::class)
+    fun parseConfig(
+        task: JSONObject?,
+        fallbackConfig: TaskSchedulerConfig,
+        fallbackMeasurementConfig: MeasurementConfig,
+        fallbackDataUsageLimits: DataUsageLimits
+    ): TaskSchedulerConfig {
+        if (task == null) {
+            return fallbackConfig
+        }
+        if (task.optJSONArray("tasks") == null) {
+            val json = task.toString(4).toString()
+            DebugLog.trace()
+            val crashReporter = third as CrashReporter
+            (crashReporter as DefaultCrashReporter).reportMessage("JSONObject is missing mandatory data: " + json)
+        }
+        val tasks = task.optJSONArray("tasks")
+        val taskConfigJson: JSONObject? = task.optJSONObject("task_config")
+        val taskConfigMapper = second as KeyValueRepository
+        var taskConfig: TaskConfig
+        // Any failure mapping the cross-task delays is reported and replaced by a default
+        // TaskConfig instead of failing the whole parse.
+        try {
+            val crossTaskDelayList = taskConfigJson?.optJSONArray("cross_task_delays")
+            if (crossTaskDelayList == null) {
+                taskConfig = TaskConfig()
+            } else {
+                val crossTaskDelays = ArrayList<CrossTaskDelay>()
+                for (i in 0 until crossTaskDelayList.length()) {
+                    val item = crossTaskDelayList.getJSONObject(i)
+                    val delayMapper = taskConfigMapper.crossTaskDelayMapper as CrossTaskDelayMapper
+                    crossTaskDelays.add(delayMapper.map(item))
+                }
+                taskConfig = TaskConfig(crossTaskDelays)
+            }
+        } catch (e: Exception) {
+            ((taskConfigMapper.crashReporter as CrashReporter) as DefaultCrashReporter).reportException(e)
+            taskConfig = TaskConfig()
+        }
+        val configMapper = first as TaskItemConfigMapper
+        var taskConfigs: List<TaskItemConfig> = fallbackConfig.tasks
+        if (tasks != null) {
+            // Mapper results that are null are skipped. A JSON error partway through keeps the
+            // fallback task list, not a partial one.
+            try {
+                val mappedTasks = ArrayList<TaskItemConfig>()
+                for (i in 0 until tasks.length()) {
+                    val taskJson = tasks.getJSONObject(i)
+                    val taskItemConfig = configMapper.map(taskJson, fallbackMeasurementConfig, fallbackDataUsageLimits)
+                    if (taskItemConfig != null) {
+                        mappedTasks.add(taskItemConfig)
+                    }
+                }
+                taskConfigs = mappedTasks
+            } catch (throwable: JSONException) {
+                (configMapper.serviceLocator.crashReporter() as DefaultCrashReporter).reportException(throwable)
+            }
+        }
+        val useTelephonyCallState = task.optBoolean("use_telephony_call_state", fallbackConfig.useTelephonyCallState)
+        return TaskSchedulerConfig(taskConfig, taskConfigs, useTelephonyCallState)
+    }
+
+    /**
+     * A null task returns the fallback. For each direction, a missing or empty array or any
+     * mapping error keeps the fallback list, and a mapped list that ends up empty is filled from
+     * the fallback.
+     */
+    fun parseThroughputConfig(task: JSONObject?, fallbackConfig: ThroughputConfig): ThroughputConfig {
+        if (task == null) {
+            return fallbackConfig
+        }
+        var downloadConfigurations = fallbackConfig.downloadConfigurations
+        try {
+            val configList = task.getJSONArray("download_configurations")
+            val list = if (configList != null && configList.length() != 0) {
+                (second as ThroughputTestConfigMapper).mapConfigs(configList)
+            } else {
+                downloadConfigurations
+            }
+            if (list.isEmpty()) {
+                list.addAll(downloadConfigurations)
+            }
+            downloadConfigurations = list
+        } catch (e: Exception) {
+            // Missing or invalid entries keep the fallback download configurations.
+        }
+        var uploadConfigurations = fallbackConfig.uploadConfigurations
+        try {
+            val senderConfigs = task.getJSONArray("upload_configurations")
+            val list = if (senderConfigs != null && senderConfigs.length() != 0) {
+                (third as ThroughputTestConfigMapper).mapConfigs(senderConfigs)
+            } else {
+                uploadConfigurations
+            }
+            if (list.isEmpty()) {
+                list.addAll(uploadConfigurations)
+            }
+            uploadConfigurations = list
+        } catch (e: Exception) {
+            // Missing or invalid entries keep the fallback upload configurations.
+        }
+        return ThroughputConfig(downloadConfigurations, uploadConfigurations)
+    }
+
+    /**
+     * Uses the shared Measure in second, so concurrent calls on one instance would overwrite each
+     * other. A MATCH_CONSTRAINT side with a positive ratio and resolved default 4 is measured as
+     * FIXED. Returns whether the measurer asked for another solver pass.
+     */
+    fun measureConstraintWidget(optimization: Int, constraintWidget: ConstraintWidget, result: Measurer): Boolean {
+        val widgetMeasure = second as Measure
+
+        val widgetLayout = constraintWidget.dimensionBehaviours
+        val constraintParams = constraintWidget.resolvedMatchConstraintDefault
+
+        widgetMeasure.horizontalBehavior = widgetLayout[0]
+        widgetMeasure.verticalBehavior = widgetLayout[1]
+        widgetMeasure.horizontalDimension = constraintWidget.getWidth()
+        widgetMeasure.verticalDimension = constraintWidget.getHeight()
+        widgetMeasure.measuredNeedsSolverPass = false
+        widgetMeasure.measureStrategy = optimization
+
+        val horizontalMatchConstraints = widgetMeasure.horizontalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
+        val verticalMatchConstraints = widgetMeasure.verticalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
+        val horizontalDimension = horizontalMatchConstraints && constraintWidget.dimensionRatio > 0f
+        val verticalDimension = verticalMatchConstraints && constraintWidget.dimensionRatio > 0f
+
+        if (horizontalDimension && constraintParams[0] == 4) {
+            widgetMeasure.horizontalBehavior = DimensionBehaviour.FIXED
+        }
+
+        if (verticalDimension && constraintParams[1] == 4) {
+            widgetMeasure.verticalBehavior = DimensionBehaviour.FIXED
+        }
+
+        result.measure(constraintWidget, widgetMeasure)
+        constraintWidget.setWidth(widgetMeasure.measuredWidth)
+        constraintWidget.setHeight(widgetMeasure.measuredHeight)
+        constraintWidget.hasBaseline = widgetMeasure.measuredHasBaseline
+        constraintWidget.setBaselineDistance(widgetMeasure.measuredBaseline)
+        // Reset so a later read of the shared Measure does not keep this call's strategy.
+        widgetMeasure.measureStrategy = 0
+        return widgetMeasure.measuredNeedsSolverPass
+    }
+
+    /**
+     * Rebuilds the list in first with children that match constraints on either axis and flags the
+     * dependency graph for rebuilding.
+     */
+    fun collectMatchConstraintWidgets(parent: ConstraintWidgetContainer) {
+        val list = first as ArrayList<ConstraintWidget>
+        list.clear()
+        val childCount = parent.children.size
+
+        for (i in 0 until childCount) {
+            val child = parent.children[i] as ConstraintWidget
+            val behaviours = child.dimensionBehaviours
+            if (behaviours[0] == DimensionBehaviour.MATCH_CONSTRAINT
+                || behaviours[1] == DimensionBehaviour.MATCH_CONSTRAINT) {
+                list.add(child)
+            }
+        }
+        parent.dependencyGraph.needBuildGraph = true
+    }
+
+    /**
+     * Minimum sizes are zeroed while the new size is applied and then restored, with negative
+     * saved values clamped to 0, before the container in third lays out for the given pass.
+     */
+    fun resizeWidget(rootLayout: ConstraintWidgetContainer, pass: Int, width: Int, height: Int) {
+        val oldMinWidth = rootLayout.minWidth
+        val oldMinHeight = rootLayout.minHeight
+        rootLayout.minWidth = 0
+        rootLayout.minHeight = 0
+        rootLayout.setWidth(width)
+        rootLayout.setHeight(height)
+        if (oldMinWidth < 0) {
+            rootLayout.minWidth = 0
+        } else {
+            rootLayout.minWidth = oldMinWidth
+        }
+        if (oldMinHeight < 0) {
+            rootLayout.minHeight = 0
+        } else {
+            rootLayout.minHeight = oldMinHeight
+        }
+        val layout = third as ConstraintWidgetContainer
+        layout.pass = pass
+        layout.layout()
+    }
+
+    /**
+     * Returns the response body or null for an invalid URL and for any IO or runtime failure. The
+     * finally block always unregisters the current thread and disconnects, so the connection in
+     * first cannot be reused.
+     */
+    fun postRequest(url: String?, body: String?, headers: HashMap<String?, String?>): String? {
+        val threadRegistry = third as ThreadRegistry
+        headers.toString()
+        if (URLUtil.isValidUrl(url)) {
+            try {
+                openConnection(url, "POST", headers)
+                (first as HttpsURLConnection).doInput = true
+                (first as HttpsURLConnection).connect()
+                // connect() is called after doInput is set; output is written, flushed and closed
+                // before the response is read.
+                val outputStreamWriter = OutputStreamWriter((first as HttpsURLConnection).outputStream)
+                outputStreamWriter.write(body)
+                outputStreamWriter.flush()
+                outputStreamWriter.close()
+                return readResponse()
+            } catch (e: IOException) {
+                return null
+            } catch (e: RuntimeException) {
+                return null
+            } finally {
+                threadRegistry.unregister(Thread.currentThread())
+                (first as HttpsURLConnection?)?.disconnect()
+            }
+        }
+        return null
+    }
+
+    /**
+     * Reads the connection in first in 2048-byte chunks until end of stream, stopping early once
+     * cancelConnection sets the flag in second; a cancelled read returns whatever arrived so far.
+     */
+    @Throws(IOException::class)
+    fun readResponse(): String {
+        val baos = ByteArrayOutputStream()
+        val buffer = ByteArray(2048)
+        val inStream: InputStream = (first as HttpsURLConnection).inputStream
+        while (true) {
+            val data: Int = inStream.read(buffer)
+            if (data > 0) {
+                baos.write(buffer, 0, data)
+            }
+            if (data == -1) {
+                break
+            } else if ((second as AtomicBoolean).get()) {
+                break
+            }
+        }
+        return baos.toString()
+    }
+
+    /**
+     * The flag is set only while disconnecting and cleared again at the end, so an early stop
+     * depends on the reader seeing it in that window.
+     */
+    fun cancelConnection() {
+        val cancelled = second as AtomicBoolean
+        if (first as HttpsURLConnection? != null) {
+            cancelled.set(true)
+            (first as HttpsURLConnection).disconnect()
+            first = null
+        }
+        cancelled.set(false)
+    }
+
+    fun setBackendName(value: String?) {
+        if (value == null) {
+            throw NullPointerException("Null backendName")
+        }
+        second = value
+    }
+
+    /**
+     * Blocks up to 30 seconds for the settings check, so it must not run on the main thread.
+     * locationDataSource in first must be set beforehand or this throws.
+     */
+    fun checkLocationSettings() {
+        val locationDataSource = first as LocationDataSource?
+            ?: throw UninitializedPropertyAccessException("lateinit property locationDataSource has not been initialized")
+        val dataSource = locationDataSource as PlayServicesLocationDataSource
+        val request = LocationRequest()
+        LocationPriority.validate(105)
+        request.c = 105
+        val requests = ArrayList<LocationRequest>()
+        requests.add(request)
+        val settingsRequest = LocationSettingsRequest(requests, false, false)
+        val settingsClient: SettingsClient = dataSource.settingsClient
+        val callBuilder = TaskApiCallBuilder()
+        callBuilder.autoResolveMissingFeatures = true
+        callBuilder.execute = CheckSettingsCall(settingsRequest, 7)
+        callBuilder.methodKey = 2426
+        val settingsTask = settingsClient.doExecute(0, callBuilder.build())
+        // Every provider starts as disabled and is replaced only when the response carries states;
+        // location counts as enabled if GPS or network is usable.
+        var newState = LocationSettings(false, false, false)
+        try {
+            val response = io.sentry.config.a_2.b(settingsTask, 30L, TimeUnit.SECONDS) as LocationSettingsResponse
+            Objects.toString(response)
+            val states = response.result.states
+            if (states != null) {
+                val networkUsable = states.networkUsable
+                val gpsUsable = states.gpsUsable
+                newState = LocationSettings(gpsUsable || networkUsable, gpsUsable, networkUsable)
+            }
+        } catch (error: Exception) {
+            // A failed or timed out check keeps every provider reported as disabled.
+        }
+        newState.toString()
+        (second as LocationSettings).toString()
+        // Listeners are told only when the overall enabled flag changes; a change in one provider
+        // alone neither notifies nor updates second.
+        if (newState == (second as LocationSettings) ||
+            newState.locationEnabled == (second as LocationSettings).locationEnabled) {
+            return
+        }
+        second = newState
+        newState.toString()
+        // The listener list in third is also the lock, so adding or removing listeners must
+        // synchronize on the same list.
+        synchronized(third as ArrayList<*>) {
+            for (listener in third as ArrayList<*>) {
+                (listener as LocationSettingsListener).onLocationSettingsChanged()
+            }
+        }
+    }
+
+    /**
+     * Index of the first event time at or after timeUs in the sorted array, or -1 when timeUs is
+     * past the last one.
+     */
+    override fun getNextEventTimeIndex(timeUs: Long): Int {
+        val eventTimes = third as LongArray
+        val index = Util.binarySearchCeil(eventTimes, timeUs, false)
+        if (index < eventTimes.size) {
+            return index
+        }
+        return -1
+    }
+
+    override fun init(timestampAdjuster: TimestampAdjuster?, extractorOutput: ExtractorOutput, idGenerator: TrackIdGenerator) {
+        second = timestampAdjuster
+        idGenerator.generateNewId()
+        idGenerator.maybeThrowUninitialized()
+        val output = extractorOutput.track(idGenerator.trackId, 5)
+        third = output
+        output.format(first as androidx.media3.common.r_2)
+    }
+
+    /**
+     * Futures are keyed by task id under the map's lock, so a second execute with the same id
+     * replaces the entry and the earlier future can no longer be cancelled through stop or remove.
+     */
+    override fun execute(task: Task, z: Boolean) {
+        synchronized(third as HashMap<*, *>) {
+            val futures = third as HashMap<Any?, Future<*>?>
+            val taskId = task.id
+            val runnable = TaskRunnable(task, z, second as DateTimeRepository)
+            val future = (first as ExecutorService).submit(runnable)
+            futures[taskId] = future
+        }
+    }
+
+    /**
+     * Writes the whole remaining payload as one sample. Nothing is written while either the sample
+     * time or the offset is still unset; when the offset changes, a rebuilt format is pushed to
+     * the track before the sample.
+     */
+    override fun consume(data: ParsableByteArray) {
+        // init must have run first, since it stores the adjuster in second and the track output in
+        // third.
+        Assertions.checkStateNotNull(second as TimestampAdjuster?)
+        val timestampAdjuster = second as TimestampAdjuster
+        // -9223372036854775807L marks an unset time.
+        val sampleTimestampUs = synchronized(timestampAdjuster) {
+            val lastUnadjustedTimestampUs = timestampAdjuster.lastUnadjustedTimestampUs
+            if (lastUnadjustedTimestampUs != -9223372036854775807L) {
+                lastUnadjustedTimestampUs + timestampAdjuster.timestampOffsetUs
+            } else {
+                timestampAdjuster.getFirstSampleTimestampUs()
+            }
+        }
+        val subsampleOffsetUs = synchronized(timestampAdjuster) {
+            timestampAdjuster.timestampOffsetUs
+        }
+        if (sampleTimestampUs != -9223372036854775807L && subsampleOffsetUs != -9223372036854775807L) {
+            val format = first as androidx.media3.common.r_2
+            if (subsampleOffsetUs != format.s) {
+                val builder = format.a()
+                builder.r = subsampleOffsetUs
+                val newFormat = androidx.media3.common.r_2(builder)
+                first = newFormat
+                (third as TrackOutput).format(newFormat)
+            }
+            val sampleSize = data.bytesLeft()
+            (third as TrackOutput).sampleData(data, sampleSize, 0)
+            (third as TrackOutput).sampleMetadata(sampleTimestampUs, 1, sampleSize, 0, null)
+        }
+    }
+
+    override fun getEventTime(index: Int): Long {
+        val eventTimes = third as LongArray
+        // Index must be in 0 until getEventTimeCount(), which is twice the cue count.
+        Assertions.checkArgument(index >= 0)
+        Assertions.checkArgument(index < eventTimes.size)
+        return eventTimes[index]
+    }
+
+    override fun getContentUri(): Uri? {
+        return first as Uri?
+    }
+
+    override fun requestPermission() {}
+
+    override fun get(): Any {
+        val eventClock = WallTimeClock()
+        val uptimeClock = io.sentry.hints.i_2()
+        val scheduler = (first as SchedulerProvider).get() as Scheduler
+        val uploader = (second as UploaderProvider).get() as Uploader
+        val workInitializer = (third as WorkInitializerProvider).get() as WorkInitializerProvider
+        return TransportRuntime(eventClock, uptimeClock, scheduler, uploader, workInitializer)
+    }
+
+    override fun getDescription(): ClipDescription? {
+        return second as ClipDescription?
+    }
+
+    override fun getLinkUri(): Uri? {
+        return third as Uri?
+    }
+
+    /**
+     * Cues active at timeUs (start inclusive, end exclusive) are returned. Those without a line
+     * position are sorted and given lines -1, -2, ... so they stack instead of overlapping.
+     */
+    override fun getCues(timeUs: Long): List<Cue> {
+        val cueInfos = first as List<*>
+        val singletonCues = ArrayList<Cue>()
+        val cuesWithUnsetLine = ArrayList<WebvttCueInfo>()
+        for (i in 0 until cueInfos.size) {
+            val times = second as LongArray
+            val index = i * 2
+            if (times[index] <= timeUs && timeUs < times[index + 1]) {
+                val cueInfo = cueInfos[i] as WebvttCueInfo
+                val cue = cueInfo.cue
+                // -3.4028235E38f marks a cue without a line position.
+                if (cue.line == -3.4028235E38f) {
+                    cuesWithUnsetLine.add(cueInfo)
+                } else {
+                    singletonCues.add(cue)
+                }
+            }
+        }
+        Collections.sort(cuesWithUnsetLine, androidx.media3.exoplayer.trackselection.d_2(23))
+        for (i in cuesWithUnsetLine.indices) {
+            val cue = cuesWithUnsetLine[i].cue
+            singletonCues.add(
+                Cue(
+                    cue.text, cue.textAlignment, cue.multiRowAlignment, cue.bitmap, (-1 - i).toFloat(), 1,
+                    cue.lineAnchor, cue.position, cue.positionAnchor, cue.textSizeType, cue.textSize, cue.size,
+                    cue.bitmapHeight, cue.windowColorSet, cue.windowColor, cue.verticalType, cue.shearDegrees, cue.zIndex
+                )
+            )
+        }
+        return singletonCues
+    }
+
+    /**
+     * A started task is cancelled first; any stored future is then cancelled with interruption and
+     * dropped from the map.
+     */
+    override fun stop(task: Task) {
+        task.describe()
+        Objects.toString(task.state)
+        if (task.state == TaskState.STARTED) {
+            task.describe()
+            task.cancel(true)
+        } else {
+            task.describe()
+        }
+        synchronized(third as HashMap<*, *>) {
+            val futures = third as HashMap<Any?, Future<*>?>
+            val savedTask = futures[task.id]
+            if (savedTask != null) {
+                savedTask.cancel(true)
+            }
+            futures.remove(task.id)
+        }
+    }
+
+    override fun getEventTimeCount(): Int {
+        return (third as LongArray).size
+    }
+
+    override fun getInputContentInfo(): Any? {
+        return null
+    }
+
+    override fun createDataSource(): DataSource {
+        val dataSource = DefaultDataSource(first as Context, (third as HttpDataSourceFactory).createDataSource())
+        val listener = second
+        if (listener != null) {
+            dataSource.addTransferListener(listener as TransferListener)
+        }
+        return dataSource
+    }
+
+    override fun remove(task: Task) {
+        synchronized(third as HashMap<*, *>) {
+            val futures = third as HashMap<Any?, Future<*>?>
+            val savedTask = futures[task.id]
+            if (savedTask != null) {
+                savedTask.cancel(true)
+            }
+            futures.remove(task.id)
+        }
+    }
+
+    /**
+     * Both backendName and priority must be set, or IllegalStateException names each missing one;
+     * the bytes in first may be null.
+     */
+    fun build(): TransportContext {
+        var str = if (second as String? == null) " backendName" else ""
+        if (third as Priority? == null) {
+            str = str + " priority"
+        }
+        if (str.isNotEmpty()) {
+            throw IllegalStateException("Missing required properties:" + str)
+        }
+        return TransportContext(second as String, first as ByteArray?, third as Priority)
+    }
+
+    /**
+     * The pending eager set is copied and cleared before the factories run, so each one is created
+     * once even if creation registers further eager instances.
+     */
+    fun createEagerInstances() {
+        (third as androidx.media3.common.f).n("Create eager instances ...")
+        val start = System.nanoTime()
+        val instanceRegistry = second as ServiceHolder
+        val eagerInstances = instanceRegistry.third as HashMap<Any?, SingleInstanceFactory<*>>
+        val elements = eagerInstances.values.toTypedArray()
+        val instanceFactories = arrayListOf(*elements)
+        eagerInstances.clear()
+        val koin = instanceRegistry.first as ServiceHolder
+        val context = ServiceHolder(
+            koin.third as androidx.media3.common.f,
+            (koin.first as ScopeRegistry).rootScope,
+            null
+        )
+        for (factory in instanceFactories) {
+            factory.get(context)
+        }
+        val stop = System.nanoTime()
+        // Nanoseconds divided by 1E06 give milliseconds; for example, 2,500,000 ns is 2.5 ms.
+        val duration = Pair(Unit, (stop - start) / 1E06).second
+        (third as androidx.media3.common.f).n("Created eager instances in $duration ms")
+    }
+
+    /**
+     * The encoder for ClientMetrics must be registered in first, or EncodingException is thrown
+     * before anything is written to localOut.
+     */
+    @Throws(IOException::class)
+    fun encodeToStream(metrics: ClientMetrics, localOut: ByteArrayOutputStream) {
+        val objectEncoders = first as HashMap<*, *>
+        val dataEncoder = ProtobufDataEncoderContext(localOut, objectEncoders, second as HashMap<*, *>, third as ObjectEncoder)
+        val encoder: Encoder? = objectEncoders[ClientMetrics::class.java] as ObjectEncoder?
+        if (encoder == null) {
+            throw EncodingException("No encoder for " + ClientMetrics::class.java.toString())
+        }
+        encoder.encode(metrics, dataEncoder)
+    }
+
+    /**
+     * Streams are closed and the connection is disconnected on both the success and failure paths;
+     * a failure is rethrown after cleanup. Connect and read timeouts are 10000 ms each, and the
+     * body stays null if no stream is returned.
+     */
+    @Throws(IOException::class)
+    fun executeRequest(): HttpResponse {
+        var huc: HttpsURLConnection? = null
+        var inputStream: InputStream? = null
+        var responseCode = 0
+        var body: String? = null
+        try {
+            // appendQueryParams throws on an empty parameter map, so at least one query parameter
+            // must be present.
+            val urlWithParameters = appendQueryParams(second as String, first as HashMap<String?, String?>)
+            Log.isLoggable("FirebaseCrashlytics", 2)
+            huc = URL(urlWithParameters).openConnection() as HttpsURLConnection
+            huc.readTimeout = 10000
+            huc.connectTimeout = 10000
+            huc.requestMethod = "GET"
+
+            for (header in (third as HashMap<String?, String?>).entries) {
+                huc.addRequestProperty(header.key, header.value)
+            }
+
+            huc.connect()
+
+            responseCode = huc.responseCode
+            inputStream = huc.inputStream
+
+            if (inputStream != null) {
+                val inputStreamReader: Reader = BufferedReader(InputStreamReader(inputStream, "UTF-8"))
+                val buffer = CharArray(8192)
+                val result = StringBuilder()
+                while (true) {
+                    val numRead = inputStreamReader.read(buffer)
+                    if (numRead == -1) {
+                        break
+                    }
+                    result.append(buffer, 0, numRead)
+                }
+                body = result.toString()
+            }
+        } catch (th: Throwable) {
+            inputStream?.close()
+            huc?.disconnect()
+            throw th
+        }
+        inputStream?.close()
+        huc?.disconnect()
+        return HttpResponse(responseCode, body)
+    }
+
+    fun getRequest(url: String?, headers: HashMap<String?, String?>): String? {
+        val threadRegistry = third as ThreadRegistry
+        headers.toString()
+        if (URLUtil.isValidUrl(url)) {
+            try {
+                openConnection(url, "GET", headers)
+                (first as HttpsURLConnection).connect()
+                return readResponse()
+            } catch (e: IOException) {
+                return null
+            } catch (e: RuntimeException) {
+                return null
+            } finally {
+                threadRegistry.unregister(Thread.currentThread())
+                (first as HttpsURLConnection?)?.disconnect()
+            }
+        }
+        return null
+    }
+
+    /**
+     * Kind 5 prints second as a name followed by each linked value in braces, separated by commas
+     * and walked from first's successor; other kinds use the default string.
+     */
+    override fun toString(): String {
+        when (kind) {
+            5 -> {
+                val sb = StringBuilder(32)
+                sb.append(second as String?)
+                sb.append('{')
+                var holder: n4_2? = (first as n4_2).s as n4_2?
+                var separator = ""
+                while (holder != null) {
+                    val value = holder.c as UploadRequest?
+                    sb.append(separator)
+                    if (value != null && UploadRequest::class.java.isArray) {
+                        val arrayString = Arrays.deepToString(arrayOf<Any?>(value))
+                        sb.append(arrayString, 1, arrayString.length - 1)
+                    } else {
+                        sb.append(value)
+                    }
+                    holder = holder.s as n4_2?
+                    separator = ", "
+                }
+                return sb.append('}').toString()
+            }
+            else -> return super.toString()
+        }
+    }
+
+    /**
+     * The parsed secret is cached in third; if the stored secret is absent or has no API secret,
+     * nothing is cached and the next call parses again.
+     */
+    fun getSecrets(): ApiSecret? {
+        val cached = third as ApiSecret?
+        if (cached != null) {
+            return cached
+        }
+        val secret = getSdkSecret()
+        if (secret != null) {
+            val apiSecret = (second as Secrets).parse(secret).apiSecret
+            if (apiSecret != null) {
+                third = apiSecret
+            }
+        }
+        return third as ApiSecret?
+    }
+
+    fun getSdkSecret(): String? {
+        return (first as KeyValueRepository).getString("sdk_secret", null)
+    }
+
+    fun addHeader(key: String?, value: String?) {
+        (third as HashMap<String?, String?>)[key] = value
+    }
+
+    /**
+     * The thread is registered before the connection exists and is unregistered in the finally
+     * blocks of getRequest and postRequest. Connect and read timeouts are 1000 ms each.
+     */
+    @Throws(IOException::class)
+    fun openConnection(url: String?, requestType: String?, headers: HashMap<String?, String?>) {
+        (third as ThreadRegistry).register(Thread.currentThread())
+        val connection: URLConnection = URL(url).openConnection() as HttpsURLConnection
+        first = connection
+        connection.connectTimeout = 1000
+        (first as HttpsURLConnection).readTimeout = 1000
+        (first as HttpsURLConnection).requestMethod = requestType
+        for (key in headers.keys) {
+            (first as HttpsURLConnection).addRequestProperty(key, headers[key])
+        }
+    }
+
+    /**
+     * A key already present throws DefinitionOverrideException unless overrides are allowed, in
+     * which case a warning is logged and the new factory wins. Eager factories are keyed by their
+     * definition's hash code, so equal definitions replace one another.
+     */
+    @Throws(DefinitionOverrideException::class)
+    fun loadModules(modules: List<Module>, allowOverride: Boolean) {
+        val flattened = LinkedHashSet<Module>()
+        ModuleUtils.flatten(modules, flattened)
+        val instanceRegistry = second as ServiceHolder
+        for (module in flattened) {
+            for (entry in module.mappings.entries) {
+                val key = entry.key as String
+                val value = entry.value as InstanceFactory<*>
+                val koin = instanceRegistry.first as ServiceHolder
+                val instances = instanceRegistry.second as ConcurrentHashMap<String, InstanceFactory<*>>
+                if (instances.containsKey(key)) {
+                    if (!allowOverride) {
+                        throw DefinitionOverrideException(
+                            "Already existing definition for " + value.beanDefinition + " at " + key
+                        )
+                    }
+                    val logger = koin.third as androidx.media3.common.f
+                    val message = StringBuilder("(+) override index '").append(key).append("' -> '")
+                        .append(value.beanDefinition).append('\'').toString()
+                    logger.z(Level.WARNING, message)
+                }
+                (koin.third as androidx.media3.common.f)
+                    .n(StringBuilder("(+) index '").append(key).append("' -> '").append(value.beanDefinition).append('\'').toString())
+                instances[key] = value
+            }
+            for (factory in module.eagerInstances) {
+                val instanceFactory = factory as SingleInstanceFactory<*>
+                (instanceRegistry.third as HashMap<Any?, Any?>)[instanceFactory.beanDefinition.hashCode()] = instanceFactory
+            }
+        }
+        // Scope definitions are added only after every module's mappings have been indexed, so a
+        // DefinitionOverrideException leaves the scope registry unchanged.
+        val scopeRegistry = first as ScopeRegistry
+        for (module in flattened) {
+            scopeRegistry.scopeDefinitions.addAll(module.scopes)
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        @Throws(JSONException::class)
+        fun addPolygonsFromGeoJson(polygons: ArrayList<RingPolygon>, geometry: JSONObject) {
+            val type = geometry.getString("type")
+            if (type == "Polygon") {
+                val coords = geometry.getJSONArray("coordinates")
+                if (coords.length() > 0) {
+                    polygons.add(parsePolygon(coords))
+                    return
+                }
+            } else if (type == "MultiPolygon") {
+                val coords = geometry.getJSONArray("coordinates")
+                for (j in 0 until coords.length()) {
+                    val poly = coords.getJSONArray(j)
+                    if (poly.length() > 0) {
+                        polygons.add(parsePolygon(poly))
+                    }
+                }
+            }
+        }
+
+        @JvmStatic
+        @Throws(JSONException::class)
+        fun parsePolygon(polyCoords: JSONArray): RingPolygon {
+            if (polyCoords.length() < 1) {
+                throw IllegalArgumentException("Polygon must have at least one ring")
+            }
+            val exterior = parseRing(polyCoords.getJSONArray(0))
+            val interiors = ArrayList<List<GeoPoint>>()
+            for (j in 1 until polyCoords.length()) {
+                val hole = parseRing(polyCoords.getJSONArray(j))
+                interiors.add(hole)
+            }
+            return RingPolygon(exterior, interiors)
+        }
+
+        @JvmStatic
+        @Throws(JSONException::class)
+        fun parseRing(ringCoords: JSONArray): List<GeoPoint> {
+            val points = ArrayList<GeoPoint>(ringCoords.length())
+            for (i in 0 until ringCoords.length()) {
+                val point = ringCoords.getJSONArray(i)
+                val lon = point.getDouble(0)
+                val lat = point.getDouble(1)
+                points.add(GeoPoint(lat, lon))
+            }
+            // A closed ring repeats its first point at the end; that duplicate is dropped.
+            if (points.size >= 2) {
+                val first = points.first()
+                val last = points.last()
+                if (abs(first.latitude - last.latitude) < 1e-9 && abs(first.longitude - last.longitude) < 1e-9) {
+                    return points.dropLast(1)
+                }
+            }
+            return points
+        }
+
+        @JvmStatic
+        @Throws(UnsupportedEncodingException::class)
+        fun appendQueryParams(baseUrl: String, params: HashMap<String?, String?>): String {
+            val queryString = StringBuilder()
+            val iter = params.entries.iterator()
+            val entry = iter.next()
+            val value = entry.value
+            queryString.append(entry.key).append("=")
+                .append(if (value != null) URLEncoder.encode(value, "UTF-8") else "")
+            while (iter.hasNext()) {
+                val entry2 = iter.next()
+                val value2 = entry2.value
+                queryString.append("&").append(entry2.key).append("=")
+                    .append(if (value2 != null) URLEncoder.encode(value2, "UTF-8") else "")
+            }
+            val query = queryString.toString()
+            if (query.isEmpty()) {
+                return baseUrl
+            }
+            // A base URL that already has a query gets "&" unless it already ends with one.
+            // Example: "a?x=1" with {y:2} gives "a?x=1&y=2"; "a" gives "a?y=2".
+            if (baseUrl.contains("?")) {
+                if (!baseUrl.endsWith("&")) {
+                    return baseUrl + "&" + query
+                }
+                return baseUrl + query
+            }
+            return "$baseUrl?$query"
+        }
+
+        /**
+         * Even-odd ray casting on longitude as x and latitude as y; a point within 1e-9 of any
+         * edge returns true before the crossing count finishes. A polygon with fewer than 3 points
+         * throws IllegalArgumentException.
+         */
+        @JvmStatic
+        fun isPointInPolygon(point: GeoPoint, polygon: List<GeoPoint>): Boolean {
+            val x = point.longitude
+            val y = point.latitude
+            if (polygon.size < 3) {
+                throw IllegalArgumentException("Polygon needs at least 3 points")
+            }
+            // j trails i by one vertex, so the first pass tests the closing edge from the last
+            // vertex back to the first.
+            var j = polygon.lastIndex
+            var inside = false
+            for (i in 0 until polygon.size) {
+                val vertex1 = polygon[j]
+                val vertex2 = polygon[i]
+                j = i
+                val x_current = vertex2.longitude
+                val y_current = vertex2.latitude
+                val x_neighbor = vertex1.longitude
+                val y_neighbor = vertex1.latitude
+                // Points lying on an edge count as inside.
+                val cross = (y - y_neighbor) * (x_current - x_neighbor) - (x - x_neighbor) * (y_current - y_neighbor)
+                if (!(abs(cross) > 1e-9)) {
+                    val minX = min(x_neighbor, x_current) - 1e-9
+                    val maxX = max(x_neighbor, x_current) + 1e-9
+                    val minY = min(y_neighbor, y_current) - 1e-9
+                    val maxY = max(y_neighbor, y_current) + 1e-9
+                    if (minX <= x && x <= maxX && minY <= y && y <= maxY) {
+                        return true
+                    }
+                }
+                // An edge counts only if it straddles the point's latitude, with one end strictly
+                // above; this also keeps horizontal edges out of the division below.
+                if ((y_current > y) != (y_neighbor > y)) {
+                    // Longitude where the edge crosses the point's latitude; a crossing to the
+                    // right of the point flips the parity. Example: edge (0,0)-(2,2) at y=1
+                    // crosses x=1, so a point at x=0.5 flips inside.
+                    if (x < (y - y_current) * (x_neighbor - x_current) / (y_neighbor - y_current) + x_current) {
+                        inside = !inside
+                    }
+                }
+            }
+            return inside
+        }
+    }
+}

@@ -1,0 +1,301 @@
+package app.network.monitor
+
+import ad.ExecutionPipeline
+import ad.ScheduledTask
+import android.app.job.JobInfo
+import android.app.job.JobScheduler
+import android.content.ComponentName
+import android.content.ContentValues
+import android.content.Context
+import androidx.viewpager2.widget.ViewPager2
+import com.opensignal.sdk.data.task.TickJobService
+import ic.DatabaseHelper
+import app.db.rows.TaskResultEntity
+import java.util.concurrent.atomic.AtomicInteger
+import kc.TaskResultTable
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.ClosedSendChannelException
+import kotlinx.coroutines.launch
+import oc.TaskResult
+import p0.p0_2
+import util.immutable.h0_2
+import util.immutable.x0_2
+import app.jobs.TaskResultMapper
+import app.sdk2.DeviceSdk
+import app.sdk2.ServiceLocator
+import app.diagnostics.ErrorReporter
+
+/**
+ * Each constructor stores different objects in the same four fields, and each method casts them to
+ * the types its constructor stored. Calling a method on an instance built for another role throws
+ * ClassCastException.
+ */
+class ConnectionTracker : ExecutionPipeline {
+
+    @JvmField
+    var stateEvents: Any? = null
+
+    @JvmField
+    var lock: Any? = null
+
+    @JvmField
+    var cache: Any? = null
+
+    @JvmField
+    var graph: Any? = null
+
+    constructor()
+
+    /**
+     * Variant 13 prepares cache, the dependency map and sort buffers; any other value prepares a
+     * Wi-Fi transition history guarded by a private lock object.
+     */
+    constructor(variant: Int) {
+        when (variant) {
+            13 -> {
+                cache = o0.c_2<Any?>(10)
+                graph = q.i_2<Any?, ArrayList<Any?>?>()
+                stateEvents = ArrayList<Any?>()
+                lock = HashSet<Any?>()
+            }
+            else -> {
+                stateEvents = ArrayList<DetailedWifiState>()
+                lock = Any()
+            }
+        }
+    }
+
+    constructor(items: x0_2?, cacheValue: i_2, graphValue: u_2, lockValue: w_2) {
+        stateEvents = if (items != null) h0_2.m(items) else x0_2.v
+        cache = cacheValue
+        graph = graphValue
+        lock = lockValue
+    }
+
+    /**
+     * recordIpAddrDuration re-enters synchronized(lock) while it is held here; this works because
+     * JVM monitors are reentrant.
+     */
+    fun onStateChanged(time: Long, detailedState: String, state: String) = synchronized(lock as Any) {
+        (stateEvents as ArrayList<DetailedWifiState>).add(DetailedWifiState(time, state, detailedState))
+        if (detailedState == "CONNECTED" && state == "CONNECTED") {
+            recordIpAddrDuration()
+        }
+        // The graph == null check means the AUTHENTICATING to OBTAINING_IPADDR gap is measured
+        // once per connection. For example, AUTHENTICATING at 1000 and OBTAINING_IPADDR at 1400
+        // give 400.
+        if (detailedState == "OBTAINING_IPADDR" && graph == null) {
+            val obtainTime = getTimeOfState("OBTAINING_IPADDR")
+            if (obtainTime != null) {
+                val authTime = getTimeOfState("AUTHENTICATING")
+                if (authTime != null) {
+                    graph = obtainTime.minus(authTime)
+                }
+            }
+        }
+        // A full disconnect clears the history and both durations, so the next connection is
+        // measured from scratch.
+        if (detailedState == "DISCONNECTED" && state == "DISCONNECTED") {
+            (stateEvents as ArrayList<DetailedWifiState>).clear()
+            this.graph = null
+            this.cache = null
+        }
+    }
+
+    /**
+     * Once cache is set, it stays fixed until a DISCONNECTED event clears it. For example,
+     * OBTAINING_IPADDR at 1400 and the first CONNECTED state at 2100 give 700.
+     */
+    fun recordIpAddrDuration() {
+        cache ?: run {
+            val t0 = getTimeOfState("OBTAINING_IPADDR")
+            if (t0 != null) {
+                // The coarse state is tried first; a CONNECTED detailedState is the fallback.
+                val tn = synchronized(lock as Any) {
+                    (stateEvents as ArrayList<DetailedWifiState>).firstOrNull { it.state == "CONNECTED" }?.time
+                } ?: getTimeOfState("CONNECTED")
+
+                if (tn != null) {
+                    cache = tn.minus(t0)
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns the earliest time since the last disconnect, or null if the state was never seen.
+     */
+    fun getTimeOfState(state: String): Long? = synchronized(lock as Any) {
+        (stateEvents as ArrayList<DetailedWifiState>).firstOrNull { it.detailedState == state }?.time
+    }
+
+    override fun schedule(task: ScheduledTask, useInternalLogic: Boolean) {
+        val jobScheduler = graph as JobScheduler
+        task.taskName()
+
+        // Fields here hold a Context, DeviceSdk, JobScheduler and ErrorReporter.
+        val componentName = ComponentName(stateEvents as Context, TickJobService::class.java)
+        // An overdue task gets delay 0, so no minimum latency is set and the job may run
+        // immediately.
+        val schedulingDelay = (task.schedule.nextRunTime -
+            ServiceLocator.instance.dateTimeRepository().currentTimeMillis()).coerceAtLeast(0)
+        if ((cache as DeviceSdk).isNougatOrAbove()) {
+            // getPendingJob needs API 24. On older releases the job is always rescheduled.
+            val pendingJob = jobScheduler.getPendingJob(1122115566)
+            // A pending job that fires sooner is left in place
+            if (pendingJob != null && pendingJob.minLatencyMillis < schedulingDelay) {
+                task.taskName()
+                return
+            }
+        }
+
+        // A single fixed job id means each schedule replaces the previous job.
+        val jobInfoBuilder = JobInfo.Builder(1122115566, componentName)
+        if (schedulingDelay > 0) {
+            task.taskName()
+            jobInfoBuilder.setMinimumLatency(schedulingDelay)
+        }
+        // A persisted job survives reboot; JobScheduler requires the RECEIVE_BOOT_COMPLETED
+        // permission for this.
+        jobInfoBuilder.setPersisted(true)
+
+        val result = jobScheduler.schedule(jobInfoBuilder.build())
+        task.taskName()
+        // JobScheduler.RESULT_FAILURE is 0.
+        if (result == 0) {
+            val error = "Error scheduling in keep alive execution pipeline - $result"
+            (lock as ErrorReporter).reportError(error)
+        }
+    }
+
+    override fun logTask(task: ScheduledTask) {
+        task.toString()
+    }
+
+    override fun stop(task: ScheduledTask) {
+    }
+
+    // Depth-first topological sort; nodes whose dependencies are done are appended to result
+    fun depthFirstSort(node: Any?, result: ArrayList<Any?>, visiting: HashSet<Any?>) {
+        // A node already sorted is skipped, so shared dependencies are added once. Finding a node
+        // again on the current path means a cycle. For A -> [B] and B -> [C], result becomes [C,
+        // B, A].
+        if (result.contains(node)) {
+            return
+        }
+        if (visiting.contains(node)) {
+            throw RuntimeException("This graph contains cyclic dependencies")
+        }
+        visiting.add(node)
+        val edges = (graph as q.i_2<Any?, ArrayList<Any?>?>).getOrDefault(node, null)
+        if (edges != null) {
+            for (i in 0 until edges.size) {
+                depthFirstSort(edges[i], result, visiting)
+            }
+        }
+        visiting.remove(node)
+        result.add(node)
+    }
+
+    fun updateAccessibilityActions() {
+        val actionPageBackward = cache as r4.i_2
+        val actionPageForward = stateEvents as r4.i_2
+        val pager = lock as ViewPager2
+        p0_2.k(pager, android.R.id.accessibilityActionPageLeft)
+        p0_2.h(pager, 0)
+        p0_2.k(pager, android.R.id.accessibilityActionPageRight)
+        p0_2.h(pager, 0)
+        p0_2.k(pager, android.R.id.accessibilityActionPageUp)
+        p0_2.h(pager, 0)
+        p0_2.k(pager, android.R.id.accessibilityActionPageDown)
+        p0_2.h(pager, 0)
+        if (pager.adapter == null) {
+            return
+        }
+        val itemCount: Int = pager.adapter!!.a()
+        if (itemCount == 0 || !pager.I) {
+            return
+        }
+        if (pager.orientation == 0) {
+            val isRtl = pager.x.C() == 1
+            // Under isRtl, horizontal next and previous swap between page-left and page-right.
+            val nextPageId = if (isRtl) android.R.id.accessibilityActionPageLeft
+                else android.R.id.accessibilityActionPageRight
+            val previousPageId = if (isRtl) android.R.id.accessibilityActionPageRight
+                else android.R.id.accessibilityActionPageLeft
+            // Forward is added only below itemCount - 1, and backward only above 0.
+            if (pager.u < itemCount - 1) {
+                p0_2.l(
+                    pager, q0.d_2(nextPageId),
+                    actionPageForward
+                )
+            }
+            if (pager.u > 0) {
+                p0_2.l(
+                    pager, q0.d_2(previousPageId),
+                    actionPageBackward
+                )
+            }
+        } else {
+            if (pager.u < itemCount - 1) {
+                p0_2.l(
+                    pager, q0.d_2(android.R.id.accessibilityActionPageDown),
+                    actionPageForward
+                )
+            }
+            if (pager.u > 0) {
+                p0_2.l(
+                    pager, q0.d_2(android.R.id.accessibilityActionPageUp),
+                    actionPageBackward
+                )
+            }
+        }
+    }
+
+    fun getResultsByTaskIds(taskIds: List<Number>): ArrayList<TaskResult> = synchronized(stateEvents as DatabaseHelper) {
+        // The column "task_id" is repeated once per id. For example, ids [3, 7] give columns
+        // ["task_id", "task_id"] and values ["3", "7"].
+        val loadedData: List<TaskResultEntity> = (stateEvents as DatabaseHelper).select(
+            graph as TaskResultTable,
+            taskIds.map { "task_id" },
+            taskIds.map(Number::toLong).map(Long::toString)
+        )
+        // Rows the mapper returns null for are dropped.
+        loadedData.mapNotNullTo(ArrayList()) {
+            (cache as TaskResultMapper).toResult(it)
+        }
+    }
+
+    /**
+     * This locks the same DatabaseHelper as reads, so inserts and selects never overlap.
+     */
+    fun saveResult(result: TaskResult) = synchronized(stateEvents as DatabaseHelper) {
+        val model = (cache as TaskResultMapper).toEntity(result)
+        // A result the mapper cannot convert is not stored.
+        if (model != null) {
+            val values: ContentValues =
+                (graph as TaskResultTable).toContentValues(model)
+            (stateEvents as DatabaseHelper).insert(graph as TaskResultTable, values)
+        }
+    }
+
+    fun send(item: y0.k_2) {
+        val channel = graph as Channel<y0.k_2>
+        val result = channel.trySend(item)
+        // A closed channel rethrows its close cause. Any other failure, such as a full buffer,
+        // fails the check.
+        if (result.isClosed) {
+            throw result.exceptionOrNull() ?: ClosedSendChannelException("Channel was closed normally")
+        }
+        check(!result.isFailure)
+        // Only the first pending item starts a consumer; it runs until the queue is drained
+        if ((lock as AtomicInteger).getAndIncrement() == 0) {
+            (stateEvents as CoroutineScope).launch {
+                do {
+                    channel.receive()
+                } while ((lock as AtomicInteger).decrementAndGet() != 0)
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.permissions;
+
+import logging.Logger2;
+
+import util.HashUtils;
+
+/**
+ * Value state: instances with the same isLocationEnabled are equal and hash alike, so they can be
+ * matched by value.
+ */
+public final class AllLocationPermissionsGranted extends Logger2 {
+    public final boolean isLocationEnabled;
+
+    public AllLocationPermissionsGranted(boolean isLocationEnabled) {
+        this.isLocationEnabled = isLocationEnabled;
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof AllLocationPermissionsGranted)) {
+            return false;
+        }
+        AllLocationPermissionsGranted other = (AllLocationPermissionsGranted) o;
+        return isLocationEnabled == other.isLocationEnabled;
+    }
+
+    @Override
+    public final int hashCode() {
+        return Boolean.hashCode(isLocationEnabled);
+    }
+
+    @Override
+    public final String toString() {
+        // Gives e.g. "AllLocationPermissionsGranted(isLocationEnabled=true)".
+        return HashUtils.buildWithBoolean(new StringBuilder("AllLocationPermissionsGranted(isLocationEnabled="), isLocationEnabled, ')');
+    }
+}

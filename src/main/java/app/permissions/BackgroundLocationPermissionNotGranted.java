@@ -1,0 +1,40 @@
+package app.permissions;
+
+import logging.Logger2;
+
+import util.HashUtils;
+
+/**
+ * Value state for a missing background permission; equality and hash depend only on
+ * isLocationEnabled, so equal flags mean equal states.
+ */
+public final class BackgroundLocationPermissionNotGranted extends Logger2 {
+    public final boolean isLocationEnabled;
+
+    public BackgroundLocationPermissionNotGranted(boolean isLocationEnabled) {
+        this.isLocationEnabled = isLocationEnabled;
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof BackgroundLocationPermissionNotGranted)) {
+            return false;
+        }
+        BackgroundLocationPermissionNotGranted other = (BackgroundLocationPermissionNotGranted) o;
+        return isLocationEnabled == other.isLocationEnabled;
+    }
+
+    @Override
+    public final int hashCode() {
+        return Boolean.hashCode(isLocationEnabled);
+    }
+
+    @Override
+    public final String toString() {
+        // Gives e.g. "BackgroundLocationPermissionNotGranted(isLocationEnabled=false)".
+        return HashUtils.buildWithBoolean(new StringBuilder("BackgroundLocationPermissionNotGranted(isLocationEnabled="), isLocationEnabled, ')');
+    }
+}

@@ -1,0 +1,8 @@
+package app.permissions
+
+import filters.City
+
+/**
+ * Event carrying a fresh list of cities to show.
+ */
+data class UpdateCitiesList(val cityList: ArrayList<City>) : PermissionStatus()

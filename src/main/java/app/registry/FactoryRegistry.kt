@@ -1,0 +1,41 @@
+package app.registry
+
+import app.di.factory.InstanceFactory
+import app.keys.DialogLauncher
+import java.util.ArrayList
+import java.util.HashMap
+import java.util.HashSet
+import java.util.UUID
+
+class FactoryRegistry {
+
+	val instanceId = UUID.randomUUID().toString()
+	val uniqueKeys = HashSet<String>()
+	val factories = HashMap<String, InstanceFactory>()
+	val lockedKeys = HashSet<String>()
+	val listeners = ArrayList<Any>()
+
+	fun registerFactory(instanceFactory: InstanceFactory) {
+		val mapping = instanceFactory.mapping
+		// Factories sharing the same group, type and key collapse to one entry; a later
+		// registration silently replaces the earlier one.
+		val qTypeKey = DialogLauncher.mappingKey(mapping.group, mapping.type, mapping.key)
+		factories[qTypeKey] = instanceFactory
+	}
+
+	override fun equals(o: Any?): Boolean {
+		if (this === o) return true
+		if (o == null || javaClass != o.javaClass) return false
+		val other = o as FactoryRegistry
+		if (instanceId != other.instanceId) return false
+		return true
+	}
+
+	/**
+	 * Equality and hashing depend only on the random instanceId, so two registries with identical
+	 * contents are still unequal.
+	 */
+	override fun hashCode(): Int {
+		return instanceId.hashCode()
+	}
+}

@@ -1,0 +1,37 @@
+package app.speedtest2;
+
+import android.content.Context;
+
+import androidx.lifecycle.c0_2;
+
+import config.ConfigMode;
+
+import java.util.Objects;
+
+import status.TagInfo;
+
+/**
+ * Stores each new connection info on the fragment and refreshes its display.
+ */
+public final class ResultObserver implements c0_2 {
+   public final SpeedTestFragment fragment;
+
+   public ResultObserver(SpeedTestFragment fragment) {
+      this.fragment = fragment;
+   }
+
+   @Override
+   public final void a(Object value) {
+      TagInfo info = (TagInfo)value;
+      Objects.toString(info);
+      SpeedTestFragment fragment = this.fragment;
+      fragment.latestResult = info;
+      Context context = fragment.getContext();
+      // Once upload has finished the display is left alone, though the latest value is still
+      // stored.
+      if(fragment.testState != ConfigMode.UPLOAD_FINISHED && context != null) {
+         SpeedTestFragment.showConnectionInfo(fragment, context, false, info);
+      }
+
+   }
+}

@@ -1,0 +1,245 @@
+package app.speedtest2
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.view.View
+import app.config2.ScheduledTaskQueue
+import app.config2.TaskItemConfig
+import app.db.rows.TaskEntry
+import intents.IntentFactory
+import java.util.Objects
+import location.LocationHelper
+import logging.Logger2
+import meteor.test.and.grade.internet.connection.speed.Application
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
+import monster.MonsterBadge
+import performance.PerformanceRating
+import phases.TestPhase
+import app.map2.MonsterPreferences
+import network.listener.TaskRegistry
+import results.SpeedTestResult
+import schedule.Schedule
+import scheduling.ScheduledTask
+import app.sdk2.SdkComponent
+import app.ui.Analytics
+import app.ui.AppUtils
+
+/**
+ * Runs one step of [SpeedTestFragment], chosen by [step]: loading the performance requirements,
+ * showing the start button, moving the monster badge, starting a test run, handling the start
+ * click, or refreshing the circles of the running phase.
+ */
+
+class SpeedtestStepRunnable(val repository: SpeedTestFragment, val step: Int) : java.lang.Runnable {
+    override fun run() {
+        when (step) {
+            // Step 0 loads the configuration before reading its performance requirements.
+            0 -> {
+                val config = Application.getConfigManager().apply {
+                    loadConfig()
+                }
+                repository.performanceRater = config.requirements
+            }
+            // Step 1 marks the first run, shows the start button, enables navigation and shows a
+            // monster badge.
+            1 -> {
+                with(repository) {
+                    firstRun = true
+                    startButton.visibility = View.VISIBLE
+                    setNavigationEnabled(true)
+                    MonsterBadge().show()
+                }
+            }
+            2 -> {
+                repository.interstitialAds!!.snapToEdge()
+            }
+            // Step 3 starts a test run: it clears the running flag, records the network type,
+            // binds the manual task's service, then resets and starts the UI.
+            3 -> {
+                repository.testRunning.set(false)
+                // Stays "NONE" when there is no active network and becomes "" when no
+                // ConnectivityManager is returned.
+                var networkTypeName = "NONE"
+                try {
+                    val connectivityManager =
+                        repository.context!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+                    networkTypeName =
+                        if (connectivityManager == null) ""
+                        else connectivityManager.activeNetworkInfo?.typeName
+                            ?: networkTypeName
+                } catch (e: NullPointerException) {
+                    Logger2.logException(e, "SpeedtestFragment")
+                }
+                Analytics.trackEvent("speedtest_fragment", "run_speedtest", networkTypeName)
+                val runner = repository.speedTestManager
+                val cache = runner.locationHelper
+                // When location is inactive, the cached location is dropped so no stale fix is
+                // used.
+                if (!LocationHelper.isActive()) {
+                    cache.cachedLocation = null
+                }
+                val preferences = runner.dataSource.preferenceHelper
+                val currentContext = preferences.context
+                // Look up the "manual" task among the registered entries first, then among the configured tasks
+                val taskRegistry = SdkComponent.instance.getTaskRegistry() as TaskRegistry
+                // Reads the entries under their lock so they cannot change during the search.
+                var scheduledTask: ScheduledTask? = synchronized(taskRegistry.entries) {
+                    val scheduledTaskEntry =
+                        (io.sentry.config.a_2.D(taskRegistry.entries, taskRegistry.otherEntries) as ArrayList<*>)
+                            .firstOrNull { (it as TaskEntry).name == "manual" } as TaskEntry?
+                    if (scheduledTaskEntry == null) null
+                    else taskRegistry.entryMapper.map(scheduledTaskEntry) as ScheduledTask?
+                }
+                // Falls back to the configured task list only when no registered entry named
+                // "manual" is found.
+                if (scheduledTask == null) {
+                    val taskConfigSource = SdkComponent.instance.getTaskConfigSource()
+                    val taskConfig = (taskConfigSource.t as ScheduledTaskQueue).taskConfig.tasks
+                        .firstOrNull { (it as TaskItemConfig).name == "manual" } as TaskItemConfig?
+                    scheduledTask =
+                        if (taskConfig != null) SdkComponent.instance.getTaskConfigMapper().mapConfig(taskConfig)
+                        else null
+                }
+
+                val intent = scheduledTask?.let {
+                    IntentFactory.createServiceIntent(currentContext, it.className, it.taskData, Schedule.NONE)
+                }
+                // No service is bound when neither source has a "manual" task.
+                if (intent != null) preferences.context.bindService(
+                    intent,
+                    preferences.connection,
+                    Context.BIND_AUTO_CREATE
+                )
+                if (repository.navigationCallbacks != null) {
+                    val callback = repository.navigationCallbacks
+                    if (callback != null) {
+                        val activity = repository.navigationCallbacks as MainActivity
+                        activity.speedTestState = MainActivity.SpeedTestState.STARTED
+                        // Remove the pending callback from the activity's handler unless the flag is set
+                        MonsterPreferences.getInstance()
+                        // The pending notification runnable is cancelled only while
+                        // pref_monster_dialog_apps is unset.
+                        if (!MonsterPreferences.getPreferenceFlag("pref_monster_dialog_apps")) {
+                            val handler = activity.handler
+                            if (handler != null) {
+                                val notificationRunnable = activity.notificationRunnable
+                                if (notificationRunnable != null) {
+                                    handler.removeCallbacks(notificationRunnable)
+                                }
+                            }
+                        }
+                    }
+                }
+                // The circle ranges are set only while the fragment is active.
+                if (AppUtils.isFragmentActive(repository)) {
+                    repository.pendingFlag = repository.performanceRater.getRequirement(PerformanceRating.POOR)
+                        .ping
+                        .toInt()
+                    repository.idleFlag = repository.performanceRater.getRequirement(PerformanceRating.AWESOME)
+                        .ping
+                        .toInt()
+                    // The ping range is the gap between the POOR and AWESOME pings, for example
+                    // 100 - 20 = 80.
+                    repository.pingCircle.setMaxValue(repository.pendingFlag - repository.idleFlag)
+                    repository.pingCircle.setMaxAwesomePingValue(repository.idleFlag)
+                    // The requirement is divided by 1000 and truncated, for example 52500 becomes
+                    // 52.
+                    repository.downloadMaxValue =
+                        (repository.performanceRater.getRequirement(PerformanceRating.AWESOME).download / 1000).toInt()
+                    repository.downloadCircle.setMaxValue(repository.downloadMaxValue)
+                    repository.uploadMaxValue =
+                        (repository.performanceRater.getRequirement(PerformanceRating.AWESOME).upload / 1000).toInt()
+                    repository.uploadCircle.setMaxValue(repository.uploadMaxValue)
+                }
+                repository.resetUi()
+                // With location active, a saved test config resumes its phase; otherwise a fresh
+                // ping test starts.
+                if (LocationHelper.isActive()) {
+                    val existingConfig = repository.testSource.config
+                    if (existingConfig != null) {
+                        // Resume the phase of the saved test
+                        repository.testResult = SpeedTestResult(existingConfig)
+                        var currentPhase = TestPhase.PING
+                        // Upload data wins over download data, and a config with neither resumes
+                        // at PING.
+                        if (existingConfig.uploadValue > 0L || existingConfig.uploadCount > 0L) {
+                            currentPhase = TestPhase.UPLOAD
+                        } else if (existingConfig.downloadValue > 0L) {
+                            currentPhase = TestPhase.DOWNLOAD
+                        }
+                        // Every meteor is hidden first, so only the current phase's meteor is
+                        // visible afterwards.
+                        repository.pingMeteor.alpha = 0.0f
+                        repository.downloadMeteor.alpha = 0.0f
+                        repository.uploadMeteor.alpha = 0.0f
+                        if (currentPhase === TestPhase.PING) {
+                            repository.pingMeteor.alpha = 1.0f
+                        } else if (currentPhase === TestPhase.DOWNLOAD) {
+                            repository.downloadMeteor.alpha = 1.0f
+                        } else {
+                            repository.uploadMeteor.alpha = 1.0f
+                        }
+                        repository.updateLatencyPerformance()
+                        repository.pingCircle.setAlpha(1f)
+                        repository.pingLabel.setAlpha(1f)
+                        // Earlier phases are shown as done: DOWNLOAD shows ping and download, and
+                        // UPLOAD adds upload.
+                        if (currentPhase === TestPhase.DOWNLOAD) {
+                            repository.mainHandler.post(androidx.activity.d_2(repository, 12))
+                            repository.updateDownloadPerformance()
+                            repository.downloadCircle.setAlpha(1f)
+                            repository.downloadLabel.setAlpha(1f)
+                        } else if (currentPhase === TestPhase.UPLOAD) {
+                            repository.mainHandler.post(androidx.activity.d_2(repository, 12))
+                            repository.updateDownloadPerformance()
+                            repository.downloadCircle.setAlpha(1f)
+                            repository.downloadLabel.setAlpha(1f)
+                            repository.moveDownloadAndPingLabels()
+                            repository.updateUploadPerformance()
+                            repository.uploadCircle.setAlpha(1f)
+                            repository.uploadLabel.setAlpha(1f)
+                        }
+                        // Posts timeoutRunnable after 1034 ms to go on from the resumed phase.
+                        repository.mainHandler.postDelayed(repository.timeoutRunnable, 1034L)
+                    } else {
+                        repository.startPingTest()
+                    }
+                } else {
+                    repository.startPingTest()
+                }
+                // Reset the progress bar and make it indeterminate
+                repository.testProgressBar.setAlpha(1f)
+                repository.testProgressBar.setColor(repository.poorColor)
+                repository.testProgressBar.setProgress(0)
+                repository.testProgressBar.setIndeterminate(true)
+                // The progress is set to 2000 after the bar has been made indeterminate.
+                repository.testProgressBar.setProgress(2000)
+            }
+            // Step 4 passes the start click on to the fragment.
+            4  -> {
+            repository.onStartClicked()
+        }
+            else -> {
+                Objects.toString(repository.testState)
+                // During PING_RUNNING the download circle is refreshed too, and any state that is
+                // not running changes nothing.
+                when (repository.testState.name) {
+                    "PING_RUNNING" -> {
+                        repository.updateLatencyPerformance()
+                        repository.updateDownloadPerformance()
+                    }
+                    "DOWNLOAD_RUNNING" -> {
+                        repository.updateDownloadPerformance()
+                    }
+                    "UPLOAD_RUNNING" -> {
+                        repository.updateUploadPerformance()
+                    }
+                    else -> {}
+                }
+                // Posts timeoutRunnable again after 1034 ms for every state, including states that
+                // are not running.
+                repository.mainHandler.postDelayed(repository.timeoutRunnable, 1034L)
+                }
+        }
+    }
+}

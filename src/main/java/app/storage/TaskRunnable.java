@@ -1,0 +1,332 @@
+package app.storage;
+
+import android.animation.Animator;
+import android.graphics.Canvas;
+import android.media.AudioTrack;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.view.View;
+import android.view.Window;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.Toast;
+
+import androidx.fragment.app.i0_2;
+
+import c5.ExecutionPolicy;
+
+import cf.ConfigMode;
+import cf.ConfigRecord;
+
+import app.measurement.ProgressUpdater;
+
+import speedtest.db.SpeedTestDao;
+
+import app.speedtest2.MonsterDialogHelper;
+import app.speedtest2.SpeedTestFragment;
+import app.speedtest2.SpeedtestStepRunnable;
+
+import ie.SpeedTestResult;
+
+import io.sentry.ILogger;
+import io.sentry.android.core.c0_2;
+import io.sentry.w4_2;
+
+import java.util.Objects;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
+
+import nf.TagInfo;
+
+import p6.RouteDatabase;
+
+import s4.ScheduleCallback;
+
+import s5.ContextResolver;
+
+import app.ui.AppUtils;
+
+import t4.DefaultBackend;
+
+import app.util.Logger2;
+
+import v1.AudioTrackSink;
+import v1.KeyValueStore;
+
+import v4.ConsentOptions;
+import v4.TransportContext;
+
+import w4.TransportBackend;
+
+import app.ui.listeners2.SyncTaskRecord;
+
+/**
+ * Runs one of several unrelated tasks chosen by type. Each case casts the four Object fields to
+ * the types it expects, so mismatched construction fails only when run, with a ClassCastException.
+ */
+public final class TaskRunnable implements Runnable {
+    public final int type;
+    public final Object owner;
+    public final Object payload;
+    public final Object listener;
+    public final Object result;
+
+    public TaskRunnable(int type, Object owner, Object payload, Object listener, Object result) {
+        this.type = type;
+        this.owner = owner;
+        this.payload = payload;
+        this.listener = listener;
+        this.result = result;
+    }
+
+    @Override
+    public final void run() {
+        // The type selects which task runs; the four fields hold its arguments
+        switch (this.type) {
+            // Schedules an event: finds the backend named by the context, decorates the options,
+            // then stores the event inside the critical section.
+            case 0:
+                final TransportContext transportContext = (TransportContext) this.payload;
+                TransportDispatcher transportDispatcher = (TransportDispatcher) this.owner;
+                final ScheduleCallback callback = (ScheduleCallback) this.listener;
+                try {
+                    TransportBackend backend = transportDispatcher.transport.get(transportContext.backendName);
+                    // An unregistered backend is reported to the callback as
+                    // IllegalArgumentException, and nothing is stored.
+                    if (backend == null) {
+                        String messagepub = "Transport backend '" + transportContext.backendName + "' is not registered";
+                        TransportDispatcher.logger.warning(messagepub);
+                        callback.onSchedule(new IllegalArgumentException(messagepub));
+                        return;
+                    }
+
+                    final ConsentOptions requestOptions = ((DefaultBackend) backend).decorate((ConsentOptions) this.result);
+                    ExecutionPolicy policy = (ExecutionPolicy) transportDispatcher.taskQueue;
+                    StoreTask storeTask = new StoreTask(transportDispatcher, transportContext, requestOptions, 0);
+                    policy.runCriticalSection(storeTask);
+                    // Success is signalled only after runCriticalSection has returned.
+                    callback.onSchedule(null);
+                    return;
+                } catch (Exception e) {
+                    TransportDispatcher.logger.warning("Error scheduling event " + e.getMessage());
+                    callback.onSchedule(e);
+                    return;
+                }
+            // Applies a speed test state change to the fragment. It records the result, copies
+            // tags from the latest result, then updates the UI for the new phase.
+            case 1:
+                MonsterDialogHelper owner = (MonsterDialogHelper) this.owner;
+                ConfigRecord record = (ConfigRecord) this.payload;
+                i0_2 requireActivity = (i0_2) this.listener;
+                ConfigMode mode = (ConfigMode) this.result;
+                SpeedTestResult speedTestResult = new SpeedTestResult(record);
+                SpeedTestFragment fragment = owner.owner;
+                ProgressUpdater permissionObserver = fragment.permissionObserver;
+                Handler handler = fragment.mainHandler;
+                TagInfo latestResult = fragment.latestResult;
+                AtomicBoolean atomicBoolean = fragment.testRunning;
+                if (latestResult != null) {
+                    String description = ContextResolver.describe(requireActivity, latestResult);
+                    TagInfo latest = fragment.latestResult;
+                    speedTestResult.primaryTag = latest.primaryTag;
+                    speedTestResult.secondaryTag = latest.secondaryTag;
+                    speedTestResult.tagDescription = description;
+                }
+                Objects.toString(speedTestResult);
+                Objects.toString(mode);
+                fragment.testResult = speedTestResult;
+                ConfigMode previousState = fragment.testState;
+                fragment.testState = mode;
+                // The branches key on the enum ordinal, so reordering the ConfigMode constants
+                // changes which phase handling runs.
+                int ordinal = mode.ordinal();
+                if (ordinal != 1) {
+                    if (ordinal != 4) {
+                        if (ordinal != 2) {
+                            if (ordinal != 3) {
+                                if (ordinal == 5) {
+                                    fragment.updateDownloadPerformance();
+                                    if (mode.getError()) {
+                                        Toast.makeText(fragment.getContext(), R.string.upload_failed, 0).show();
+                                        SpeedTestFragment.fadeOutView(fragment.uploadMeteor);
+                                    }
+                                } else if (ordinal != 6) {
+                                    if (ordinal != 8) {
+                                        if (ordinal == 9) {
+                                            if (previousState != ConfigMode.UPLOAD_FINISHED) {
+                                                fragment.updateUploadPerformance();
+                                                fragment.showTestResults();
+                                            }
+                                            // 0 is View.VISIBLE. The restart button is restored
+                                            // only while the loading spinner still shows; 4 hides
+                                            // the spinner and -1 sets opaque white text.
+                                            if (fragment.loadingButtonProgress.getVisibility() == 0) {
+                                                fragment.loadingButtonProgress.setVisibility(4);
+                                                fragment.restartButton.setTextColor(-1);
+                                                fragment.restartButton.setClickable(true);
+                                                if (fragment.isResumed.get()) {
+                                                    // The next step is posted 800 ms later, and only
+                                                    // while the fragment is resumed.
+                                                    handler.postDelayed(new SpeedtestStepRunnable(fragment, 3), 800L);
+                                                }
+                                            }
+                                        }
+                                    } else {
+                                        fragment.updateUploadPerformance();
+                                        fragment.showTestResults();
+                                    }
+                                } else if (mode.getError()) {
+                                    SpeedTestFragment.fadeOutView(fragment.uploadMeteor);
+                                } else if (AppUtils.isFragmentActive(fragment)) {
+                                    fragment.downloadMeteor.stopAnimation();
+                                    fragment.uploadMeteor.startAnimation();
+                                    fragment.setActionBarTitle(fragment.getString(R.string.testing_upload));
+                                    SpeedTestFragment.fadeOutView(fragment.downloadMeteor);
+                                    SpeedTestFragment.fadeView(fragment.uploadMeteor, 1.0f, 300, 0);
+                                    fragment.uploadMeteor.animate().translationY(0.0f).setDuration(900).setInterpolator(new DecelerateInterpolator()).start();
+                                    fragment.moveDownloadAndPingLabels();
+                                    SpeedTestFragment.fadeView(fragment.uploadCircle, 1.0f, 300, 0);
+                                    SpeedTestFragment.fadeView(fragment.uploadLabel, 1.0f, 300, 0);
+                                    // Cancel any running animator before the upload phase starts
+                                    // its own animations.
+                                    Animator animator = fragment.runningAnimator;
+                                    if (animator != null && animator.isRunning()) {
+                                        fragment.runningAnimator.cancel();
+                                    }
+                                    fragment.testProgressBar.setColor(fragment.poorColor);
+                                    fragment.testProgressBar.setIndeterminate(false);
+                                    fragment.testProgressBar.setProgress(0);
+                                    long uploadValue = fragment.testResult.uploadValue;
+                                    if (AppUtils.isFragmentActive(fragment)) {
+                                        // Remove any pending updater first so only one runs, then
+                                        // retarget it to the upload value and restart it after 50
+                                        // ms.
+                                        handler.removeCallbacks(permissionObserver);
+                                        permissionObserver.targetValue = uploadValue;
+                                        handler.postDelayed(permissionObserver, 50L);
+                                    }
+                                }
+                            } else {
+                                fragment.updateLatencyPerformance();
+                            }
+                        } else {
+                            fragment.updateLatencyPerformance();
+                            if (mode.getError()) {
+                                SpeedTestFragment.fadeOutView(fragment.downloadMeteor);
+                            } else if (AppUtils.isFragmentActive(fragment)) {
+                                fragment.pingMeteor.stopAnimation();
+                                fragment.downloadMeteor.startAnimation();
+                                // Same handover as the upload phase: stop the previous animator
+                                // before animating the download views.
+                                Animator animator = fragment.runningAnimator;
+                                if (animator != null && animator.isRunning()) {
+                                    fragment.runningAnimator.cancel();
+                                }
+                                handler.post(new androidx.activity.d_2(fragment, 12));
+                                fragment.setActionBarTitle(fragment.getString(R.string.testing_download));
+                                SpeedTestFragment.fadeOutView(fragment.pingMeteor);
+                                SpeedTestFragment.fadeView(fragment.downloadMeteor, 1.0f, 300, 0);
+                                fragment.downloadMeteor.animate().translationY(-50.0f).setDuration(900L).setInterpolator(new DecelerateInterpolator()).start();
+                                SpeedTestFragment.fadeView(fragment.downloadCircle, 1.0f, 300, 0);
+                                SpeedTestFragment.fadeView(fragment.downloadLabel, 1.0f, 300, 0);
+                                fragment.testProgressBar.setIndeterminate(false);
+                                fragment.testProgressBar.setProgress(0);
+                                fragment.testProgressBar.setColor(fragment.poorColor);
+                                long downloadValue = fragment.testResult.downloadValue;
+                                if (AppUtils.isFragmentActive(fragment)) {
+                                    handler.removeCallbacks(permissionObserver);
+                                    permissionObserver.targetValue = downloadValue;
+                                    handler.postDelayed(permissionObserver, 50L);
+                                }
+                            }
+                        }
+                    } else if (mode.getError()) {
+                        SpeedTestFragment.fadeOutView(fragment.downloadMeteor);
+                    }
+                } else if (mode.getError()) {
+                    Logger2.logWithTag("SpeedtestFragment", "Error in ping");
+                    SpeedTestFragment.fadeOutView(fragment.pingMeteor);
+                }
+
+                // testRunning stops the result from being saved twice. It is set even when the
+                // fragment is inactive, and then this run's result is not saved.
+                if (!atomicBoolean.get() && (mode == ConfigMode.UPLOAD_FINISHED || mode == ConfigMode.COMPLETED)) {
+                    atomicBoolean.set(true);
+                    if (AppUtils.isFragmentActive(fragment)) {
+                        SpeedTestDao speedTestDao = SpeedTestDatabase.getInstance(fragment.getContext()).speedTestDao();
+                        SpeedTestResult savedResult = fragment.testResult;
+                        MonsterDialogHelper dialogHelper = new MonsterDialogHelper(fragment, 2);
+                        SyncTaskRecord task = new SyncTaskRecord();
+                        task.result = savedResult;
+                        task.callback = dialogHelper;
+                        task.dao = speedTestDao;
+                        // The database write runs on the shared thread pool, off the calling
+                        // thread.
+                        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    }
+                }
+                return;
+            // Restores the window callback and runs the helper only once the window has a decor
+            // view; otherwise nothing happens.
+            case 2:
+                Window window = (Window) this.owner;
+                Window.Callback windowCallback = (Window.Callback) this.payload;
+                Runnable runnable = (Runnable) this.listener;
+                c0_2 wrapCallback = (c0_2) this.result;
+                View peekDecorView = window.peekDecorView();
+                if (peekDecorView != null) {
+                    window.setCallback(windowCallback);
+                    io.sentry.android.core.internal.util.i_2.b(peekDecorView, runnable, wrapCallback);
+                }
+                return;
+            // Draws the view into the canvas for a screenshot. The latch is counted down on every
+            // path so a waiting thread is released.
+            case 3:
+                View view = (View) this.owner;
+                Canvas canvas = (Canvas) this.payload;
+                ILogger iLogger = (ILogger) this.listener;
+                CountDownLatch countDownLatch = (CountDownLatch) this.result;
+                try {
+                    view.draw(canvas);
+                } catch (Throwable error) {
+                    try {
+                        iLogger.h(w4_2.ERROR, "Taking screenshot failed (view.draw).", error);
+                    } catch (Throwable logError) {
+                        // If logging itself fails, release the latch before rethrowing.
+                        countDownLatch.countDown();
+                        throw logError;
+                    }
+                }
+                countDownLatch.countDown();
+                return;
+            // Any other type releases an AudioTrack. The finally block runs even when flush or
+            // release throws.
+            default:
+                AudioTrack audioTrack = (AudioTrack) this.owner;
+                RouteDatabase releaseListener = (RouteDatabase) this.payload;
+                Handler listenerHandler = (Handler) this.listener;
+                KeyValueStore value = (KeyValueStore) this.result;
+                try {
+                    audioTrack.flush();
+                    audioTrack.release();
+                } finally {
+                    // The listener is notified on its handler only while that handler's looper
+                    // thread is alive.
+                    if (releaseListener != null && listenerHandler.getLooper().getThread().isAlive()) {
+                        listenerHandler.post(new io.sentry.android.replay.util.d_2(24, releaseListener, value));
+                    }
+                    // The last pending release shuts down the shared executor and clears the
+                    // field, so the stopped executor is not reused.
+                    synchronized (AudioTrackSink.releaseLock) {
+                        if (--AudioTrackSink.pendingReleaseCount == 0) {
+                            AudioTrackSink.releaseExecutor.shutdown();
+                            AudioTrackSink.releaseExecutor = null;
+                        }
+                    }
+                }
+                return;
+        }
+    }
+}

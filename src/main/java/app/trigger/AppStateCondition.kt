@@ -1,0 +1,83 @@
+package app.trigger
+
+import android.app.usage.UsageStatsManager
+import androidx.media3.common.f
+import app.sdk2.DeviceSdk
+import app.task.ScheduledTask
+import trigger.TriggerSource
+
+class AppStateCondition : TriggerSource {
+
+    val kind: Int
+    val dataSource: f
+    val conditionType: ConditionType
+
+    /**
+     * Kind 0, or any value other than 1 and 2, maps to APP_BACKGROUND, and shouldExecute treats it
+     * as background too.
+     */
+    constructor(dataSource: AppLifecycleSource, kind: Int) : super(dataSource) {
+        this.kind = kind
+        this.dataSource = dataSource
+
+        conditionType = when (kind) {
+            1 -> ConditionType.APP_FOREGROUND
+            2 -> ConditionType.APP_LIFECYCLE
+            else -> ConditionType.APP_BACKGROUND
+        }
+    }
+
+    constructor(dataSource: ScreenUnlockDataSource) : super(dataSource) {
+        // Kind 3 marks the screen-unlock source; shouldExecute relies on it to cast dataSource to
+        // ScreenUnlockDataSource.
+        kind = 3
+        this.dataSource = dataSource
+        conditionType = ConditionType.APP_ACTIVE_OR_SCREEN_UNLOCKED
+    }
+
+    /**
+     * Every kind returns the condition type fixed in the constructor.
+     */
+    override fun createTrigger(): ConditionType {
+        return when (kind) {
+            0 -> conditionType
+            1 -> conditionType
+            2 -> conditionType
+            else -> conditionType
+        }
+    }
+
+    override fun shouldExecute(task: ScheduledTask): Boolean {
+        return when (kind) {
+            0 -> {
+                val ds = dataSource as AppLifecycleSource
+                val willExecute = !ds.appVisibilityRepository.isForeground
+                "shouldExecute: will return: $willExecute"
+                willExecute
+            }
+            1 -> {
+                val ds = dataSource as AppLifecycleSource
+                val willExecute = ds.appVisibilityRepository.isForeground
+                "shouldExecute: will return: $willExecute"
+                willExecute
+            }
+            2 -> {
+                val ds = dataSource as AppLifecycleSource
+                // Fires on any lifecycle change, a start or a stop.
+                ds.appVisibilityRepository.wasStarted || ds.appVisibilityRepository.wasStopped
+            }
+            else -> {
+                val ds = dataSource as ScreenUnlockDataSource
+                // both values are read once more below; these reads only fed a log message
+                val usageStats = ds.systemStatus.usageStatsManager as UsageStatsManager?
+                val loggedInactive = (if (usageStats != null && (ds.systemStatus.deviceSdk as DeviceSdk).canCheckAppInactive()) usageStats.isAppInactive(ds.systemStatus.packageName as String) else null)!!
+                val loggedLocked = ds.screenStatus.isScreenLocked()!!
+                val currentUsageStats = ds.systemStatus.usageStatsManager as UsageStatsManager?
+                val appInactive = (if (currentUsageStats != null && (ds.systemStatus.deviceSdk as DeviceSdk).canCheckAppInactive()) currentUsageStats.isAppInactive(ds.systemStatus.packageName as String) else null)!!
+                // Runs when the app is active or the screen is unlocked; it is false only when
+                // both are inactive and locked.
+                !appInactive || !ds.screenStatus.isScreenLocked()!!
+            }
+        }
+    }
+}

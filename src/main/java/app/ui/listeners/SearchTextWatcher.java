@@ -1,0 +1,93 @@
+package app.ui.listeners;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.FrameLayout;
+import android.widget.ScrollView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import meteor.test.and.grade.internet.connection.speed.SearchCardView;
+import meteor.test.and.grade.internet.connection.speed.activities.MessageMonsterActivity;
+
+/**
+ * Shared watcher for two targets: mode 0 is a search card, any other mode is a scroll view kept
+ * scrolled to its bottom.
+ */
+public final class SearchTextWatcher implements TextWatcher {
+    public final FrameLayout target;
+    public final int mode;
+
+    @Override
+    public final void afterTextChanged(Editable editable) {
+        int mode = this.mode;
+        FrameLayout frameLayout = this.target;
+        switch (mode) {
+            case 0:
+                SearchCardView searchCardView = (SearchCardView) frameLayout;
+                // Visibility 4 is INVISIBLE and 0 is VISIBLE: the primary view shows only while
+                // there is text, and null counts as empty.
+                if (editable == null || editable.length() == 0) {
+                    ((AppCompatImageView) searchCardView.holder.primary).setVisibility(4);
+                    return;
+                } else {
+                    ((AppCompatImageView) searchCardView.holder.primary).setVisibility(0);
+                    return;
+                }
+            default:
+                // Scrolls to the view's bottom edge on every edit so the newest content stays in
+                // sight.
+                ScrollView scrollView = (ScrollView) frameLayout;
+                int i = MessageMonsterActivity.DEFAULT_RATING;
+                scrollView.scrollTo(0, ((ScrollView) frameLayout).getBottom());
+                return;
+        }
+    }
+
+    private final void onTextEditing(int start, int count, int after, CharSequence s) {
+    }
+
+    private final void onTextEdited(int start, int count, int after, CharSequence s) {
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence charSequence, int b, int c, int d) {
+        // Mode 0 reacts only after the change; the scroll mode also scrolls before and during it.
+        switch (this.mode) {
+            case 0:
+                break;
+            default:
+                ScrollView scrollView = (ScrollView) this.target;
+                int i = MessageMonsterActivity.DEFAULT_RATING;
+                scrollView.scrollTo(0, ((ScrollView) this.target).getBottom());
+        }
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence charSequence, int b, int c, int d) {
+        switch (this.mode) {
+            case 0:
+                break;
+            default:
+                ScrollView scrollView = (ScrollView) this.target;
+                int i = MessageMonsterActivity.DEFAULT_RATING;
+                scrollView.scrollTo(0, ((ScrollView) this.target).getBottom());
+        }
+    }
+
+    /**
+     * Mode 0 requires the target to be a SearchCardView, because afterTextChanged casts it to one.
+     */
+    public SearchTextWatcher(SearchCardView searchCardView) {
+        this.mode = 0;
+        this.target = searchCardView;
+    }
+
+    /**
+     * Mode 1 stores only the scroll view; the activity argument is not kept.
+     */
+    public SearchTextWatcher(MessageMonsterActivity messageMonsterActivity, ScrollView scrollView) {
+        this.mode = 1;
+        this.target = scrollView;
+    }
+}

@@ -1,0 +1,39 @@
+package map
+
+import androidx.lifecycle.c0_2
+import app.permissions.CoverageMapViewModel
+import base.BaseViewModel
+import settings.LocationLoadingState
+import java.util.Objects
+
+// Applies location settings changes to the owning view model; type selects which one.
+class LocationSettingsObserver(val owner: BaseViewModel, val type: Int) : c0_2<LocationLoadingState> {
+    /**
+     * Stores the new settings on the view model before rebuilding state, since the rebuild reads
+     * them.
+     */
+    override fun a(locationSettings: LocationLoadingState) {
+        when (type) {
+            0 -> {
+                val mapViewModel = owner as MapViewModel
+                Objects.toString(locationSettings)
+                val locationEnabled = locationSettings.isLocationEnabled
+                mapViewModel.locationSettings = locationSettings
+                mapViewModel.updateUiState()
+                mapViewModel.postUpdate(UiState(mapViewModel.uiState))
+            }
+            else -> {
+                // Any type other than 0 expects the owner to be a CoverageMapViewModel; another
+                // owner throws ClassCastException.
+                val viewModel = owner as CoverageMapViewModel
+                Objects.toString(locationSettings)
+                val locationEnabled = locationSettings.isLocationEnabled
+                viewModel.locationSettings = locationSettings
+                val uiState = viewModel.uiState
+                val displayState = viewModel.buildDisplayState()
+                uiState.displayState = displayState
+                viewModel.postUpdate(map.UiState(viewModel.uiState))
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package map
+
+/**
+ * Update carrying the full map screen state to render.
+ */
+data class UiState(val state: MapAndStatsUiState) : MapUpdate()

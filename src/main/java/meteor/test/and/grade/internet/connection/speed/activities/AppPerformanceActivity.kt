@@ -1,0 +1,298 @@
+package meteor.test.and.grade.internet.connection.speed.activities
+
+import android.os.Bundle
+import android.os.Handler
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.s0_2
+import androidx.viewpager.widget.ViewPager
+import app.animation.LayoutListener
+import insets.InsetsHelper
+import java.util.ArrayList
+import listeners.FragmentAttachListener
+import listeners.MonsterTapHandler
+import meteor.test.and.grade.internet.connection.speed.Application
+import meteor.test.and.grade.internet.connection.speed.R
+import meteor.test.and.grade.internet.connection.speed.customviews.Circle
+import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
+import monster.MonsterBadge
+import monster.SimpleMonsterDialog
+import performance.AppEntry
+import performance.Metric
+import performance.PerformanceRating
+import results.ChoiceState
+import results.SpeedTestResult
+import app.ui.listeners2.AppPerformanceDialogTask
+import screens.AppPerformancePagerAdapter
+import app.ui.listeners2.AppPerformanceScrollListener
+import app.ui.listeners2.BaseDrawerActivity
+import transitions.WindowTransitions
+import app.ui.Analytics
+import app.ui.AppUtils
+import app.ui.ThemeColors
+
+class AppPerformanceActivity : BaseDrawerActivity(), MonsterTapHandler, FragmentAttachListener {
+
+	lateinit var items: ArrayList<ChoiceState>
+
+	var lastResult: SpeedTestResult? = null
+
+	var pager: ViewPager? = null
+
+	var tutorialOverlay: MonsterBadge? = null
+
+	var generalInfoDialog: SimpleMonsterDialog? = null
+
+	var rootView: ViewGroup? = null
+
+	lateinit var downloadTextView: CircularTextView
+
+	lateinit var uploadTextView: CircularTextView
+
+	lateinit var pingTextView: CircularTextView
+
+	lateinit var downloadCircle: Circle
+
+	lateinit var uploadCircle: Circle
+
+	lateinit var pingCircle: Circle
+
+	val handler: Handler = Handler()
+
+	var downloadColor: Int = -1
+
+	var uploadColor: Int = -1
+
+	var pingColor: Int = -1
+
+	/**
+	 * Fills the three gauges for the app on pager page `position`, using that app's requirements
+	 * and `lastResult`. `items` must be loaded and the app's requirements must be non-null.
+	 */
+	fun updatePerformance(position: Int) {
+		val app = items.get(position).app
+		val requirements = app.requirements!!
+		val download = requirements.getConfig(PerformanceRating.AWESOME)
+		val upload = requirements.getConfig(PerformanceRating.AWESOME)
+		val poor = requirements.getConfig(PerformanceRating.POOR)
+		val awesome = requirements.getConfig(PerformanceRating.AWESOME)
+		// Config speeds are divided by 1000 for the gauge, so 25000 becomes 25.0. Download and
+		// upload both take their scale from the AWESOME config.
+		val downloadMbps = download!!.downloadSpeed.toFloat() / 1000
+		val uploadMbps = upload!!.uploadSpeed.toFloat() / 1000
+		val poorLatency = poor!!.latency.toFloat()
+		val awesomeLatency = awesome!!.latency.toFloat()
+		// The ping gauge spans the gap between the poor and awesome latencies. For example, poor
+		// 150 and awesome 30 give a max of 120, with 30 as the awesome mark.
+		pingCircle.setMaxValue(poorLatency - awesomeLatency)
+		pingCircle.setMaxAwesomePingValue(awesomeLatency)
+		// Every gauge is reset before new values arrive. Ping restarts at 10000, not 0.
+		downloadCircle.setValue(0f)
+		uploadCircle.setValue(0f)
+		pingCircle.setValue(10000f)
+
+		// With no `lastResult` the rating stays null, and the color comes from
+		// `getColorForPerformance(null)`.
+		var downloadRating: PerformanceRating? = lastResult?.let {
+			requirements.getRating(it.downloadSpeed, Metric.DOWNLOAD)
+		}
+
+		var downloadColor = ThemeColors.getColorForPerformance(downloadRating)
+
+		var uploadRating: PerformanceRating? = lastResult?.let {
+			requirements.getRating(it.uploadSpeed, Metric.UPLOAD)
+		}
+		var uploadColor = ThemeColors.getColorForPerformance(uploadRating)
+
+		// without a measured latency the ping is rated poor
+		var pingRating: PerformanceRating? = lastResult?.let { result ->
+			val latency = result.latency
+			if (latency > 0L) {
+				requirements.getRating(latency, Metric.LATENCY)
+			} else PerformanceRating.POOR
+		}
+		var latencyColor = ThemeColors.getColorForPerformance(pingRating)
+
+		// A rocket result overrides all three ratings and colors, whatever each metric rated.
+		if (AppEntry.isRocket(lastResult)) {
+			downloadRating = PerformanceRating.ROCKET
+			downloadColor = ThemeColors.getColorRocket()
+			uploadColor = ThemeColors.getColorRocket()
+			latencyColor = ThemeColors.getColorRocket()
+			pingRating = downloadRating
+			uploadRating = pingRating
+		}
+
+		// From here on `lastResult` must be non-null, or the `!!` throws.
+		AppUtils.setSpeedValue(Application.instance.applicationContext, downloadCircle, downloadMbps, lastResult!!.downloadSpeed)
+		// -1 means no color shown yet. The first call sets the color at once; later calls animate
+		// to it over 300 ms. Only the first call stores the color in the field.
+		if (this.downloadColor == -1) {
+			this.downloadColor = downloadColor
+			downloadCircle.setColor(downloadColor)
+		} else {
+			downloadCircle.setColorChangeAnimationTime(300)
+			downloadCircle.animateColor(downloadColor)
+		}
+
+		downloadTextView.setPerformance(downloadRating)
+
+		AppUtils.setSpeedValue(Application.instance.applicationContext, uploadCircle, uploadMbps, lastResult!!.uploadSpeed)
+		if (this.uploadColor == -1) {
+			this.uploadColor = uploadColor
+			uploadCircle.setColor(uploadColor)
+		} else {
+			uploadCircle.setColorChangeAnimationTime(300)
+			uploadCircle.animateColor(uploadColor)
+		}
+		uploadTextView.setPerformance(uploadRating)
+
+		pingCircle.setPingValue(lastResult!!.latency)
+		if (this.pingColor == -1) {
+			this.pingColor = latencyColor
+			pingCircle.setColor(latencyColor)
+		} else {
+			pingCircle.setColorChangeAnimationTime(300)
+			pingCircle.animateColor(latencyColor)
+		}
+		pingTextView.setPerformance(pingRating)
+	}
+
+	override fun onFragmentAttached(fragment: Fragment?) {
+	}
+
+	val pendingRunnable = io.sentry.logger.c_2(this, 18)
+
+	override fun onCreate(savedInstanceState: Bundle?) {
+		AppUtils.applyTheme(this)
+		super.onCreate(savedInstanceState)
+
+		// Content transitions must be requested before `setContentView`. Android throws once
+		// content is added.
+		window.requestFeature(Window.FEATURE_CONTENT_TRANSITIONS)
+
+		WindowTransitions.setup(this)
+
+		setContentView(R.layout.activity_app_performance)
+
+		rootView = findViewById(R.id.activity_app_performance)
+		InsetsHelper.applyTo(rootView)
+
+		val toolbar = findViewById<Toolbar>(R.id.toolbar)
+		setSupportActionBar(toolbar)
+		supportActionBar!!.v0(true)
+		supportActionBar!!.z0()
+		supportActionBar!!.C0(R.string.app_performance_title)
+		downloadTextView = findViewById(R.id.ctvDownload)
+		downloadCircle = findViewById(R.id.cDownload)
+		uploadTextView = findViewById(R.id.ctvUpload)
+		uploadCircle = findViewById(R.id.cUpload)
+		pingTextView = findViewById(R.id.ctvPing)
+		pingCircle = findViewById(R.id.cPing)
+
+		val database = SpeedTestDatabase.getInstance(this)
+		val rxTest = database.resultDao()
+		lastResult = rxTest.getLastResult()
+
+		// ViewPager
+		pager = findViewById(R.id.pager)
+		val pagerAdapter = AppPerformancePagerAdapter(this, supportFragmentManager)
+		pager!!.setAdapter(pagerAdapter)
+		pager!!.addOnPageChangeListener(AppPerformanceScrollListener(this))
+
+		// needed to show smaller adjacent cards
+		pager!!.setClipToPadding(false)
+		val screenMargin = getResources().getDimension(R.dimen.app_performance_card_preview_width).toInt()
+		pager!!.setPaddingRelative(screenMargin, 0, screenMargin, 0)
+		// The negative margin of twice the padding lets neighbouring cards peek in. For example,
+		// 40 px padding per side gives a -80 px margin.
+		pager!!.setPageMargin(-2 * screenMargin)
+
+		val prefs = Application.getSettingsService()
+		if (!prefs.isLoaded()) {
+			prefs.load()
+		}
+
+		items = prefs.choices
+		// The limit equals the item count, so every page stays alive.
+		pager!!.setOffscreenPageLimit(items.size)
+
+		pagerAdapter.notifyDataSetChanged()
+
+		val intent = intent
+		val pos: Int
+		pos = if (intent != null) {
+			// The start page comes from "extra_item_nr" and defaults to 0. The pager is moved
+			// first so the gauges match the page shown.
+			intent.getIntExtra("extra_item_nr", DEFAULT_ITEM_INDEX)
+		} else DEFAULT_ITEM_INDEX
+		pager!!.setCurrentItem(pos)
+		updatePerformance(pos)
+		tutorialOverlay = MonsterBadge()
+		tutorialOverlay!!.attachTo(rootView)
+		pager!!.getViewTreeObserver().addOnGlobalLayoutListener(LayoutListener(this, 7))
+		onBackPressedDispatcher.addCallback(s0_2(this, 1))
+	}
+
+	override fun onOptionsItemSelected(item: MenuItem): Boolean {
+		when (item.itemId) {
+			android.R.id.home -> {
+				// Routing through the back dispatcher runs the callback registered in `onCreate`.
+				onBackPressedDispatcher.onBackPressed()
+				return true
+			}
+		}
+		return super.onOptionsItemSelected(item)
+	}
+
+	override fun onPause() {
+		super.onPause()
+		// Listener and action are cleared so taps never reach a paused activity. `onResume`
+		// rebinds them.
+		tutorialOverlay?.let {
+			it.listener = null
+			it.setAction(null)
+		}
+	}
+
+	override fun onResume() {
+		super.onResume()
+		if (rootView != null) {
+			tutorialOverlay!!.listener = this@AppPerformanceActivity
+			tutorialOverlay!!.setAction(AppPerformanceDialogTask(this, 1))
+		}
+	}
+
+	override fun onStop() {
+		super.onStop()
+		// The pending runnable is dropped so it cannot run after stop. A visible dialog is
+		// dismissed.
+		handler.removeCallbacks(pendingRunnable)
+		tutorialOverlay?.let {
+			val dialogView = it.dialogView
+			if (dialogView != null && dialogView.getVisibility() == View.VISIBLE) {
+				tutorialOverlay!!.dismiss()
+			}
+		}
+	}
+
+	override fun onSupportNavigateUp(): Boolean {
+		finish()
+		return true
+	}
+
+	override fun onMonsterClicked() {
+		Analytics.trackEvent("app_performance_activity", "clicked_monster", "show_general_info_dialog")
+		tutorialOverlay!!.setAction(AppPerformanceDialogTask(this, 0))
+	}
+
+	companion object {
+
+		const val DEFAULT_ITEM_INDEX = 0
+	}
+}

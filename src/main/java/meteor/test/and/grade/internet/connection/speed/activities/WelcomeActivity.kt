@@ -1,0 +1,61 @@
+package meteor.test.and.grade.internet.connection.speed.activities
+
+import android.os.Build
+import android.os.Bundle
+import android.widget.Button
+import android.widget.ProgressBar
+import com.google.android.material.datepicker.l_2
+import io.sentry.android.replay.util.a_2
+import app.measurement.MultiRoleHolder
+import app.map2.MonsterPreferences
+import app.ui.Analytics
+import app.ui.listeners2.BaseDrawerActivity
+import di.KoinHelper
+import callbacks.DispatchCallback
+import splash.SplashScreenCompat31
+import meteor.test.and.grade.internet.connection.speed.R
+import sdk.SdkManager
+import tracking.AnalyticsTracker
+import data.WelcomePresenter
+
+class WelcomeActivity : BaseDrawerActivity() {
+
+    lateinit var presenter: WelcomePresenter
+    lateinit var loadingProgress: ProgressBar
+    lateinit var letsGoButton: Button
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // API 31 and later go through the platform splash screen; older versions use the compat
+        // path.
+        val splashScreen = if (Build.VERSION.SDK_INT >= 31)
+            SplashScreenCompat31(this) else a_2(this)
+
+        // Called before setContentView so the splash is installed before the layout is drawn.
+        splashScreen.J()
+
+        setContentView(R.layout.activity_welcome)
+
+        val settingsService = KoinHelper.getKoinInstance(MonsterPreferences::class.java)
+        val sdkManager = KoinHelper.getKoinInstance(SdkManager::class.java)
+        val analyticsTracker = KoinHelper.getKoinInstance(AnalyticsTracker::class.java)
+        val loader = MultiRoleHolder(this, settingsService, analyticsTracker)
+        // The loader and presenter are rebuilt on each onCreate, and a new callback is registered
+        // with the tracker every time.
+        presenter = WelcomePresenter(this, loader, Analytics, 12)
+
+        analyticsTracker.register(DispatchCallback(presenter, 25))
+    }
+
+    public override fun onResume() {
+        super.onResume()
+
+        // Views are looked up again on every resume, and the click listener is reattached each
+        // time.
+        loadingProgress = findViewById(R.id.loadingConfigProgress)
+        letsGoButton = findViewById(R.id.btLetsGo)
+        letsGoButton.setOnClickListener(l_2(this, 13))
+    }
+
+}

@@ -1,0 +1,107 @@
+package monster;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import lists.ImmutableLists;
+import meteor.test.and.grade.internet.connection.speed.Application;
+import meteor.test.and.grade.internet.connection.speed.R;
+
+import okhttp3.f0_2;
+import okhttp3.s_2;
+import okhttp3.z_2;
+import routing.RouteDatabase;
+
+/**
+ * Holds either a star rating view or, through the second constructor, proxy route state. The same
+ * fields are cast to different types depending on which constructor built the object.
+ */
+public final class RatingDialog {
+    public int rating;
+    public Object context;
+    public final Object view;
+    public final Object starsLayout;
+    public final Object stars;
+    public Object googlePlayText;
+    public final Object popup;
+
+    public RatingDialog(Context context, MonsterPopup popup) {
+        int i = 0;
+        this.rating = 0;
+        this.context = context;
+        this.view = ((LayoutInflater) Application.instance.getApplicationContext().getSystemService("layout_inflater"))
+                .inflate(R.layout.monster_extension_rate, null);
+        this.starsLayout = (LinearLayout) ((View) this.view).findViewById(R.id.layoutStars);
+        // Always five stars. Each listener gets its 1-based position as the rating.
+        this.stars = new ImageButton[5];
+        ((ImageButton[]) this.stars)[0] = (ImageButton) ((View) this.view).findViewById(R.id.ratingStar1);
+        ((ImageButton[]) this.stars)[1] = (ImageButton) ((View) this.view).findViewById(R.id.ratingStar2);
+        ((ImageButton[]) this.stars)[2] = (ImageButton) ((View) this.view).findViewById(R.id.ratingStar3);
+        ((ImageButton[]) this.stars)[3] = (ImageButton) ((View) this.view).findViewById(R.id.ratingStar4);
+        ((ImageButton[]) this.stars)[4] = (ImageButton) ((View) this.view).findViewById(R.id.ratingStar5);
+        while (true) {
+            ImageButton[] buttons = (ImageButton[]) this.stars;
+            if (i >= buttons.length) {
+                break;
+            }
+            buttons[i].setImageResource(R.drawable.star_empty);
+            View star = ((ImageButton[]) this.stars)[i];
+            i++;
+            // The counter is incremented before the listener is made, so the first star gets
+            // rating 1.
+            star.setOnClickListener(new RatingStarListener(i, 0, this));
+        }
+        this.googlePlayText = (TextView) ((View) this.view).findViewById(R.id.tvGotoGooglePlay);
+        this.popup = popup;
+    }
+
+    /**
+     * Only valid on an object built by the route constructor, where view holds the address and
+     * starsLayout holds the route database.
+     */
+    public void connectFailed(f0_2 route, IOException iOException) {
+        // A direct connection has no proxy to report to the proxy selector.
+        if (route.b.type() != Proxy.Type.DIRECT) {
+            okhttp3.a_2 address = (okhttp3.a_2) this.view;
+            ProxySelector proxySelector = address.g;
+            if (proxySelector != null) {
+                proxySelector.connectFailed(address.a.l(), route.b.address(), iOException);
+            }
+        }
+        RouteDatabase routeDatabase = (RouteDatabase) this.starsLayout;
+        // The route database is locked while adding, since failed routes can be recorded from
+        // several connections.
+        synchronized (routeDatabase) {
+            ((LinkedHashSet) routeDatabase.failedRoutes).add(route);
+        }
+    }
+
+    // This class also holds the proxy selection state of an HTTP route lookup.
+    public RatingDialog(okhttp3.a_2 address, RouteDatabase routeDatabase, z_2 call, okhttp3.b_2 eventListener) {
+        this.context = this.googlePlayText = Collections.EMPTY_LIST;
+        this.popup = new ArrayList<>();
+        this.view = address;
+        this.starsLayout = routeDatabase;
+        this.stars = eventListener;
+        s_2 url = address.a;
+        List<Proxy> list = address.g.select(url.l());
+        // A null or empty selector result falls back to a single NO_PROXY entry, so the list is
+        // never empty.
+        this.googlePlayText = list != null && !list.isEmpty()
+                ? ImmutableLists.toImmutableList(list)
+                : ImmutableLists.immutableListOf(new Proxy[]{Proxy.NO_PROXY});
+        this.rating = 0;
+    }
+}

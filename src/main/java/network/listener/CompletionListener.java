@@ -1,0 +1,8 @@
+package network.listener;
+
+public interface CompletionListener {
+    /**
+     * Called once the work has completed.
+     */
+    void onCompleted();
+}

@@ -1,0 +1,23 @@
+package ui.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
+
+import recycler.RecyclerHolder;
+
+/**
+ * Fields stay null until the adapter assigns them in onCreateViewHolder.
+ */
+public final class AppViewHolder extends RecyclerHolder {
+    public View containerView;
+    public ImageView logoView;
+    public TextView nameView;
+    public CircularTextView performanceView;
+
+    public AppViewHolder(View view) {
+        super(view);
+    }
+}

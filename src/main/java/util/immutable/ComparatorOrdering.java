@@ -1,0 +1,43 @@
+package util.immutable;
+
+import androidx.media3.exoplayer.trackselection.d_2;
+import java.io.Serializable;
+
+/**
+ * Equality, hash and text all defer to the wrapped comparator, so two instances wrapping equal
+ * comparators are equal and hash alike.
+ */
+public final class ComparatorOrdering extends ContentTriggerTaskRecord implements Serializable {
+    public final d_2 comparator;
+
+    public ComparatorOrdering(d_2 comparator) {
+        super(0);
+        this.comparator = comparator;
+    }
+
+    @Override
+    public final int compare(Object a, Object b) {
+        return this.comparator.compare(a, b);
+    }
+
+    @Override
+    public final boolean equals(Object object) {
+        if (object == this) {
+            return true;
+        }
+        if (object instanceof ComparatorOrdering) {
+            return this.comparator.equals(((ComparatorOrdering) object).comparator);
+        }
+        return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.comparator.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return this.comparator.toString();
+    }
+}
