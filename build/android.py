@@ -33,7 +33,9 @@ def unpack(aar_dir, classes_dir, res_dir):
                 if entry == "classes.jar" or (entry.startswith("libs/") and entry.endswith(".jar")):
                     with zipfile.ZipFile(io.BytesIO(aar.read(entry))) as jar:
                         for member in jar.namelist():
-                            if member.endswith("module-info.class") or member.startswith("META-INF/"):
+                            # Kotlin's META-INF/*.kotlin_module files stay: they index top-level functions
+                            if member.endswith("module-info.class") or (
+                                    member.startswith("META-INF/") and not member.endswith(".kotlin_module")):
                                 continue
                             jar.extract(member, classes_dir)
             package = re.search(rb'package="([^"]+)"', aar.read("AndroidManifest.xml")).group(1).decode()

@@ -8,13 +8,21 @@ import android.view.View;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Test;
+import org.koin.core.context.GlobalContext;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
+
+    // Robolectric keeps the classes of one run, so the Koin that each start registers is stopped
+    @After
+    public void stopKoin() {
+        GlobalContext.INSTANCE.stopKoin();
+    }
 
     @Test
     public void mainLayoutWithItsTabLayoutInflatesUnderTheAppTheme() {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.measurement.m1_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public enum Analytics {
@@ -63,8 +62,7 @@ public enum Analytics {
         }
         FirebaseAnalytics firebaseAnalytics = this.mFirebaseAnalytics;
         if (firebaseAnalytics != null) {
-            firebaseAnalytics.a.getClass();
-            firebaseAnalytics.a.e(new m1_2(firebaseAnalytics.a, null, category, params, false));
+            firebaseAnalytics.logEvent(category, params);
         }
     }
 }

@@ -1,0 +1,15 @@
+package core
+
+import app.map2.MonsterPreferences
+import monitoring.SentryService
+import org.koin.dsl.module
+
+/**
+ * The app's core definitions; Koin resolves them lazily at first lookup.
+ */
+object CoreModule {
+    val module = module {
+        single { MonsterPreferences.getInstance() }
+        single { SentryService(get()) }
+    }
+}

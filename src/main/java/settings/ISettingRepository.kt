@@ -1,0 +1,12 @@
+package settings
+
+/**
+ * The apps whose performance is rated, loaded once from the performance config.
+ */
+interface ISettingRepository {
+    val choices: ArrayList<*>
+
+    fun isLoaded(): Boolean
+
+    fun load()
+}
