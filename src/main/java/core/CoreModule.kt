@@ -2,6 +2,7 @@ package core
 
 import app.map2.MonsterPreferences
 import monitoring.SentryService
+import okhttp3.OkHttpClient
 import org.koin.dsl.module
 
 /**
@@ -10,6 +11,7 @@ import org.koin.dsl.module
 object CoreModule {
     val module = module {
         single { MonsterPreferences.getInstance() }
+        single { OkHttpClient() }
         single { SentryService(get()) }
     }
 }

@@ -1,20 +1,17 @@
 package meteor.test.and.grade.internet.connection.speed.activities
 
-import android.os.Build
 import android.os.Bundle
 import android.widget.Button
 import android.widget.ProgressBar
-import com.google.android.material.datepicker.l_2
-import io.sentry.android.replay.util.a_2
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
+import app.consent2.SdkManager
 import app.measurement.MultiRoleHolder
 import app.map2.MonsterPreferences
 import app.ui.Analytics
 import app.ui.listeners2.BaseDrawerActivity
-import di.KoinHelper
 import callbacks.DispatchCallback
-import splash.SplashScreenCompat31
 import meteor.test.and.grade.internet.connection.speed.R
-import sdk.SdkManager
+import org.koin.java.KoinJavaComponent
 import tracking.AnalyticsTracker
 import data.WelcomePresenter
 
@@ -28,22 +25,18 @@ class WelcomeActivity : BaseDrawerActivity() {
         super.onCreate(savedInstanceState)
 
         // API 31 and later go through the platform splash screen; older versions use the compat
-        // path.
-        val splashScreen = if (Build.VERSION.SDK_INT >= 31)
-            SplashScreenCompat31(this) else a_2(this)
-
-        // Called before setContentView so the splash is installed before the layout is drawn.
-        splashScreen.J()
+        // path. Called before setContentView so the splash is installed before the layout is drawn.
+        installSplashScreen()
 
         setContentView(R.layout.activity_welcome)
 
-        val settingsService = KoinHelper.getKoinInstance(MonsterPreferences::class.java)
-        val sdkManager = KoinHelper.getKoinInstance(SdkManager::class.java)
-        val analyticsTracker = KoinHelper.getKoinInstance(AnalyticsTracker::class.java)
+        val settingsService = KoinJavaComponent.get<MonsterPreferences>(MonsterPreferences::class.java)
+        val sdkManager = KoinJavaComponent.get<SdkManager>(SdkManager::class.java)
+        val analyticsTracker = KoinJavaComponent.get<AnalyticsTracker>(AnalyticsTracker::class.java)
         val loader = MultiRoleHolder(this, settingsService, analyticsTracker)
         // The loader and presenter are rebuilt on each onCreate, and a new callback is registered
         // with the tracker every time.
-        presenter = WelcomePresenter(this, loader, Analytics, 12)
+        presenter = WelcomePresenter(this, loader, Analytics.INSTANCE, 12)
 
         analyticsTracker.register(DispatchCallback(presenter, 25))
     }

@@ -1,0 +1,25 @@
+package data
+
+import android.view.View
+import android.widget.Button
+import android.widget.ProgressBar
+import app.measurement.MultiRoleHolder
+import app.ui.Analytics
+import meteor.test.and.grade.internet.connection.speed.R
+import meteor.test.and.grade.internet.connection.speed.activities.WelcomeActivity
+
+/**
+ * The welcome screen's logic: the progress shows while the app's config loads, then "Let's go" is
+ * enabled.
+ */
+class WelcomePresenter(
+    val view: WelcomeActivity,
+    val loader: MultiRoleHolder,
+    val analytics: Analytics,
+    val kind: Int
+) {
+    fun onConfigLoaded() {
+        view.findViewById<ProgressBar>(R.id.loadingConfigProgress).visibility = View.GONE
+        view.findViewById<Button>(R.id.btLetsGo).isEnabled = true
+    }
+}
