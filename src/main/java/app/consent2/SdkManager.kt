@@ -3,7 +3,7 @@ package app.consent2
 import android.app.Application
 import android.content.Context
 import app.bridge.IntentFactory
-import app.map2.PreferencesManager
+import app.map2.MonsterPreferences
 import app.permissions.PermissionChecker
 import app.sdk.SdkInitializer
 import app.sdk2.ServiceLocator
@@ -14,7 +14,7 @@ import app.sdkwrapper.ContextHelper
  */
 class SdkManager(
     val context: Application,
-    preferencesManager: PreferencesManager,
+    preferencesManager: MonsterPreferences,
     val openSignalSdk: ContextHelper,
     permissionChecker: PermissionChecker
 ) {
@@ -22,7 +22,7 @@ class SdkManager(
     fun enableDataCollection() {
         // The flag is saved even when SdkInitializer.isEnabled is false. apply() makes it readable
         // at once and writes it to disk in the background.
-        PreferencesManager.preferences.edit().putBoolean("pref_has_user_agreed_to_collect_data", true).apply()
+        MonsterPreferences.getPreferences().edit().putBoolean("pref_has_user_agreed_to_collect_data", true).apply()
         val applicationContext: Context = openSignalSdk.context
         if (SdkInitializer.isEnabled) {
             // The client is initialized on every call, before consent is set.
@@ -32,7 +32,7 @@ class SdkManager(
     }
 
     fun disableDataCollection() {
-        PreferencesManager.preferences.edit().putBoolean("pref_has_user_agreed_to_collect_data", false).apply()
+        MonsterPreferences.getPreferences().edit().putBoolean("pref_has_user_agreed_to_collect_data", false).apply()
         val applicationContext: Context = openSignalSdk.context
         if (SdkInitializer.isEnabled) {
             ServiceLocator.sdkComponent.initializeClient(applicationContext.getApplicationContext())

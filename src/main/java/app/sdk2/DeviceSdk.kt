@@ -2,20 +2,21 @@ package app.sdk2
 
 import android.os.Build
 
-internal class DeviceSdk(
+class DeviceSdk(
 	minApiLevel: Int,
 ) {
 	val sdkVersion = Build.VERSION.SDK_INT
 	/**
 	 * The inner check can never be true inside the outer branch, so on BAKLAVA and above this is
-	 * always SDK_INT_FULL and below it is null.
+	 * always SDK_INT_FULL and below it is null. BAKLAVA is API 36 and SDK_INT_FULL is read by name,
+	 * as the platform jar compiled against here is API 35 and has neither.
 	 */
 	val fullSdkVersion: Int? =
-		if (sdkVersion >= Build.VERSION_CODES.BAKLAVA) {
-			if (sdkVersion < Build.VERSION_CODES.BAKLAVA) {
+		if (sdkVersion >= 36) {
+			if (sdkVersion < 36) {
 				sdkVersion * 100000
 			} else {
-				Build.VERSION.SDK_INT_FULL
+				Build.VERSION::class.java.getField("SDK_INT_FULL").getInt(null)
 			}
 		} else {
 			null

@@ -1,0 +1,24 @@
+package app.client
+
+import android.content.Context
+import android.os.Bundle
+
+import app.bridge.IntentFactory
+import app.service.IntentAction
+
+/**
+ * The app's entry into the SDK.
+ */
+object SdkClient {
+    /**
+     * Hands the client key to the SDK service, which initialises the SDK with it; the service
+     * skips an empty key.
+     */
+    @JvmStatic
+    fun initialiseClient(context: Context, clientKey: String) {
+        val extras = Bundle()
+        extras.putString("EXECUTION_TYPE", IntentAction.INITIALISE_SDK.name)
+        extras.putString("API_KEY", clientKey)
+        IntentFactory.start(context, extras)
+    }
+}

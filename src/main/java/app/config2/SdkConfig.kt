@@ -1,0 +1,9 @@
+package app.config2
+
+/**
+ * The SDK's own settings from its config. enabled turns the whole SDK on or off; it is on until a
+ * config says otherwise.
+ */
+data class SdkConfig(
+    val enabled: Boolean = true
+)

@@ -1,0 +1,10 @@
+package app.service
+
+/**
+ * The commands that the SDK service runs, sent under EXECUTION_TYPE (by name) in the intents that
+ * IntentFactory builds.
+ */
+enum class IntentAction {
+    INITIALISE_SDK,
+    SET_CONSENT,
+}

@@ -1,0 +1,54 @@
+package app.consent2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import app.bridge.IntentFactory;
+import app.map2.MonsterPreferences;
+import app.permissions.PermissionChecker;
+import app.sdk2.DeviceSdk;
+import app.sdkwrapper.ContextHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkManagerTest {
+
+    // The Application of the manifest starts Koin in every test, so each start is stopped
+    @After
+    public void stopKoin() {
+        GlobalContext.INSTANCE.stopKoin();
+    }
+
+    @Test
+    public void enableAndDisableStoreTheChoiceAndPassItToTheSdkService() {
+        Application app = RuntimeEnvironment.getApplication();
+        SdkManager sdkManager = new SdkManager(app, MonsterPreferences.getInstance(),
+                new ContextHelper(app, 4), new PermissionChecker(app, new DeviceSdk(0)));
+
+        sdkManager.enableDataCollection();
+        assertTrue(MonsterPreferences.hasUserAgreedToCollectData());
+        Intent consent = Shadows.shadowOf(app).getNextStartedService();
+        assertEquals(IntentFactory.SDK_SERVICE, consent.getComponent().getClassName());
+        assertEquals(app.getPackageName(), consent.getComponent().getPackageName());
+        assertEquals("SET_CONSENT", consent.getStringExtra("EXECUTION_TYPE"));
+        assertTrue(consent.getBooleanExtra("CONSENT_GIVEN", false));
+
+        sdkManager.disableDataCollection();
+        assertTrue(MonsterPreferences.getPreferences().contains("pref_has_user_agreed_to_collect_data"));
+        assertFalse(MonsterPreferences.hasUserAgreedToCollectData());
+        consent = Shadows.shadowOf(app).getNextStartedService();
+        assertEquals("SET_CONSENT", consent.getStringExtra("EXECUTION_TYPE"));
+        assertFalse(consent.getBooleanExtra("CONSENT_GIVEN", true));
+    }
+}
