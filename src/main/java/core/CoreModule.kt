@@ -1,8 +1,13 @@
 package core
 
+import app.consent2.SdkManager
 import app.map2.MonsterPreferences
+import app.permissions.PermissionChecker
+import app.sdk2.DeviceSdk
+import app.sdkwrapper.ContextHelper
 import monitoring.SentryService
 import okhttp3.OkHttpClient
+import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 
 /**
@@ -13,5 +18,10 @@ object CoreModule {
         single { MonsterPreferences.getInstance() }
         single { OkHttpClient() }
         single { SentryService(get()) }
+        single { DeviceSdk(0) }
+        single { PermissionChecker(androidContext(), get()) }
+        // ContextHelper is handed the Context registered in the scope, while SdkManager itself
+        // gets the Application; the two need not be the same object.
+        single { SdkManager(get(), get(), ContextHelper(androidContext(), 4), get()) }
     }
 }

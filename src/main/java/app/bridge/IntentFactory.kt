@@ -11,9 +11,9 @@ import app.service.IntentAction
  * app's screens, and starts the service with them.
  */
 object IntentFactory {
-    // The SDK's service, beside its TickJobService; it reads the command from EXECUTION_TYPE and
-    // the command's value from the other extras.
-    const val SDK_SERVICE = "com.opensignal.sdk.data.task.TaskSdkService"
+    // The SDK's service, which is not in the build yet; it reads the command from EXECUTION_TYPE
+    // and the command's value from the other extras.
+    const val SDK_SERVICE = "app.sdk.SdkService"
 
     /**
      * Passes the user's data-collection choice to the SDK, which keeps it as its GDPR consent and

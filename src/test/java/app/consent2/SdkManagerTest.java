@@ -9,14 +9,12 @@ import android.content.Intent;
 
 import app.bridge.IntentFactory;
 import app.map2.MonsterPreferences;
-import app.permissions.PermissionChecker;
-import app.sdk2.DeviceSdk;
-import app.sdkwrapper.ContextHelper;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
+import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -33,8 +31,8 @@ public class SdkManagerTest {
     @Test
     public void enableAndDisableStoreTheChoiceAndPassItToTheSdkService() {
         Application app = RuntimeEnvironment.getApplication();
-        SdkManager sdkManager = new SdkManager(app, MonsterPreferences.getInstance(),
-                new ContextHelper(app, 4), new PermissionChecker(app, new DeviceSdk(0)));
+        // as the app joins it: from Koin
+        SdkManager sdkManager = KoinJavaComponent.get(SdkManager.class);
 
         sdkManager.enableDataCollection();
         assertTrue(MonsterPreferences.hasUserAgreedToCollectData());
