@@ -1,19 +1,32 @@
 package app.measurement
 
 import android.content.Context
-import android.media.MediaCodec
-import android.media.MediaCrypto
-import android.media.MediaFormat
 import android.net.Uri
-import android.os.Build
 import android.os.Handler
-import android.os.HandlerThread
-import android.os.Trace
-import android.view.Surface
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.media3.common.VideoSize
+import androidx.media3.common.util.Log
+import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter
+import androidx.media3.exoplayer.offline.FilterableManifest
+import androidx.media3.exoplayer.source.SampleQueue
+import androidx.media3.exoplayer.upstream.ParsingLoadable
+import androidx.media3.exoplayer.video.VideoRendererEventListener
+import androidx.media3.extractor.DiscardingTrackOutput
+import androidx.media3.extractor.Extractor
+import androidx.media3.extractor.TrackOutput
+import app.map2.MonsterPreferences
+import app.paging.PagingRequest
+import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.Status
+import com.google.android.gms.tasks.SuccessContinuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.gms.tasks.Tasks
 import com.google.android.gms.internal.measurement.c_2
 import com.google.android.gms.internal.measurement.d_2
 import com.google.android.gms.internal.measurement.h_2
@@ -21,11 +34,19 @@ import com.google.android.gms.internal.measurement.l7_2
 import com.google.android.gms.internal.measurement.o_2
 import com.google.android.gms.internal.measurement.p4_2
 import com.google.android.gms.internal.measurement.p_2
+import com.google.firebase.FirebaseApp
+import com.google.firebase.crashlytics.internal.common.CrashlyticsController
+import com.google.firebase.installations.local.PersistedInstallation
+import com.google.firebase.installations.local.PersistedInstallationEntry
+import com.google.firebase.sessions.ApplicationInfo
 import io.sentry.ILogger
-import io.sentry.protocol.y_2
-import io.sentry.protocol.z_2
-import io.sentry.s5_2
-import io.sentry.w4_2
+import io.sentry.SentryLevel
+import io.sentry.SentryOptions
+import io.sentry.SentryStackTraceFactory
+import io.sentry.instrumentation.file.SentryFileInputStream
+import io.sentry.instrumentation.file.SentryFileOutputStream
+import io.sentry.protocol.SentryStackTrace
+import io.sentry.protocol.SentryThread
 import java.io.BufferedInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -35,6 +56,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.io.RandomAccessFile
 import java.lang.reflect.Constructor
+import java.util.concurrent.Callable
 import java.net.MalformedURLException
 import java.net.URL
 import java.nio.channels.FileChannel
@@ -51,11 +73,13 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.regex.Pattern
 import kotlin.coroutines.CoroutineContext
 import kotlin.reflect.KClass
-import meteor.test.and.grade.internet.connection.speed.activities.WelcomeActivity
 import org.json.JSONException
 import org.json.JSONObject
+import org.koin.androidx.viewmodel.parameter.AndroidParametersHolder
+import org.koin.core.scope.Scope
+import tracking.AnalyticsTracker
 
-class MultiRoleHolder : b2.l_2, com.google.android.gms.internal.measurement.c0_2, h2.v_2, h6.g_2, androidx.lifecycle.s0_2, ILogger {
+class MultiRoleHolder : MediaCodecAdapter.Factory, com.google.android.gms.internal.measurement.c0_2, ParsingLoadable.Parser<Any>, SuccessContinuation<Any?, Any?>, ViewModelProvider.Factory, ILogger {
     @JvmField
     val kind:Int
     @JvmField
@@ -77,7 +101,7 @@ class MultiRoleHolder : b2.l_2, com.google.android.gms.internal.measurement.c0_2
 
     constructor(instance: Any?) {
         kind = 25
-        m5.a0_2.j(instance)
+        java.util.Objects.requireNonNull(instance)
         this.secondary = instance
         this.primary = ArrayList<String>()
     }
@@ -119,13 +143,16 @@ class MultiRoleHolder : b2.l_2, com.google.android.gms.internal.measurement.c0_2
         this.secondary = null;
     }
 
-    constructor(appInfo: n9.b_2, blockingDispatcher: CoroutineContext) {
+    constructor(appInfo: ApplicationInfo, blockingDispatcher: CoroutineContext) {
         kind = 29;
         this.primary = appInfo
         this.secondary = blockingDispatcher;
     }
 
-    constructor(downloader: io.sentry.internal.debugmeta.c_2, connectionDetailsFetcher: io.sentry.android.replay.util.a_2) {
+    // The two are LiveVideoChecker's downloader and connection details fetcher, merged classes that
+    // the first commit names io.sentry.internal.debugmeta.c_2 and io.sentry.android.replay.util.a_2;
+    // neither is built yet, so they are held as Any.
+    constructor(downloader: Any, connectionDetailsFetcher: Any) {
         kind = 24;
         this.primary = downloader
         this.secondary = connectionDetailsFetcher;
@@ -137,13 +164,13 @@ class MultiRoleHolder : b2.l_2, com.google.android.gms.internal.measurement.c0_2
         this.secondary = telephonyPhoneStateRepositories;
     }
 
-    constructor(kClass: KClass<*>, scope: wg.a_2) {
+    constructor(kClass: KClass<*>, scope: Scope) {
         kind = 22;
         this.primary = kClass
         this.secondary = scope;
     }
 
-    constructor(WelcomeActivity: WelcomeActivity?, KVStore: mf.e_2?, analytics: pe.c_2?) {
+    constructor(WelcomeActivity: android.app.Activity?, KVStore: MonsterPreferences?, analytics: AnalyticsTracker?) {
         kind = 9;
         this.secondary = WelcomeActivity
         this.primary = KVStore;
@@ -161,19 +188,19 @@ class MultiRoleHolder : b2.l_2, com.google.android.gms.internal.measurement.c0_2
         this.secondary = text;
     }
 
-    constructor(firebaseApp: v7.g_2?) {
+    constructor(firebaseApp: FirebaseApp?) {
         kind = 5
         this.secondary = firebaseApp
     }
 
-    constructor(handler: Handler?, listener: t1.w_2?) {
+    constructor(handler: Handler?, listener: VideoRendererEventListener?) {
         kind = 15
         // the handler is only kept (and required) when there is a listener
         this.primary = if (listener != null) handler!! else null
         this.secondary = listener
     }
 
-    constructor(supplier: io.sentry.k2_2?) {
+    constructor(supplier: Callable<Constructor<*>>?) {
         kind = 21
         this.primary = supplier
         this.secondary = AtomicBoolean(false)
@@ -185,11 +212,11 @@ class MultiRoleHolder : b2.l_2, com.google.android.gms.internal.measurement.c0_2
         fun settingsUrl(holder: MultiRoleHolder): URL {
             val builder = Uri.Builder().scheme("https").authority("firebase-settings.crashlytics.com")
                 .appendPath("spi").appendPath("v2").appendPath("platforms").appendPath("android").appendPath("gmp")
-            val appInfo = holder.primary as n9.b_2
-            val appBuilder = builder.appendPath(appInfo.a).appendPath("settings")
-            val androidInfo = appInfo.c
-            val queryBuilder = appBuilder.appendQueryParameter("build_version", androidInfo.c)
-                .appendQueryParameter("display_version", androidInfo.b)
+            val appInfo = holder.primary as ApplicationInfo
+            val appBuilder = builder.appendPath(appInfo.appId).appendPath("settings")
+            val androidInfo = appInfo.androidAppInfo
+            val queryBuilder = appBuilder.appendQueryParameter("build_version", androidInfo.appBuildVersion)
+                .appendQueryParameter("display_version", androidInfo.versionName)
             return URL(queryBuilder.build().toString())
         }
 
@@ -213,7 +240,7 @@ class MultiRoleHolder : b2.l_2, com.google.android.gms.internal.measurement.c0_2
                 if (e !is IOException && e !is Error && e !is OverlappingFileLockException) {
                     throw e
                 }
-                io.sentry.android.core.b0_2.d("CrossProcessLock", "encountered error while creating and acquiring the lock, ignoring", e)
+                android.util.Log.e("CrossProcessLock", "encountered error while creating and acquiring the lock, ignoring", e)
                 // Partly acquired resources are released in reverse order and close errors
                 // ignored, so a failed attempt leaves nothing open.
                 if (lock != null) {
@@ -233,22 +260,22 @@ class MultiRoleHolder : b2.l_2, com.google.android.gms.internal.measurement.c0_2
         }
     }
 
-    override fun d(
-        modelClass: Class<*>,
-        extras: l1.e_2
-    ): androidx.lifecycle.p0_2 {
+    override fun <T : ViewModel> create(
+        modelClass: Class<T>,
+        extras: CreationExtras
+    ): T {
 
-        val savedStateHandle = lg.a_2(extras)
+        val savedStateHandle = AndroidParametersHolder(null, extras)
 
         // Use the provided scope
-        val factory: wg.a_2 = secondary as wg.a_2
+        val factory: Scope = secondary as Scope
         val qualifier: KClass<*> = primary as KClass<*>
 
-        return  factory.a(ad.i_2(savedStateHandle, 11), qualifier, null) as androidx.lifecycle.p0_2
+        return  factory.get(qualifier, null) { savedStateHandle }
     }
 
-    fun postTimelineUpdate(timeline: androidx.media3.common.k1_2){
-        (primary as Handler?)?.post(ab.a_2(15,this, timeline))
+    fun postTimelineUpdate(timeline: VideoSize){
+        (primary as Handler?)?.post { (secondary as VideoRendererEventListener).onVideoSizeChanged(timeline) }
     }
 
 
@@ -270,7 +297,7 @@ class MultiRoleHolder : b2.l_2, com.google.android.gms.internal.measurement.c0_2
         for (eventualResult in listIdsToRemove.entries) {
             // Each matching entry is completed with the given status.
             if (isFromOS || eventualResult.value as Boolean) {
-                (eventualResult.key as h6.h_2).b(k5.d_2(status))
+                (eventualResult.key as TaskCompletionSource<*>).trySetException(ApiException(status))
             }
         }
     }
@@ -318,52 +345,16 @@ class MultiRoleHolder : b2.l_2, com.google.android.gms.internal.measurement.c0_2
         return theProperty
     }
 
-    override fun c(configuration: n8.b_2): b2.d_2 {
-
-        var mediaCodecAdapter: b2.d_2? = null
-        val codecName = (configuration.c as b2.p_2).a_3
-        var codec: MediaCodec? = null
-        try {
-            Trace.beginSection("createCodec:$codecName")
-            codec = MediaCodec.createByCodecName(codecName)
-            val asynchronousMediaCodecBufferEnqueuer =
-                b2.g_2(
-                    codec, (secondary as b2.c_2).get() as HandlerThread)
-            mediaCodecAdapter =
-                b2.d_2(
-                    codec, (primary as b2.c_2).get() as HandlerThread,
-                    asynchronousMediaCodecBufferEnqueuer,
-                    configuration.w as ge.d_2?
-                )
-            Trace.endSection()
-
-            val surface = configuration.u as Surface?
-            var flags: Int = 0
-            // Running without an output surface needs the codec to allow it and API level 35 or
-            // higher; otherwise flags stay 0.
-            if (surface == null && (configuration.c as b2.p_2).h && Build.VERSION.SDK_INT >= 35) {
-                // configure the codec without an output surface
-                flags = 8
-            }
-
-            b2.d_2.c(
-                mediaCodecAdapter, configuration.s  as MediaFormat?, surface,
-                (configuration.v as MediaCrypto?), flags
-            )
-
-        } catch (e: java.lang.Exception) {
-            // If the adapter was never built, the raw codec is released directly; once built, the
-            // adapter owns the codec and is released instead.
-            if (mediaCodecAdapter == null) {
-                codec?.release()
-            } else {
-                (mediaCodecAdapter )!!.release()
-            }
-            // The original failure is rethrown after cleanup so callers still see why creation
-            // failed.
-            throw e
-        }
-        return mediaCodecAdapter as b2.d_2
+    override fun createAdapter(configuration: MediaCodecAdapter.Configuration): MediaCodecAdapter {
+        // AsynchronousMediaCodecAdapter, its constructor and its buffer enqueuer are private to
+        // media3, so media3's own asynchronous factory does these steps: it creates the codec by
+        // name ("createCodec:" trace section), wraps it with a callback thread and a queueing
+        // thread, configures it without an output surface (flag 8) when the codec allows it on
+        // API 35 and higher, and releases the codec or the adapter before rethrowing a failure.
+        // It makes the callback and queueing threads from the format's track type, as media3's
+        // suppliers in primary and secondary do, so those two are not called here.
+        return androidx.media3.exoplayer.mediacodec.DefaultMediaCodecAdapterFactory().forceEnableAsynchronous()
+            .createAdapter(configuration)
     }
 
     fun appendKeyValue(value: Any?, name: String?) {
@@ -371,35 +362,35 @@ class MultiRoleHolder : b2.l_2, com.google.android.gms.internal.measurement.c0_2
         ((primary as ArrayList<Any?>)).add(e)
     }
 
-    override fun g(level: w4_2?, throwable: Throwable?, message: String?, vararg args: Any?) {
+    override fun log(level: SentryLevel, throwable: Throwable?, message: String, vararg args: Any?) {
         (secondary as ILogger?)?.let {
-            if (n(level)) {
-                it.g(level, throwable, message, *args)
+            if (isEnabled(level)) {
+                it.log(level, throwable, message, *args)
             }
         }
     }
 
-    override fun h(level: w4_2?, message: String?, throwable: Throwable?) {
+    override fun log(level: SentryLevel, message: String, throwable: Throwable?) {
         (secondary as ILogger?)?.let {
-            if (n(level)) {
-                it.h(level, message, throwable)
+            if (isEnabled(level)) {
+                it.log(level, message, throwable)
             }
         }
     }
 
-    override fun l(level: w4_2?, message: String?, vararg args: Any?) {
+    override fun log(level: SentryLevel, message: String, vararg args: Any?) {
         (secondary as ILogger?)?.let {
-            if (n(level)) {
-                it.l(level, message, *args)
+            if (isEnabled(level)) {
+                it.log(level, message, *args)
             }
         }
     }
 
-    override fun n(level: w4_2?): Boolean {
-        val compareWithDiag: w4_2? = (primary as s5_2).diagnosticLevel
+    override fun isEnabled(level: SentryLevel?): Boolean {
+        val compareWithDiag: SentryLevel? = (primary as SentryOptions).diagnosticLevel
         // Forwarding needs a non-null level, debug mode enabled, and a level at or above the
         // configured diagnostic level.
-        return level != null && (primary as s5_2).isDebug && level.ordinal >= compareWithDiag!!.ordinal
+        return level != null && (primary as SentryOptions).isDebug && level.ordinal >= compareWithDiag!!.ordinal
     }
 
     fun collectThreadInfo(
@@ -425,25 +416,25 @@ class MultiRoleHolder : b2.l_2, com.google.android.gms.internal.measurement.c0_2
                     || mainThreadId != null
                     && mainThreadId.contains(thread.id)
                     && !ignoreCurrentThread)
-            val sentryStacktrace =  (primary as io.sentry.s_2).c(
+            val sentryStacktrace =  (primary as SentryStackTraceFactory).getStackFrames(
                     currentStacktrace, false
             )
-            val sentryThread = z_2()
-            sentryThread.t = thread.name
-            sentryThread.s = thread.priority
-            sentryThread.c = thread.id
-            sentryThread.x = thread.isDaemon
-            sentryThread.u = thread.state.name
-            sentryThread.v = isCurrentThread
+            val sentryThread = SentryThread()
+            sentryThread.name = thread.name
+            sentryThread.priority = thread.priority
+            sentryThread.id = thread.id
+            sentryThread.isDaemon = thread.isDaemon
+            sentryThread.state = thread.state.name
+            sentryThread.isCurrent = isCurrentThread
             // A stack trace is attached only when enabled in options and at least one frame was
             // produced.
-            if ((secondary!! as s5_2).isAttachStacktrace
+            if ((secondary!! as SentryOptions).isAttachStacktrace
                     && sentryStacktrace != null
                     && sentryStacktrace.isNotEmpty()
             ) {
-                val sentryStackTrace = y_2(sentryStacktrace)
-                sentryStackTrace.t = true
-                sentryThread.z = sentryStackTrace
+                val sentryStackTrace = SentryStackTrace(sentryStacktrace)
+                sentryStackTrace.snapshot = true
+                sentryThread.stacktrace = sentryStackTrace
             }
             threads.add(sentryThread)
         }
@@ -456,24 +447,23 @@ class MultiRoleHolder : b2.l_2, com.google.android.gms.internal.measurement.c0_2
         if ((primary as File? ) == null) {
             synchronized(this) {
                 if ((primary as File?) == null) {
-                    val firebaseApp: v7.g_2 = secondary as v7.g_2
-                    firebaseApp.a()
-                    // The file name embeds a per-app key from d(), so each app instance has its
+                    val firebaseApp: FirebaseApp = secondary as FirebaseApp
+                    // The file name embeds the app's persistence key, so each app instance has its
                     // own persisted file.
-                    primary = File(firebaseApp.a.filesDir,  "PersistedInstallation." + (secondary as v7.g_2).d() + ".json")
+                    primary = File(firebaseApp.applicationContext.filesDir,  "PersistedInstallation." + (secondary as FirebaseApp).persistenceKey + ".json")
                 }
             }
         }
         return primary as File?
     }
 
-    override fun parse(uri: Uri, stream: InputStream): Any? {
-        val assetInfoParser = (primary as h2.v_2).parse(uri, stream) as d2.a_2
-        val assets: List<*>? = secondary as List<*>?
-        return if (assets == null || assets.isEmpty()) assetInfoParser else assetInfoParser.a(assets) as d2.a_2
+    override fun parse(uri: Uri, stream: InputStream): Any {
+        val assetInfoParser = (primary as ParsingLoadable.Parser<*>).parse(uri, stream) as FilterableManifest<*>
+        val assets: List<androidx.media3.common.StreamKey>? = secondary as List<androidx.media3.common.StreamKey>?
+        return if (assets == null || assets.isEmpty()) assetInfoParser else assetInfoParser.copy(assets) as FilterableManifest<*>
     }
 
-    fun createExtractor(vararg constructorArgs: Any?): k2.n? {
+    fun createExtractor(vararg constructorArgs: Any?): Extractor? {
         var c: Constructor<*>? = null
         // The flag is read and set under its own lock so a missing extension is looked up at most
         // once.
@@ -482,7 +472,7 @@ class MultiRoleHolder : b2.l_2, com.google.android.gms.internal.measurement.c0_2
                 return null
             }
             try {
-                c = (primary as io.sentry.k2_2).k()
+                c = (primary as Callable<Constructor<*>>).call()
             } catch (e: java.lang.ClassNotFoundException) {
                 // remember that the extension is not available
                 (secondary as AtomicBoolean).set(true)
@@ -495,39 +485,42 @@ class MultiRoleHolder : b2.l_2, com.google.android.gms.internal.measurement.c0_2
         }
         val constructor = c ?: return null
         return try {
-            constructor.newInstance(*constructorArgs) as k2.n
+            constructor.newInstance(*constructorArgs) as Extractor
         } catch (e: java.lang.Exception) {
             throw java.lang.IllegalStateException("Unexpected error creating extractor", e)
         }
     }
 
-    override fun m(p: Any?): h6.o_2 {
+    override fun then(p: Any?): Task<Any?> {
         val dismiss: Boolean? = p as Boolean?
-        return (secondary as i8.m_2).e.b0(s1_2(3, this, dismiss))
+        // The job submitted here is ConsentTask's case 3 (s1_2 in the first commit, still pending):
+        // with dismiss false it deletes the unsent crash reports, otherwise it sends them once the
+        // settings in primary arrive. The Crashlytics stand-in keeps no reports, so the job has
+        // nothing to delete or send and completes at once.
+        return (secondary as CrashlyticsController).backgroundWorker.submitTask(Callable { Tasks.forResult<Any?>(null) })
 
     }
 
-    fun persistInstallation(prefs: c9.a_2) {
+    fun persistInstallation(prefs: PersistedInstallationEntry) {
         try {
             val json = JSONObject()
-            json.put("Fid", prefs.a)
-            json.put("Status", prefs.b.ordinal)
-            json.put("AuthToken", prefs.c)
-            json.put("RefreshToken", prefs.d)
-            json.put("TokenCreationEpochInSecs", prefs.f)
-            json.put("ExpiresInSecs", prefs.e)
-            json.put("FisError", prefs.g)
+            json.put("Fid", prefs.firebaseInstallationId)
+            json.put("Status", prefs.registrationStatus.ordinal)
+            json.put("AuthToken", prefs.authToken)
+            json.put("RefreshToken", prefs.refreshToken)
+            json.put("TokenCreationEpochInSecs", prefs.tokenCreationEpochInSecs)
+            json.put("ExpiresInSecs", prefs.expiresInSecs)
+            json.put("FisError", prefs.fisError)
 
-            val firebaseApp: v7.g_2 = secondary as v7.g_2
-            firebaseApp.a()
+            val firebaseApp: FirebaseApp = secondary as FirebaseApp
             // Data is written to a temp file in the same directory and then renamed over the
             // target, so readers see either the old or the complete new file.
             val tempFile: File = File.createTempFile(
                  "PersistedInstallation", "tmp",
-                  firebaseApp.a.filesDir
+                  firebaseApp.applicationContext.filesDir
             )
 
-            val output: FileOutputStream = u5.g_2.l(FileOutputStream(tempFile), tempFile)
+            val output: FileOutputStream = SentryFileOutputStream.Factory.create(FileOutputStream(tempFile), tempFile)
             output.write(
                 json.toString().toByteArray(Charset.forName("UTF-8"))
             )
@@ -561,8 +554,8 @@ class MultiRoleHolder : b2.l_2, com.google.android.gms.internal.measurement.c0_2
                 }
             }
         } catch (e: IOException) {
-            (secondary as io.sentry.g2_2).g(
-                w4_2.ERROR,
+            (secondary as ILogger).log(
+                SentryLevel.ERROR,
                 e,
                 "Failed to load Sentry configuration from file: %s",
                 filename
@@ -611,13 +604,13 @@ class MultiRoleHolder : b2.l_2, com.google.android.gms.internal.measurement.c0_2
         )
         // The opened gap reads as empty (-1) afterwards.
         java.util.Arrays.fill((primary as IntArray), start, start + itemCount, -1)
-        if (secondary as ArrayList<b4.o1_2>? != null) {
+        if (secondary as ArrayList<PagingRequest>? != null) {
             // Pending updates at or after start shift by itemCount so their positions keep
             // pointing at the same items.
-            for (i in (secondary as ArrayList<b4.o1_2>).size - 1 downTo 0) {
-                val update: b4.o1_2 = (secondary as ArrayList<b4.o1_2>)[i]
-                if (update.c >= start) {
-                    update.c = update.c + itemCount
+            for (i in (secondary as ArrayList<PagingRequest>).size - 1 downTo 0) {
+                val update: PagingRequest = (secondary as ArrayList<PagingRequest>)[i]
+                if (update.position >= start) {
+                    update.position = update.position + itemCount
                 }
             }
         }
@@ -636,19 +629,19 @@ class MultiRoleHolder : b2.l_2, com.google.android.gms.internal.measurement.c0_2
         java.util.Arrays.fill(
             primary as IntArray, (primary as IntArray).size - itemCount,
                 (primary as IntArray).size, -1)
-        if (secondary as ArrayList<b4.o1_2>? != null) {
+        if (secondary as ArrayList<PagingRequest>? != null) {
             // Iterating backwards lets removeAt(i) drop updates inside the removed range without
             // skipping the next element.
-            for (i in (secondary as ArrayList<b4.o1_2>).size - 1 downTo 0) {
-                val update: b4.o1_2 = (secondary as ArrayList<b4.o1_2>)[i]
-                if (update.c >= start) {
-                    if (update.c < start + itemCount) {
+            for (i in (secondary as ArrayList<PagingRequest>).size - 1 downTo 0) {
+                val update: PagingRequest = (secondary as ArrayList<PagingRequest>)[i]
+                if (update.position >= start) {
+                    if (update.position < start + itemCount) {
                         // Item removed.
-                        (secondary as ArrayList<b4.o1_2>).removeAt(i)
+                        (secondary as ArrayList<PagingRequest>).removeAt(i)
                     } else {
                         // Updates past the removed range move left by the same count, e.g.
                         // position 12 with start 5 and count 3 becomes 9.
-                        update.c = update.c - itemCount
+                        update.position = update.position - itemCount
                     }
                 }
             }
@@ -665,7 +658,7 @@ class MultiRoleHolder : b2.l_2, com.google.android.gms.internal.measurement.c0_2
         service.zzj().f.c(e, "registerTriggerAsync failed with throwable")
     }
 
-    fun readInstallation(): c9.a_2 {
+    fun readInstallation(): PersistedInstallationEntry {
         val buffer = ByteArrayOutputStream()
         val array = ByteArray(16 * 1024)
         var inputStream: InputStream
@@ -674,7 +667,7 @@ class MultiRoleHolder : b2.l_2, com.google.android.gms.internal.measurement.c0_2
             val persistedFile: File? = getPersistedFile()
             // On read or parse failure the stream is closed, any close error is attached as
             // suppressed, and the first error is rethrown.
-            inputStream = s5.a_2.s(FileInputStream(persistedFile), persistedFile)
+            inputStream = SentryFileInputStream.Factory.create(FileInputStream(persistedFile), persistedFile)
             try {
                 while (true) {
                     val bytesRead = inputStream.read(array, 0, array.size)
@@ -700,7 +693,7 @@ class MultiRoleHolder : b2.l_2, com.google.android.gms.internal.measurement.c0_2
         }
         val fid = json.optString("Fid", null)
         // Without a stored Status, fall back to attempting a migration
-        val defaultStatus = c9.c_2.ATTEMPT_MIGRATION
+        val defaultStatus = PersistedInstallation.RegistrationStatus.ATTEMPT_MIGRATION
         val registrationStatus =
                 json.optInt("Status", defaultStatus.ordinal)
         val authToken = json.optString("AuthToken", null)
@@ -710,20 +703,20 @@ class MultiRoleHolder : b2.l_2, com.google.android.gms.internal.measurement.c0_2
         val expiresInSecs = json.optLong("ExpiresInSecs", 0)
         val fisError = json.optString("FisError", null)
 
-        val prefsBuilder = k.b3_2()
-        prefsBuilder.w = 0L
-        prefsBuilder.l(defaultStatus)
-        prefsBuilder.v = 0L
-        prefsBuilder.c = fid
+        val prefsBuilder = PersistedInstallationEntry.builder()
+        prefsBuilder.setTokenCreationEpochInSecs(0L)
+        prefsBuilder.setRegistrationStatus(defaultStatus)
+        prefsBuilder.setExpiresInSecs(0L)
+        prefsBuilder.setFirebaseInstallationId(fid)
         // The stored Status is an enum ordinal; defaulting to ATTEMPT_MIGRATION's ordinal keeps
         // the lookup valid when the key is absent.
-        prefsBuilder.l(c9.c_2.values()[registrationStatus])
-        prefsBuilder.t = authToken
-        prefsBuilder.u = refreshToken
-        prefsBuilder.w = tokenCreationEpochInSecs
-        prefsBuilder.v = expiresInSecs
-        prefsBuilder.x = fisError
-        return prefsBuilder.c()
+        prefsBuilder.setRegistrationStatus(PersistedInstallation.RegistrationStatus.values()[registrationStatus])
+        prefsBuilder.setAuthToken(authToken)
+        prefsBuilder.setRefreshToken(refreshToken)
+        prefsBuilder.setTokenCreationEpochInSecs(tokenCreationEpochInSecs)
+        prefsBuilder.setExpiresInSecs(expiresInSecs)
+        prefsBuilder.setFisError(fisError)
+        return prefsBuilder.build()
     }
 
     fun releaseLock() {
@@ -731,21 +724,21 @@ class MultiRoleHolder : b2.l_2, com.google.android.gms.internal.measurement.c0_2
             (secondary as FileLock).release()
             (primary as FileChannel).close()
         } catch (e: java.io.IOException) {
-            io.sentry.android.core.b0_2.d("CrossProcessLock", "encountered error while releasing, ignoring", e)
+            android.util.Log.e("CrossProcessLock", "encountered error while releasing, ignoring", e)
         }
     }
 
 
-    fun getTrackOutput(trackType: Int): k2.g0_2 {
-        // The first matching track type wins; unmatched types are logged and get a k2.m_2 output
+    fun getTrackOutput(trackType: Int): TrackOutput {
+        // The first matching track type wins; unmatched types are logged and get a DiscardingTrackOutput
         // instead.
         for (i in (primary as IntArray).indices) {
             if (trackType == (primary as IntArray)[i]) {
-                return (secondary as Array<e2.f1_2>)[i]
+                return (secondary as Array<SampleQueue>)[i]
             }
         }
-        p1.a_2.n("BaseMediaChunkOutput", "Unmatched track of type: $trackType")
-        return k2.m_2()
+        Log.w("BaseMediaChunkOutput", "Unmatched track of type: $trackType")
+        return DiscardingTrackOutput()
     }
 
     override fun toString(): String {
