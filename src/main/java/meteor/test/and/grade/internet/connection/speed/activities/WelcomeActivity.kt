@@ -48,7 +48,7 @@ class WelcomeActivity : BaseDrawerActivity() {
         // time.
         loadingProgress = findViewById(R.id.loadingConfigProgress)
         letsGoButton = findViewById(R.id.btLetsGo)
-        letsGoButton.setOnClickListener(l_2(this, 13))
+        letsGoButton.setOnClickListener { presenter.onLetsGo() }
     }
 
 }

@@ -1,16 +1,18 @@
 package data
 
+import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
 import app.measurement.MultiRoleHolder
 import app.ui.Analytics
 import meteor.test.and.grade.internet.connection.speed.R
+import meteor.test.and.grade.internet.connection.speed.activities.AgreementActivity
 import meteor.test.and.grade.internet.connection.speed.activities.WelcomeActivity
 
 /**
  * The welcome screen's logic: the progress shows while the app's config loads, then "Let's go" is
- * enabled.
+ * enabled; "Let's go" leads on to the agreement.
  */
 class WelcomePresenter(
     val view: WelcomeActivity,
@@ -21,5 +23,9 @@ class WelcomePresenter(
     fun onConfigLoaded() {
         view.findViewById<ProgressBar>(R.id.loadingConfigProgress).visibility = View.GONE
         view.findViewById<Button>(R.id.btLetsGo).isEnabled = true
+    }
+
+    fun onLetsGo() {
+        view.startActivity(Intent(view, AgreementActivity::class.java))
     }
 }

@@ -78,6 +78,7 @@ import org.json.JSONObject
 import org.koin.androidx.viewmodel.parameter.AndroidParametersHolder
 import org.koin.core.scope.Scope
 import tracking.AnalyticsTracker
+import meteor.test.and.grade.internet.connection.speed.activities.WelcomeActivity
 
 class MultiRoleHolder : MediaCodecAdapter.Factory, com.google.android.gms.internal.measurement.c0_2, ParsingLoadable.Parser<Any>, SuccessContinuation<Any?, Any?>, ViewModelProvider.Factory, ILogger {
     @JvmField
@@ -170,7 +171,7 @@ class MultiRoleHolder : MediaCodecAdapter.Factory, com.google.android.gms.intern
         this.secondary = scope;
     }
 
-    constructor(WelcomeActivity: android.app.Activity?, KVStore: MonsterPreferences?, analytics: AnalyticsTracker?) {
+    constructor(WelcomeActivity: WelcomeActivity?, KVStore: MonsterPreferences?, analytics: AnalyticsTracker?) {
         kind = 9;
         this.secondary = WelcomeActivity
         this.primary = KVStore;

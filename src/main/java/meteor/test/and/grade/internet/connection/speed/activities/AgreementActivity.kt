@@ -1,0 +1,41 @@
+package meteor.test.and.grade.internet.connection.speed.activities
+
+import android.os.Bundle
+import android.text.Html
+import android.text.method.LinkMovementMethod
+import android.view.View
+import android.widget.TextView
+import app.presenter.AgreementPresenter
+import app.ui.listeners2.BaseDrawerActivity
+import meteor.test.and.grade.internet.connection.speed.R
+
+/**
+ * The data-collection agreement, shown before the main screen: the privacy policy, what is
+ * collected, and the agree button.
+ */
+class AgreementActivity : BaseDrawerActivity() {
+
+    lateinit var presenter: AgreementPresenter
+    lateinit var agreeButton: View
+    lateinit var progressView: View
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_agreement)
+        presenter = AgreementPresenter(this)
+
+        agreeButton = findViewById(R.id.buttonAgree)
+        progressView = findViewById(R.id.progressAgreement)
+        val privacyPolicyText = findViewById<TextView>(R.id.privacyPolicyText)
+        privacyPolicyText.text = Html.fromHtml(getString(R.string.gdpr_privacy_policy_text), Html.FROM_HTML_MODE_LEGACY)
+        val descriptionText = findViewById<TextView>(R.id.descriptionAgreement)
+        descriptionText.text = Html.fromHtml(getString(R.string.gdpr_content), Html.FROM_HTML_MODE_LEGACY)
+        // Make links clickable within the scrollable text
+        descriptionText.movementMethod = LinkMovementMethod.getInstance()
+    }
+
+    companion object {
+        @JvmField
+        var initMarker = 0
+    }
+}
