@@ -1,6 +1,9 @@
 package app.permissions
 
+import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
 
 import app.sdk2.DeviceSdk
 
@@ -11,4 +14,15 @@ import app.sdk2.DeviceSdk
 class PermissionChecker(
     val context: Context,
     val deviceSdk: DeviceSdk
-)
+) {
+
+    /**
+     * True when coarse or fine location is granted; below Android 6 permissions are granted at
+     * install, so it is always true there. The map's my-location layer needs one of them.
+     */
+    fun hasLocationPermission(): Boolean {
+        if (!deviceSdk.isAtLeastM) return true
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+            ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+    }
+}

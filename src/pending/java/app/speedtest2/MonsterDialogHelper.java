@@ -17,7 +17,7 @@ import config.ConfigRecord;
 
 import java.util.Objects;
 
-import callbacks.OnReadyListener;
+import listeners.OnReadyListener;
 
 import logging.Logger2;
 

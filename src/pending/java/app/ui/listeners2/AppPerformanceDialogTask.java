@@ -1,6 +1,6 @@
 package app.ui.listeners2;
 
-import app.callback.OnReadyListener;
+import listeners.OnReadyListener;
 import app.map2.MonsterPreferences;
 import app.speedtest2.PrivacyLinkListener;
 import meteor.test.and.grade.internet.connection.speed.R;

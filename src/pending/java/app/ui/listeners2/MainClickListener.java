@@ -3,6 +3,8 @@ package app.ui.listeners2;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+
+import androidx.core.view.GravityCompat;
 import android.widget.LinearLayout;
 
 import app.anim.AnimatorActionListener;
@@ -33,7 +35,7 @@ public final class MainClickListener implements View.OnClickListener {
         switch (mode) {
             default:
                 if (mainActivity.drawerEnabled) {
-                    mainActivity.drawerLayout.q();
+                    mainActivity.drawerLayout.openDrawer(GravityCompat.START);
                     // Lock mode 0 is unlocked, so the drawer can also be swiped after opening.
                     mainActivity.drawerLayout.setDrawerLockMode(0);
                 }

@@ -35,7 +35,7 @@ public final class MainRunnable implements Runnable {
                 break;
             case 1:
                 // An auto-start only runs while the speed test tab, position 0, is selected.
-                if (MainActivity.autoStartTest && mainActivity.selectedTabPosition == 0) {
+                if (MainActivity.autoStartTest && mainActivity.currentTab == 0) {
                     mainActivity.speedTestFragment.startTestWhenReady();
                 }
                 break;

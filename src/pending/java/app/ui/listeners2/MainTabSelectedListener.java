@@ -3,16 +3,18 @@ package app.ui.listeners2;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import app.drawer.DrawerItem;
 import app.map2.MonsterPreferences;
-import app.tabs.ViewActionHandler;
+import com.google.android.material.tabs.TabLayout;
+
+import pages.ActivityRef;
+import tabs.TabItem;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 
 /**
  * Tab selection handler: hides the character, moves hide and show notices between tabs, then shows
  * tab hints.
  */
-public final class MainTabSelectedListener implements k7.d_2 {
+public final class MainTabSelectedListener implements TabLayout.OnTabSelectedListener {
 
     public final MainActivity activity;
     public final ArrayList tabs;
@@ -23,25 +25,25 @@ public final class MainTabSelectedListener implements k7.d_2 {
     }
 
     @Override
-    public final void a(k7.g_2 tab) {
+    public final void onTabSelected(TabLayout.Tab tab) {
         Objects.toString(tab);
         MainActivity mainActivity = this.activity;
         mainActivity.monsterView.hide();
-        // selectedTabPosition is the index into tabs, while the tab id decides which handler and
+        // currentTab is the index into tabs, while the tab id decides which handler and
         // hint apply.
-        int position = mainActivity.selectedTabPosition = tab.b;
-        DrawerItem item = (DrawerItem) tabs.get(position);
+        int position = mainActivity.currentTab = tab.getPosition();
+        TabItem item = (TabItem) tabs.get(position);
         int tabPosition = item.tabId;
         // selectedTabId still holds the old tab here, so the previous handler is notified before
         // the update below.
-        ViewActionHandler previousHandler = mainActivity.getTabHandler(mainActivity.selectedTabId);
+        ActivityRef previousHandler = mainActivity.getTabFragment(mainActivity.selectedTabId);
         if (previousHandler != null) {
-            previousHandler.onHidden();
+            previousHandler.onPagePause();
         }
 
-        ViewActionHandler selectedHandler = mainActivity.getTabHandler(tabPosition);
+        ActivityRef selectedHandler = mainActivity.getTabFragment(tabPosition);
         if (selectedHandler != null) {
-            selectedHandler.onShown();
+            selectedHandler.onPageResume();
         }
 
         // Ids 1 to 3 show the character only while their hint is unseen; id 0 starts a pending
@@ -71,5 +73,14 @@ public final class MainTabSelectedListener implements k7.d_2 {
         ) {
             mainActivity.monsterView.show();
         }
+    }
+
+    // Leaving or re-selecting a tab needs nothing here; the next selection does the work.
+    @Override
+    public final void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
 }

@@ -10,20 +10,21 @@ import android.os.Handler
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.s0_2
-import androidx.lifecycle.k0_2
+import androidx.lifecycle.viewModelScope
 import androidx.viewpager2.widget.ViewPager2
 import ui.adapter.MainPagerAdapter
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
-import coroutines.CoroutineLauncher
+import com.google.android.material.tabs.TabLayoutMediator
 import coverage.CoverageMapFragment
 import dialogs.DialogLauncher
-import insets.InsetsHelper
-import io.sentry.f4_2
+import insets.EdgeToEdgeHelper
 import java.util.ArrayList
 import java.util.Objects
 import java.util.concurrent.atomic.AtomicBoolean
@@ -35,19 +36,18 @@ import listeners.MainActivityCallback
 import listeners.MapHost
 import listeners.MonsterTapHandler
 import listeners.TabSelectionListener
-import location.PermissionChecker
+import app.permissions.PermissionChecker
 import app.map.MapFragment
 import meteor.test.and.grade.internet.connection.speed.R
 import monster.MonsterBadge
 import monster.RatingDialog
+import monster.MonsterDialog
 import monster.SimpleMonsterDialog
 import pages.ActivityRef
 import app.parcel.PermissionCallbacks
 import app.map2.MonsterPreferences
 import receiver.AppBroadcastReceiver
-import recycler.RecyclerAdapter
 import app.ui.listeners2.BaseDrawerActivity
-import screens.DrawerToggleHelper
 import app.ui.listeners2.MainClickListener
 import app.ui.listeners2.MainDialogTask
 import app.ui.listeners2.MainRunnable
@@ -57,67 +57,84 @@ import app.speedtest2.HistoryFragment
 import app.speedtest2.SpeedTestFragment
 import speedtest.SpeedTestMonsterTask
 import tabs.TabItem
-import tabsync.TabLayoutPageCallback
-import tabsync.ViewPagerTabListener
 import tabtitles.TabTitleStrategy
 import app.ui.Analytics
 import app.ui.AppUtils
 import app.ui.ThemeColors
+import kotlinx.coroutines.launch
 import viewmodels.MapLoadJob
 
 class MainActivity : BaseDrawerActivity(), MonsterTapHandler, MainActivityCallback, MapHost, TabSelectionListener, FragmentAttachListener, ActivityHost, ConnectivityListener, HistoryListener, PermissionCallbacks {
 
-	var pagerAdapter: MainPagerAdapter? = null
+	@JvmField var pagerAdapter: MainPagerAdapter? = null
 
-	var viewPager: ViewPager2? = null
+	@JvmField var viewPager: ViewPager2? = null
 
-	var tabLayout: TabLayout? = null
+	@JvmField var tabLayout: TabLayout? = null
 
-	var drawerLayout: DrawerLayout? = null
+	@JvmField var drawerLayout: DrawerLayout? = null
 
-	var drawerToggle: DrawerToggleHelper? = null
+	@JvmField var drawerToggle: ActionBarDrawerToggle? = null
 
-	var toolbar: Toolbar? = null
+	@JvmField var toolbar: Toolbar? = null
 
-	var navigationView: NavigationView? = null
+	@JvmField var navigationView: NavigationView? = null
 
-	var monsterBadge: MonsterBadge? = null
+	@JvmField var monsterView: MonsterBadge? = null
 
-	var infoDialog: SimpleMonsterDialog? = null
+	@JvmField var monsterDialog: MonsterDialog? = null
 
-	var historyFragment: HistoryFragment? = null
+	@JvmField var historyFragment: HistoryFragment? = null
 
-	var mapFragment: MapFragment? = null
+	@JvmField var mapFragment: MapFragment? = null
 
-	var speedTestFragment: SpeedTestFragment? = null
+	@JvmField var speedTestFragment: SpeedTestFragment? = null
 
-	var coverageFragment: CoverageMapFragment? = null
+	@JvmField var coverageFragment: CoverageMapFragment? = null
 
-	var currentTab: Int = 0
+	@JvmField var currentTab: Int = 0
 
-	var pendingTab = 0
+	/**
+	 * The id of the tab shown before the current one; MainTabSelectedListener reads it to tell the
+	 * previous page it is hidden, then stores the new id.
+	 */
+	@JvmField var selectedTabId = 0
 
-	var rootView: ViewGroup? = null
+	@JvmField var rootView: ViewGroup? = null
 
-	var firstLaunch = true
+	@JvmField var firstLaunch = true
 
-	val handler = Handler()
+	@JvmField val handler = Handler()
 
-	var loadingOverlay: RatingDialog? = null
+	@JvmField var ratingDialog: RatingDialog? = null
 
-	val testInProgress = AtomicBoolean(false)
+	/**
+	 * While true the toolbar's menu icon opens the drawer (MainClickListener mode 1).
+	 */
+	@JvmField var drawerEnabled = true
 
-	var testState: SpeedTestState = SpeedTestState.READY
+	/**
+	 * Set by StartupCallback the first time it posts the delayed welcome, so it is posted at most
+	 * once.
+	 */
+	@JvmField val welcomeShown = AtomicBoolean(false)
 
-	var connectionState: ConnectionState = ConnectionState.UNKNOWN
+	/**
+	 * StartupCallback starts a waiting test only while this is 0; nothing in the app changes it.
+	 */
+	@JvmField var pendingAction = 0
 
-	var connectivityReceiver: AppBroadcastReceiver? = null
+	@JvmField var testState: SpeedTestState = SpeedTestState.READY
 
-	var locationHelper: PermissionChecker? = null
+	@JvmField var connectionState: ConnectionState = ConnectionState.UNKNOWN
 
-	var locationSource: DeviceSdk? = null
+	@JvmField var connectivityReceiver: AppBroadcastReceiver? = null
 
-	val dismissRunnable = MainRunnable(this, 1)
+	@JvmField var locationHelper: PermissionChecker? = null
+
+	@JvmField var locationSource: DeviceSdk? = null
+
+	@JvmField val dismissRunnable = MainRunnable(this, 1)
 
 	/**
 	 * Only tab 1 (map) and tab 2 (coverage) get page pause/resume calls. Other positions return
@@ -157,11 +174,11 @@ class MainActivity : BaseDrawerActivity(), MonsterTapHandler, MainActivityCallba
 	 */
 	override fun onMonsterClicked() {
 		MonsterPreferences.getInstance()
-		if (!MonsterPreferences.isSet("pref_monster_dialog_pro")) {
-			Analytics.trackEvent("main_activity", "clicked_monster", "you_are_all_set_dialog")
+		if (!MonsterPreferences.getPreferenceFlag("pref_monster_dialog_pro")) {
+			Analytics.INSTANCE.trackEvent("main_activity", "clicked_monster", "you_are_all_set_dialog")
 			MonsterPreferences.getInstance()
-			if (MonsterPreferences.isAllSet()) {
-				monsterBadge!!.setAction(MainDialogTask(this, 3))
+			if (MonsterPreferences.haveAllDialogsBeenShown()) {
+				monsterView!!.setAction(MainDialogTask(this, 3))
 				return
 			}
 		}
@@ -170,19 +187,19 @@ class MainActivity : BaseDrawerActivity(), MonsterTapHandler, MainActivityCallba
 				// On the speed test tab, a visible start button wins. Next comes a fully opaque
 				// apps view. Otherwise the general info dialog is created once and reused.
 				if (it.startButton.getVisibility() == View.VISIBLE) {
-					Analytics.trackEvent("speedtest_fragment", "clicked_monster", "show_test_start_dialog")
-					if (AppUtils.isAttached(it)) {
+					Analytics.INSTANCE.trackEvent("speedtest_fragment", "clicked_monster", "show_test_start_dialog")
+					if (AppUtils.isFragmentActive(it)) {
 						it.monsterBadge?.let { badge ->
 							badge.setAction(SpeedTestMonsterTask(it, 3))
 						}
 					}
 				} else if (it.appsView != null && it.appsView!!.alpha == 1f) {
-					Analytics.trackEvent("speedtest_fragment", "clicked_monster", "show_apps_dialog")
-					if (AppUtils.isAttached(it)) {
+					Analytics.INSTANCE.trackEvent("speedtest_fragment", "clicked_monster", "show_apps_dialog")
+					if (AppUtils.isFragmentActive(it)) {
 						it.monsterBadge!!.setAction(SpeedTestMonsterTask(it, 4))
 					}
 				} else {
-					Analytics.trackEvent("speedtest_fragment", "clicked_monster", "show_general_info_dialog")
+					Analytics.INSTANCE.trackEvent("speedtest_fragment", "clicked_monster", "show_general_info_dialog")
 					if (it.infoDialog == null) {
 						it.infoDialog = SimpleMonsterDialog(it.monsterBadge)
 					}
@@ -191,18 +208,18 @@ class MainActivity : BaseDrawerActivity(), MonsterTapHandler, MainActivityCallba
 			}
 		} else if (currentTab == 1) {
 			mapFragment?.let {
-				Analytics.trackEvent("map_and_stats_fragment", "clicked_monster", "show_general_info_dialog")
-				monsterBadge!!.setAction(MainDialogTask(this, 4))
+				Analytics.INSTANCE.trackEvent("map_and_stats_fragment", "clicked_monster", "show_general_info_dialog")
+				monsterView!!.setAction(MainDialogTask(this, 4))
 			}
 		} else if (currentTab == 2) {
 			coverageFragment?.let {
-				Analytics.trackEvent("coverage_fragment", "clicked_monster", "show_general_info_dialog")
-				monsterBadge!!.setAction(MainDialogTask(this, 1))
+				Analytics.INSTANCE.trackEvent("coverage_fragment", "clicked_monster", "show_general_info_dialog")
+				monsterView!!.setAction(MainDialogTask(this, 1))
 			}
 		} else if (currentTab == 3) {
 			historyFragment?.let {
-				Analytics.trackEvent("history_fragment", "clicked_monster", "show_general_info_dialog")
-				monsterBadge!!.setAction(MainDialogTask(this, 0))
+				Analytics.INSTANCE.trackEvent("history_fragment", "clicked_monster", "show_general_info_dialog")
+				monsterView!!.setAction(MainDialogTask(this, 0))
 			}
 		}
 	}
@@ -246,7 +263,7 @@ class MainActivity : BaseDrawerActivity(), MonsterTapHandler, MainActivityCallba
 				historyFragment?.let {
 					it.refresh()
 					val viewModel = mapFragment!!.getViewModel()
-					CoroutineLauncher.launch(k0_2.f(viewModel), MapLoadJob(viewModel, null, 2))
+					viewModel.viewModelScope.launch(block = MapLoadJob(viewModel, null, 2))
 					viewModel.refreshMarkers()
 				}
 			}
@@ -265,8 +282,8 @@ class MainActivity : BaseDrawerActivity(), MonsterTapHandler, MainActivityCallba
 		setContentView(R.layout.activity_main)
 
 		rootView = findViewById(R.id.activity_main)
-		InsetsHelper.applyTo(rootView)
-		ThemeColors.init(this)
+		EdgeToEdgeHelper.applyEdgeToEdge(rootView)
+		ThemeColors.INSTANCE.init(this)
 
 		// This order fixes tab positions 0 to 3, which `currentTab`, `getTabFragment` and
 		// `onMonsterClicked` rely on.
@@ -290,37 +307,20 @@ class MainActivity : BaseDrawerActivity(), MonsterTapHandler, MainActivityCallba
 		viewPager!!.registerOnPageChangeCallback(androidx.viewpager2.adapter.c_2(this, 2))
 		// disable ViewPager's swipe
 		viewPager!!.setUserInputEnabled(false)
-		Analytics.reportScreenView(this, "speedtest_fragment")
+		Analytics.INSTANCE.reportScreenView(this, "speedtest_fragment")
 		tabLayout = findViewById(R.id.tabs)
-		// attach the tabs to the pager
-		val mediator = f4_2(
-			tabLayout!!,
-			viewPager!!,
-			TabTitleStrategy(tabsData, 17)
-		)
-		// Attaching the tabs twice throws. The pager adapter must already be set, as it is a few
-		// lines above.
-		if (mediator.a) {
-			throw IllegalStateException("TabLayoutMediator is already attached")
-		}
-		mediator.e = viewPager!!.getAdapter()
-		if (mediator.e == null) {
-			throw IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter")
-		}
-		mediator.a = true
-		viewPager!!.registerOnPageChangeCallback(TabLayoutPageCallback(tabLayout!!))
-		tabLayout!!.a(ViewPagerTabListener(viewPager!!, 1))
-		(mediator.e as RecyclerAdapter).observable.registerObserver(androidx.viewpager2.adapter.d_2(mediator, 2))
-		mediator.s()
+		// attach the tabs to the pager. Attaching the tabs twice throws, and so does attaching before
+		// the pager has its adapter, which is set a few lines above.
+		TabLayoutMediator(tabLayout!!, viewPager!!, TabTitleStrategy(tabsData, 17)).attach()
 		// This selects the tab that matches the pager's current page.
-		tabLayout!!.n(viewPager!!.getCurrentItem(), 0f, true, true, true)
+		tabLayout!!.setScrollPosition(viewPager!!.getCurrentItem(), 0f, true, true)
 
 		drawerLayout = findViewById(R.id.drawerLayout)
 		navigationView = findViewById(R.id.navigationView)
 		navigationView!!.setItemIconTintList(null)
 		navigationView!!.setNavigationItemSelectedListener(MainDialogTask(this, 2))
-		drawerToggle = DrawerToggleHelper(this, this, drawerLayout!!, toolbar!!)
-		drawerLayout!!.a(drawerToggle!!)
+		drawerToggle = ActionBarDrawerToggle(this, drawerLayout!!, toolbar!!, R.string.drawer_open, R.string.drawer_close)
+		drawerLayout!!.addDrawerListener(drawerToggle!!)
 		MonsterPreferences.getInstance()
 		// The drawer stays locked closed unless "pref_swipe_menu" is true.
 		setDrawerSwipeEnabled(MonsterPreferences.getPreferences().getBoolean("pref_swipe_menu", false))
@@ -329,13 +329,13 @@ class MainActivity : BaseDrawerActivity(), MonsterTapHandler, MainActivityCallba
 		drawerToggle!!.setHomeAsUpIndicator(R.drawable.ic_menu_white_36dp)
 		drawerToggle!!.toolbarNavigationClickListener = MainClickListener(this, 1)
 
-		monsterBadge = MonsterBadge()
-		monsterBadge!!.attachTo(rootView)
+		monsterView = MonsterBadge()
+		monsterView!!.attachTo(rootView)
 
-		tabLayout!!.a(MainTabSelectedListener(this, tabsData))
+		tabLayout!!.addOnTabSelectedListener(MainTabSelectedListener(this, tabsData))
 
 		connectivityReceiver = AppBroadcastReceiver()
-		connectivityReceiver?.listener = this@MainActivity
+		connectivityReceiver?.target = this@MainActivity
 
 		locationSource = DeviceSdk(0)
 		locationHelper = PermissionChecker(
@@ -354,11 +354,11 @@ class MainActivity : BaseDrawerActivity(), MonsterTapHandler, MainActivityCallba
 	override fun onPause() {
 		// `isResumed` lives in the companion object, so it is shared by all instances of this
 		// activity.
-		isResumed = false
+		MainActivity.isResumed = false
 		// The receiver registered in `onResume` is unregistered here, keeping the pair balanced on
 		// every pause.
 		connectivityReceiver?.let { unregisterReceiver(it) }
-		monsterBadge?.let {
+		monsterView?.let {
 			it.listener = null
 			it.setAction(null)
 		}
@@ -381,16 +381,16 @@ class MainActivity : BaseDrawerActivity(), MonsterTapHandler, MainActivityCallba
 
 	override fun onResume() {
 		super.onResume()
-		isResumed = true
-		val badge = monsterBadge!!
+		MainActivity.isResumed = true
+		val badge = monsterView!!
 		MonsterPreferences.getInstance()
 		if (MonsterPreferences.isProEnabled()) {
 			badge.showProBadge()
 		} else {
 			badge.showDefaultBadge()
 		}
-		monsterBadge!!.listener = this
-		monsterBadge!!.setAction(MonitorMonsterTask(this))
+		monsterView!!.listener = this
+		monsterView!!.setAction(StartupCallback(this))
 		@Suppress("DEPRECATION")
 		if (connectivityReceiver != null) {
 			val filter = IntentFilter()
@@ -398,7 +398,7 @@ class MainActivity : BaseDrawerActivity(), MonsterTapHandler, MainActivityCallba
 			// From Tiramisu on, registration goes through a helper. Older versions call
 			// `registerReceiver` directly.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-				kotlin.io.path.b_2.y(this, connectivityReceiver, filter)
+				ContextCompat.registerReceiver(this, connectivityReceiver, filter, ContextCompat.RECEIVER_EXPORTED)
 			else
 				registerReceiver(connectivityReceiver, filter)
 		}
@@ -417,5 +417,12 @@ class MainActivity : BaseDrawerActivity(), MonsterTapHandler, MainActivityCallba
 
 	companion object {
 		var isResumed = false
+
+		/**
+		 * When true, MainRunnable mode 1 starts a test once the speed test tab is shown. Nothing in
+		 * the app sets it, so it stays off.
+		 */
+		@JvmField
+		var autoStartTest = false
 	}
 }

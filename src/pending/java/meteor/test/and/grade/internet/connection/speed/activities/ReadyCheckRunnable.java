@@ -14,7 +14,7 @@ public final class ReadyCheckRunnable implements Runnable {
     @Override
     public final void run() {
         MainActivity activity = owner.activity;
-        if (activity.state == MainActivity.Phase.READY) {
+        if (activity.testState == MainActivity.SpeedTestState.READY) {
             activity.monsterView.show();
         }
     }

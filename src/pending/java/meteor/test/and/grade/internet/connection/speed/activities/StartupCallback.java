@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.google.android.material.datepicker.l_2;
 
-import callbacks.OnReadyListener;
+import listeners.OnReadyListener;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 
@@ -46,7 +46,7 @@ public final class StartupCallback implements OnReadyListener {
         } else if (MonsterPreferences.getInstance().isMonsterAndTipsEnabled()) {
             // A pending test starts only when nothing else is pending and the previous run has
             // finished.
-            if (activity.speedTestFragment != null && activity.pendingAction == 0 && activity.state == MainActivity.Phase.FINISHED) {
+            if (activity.speedTestFragment != null && activity.pendingAction == 0 && activity.testState == MainActivity.SpeedTestState.FINISHED) {
                 activity.speedTestFragment.startTestWhenReady();
             }
         } else if (!MonsterPreferences.getInstance().isMonsterAndTipsEnabled() && !MonsterPreferences.getInstance().getPreferenceFlag("pref_monster_dialog_run_speedtest")) {

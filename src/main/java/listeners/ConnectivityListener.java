@@ -1,0 +1,7 @@
+package listeners;
+
+/**
+ * Marks an activity that the connectivity receiver reports to.
+ */
+public interface ConnectivityListener {
+}

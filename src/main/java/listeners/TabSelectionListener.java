@@ -1,0 +1,7 @@
+package listeners;
+
+/**
+ * Marks an activity whose tab changes the pages follow.
+ */
+public interface TabSelectionListener {
+}
