@@ -19,7 +19,6 @@ import java.util.Random;
 
 import animation.SizeAnimator;
 import animation.TranslationAnimator;
-import callbacks.MonsterCallback;
 import listeners.MonsterTapHandler;
 import listeners.OnReadyListener;
 import meteor.test.and.grade.internet.connection.speed.Application;
@@ -38,7 +37,7 @@ public final class MonsterBadge implements View.OnTouchListener {
     public Vibrator vibrator;
     public SizeAnimator animator;
     public TranslationAnimator viewAnimator;
-    public MonsterCallback tapCallback;
+    public MonsterTapHandler listener;
     public OnReadyListener readyListener;
     public TranslationAnimator bounceAnimator;
     public ViewGroup container;
@@ -180,7 +179,7 @@ public final class MonsterBadge implements View.OnTouchListener {
             this.badgeLayout.setVisibility(0);
         }
         // This flag must be set before the ready listener runs, so that a listener registered
-        // later through setReadyListener also fires.
+        // later through setAction also fires.
         this.viewsCreated = true;
         OnReadyListener listener = this.readyListener;
         if (listener != null) {
@@ -210,7 +209,7 @@ public final class MonsterBadge implements View.OnTouchListener {
         this.animator.animateSize(this.badgeLayout, this.monsterSize, 100, new DefaultRetryHandler(this, 8));
     }
 
-    public final void setReadyListener(OnReadyListener listener) {
+    public final void setAction(OnReadyListener listener) {
         this.readyListener = listener;
         // If the views already exist, the listener fires at once instead of waiting for
         // createViews.
@@ -370,9 +369,9 @@ public final class MonsterBadge implements View.OnTouchListener {
             if (Math.abs(this.lastX - this.downX) < 100.0f && Math.abs(this.lastY - this.downY) < 100.0f
                     && this.pressDuration < 1000) {
                 hideCounter();
-                MonsterCallback callback = this.tapCallback;
+                MonsterTapHandler callback = this.listener;
                 if (callback != null) {
-                    ((MonsterTapHandler) callback).onTap();
+                    callback.onMonsterClicked();
                 }
             } else {
                 TranslationAnimator mover = this.viewAnimator;

@@ -42,7 +42,7 @@ public final class RatingStarListener implements View.OnClickListener {
                     // The send button is only enabled when the dialog's context is an
                     // ActivityHost, which is then cast to MainActivity.
                     if (context instanceof ActivityHost) {
-                        View submitButton = ((MainActivity) (ActivityHost) context).rateView.sendButton;
+                        View submitButton = ((MainActivity) (ActivityHost) context).monsterDialog.positiveButton;
                         if (submitButton != null) {
                             submitButton.setEnabled(true);
                         }

@@ -54,7 +54,7 @@ import util.DelayedAction
  * Hosts the map, its filter buttons and the header stats, and routes location-permission results
  * back into the view model.
  */
-internal class MapFragment : BaseFragment<MapViewModel, MapUpdate, MapViewAction>(),
+class MapFragment : BaseFragment<MapViewModel, MapUpdate, MapViewAction>(),
     ViewActionHandler, PermissionCallbacks {
     override fun getViewModel(): MapViewModel = mapViewModel
 
@@ -62,7 +62,7 @@ internal class MapFragment : BaseFragment<MapViewModel, MapUpdate, MapViewAction
      * Created on first use while holding a lock, so concurrent first accesses get the same
      * instance.
      */
-    private val mapPresenter by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { MapPresenter(this) }
+    val mapPresenter by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { MapPresenter(this) }
     private val mapHelper by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { MapHelper(this) }
 
 

@@ -437,7 +437,7 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
         MonsterPreferences.getInstance().getPreferences().edit().putLong("pref_first_start_time", currentTimeMillis).apply()
         MonsterPreferences.getInstance().getPreferences().edit().putBoolean("pref_is_first_time_launch", false).apply()
         // The host must be MainActivity; the badge may be null.
-        monsterBadge = (activity as MainActivity).monsterBadge
+        monsterBadge = (activity as MainActivity).monsterView
 
         // Once a result exists, the list reloads all stored tests. getAll runs on the calling
         // thread.
@@ -735,12 +735,12 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
                     val badge = monsterBadge!!
                     MonsterPreferences.getInstance().setMonsterEnabled(true)
                     badge.show()
-                    monsterBadge!!.setReadyListener(androidx.media3.common.n(this, false))
+                    monsterBadge!!.setAction(androidx.media3.common.n(this, false))
                 }
             } else if (!MonsterPreferences.getInstance().getPreferenceFlag("pref_monster_dialog_run_speedtest")) {
                 if (MonsterPreferences.getInstance().isMonsterAndTipsEnabled()) {
                     if (AppUtils.isFragmentActive(this)) {
-                        monsterBadge?.setReadyListener(MonsterDialogHelper(this, 3))
+                        monsterBadge?.setAction(MonsterDialogHelper(this, 3))
                     }
                 } else {
                     monsterBadge?.onMonsterDisabled()
@@ -762,7 +762,7 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
         if (!MonsterPreferences.getInstance().getPreferenceFlag("pref_monster_dialog_apps")) {
             if (MonsterPreferences.getInstance().isMonsterAndTipsEnabled()) {
                 if (AppUtils.isFragmentActive(this)) {
-                    monsterBadge!!.setReadyListener(MonsterDialogHelper(this, 4))
+                    monsterBadge!!.setAction(MonsterDialogHelper(this, 4))
                 }
             } else {
                 monsterBadge?.onMonsterDisabled()
@@ -977,14 +977,14 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
                 // leave it alone.
                 if ((!menuWhite || !isEnabled) && (menuWhite || isEnabled)) {
                     mainActivity.isMenuWhite = isEnabled
-                    mainActivity.menuToggle.setMenuIcon(
+                    mainActivity.drawerToggle!!.setHomeAsUpIndicator(
                         if (isEnabled) R.drawable.ic_menu_white_36dp else R.drawable.ic_menu_light_blue_36dp
                     )
                 }
             }
             // Swipe navigation is toggled only when the swipe menu preference is on.
             if (MonsterPreferences.getInstance().getPreferences().getBoolean("pref_swipe_menu", false)) {
-                mainActivity.setSwipeMenuEnabled(isEnabled)
+                mainActivity.setDrawerSwipeEnabled(isEnabled)
             }
         }
         addMoreButton.isEnabled = isEnabled

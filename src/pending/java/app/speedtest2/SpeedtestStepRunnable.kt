@@ -114,7 +114,7 @@ class SpeedtestStepRunnable(val repository: SpeedTestFragment, val step: Int) : 
                     val callback = repository.navigationCallbacks
                     if (callback != null) {
                         val activity = repository.navigationCallbacks as MainActivity
-                        activity.speedTestState = MainActivity.SpeedTestState.STARTED
+                        activity.testState = MainActivity.SpeedTestState.STARTED
                         // Remove the pending callback from the activity's handler unless the flag is set
                         MonsterPreferences.getInstance()
                         // The pending notification runnable is cancelled only while
@@ -122,7 +122,7 @@ class SpeedtestStepRunnable(val repository: SpeedTestFragment, val step: Int) : 
                         if (!MonsterPreferences.getPreferenceFlag("pref_monster_dialog_apps")) {
                             val handler = activity.handler
                             if (handler != null) {
-                                val notificationRunnable = activity.notificationRunnable
+                                val notificationRunnable = activity.dismissRunnable
                                 if (notificationRunnable != null) {
                                     handler.removeCallbacks(notificationRunnable)
                                 }

@@ -1161,13 +1161,13 @@ public final class TaskRunner implements Runnable {
                 lf.HistoryListener listener = historyAdapter.listener;
                 if (listener != null) {
                     MainActivity activity = (MainActivity) listener;
-                    app.map.ViewModelHolder viewModelHolder = activity.viewModelHolder;
+                    app.map.MapFragment viewModelHolder = activity.mapFragment;
                     if (viewModelHolder != null) {
-                        map.MainViewModel viewModel = viewModelHolder.getViewModel();
+                        map.MapViewModel viewModel = viewModelHolder.getViewModel();
                         // The view model is refreshed and the database row deleted only when the
                         // listener is the activity and its parts exist.
-                        f0_2.e(androidx.lifecycle.k0_2.f(viewModel), new map.ViewModelJob(viewModel, null, 2));
-                        viewModel.refresh();
+                        f0_2.e(androidx.lifecycle.k0_2.f(viewModel), new viewmodels.MapLoadJob(viewModel, null, 2));
+                        viewModel.loadStatsForFilter();
                     }
                     Fragment fragment = activity.historyFragment;
                     if (fragment != null) {
@@ -1207,7 +1207,7 @@ public final class TaskRunner implements Runnable {
                                 span.i();
                             }
                         }
-                        activity.historyFragment.k();
+                        activity.historyFragment.loadHistory();
                         return;
                     }
                 }

@@ -42,7 +42,6 @@ import meteor.test.and.grade.internet.connection.speed.R
 import monster.MonsterBadge
 import monster.RatingDialog
 import monster.MonsterDialog
-import monster.SimpleMonsterDialog
 import pages.ActivityRef
 import app.parcel.PermissionCallbacks
 import app.map2.MonsterPreferences
@@ -55,7 +54,7 @@ import app.ui.listeners2.MainTabSelectedListener
 import app.sdk2.DeviceSdk
 import app.speedtest2.HistoryFragment
 import app.speedtest2.SpeedTestFragment
-import speedtest.SpeedTestMonsterTask
+import app.speedtest2.MonsterDialogHelper
 import tabs.TabItem
 import tabtitles.TabTitleStrategy
 import app.ui.Analytics
@@ -112,6 +111,12 @@ class MainActivity : BaseDrawerActivity(), MonsterTapHandler, MainActivityCallba
 	 * While true the toolbar's menu icon opens the drawer (MainClickListener mode 1).
 	 */
 	@JvmField var drawerEnabled = true
+
+	/**
+	 * Whether the toolbar shows the white menu icon, which onCreate sets; SpeedTestFragment swaps it
+	 * for the light blue one while a test runs.
+	 */
+	@JvmField var isMenuWhite = true
 
 	/**
 	 * Set by StartupCallback the first time it posts the delayed welcome, so it is posted at most
@@ -190,20 +195,20 @@ class MainActivity : BaseDrawerActivity(), MonsterTapHandler, MainActivityCallba
 					Analytics.INSTANCE.trackEvent("speedtest_fragment", "clicked_monster", "show_test_start_dialog")
 					if (AppUtils.isFragmentActive(it)) {
 						it.monsterBadge?.let { badge ->
-							badge.setAction(SpeedTestMonsterTask(it, 3))
+							badge.setAction(MonsterDialogHelper(it, 3))
 						}
 					}
-				} else if (it.appsView != null && it.appsView!!.alpha == 1f) {
+				} else if (it.appList != null && it.appList!!.alpha == 1f) {
 					Analytics.INSTANCE.trackEvent("speedtest_fragment", "clicked_monster", "show_apps_dialog")
 					if (AppUtils.isFragmentActive(it)) {
-						it.monsterBadge!!.setAction(SpeedTestMonsterTask(it, 4))
+						it.monsterBadge!!.setAction(MonsterDialogHelper(it, 4))
 					}
 				} else {
 					Analytics.INSTANCE.trackEvent("speedtest_fragment", "clicked_monster", "show_general_info_dialog")
-					if (it.infoDialog == null) {
-						it.infoDialog = SimpleMonsterDialog(it.monsterBadge)
+					if (it.monsterDialog == null) {
+						it.monsterDialog = MonsterDialog(it.monsterBadge)
 					}
-					it.infoDialog!!.show(it.getString(R.string.got_it), null)
+					it.monsterDialog!!.show(it.getString(R.string.got_it), null)
 				}
 			}
 		} else if (currentTab == 1) {
@@ -261,10 +266,10 @@ class MainActivity : BaseDrawerActivity(), MonsterTapHandler, MainActivityCallba
 		} else if (requestCode == 4000) {
 			if (resultCode == 1) {
 				historyFragment?.let {
-					it.refresh()
+					it.loadHistory()
 					val viewModel = mapFragment!!.getViewModel()
 					viewModel.viewModelScope.launch(block = MapLoadJob(viewModel, null, 2))
-					viewModel.refreshMarkers()
+					viewModel.loadStatsForFilter()
 				}
 			}
 		}
@@ -407,10 +412,10 @@ class MainActivity : BaseDrawerActivity(), MonsterTapHandler, MainActivityCallba
 		// location permission.
 		if (locationHelper!!.hasLocationPermission()) {
 			coverageFragment?.let {
-				it.googleMap?.setMyLocationEnabled(true)
+				it.map?.setMyLocationEnabled(true)
 			}
 			mapFragment?.let {
-				it.getMapController().googleMap?.setMyLocationEnabled(true)
+				it.mapPresenter.map?.setMyLocationEnabled(true)
 			}
 		}
 	}
