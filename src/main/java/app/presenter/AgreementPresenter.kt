@@ -1,8 +1,17 @@
 package app.presenter
 
+import app.ui.Analytics
 import meteor.test.and.grade.internet.connection.speed.activities.AgreementActivity
+import speedtest.db.FeatureInfo
 
 /**
- * The agreement screen's logic; its members come in with the agree button's handler.
+ * The agreement screen's logic. fromSettings: the screen was opened from the settings rather than
+ * on the way to the main screen.
  */
-class AgreementPresenter(val view: AgreementActivity)
+class AgreementPresenter(val view: AgreementActivity, val interactor: FeatureInfo) {
+    var fromSettings = false
+
+    fun trackEvent(name: String) {
+        Analytics.INSTANCE.trackEvent(name)
+    }
+}

@@ -8,7 +8,6 @@ import android.view.View;
 import java.util.Random;
 
 import app.agreement.AgreementSaveTask;
-import app.agreement.AgreementState;
 import app.map2.MonsterPreferences;
 import app.ui.AppUtils;
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -36,7 +35,7 @@ public final class AgreementClickListener implements View.OnClickListener {
             default:
                 // Read only for its class-initialization side effect.
                 int initMarker = AgreementActivity.initMarker;
-                activity.a().c();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             case 0:
                 activity.presenter.trackEvent("agreed");
@@ -85,7 +84,7 @@ public final class AgreementClickListener implements View.OnClickListener {
                 // MainActivity starts as a fresh task root and the agreement screen cannot be
                 // reached with Back.
                 intent.addFlags(268435456).addFlags(32768).addFlags(67108864).addFlags(536870912);
-                final Random random = AppUtils.RANDOM;
+                final Random random = AppUtils.random;
                 agreementActivity.startActivity(intent, ActivityOptions.makeCustomAnimation(agreementActivity, R.anim.anim_slide_from_right, R.anim.anim_slide_to_left).toBundle());
                 agreementActivity.finish();
                 break;

@@ -5,9 +5,13 @@ import android.text.Html
 import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.TextView
+import app.consent2.SdkManager
+import app.map2.MonsterPreferences
 import app.presenter.AgreementPresenter
 import app.ui.listeners2.BaseDrawerActivity
 import meteor.test.and.grade.internet.connection.speed.R
+import org.koin.java.KoinJavaComponent
+import speedtest.db.FeatureInfo
 
 /**
  * The data-collection agreement, shown before the main screen: the privacy policy, what is
@@ -22,7 +26,7 @@ class AgreementActivity : BaseDrawerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_agreement)
-        presenter = AgreementPresenter(this)
+        presenter = AgreementPresenter(this, FeatureInfo(KoinJavaComponent.get(MonsterPreferences::class.java), KoinJavaComponent.get(SdkManager::class.java)))
 
         agreeButton = findViewById(R.id.buttonAgree)
         progressView = findViewById(R.id.progressAgreement)
