@@ -1,18 +1,18 @@
 package map
 
-import androidx.lifecycle.c0_2
+import androidx.lifecycle.Observer
 import app.permissions.CoverageMapViewModel
 import base.BaseViewModel
 import settings.LocationLoadingState
 import java.util.Objects
 
 // Applies location settings changes to the owning view model; type selects which one.
-class LocationSettingsObserver(val owner: BaseViewModel, val type: Int) : c0_2<LocationLoadingState> {
+class LocationSettingsObserver(val owner: BaseViewModel, val type: Int) : Observer<LocationLoadingState> {
     /**
      * Stores the new settings on the view model before rebuilding state, since the rebuild reads
      * them.
      */
-    override fun a(locationSettings: LocationLoadingState) {
+    override fun onChanged(locationSettings: LocationLoadingState) {
         when (type) {
             0 -> {
                 val mapViewModel = owner as MapViewModel

@@ -12,7 +12,7 @@ import base.BaseViewModel
 import kotlinx.coroutines.launch
 import locationdata.CoverageMapView
 import locationdata.LocationDataSource
-import permissions.PermissionChecker
+import app.permissions.PermissionChecker
 import settings.LocationLoadingState
 
 class MapViewModel(
@@ -62,17 +62,22 @@ class MapViewModel(
         if (hasPermissions) {
             locationRepository.startLocationUpdates()
         }
-        viewModelScope.launch {
-            val headerStates = speedtestResultPuller.calculateHeaderStates()
-            postUpdate(UpdateHeaderStats(headerStates))
-        }
+        loadStats()
         // The observer is added on every call; stopUpdates must run between starts to avoid double
         // registration.
         locationSettingsDataSource.addObserver(locationSettingsObserver)
     }
 
+    /** Loads the header figures and posts them. */
+    fun loadStats() {
+        viewModelScope.launch {
+            val headerStates = speedtestResultPuller.calculateHeaderStates()
+            postUpdate(UpdateHeaderStats(headerStates))
+        }
+    }
+
     fun loadSelectedFilter(): MapFilter {
-        val selectedFilter: MapFilter = preferencesManager.getMapSelectedFilter()
+        val selectedFilter: MapFilter = MapFilter.getSelectedFilterFromValue(MonsterPreferences.getPreferences().getInt("pref_map_filter", 0))
         return selectedFilter
     }
 
@@ -97,7 +102,7 @@ class MapViewModel(
                 locationRepository.requestLocation()
             }
         } else if (initialized || isAutoRefresh) {
-            postEvent(RequestLocationPermission)
+            postEvent(ShowLocationPermissionAction)
         }
     }
 
@@ -122,12 +127,12 @@ class MapViewModel(
 
             MapFilter.BEST -> viewModelScope.launch {
                 // The single best or worst result is wrapped as a one-element list so all filters
-                // share one marker update.
-                postUpdate(UpdateMarkers(listOf(speedtestResultPuller.getMaxSpeedTest())))
+                // share one marker update; with no tests the list is empty.
+                postUpdate(UpdateMarkers(listOfNotNull(speedtestResultPuller.getMaxSpeedTest())))
             }
 
             MapFilter.WORST -> viewModelScope.launch {
-                postUpdate(UpdateMarkers(listOf(speedtestResultPuller.getMinSpeedTest())))
+                postUpdate(UpdateMarkers(listOfNotNull(speedtestResultPuller.getMinSpeedTest())))
             }
         }
     }

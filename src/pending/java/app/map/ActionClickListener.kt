@@ -3,7 +3,7 @@ package app.map
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import map.UiStateUpdate
+import map.UiState
 
 /** Click listener that refreshes the permission and location state or opens the application settings.*/
 class ActionClickListener(
@@ -16,8 +16,8 @@ class ActionClickListener(
                 val viewModel = fragment.viewModel
                 // The permission state is refreshed first, so the UI update and the forced
                 // location refresh both see the current grant.
-                viewModel.updatePermissionState()
-                viewModel.handleUiStateUpdate(UiStateUpdate(viewModel.uiState))
+                viewModel.updateUiState()
+                viewModel.postUpdate(UiState(viewModel.uiState))
                 viewModel.refreshLocation(true)
             }
             else -> {

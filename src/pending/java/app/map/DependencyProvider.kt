@@ -1,8 +1,8 @@
 package app.map
 
 import app.map2.MarkerUtils
-import di.getKoinScope
-import permissions.PermissionChecker
+import app.permissions.PermissionChecker
+import org.koin.android.ext.android.getKoin
 
 /**
  * Lazily resolves the dependencies of the map fragment.
@@ -13,13 +13,13 @@ class DependencyProvider(
         private val kind: Int
 ) : () -> Any {
     /**
-     * Each call resolves again from the Koin scope; kind 0 gives MarkerUtils and kind 1 gives
+     * Each call resolves again from the Koin graph; kind 0 gives MarkerUtils and kind 1 gives
      * PermissionChecker.
      */
     override fun invoke(): Any {
         return when (kind) {
-            0 -> fragment.getKoinScope().get<MarkerUtils>()
-            1 -> fragment.getKoinScope().get<PermissionChecker>()
+            0 -> fragment.getKoin().get<MarkerUtils>()
+            1 -> fragment.getKoin().get<PermissionChecker>()
             else -> fragment
         }
     }

@@ -2,7 +2,7 @@ package app.map
 
 import android.graphics.Color
 import android.view.View
-import filter.FilterButton
+import model.FilterButton
 import map.UpdateFilterSelected
 import app.map2.MonsterPreferences
 import app.ui.Analytics
@@ -20,21 +20,21 @@ class FilterClickListener(
         // Clicking the filter that is already selected does nothing, so there is no repeated save,
         // event or reload.
         if (viewModel.loadSelectedFilter() != filter) {
-            MonsterPreferences.preferences.edit()
+            MonsterPreferences.getPreferences().edit()
                 .putInt("pref_map_filter", filter.value).apply()
             // Every button is reset to the normal look first; only the one that matches gets
             // tracked and passed on as selected.
             for (it in filters) {
-                it.button.setBackgroundResource(R.drawable.button_white_toggle_normal)
-                it.button.setTextColor(Color.WHITE)
+                it.view.setBackgroundResource(R.drawable.button_white_toggle_normal)
+                it.view.setTextColor(Color.WHITE)
                 if (filter == it.filter) {
-                    Analytics.trackEvent(
+                    Analytics.INSTANCE.trackEvent(
                         "map_and_stats_fragment", "filter_map",
                         filter.name
                     )
                     // The selection is handed on before the stats load, so the stats follow the
                     // new filter.
-                    viewModel.handleFilterUpdate(UpdateFilterSelected(it))
+                    viewModel.postEvent(UpdateFilterSelected(it))
                     viewModel.loadStatsForFilter()
                 }
             }

@@ -15,29 +15,31 @@ import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.icmp.StatsLayoutBinding
 import app.map2.MapFilter
-import app.map2.MapPresenter
+import app.map2.MarkerUtils
 import app.parcel.PermissionCallbacks
-import app.parcel.PermissionDialogBuilder
+import app.permissions.PermissionChecker
 import app.ui.Analytics
+import androidx.appcompat.app.AlertDialog
 import base.BaseFragment
 import base.ViewActionHandler
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.android.material.snackbar.Snackbar
 import databinding.FragmentMapBinding
+import databinding.LayoutGpsSwitchedOnBinding
+import databinding.LayoutNoPermissionBinding
+import databinding.LayoutTopStatsBinding
 import dialogs.DialogLauncher
-import host.MapHost
-import io.sentry.config.a_2
-import io.sentry.internal.debugmeta.c_2
+import listeners.FragmentAttachListener
 import java.util.Locale
 import kotlin.math.roundToLong
 import map.MapUpdate
 import map.MapViewAction
 import map.MapViewModel
 import map.ShowLocationPermissionAction
-import map.UiStateUpdate
+import map.UiState
 import map.UpdateFilterSelected
 import map.UpdateHeaderStats
 import map.UpdateMarkers
@@ -45,10 +47,8 @@ import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.R
 import model.FilterButton
 import model.SpeedTestResult
+import org.koin.android.ext.android.get
 import performance.PerformanceConfig
-import rationale.PermissionRationaleDialog
-import snackbar.SnackbarHelper
-import util.DelayedAction
 
 /**
  * Hosts the map, its filter buttons and the header stats, and routes location-permission results
@@ -56,24 +56,26 @@ import util.DelayedAction
  */
 class MapFragment : BaseFragment<MapViewModel, MapUpdate, MapViewAction>(),
     ViewActionHandler, PermissionCallbacks {
-    override fun getViewModel(): MapViewModel = mapViewModel
+    override val viewModel: MapViewModel
+        get() = mapViewModel
 
     /**
      * Created on first use while holding a lock, so concurrent first accesses get the same
      * instance.
      */
-    val mapPresenter by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { MapPresenter(this) }
-    private val mapHelper by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { MapHelper(this) }
+    val mapPresenter by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { DependencyProvider(this, 0).invoke() as MarkerUtils }
+    val mapHelper = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { DependencyProvider(this, 1).invoke() as PermissionChecker }
 
 
     private lateinit var shakeAnimation: Animation
     private val handler = Handler()
     private lateinit var filters: ArrayList<FilterButton>
     /**
-     * Built on first access without locking, from the app-wide result DAO provider.
+     * Built on first access without locking, from the Koin graph (its results come from the
+     * app-wide result DAO).
      */
     private val mapViewModel: MapViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        MapViewModel(Application.getAppEntry().speedTestResultDaoProvider)
+        get<MapViewModel>()
     }
     private var mapView: MapView? = null
 
@@ -94,50 +96,50 @@ class MapFragment : BaseFragment<MapViewModel, MapUpdate, MapViewAction>(),
         val root = inflater.inflate(R.layout.fragment_map, null, false)
         // Every required view is looked up explicitly. A missing one fails fast with an NPE that
         // names the resource.
-        val fabLocation = a_2.y(root, R.id.fabLocation) as FloatingActionButton?
+        val fabLocation = root.findViewById<View>(R.id.fabLocation) as FloatingActionButton?
             ?: throw missingView(root, R.id.fabLocation)
-        val filterButtons = a_2.y(root, R.id.filter_buttons) as LinearLayout?
+        val filterButtons = root.findViewById<View>(R.id.filter_buttons) as LinearLayout?
             ?: throw missingView(root, R.id.filter_buttons)
-        val layoutGpsSwitchedOn = c_2.B(
-            a_2.y(root, R.id.layoutGpsSwitchedOn) ?: throw missingView(root, R.id.layoutGpsSwitchedOn)
+        val layoutGpsSwitchedOn = LayoutGpsSwitchedOnBinding.bind(
+            root.findViewById<View>(R.id.layoutGpsSwitchedOn) ?: throw missingView(root, R.id.layoutGpsSwitchedOn)
         )
-        val layoutNoPermission = StatsLayoutBinding.bind(
-            a_2.y(root, R.id.layoutNoPermission) ?: throw missingView(root, R.id.layoutNoPermission)
+        val layoutNoPermission = LayoutNoPermissionBinding.bind(
+            root.findViewById<View>(R.id.layoutNoPermission) ?: throw missingView(root, R.id.layoutNoPermission)
         )
-        val layoutStatsViewGroup = a_2.y(root, R.id.layoutTopStats)
+        val layoutStatsViewGroup = root.findViewById<View>(R.id.layoutTopStats)
             ?: throw missingView(root, R.id.layoutTopStats)
         // Label views are only checked for presence. Their references are not kept.
-        a_2.y(layoutStatsViewGroup, R.id.tvTopStatsPercentCellLabel) as TextView?
+        layoutStatsViewGroup.findViewById<View>(R.id.tvTopStatsPercentCellLabel) as TextView?
             ?: throw missingView(layoutStatsViewGroup, R.id.tvTopStatsPercentCellLabel)
-        val tvTopStatsPercentCellValue = a_2.y(layoutStatsViewGroup, R.id.tvTopStatsPercentCellValue) as TextView?
+        val tvTopStatsPercentCellValue = layoutStatsViewGroup.findViewById<View>(R.id.tvTopStatsPercentCellValue) as TextView?
             ?: throw missingView(layoutStatsViewGroup, R.id.tvTopStatsPercentCellValue)
-        a_2.y(layoutStatsViewGroup, R.id.tvTopStatsPercentWifiLabel) as TextView?
+        layoutStatsViewGroup.findViewById<View>(R.id.tvTopStatsPercentWifiLabel) as TextView?
             ?: throw missingView(layoutStatsViewGroup, R.id.tvTopStatsPercentWifiLabel)
-        val tvTopStatsPercentWifiValue = a_2.y(layoutStatsViewGroup, R.id.tvTopStatsPercentWifiValue) as TextView?
+        val tvTopStatsPercentWifiValue = layoutStatsViewGroup.findViewById<View>(R.id.tvTopStatsPercentWifiValue) as TextView?
             ?: throw missingView(layoutStatsViewGroup, R.id.tvTopStatsPercentWifiValue)
-        a_2.y(layoutStatsViewGroup, R.id.tvTopStatsPlacesLabel) as TextView?
+        layoutStatsViewGroup.findViewById<View>(R.id.tvTopStatsPlacesLabel) as TextView?
             ?: throw missingView(layoutStatsViewGroup, R.id.tvTopStatsPlacesLabel)
-        val tvTopStatsPlacesValue = a_2.y(layoutStatsViewGroup, R.id.tvTopStatsPlacesValue) as TextView?
+        val tvTopStatsPlacesValue = layoutStatsViewGroup.findViewById<View>(R.id.tvTopStatsPlacesValue) as TextView?
             ?: throw missingView(layoutStatsViewGroup, R.id.tvTopStatsPlacesValue)
-        a_2.y(layoutStatsViewGroup, R.id.tvTopStatsTestsLabel) as TextView?
+        layoutStatsViewGroup.findViewById<View>(R.id.tvTopStatsTestsLabel) as TextView?
             ?: throw missingView(layoutStatsViewGroup, R.id.tvTopStatsTestsLabel)
-        val tvTopStatsTestsValue = a_2.y(layoutStatsViewGroup, R.id.tvTopStatsTestsValue) as TextView?
+        val tvTopStatsTestsValue = layoutStatsViewGroup.findViewById<View>(R.id.tvTopStatsTestsValue) as TextView?
             ?: throw missingView(layoutStatsViewGroup, R.id.tvTopStatsTestsValue)
         layoutStatsViewGroup as ConstraintLayout
         // Only the four value text views go into the stats binding. These are what
         // UpdateHeaderStats writes to.
-        val layoutStatsBinding = StatsLayoutBinding(11, tvTopStatsPercentCellValue, tvTopStatsPercentWifiValue, tvTopStatsPlacesValue, tvTopStatsTestsValue)
-        val mapContainerLayout = a_2.y(root, R.id.mapContainerLayout) as LinearLayoutCompat?
+        val layoutStatsBinding = LayoutTopStatsBinding(tvTopStatsPercentCellValue, tvTopStatsPercentWifiValue, tvTopStatsPlacesValue, tvTopStatsTestsValue)
+        val mapContainerLayout = root.findViewById<View>(R.id.mapContainerLayout) as LinearLayoutCompat?
             ?: throw missingView(root, R.id.mapContainerLayout)
-        val statsDivider = a_2.y(root, R.id.statsDivider)
+        val statsDivider = root.findViewById<View>(R.id.statsDivider)
             ?: throw missingView(root, R.id.statsDivider)
-        val tvAllResults = a_2.y(root, R.id.tvAllResults) as TextView?
+        val tvAllResults = root.findViewById<View>(R.id.tvAllResults) as TextView?
             ?: throw missingView(root, R.id.tvAllResults)
-        val tvBestResult = a_2.y(root, R.id.tvBestResult) as TextView?
+        val tvBestResult = root.findViewById<View>(R.id.tvBestResult) as TextView?
             ?: throw missingView(root, R.id.tvBestResult)
-        val tvMapHeader = a_2.y(root, R.id.tvMapHeader) as TextView?
+        val tvMapHeader = root.findViewById<View>(R.id.tvMapHeader) as TextView?
             ?: throw missingView(root, R.id.tvMapHeader)
-        val tvWorstResult = a_2.y(root, R.id.tvWorstResult) as TextView?
+        val tvWorstResult = root.findViewById<View>(R.id.tvWorstResult) as TextView?
             ?: throw missingView(root, R.id.tvWorstResult)
         binding = FragmentMapBinding(root as RelativeLayout, fabLocation, layoutGpsSwitchedOn, layoutNoPermission, layoutStatsBinding, mapContainerLayout, tvAllResults, tvBestResult, tvWorstResult)
 
@@ -158,27 +160,27 @@ class MapFragment : BaseFragment<MapViewModel, MapUpdate, MapViewAction>(),
         // The async map callback is requested only when the presenter has no map yet, so a
         // recreated view reuses an existing map.
         if (mapPresenter.map == null) {
-            mapView?.getMapAsync(MapReadyListener(this))
+            mapView?.getMapAsync(MapReadyListener(this, 0))
         }
 
         val binding = binding!!
         // The index passed to each click listener is its position in this list, so the order ALL,
         // BEST, WORST matters.
-        filters = arrayListOf(FilterButton(binding.tvAllResults as TextView, MapFilter.ALL), FilterButton(binding.tvBestResult as TextView, MapFilter.BEST), FilterButton(binding.tvWorstResult as TextView, MapFilter.WORST))
+        filters = arrayListOf(FilterButton(binding.tvAllResults, MapFilter.ALL), FilterButton(binding.tvBestResult, MapFilter.BEST), FilterButton(binding.tvWorstResult, MapFilter.WORST))
         filters.forEachIndexed { position, filterButton ->
             filterButton.view.isClickable = true
             filterButton.view.setOnClickListener(FilterClickListener(this, filters, position))
         }
 
 
-        ((binding.layoutNoPermission as StatsLayoutBinding).thirdView as TextView).text = resources.getText(R.string.message_no_permission)
-        ((binding.layoutNoPermission as StatsLayoutBinding).secondView as Button).setOnClickListener(ActionClickListener(this, 1))
+        binding.layoutNoPermission.messageNoPermission.text = resources.getText(R.string.message_no_permission)
+        binding.layoutNoPermission.btSettingsPermissionMapFragment.setOnClickListener(ActionClickListener(this, 1))
 
-        ((binding.layoutGpsSwitchedOn as c_2).t as TextView).text = resources.getText(R.string.map_no_gps_message)
-        (binding.fabLocation as FloatingActionButton).setOnClickListener(ActionClickListener(this, 0))
+        binding.layoutGpsSwitchedOn.messageGpsSwitchedOn.text = resources.getText(R.string.map_no_gps_message)
+        binding.fabLocation.setOnClickListener(ActionClickListener(this, 0))
 
-        getViewModel().startUpdates(requireContext())
-        (context as MapHost?)?.attachMapFragment(this)
+        viewModel.startUpdates(requireContext())
+        (context as FragmentAttachListener?)?.onFragmentAttached(this)
     }
 
     /**
@@ -186,7 +188,7 @@ class MapFragment : BaseFragment<MapViewModel, MapUpdate, MapViewAction>(),
      * last, so any later binding!! access throws.
      */
     override fun onDestroyView() {
-        getViewModel().stopUpdates()
+        viewModel.stopUpdates()
         mapPresenter.clearMarkers()
         mapPresenter.map?.clear()
         mapView?.onDestroy()
@@ -204,7 +206,7 @@ class MapFragment : BaseFragment<MapViewModel, MapUpdate, MapViewAction>(),
         // The MapView leaves its container on pause and is added back in onResume. Adding a view
         // that still has a parent throws, so these two calls must stay paired.
         mapView?.onPause()
-        (binding!!.mapContainerLayout as LinearLayoutCompat).removeView(mapView)
+        binding!!.mapContainerLayout.removeView(mapView)
         super.onPause()
     }
 
@@ -218,14 +220,14 @@ class MapFragment : BaseFragment<MapViewModel, MapUpdate, MapViewAction>(),
 
     override fun onResume() {
         super.onResume()
-        (binding!!.mapContainerLayout as LinearLayoutCompat).addView(mapView)
+        binding!!.mapContainerLayout.addView(mapView)
         mapView?.onResume()
 
-        val viewModel = getViewModel()
+        val viewModel = viewModel
         viewModel.updateUiState()
         // The UI state is recomputed before it is published, so the rendered state reflects the
         // current permission and location status.
-        viewModel.setState(UiStateUpdate(viewModel.uiState))
+        viewModel.postUpdate(UiState(viewModel.uiState))
         viewModel.refreshLocation(false)
     }
 
@@ -246,10 +248,10 @@ class MapFragment : BaseFragment<MapViewModel, MapUpdate, MapViewAction>(),
         super.onStop()
     }
 
-    override fun onRationaleAccepted() {
+    fun onRationaleAccepted() {
     }
 
-    override fun onRationaleDismissed() {
+    fun onRationaleDismissed() {
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
@@ -257,7 +259,7 @@ class MapFragment : BaseFragment<MapViewModel, MapUpdate, MapViewAction>(),
         // Only this fragment's location request code is handled. Other codes are ignored.
         when (requestCode) {
             RATIONALE_REQUEST_MAP_FRAGMENT_LOCATION -> {
-                val viewModel = getViewModel()
+                val viewModel = viewModel
                 // Marks the view model as not initialized before recomputing the UI state after a
                 // denial.
                 viewModel.initialized = false
@@ -267,14 +269,14 @@ class MapFragment : BaseFragment<MapViewModel, MapUpdate, MapViewAction>(),
                     // For example, "android.permission.ACCESS_FINE_LOCATION" becomes
                     // "access_fine_location".
                     val permissionName = s.replace("android.permission.", "").lowercase(Locale.US)
-                    Analytics.trackEvent("map_and_stats_fragment", permissionName, "deny_permission")
+                    Analytics.INSTANCE.trackEvent("map_and_stats_fragment", permissionName, "deny_permission")
                 }
-                viewModel.setState(UiStateUpdate(viewModel.uiState))
+                viewModel.postUpdate(UiState(viewModel.uiState))
                 // With location denied, the map falls back to its default position and a snackbar
                 // asks for the permission.
                 mapPresenter.moveToDefaultPosition()
                 val root = binding!!.root as RelativeLayout
-                SnackbarHelper.make(root, root.resources.getText(R.string.please_grant_location_permission), -1).show()
+                Snackbar.make(root, root.resources.getText(R.string.please_grant_location_permission), Snackbar.LENGTH_SHORT).show()
             }
         }
     }
@@ -283,13 +285,13 @@ class MapFragment : BaseFragment<MapViewModel, MapUpdate, MapViewAction>(),
         perms.toString()
         when (requestCode) {
             RATIONALE_REQUEST_MAP_FRAGMENT_LOCATION -> {
-                val viewModel = getViewModel()
+                val viewModel = viewModel
                 viewModel.updateUiState()
                 for (s in perms) {
                     val permissionName = s.replace("android.permission.", "").lowercase(Locale.US)
-                    Analytics.trackEvent("map_and_stats_fragment", permissionName, "allow_permission")
+                    Analytics.INSTANCE.trackEvent("map_and_stats_fragment", permissionName, "allow_permission")
                 }
-                viewModel.setState(UiStateUpdate(viewModel.uiState))
+                viewModel.postUpdate(UiState(viewModel.uiState))
                 // After a grant, the location is refreshed and both overall and per-filter stats
                 // are reloaded.
                 viewModel.refreshLocation(false)
@@ -304,15 +306,15 @@ class MapFragment : BaseFragment<MapViewModel, MapUpdate, MapViewAction>(),
 
     override fun renderState(viewState: MapUpdate) {
         when (viewState) {
-            is UiStateUpdate -> {
+            is UiState -> {
                 val state = viewState.state
                 state.toString()
                 // A missing permission takes precedence over disabled location, and at most one of
                 // the two cards is visible at a time.
                 if (!state.locationPermissionsGranted) {
                     val binding = binding!!
-                    ((binding.layoutGpsSwitchedOn as c_2).s as CardView).visibility = View.GONE
-                    val noPermissionCard = (binding.layoutNoPermission as StatsLayoutBinding).firstView as CardView
+                    binding.layoutGpsSwitchedOn.root.visibility = View.GONE
+                    val noPermissionCard = binding.layoutNoPermission.root
                     // A card that is already showing shakes instead of being shown again, which
                     // draws attention on repeat prompts.
                     if (noPermissionCard.visibility == View.VISIBLE) {
@@ -321,16 +323,16 @@ class MapFragment : BaseFragment<MapViewModel, MapUpdate, MapViewAction>(),
                         noPermissionCard.visibility = View.VISIBLE
                     }
                 } else if (!state.locationEnabled) {
-                    ((binding!!.layoutNoPermission as StatsLayoutBinding).firstView as CardView).visibility = View.GONE
-                    val gpsCard = (binding!!.layoutGpsSwitchedOn as c_2).s as CardView
+                    binding!!.layoutNoPermission.root.visibility = View.GONE
+                    val gpsCard = binding!!.layoutGpsSwitchedOn.root
                     if (gpsCard.visibility == View.VISIBLE) {
                         gpsCard.startAnimation(shakeAnimation)
                     } else {
                         gpsCard.visibility = View.VISIBLE
                     }
                 } else {
-                    ((binding!!.layoutNoPermission as StatsLayoutBinding).firstView as CardView).visibility = View.GONE
-                    ((binding!!.layoutGpsSwitchedOn as c_2).s as CardView).visibility = View.GONE
+                    binding!!.layoutNoPermission.root.visibility = View.GONE
+                    binding!!.layoutGpsSwitchedOn.root.visibility = View.GONE
                 }
                 val location = state.location
                 if (location != null) {
@@ -372,7 +374,7 @@ class MapFragment : BaseFragment<MapViewModel, MapUpdate, MapViewAction>(),
                 // With an empty result list nothing is posted. Otherwise the first result's action
                 // runs 300 ms later on the fragment's handler.
                 first?.let {
-                    val action = DelayedAction(3, it, this)
+                    val action = Runnable { mapPresenter.animateCameraTo(it, 0) }
                     handler.postDelayed(action, 300)
                 }
             }
@@ -380,17 +382,17 @@ class MapFragment : BaseFragment<MapViewModel, MapUpdate, MapViewAction>(),
                 // Counts are formatted with Locale.US, so digits stay ASCII whatever the device
                 // locale.
                 with(viewState.headerStates) {
-                    ((binding!!.layoutTopStats as StatsLayoutBinding).fourthView as TextView).text =
+                    binding!!.layoutTopStats.tvTopStatsTestsValue.text =
                         String.format(Locale.US,"%d", this.testsCount)
-                    ((binding!!.layoutTopStats as StatsLayoutBinding).thirdView as TextView).text =
+                    binding!!.layoutTopStats.tvTopStatsPlacesValue.text =
                         String.format(Locale.US,"%d", this.locationsCount)
                     val percentCellData = this.percentCellData
                     // Wi-Fi share is the remainder of the cell share, but only when tests exist.
                     // With no tests both show 0% rather than 0% and 100%. For example, cell 0.37
                     // shows "37%" and Wi-Fi shows "63%".
                     val percentWifiData = if (this.testsCount > 0L) 1 - percentCellData else 0f
-                    ((binding!!.layoutTopStats as StatsLayoutBinding).firstView as TextView).text = "${(percentCellData * 100f).roundToLong()}%"
-                    ((binding!!.layoutTopStats as StatsLayoutBinding).secondView as TextView).text =
+                    binding!!.layoutTopStats.tvTopStatsPercentCellValue.text = "${(percentCellData * 100f).roundToLong()}%"
+                    binding!!.layoutTopStats.tvTopStatsPercentWifiValue.text =
                         "${(percentWifiData*100f).roundToLong()}%"
                 }
             }
@@ -404,11 +406,24 @@ class MapFragment : BaseFragment<MapViewModel, MapUpdate, MapViewAction>(),
             ShowLocationPermissionAction -> {
                 // Coarse and fine location are requested together under a single request code.
                 val perms = arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                val rationaleDialog = PermissionRationaleDialog(this, 1)
-                val rationale = rationaleDialog.getContext().getString(R.string.missing_location_permissions_rationale_label)
-                    ?: rationaleDialog.getContext().getString(R.string.rationale_ask)
-                val request = PermissionDialogBuilder(rationaleDialog, perms, RATIONALE_REQUEST_MAP_FRAGMENT_LOCATION, rationale, rationaleDialog.getContext().getString(android.R.string.ok), rationaleDialog.getContext().getString(android.R.string.cancel), R.style.AlertDialogCustom)
-                DialogLauncher.requestPermissions(request)
+                val rationale = requireContext().getString(R.string.missing_location_permissions_rationale_label)
+                // When the system says a rationale should be shown, it comes first: OK asks for the
+                // permissions, Cancel counts as a denial of all of them.
+                if (perms.any { shouldShowRequestPermissionRationale(it) }) {
+                    AlertDialog.Builder(requireContext(), R.style.AlertDialogCustom)
+                        .setMessage(rationale)
+                        .setPositiveButton(android.R.string.ok) { _, _ ->
+                            onRationaleAccepted()
+                            requestPermissions(perms, RATIONALE_REQUEST_MAP_FRAGMENT_LOCATION)
+                        }
+                        .setNegativeButton(android.R.string.cancel) { _, _ ->
+                            onRationaleDismissed()
+                            onPermissionsDenied(RATIONALE_REQUEST_MAP_FRAGMENT_LOCATION, perms.toList())
+                        }
+                        .show()
+                } else {
+                    requestPermissions(perms, RATIONALE_REQUEST_MAP_FRAGMENT_LOCATION)
+                }
             }
 
             is UpdateFilterSelected -> {

@@ -8,12 +8,12 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.MapStyleOptions
 import coverage.CoverageMapFragment
-import logging.Logger2
+import android.util.Log
 import meteor.test.and.grade.internet.connection.speed.R
 
 /** Sets up the map when it is ready: kind 0 for the map screen, any other kind for the coverage map. */
 class MapReadyListener(
-        private val owner: BaseFragment,
+        private val owner: BaseFragment<*, *, *>,
         private val kind: Int
 ) : OnMapReadyCallback {
     override fun onMapReady(googleMap: GoogleMap) {
@@ -35,7 +35,7 @@ class MapReadyListener(
                     try {
                         it.setMapStyle(style)
                     } catch (e: Exception) {
-                        Logger2.logException(e, "GoogleMapManager")
+                        Log.e("GoogleMapManager", e.message, e)
                     }
                 }
                 // The camera starts at the default position at zoom 12 before the location tracker
@@ -51,7 +51,7 @@ class MapReadyListener(
                     googleMap.isMyLocationEnabled = true
                 }
                 val viewModel = owner.viewModel
-                viewModel.locationTracker.refresh()
+                viewModel.refreshLocation(false)
                 viewModel.loadStatsForFilter()
             }
             else -> {

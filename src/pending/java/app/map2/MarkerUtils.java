@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.view.LayoutInflater;
 
-import app.ui.AppUtils;
-
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -13,10 +11,11 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import results.SpeedTestResult;
+import model.SpeedTestResult;
 
 import java.util.HashMap;
 import java.util.Random;
+import java.util.concurrent.ThreadLocalRandom;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -25,33 +24,33 @@ import performance.AppEntry;
 import performance.PerformanceConfig;
 import performance.PerformanceRating;
 
-import logging.Logger2;
+import android.util.Log;
 
 public final class MarkerUtils
 {
     public static final LatLng DEFAULT_POSITION = new LatLng(51.5323345,-0.1059633);
 
-    public final HashMap markersById;
+    public final HashMap markers;
     /**
      * Holds the inflated marker_normal layout used to render each marker icon.
      */
-    public final io.sentry.android.replay.util.a_2 markerView;
+    public final MarkerIconFactory iconFactory;
     public GoogleMap map;
 
     public MarkerUtils(ContextWrapper context){
 
-        this.markersById = new HashMap<>();
+        this.markers = new HashMap<>();
 
-        io.sentry.android.replay.util.a_2 markerHolder = new io.sentry.android.replay.util.a_2(18, false);
+        MarkerIconFactory markerHolder = new MarkerIconFactory();
 
         try {
             LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            markerHolder.s = layoutInflater.inflate(R.layout.marker_normal, null);
+            markerHolder.view = layoutInflater.inflate(R.layout.marker_normal, null);
         } catch (NullPointerException e){
-            Logger2.logException(e, "MarkerUtils");
+            Log.e("MarkerUtils", String.valueOf(e.getMessage()), e);
         }
 
-        this.markerView = markerHolder;
+        this.iconFactory = markerHolder;
 
     }
 
@@ -61,7 +60,7 @@ public final class MarkerUtils
 
         if (this.map == null) return null;
 
-        String md = result.label;
+        String md = result.name;
 
         PerformanceConfig config = Application.getPerformanceConfig();
 
@@ -71,7 +70,7 @@ public final class MarkerUtils
         PerformanceRating entry = AppEntry.getRating(config.requirements, result);
 
 
-        final Random random = AppUtils.random;
+        final Random random = ThreadLocalRandom.current();
 
         // Small random offset so markers at the same location don't fully overlap
         final double latAdj = 1.4E-4D * random.nextDouble() - 7.0E-5D;
@@ -79,7 +78,7 @@ public final class MarkerUtils
 
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(new LatLng(result.latitude + latAdj, result.longitude + lonAdj));
-        markerOptions.icon(this.markerView.I(md, entry));
+        markerOptions.icon(this.iconFactory.createIcon(md, entry));
         // The rank becomes the z-index, so higher-ranked results are drawn on top.
         markerOptions.zIndex(rank);
 
@@ -89,7 +88,7 @@ public final class MarkerUtils
 
         // A result with a repeated id replaces the earlier entry here, though the older marker
         // stays on the map.
-        markersById.put(result.id, marker );
+        markers.put(result.id, marker );
 
         return marker;
     }
@@ -107,6 +106,28 @@ public final class MarkerUtils
             } else  {
                 this.map.animateCamera(update);
             }
+        }
+    }
+
+    /** Takes every marker this helper added off the map and forgets them. */
+    public final void clearMarkers() {
+        for (Object marker : markers.values()) {
+            ((Marker) marker).remove();
+        }
+        markers.clear();
+    }
+
+    /** Moves the camera to the default position at zoom 12, as when the map is first shown. */
+    public final void moveToDefaultPosition() {
+        if (this.map != null) {
+            this.map.animateCamera(CameraUpdateFactory.newLatLngZoom(DEFAULT_POSITION, 12));
+        }
+    }
+
+    /** Centres the camera on the given position at zoom 12. */
+    public final void centerMap(LatLng position) {
+        if (this.map != null) {
+            this.map.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 12));
         }
     }
 }

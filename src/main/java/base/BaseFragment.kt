@@ -1,0 +1,41 @@
+package base
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import pages.ActivityRef
+
+/**
+ * A page whose view model posts updates (U) and one-off actions (A): once the view exists, each
+ * update goes to renderState and each action to handleViewAction while the view is shown.
+ */
+abstract class BaseFragment<VM : BaseViewModel, U : Any, A : Any> : Fragment(), ActivityRef {
+    abstract val viewModel: VM
+
+    abstract val layoutId: Int
+
+    abstract fun renderState(viewState: U)
+
+    open fun handleViewAction(viewAction: A) {
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(layoutId, container, false)
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewModel.viewState.observe(viewLifecycleOwner) { renderState(it as U) }
+        viewModel.viewActions.observe(viewLifecycleOwner) { handleViewAction(it as A) }
+    }
+
+    /** The pager tells a page when its tab is left; nothing to do by default. */
+    override fun onPagePause() {
+    }
+
+    /** The pager tells a page when its tab is shown again; nothing to do by default. */
+    override fun onPageResume() {
+    }
+}

@@ -1,0 +1,39 @@
+package base
+
+import android.content.Context
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+/**
+ * A screen's view model: it posts state updates for the screen to render and one-off actions for
+ * it to carry out. Updates are handed over on the main thread, where each one reaches the screen
+ * while it observes.
+ */
+abstract class BaseViewModel : ViewModel() {
+    private val updates = MutableLiveData<Any>()
+    private val events = MutableLiveData<Any>()
+
+    val viewState: LiveData<Any>
+        get() = updates
+
+    val viewActions: LiveData<Any>
+        get() = events
+
+    /** Starts the sources the screen shows, when its view is created. */
+    abstract fun startUpdates(context: Context)
+
+    /** Stops what startUpdates started, before the screen's view goes. */
+    abstract fun stopUpdates()
+
+    fun postUpdate(update: Any) {
+        // On the main thread the value is set at once, so quick successive updates are not merged
+        // into the last one, as postValue would do.
+        if (Looper.myLooper() == Looper.getMainLooper()) updates.value = update else updates.postValue(update)
+    }
+
+    fun postEvent(event: Any) {
+        if (Looper.myLooper() == Looper.getMainLooper()) events.value = event else events.postValue(event)
+    }
+}

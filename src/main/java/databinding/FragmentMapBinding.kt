@@ -1,0 +1,21 @@
+package databinding
+
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.appcompat.widget.LinearLayoutCompat
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+
+/**
+ * Views of the map screen (fragment_map) that MapFragment keeps while its view exists.
+ */
+class FragmentMapBinding(
+    val root: RelativeLayout,
+    val fabLocation: FloatingActionButton,
+    val layoutGpsSwitchedOn: LayoutGpsSwitchedOnBinding,
+    val layoutNoPermission: LayoutNoPermissionBinding,
+    val layoutTopStats: LayoutTopStatsBinding,
+    val mapContainerLayout: LinearLayoutCompat,
+    val tvAllResults: TextView,
+    val tvBestResult: TextView,
+    val tvWorstResult: TextView
+)

@@ -1,0 +1,6 @@
+package map
+
+/**
+ * Asks the map screen to request the location permission.
+ */
+object ShowLocationPermissionAction : MapViewAction()
