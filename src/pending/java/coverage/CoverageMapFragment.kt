@@ -27,12 +27,14 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.Barrier
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
+import androidx.viewbinding.ViewBindings
 
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -41,34 +43,30 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.TileOverlay
 import com.google.android.gms.maps.model.TileOverlayOptions
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.snackbar.SnackbarContentLayout
 
-import io.sentry.config.ChildViewLookup
-import io.sentry.internal.debugmeta.MessageCardBinding
+import databinding.MessageCardBinding
 
 import app.animation.AnimatorCallbacks
-import appdialog.AppDialog
-import appdialog.DialogParams
 import base.BaseFragment
 import base.ViewActionHandler
 import cardbindings.FourViewBinding
 import containers.ComponentContainer
 import databinding.FragmentCoverageBinding
-import dialogbuilder.DialogBuilder
 import dialogs.DialogLauncher
-import functions.ListProvider
-import host.MapHost
+import listeners.FragmentAttachListener
 import legendbindings.SingleViewBinding
-import mapfilter.FilterSettings
+import filters.FilterSettings
 import mapfilter.ItemClickListener
 import mapfilter.NetworkQueryParams
 import app.map.MapReadyListener
 import app.permissions.AllLocationPermissionsGranted
 import app.permissions.BackgroundLocationPermissionNotGranted
 import app.permissions.CitySelectedState
-import mapstate.CoverageMapAction
+import app.permissions.LocationPermissionState as CoverageMapAction
 import app.permissions.CoverageMapViewModel
 import mapstate.LocationPermissionNotGranted
 import mapstate.NetworkTypeNotSelected
@@ -78,14 +76,13 @@ import app.permissions.ShowNetworkFilter
 import app.permissions.UiState
 import app.permissions.UpdateCitiesList
 import app.permissions.UpdateFilterSelected
-import permissioncheck.PermissionChecker
-import permissionhelper.FragmentPermissionHelper
-import permissionrequest.PermissionRequestConfig
-import permissionrequest.PermissionResultListener
+import app.permissions.PermissionChecker
+import app.parcel.PermissionCallbacks
+import pub.devrel.easypermissions.EasyPermissions
+import pub.devrel.easypermissions.PermissionRequest
+import pub.devrel.easypermissions.helper.PermissionHelper
 import runnables.PostedRunnable
 import sheetbindings.ThreeViewBinding
-import sheets.AgreementBottomSheet
-import snackbar.SnackbarHelper
 import tiles.CoverageTileProvider
 import tracking.AnalyticsTracker
 import app.ui.Analytics
@@ -108,7 +105,7 @@ import java.util.ArrayList
 class CoverageMapFragment :
         BaseFragment<CoverageMapViewModel, PermissionStatus, PermissionState>(),
         GoogleMap.OnCameraIdleListener,
-        PermissionResultListener,
+        PermissionCallbacks,
         ViewActionHandler {
 
     override val viewModel: CoverageMapViewModel by viewModel()
@@ -133,17 +130,17 @@ class CoverageMapFragment :
 
     val coverageTileProvider: CoverageTileProvider by inject()
 
-    lateinit var backgroundLocationPermissionDialog: AgreementBottomSheet
+    lateinit var backgroundLocationPermissionDialog: BottomSheetDialog
     var permanentlyDenied = false
 
-    lateinit var filtersDialog: AppDialog
+    lateinit var filtersDialog: AlertDialog
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The host may be absent or null, and the map fragment is registered only when it is
         // present.
-        val host = context as MapHost?
-        host?.registerMapFragment(this)
+        val host = context as FragmentAttachListener?
+        host?.onFragmentAttached(this)
 
         // These params are shared by every radio button in the filter dialog.
         radioButtonLayoutParams =
@@ -168,12 +165,12 @@ class CoverageMapFragment :
 
         (binding!!.operatorFilterCardView.third as CardView).post(PostedRunnable(this, 10))
 
-        searchViewAdapter = SearchViewAdapter(requireContext(), ListProvider(3, searchResults))
-        binding!!.locationSearchView.setAdapter(searchViewAdapter)
+        searchViewAdapter = SearchViewAdapter(requireContext(), searchResults)
+        binding!!.locationSearchView.adapter = searchViewAdapter
 
-        binding!!.locationSearchView.setEditorActionListener(EditorActionHandler())
-        binding!!.locationSearchView.setCloseClick(androidx.activity.e_2(this, 1))
-        binding!!.locationSearchView.setItemClick(ItemClickListener(this, 1))
+        binding!!.locationSearchView.onDoneAction = EditorActionHandler()
+        binding!!.locationSearchView.callback = { showSearchView() }
+        binding!!.locationSearchView.onItemSelected = ItemClickListener(this, 1)
 
         binding!!.locateMeButton.setOnClickListener(ViewClickListener(this, 6))
         binding!!.locationSearchButton.setOnClickListener(ViewClickListener(this, 7))
@@ -248,70 +245,70 @@ class CoverageMapFragment :
                 NullPointerException("Missing required view with ID: " + parent.resources.getResourceName(id))
 
         val backgroundLocationView =
-                ChildViewLookup.find(root, R.id.backgroundLocationPermissionView)
+                ViewBindings.findChildViewById<View>(root, R.id.backgroundLocationPermissionView)
                         ?: throw missingView(root, R.id.backgroundLocationPermissionView)
         val learnHowButton =
-                ChildViewLookup.find(backgroundLocationView, R.id.learnHowButton) as Button?
+                ViewBindings.findChildViewById<View>(backgroundLocationView, R.id.learnHowButton) as Button?
                         ?: throw missingView(backgroundLocationView, R.id.learnHowButton)
         val minimiseButton =
-                ChildViewLookup.find(backgroundLocationView, R.id.minimiseButton) as TextView?
+                ViewBindings.findChildViewById<View>(backgroundLocationView, R.id.minimiseButton) as TextView?
                         ?: throw missingView(backgroundLocationView, R.id.minimiseButton)
-        ChildViewLookup.find(backgroundLocationView, R.id.shortMessageBackgroundLocation) as TextView?
+        ViewBindings.findChildViewById<View>(backgroundLocationView, R.id.shortMessageBackgroundLocation) as TextView?
                 ?: throw missingView(backgroundLocationView, R.id.shortMessageBackgroundLocation)
         val backgroundLocationBinding =
                 ThreeViewBinding(backgroundLocationView as CardView, learnHowButton, minimiseButton, 22)
 
         val legendView =
-                ChildViewLookup.find(root, R.id.coverageMapLegend)
+                ViewBindings.findChildViewById<View>(root, R.id.coverageMapLegend)
                         ?: throw missingView(root, R.id.coverageMapLegend)
-        ChildViewLookup.find(legendView, R.id.legend)
+        ViewBindings.findChildViewById<View>(legendView, R.id.legend)
                 ?: throw missingView(legendView, R.id.legend)
-        ChildViewLookup.find(legendView, R.id.textViewBad) as TextView?
+        ViewBindings.findChildViewById<View>(legendView, R.id.textViewBad) as TextView?
                 ?: throw missingView(legendView, R.id.textViewBad)
         val legendBinding = SingleViewBinding(legendView as RelativeLayout, 23)
 
         val locationDisabledView =
-                ChildViewLookup.find(root, R.id.layoutLocationDisabled)
+                ViewBindings.findChildViewById<View>(root, R.id.layoutLocationDisabled)
                         ?: throw missingView(root, R.id.layoutLocationDisabled)
         val locationDisabledBinding = MessageCardBinding.bind(locationDisabledView)
 
         val noPermissionView =
-                ChildViewLookup.find(root, R.id.layoutNoPermissionCoverage)
+                ViewBindings.findChildViewById<View>(root, R.id.layoutNoPermissionCoverage)
                         ?: throw missingView(root, R.id.layoutNoPermissionCoverage)
         val noPermissionBinding = FourViewBinding.bind(noPermissionView)
 
         val locateMeButton =
-                ChildViewLookup.find(root, R.id.locateMeButton) as FloatingActionButton?
+                ViewBindings.findChildViewById<View>(root, R.id.locateMeButton) as FloatingActionButton?
                         ?: throw missingView(root, R.id.locateMeButton)
         val locationPermissionMapImage =
-                ChildViewLookup.find(root, R.id.locationPermissionMapImage) as ImageView?
+                ViewBindings.findChildViewById<View>(root, R.id.locationPermissionMapImage) as ImageView?
                         ?: throw missingView(root, R.id.locationPermissionMapImage)
         val locationSearchButton =
-                ChildViewLookup.find(root, R.id.locationSearchButton) as FloatingActionButton?
+                ViewBindings.findChildViewById<View>(root, R.id.locationSearchButton) as FloatingActionButton?
                         ?: throw missingView(root, R.id.locationSearchButton)
         val locationSearchView =
-                ChildViewLookup.find(root, R.id.locationSearchView) as SearchCardView?
+                ViewBindings.findChildViewById<View>(root, R.id.locationSearchView) as SearchCardView?
                         ?: throw missingView(root, R.id.locationSearchView)
 
         val operatorFilterView =
-                ChildViewLookup.find(root, R.id.operatorFilterCardView)
+                ViewBindings.findChildViewById<View>(root, R.id.operatorFilterCardView)
                         ?: throw missingView(root, R.id.operatorFilterCardView)
         val changeFilterButton =
-                ChildViewLookup.find(operatorFilterView, R.id.changeFilterButton) as Button?
+                ViewBindings.findChildViewById<View>(operatorFilterView, R.id.changeFilterButton) as Button?
                         ?: throw missingView(operatorFilterView, R.id.changeFilterButton)
         val networkTypeTextView =
-                ChildViewLookup.find(operatorFilterView, R.id.networkTypeTextView) as TextView?
+                ViewBindings.findChildViewById<View>(operatorFilterView, R.id.networkTypeTextView) as TextView?
                         ?: throw missingView(operatorFilterView, R.id.networkTypeTextView)
         val operatorFilterCard = operatorFilterView as CardView
         val operatorTextView =
-                ChildViewLookup.find(operatorFilterView, R.id.operatorTextView) as TextView?
+                ViewBindings.findChildViewById<View>(operatorFilterView, R.id.operatorTextView) as TextView?
                         ?: throw missingView(operatorFilterView, R.id.operatorTextView)
-        ChildViewLookup.find(operatorFilterView, R.id.showNetworkRankButton) as Button?
+        ViewBindings.findChildViewById<View>(operatorFilterView, R.id.showNetworkRankButton) as Button?
                 ?: throw missingView(operatorFilterView, R.id.showNetworkRankButton)
         val operatorFilterBinding =
                 FourViewBinding(9, changeFilterButton, networkTypeTextView, operatorFilterCard, operatorTextView)
 
-        ChildViewLookup.find(root, R.id.topBarBarrier) as Barrier?
+        ViewBindings.findChildViewById<View>(root, R.id.topBarBarrier) as Barrier?
                 ?: throw missingView(root, R.id.topBarBarrier)
 
         // The root must be a ConstraintLayout, or this cast throws.
@@ -550,7 +547,7 @@ class CoverageMapFragment :
                 // Only asks when coarse or fine location is missing. Otherwise the view model is
                 // told straight away that permissions are granted.
                 if (!permissionChecker.hasPermissions(*locationPermissions)) {
-                    val helper = FragmentPermissionHelper(this, 1)
+                    val helper = PermissionHelper.newInstance(this)
                     val rationaleLabel =
                             helper.context.getString(R.string.missing_location_permissions_rationale_label)
                     // The generic rationale string is used only if the specific label lookup
@@ -561,16 +558,13 @@ class CoverageMapFragment :
                     // Request code 10 is matched by the code-10 branches in onGranted and
                     // onDenied.
                     val request =
-                            PermissionRequestConfig(
-                                    helper,
-                                    locationPermissions.copyOf(),
-                                    10,
-                                    rationale,
-                                    positiveLabel,
-                                    negativeLabel,
-                                    R.style.AlertDialogCustom
-                            )
-                    DialogLauncher.request(request)
+                            PermissionRequest.Builder(this, 10, *locationPermissions.copyOf())
+                                    .setRationale(rationale)
+                                    .setPositiveButtonText(positiveLabel)
+                                    .setNegativeButtonText(negativeLabel)
+                                    .setTheme(R.style.AlertDialogCustom)
+                                    .build()
+                    EasyPermissions.requestPermissions(request)
                     return
                 }
                 viewModel.onLocationPermissionsGranted()
@@ -582,7 +576,7 @@ class CoverageMapFragment :
                             requireActivity()
                                     .layoutInflater
                                     .inflate(R.layout.background_permission_request_dialog, null)
-                    backgroundLocationPermissionDialog = AgreementBottomSheet(requireContext())
+                    backgroundLocationPermissionDialog = BottomSheetDialog(requireContext())
                     backgroundLocationPermissionDialog.setContentView(view)
 
                     val messageBackgroundLocation =
@@ -601,11 +595,8 @@ class CoverageMapFragment :
 
                     view.findViewById<View>(R.id.iAmInButton).setOnClickListener(ViewClickListener(this, 4))
                 }
-                // The behavior is created on demand if the sheet has none yet, so the settings
-                // below can be applied.
-                if (backgroundLocationPermissionDialog.behavior == null) {
-                    backgroundLocationPermissionDialog.ensureBehavior()
-                }
+                // getBehavior creates the sheet's behavior on demand, so the settings below can be
+                // applied.
                 val behaviour = backgroundLocationPermissionDialog.behavior
                 // Dragging is off and the sheet opens fully expanded, so it cannot be swiped away.
                 behaviour.isDraggable = false
@@ -672,30 +663,30 @@ class CoverageMapFragment :
                         NullPointerException("Missing required view with ID: " + mDialogView.resources.getResourceName(id))
 
                 val checkBox2g =
-                        ChildViewLookup.find(mDialogView, R.id.checkBox2g) as AppCompatCheckBox?
+                        ViewBindings.findChildViewById<View>(mDialogView, R.id.checkBox2g) as AppCompatCheckBox?
                                 ?: throw missingView(R.id.checkBox2g)
                 val checkBox4g =
-                        ChildViewLookup.find(mDialogView, R.id.checkBox4g) as AppCompatCheckBox?
+                        ViewBindings.findChildViewById<View>(mDialogView, R.id.checkBox4g) as AppCompatCheckBox?
                                 ?: throw missingView(R.id.checkBox4g)
                 val checkBox5g =
-                        ChildViewLookup.find(mDialogView, R.id.checkBox5g) as AppCompatCheckBox?
+                        ViewBindings.findChildViewById<View>(mDialogView, R.id.checkBox5g) as AppCompatCheckBox?
                                 ?: throw missingView(R.id.checkBox5g)
                 val imageCloseIcon =
-                        ChildViewLookup.find(mDialogView, R.id.closeIcon) as ImageView?
+                        ViewBindings.findChildViewById<View>(mDialogView, R.id.closeIcon) as ImageView?
                                 ?: throw missingView(R.id.closeIcon)
-                ChildViewLookup.find(mDialogView, R.id.guideline1) as Guideline?
+                ViewBindings.findChildViewById<View>(mDialogView, R.id.guideline1) as Guideline?
                         ?: throw missingView(R.id.guideline1)
-                ChildViewLookup.find(mDialogView, R.id.guideline3) as Guideline?
+                ViewBindings.findChildViewById<View>(mDialogView, R.id.guideline3) as Guideline?
                         ?: throw missingView(R.id.guideline3)
                 val imageInfoIcon =
-                        ChildViewLookup.find(mDialogView, R.id.infoIcon) as ImageView?
+                        ViewBindings.findChildViewById<View>(mDialogView, R.id.infoIcon) as ImageView?
                                 ?: throw missingView(R.id.infoIcon)
                 val networkRadioGroup =
-                        ChildViewLookup.find(mDialogView, R.id.networkRadioGroup) as RadioGroup?
+                        ViewBindings.findChildViewById<View>(mDialogView, R.id.networkRadioGroup) as RadioGroup?
                                 ?: throw missingView(R.id.networkRadioGroup)
-                ChildViewLookup.find(mDialogView, R.id.operatorLabel) as TextView?
+                ViewBindings.findChildViewById<View>(mDialogView, R.id.operatorLabel) as TextView?
                         ?: throw missingView(R.id.operatorLabel)
-                ChildViewLookup.find(mDialogView, R.id.typeLabel) as TextView?
+                ViewBindings.findChildViewById<View>(mDialogView, R.id.typeLabel) as TextView?
                         ?: throw missingView(R.id.typeLabel)
                 val cardView = mDialogView as CardView
                 val container = ComponentContainer()
@@ -718,7 +709,7 @@ class CoverageMapFragment :
                     // The button whose operator id matches the saved filter starts checked. If
                     // none match, nothing is checked.
                     if (filterSettings.operatorId ==
-                                    `operator`.id
+                                    `operator`.networkId
                     ) {
                         networkRadioGroup.check(radioButton.id)
                     }
@@ -750,8 +741,8 @@ class CoverageMapFragment :
                 (binding!!.operatorFilterCardView.third as CardView).getLocationOnScreen(loc)
                 val buttonHeight = (binding!!.operatorFilterCardView.third as CardView).height
 
-                val mBuilder = DialogBuilder(requireContext())
-                (mBuilder.params as DialogParams).view = dialogRoot
+                val mBuilder = AlertDialog.Builder(requireContext())
+                mBuilder.setView(dialogRoot)
                 filtersDialog = mBuilder.create()
 
                 // The window feature has to be requested before show(). The transparent background
@@ -767,7 +758,7 @@ class CoverageMapFragment :
             }
             CoverageMapAction.showBackgroundLocationThanks -> {
                 val snackbar =
-                        SnackbarHelper.make(
+                        Snackbar.make(
                                 requireView(),
                                 resources.getText(R.string.background_location_thanks_message),
                                 Snackbar.LENGTH_LONG
@@ -775,7 +766,7 @@ class CoverageMapFragment :
                 val snackbarView = snackbar.view
                 val color = resources.getColor(R.color.backgroundLocationPermissionColorPrimary)
                 val textView =
-                        (snackbarView.getChildAt(0) as SnackbarContentLayout).messageView
+                        ((snackbarView as ViewGroup).getChildAt(0) as SnackbarContentLayout).messageView
                 textView.setTextColor(color)
                 snackbarView.setBackgroundTintList(
                         ColorStateList.valueOf(resources.getColor(R.color.backgroundLocationPermissionColor))
@@ -786,7 +777,7 @@ class CoverageMapFragment :
         }
     }
 
-    override fun onDenied(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         perms.toString()
         when (requestCode) {
             10 -> {
@@ -814,7 +805,7 @@ class CoverageMapFragment :
         }
     }
 
-    override fun onGranted(requestCode: Int, permissions: ArrayList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, permissions: ArrayList<String>) {
         permissions.toString()
         when (requestCode) {
             // A foreground grant goes to the same view-model call as the already-granted path in
@@ -902,17 +893,17 @@ class CoverageMapFragment :
             if (filterSettings.show5g && !filterSettings.show4g &&
                             !filterSettings.show2g3g
             ) {
-                Analytics.trackEvent("tap_alloperators_select_5Gonly")
+                Analytics.INSTANCE.trackEvent("tap_alloperators_select_5Gonly")
             }
             if (filterSettings.show4g && !filterSettings.show5g &&
                             !filterSettings.show2g3g
             ) {
-                Analytics.trackEvent("tap_alloperators_select_4Gonly")
+                Analytics.INSTANCE.trackEvent("tap_alloperators_select_4Gonly")
             }
             if (filterSettings.show2g3g && !filterSettings.show5g &&
                             !filterSettings.show4g
             ) {
-                Analytics.trackEvent("tap_alloperators_select_2G3Gonly")
+                Analytics.INSTANCE.trackEvent("tap_alloperators_select_2G3Gonly")
             }
         }
 

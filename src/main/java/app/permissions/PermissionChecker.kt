@@ -25,4 +25,11 @@ class PermissionChecker(
         return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
             ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
     }
+
+    /** True when the one permission is granted; the coverage map asks this of background location. */
+    fun hasPermission(permission: String): Boolean =
+        ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
+
+    /** True when every one of the permissions is granted. */
+    fun hasPermissions(vararg permissions: String): Boolean = permissions.all { hasPermission(it) }
 }

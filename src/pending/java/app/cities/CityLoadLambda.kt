@@ -4,7 +4,7 @@ package app.cities
 
 import android.content.res.Resources
 import app.permissions.CoverageMapViewModel
-import io.sentry.android.core.b0_2
+import android.util.Log
 import meteor.test.and.grade.internet.connection.speed.R
 import java.util.Locale
 import kotlin.coroutines.Continuation
@@ -46,7 +46,7 @@ internal class CityLoadLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
     public override fun invokeSuspend(result: Result<Any?>): Any? {
         when (kind) {
             0 -> {
-                b0_2.c("SessionConfigFetcher", "Error failing to fetch the remote configs: ${input as String}")
+                Log.e("SessionConfigFetcher", "Error failing to fetch the remote configs: ${input as String}")
             }
             else -> {
                 val repository = (input as CoverageMapViewModel).cityRepository as CityCache
@@ -77,9 +77,9 @@ internal class CityLoadLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                     } catch (e: Resources.NotFoundException) {
                         // A missing raw resource is logged instead of thrown, leaving whatever
                         // cities were added so far.
-                        logOnce(e, "CsvCityRepository")
+                        Log.e("CsvCityRepository", e.toString(), e)
                     } catch (e: NullPointerException) {
-                        logOnce(e, "CsvCityRepository")
+                        Log.e("CsvCityRepository", e.toString(), e)
                     }
                 }
                 return repository.cities

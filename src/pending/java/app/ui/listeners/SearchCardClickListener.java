@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
-import app.measurement.MultiRoleHolder;
+import databinding.LayoutSearchViewBinding;
 
 import kotlin.jvm.functions.Function0;
 
@@ -30,7 +30,7 @@ public final class SearchCardClickListener implements View.OnClickListener {
         switch (mode) {
             // The callback is optional; with none set the click only closes the dropdown.
             case 0:
-                ((AppCompatAutoCompleteTextView) card.holder.secondary).dismissDropDown();
+                ((AppCompatAutoCompleteTextView) card.binding.secondary).dismissDropDown();
                 Function0 callback = card.callback;
                 if (callback != null) {
                     callback.invoke();
@@ -39,7 +39,7 @@ public final class SearchCardClickListener implements View.OnClickListener {
                 return;
             default:
                 int i = SearchCardView.DEFAULT_STYLE;
-                MultiRoleHolder holder = card.holder;
+                LayoutSearchViewBinding holder = card.binding;
                 // Holder may be null here, so the clear is skipped rather than failing.
                 if (holder != null) {
                     ((AppCompatAutoCompleteTextView) holder.secondary).setText("");

@@ -28,10 +28,10 @@ public final class SearchTextWatcher implements TextWatcher {
                 // Visibility 4 is INVISIBLE and 0 is VISIBLE: the primary view shows only while
                 // there is text, and null counts as empty.
                 if (editable == null || editable.length() == 0) {
-                    ((AppCompatImageView) searchCardView.holder.primary).setVisibility(4);
+                    ((AppCompatImageView) searchCardView.binding.primary).setVisibility(4);
                     return;
                 } else {
-                    ((AppCompatImageView) searchCardView.holder.primary).setVisibility(0);
+                    ((AppCompatImageView) searchCardView.binding.primary).setVisibility(0);
                     return;
                 }
             default:

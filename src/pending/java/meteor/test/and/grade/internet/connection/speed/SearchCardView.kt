@@ -14,16 +14,15 @@ import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.cardview.widget.CardView
 
-import adapters.SearchAdapter
+import coverage.SearchViewAdapter
 
 import databinding.LayoutSearchViewBinding
 
-import io.sentry.config.a_2
+import androidx.viewbinding.ViewBindings
 
 import app.ui.listeners.SearchCardClickListener
 import app.ui.listeners.SearchEditorActionListener
 import app.ui.listeners.SearchItemClickListener
-import app.ui.listeners.SearchResourceIds
 import app.ui.listeners.SearchTextWatcher
 
 /**
@@ -35,7 +34,7 @@ class SearchCardView(
 ) : CardView(
     context,
     attributeSet,
-    DEFAULT_FLAG
+    DEFAULT_STYLE
 ) {
 
     /**
@@ -72,19 +71,21 @@ class SearchCardView(
     /**
      * Each callback is optional and may stay null.
      */
-    var itemClick: ((itemName: Any) -> Unit)? = null
+    var onItemSelected: ((itemName: Any) -> Unit)? = null
 
-    var closeClick: (() -> Unit)? = null
+    @JvmField
+    var callback: (() -> Unit)? = null
 
-    var adapter: SearchAdapter? = null
+    var adapter: SearchViewAdapter? = null
         set(value) {
             field = value
             (binding.secondary as AppCompatAutoCompleteTextView).setAdapter(value)
         }
 
-    var editorActionListener: ((view: TextView, actionId: Int, event: KeyEvent?) -> Unit)? = null
+    var onDoneAction: ((view: TextView, actionId: Int, event: KeyEvent?) -> Unit)? = null
 
-    private val binding: LayoutSearchViewBinding
+    @JvmField
+    val binding: LayoutSearchViewBinding
 
     init {
         // Inflated without attaching, then added explicitly as the single child.
@@ -94,15 +95,15 @@ class SearchCardView(
         addView(view)
         // A missing view fails here with a NullPointerException naming the resource, not later at
         // first use.
-        val clearButton = a_2.y(view, R.id.clearButton) as AppCompatImageView?
+        val clearButton = ViewBindings.findChildViewById<View>(view, R.id.clearButton) as AppCompatImageView?
             ?: throw NullPointerException(
                 "Missing required view with ID: ".plus(view.resources.getResourceName(R.id.clearButton))
             )
-        val exitButton = a_2.y(view, R.id.exitButton) as AppCompatImageButton?
+        val exitButton = ViewBindings.findChildViewById<View>(view, R.id.exitButton) as AppCompatImageButton?
             ?: throw NullPointerException(
                 "Missing required view with ID: ".plus(view.resources.getResourceName(R.id.exitButton))
             )
-        val searchTextView = a_2.y(view, R.id.searchTextView) as AppCompatAutoCompleteTextView?
+        val searchTextView = ViewBindings.findChildViewById<View>(view, R.id.searchTextView) as AppCompatAutoCompleteTextView?
             ?: throw NullPointerException(
                 "Missing required view with ID: ".plus(view.resources.getResourceName(R.id.searchTextView))
             )
@@ -126,7 +127,7 @@ class SearchCardView(
         // Read after binding is set because the property setters below touch the text view.
         context.obtainStyledAttributes(
             attributeSet,
-            SearchResourceIds.searchViewAttrs,
+            R.styleable.SearchCardView,
             0,
             0
         )
@@ -171,6 +172,6 @@ class SearchCardView(
         /**
          * Passed as defStyleAttr; 0 means no theme attribute supplies default styling.
          */
-        const val DEFAULT_FLAG = 0
+        const val DEFAULT_STYLE = 0
     }
 }

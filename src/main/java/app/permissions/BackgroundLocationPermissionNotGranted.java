@@ -1,14 +1,13 @@
 package app.permissions;
 
-import logging.Logger2;
+import banner.LocationBannerState;
 
-import util.HashUtils;
 
 /**
  * Value state for a missing background permission; equality and hash depend only on
  * isLocationEnabled, so equal flags mean equal states.
  */
-public final class BackgroundLocationPermissionNotGranted extends Logger2 {
+public final class BackgroundLocationPermissionNotGranted extends LocationBannerState {
     public final boolean isLocationEnabled;
 
     public BackgroundLocationPermissionNotGranted(boolean isLocationEnabled) {
@@ -35,6 +34,6 @@ public final class BackgroundLocationPermissionNotGranted extends Logger2 {
     @Override
     public final String toString() {
         // Gives e.g. "BackgroundLocationPermissionNotGranted(isLocationEnabled=false)".
-        return HashUtils.buildWithBoolean(new StringBuilder("BackgroundLocationPermissionNotGranted(isLocationEnabled="), isLocationEnabled, ')');
+        return "BackgroundLocationPermissionNotGranted(isLocationEnabled=" + isLocationEnabled + ")";
     }
 }

@@ -1,8 +1,8 @@
 package app.permissions;
 
-import logging.Logger2;
+import banner.LocationBannerState;
 
-public final class BackgroundLocationPermissionGranted extends Logger2 {
+public final class BackgroundLocationPermissionGranted extends LocationBannerState {
     /**
      * Single instance; matched by identity.
      */

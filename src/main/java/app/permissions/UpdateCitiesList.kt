@@ -1,6 +1,6 @@
 package app.permissions
 
-import filters.City
+import app.cities.City
 
 /**
  * Event carrying a fresh list of cities to show.

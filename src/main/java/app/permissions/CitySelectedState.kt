@@ -1,6 +1,6 @@
 package app.permissions
 
-import filters.City
+import app.cities.City
 
 /**
  * Event carrying the city the user picked.

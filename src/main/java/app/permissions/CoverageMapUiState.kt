@@ -3,12 +3,13 @@ package app.permissions
 import android.location.Location
 import banner.LocationBannerState
 import filters.FilterSettings
+import mapstate.LocationPermissionNotGranted
 
 /**
  * Mutable holder that the view model changes in place and re-sends.
  */
 class CoverageMapUiState(
-    var locationBannerState: LocationBannerState = LocationDefaults,
+    var locationPermissionState: LocationBannerState = LocationPermissionNotGranted,
     var filterSettings: FilterSettings? = null
 ) {
     /**
@@ -22,7 +23,7 @@ class CoverageMapUiState(
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is CoverageMapUiState) return false
-        if (locationBannerState != other.locationBannerState) return false
+        if (locationPermissionState != other.locationPermissionState) return false
         if (location != other.location) return false
         if (filterSettings != other.filterSettings) return false
 
@@ -30,13 +31,13 @@ class CoverageMapUiState(
     }
 
     override fun hashCode(): Int {
-        var result = locationBannerState.hashCode()
+        var result = locationPermissionState.hashCode()
         result = 31 * result + (location?.hashCode() ?: 0)
         result = 31 * result + (filterSettings?.hashCode() ?: 0)
         return result
     }
 
     override fun toString(): String {
-        return "CoverageMapUiState(locationBannerState=$locationBannerState, location=$location, filterSettings=$filterSettings)"
+        return "CoverageMapUiState(locationPermissionState=$locationPermissionState, location=$location, filterSettings=$filterSettings)"
     }
 }

@@ -1,14 +1,13 @@
 package app.permissions;
 
-import logging.Logger2;
+import banner.LocationBannerState;
 
-import util.HashUtils;
 
 /**
  * Value state: instances with the same isLocationEnabled are equal and hash alike, so they can be
  * matched by value.
  */
-public final class AllLocationPermissionsGranted extends Logger2 {
+public final class AllLocationPermissionsGranted extends LocationBannerState {
     public final boolean isLocationEnabled;
 
     public AllLocationPermissionsGranted(boolean isLocationEnabled) {
@@ -35,6 +34,6 @@ public final class AllLocationPermissionsGranted extends Logger2 {
     @Override
     public final String toString() {
         // Gives e.g. "AllLocationPermissionsGranted(isLocationEnabled=true)".
-        return HashUtils.buildWithBoolean(new StringBuilder("AllLocationPermissionsGranted(isLocationEnabled="), isLocationEnabled, ')');
+        return "AllLocationPermissionsGranted(isLocationEnabled=" + isLocationEnabled + ")";
     }
 }

@@ -1,0 +1,49 @@
+package repositories
+
+import android.content.Context
+import mapfilter.NetworkQueryParams
+import meteor.test.and.grade.internet.connection.speed.R
+import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain.OperatorNetwork
+import org.json.JSONArray
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+
+/**
+ * The operators that have coverage in a part of the map, from the server named by the
+ * coverage_networks_endpoint setting. With no server set, or when the request fails, there are
+ * none, and the filter offers only "All operators".
+ */
+class NetworksRepository(private val context: Context) {
+
+    /** Blocks on the network; call it off the main thread. */
+    fun getNetworks(params: NetworkQueryParams): List<OperatorNetwork> {
+        val endpoint = context.getString(R.string.coverage_networks_endpoint)
+        if (endpoint.isEmpty()) return emptyList()
+        val query = "north=${params.north}&east=${params.east}&south=${params.south}&west=${params.west}" +
+            "&zoom=${params.zoom}&types=" + URLEncoder.encode(params.networkTypes.joinToString(","), "UTF-8")
+        return try {
+            val connection = URL("$endpoint?$query").openConnection() as HttpURLConnection
+            try {
+                if (connection.responseCode != HttpURLConnection.HTTP_OK) return emptyList()
+                val body = connection.inputStream.bufferedReader().use { it.readText() }
+                val array = JSONArray(body)
+                (0 until array.length()).map { i ->
+                    val item = array.getJSONObject(i)
+                    OperatorNetwork(
+                        networkId = item.getInt("networkId"),
+                        name = item.getString("name"),
+                        hexColor = item.optString("hexColor", ""),
+                        twitterHandle = item.optString("twitterHandle", ""),
+                        logoUrlSmall = item.optString("logoUrlSmall", ""),
+                        logoUrlLarge = item.optString("logoUrlLarge", ""),
+                    )
+                }
+            } finally {
+                connection.disconnect()
+            }
+        } catch (e: Exception) {
+            emptyList()
+        }
+    }
+}
