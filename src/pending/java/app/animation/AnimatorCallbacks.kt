@@ -6,8 +6,8 @@ import android.view.View
 import androidx.cardview.widget.CardView
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.navigation.NavigationView
-import app.monster.MonsterAnimationItem
-import app.monster.MonsterAnimationView
+import app.widget.MonsterAnimationItem
+import app.widget.MonsterAnimationView
 import app.transition.AnimatedHost
 import meteor.test.and.grade.internet.connection.speed.R
 import app.viewanimation.AnimatorHolder

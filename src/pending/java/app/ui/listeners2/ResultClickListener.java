@@ -1,5 +1,6 @@
 package app.ui.listeners2;
 
+import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Pair;
@@ -135,7 +136,7 @@ public final class ResultClickListener implements View.OnClickListener {
                                 Pair.create((View) transitionPairs[1].first, (String) transitionPairs[1].second),
                         };
                         fragment.startActivity(showPerformanceIntent,
-                                b0.f.b(fragment.getActivity(), pairs).toBundle());
+                                ActivityOptions.makeSceneTransitionAnimation(fragment.getActivity(), pairs).toBundle());
                     }
                 }
             }

@@ -9,16 +9,18 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
+import org.koin.java.KoinJavaComponent;
+
+import app.consent2.SdkManager;
 import app.map2.MonsterPreferences;
 import app.speedtest2.AgreeClickListener;
 import app.speedtest2.PrivacyLinkListener;
 import app.ui.Analytics;
-import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.SettingsActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.SettingsDataCollectionActivity;
-import sheets.AgreementBottomSheet;
 
 /**
  * Listener class for checkable items on the settings page.
@@ -59,11 +61,11 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
                     // In the agreement flow only the preference is written; otherwise consent must
                     // be given again through the bottom sheet.
                     if (activity.fromGdprAgreement) {
-                        MonsterPreferences.getSharedPreferences().edit()
+                        MonsterPreferences.getPreferences().edit()
                                 .putBoolean("pref_has_user_agreed_to_collect_data", true).apply();
                     } else {
                         View view = LayoutInflater.from(activity).inflate(R.layout.activity_agreement, null);
-                        AgreementBottomSheet bottomSheet = new AgreementBottomSheet(activity);
+                        BottomSheetDialog bottomSheet = new BottomSheetDialog(activity);
                         bottomSheet.setContentView(view);
                         // Hiding dismiss leaves the agree button as the only way out, together
                         // with the non-cancellable sheet.
@@ -88,16 +90,13 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
 
                         // the bottom sheet cannot be cancelled by back press or an outside touch
                         bottomSheet.setCancelable(false);
-                        // The behavior is created lazily, so it must be initialized before it is
-                        // configured.
-                        if (bottomSheet.behavior == null) {
-                            bottomSheet.initBehavior();
-                        }
-                        BottomSheetBehavior behavior = bottomSheet.behavior;
+                        // The behavior is created lazily; getBehavior() initializes it before it
+                        // is configured.
+                        BottomSheetBehavior behavior = bottomSheet.getBehavior();
 
-                        behavior.b0 = false;
+                        behavior.setDraggable(false);
                         // Opens fully expanded so the whole agreement is visible at once.
-                        behavior.H(BottomSheetBehavior.STATE_EXPANDED);
+                        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         view.findViewById(R.id.buttonAgree)
                                 .setOnClickListener(new AgreeClickListener(3, activity, bottomSheet));
 
@@ -105,12 +104,12 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
                     }
                 } else {
                     if (activity.fromGdprAgreement) {
-                        MonsterPreferences.getSharedPreferences().edit()
+                        MonsterPreferences.getPreferences().edit()
                                 .putBoolean("pref_has_user_agreed_to_collect_data", false).apply();
                     } else {
                         // Outside the agreement flow, unchecking disables collection directly
                         // without asking.
-                        Application.getDataCollection().disable();
+                        ((SdkManager) KoinJavaComponent.get(SdkManager.class)).disableDataCollection();
                     }
                 }
 

@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import app.map2.MonsterPreferences;
@@ -24,7 +25,7 @@ import app.ui.listeners2.EditorActionHandler;
 import app.ui.listeners2.FocusClickListener;
 import app.ui.listeners2.MessageMonsterClickListener;
 
-import snackbar.SnackbarHelper;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -63,10 +64,10 @@ public class MessageMonsterActivity extends BaseDrawerActivity {
         toolbar.setTitle(R.string.message_monster);
         setSupportActionBar(toolbar);
 
-        io.sentry.config.a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v0(true);
-            actionBar.w0();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         toolbar.setNavigationOnClickListener(new MessageMonsterClickListener(this, 0));
@@ -215,7 +216,7 @@ public class MessageMonsterActivity extends BaseDrawerActivity {
             String messageToDisplay = getString(R.string.thanks_for_feedback);
 
             if (viewForSnack != null) {
-                SnackbarHelper.make(viewForSnack, messageToDisplay, 0).show();
+                Snackbar.make(viewForSnack, messageToDisplay, Snackbar.LENGTH_LONG).show();
             } else {
                 Toast.makeText(this, messageToDisplay, Toast.LENGTH_LONG).show();
             }

@@ -23,12 +23,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import holiday.MonsterAnimationItem;
-import holiday.MonsterAnimationView;
+import app.widget.MonsterAnimationItem;
+import app.widget.MonsterAnimationView;
 
 import insets.EdgeToEdgeHelper;
 
-import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 
 import monster.GlobalLayoutListener;
@@ -56,8 +55,8 @@ public class SettingsActivity extends BaseDrawerActivity {
         setSupportActionBar(toolbar);
 
         try {
-            getSupportActionBar().v0(true);
-            getSupportActionBar().w0();
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         } catch (NullPointerException npe) {
             Logger2.log(npe, "SettingsActivity");
         }
@@ -70,7 +69,7 @@ public class SettingsActivity extends BaseDrawerActivity {
         findViewById(R.id.tvDataCollectionSettings)
                 .setOnClickListener(new SettingsClickListener(this, 2));
 
-        String sdkId = SdkInitializer.getSdkId(Application.getInstance().sdkManager.sdkClient);
+        String sdkId = SdkInitializer.getSdkId(this);
         // 100 is the value shown when no SDK id is available; otherwise the hash maps the id into
         // 1..100.
         long meteorId = 100;
@@ -252,7 +251,7 @@ public class SettingsActivity extends BaseDrawerActivity {
                         valueAnimator.end();
                     }
 
-                    monsterAnimationView.container.removeView(monsterAnimationItem.view);
+                    monsterAnimationView.container.removeView(monsterAnimationItem.itemView);
                 }
 
                 // Cleared only after the loop, since removing entries while iterating the same
