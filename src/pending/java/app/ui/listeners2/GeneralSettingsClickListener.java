@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import app.ui.Analytics;
 import meteor.test.and.grade.internet.connection.speed.activities.SettingsGeneralActivity;
 
@@ -46,8 +48,8 @@ public final class GeneralSettingsClickListener implements View.OnClickListener 
             default: {
                 // Both location permissions missing is reported as allow_permission, since the
                 // user is then sent to grant it; any granted one reports deny_permission.
-                if (b0.i_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                        && b0.i_2.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     Analytics.INSTANCE.trackEvent("settings_general_activity",
                             "location_permission",
                             "allow_permission");

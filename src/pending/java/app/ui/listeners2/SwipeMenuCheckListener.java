@@ -17,6 +17,6 @@ public final class SwipeMenuCheckListener implements CompoundButton.OnCheckedCha
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Called first so the preferences singleton exists before its shared preferences are read.
         MonsterPreferences.getInstance();
-        MonsterPreferences.getSharedPreferences().edit().putBoolean("pref_swipe_menu", isChecked).apply();
+        MonsterPreferences.getPreferences().edit().putBoolean("pref_swipe_menu", isChecked).apply();
     }
 }

@@ -9,10 +9,9 @@ import insets.EdgeToEdgeHelper
 import app.map2.MonsterPreferences
 import app.ui.listeners2.BaseDrawerActivity
 import app.ui.listeners2.SettingsCheckListener
-import com.google.android.material.datepicker.l_2
-import di.KoinHelper
 import meteor.test.and.grade.internet.connection.speed.R
 import logging.Logger2
+import org.koin.java.KoinJavaComponent
 
 /**
  * Screen holding the single data-collection switch, opened either from settings or from the GDPR
@@ -21,7 +20,7 @@ import logging.Logger2
 class SettingsDataCollectionActivity : BaseDrawerActivity() {
 
     @JvmField
-    val settingsService = KoinHelper.getKoinInstance(MonsterPreferences::class.java)
+    val settingsService = KoinJavaComponent.get<MonsterPreferences>(MonsterPreferences::class.java)
     @JvmField
     var fromGdprAgreement = false
 
@@ -37,16 +36,17 @@ class SettingsDataCollectionActivity : BaseDrawerActivity() {
 
         val toolbar = findViewById<Toolbar>(R.id.toolbarDataCollectionSettingsActivity)
         toolbar.title = getString(R.string.data_collection_programme)
-        z(toolbar)
+        setSupportActionBar(toolbar)
         // A null action bar is logged and skipped here, yet the next call is outside the try and
         // would still throw.
         try {
-            w().v0(true)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         } catch (npe: NullPointerException) {
             Logger2.logError(npe, "SettingsDataCollectionA")
         }
-        w().w0()
-        toolbar.setNavigationOnClickListener(l_2(this, 10))
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
+        // The toolbar's back arrow closes the screen.
+        toolbar.setNavigationOnClickListener { finish() }
 
         val dataCollectionSwitch = findViewById<SwitchCompat>(R.id.swDataCollection)
         // The initial state is set before the listener is attached, so it does not fire a change

@@ -18,7 +18,7 @@ import app.ui.listeners2.BaseDrawerActivity;
 import app.ui.listeners2.GeneralSettingsClickListener;
 import app.ui.listeners2.SwipeMenuCheckListener;
 
-import permissions.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import insets.EdgeToEdgeHelper;
 
@@ -57,13 +57,13 @@ public class SettingsGeneralActivity extends BaseDrawerActivity {
         setSupportActionBar(actionBar);
 
         try {
-            getSupportActionBar().v0(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException npe) {
             Logger2.log(npe, "SettingsGeneralActivity");
         }
         // Called outside the try, so a missing action bar still throws here after the logged
         // attempt above.
-        getSupportActionBar().w0();
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         actionBar.setNavigationOnClickListener(new GeneralSettingsClickListener(this, 0));
 
         swipeMenuSwitch = (SwitchCompat) findViewById(R.id.swSwipeToOpenMenu);
@@ -88,8 +88,8 @@ public class SettingsGeneralActivity extends BaseDrawerActivity {
      * offers the opposite action.
      */
     public final void refreshLocationStatus() {
-        if (PermissionChecker.check(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-            PermissionChecker.check(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+            ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationStatus.setText(R.string.location_access_is_on);
             locationStatus.setTextColor(ThemeColors.INSTANCE.getAttrColor(this, R.attr.settings_text_permission_granted));
             locationPermissionButton.setText(R.string.settings_deny_permission);
