@@ -4,10 +4,10 @@ import io.sentry.Sentry
 import io.sentry.SpanStatus
 import model.SpeedTestResult
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
-import dbcolumns.ContextResolver
-import dbquery.DatabaseQueries
-import roomdb.RoomDatabase
-import roomdb.RoomSQLiteQuery
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
 
 /**
  * All queries here run synchronously on the calling thread and wrap each call in a Sentry child
@@ -34,33 +34,33 @@ class SpeedTestDao(database: SpeedTestDatabase) {
         val span2 = span?.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao")
         // The first argument is the placeholder count and must match the number of question marks
         // in the SQL.
-        val acquire = RoomSQLiteQuery.acquire(1, "SELECT * FROM speed_test WHERE time > ? ORDER BY id DESC")
+        val acquire = RoomSQLiteQuery.acquire("SELECT * FROM speed_test WHERE time > ? ORDER BY id DESC", 1)
         acquire.bindLong(1, time)
         // Blocking calls are not allowed inside a suspending transaction, so this check fails fast
         // instead of risking a deadlock.
         database.assertNotSuspendingTransaction()
-        val query = DatabaseQueries.query(database, acquire)
+        val query = query(database, acquire, false, null)
         try {
             // Column positions are looked up by name once, so a renamed or missing column throws
             // before any row is read.
-            val columnIndexOrThrow = ContextResolver.getColumnIndexOrThrow(query, "id")
-            val columnIndexOrThrow2 = ContextResolver.getColumnIndexOrThrow(query, "name")
-            val columnIndexOrThrow3 = ContextResolver.getColumnIndexOrThrow(query, "time")
-            val columnIndexOrThrow4 = ContextResolver.getColumnIndexOrThrow(query, "latitude")
-            val columnIndexOrThrow5 = ContextResolver.getColumnIndexOrThrow(query, "longitude")
-            val columnIndexOrThrow6 = ContextResolver.getColumnIndexOrThrow(query, "connection_type")
-            val columnIndexOrThrow7 = ContextResolver.getColumnIndexOrThrow(query, "network_name_sim")
-            val columnIndexOrThrow8 = ContextResolver.getColumnIndexOrThrow(query, "network_name")
-            val columnIndexOrThrow9 = ContextResolver.getColumnIndexOrThrow(query, "latency")
-            val columnIndexOrThrow10 = ContextResolver.getColumnIndexOrThrow(query, "download_speed")
-            val columnIndexOrThrow11 = ContextResolver.getColumnIndexOrThrow(query, "upload_speed")
-            val columnIndexOrThrow12 = ContextResolver.getColumnIndexOrThrow(query, "public_ip")
-            val columnIndexOrThrow13 = ContextResolver.getColumnIndexOrThrow(query, "internal_ip")
-            val columnIndexOrThrow14 = ContextResolver.getColumnIndexOrThrow(query, "ssid")
-            val columnIndexOrThrow15 = ContextResolver.getColumnIndexOrThrow(query, "app_performance")
-            val columnIndexOrThrow16 = ContextResolver.getColumnIndexOrThrow(query, "network_type")
-            val columnIndexOrThrow17 = ContextResolver.getColumnIndexOrThrow(query, "download_size")
-            val columnIndexOrThrow18 = ContextResolver.getColumnIndexOrThrow(query, "upload_size")
+            val columnIndexOrThrow = getColumnIndexOrThrow(query, "id")
+            val columnIndexOrThrow2 = getColumnIndexOrThrow(query, "name")
+            val columnIndexOrThrow3 = getColumnIndexOrThrow(query, "time")
+            val columnIndexOrThrow4 = getColumnIndexOrThrow(query, "latitude")
+            val columnIndexOrThrow5 = getColumnIndexOrThrow(query, "longitude")
+            val columnIndexOrThrow6 = getColumnIndexOrThrow(query, "connection_type")
+            val columnIndexOrThrow7 = getColumnIndexOrThrow(query, "network_name_sim")
+            val columnIndexOrThrow8 = getColumnIndexOrThrow(query, "network_name")
+            val columnIndexOrThrow9 = getColumnIndexOrThrow(query, "latency")
+            val columnIndexOrThrow10 = getColumnIndexOrThrow(query, "download_speed")
+            val columnIndexOrThrow11 = getColumnIndexOrThrow(query, "upload_speed")
+            val columnIndexOrThrow12 = getColumnIndexOrThrow(query, "public_ip")
+            val columnIndexOrThrow13 = getColumnIndexOrThrow(query, "internal_ip")
+            val columnIndexOrThrow14 = getColumnIndexOrThrow(query, "ssid")
+            val columnIndexOrThrow15 = getColumnIndexOrThrow(query, "app_performance")
+            val columnIndexOrThrow16 = getColumnIndexOrThrow(query, "network_type")
+            val columnIndexOrThrow17 = getColumnIndexOrThrow(query, "download_size")
+            val columnIndexOrThrow18 = getColumnIndexOrThrow(query, "upload_size")
             // The cursor count presizes the list so it does not grow while rows are added.
             val arrayList = ArrayList<SpeedTestResult>(query.count)
             while (true) {
@@ -109,29 +109,29 @@ class SpeedTestDao(database: SpeedTestDatabase) {
         var speedTestResult: SpeedTestResult?
         val span = Sentry.getSpan()
         val span2 = span?.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao")
-        val acquire = RoomSQLiteQuery.acquire(1, "SELECT * FROM speed_test WHERE id IN (?)")
+        val acquire = RoomSQLiteQuery.acquire("SELECT * FROM speed_test WHERE id IN (?)", 1)
         acquire.bindLong(1, id)
         database.assertNotSuspendingTransaction()
-        val query = DatabaseQueries.query(database, acquire)
+        val query = query(database, acquire, false, null)
         try {
-            val columnIndexOrThrow = ContextResolver.getColumnIndexOrThrow(query, "id")
-            val columnIndexOrThrow2 = ContextResolver.getColumnIndexOrThrow(query, "name")
-            val columnIndexOrThrow3 = ContextResolver.getColumnIndexOrThrow(query, "time")
-            val columnIndexOrThrow4 = ContextResolver.getColumnIndexOrThrow(query, "latitude")
-            val columnIndexOrThrow5 = ContextResolver.getColumnIndexOrThrow(query, "longitude")
-            val columnIndexOrThrow6 = ContextResolver.getColumnIndexOrThrow(query, "connection_type")
-            val columnIndexOrThrow7 = ContextResolver.getColumnIndexOrThrow(query, "network_name_sim")
-            val columnIndexOrThrow8 = ContextResolver.getColumnIndexOrThrow(query, "network_name")
-            val columnIndexOrThrow9 = ContextResolver.getColumnIndexOrThrow(query, "latency")
-            val columnIndexOrThrow10 = ContextResolver.getColumnIndexOrThrow(query, "download_speed")
-            val columnIndexOrThrow11 = ContextResolver.getColumnIndexOrThrow(query, "upload_speed")
-            val columnIndexOrThrow12 = ContextResolver.getColumnIndexOrThrow(query, "public_ip")
-            val columnIndexOrThrow13 = ContextResolver.getColumnIndexOrThrow(query, "internal_ip")
-            val columnIndexOrThrow14 = ContextResolver.getColumnIndexOrThrow(query, "ssid")
-            val columnIndexOrThrow15 = ContextResolver.getColumnIndexOrThrow(query, "app_performance")
-            val columnIndexOrThrow16 = ContextResolver.getColumnIndexOrThrow(query, "network_type")
-            val columnIndexOrThrow17 = ContextResolver.getColumnIndexOrThrow(query, "download_size")
-            val columnIndexOrThrow18 = ContextResolver.getColumnIndexOrThrow(query, "upload_size")
+            val columnIndexOrThrow = getColumnIndexOrThrow(query, "id")
+            val columnIndexOrThrow2 = getColumnIndexOrThrow(query, "name")
+            val columnIndexOrThrow3 = getColumnIndexOrThrow(query, "time")
+            val columnIndexOrThrow4 = getColumnIndexOrThrow(query, "latitude")
+            val columnIndexOrThrow5 = getColumnIndexOrThrow(query, "longitude")
+            val columnIndexOrThrow6 = getColumnIndexOrThrow(query, "connection_type")
+            val columnIndexOrThrow7 = getColumnIndexOrThrow(query, "network_name_sim")
+            val columnIndexOrThrow8 = getColumnIndexOrThrow(query, "network_name")
+            val columnIndexOrThrow9 = getColumnIndexOrThrow(query, "latency")
+            val columnIndexOrThrow10 = getColumnIndexOrThrow(query, "download_speed")
+            val columnIndexOrThrow11 = getColumnIndexOrThrow(query, "upload_speed")
+            val columnIndexOrThrow12 = getColumnIndexOrThrow(query, "public_ip")
+            val columnIndexOrThrow13 = getColumnIndexOrThrow(query, "internal_ip")
+            val columnIndexOrThrow14 = getColumnIndexOrThrow(query, "ssid")
+            val columnIndexOrThrow15 = getColumnIndexOrThrow(query, "app_performance")
+            val columnIndexOrThrow16 = getColumnIndexOrThrow(query, "network_type")
+            val columnIndexOrThrow17 = getColumnIndexOrThrow(query, "download_size")
+            val columnIndexOrThrow18 = getColumnIndexOrThrow(query, "upload_size")
             // Only the first row is read; id is the key, so there is at most one.
             if (query.moveToFirst()) {
                 speedTestResult = SpeedTestResult().apply {
@@ -172,9 +172,9 @@ class SpeedTestDao(database: SpeedTestDatabase) {
     fun countSpeedTests(): Long {
         val span = Sentry.getSpan()
         val span2 = span?.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao")
-        val acquire = RoomSQLiteQuery.acquire(0, "SELECT count(*) FROM speed_test")
+        val acquire = RoomSQLiteQuery.acquire("SELECT count(*) FROM speed_test", 0)
         database.assertNotSuspendingTransaction()
-        val query = DatabaseQueries.query(database, acquire)
+        val query = query(database, acquire, false, null)
         try {
             // Column 0 is the sole count(*) result.
             return if (query.moveToFirst()) query.getLong(0) else 0L
@@ -193,28 +193,28 @@ class SpeedTestDao(database: SpeedTestDatabase) {
         var speedTestResult: SpeedTestResult?
         val span = Sentry.getSpan()
         val span2 = span?.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao")
-        val acquire = RoomSQLiteQuery.acquire(0, "SELECT * FROM speed_test WHERE id= (SELECT max(id) FROM speed_test)")
+        val acquire = RoomSQLiteQuery.acquire("SELECT * FROM speed_test WHERE id= (SELECT max(id) FROM speed_test)", 0)
         database.assertNotSuspendingTransaction()
-        val query = DatabaseQueries.query(database, acquire)
+        val query = query(database, acquire, false, null)
         try {
-            val columnIndexOrThrow = ContextResolver.getColumnIndexOrThrow(query, "id")
-            val columnIndexOrThrow2 = ContextResolver.getColumnIndexOrThrow(query, "name")
-            val columnIndexOrThrow3 = ContextResolver.getColumnIndexOrThrow(query, "time")
-            val columnIndexOrThrow4 = ContextResolver.getColumnIndexOrThrow(query, "latitude")
-            val columnIndexOrThrow5 = ContextResolver.getColumnIndexOrThrow(query, "longitude")
-            val columnIndexOrThrow6 = ContextResolver.getColumnIndexOrThrow(query, "connection_type")
-            val columnIndexOrThrow7 = ContextResolver.getColumnIndexOrThrow(query, "network_name_sim")
-            val columnIndexOrThrow8 = ContextResolver.getColumnIndexOrThrow(query, "network_name")
-            val columnIndexOrThrow9 = ContextResolver.getColumnIndexOrThrow(query, "latency")
-            val columnIndexOrThrow10 = ContextResolver.getColumnIndexOrThrow(query, "download_speed")
-            val columnIndexOrThrow11 = ContextResolver.getColumnIndexOrThrow(query, "upload_speed")
-            val columnIndexOrThrow12 = ContextResolver.getColumnIndexOrThrow(query, "public_ip")
-            val columnIndexOrThrow13 = ContextResolver.getColumnIndexOrThrow(query, "internal_ip")
-            val columnIndexOrThrow14 = ContextResolver.getColumnIndexOrThrow(query, "ssid")
-            val columnIndexOrThrow15 = ContextResolver.getColumnIndexOrThrow(query, "app_performance")
-            val columnIndexOrThrow16 = ContextResolver.getColumnIndexOrThrow(query, "network_type")
-            val columnIndexOrThrow17 = ContextResolver.getColumnIndexOrThrow(query, "download_size")
-            val columnIndexOrThrow18 = ContextResolver.getColumnIndexOrThrow(query, "upload_size")
+            val columnIndexOrThrow = getColumnIndexOrThrow(query, "id")
+            val columnIndexOrThrow2 = getColumnIndexOrThrow(query, "name")
+            val columnIndexOrThrow3 = getColumnIndexOrThrow(query, "time")
+            val columnIndexOrThrow4 = getColumnIndexOrThrow(query, "latitude")
+            val columnIndexOrThrow5 = getColumnIndexOrThrow(query, "longitude")
+            val columnIndexOrThrow6 = getColumnIndexOrThrow(query, "connection_type")
+            val columnIndexOrThrow7 = getColumnIndexOrThrow(query, "network_name_sim")
+            val columnIndexOrThrow8 = getColumnIndexOrThrow(query, "network_name")
+            val columnIndexOrThrow9 = getColumnIndexOrThrow(query, "latency")
+            val columnIndexOrThrow10 = getColumnIndexOrThrow(query, "download_speed")
+            val columnIndexOrThrow11 = getColumnIndexOrThrow(query, "upload_speed")
+            val columnIndexOrThrow12 = getColumnIndexOrThrow(query, "public_ip")
+            val columnIndexOrThrow13 = getColumnIndexOrThrow(query, "internal_ip")
+            val columnIndexOrThrow14 = getColumnIndexOrThrow(query, "ssid")
+            val columnIndexOrThrow15 = getColumnIndexOrThrow(query, "app_performance")
+            val columnIndexOrThrow16 = getColumnIndexOrThrow(query, "network_type")
+            val columnIndexOrThrow17 = getColumnIndexOrThrow(query, "download_size")
+            val columnIndexOrThrow18 = getColumnIndexOrThrow(query, "upload_size")
             if (query.moveToFirst()) {
                 speedTestResult = SpeedTestResult().apply {
                     id = query.getLong(columnIndexOrThrow)
@@ -256,9 +256,9 @@ class SpeedTestDao(database: SpeedTestDatabase) {
         val span2 = span?.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao")
         // The cast truncates toward zero, so small negative and small positive coordinates share
         // cell 0.
-        val acquire = RoomSQLiteQuery.acquire(0, "SELECT count(*) FROM (select cast(latitude * 50 as integer), cast(longitude * 50 as integer) FROM speed_test GROUP BY 1,2)")
+        val acquire = RoomSQLiteQuery.acquire("SELECT count(*) FROM (select cast(latitude * 50 as integer), cast(longitude * 50 as integer) FROM speed_test GROUP BY 1,2)", 0)
         database.assertNotSuspendingTransaction()
-        val query = DatabaseQueries.query(database, acquire)
+        val query = query(database, acquire, false, null)
         try {
             return if (query.moveToFirst()) query.getLong(0) else 0L
         } finally {
@@ -274,9 +274,9 @@ class SpeedTestDao(database: SpeedTestDatabase) {
     fun countUnknownConnectionType(): Long {
         val span = Sentry.getSpan()
         val span2 = span?.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao")
-        val acquire = RoomSQLiteQuery.acquire(0, "SELECT count(*) FROM speed_test WHERE connection_type=0")
+        val acquire = RoomSQLiteQuery.acquire("SELECT count(*) FROM speed_test WHERE connection_type=0", 0)
         database.assertNotSuspendingTransaction()
-        val query = DatabaseQueries.query(database, acquire)
+        val query = query(database, acquire, false, null)
         try {
             return if (query.moveToFirst()) query.getLong(0) else 0L
         } finally {
@@ -287,8 +287,9 @@ class SpeedTestDao(database: SpeedTestDatabase) {
     }
 
     /**
-     * Inserts or replaces one name and position pair; the name is bound to the first placeholder
-     * and the position to the second.
+     * Writes one text and id pair through choiceInsert (the per-app JSON of test id, which
+     * TestDetailsActivity rebuilds); the text is bound to the first placeholder and the id to the
+     * second.
      */
     fun saveChoice(name: String, position: Long) {
         val span = Sentry.getSpan()

@@ -65,6 +65,7 @@ abstract class SpeedTestDatabase : RoomDatabase() {
          * database; the application context is passed so the instance does not keep an Activity
          * alive.
          */
+        @JvmStatic
         fun getInstance(context: Context): SpeedTestDatabase {
             synchronized(lock) {
                 if (instance == null) {

@@ -2,10 +2,11 @@ package meteor.test.and.grade.internet.connection.speed.database
 
 import androidx.room.DatabaseConfiguration
 import androidx.room.InvalidationTracker
+import androidx.room.RoomDatabase
 import androidx.room.RoomOpenHelper
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import io.sentry.android.sqlite.SentrySupportSQLiteOpenHelper
@@ -34,16 +35,31 @@ public class SpeedTestDatabase_Impl : SpeedTestDatabase() {
       }
 
       public override fun onCreate(db: SupportSQLiteDatabase) {
+        // Hands a new file to the builder's callbacks, as Room does; SpeedTestCallback builds the
+        // tables here.
+        val _callbacks: List<RoomDatabase.Callback>? = mCallbacks
+        if (_callbacks != null) {
+          for (_callback in _callbacks) {
+            _callback.onCreate(db)
+          }
+        }
       }
 
       public override fun onOpen(db: SupportSQLiteDatabase) {
+        mDatabase = db
         internalInitInvalidationTracker(db)
+        val _callbacks: List<RoomDatabase.Callback>? = mCallbacks
+        if (_callbacks != null) {
+          for (_callback in _callbacks) {
+            _callback.onOpen(db)
+          }
+        }
       }
 
       public override fun onPreMigrate(db: SupportSQLiteDatabase) {
         // Runs before any migration so full-text-search sync triggers do not fire on tables being
         // altered.
-        DBUtil.dropFtsSyncTriggers(db)
+        dropFtsSyncTriggers(db)
       }
 
       public override fun onPostMigrate(db: SupportSQLiteDatabase) {

@@ -1,8 +1,8 @@
 package speedtest.db
 
-import roomdb.RoomDatabase
-import roomdb.SharedSQLiteStatement
-import sqlite.SupportSQLiteStatement
+import androidx.room.RoomDatabase
+import androidx.room.SharedSQLiteStatement
+import androidx.sqlite.db.SupportSQLiteStatement
 import model.SpeedTestResult
 
 /**

@@ -1,0 +1,97 @@
+package meteor.test.and.grade.internet.connection.speed.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import java.util.ArrayList;
+
+import model.SpeedTestResult;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import speedtest.db.SpeedTestDao;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeedTestDatabaseTest {
+
+    // The Application of the manifest starts Koin in every test, so each start is stopped; the
+    // database is a process-wide single instance, so it is closed and forgotten too
+    @After
+    public void tearDown() {
+        SpeedTestDatabase database = SpeedTestDatabase.Companion.getInstance();
+        if (database != null) {
+            database.close();
+            SpeedTestDatabase.Companion.setInstance(null);
+        }
+        GlobalContext.INSTANCE.stopKoin();
+    }
+
+    private static long insert(SpeedTestDao dao, String name, long time) {
+        SpeedTestResult result = new SpeedTestResult();
+        result.name = name;
+        result.time = time;
+        result.latency = 20;
+        result.downloadSpeed = 50000;
+        result.uploadSpeed = 10000;
+        result.downloadSize = 2000000;
+        result.uploadSize = 500000;
+        SupportSQLiteStatement statement = dao.speedTestInsert.acquire();
+        try {
+            dao.speedTestInsert.bind(statement, result);
+            return statement.executeInsert();
+        } finally {
+            dao.speedTestInsert.release(statement);
+        }
+    }
+
+    @Test
+    public void aNewDatabaseIsEmptyThenListsTestsNewestFirstAndDeletesById() {
+        Application app = RuntimeEnvironment.getApplication();
+        SpeedTestDao dao = SpeedTestDatabase.getInstance(app).speedTestDao();
+
+        // a first start: the callback built the tables, and there is nothing to list yet
+        assertTrue(dao.getSpeedTestsSince(0L).isEmpty());
+        assertEquals(0L, dao.countSpeedTests());
+        assertNull(dao.getLatest());
+
+        long now = System.currentTimeMillis();
+        long oldId = insert(dao, "Old", now - 10L * 86400000L);
+        long newId = insert(dao, "New", now);
+        assertEquals(2L, dao.countSpeedTests());
+        assertEquals(newId, dao.getLatest().id);
+
+        // the history's week range: only the test of today, by the time column
+        ArrayList<SpeedTestResult> week = dao.getSpeedTestsSince(now - 7L * 86400000L);
+        assertEquals(1, week.size());
+        assertEquals("New", week.get(0).name);
+        assertEquals(2500000L, week.get(0).downloadSize + week.get(0).uploadSize);
+        ArrayList<SpeedTestResult> all = dao.getSpeedTestsSince(0L);
+        assertEquals(newId, all.get(0).id);
+        assertEquals(oldId, all.get(1).id);
+
+        // the per-app JSON written back to one test
+        dao.saveChoice("{\"apps\":[]}", oldId);
+        assertEquals("{\"apps\":[]}", dao.getSpeedTestById(oldId).appPerformance);
+
+        // the delete of a swiped history row
+        SupportSQLiteStatement delete = dao.clearStatement.acquire();
+        try {
+            delete.bindLong(1, oldId);
+            delete.executeUpdateDelete();
+        } finally {
+            dao.clearStatement.release(delete);
+        }
+        assertEquals(1L, dao.countSpeedTests());
+        assertNull(dao.getSpeedTestById(oldId));
+    }
+}
