@@ -91,8 +91,8 @@ import ha.VideoInfoUtils;
 
 import app.speedtest2.HistoryFragment;
 
-import ie.SpeedTestResult;
-import ie.SpeedTestResultRow;
+import model.SpeedTestResult;
+import model.SpeedTestResultRow;
 
 import io.sentry.android.core.b0_2;
 import io.sentry.f1_2;
@@ -136,6 +136,8 @@ import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
 import ui.adapter.HistoryAdapter;
+
+import ui.swipe.SwipeDeleteCallback;
 
 // Runnable whose work is chosen by kind; owner and payload hold the objects it works on.
 public final class TaskRunner implements Runnable {
@@ -938,37 +940,35 @@ public final class TaskRunner implements Runnable {
         List<SpeedTestResult> list = (List<SpeedTestResult>) this.payload;
         String.valueOf(list);
         HistoryFragment historyFragment = (HistoryFragment) this.owner;
-        HistoryAdapter historyAdapter = historyFragment.adapter;
+        HistoryAdapter historyAdapter = historyFragment.historyAdapter;
 
-        ArrayList<SpeedTestResultRow> rows = historyAdapter.rows;
+        ArrayList<SpeedTestResultRow> rows = historyAdapter.items;
 
         for (SpeedTestResultRow speedTestResultRow : rows) {
             Handler handler = speedTestResultRow.handler;
             if (handler != null) {
-                j_2 refreshRunnable = speedTestResultRow.refreshRunnable;
+                Runnable refreshRunnable = speedTestResultRow.refreshRunnable;
                 if (refreshRunnable != null) {
                     handler.removeCallbacks(refreshRunnable);
                 }
             }
         }
-        b4.k0_2 observable = historyAdapter.a;
-        // Remove then insert notifications: d(0, old size) and c(new size) on the adapter's
-        // observer.
+        // Remove then insert notifications: the old rows go, the new ones come in at 0.
         if (list != null) {
             int size = rows.size();
             int size2 = list.size();
             rows.clear();
-            observable.d(0, size);
+            historyAdapter.notifyItemRangeRemoved(0, size);
             for (SpeedTestResult speedTestResult : list) {
                 rows.add(new SpeedTestResultRow(speedTestResult, true));
             }
-            observable.c(size2);
+            historyAdapter.notifyItemRangeInserted(0, size2);
         }
         long totalBytes = 0;
         // This loop and the text below read list without a null check, so a null list throws here
         // after the rows were left alone.
         for (SpeedTestResult speedTestResult2 : list) {
-            totalBytes += speedTestResult2.dataUsed;
+            totalBytes += speedTestResult2.downloadSize + speedTestResult2.uploadSize;
         }
         // Bytes are divided by 1000 twice, so the value is decimal MB, rounded down; for example
         // 2,500,000 bytes shows as 2.
@@ -981,22 +981,22 @@ public final class TaskRunner implements Runnable {
             format = String.format(historyFragment.getString(R.string.data_used_header),
                     list.size(), megabytes);
         } catch (IllegalStateException ex) {
-            u5.ErrorReporter.report(ex, "HistoryFragment");
+            logging.Logger2.logException(ex, "HistoryFragment");
         }
 
-        historyFragment.dataUsedText.setText(format);
+        historyFragment.listHeaderView.setText(format);
         boolean isEmpty = list.isEmpty();
 
         // 8 and 0 are View.GONE and View.VISIBLE: the list and header show only when there are
         // results, the empty view only when there are none.
         int emptyVisibility = 8;
-        historyFragment.resultsList.setVisibility(isEmpty ? 8 : 0);
-        historyFragment.dataUsedText.setVisibility(isEmpty ? 8 : 0);
+        historyFragment.recyclerView.setVisibility(isEmpty ? 8 : 0);
+        historyFragment.listHeaderView.setVisibility(isEmpty ? 8 : 0);
         boolean isEmpty2 = list.isEmpty();
         if (isEmpty2) {
             emptyVisibility = 0;
         }
-        historyFragment.emptyView.setVisibility(emptyVisibility);
+        historyFragment.noResultsView.setVisibility(emptyVisibility);
     }
 
 
@@ -1113,52 +1113,26 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             case 4: {
-                t_2 animation = (t_2) this.payload;
-                i1_2 holder = animation.e;
-                x_2 touchHelper = (x_2) this.owner;
-                RecyclerView recyclerView = touchHelper.r;
-                // Does nothing once the RecyclerView is gone or detached, or if the swipe was
-                // cancelled (k) or the holder has no position (-1).
-                if (recyclerView == null || !recyclerView.H) {
-                    return;
-                }
-                if (animation.k || holder.b() == -1) {
-                    return;
-                }
-                b4.o0_2 itemAnimator = touchHelper.r.getItemAnimator();
-                // While the item animator or any swipe animation is still running, the task
-                // re-posts itself and checks again on the next frame.
-                if (itemAnimator != null && itemAnimator.f()) {
-                    touchHelper.r.post(this);
-                    return;
-                }
-
-                ArrayList animations = touchHelper.p;
-                int size = animations.size();
-                for (int i = 0; i < size; i++) {
-                    if (!((t_2) animations.get(i)).l) {
-                        touchHelper.r.post(this);
-                        return;
-                    }
-                }
-                // Every swipe animation has ended: drop the swiped row and delete its result
-                HistoryAdapter historyAdapter = touchHelper.m.adapter;
-                int position = holder.b();
-                ArrayList rows = historyAdapter.rows;
+                // The swipe helper calls back once every animation of the swipe has ended and the
+                // list is attached: drop the swiped row and delete its result
+                RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) this.payload;
+                HistoryAdapter historyAdapter = ((SwipeDeleteCallback) this.owner).adapter;
+                int position = holder.getBindingAdapterPosition();
+                ArrayList rows = historyAdapter.items;
                 // Position comes from the holder at removal time, so it must still index rows; the
                 // row's refresh callback is removed before the row is dropped.
                 SpeedTestResultRow row = (SpeedTestResultRow) rows.get(position);
                 SpeedTestResult result = row.result;
                 Handler handler = row.handler;
                 if (handler != null) {
-                    j_2 refreshRunnable = row.refreshRunnable;
+                    Runnable refreshRunnable = row.refreshRunnable;
                     if (refreshRunnable != null) {
                         handler.removeCallbacks(refreshRunnable);
                     }
                 }
                 rows.remove(position);
-                historyAdapter.a.d(position, 1);
-                lf.HistoryListener listener = historyAdapter.listener;
+                historyAdapter.notifyItemRangeRemoved(position, 1);
+                listeners.HistoryListener listener = historyAdapter.listener;
                 if (listener != null) {
                     MainActivity activity = (MainActivity) listener;
                     app.map.MapFragment viewModelHolder = activity.mapFragment;
@@ -1166,45 +1140,45 @@ public final class TaskRunner implements Runnable {
                         map.MapViewModel viewModel = viewModelHolder.getViewModel();
                         // The view model is refreshed and the database row deleted only when the
                         // listener is the activity and its parts exist.
-                        f0_2.e(androidx.lifecycle.k0_2.f(viewModel), new viewmodels.MapLoadJob(viewModel, null, 2));
+                        kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new viewmodels.MapLoadJob(viewModel, null, 2));
                         viewModel.loadStatsForFilter();
                     }
                     Fragment fragment = activity.historyFragment;
                     if (fragment != null) {
-                        speedtest.db.SpeedTestDaoImpl dao = SpeedTestDatabase.getInstance(fragment.getContext()).speedTestDao();
-                        c4.p_2 database = dao.database;
-                        f1_2 parentSpan = z3_2.d();
-                        f1_2 span;
+                        speedtest.db.SpeedTestDao dao = SpeedTestDatabase.getInstance(fragment.getContext()).speedTestDao();
+                        androidx.room.RoomDatabase database = dao.database;
+                        io.sentry.ISpan parentSpan = io.sentry.Sentry.getSpan();
+                        io.sentry.ISpan span;
                         if (parentSpan != null) {
-                            span = parentSpan.w("db.sql.room",
+                            span = parentSpan.startChild("db.sql.room",
                                     "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao");
                         } else {
                             span = null;
                         }
-                        // The Room call order matters: b, then c begins the transaction; l marks
-                        // success and j ends it, committing only if l ran. The statement is
+                        // The Room call order matters: the check, then beginTransaction; success is
+                        // marked and endTransaction commits only if that ran. The statement is
                         // released in finally so it can be reused.
-                        database.b();
-                        database.c();
+                        database.assertNotSuspendingTransaction();
+                        database.beginTransaction();
                         try {
-                            u_2 deleteStatement = dao.deleteStatement;
-                            g4.f statement = deleteStatement.a();
+                            speedtest.db.GenericStatement deleteStatement = dao.clearStatement;
+                            androidx.sqlite.db.SupportSQLiteStatement statement = deleteStatement.acquire();
                             try {
                                 // Binds the result id to the first placeholder of the delete
                                 // statement.
-                                statement.x(1, result.id);
-                                statement.m();
+                                statement.bindLong(1, result.id);
+                                statement.executeUpdateDelete();
                             } finally {
-                                deleteStatement.g(statement);
+                                deleteStatement.release(statement);
                             }
-                            database.l();
+                            database.setTransactionSuccessful();
                             if (span != null) {
-                                span.a(i6_2.OK);
+                                span.setStatus(io.sentry.SpanStatus.OK);
                             }
                         } finally {
-                            database.j();
+                            database.endTransaction();
                             if (span != null) {
-                                span.i();
+                                span.finish();
                             }
                         }
                         activity.historyFragment.loadHistory();
@@ -1733,8 +1707,9 @@ public final class TaskRunner implements Runnable {
         this.owner = owner;
     }
 
-    public TaskRunner(x_2 owner, t_2 payload, int marker) {
-        // Always kind 4; the int argument is never read and only distinguishes this signature.
+    public TaskRunner(SwipeDeleteCallback owner, RecyclerView.ViewHolder payload, int marker) {
+        // Always kind 4; the int argument (the swipe direction) is never read and only
+        // distinguishes this signature.
         this.kind = 4;
         this.owner = owner;
         this.payload = payload;

@@ -4,25 +4,25 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import listeners.HeaderListener;
+import androidx.recyclerview.widget.RecyclerView;
+
+import listeners.HistoryListener;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
 
-import recycler.RecyclerHolder;
-
 /**
  * Looks up every child view once at creation so binding avoids repeated lookups.
  */
-public final class HeaderViewHolder extends RecyclerHolder {
+public final class HeaderViewHolder extends RecyclerView.ViewHolder {
     public final EditText nameEdit;
-    public final HeaderListener listener;
+    public final HistoryListener listener;
     public final TextView nameView;
     public final CircularTextView performanceView;
     public final View rowLayout;
     public final TextView timeAgoView;
 
-    public HeaderViewHolder(View view, HeaderListener listener) {
+    public HeaderViewHolder(View view, HistoryListener listener) {
         super(view);
         // Both the editable and read-only name views are kept, so a row can switch between editing
         // and display.

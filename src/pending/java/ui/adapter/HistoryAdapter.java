@@ -3,34 +3,32 @@ package ui.adapter;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.speedtest2.AgreeClickListener;
 
 import java.util.ArrayList;
 
-import listeners.HeaderListener;
-import listeners.RowListener;
+import listeners.HistoryListener;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 
-import recycler.RecyclerAdapter;
-import recycler.RecyclerHolder;
+import model.SpeedTestResultRow;
 
-import results.SpeedTestResultRow;
-
-public final class HistoryAdapter extends RecyclerAdapter {
-    public final HeaderListener headerListener;
-    public final RowListener rowListener;
+public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public final HistoryListener headerListener;
+    public final HistoryListener listener;
     /**
      * Created with the adapter and never reassigned, so it is never null.
      */
     public final ArrayList items = new ArrayList();
 
-    public HistoryAdapter(MainActivity mainActivity, RowListener rowListener) {
+    public HistoryAdapter(MainActivity mainActivity, HistoryListener listener) {
         // The activity itself serves as the header listener.
         this.headerListener = mainActivity;
-        this.rowListener = rowListener;
+        this.listener = listener;
     }
 
     @Override
@@ -48,7 +46,7 @@ public final class HistoryAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         HeaderViewHolder headerViewHolder = (HeaderViewHolder) viewHolder;
         SpeedTestResultRow speedTestResultRow = (SpeedTestResultRow) this.items.get(i);
         // Rows without a result are skipped and the holder keeps its old content.
@@ -67,7 +65,7 @@ public final class HistoryAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final RecyclerHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Inflates with the application context, not the parent's context.
         return new HeaderViewHolder(LayoutInflater.from(Application.instance.getApplicationContext()).inflate(R.layout.history_row_header, viewGroup, false), this.headerListener);
     }

@@ -7,28 +7,26 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import androidx.fragment.app.i0_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b4.i1_2;
-import b4.v_2;
-
-import c0.a_2;
-import c0.b_2;
+import app.worker2.TaskRunner;
 
 import meteor.test.and.grade.internet.connection.speed.R;
-
-import p0.d0_2;
 
 import ui.adapter.HistoryAdapter;
 
 /**
  * Swipe callback that draws a red background with a delete icon behind a row swiped to the left.
  */
-public final class SwipeDeleteCallback extends v_2 {
+public final class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
 
   /**
-   * Adapter of the swiped list; kept but not used in the shown code.
+   * Adapter of the swiped list; the delete of a swiped row (TaskRunner kind 4) takes its rows
+   * from here.
    */
   public final HistoryAdapter adapter;
   public final ColorDrawable background;
@@ -39,12 +37,12 @@ public final class SwipeDeleteCallback extends v_2 {
    */
   public final int swipeThreshold;
 
-  public SwipeDeleteCallback(HistoryAdapter testResultAdapter, i0_2 activity) {
-    // Field of the base callback
-    a = -1;
+  public SwipeDeleteCallback(HistoryAdapter testResultAdapter, FragmentActivity activity) {
+    // Rows are not dragged; they are swiped to the left only.
+    super(0, ItemTouchHelper.LEFT);
     adapter = testResultAdapter;
-    background = new ColorDrawable(b_2.a(activity, R.color.red));
-    deleteIcon = a_2.b(activity, R.drawable.ic_bin);
+    background = new ColorDrawable(ContextCompat.getColor(activity, R.color.red));
+    deleteIcon = ContextCompat.getDrawable(activity, R.drawable.ic_bin);
     // The value -1 is opaque white, so the bin icon is painted white over the red background.
     deleteIcon.setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
     // Example: on a screen 1080 px wide, iconMargin is 108 and swipeThreshold is 216.
@@ -57,26 +55,44 @@ public final class SwipeDeleteCallback extends v_2 {
    * Restores the elevation saved in the tag and clears the tag, resets translation and makes the
    * row fully opaque again.
    */
-  public final void d(i1_2 viewHolder) {
-    View view = viewHolder.a;
+  @Override
+  public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    View view = viewHolder.itemView;
     Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
     if (tag instanceof Float) {
-      d0_2.s(view, (Float) tag);
+      ViewCompat.setElevation(view, (Float) tag);
     }
     view.setTag(R.id.item_touch_helper_previous_elevation, null);
     view.setTranslationX(0.0f);
     view.setTranslationY(0.0f);
-    viewHolder.a.setAlpha(1.0f);
+    viewHolder.itemView.setAlpha(1.0f);
+  }
+
+  /**
+   * Rows only move by swiping, so a drag never moves one.
+   */
+  @Override
+  public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+                              RecyclerView.ViewHolder target) {
+    return false;
+  }
+
+  /**
+   * Called once the swiped row has slid out: the row is dropped and its test deleted.
+   */
+  @Override
+  public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+    new TaskRunner(this, viewHolder, direction).run();
   }
 
   @Override
-  public final void e(Canvas canvas, RecyclerView recyclerView, i1_2 viewHolder, float dX,
+  public final void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX,
                       float dY, int actionState, boolean isCurrentlyActive) {
     // Only rows of view type 0 are handled
-    if (viewHolder.f != 0) {
+    if (viewHolder.getItemViewType() != 0) {
       return;
     }
-    View itemView = viewHolder.a;
+    View itemView = viewHolder.itemView;
     int top = itemView.getTop();
     int bottom = itemView.getBottom();
 
@@ -108,20 +124,20 @@ public final class SwipeDeleteCallback extends v_2 {
     }
     else if (isCurrentlyActive && itemView.getTag(R.id.item_touch_helper_previous_elevation) == null) {
       // Raise the row above all other rows and keep its original elevation in a tag
-      Float originalElevation = d0_2.i(itemView);
+      Float originalElevation = ViewCompat.getElevation(itemView);
       int childCount = recyclerView.getChildCount();
       float maxElevation = 0.0f;
       for (int index = 0; index < childCount; index++) {
         View childAt = recyclerView.getChildAt(index);
         if (childAt != itemView) {
-          float elevation = d0_2.i(childAt);
+          float elevation = ViewCompat.getElevation(childAt);
           if (elevation > maxElevation) {
             maxElevation = elevation;
           }
         }
       }
       // One above the highest other child, so the dragged row draws on top of them all.
-      d0_2.s(itemView, maxElevation + 1.0f);
+      ViewCompat.setElevation(itemView, maxElevation + 1.0f);
       itemView.setTag(R.id.item_touch_helper_previous_elevation, originalElevation);
     }
     itemView.setTranslationX(dX);

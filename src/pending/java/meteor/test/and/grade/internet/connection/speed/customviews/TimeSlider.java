@@ -20,9 +20,9 @@ import android.view.animation.Interpolator;
 import app.ui.AppUtils;
 import app.ui.listeners.SearchResourceIds;
 
-import animation.SliderAnimationUpdater;
+import androidx.core.content.res.ResourcesCompat;
 
-import fonts.FontLoader;
+import animation.SliderAnimationUpdater;
 
 import listeners.SliderAnimationListener;
 
@@ -202,7 +202,7 @@ public class TimeSlider extends View implements View.OnTouchListener {
     paint.setTextSize(textSize);
 
     if (fontResId > 0) {
-      Typeface typeface = FontLoader.getFont(getContext(), fontResId);
+      Typeface typeface = ResourcesCompat.getFont(getContext(), fontResId);
       paint.setTypeface(typeface);
     }
 
