@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
 
@@ -93,5 +94,25 @@ public class SpeedTestDatabaseTest {
         }
         assertEquals(1L, dao.countSpeedTests());
         assertNull(dao.getSpeedTestById(oldId));
+    }
+
+    @Test
+    public void anInstallOf3038000IsUpgradedAndKeepsItsTests() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the file as version 3038000 left it: speed_test without the later columns, app_choice
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("speed_frontend"), null);
+        old.execSQL("CREATE TABLE `speed_test` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `time` INTEGER NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `connection_type` INTEGER NOT NULL, `network_name_sim` TEXT, `network_name` TEXT, `latency` INTEGER NOT NULL, `download_speed` INTEGER NOT NULL, `upload_speed` INTEGER NOT NULL, `public_ip` TEXT, `internal_ip` TEXT, `ssid` TEXT, `app_performance` TEXT)");
+        old.execSQL("CREATE TABLE `app_choice` (`name` TEXT NOT NULL, `position` INTEGER NOT NULL, PRIMARY KEY(`name`))");
+        old.execSQL("INSERT INTO speed_test (name, time, latitude, longitude, connection_type, latency, download_speed, upload_speed) VALUES ('Kept', 5, 0, 0, 1, 30, 20000, 5000)");
+        old.setVersion(3038000);
+        old.close();
+
+        // MIGRATION_11 and MIGRATION_12 add the network type and the data sizes
+        SpeedTestDao dao = SpeedTestDatabase.getInstance(app).speedTestDao();
+        ArrayList<SpeedTestResult> all = dao.getSpeedTestsSince(0L);
+        assertEquals(1, all.size());
+        assertEquals("Kept", all.get(0).name);
+        assertEquals(0, all.get(0).networkType);
+        assertEquals(0L, all.get(0).downloadSize + all.get(0).uploadSize);
     }
 }
