@@ -51,22 +51,23 @@ public final class MonsterDialogHelper implements OnReadyListener {
          SpeedTestFragment fragment = this.owner;
          // The dialog is created lazily and reused by later calls.
          if(fragment.monsterDialog == null) {
-            MonsterBadge badge = fragment.interstitialAds;
+            MonsterBadge badge = fragment.monsterBadge;
             fragment.monsterDialog = new MonsterDialog(badge);
          }
 
-         fragment.monsterDialog.setButton(fragment.getString(R.string.got_it), new com.google.android.material.datepicker.l_2(this, 4));
+         // Got it records the speed-test hint as seen, so the start flow stops showing it.
+         fragment.monsterDialog.setPositiveButton(fragment.getString(R.string.got_it), view -> MonsterPreferences.setPreferenceTrue("pref_monster_dialog_run_speedtest"));
          fragment.monsterDialog.show(0, fragment.getString(R.string.monster_dialog_title_speedtest), fragment.getString(R.string.monster_dialog_message_speedtest));
          return;
       }
       default: {
          SpeedTestFragment fragment = this.owner;
          if(fragment.monsterDialog == null) {
-            MonsterBadge badge = fragment.interstitialAds;
+            MonsterBadge badge = fragment.monsterBadge;
             fragment.monsterDialog = new MonsterDialog(badge);
          }
 
-         fragment.monsterDialog.setButton(fragment.getString(R.string.got_it), new PrivacyLinkListener(0));
+         fragment.monsterDialog.setPositiveButton(fragment.getString(R.string.got_it), new PrivacyLinkListener(0));
          View appList = fragment.appList;
          // Only shown when the app list is fully visible, so the pointer never targets a hidden or
          // fading view.

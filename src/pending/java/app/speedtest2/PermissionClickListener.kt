@@ -22,15 +22,15 @@ class PermissionClickListener(val holder: androidx.media3.common.n, val grantabl
     override fun onClick(view: View) {
         // The holder's s must be a SpeedTestFragment, or this cast throws.
         val owner = holder.s as SpeedTestFragment
-        // The badge step is skipped when the fragment has no interstitialAds.
-        owner.interstitialAds?.let { ad ->
+        // The badge step is skipped when the fragment has no monsterBadge.
+        owner.monsterBadge?.let { ad ->
             MonsterPreferences.getInstance()
             // Shows the badge when the monster feature is on; otherwise it is pinned to the screen
             // edge.
             if (MonsterPreferences.isMonsterEnabled()) {
                 ad.show()
             } else {
-                owner.interstitialAds!!.snapToEdge()
+                owner.monsterBadge!!.snapToEdge()
             }
         }
 

@@ -2,18 +2,18 @@ package app.speedtest2;
 
 import android.content.Context;
 
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.Observer;
 
 import config.ConfigMode;
 
 import java.util.Objects;
 
-import status.TagInfo;
+import network.TagInfo;
 
 /**
  * Stores each new connection info on the fragment and refreshes its display.
  */
-public final class ResultObserver implements c0_2 {
+public final class ResultObserver implements Observer<TagInfo> {
    public final SpeedTestFragment fragment;
 
    public ResultObserver(SpeedTestFragment fragment) {
@@ -21,11 +21,11 @@ public final class ResultObserver implements c0_2 {
    }
 
    @Override
-   public final void a(Object value) {
-      TagInfo info = (TagInfo)value;
+   public final void onChanged(TagInfo value) {
+      TagInfo info = value;
       Objects.toString(info);
       SpeedTestFragment fragment = this.fragment;
-      fragment.latestResult = info;
+      fragment.tagInfo = info;
       Context context = fragment.getContext();
       // Once upload has finished the display is left alone, though the latest value is still
       // stored.

@@ -21,6 +21,8 @@ import android.view.WindowManager
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.AnimationUtils
 import android.view.animation.DecelerateInterpolator
+
+import animation.TranslationAnimator
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.FrameLayout
@@ -29,34 +31,31 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
-import app.activity.ToolbarActivity
 import app.animation.LayoutListener
-import app.compat.ColorCompat
-import app.di.ComponentProvider
-import app.dialogs.DialogLauncher
-import app.edge.NetworkType
-import app.edge.TagInfo
-import app.host.MainActivityCallback
-import app.host.MapHost
+import dialogs.DialogLauncher
+import network.NetworkType
+import network.TagInfo
+import listeners.FragmentAttachListener
+import listeners.MainActivityCallback
 import app.host.SpeedTestCallbacks
 import app.legacysignal.LegacySignalStrengthStrategy
 import app.list.AppItemAnimator
-import app.location.LocationHelper
-import app.sdk2.ServiceLocator
-import app.logging.Logger2
+import location.LocationHelper
+import app.util.Logger2
 import app.map2.MonsterPreferences
-import app.measurement.PermissionObserver
-import app.motion.KeyValueRepository
+import app.measurement.ProgressUpdater
 import app.network.ConnectionLabels
 import app.parcel.PermissionCallbacks
 import app.permissions.PermissionChecker
-import app.result.SpeedTestResult
+import results.SpeedTestResult
 import app.sdk2.DeviceSdk
 import app.signal.DeviceSdkWrapper
 import app.signal.LatestSignalStrengthStrategy
@@ -64,8 +63,8 @@ import app.signal.NewSignalStrengthStrategy
 import app.signal.NewerSignalStrengthStrategy
 import app.signal.SignalStrengthStrategy
 import app.telephony.TelephonyNetworkMonitor
-import app.testrunner.ConfigMode
-import app.testrunner.NetworkTestRunner
+import config.ConfigMode
+import app.runner.NetworkTestRunner
 import app.ui.Analytics
 import app.ui.AppUtils
 import app.ui.ThemeColors
@@ -77,6 +76,9 @@ import performance.PerformanceRating
 import performance.PerformanceRequirements
 import performance.RocketSpeedChecker
 import ui.adapter.AppsAdapter
+
+import org.koin.android.ext.android.get
+import org.koin.android.ext.android.inject
 
 import java.util.Arrays
 import java.util.Locale
@@ -143,69 +145,69 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
 
     lateinit var shareButton: FloatingActionButton
 
-    lateinit var animationHelper: KeyValueRepository
+    lateinit var animationHelper: TranslationAnimator
 
-    var monsterBadge: MonsterBadge? = null
-    var monsterDialog: MonsterDialog? = null
+    @JvmField var monsterBadge: MonsterBadge? = null
+    @JvmField var monsterDialog: MonsterDialog? = null
 
     lateinit var deviceInfo: DeviceSdk
     lateinit var networkMonitor: PermissionChecker
     lateinit var viewModel: TelephonyNetworkMonitor
 
     lateinit var performanceRater: PerformanceRequirements
-    var testResult: SpeedTestResult? = null
-    var pendingFlag = 0
-    var idleFlag = 0
+    @JvmField var testResult: SpeedTestResult? = null
+    @JvmField var pendingFlag = 0
+    @JvmField var idleFlag = 0
 
-    var runningAnimator: ObjectAnimator? = null
+    @JvmField var runningAnimator: ObjectAnimator? = null
 
     lateinit var locationHelper: LocationHelper
 
-    var screenWidth: Int = 0
-    var screenHeight: Int = 0
-    var rightButtonMargin: Float = 0.toFloat()
-    var defaultMargin: Float = 0.toFloat()
-    var poorColor: Int = 0
-    var currentColor: Int = 0
-    var downloadMaxValue: Int = 0
-    var uploadMaxValue: Int = 0
+    @JvmField var screenWidth: Int = 0
+    @JvmField var screenHeight: Int = 0
+    @JvmField var rightButtonMargin: Float = 0.toFloat()
+    @JvmField var defaultMargin: Float = 0.toFloat()
+    @JvmField var poorColor: Int = 0
+    @JvmField var currentColor: Int = 0
+    @JvmField var downloadMaxValue: Int = 0
+    @JvmField var uploadMaxValue: Int = 0
 
     lateinit var displayMetrics: DisplayMetrics
 
-    var firstRun = true
-    var resultTimestamp = -1L
-    var isRtl: Boolean = false
+    @JvmField var firstRun = true
+    @JvmField var resultTimestamp = -1L
+    @JvmField var isRtl: Boolean = false
 
-    var speedTestCallbacks: SpeedTestCallbacks? = null
-    var navigationCallbacks: MainActivityCallback? = null
+    @JvmField var speedTestCallbacks: SpeedTestCallbacks? = null
+    @JvmField var navigationCallbacks: MainActivityCallback? = null
 
-    var testState: ConfigMode = ConfigMode.NOT_STARTED
+    @JvmField var testState: ConfigMode = ConfigMode.NOT_STARTED
 
-    var tagInfo: TagInfo? = null
-    val mainHandler = Handler()
+    @JvmField var tagInfo: TagInfo? = null
+    @JvmField val mainHandler = Handler()
     /**
      * Resolved on first access under a lock, so the fragment and its callbacks share one runner
      * instance; onCreate binds it and onDestroy unbinds it.
      */
-    val speedTestManagerLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ComponentProvider(NetworkTestRunner::class.java, 16))
-    val telephonyManagerLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ComponentProvider(TelephonyManager::class.java, 16))
-    val stateObserver = ResultObserver(this)
+    @JvmField val speedTestManagerLazy = inject<NetworkTestRunner>()
+    @JvmField val telephonyManagerLazy = inject<TelephonyManager>()
+    @JvmField val stateObserver = ResultObserver(this)
     /**
      * One shared instance, so it can be posted when ping starts and removed by identity in
      * showTestResults and onDestroy.
      */
-    val timeoutRunnable = SpeedtestStepRunnable(this, 5)
-    val permissionObserver = PermissionObserver(this)
+    @JvmField val timeoutRunnable = SpeedtestStepRunnable(this, 5)
+    @JvmField val permissionObserver = ProgressUpdater(this)
 
-    var dataUsageDialogShown = false
+    @JvmField var dataUsageDialogShown = false
 
     /**
      * Atomic flags, because background work such as the AsyncTask posted in onCreateView and the
      * data load task may read them off the main thread.
      */
-    val testRunning = AtomicBoolean(false)
-    val isPaused = AtomicBoolean(false)
-    val permissionRequested = AtomicBoolean(false)
+    @JvmField val testRunning = AtomicBoolean(false)
+    @JvmField val isPaused = AtomicBoolean(false)
+    @JvmField val permissionRequested = AtomicBoolean(false)
 
     /**
      * The two toString results are discarded; the result is handed to DialogLauncher, which calls
@@ -214,7 +216,7 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         Arrays.toString(permissions)
         Arrays.toString(grantResults)
-        DialogLauncher.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+        DialogLauncher.dispatchPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     override fun onPause() {
@@ -236,7 +238,7 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
                 // A RemoteException from unbinding is only logged, so super.onDestroy always runs.
                 getSpeedTestManager()!!.unbind(context as Context)
             } catch (e: RemoteException) {
-                Logger2.log(e, "SpeedtestFragment")
+                Logger2.logErrorWithTag(e, "SpeedtestFragment")
             }
         }
 
@@ -251,7 +253,7 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
         super.onCreate(savedInstanceState)
         // networkMonitor is the checker that needsLocationPermission asks for location access.
         deviceInfo = DeviceSdk(0)
-        networkMonitor = PermissionChecker(context, deviceInfo)
+        networkMonitor = PermissionChecker(requireContext(), deviceInfo)
         val currentContext = context!!
         // context!! above throws if onCreate runs while detached; the telephony manager comes from
         // the shared lazy provider.
@@ -266,11 +268,11 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
         val permissionChecker = PermissionChecker(currentContext, DeviceSdk(0))
         val strategySdk = DeviceSdk(0)
         // Pick the signal strength reader that matches the device's SDK level
-        val signalStrategy: SignalStrengthStrategy = if (strategySdk.isLatestSdk()) {
+        val signalStrategy: SignalStrengthStrategy = if (strategySdk.isAtLeastS) {
             LatestSignalStrengthStrategy()
-        } else if (strategySdk.isNewerSdk()) {
+        } else if (strategySdk.isAtLeastR) {
             NewerSignalStrengthStrategy()
-        } else if (strategySdk.isNewSdk()) {
+        } else if (strategySdk.isAtLeastQ) {
             NewSignalStrengthStrategy()
         } else {
             LegacySignalStrengthStrategy()
@@ -286,10 +288,10 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
             permissionChecker,
             signalStrategy
         )
-        animationHelper = KeyValueRepository(context, 16)
+        animationHelper = TranslationAnimator(context, 16)
         accelerateInterpolator = AccelerateDecelerateInterpolator()
         decelerateInterpolator = DecelerateInterpolator()
-        locationHelper = ServiceLocator.get(LocationHelper::class.java) as LocationHelper
+        locationHelper = get<LocationHelper>()
         // The listener is set before bind, so events raised while binding already reach this
         // fragment.
         getSpeedTestManager()!!.listener = MonsterDialogHelper(this, 5)
@@ -299,7 +301,7 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = inflater.inflate(R.layout.fragment_speedtest, container, false)
 
-        (context as MapHost).inject(this)
+        (context as FragmentAttachListener).onFragmentAttached(this)
 
         displayMetrics = DisplayMetrics()
         // displayMetrics must be filled before setupAppList runs below, because setupAppList reads
@@ -312,7 +314,7 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
         defaultMargin = getResources().getDimension(R.dimen.default_margin)
 
         startButton = rootView.findViewById(R.id.btStartTest)
-        startButton.setOnClickListener(SpeedTestClickListener(this, 0))
+        startButton.setOnClickListener(ResultsClickListener(this, 0))
         centerGuideline = rootView.findViewById(R.id.centerGuideline)
         loadingButtonProgress = rootView.findViewById(R.id.loadingTestButton)
 
@@ -322,13 +324,13 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
         restartButton.alpha = 0f
         restartButton.isEnabled = false
         restartButton.isClickable = false
-        restartButton.setOnClickListener(SpeedTestClickListener(this, 1))
+        restartButton.setOnClickListener(ResultsClickListener(this, 1))
 
         shareButton = rootView.findViewById(R.id.shareResultButton)
         shareButton.alpha = 0f
         shareButton.isEnabled = false
         shareButton.isClickable = false
-        shareButton.setOnClickListener(SpeedTestClickListener(this, 2))
+        shareButton.setOnClickListener(ResultsClickListener(this, 2))
 
         appList = rootView.findViewById(R.id.recyclerView)
         connectionTypeText = rootView.findViewById(R.id.connectionTypeTextView)
@@ -338,7 +340,7 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
         connectionTypeText.alpha = 0f
 
         addMoreButton = rootView.findViewById(R.id.btAddMore)
-        addMoreButton.setOnClickListener(SpeedTestClickListener(this, 3))
+        addMoreButton.setOnClickListener(ResultsClickListener(this, 3))
         rocketLayout = rootView.findViewById(R.id.include_layout_rocket)
         // The rocket overlay is only shown by showTestResults when the result counts as rocket
         // speed.
@@ -359,14 +361,14 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
         // The close button starts disabled; its click listener is attached, but it ignores taps
         // until something enables it.
         closeCardButton.isEnabled = false
-        closeCardButton.setOnClickListener(SpeedTestClickListener(this, 4))
+        closeCardButton.setOnClickListener(ResultsClickListener(this, 4))
 
         resultHeader = rootView.findViewById(R.id.layoutResultHeader)
         headerLayout = rootView.findViewById(R.id.layoutHeader)
         appsDivider = rootView.findViewById(R.id.appsDivider)
         refreshLayout = rootView.findViewById(R.id.layoutRefreshTest)
         rootView.findViewById<View>(R.id.btnRefreshTest).setOnClickListener(
-            SpeedTestClickListener(this, 5)
+            ResultsClickListener(this, 5)
         )
 
         pingMeteor = rootView.findViewById(R.id.pingMeteor)
@@ -374,9 +376,9 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
         uploadMeteor = rootView.findViewById(R.id.uploadMeteor)
         testProgressBar = rootView.findViewById(R.id.pbSpeedTest)
 
-        val layoutManager = LinearLayoutManager(1)
-        layoutManager.c1(0)
-        layoutManager.p0(0)
+        val layoutManager = LinearLayoutManager(context)
+        layoutManager.orientation = RecyclerView.HORIZONTAL
+        layoutManager.reverseLayout = false
         appList.layoutManager = layoutManager
         appList.setHasFixedSize(true)
 
@@ -396,7 +398,7 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
             navigationCallbacks = context as MainActivityCallback
         }
 
-        poorColor = ThemeColors.getColorPoor()
+        poorColor = ThemeColors.INSTANCE.getColorPoor()
 
         // The first step runs off the main thread through AsyncTask.
         AsyncTask.execute(SpeedtestStepRunnable(this, 0))
@@ -434,40 +436,40 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
         val currentTimeMillis = System.currentTimeMillis()
 
         // Every resume rewrites the first start time and clears the first launch flag.
-        MonsterPreferences.getInstance().getPreferences().edit().putLong("pref_first_start_time", currentTimeMillis).apply()
-        MonsterPreferences.getInstance().getPreferences().edit().putBoolean("pref_is_first_time_launch", false).apply()
+        MonsterPreferences.getPreferences().edit().putLong("pref_first_start_time", currentTimeMillis).apply()
+        MonsterPreferences.getPreferences().edit().putBoolean("pref_is_first_time_launch", false).apply()
         // The host must be MainActivity; the badge may be null.
         monsterBadge = (activity as MainActivity).monsterView
 
-        // Once a result exists, the list reloads all stored tests. getAll runs on the calling
-        // thread.
+        // Once a result exists, the tiles are rated against the latest stored test. getLatest runs
+        // on the calling thread.
         if (testResult != null) {
             val adapter = appAdapter
-            adapter.data = SpeedTestDatabase.getInstance(context as Context).speedTestDao().getAll()
+            adapter.performance = SpeedTestDatabase.getInstance(context as Context).speedTestDao().getLatest()
             adapter.notifyDataSetChanged()
         }
     }
 
-    override fun onPermissionsGranted(requestCode: Int, perms: ArrayList<*>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: ArrayList<String>) {
         Objects.toString(perms)
         if (requestCode == 1) {
             for (i in perms.indices) {
                 // The platform prefix is stripped and the rest lowercased, so
                 // "android.permission.ACCESS_FINE_LOCATION" is tracked as "access_fine_location".
                 val permission = (perms[i] as String).replace("android.permission.", "").lowercase(Locale.getDefault())
-                Analytics.trackEvent("speedtest_fragment", permission, "allow_permission")
+                Analytics.INSTANCE.trackEvent("speedtest_fragment", permission, "allow_permission")
             }
         }
     }
 
-    override fun onPermissionsDenied(requestCode: Int, perms: List<*>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         // The toString result is discarded.
         Objects.toString(perms)
         // Only request code 1 is tracked for analytics.
         if (requestCode == 1) {
             for (i in perms.indices) {
                 val permission = (perms[i] as String).replace("android.permission.", "").lowercase(Locale.getDefault())
-                Analytics.trackEvent("speedtest_fragment", permission, "deny_permission")
+                Analytics.INSTANCE.trackEvent("speedtest_fragment", permission, "deny_permission")
             }
         }
     }
@@ -482,17 +484,17 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
         val adapter = AppsAdapter()
         adapter.showPerformance = false
         adapter.context = currentContext
-        adapter.rowLayoutId = R.layout.fragment_speedtest_app_row
-        adapter.screenWidth = widthPixels
+        adapter.layoutResId = R.layout.fragment_speedtest_app_row
+        adapter.containerWidth = widthPixels
         appAdapter = adapter
         appList.setAdapter(adapter)
-        appAdapter.clickListener = MonsterDialogHelper(this, 0)
-        appAdapter.addAppListener = MonsterDialogHelper(this, 1)
+        appAdapter.clickHandler = MonsterDialogHelper(this, 0)
+        appAdapter.addHandler = MonsterDialogHelper(this, 1)
         DataLoadTask(this).execute()
     }
 
     fun setActionBarTitle(s: String) {
-        (activity as ToolbarActivity).getToolbarActionBar()?.D0(s)
+        (activity as AppCompatActivity).supportActionBar?.setTitle(s)
     }
 
     fun startTestWhenReady() {
@@ -541,19 +543,19 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
 
             // The rating is taken from the clamped value, so 0 is rated the same way as a real 0
             // ms ping.
-            currentColor = ThemeColors.getColorForPerformance(performanceRater.getRating(pingValue, Metric.LATENCY))
+            currentColor = ThemeColors.INSTANCE.getColorForPerformance(performanceRater.getRating(pingValue, Metric.LATENCY))
             pingCircle.updateColor(currentColor)
             pingLabel.setPerformance(performanceRater.getRating(pingValue, Metric.LATENCY))
             pingMeteor.setColorAnimationTime(30)
-            pingMeteor.transitionToColor(currentColor)
+            pingMeteor.animateColor(currentColor)
             testProgressBar.setColorChangeAnimationDuration(30)
             testProgressBar.indeterminateDrawable.setColorFilter(currentColor, PorterDuff.Mode.SRC_ATOP)
         } catch (e: Resources.NotFoundException) {
-            Logger2.log(e, "SpeedtestFragment")
+            Logger2.logErrorWithTag(e, "SpeedtestFragment")
         } catch (e2: NullPointerException) {
-            Logger2.log(e2, "SpeedtestFragment")
+            Logger2.logErrorWithTag(e2, "SpeedtestFragment")
         } catch (e3: IllegalArgumentException) {
-            Logger2.log(e3, "SpeedtestFragment")
+            Logger2.logErrorWithTag(e3, "SpeedtestFragment")
         }
 
     }
@@ -582,14 +584,14 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
 
             AppUtils.setSpeedValue(Application.instance.getApplicationContext(), downloadCircle, downloadMaxValue.toFloat(), downloadValue)
             val evalRaw = performanceRater.getRating(downloadValue, Metric.DOWNLOAD)
-            currentColor = ThemeColors.getColorForPerformance(evalRaw)
+            currentColor = ThemeColors.INSTANCE.getColorForPerformance(evalRaw)
             downloadCircle.animateColor(currentColor, 100)
             downloadLabel.setPerformance(performanceRater.getRating(downloadValue, Metric.DOWNLOAD))
-            downloadMeteor.transitionToColor(currentColor)
+            downloadMeteor.animateColor(currentColor)
             testProgressBar.setColorChangeAnimationDuration(900)
-            testProgressBar.blendToColor(currentColor)
+            testProgressBar.animateColor(currentColor)
         } catch (e: Exception) {
-            Logger2.log(e, "SpeedtestFragment")
+            Logger2.logErrorWithTag(e, "SpeedtestFragment")
         }
 
     }
@@ -611,18 +613,18 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
                 uploadMaxValue.toFloat(),
                 uploadValue
             )
-            currentColor = ThemeColors.getColorForPerformance(performanceRater.getRating(uploadValue, Metric.UPLOAD))
+            currentColor = ThemeColors.INSTANCE.getColorForPerformance(performanceRater.getRating(uploadValue, Metric.UPLOAD))
             uploadCircle.animateColor(currentColor, 100)
             uploadLabel.setPerformance(performanceRater.getRating(uploadValue, Metric.UPLOAD))
-            uploadMeteor.transitionToColor(currentColor)
+            uploadMeteor.animateColor(currentColor)
             testProgressBar.setColorChangeAnimationDuration(900)
-            testProgressBar.blendToColor(currentColor)
+            testProgressBar.animateColor(currentColor)
         } catch (e: Resources.NotFoundException) {
-            Logger2.log(e, "SpeedtestFragment")
+            Logger2.logErrorWithTag(e, "SpeedtestFragment")
         } catch (e2: NullPointerException) {
-            Logger2.log(e2, "SpeedtestFragment")
+            Logger2.logErrorWithTag(e2, "SpeedtestFragment")
         } catch (e3: IllegalArgumentException) {
-            Logger2.log(e3, "SpeedtestFragment")
+            Logger2.logErrorWithTag(e3, "SpeedtestFragment")
         }
 
     }
@@ -630,9 +632,9 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
     fun startTestAnimation() {
         val since = System.currentTimeMillis() - TimeRange.HOUR.getLengthMillis()
         // Counts the tests stored in the last hour; this query runs on the calling thread.
-        val numResults = SpeedTestDatabase.getInstance(context as Context).speedTestDao().getResultsSince(since).size
+        val numResults = SpeedTestDatabase.getInstance(context as Context).speedTestDao().getSpeedTestsSince(since).size
         if (!dataUsageDialogShown) {
-            val preferenceFlag = MonsterPreferences.getInstance().getPreferenceFlag("pref_monster_dialog_data_usage")
+            val preferenceFlag = MonsterPreferences.getPreferenceFlag("pref_monster_dialog_data_usage")
             // With five or more tests in the past hour and the dialog not dismissed for good, the
             // data usage dialog is shown once per fragment instance, and the test does not start.
             if (!preferenceFlag && numResults >= 5) {
@@ -680,15 +682,15 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
             cardLayout.animate().translationY(0f).setDuration(800).setListener(EmptyAnimatorListener()).start()
         } else {
             val screenWidth = screenWidth
-            animationHelper.animateMove(pingCircle, (screenWidth.toFloat()), pingCircle.y, 20, 100, null, accelerateInterpolator)
-            animationHelper.animateMove(uploadCircle, uploadCircle.x + (screenWidth.toFloat()), uploadCircle.y, 120, 200, null, accelerateInterpolator)
+            animationHelper.animateToWithListener(pingCircle, (screenWidth.toFloat()), pingCircle.y, 20, 100, null, accelerateInterpolator)
+            animationHelper.animateToWithListener(uploadCircle, uploadCircle.x + (screenWidth.toFloat()), uploadCircle.y, 120, 200, null, accelerateInterpolator)
             // The download circle moves to an absolute x of screenWidth - 10 instead of being
             // offset by the screen width like the others.
-            animationHelper.animateMove(downloadCircle, (screenWidth - 10).toFloat(), downloadCircle.y, 220, 300, null, decelerateInterpolator)
-            animationHelper.animateMove(appList, appList.x + (screenWidth.toFloat()), appList.y, 20, 500, null, accelerateInterpolator)
-            animationHelper.animateMove(refreshLayout, refreshLayout.x + (screenWidth.toFloat()), refreshLayout.y, 20, 500, null, accelerateInterpolator)
-            animationHelper.animateMove(restartButton, screenWidth - restartButton.width / 2.0f, restartButton.y, 20, 360, null, decelerateInterpolator)
-            animationHelper.animateMove(shareButton, screenWidth - shareButton.width / 2.0f, shareButton.y, 20, 360, null, decelerateInterpolator)
+            animationHelper.animateToWithListener(downloadCircle, (screenWidth - 10).toFloat(), downloadCircle.y, 220, 300, null, decelerateInterpolator)
+            animationHelper.animateToWithListener(appList, appList.x + (screenWidth.toFloat()), appList.y, 20, 500, null, accelerateInterpolator)
+            animationHelper.animateToWithListener(refreshLayout, refreshLayout.x + (screenWidth.toFloat()), refreshLayout.y, 20, 500, null, accelerateInterpolator)
+            animationHelper.animateToWithListener(restartButton, screenWidth - restartButton.width / 2.0f, restartButton.y, 20, 360, null, decelerateInterpolator)
+            animationHelper.animateToWithListener(shareButton, screenWidth - shareButton.width / 2.0f, shareButton.y, 20, 360, null, decelerateInterpolator)
             fadeView(headerLayout, 0f, 360, 20)
             fadeView(appsDivider, 0f, 360, 20)
             fadeView(resultHeader, 0f, 360, 20)
@@ -708,8 +710,12 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
         if (monsterDialog == null) {
             monsterDialog = MonsterDialog(monsterBadge)
         }
-        monsterDialog!!.setPrimaryButton(resources.getString(R.string.got_it), com.google.android.material.datepicker.l_2(cbDontShowAgain, 5))
-        monsterDialog!!.setSecondaryButton(getString(R.string.data_usage_button_secondary), DataUsageClickListener(0, this, cbDontShowAgain))
+        monsterDialog!!.setPositiveButton(resources.getString(R.string.got_it), {
+            // Like the data-usage button, Got it records the dialog as seen only when the box is
+            // ticked.
+            if (cbDontShowAgain.isChecked) MonsterPreferences.setPreferenceTrue("pref_monster_dialog_data_usage")
+        })
+        monsterDialog!!.setNegativeButton(getString(R.string.data_usage_button_secondary), AgreeClickListener(0, this, cbDontShowAgain))
         monsterDialog!!.showContent(dialogView, getString(R.string.data_usage_title), getString(R.string.data_usage_explanation))
     }
 
@@ -733,12 +739,12 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
                 if (AppUtils.isFragmentActive(this)) {
                     // This throws if the badge is null when location permission is needed.
                     val badge = monsterBadge!!
-                    MonsterPreferences.getInstance().setMonsterEnabled(true)
+                    MonsterPreferences.setMonsterEnabled(true)
                     badge.show()
                     monsterBadge!!.setAction(androidx.media3.common.n(this, false))
                 }
-            } else if (!MonsterPreferences.getInstance().getPreferenceFlag("pref_monster_dialog_run_speedtest")) {
-                if (MonsterPreferences.getInstance().isMonsterAndTipsEnabled()) {
+            } else if (!MonsterPreferences.getPreferenceFlag("pref_monster_dialog_run_speedtest")) {
+                if (MonsterPreferences.isMonsterAndTipsEnabled()) {
                     if (AppUtils.isFragmentActive(this)) {
                         monsterBadge?.setAction(MonsterDialogHelper(this, 3))
                     }
@@ -755,12 +761,12 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
             if (monsterDialog == null) {
                 monsterDialog = MonsterDialog(monsterBadge)
             }
-            monsterDialog!!.setPrimaryButton(getString(R.string.got_it), null)
+            monsterDialog!!.setPositiveButton(getString(R.string.got_it), null)
             return
         }
 
-        if (!MonsterPreferences.getInstance().getPreferenceFlag("pref_monster_dialog_apps")) {
-            if (MonsterPreferences.getInstance().isMonsterAndTipsEnabled()) {
+        if (!MonsterPreferences.getPreferenceFlag("pref_monster_dialog_apps")) {
+            if (MonsterPreferences.isMonsterAndTipsEnabled()) {
                 if (AppUtils.isFragmentActive(this)) {
                     monsterBadge!!.setAction(MonsterDialogHelper(this, 4))
                 }
@@ -788,8 +794,8 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
         downloadMeteor.y = -300.0f
         resetMeteor(uploadMeteor)
         uploadMeteor.y = (screenHeight - uploadMeteor.height).toFloat()
-        poorColor = ThemeColors.getColorPoor()
-        currentColor = ThemeColors.getColorPoor()
+        poorColor = ThemeColors.INSTANCE.getColorPoor()
+        currentColor = ThemeColors.INSTANCE.getColorPoor()
         val awesome = PerformanceRating.AWESOME
         testProgressBar.progress = 0
         testProgressBar.alpha = 0.0f
@@ -882,7 +888,7 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
             setNavigationEnabled(true)
 
             monsterBadge?.let { badge ->
-                if (MonsterPreferences.getInstance().isMonsterEnabled()) {
+                if (MonsterPreferences.isMonsterEnabled()) {
                     badge.show()
                 } else {
                     badge.snapToEdge()
@@ -894,9 +900,9 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
             // For rocket-speed results the main circles and labels are recolored and the overlay
             // circles are filled.
             if (RocketSpeedChecker.isRocketSpeed(testResult)) {
-                Analytics.trackEvent("receive_generalresult_rocketspeed")
+                Analytics.INSTANCE.trackEvent("receive_generalresult_rocketspeed")
                 val result = testResult!!
-                currentColor = ThemeColors.getColorRocketText()
+                currentColor = ThemeColors.INSTANCE.getColorRocketText()
                 downloadCircle.animateColor(currentColor, 100)
                 val rocket = PerformanceRating.ROCKET
                 downloadLabel.setPerformance(rocket)
@@ -931,13 +937,13 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
     }
 
     fun animateCircleDrop(circle: Circle, startDelay: Int) {
-        val resultsAnimationHelper = KeyValueRepository(context, 16)
+        val resultsAnimationHelper = TranslationAnimator(context, 16)
         val topY = resultHeader.y + resultHeader.getHeight()
         val guidelineY = centerGuideline.y
         // Centers the circle between the bottom of the result header and the guideline; for header
         // bottom 200 and guideline 600, the center is 400.
         val f = (guidelineY - (guidelineY - topY) / 2.0f) - (circle.getHeight() / 2).toFloat()
-        resultsAnimationHelper.moveTo(circle, circle.x, f, startDelay, 600)
+        resultsAnimationHelper.animateTo(circle, circle.x, f, startDelay, 600)
     }
 
     fun setNavigationEnabled(isEnabled: Boolean) {
@@ -954,14 +960,14 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
                         if (childAt != null) {
                             childAt.isClickable = isEnabled
                             if (isEnabled) {
-                                hostActivity.tabLayout.setTabTextColors(
-                                    ColorCompat.getColor(hostActivity, R.color.cool_grey),
-                                    ColorCompat.getColor(hostActivity, R.color.white)
+                                hostActivity.tabLayout!!.setTabTextColors(
+                                    ContextCompat.getColor(hostActivity, R.color.cool_grey),
+                                    ContextCompat.getColor(hostActivity, R.color.white)
                                 )
                             } else {
-                                hostActivity.tabLayout.setTabTextColors(
-                                    ColorCompat.getColor(hostActivity, R.color.disabled_component_during_speedtest),
-                                    ColorCompat.getColor(hostActivity, R.color.white)
+                                hostActivity.tabLayout!!.setTabTextColors(
+                                    ContextCompat.getColor(hostActivity, R.color.disabled_component_during_speedtest),
+                                    ContextCompat.getColor(hostActivity, R.color.white)
                                 )
                             }
                         }
@@ -983,7 +989,7 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
                 }
             }
             // Swipe navigation is toggled only when the swipe menu preference is on.
-            if (MonsterPreferences.getInstance().getPreferences().getBoolean("pref_swipe_menu", false)) {
+            if (MonsterPreferences.getPreferences().getBoolean("pref_swipe_menu", false)) {
                 mainActivity.setDrawerSwipeEnabled(isEnabled)
             }
         }
@@ -1017,11 +1023,11 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
     }
 
     fun animateCircleToCenter(circle: Circle, delay: Int) {
-        val resultsAnimationHelper = KeyValueRepository(context, 16)
+        val resultsAnimationHelper = TranslationAnimator(context, 16)
         resultsAnimationHelper.interpolator =
             AnimationUtils.loadInterpolator(context, android.R.interpolator.decelerate_cubic)
         // Passes 500 as the fourth argument and delay as the fifth.
-        resultsAnimationHelper.moveTo(circle, (screenWidth / 2 - circle.width / 2).toFloat(), (screenHeight / 2 - circle.height / 2).toFloat(), 500, delay)
+        resultsAnimationHelper.animateTo(circle, (screenWidth / 2 - circle.width / 2).toFloat(), (screenHeight / 2 - circle.height / 2).toFloat(), 500, delay)
     }
 
     fun resetCirclesForIntro() {

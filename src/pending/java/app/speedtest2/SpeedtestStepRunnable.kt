@@ -9,7 +9,7 @@ import app.db.rows.TaskEntry
 import intents.IntentFactory
 import java.util.Objects
 import location.LocationHelper
-import logging.Logger2
+import app.util.Logger2
 import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import monster.MonsterBadge
@@ -35,7 +35,7 @@ class SpeedtestStepRunnable(val repository: SpeedTestFragment, val step: Int) : 
         when (step) {
             // Step 0 loads the configuration before reading its performance requirements.
             0 -> {
-                val config = Application.getConfigManager().apply {
+                val config = Application.getPerformanceConfig().apply {
                     loadConfig()
                 }
                 repository.performanceRater = config.requirements
@@ -47,11 +47,11 @@ class SpeedtestStepRunnable(val repository: SpeedTestFragment, val step: Int) : 
                     firstRun = true
                     startButton.visibility = View.VISIBLE
                     setNavigationEnabled(true)
-                    MonsterBadge().show()
+                    monsterBadge?.show()
                 }
             }
             2 -> {
-                repository.interstitialAds!!.snapToEdge()
+                repository.monsterBadge!!.snapToEdge()
             }
             // Step 3 starts a test run: it clears the running flag, records the network type,
             // binds the manual task's service, then resets and starts the UI.
@@ -68,10 +68,10 @@ class SpeedtestStepRunnable(val repository: SpeedTestFragment, val step: Int) : 
                         else connectivityManager.activeNetworkInfo?.typeName
                             ?: networkTypeName
                 } catch (e: NullPointerException) {
-                    Logger2.logException(e, "SpeedtestFragment")
+                    Logger2.logErrorWithTag(e, "SpeedtestFragment")
                 }
                 Analytics.trackEvent("speedtest_fragment", "run_speedtest", networkTypeName)
-                val runner = repository.speedTestManager
+                val runner = repository.getSpeedTestManager()!!
                 val cache = runner.locationHelper
                 // When location is inactive, the cached location is dropped so no stale fix is
                 // used.
@@ -133,23 +133,23 @@ class SpeedtestStepRunnable(val repository: SpeedTestFragment, val step: Int) : 
                 // The circle ranges are set only while the fragment is active.
                 if (AppUtils.isFragmentActive(repository)) {
                     repository.pendingFlag = repository.performanceRater.getRequirement(PerformanceRating.POOR)
-                        .ping
+                        .maxLatency
                         .toInt()
                     repository.idleFlag = repository.performanceRater.getRequirement(PerformanceRating.AWESOME)
-                        .ping
+                        .maxLatency
                         .toInt()
                     // The ping range is the gap between the POOR and AWESOME pings, for example
                     // 100 - 20 = 80.
-                    repository.pingCircle.setMaxValue(repository.pendingFlag - repository.idleFlag)
-                    repository.pingCircle.setMaxAwesomePingValue(repository.idleFlag)
+                    repository.pingCircle.setMaxValue((repository.pendingFlag - repository.idleFlag).toFloat())
+                    repository.pingCircle.setMaxAwesomePingValue(repository.idleFlag.toFloat())
                     // The requirement is divided by 1000 and truncated, for example 52500 becomes
                     // 52.
                     repository.downloadMaxValue =
-                        (repository.performanceRater.getRequirement(PerformanceRating.AWESOME).download / 1000).toInt()
-                    repository.downloadCircle.setMaxValue(repository.downloadMaxValue)
+                        (repository.performanceRater.getRequirement(PerformanceRating.AWESOME).minDownload / 1000).toInt()
+                    repository.downloadCircle.setMaxValue(repository.downloadMaxValue.toFloat())
                     repository.uploadMaxValue =
-                        (repository.performanceRater.getRequirement(PerformanceRating.AWESOME).upload / 1000).toInt()
-                    repository.uploadCircle.setMaxValue(repository.uploadMaxValue)
+                        (repository.performanceRater.getRequirement(PerformanceRating.AWESOME).minUpload / 1000).toInt()
+                    repository.uploadCircle.setMaxValue(repository.uploadMaxValue.toFloat())
                 }
                 repository.resetUi()
                 // With location active, a saved test config resumes its phase; otherwise a fresh

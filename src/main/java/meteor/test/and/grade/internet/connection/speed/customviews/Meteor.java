@@ -15,15 +15,12 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
-import androidx.activity.j_2;
-
 import transitions.ColorTransition;
 
 import animators.AnimationUpdateListener;
 
 import java.util.Random;
 
-import app.ui.AppUtils;
 import app.ui.listeners.SearchResourceIds;
 import utils.HashUtils;
 
@@ -35,7 +32,9 @@ import utils.HashUtils;
 public class Meteor extends View
 {
     private static final float TRAIL_WIDTH = 6.0f;
-    public final j_2 animationTask;
+    public final Runnable animationTask;
+    /** How far the drawing is shifted back along the flight path, eased to 0 by each pass. */
+    public float flightOffset;
     public final Paint fillPaint;
     public int height;
     public int width;
@@ -84,7 +83,7 @@ public class Meteor extends View
         running = false;
         // The same instance is posted by start and removed by stop, so it must stay one final
         // object.
-        animationTask = new j_2(this,15);
+        animationTask = this::fly;
         // Styled attributes and display density are skipped in the layout editor. There the
         // defaults apply: 6px trail, 2.5px head, TOP position.
         if (!isInEditMode()) {
@@ -94,7 +93,6 @@ public class Meteor extends View
                 // the gradient end, defaulting to -16776961 (opaque blue).
                 color = attributes.getColor(1, -1);
                 gradientColor = attributes.getColor(0, -16776961);
-				Random random = AppUtils.random;
                 // Widths are given in dp and scaled to pixels. On a density of 2.0, the trail is
                 // 12px and the head 5px.
                 trailWidth = TRAIL_WIDTH * paramContext.getResources().getDisplayMetrics().density;
@@ -225,10 +223,35 @@ public class Meteor extends View
         }
     }
 
+    /**
+     * One pass of the flight: the drawing starts travel px behind its resting place, away from the
+     * ring's side, and eases in head first over animationDelay ms. While running, the next pass is
+     * posted as this one ends.
+     */
+    private void fly()
+    {
+        if (!running)
+            return;
+        ValueAnimator pass = ValueAnimator.ofFloat(travel, 0.0f);
+        pass.setDuration(Math.max(animationDelay, 1));
+        pass.setInterpolator(interpolator);
+        pass.addUpdateListener(animation -> {
+            flightOffset = (Float) animation.getAnimatedValue();
+            invalidate();
+        });
+        pass.start();
+        handler.postDelayed(animationTask, Math.max(animationDelay, 1));
+    }
+
     @Override
     public final void onDraw(Canvas paramCanvas)
     {
         super.onDraw(paramCanvas);
+        // The ring leads: the drawing is shifted towards the tails' side by the flight offset.
+        if (width > height)
+            paramCanvas.translate(position == Position.LEFT ? flightOffset : -flightOffset, 0.0f);
+        else
+            paramCanvas.translate(0.0f, position == Position.TOP ? flightOffset : -flightOffset);
         // Before the first measure both sizes are 0, and nothing is drawn.
         if ((height != 0) && (width != 0))
         {
