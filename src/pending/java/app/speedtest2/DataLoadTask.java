@@ -183,7 +183,7 @@ public final class DataLoadTask extends AsyncTask {
             AppsAdapter adapter = fragment.appAdapter;
             // Items are replaced whole before the adapter refresh is called.
             adapter.items = items;
-            adapter.d();
+            adapter.notifyDataSetChanged();
          }
          return;
       }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.map2.MonsterPreferences;
 
-import app.storage.ResultRunnable;
+import app.storage.TaskRunnable;
 
 import app.ui.ThemeColors;
 
@@ -19,7 +19,7 @@ import java.util.Objects;
 
 import listeners.OnReadyListener;
 
-import logging.Logger2;
+import app.util.Logger2;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -96,13 +96,13 @@ public final class MonsterDialogHelper implements OnReadyListener {
             View pointer = dialog.pointerView;
             // If the badge or pointer is not ready, a warning is logged and nothing is shown;
             // later calls may succeed.
-            if(!dialog.badge.visible) {
-               Logger2.logWarning("SimpleMonsterDialog", "Monster layout not ready yet");
+            if(!dialog.badge.viewsCreated) {
+               Logger2.logWithTag("SimpleMonsterDialog", "Monster layout not ready yet");
             } else if(origin != null) {
                MonsterPreferences.getInstance().getClass();
                if(MonsterPreferences.isMonsterEnabled()) {
                   if(pointer == null) {
-                     Logger2.logWarning("SimpleMonsterDialog", "View not ready yet, called in show()");
+                     Logger2.logWithTag("SimpleMonsterDialog", "View not ready yet, called in show()");
                   } else {
                      dialog.prepareLayout();
                      dialog.extensionLayout = (LinearLayout)dialog.rootView.findViewById(R.id.layoutExtension);
@@ -139,7 +139,7 @@ public final class MonsterDialogHelper implements OnReadyListener {
       Activity activity = this.owner.getActivity();
       if(activity != null) {
          // The result is applied on the UI thread and dropped if the fragment is detached.
-         activity.runOnUiThread(new ResultRunnable(1, this, record, activity, mode));
+         activity.runOnUiThread(new TaskRunnable(1, this, record, activity, mode));
       }
 
    }

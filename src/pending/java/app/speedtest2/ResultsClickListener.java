@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import speedtest.db.SpeedTestDao;
-import location.LocationDefaults;
+import location.LocationHelper;
 import model.SpeedTestResult;
 import model.SpeedTestResultRow;
 import monster.MonsterBadge;
@@ -59,8 +59,8 @@ public final class ResultsClickListener implements View.OnClickListener {
                 analytics = Analytics.INSTANCE;
                 analytics.trackEvent("tap_home_testagain");
                 var speedTestFragment = this.fragment;
-                LocationDefaults locationDefaults = speedTestFragment.locationDefaults;
-                boolean locationEnabled = locationDefaults.isLocationEnabled();
+                LocationHelper locationDefaults = speedTestFragment.locationHelper;
+                boolean locationEnabled = locationDefaults.isActive();
                 // With location off the test restarts immediately and the loading state below is
                 // skipped.
                 if (locationEnabled)

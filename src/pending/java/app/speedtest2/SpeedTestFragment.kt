@@ -55,7 +55,7 @@ import app.measurement.ProgressUpdater
 import app.network.ConnectionLabels
 import app.parcel.PermissionCallbacks
 import app.permissions.PermissionChecker
-import results.SpeedTestResult
+import model.SpeedTestResult
 import app.sdk2.DeviceSdk
 import app.signal.DeviceSdkWrapper
 import app.signal.LatestSignalStrengthStrategy

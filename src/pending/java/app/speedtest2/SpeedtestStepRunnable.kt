@@ -17,7 +17,7 @@ import performance.PerformanceRating
 import phases.TestPhase
 import app.map2.MonsterPreferences
 import network.listener.TaskRegistry
-import results.SpeedTestResult
+import model.SpeedTestResult
 import schedule.Schedule
 import scheduling.ScheduledTask
 import app.sdk2.SdkComponent

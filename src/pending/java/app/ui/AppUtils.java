@@ -27,11 +27,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.links.LinkClickListener;
-import app.logging.Logger2;
+import app.util.Logger2;
 import app.map2.MapColorTheme;
 import app.map2.MonsterPreferences;
 import app.model.ChoiceState;
-import app.model.SpeedTestResult;
+import model.SpeedTestResult;
 import app.ui.listeners2.BaseDrawerActivity;
 
 import performance.AppEntry;
@@ -106,7 +106,7 @@ public abstract class AppUtils {
                     jSONObject.put("performance", AppEntry.ratePerformance(appEntry.rules, speedTestResult));
                     jSONArray.put(jSONObject);
                 } catch (JSONException e) {
-                    Logger2.logException(e, "Utils");
+                    Logger2.logErrorWithTag(e, "Utils");
                 }
             }
         }
@@ -115,7 +115,7 @@ public abstract class AppUtils {
             jSONObject2.put("apps", jSONArray);
             return jSONObject2;
         } catch (JSONException e2) {
-            Logger2.logException(e2, "Utils");
+            Logger2.logErrorWithTag(e2, "Utils");
             return jSONObject2;
         }
     }
@@ -126,9 +126,9 @@ public abstract class AppUtils {
         try {
             str = contextWrapper.getPackageManager().getPackageInfo(contextWrapper.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.logException(e, "Utils");
+            Logger2.logErrorWithTag(e, "Utils");
         } catch (NullPointerException e2) {
-            Logger2.logException(e2, "Utils");
+            Logger2.logErrorWithTag(e2, "Utils");
         }
         return str;
     }

@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
 
-import recycler.RecyclerHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Fields stay null until the adapter assigns them in onCreateViewHolder.
  */
-public final class AppViewHolder extends RecyclerHolder {
+public final class AppViewHolder extends RecyclerView.ViewHolder {
     public View containerView;
     public ImageView logoView;
     public TextView nameView;

@@ -23,15 +23,14 @@ import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextV
 
 import performance.AppEntry;
 
-import recycler.RecyclerAdapter;
-import recycler.RecyclerHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-import results.SpeedTestResult;
+import model.SpeedTestResult;
 
 /**
  * Shows app tiles, where a non-AppEntry item becomes the "add apps" tile.
  */
-public final class AppsAdapter extends RecyclerAdapter {
+public final class AppsAdapter extends RecyclerView.Adapter<AppViewHolder> {
     public int containerWidth;
     public Context context;
     public int layoutResId;
@@ -49,8 +48,8 @@ public final class AppsAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerHolder holder, int i) {
-        AppViewHolder appViewHolder = (AppViewHolder) holder;
+    public final void onBindViewHolder(AppViewHolder holder, int i) {
+        AppViewHolder appViewHolder = holder;
         View view = appViewHolder.containerView;
         ImageView imageView = appViewHolder.logoView;
         CircularTextView circularTextView = appViewHolder.performanceView;
@@ -96,7 +95,7 @@ public final class AppsAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final RecyclerHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(this.layoutResId, viewGroup, false);
         int width = this.containerWidth;
         // Width of 0 or less keeps the inflated layout width.
