@@ -8,11 +8,11 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import androidx.activity.j_2;
 
 import com.google.android.material.navigation.NavigationView;
 
 import app.speedtest2.SpeedTestFragment;
+import app.speedtest2.SpeedtestStepRunnable;
 
 import app.map2.MonsterPreferences;
 import share.ShareCard;
@@ -97,7 +97,7 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
                 speedTestFragment.screenHeight = speedTestFragment.cardLayout.getHeight();
                 // Views are parked just off-screen so the intro can slide them in.
                 speedTestFragment.cardLayout.setY((float) speedTestFragment.screenHeight);
-                speedTestFragment.infoPanel.setX((float) speedTestFragment.screenWidth);
+                speedTestFragment.headerLayout.setX((float) speedTestFragment.screenWidth);
                 speedTestFragment.appList.setX((float) speedTestFragment.screenWidth);
                 speedTestFragment.appsDivider.setX((float) speedTestFragment.screenWidth);
                 MonsterPreferences.getInstance().getClass();
@@ -105,9 +105,10 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
                 // 1700 ms.
                 int delay = !MonsterPreferences.getPreferenceFlag("pref_monster_dialog_welcome") ? 2000 : 0;
                 if (speedTestFragment.getUserVisibleHint()) {
-                    // Navigation stays disabled until the delayed runnable runs.
+                    // Navigation stays disabled until the delayed step shows the start button and
+                    // enables it again, as after closing the result card.
                     speedTestFragment.setNavigationEnabled(false);
-                    speedTestFragment.mainHandler.postDelayed(new j_2(this, 20), (long) (delay + 1700));
+                    speedTestFragment.mainHandler.postDelayed(new SpeedtestStepRunnable(speedTestFragment, 1), (long) (delay + 1700));
                 }
                 speedTestFragment.resetCirclesForIntro();
                 return;

@@ -54,7 +54,7 @@ public final class AgreeClickListener implements View.OnClickListener {
                 // The dialog is recorded as seen only when the box is ticked; otherwise the
                 // preference is left untouched.
                 if (checkBox.isChecked()) {
-                    MonsterPreferences.getInstance().markSeen("pref_monster_dialog_data_usage");
+                    MonsterPreferences.setPreferenceTrue("pref_monster_dialog_data_usage");
                 }
                 final var activityContext = ((SpeedTestFragment) this.target).getContext();
                 Random random = AppUtils.random;

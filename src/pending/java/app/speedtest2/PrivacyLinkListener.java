@@ -25,7 +25,7 @@ public final class PrivacyLinkListener implements View.OnClickListener {
             case 0:
                 // Action 0 also refreshes the preferences, and only when they report a refresh is
                 // needed.
-                MonsterPreferences.getInstance().markSeen("pref_monster_dialog_apps");
+                MonsterPreferences.setPreferenceTrue("pref_monster_dialog_apps");
                 if (MonsterPreferences.getInstance().needsRefresh()) {
                     MonsterPreferences.getInstance().refresh();
                 }
@@ -34,25 +34,25 @@ public final class PrivacyLinkListener implements View.OnClickListener {
             case 1:
                 break;
             case 2:
-                MonsterPreferences.getInstance().markSeen("pref_monster_dialog_app_chooser");
+                MonsterPreferences.setPreferenceTrue("pref_monster_dialog_app_chooser");
                 break;
             case 3:
-                MonsterPreferences.getInstance().markSeen("pref_monster_dialog_app_performance");
+                MonsterPreferences.setPreferenceTrue("pref_monster_dialog_app_performance");
                 return;
             case 4:
-                MonsterPreferences.getInstance().markSeen("pref_monster_dialog_history");
+                MonsterPreferences.setPreferenceTrue("pref_monster_dialog_history");
                 return;
             case 5:
-                MonsterPreferences.getInstance().markSeen("pref_monster_dialog_coverage");
+                MonsterPreferences.setPreferenceTrue("pref_monster_dialog_coverage");
                 return;
             case 6:
                 Analytics.INSTANCE.trackEvent("main_activity", "monster_dialog_rate_skipped", "rate_skipped");
                 return;
             case 7:
-                MonsterPreferences.getInstance().markSeen("pref_monster_dialog_pro");
+                MonsterPreferences.setPreferenceTrue("pref_monster_dialog_pro");
                 return;
             case 8:
-                MonsterPreferences.getInstance().markSeen("pref_monster_dialog_dashboard");
+                MonsterPreferences.setPreferenceTrue("pref_monster_dialog_dashboard");
                 return;
             default:
                 Analytics.INSTANCE.trackEvent("privacy_policy_visit_link_setting");

@@ -6,7 +6,7 @@ import android.view.View
 import app.config2.ScheduledTaskQueue
 import app.config2.TaskItemConfig
 import app.db.rows.TaskEntry
-import intents.IntentFactory
+import app.bridge.IntentFactory
 import java.util.Objects
 import location.LocationHelper
 import app.util.Logger2
@@ -70,7 +70,7 @@ class SpeedtestStepRunnable(val repository: SpeedTestFragment, val step: Int) : 
                 } catch (e: NullPointerException) {
                     Logger2.logErrorWithTag(e, "SpeedtestFragment")
                 }
-                Analytics.trackEvent("speedtest_fragment", "run_speedtest", networkTypeName)
+                Analytics.INSTANCE.trackEvent("speedtest_fragment", "run_speedtest", networkTypeName)
                 val runner = repository.getSpeedTestManager()!!
                 val cache = runner.locationHelper
                 // When location is inactive, the cached location is dropped so no stale fix is
