@@ -29,7 +29,7 @@ import results.SpeedTestResult;
 
 import callbacks.MapHost;
 
-import logging.Logger2;
+import app.util.Logger2;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
@@ -154,7 +154,7 @@ public class AppPerformanceFragment extends Fragment {
 
          this.populateGrid(view);
       } catch (NullPointerException e) {
-         Logger2.logException(e, "AppPerformanceFragment");
+         Logger2.logErrorWithTag(e, "AppPerformanceFragment");
       }
 
       // Only affects later calls, because this view has already been filled from the possibly null

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.HashMap;
 
-import app.logging.Logger2;
+import app.util.Logger2;
 
 public abstract class ResourceLookup {
     /**
@@ -30,7 +30,7 @@ public abstract class ResourceLookup {
         try {
             identifier = context.getResources().getIdentifier(name, lowerCase, context.getPackageName());
         } catch (Exception e) {
-            Logger2.logException(e, "ResourceFromString");
+            Logger2.logErrorWithTag(e, "ResourceFromString");
             // On failure -1 is cached, so the lookup is not retried.
             identifier = -1;
         }

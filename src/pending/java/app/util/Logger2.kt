@@ -107,38 +107,6 @@ abstract class Logger2: LifecycleHooks {
         @JvmField
         var cachedVerticalAccuracyMask: Int? = null
 
-        @JvmStatic
-        fun logNetworkError(e: Exception) {
-            // The message line is skipped when the exception has no message, but the banners and
-            // the stack trace are always written.
-            SentryLogcatAdapter.c("Meteor", "=start=====================================================================")
-            if (e.message != null) {
-                SentryLogcatAdapter.c("Meteor.NetworksRepositoryImpl", "Error loading All Networks.:" + e.message)
-            }
-            e.printStackTrace()
-            SentryLogcatAdapter.c("Meteor", "=end=======================================================================\n")
-        }
-
-        @JvmStatic
-        fun logErrorWithTag(e: Exception, tag: String) {
-            SentryLogcatAdapter.c("Meteor", "=start=====================================================================")
-            if (e.message != null) {
-                SentryLogcatAdapter.c("Meteor.$tag", e.message)
-            }
-            e.printStackTrace()
-            SentryLogcatAdapter.c("Meteor", "=end=======================================================================\n")
-        }
-
-        @JvmStatic
-        fun logWithTag(tag: String, message: String?) {
-            // A null message writes nothing, not even the banners.
-            message?.let {
-                SentryLogcatAdapter.c("Meteor.$tag", "=start=====================================================================")
-                SentryLogcatAdapter.c("Meteor.$tag", it)
-                SentryLogcatAdapter.c("Meteor.$tag", "=end=======================================================================\n")
-            }
-        }
-
         /**
          * A new AppConfig is built on every call, so the download and upload ArrayLists are never
          * shared between callers.

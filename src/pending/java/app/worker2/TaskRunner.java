@@ -981,7 +981,7 @@ public final class TaskRunner implements Runnable {
             format = String.format(historyFragment.getString(R.string.data_used_header),
                     list.size(), megabytes);
         } catch (IllegalStateException ex) {
-            logging.Logger2.logException(ex, "HistoryFragment");
+            app.util.Logger2.logErrorWithTag(ex, "HistoryFragment");
         }
 
         historyFragment.listHeaderView.setText(format);

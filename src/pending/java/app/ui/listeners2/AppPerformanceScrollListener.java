@@ -1,7 +1,7 @@
 package app.ui.listeners2;
 
 import app.choice.ChoiceState;
-import app.logging.Logger2;
+import app.util.Logger2;
 import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity;
 
 /**
@@ -30,7 +30,7 @@ public final class AppPerformanceScrollListener implements p4.e_2 {
                 activity.selectPage(position);
             }
         } catch (IndexOutOfBoundsException e) {
-            Logger2.logException(e, "AppPerformanceActivity");
+            Logger2.logErrorWithTag(e, "AppPerformanceActivity");
         }
     }
 

@@ -19,7 +19,7 @@ import animation.DropBackListener;
 import animation.KillerAnimation;
 import animation.SpringAnimator;
 
-import logging.Logger2;
+import app.util.Logger2;
 
 /**
  * Touch handler for one app slot. The slot drives a single shared dragging view owned by the
@@ -79,7 +79,7 @@ public final class AppDragTouchListener implements View.OnTouchListener {
 
                     View dragAppView = activity.dragging.view;
                     if (dragAppView == null) {
-                        Logger2.error("AppChooserActivity", "Dragging view is null on move event");
+                        Logger2.logWithTag("AppChooserActivity", "Dragging view is null on move event");
                         return true;
                     }
 
@@ -172,7 +172,7 @@ public final class AppDragTouchListener implements View.OnTouchListener {
 
                     View appDragUi = activity.dragging.view;
                     if (appDragUi == null) {
-                        Logger2.error("AppChooserActivity", "Dragging view is null on touch up event");
+                        Logger2.logWithTag("AppChooserActivity", "Dragging view is null on touch up event");
                         return true;
                     }
 

@@ -33,7 +33,7 @@ import meteor.test.and.grade.internet.connection.speed.R;
 import monster.GlobalLayoutListener;
 import monster.MonsterBadge;
 
-import logging.Logger2;
+import app.util.Logger2;
 
 /**
  * Settings hub: links to sub-screens, shows device id and version, and holds the monster and
@@ -58,7 +58,7 @@ public class SettingsActivity extends BaseDrawerActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         } catch (NullPointerException npe) {
-            Logger2.log(npe, "SettingsActivity");
+            Logger2.logErrorWithTag(npe, "SettingsActivity");
         }
 
         toolbar.setNavigationOnClickListener(new SettingsClickListener(this, 0));
@@ -137,9 +137,9 @@ public class SettingsActivity extends BaseDrawerActivity {
         try {
             versionCodeString = "" + getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException nnfe) {
-            Logger2.log(nnfe, "Utils");
+            Logger2.logErrorWithTag(nnfe, "Utils");
         } catch (NullPointerException npe) {
-            Logger2.log(npe, "Utils");
+            Logger2.logErrorWithTag(npe, "Utils");
         }
 
         b.append(versionCodeString);

@@ -10,7 +10,7 @@ import app.map2.MonsterPreferences
 import app.ui.listeners2.BaseDrawerActivity
 import app.ui.listeners2.SettingsCheckListener
 import meteor.test.and.grade.internet.connection.speed.R
-import logging.Logger2
+import app.util.Logger2
 import org.koin.java.KoinJavaComponent
 
 /**
@@ -42,7 +42,7 @@ class SettingsDataCollectionActivity : BaseDrawerActivity() {
         try {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         } catch (npe: NullPointerException) {
-            Logger2.logError(npe, "SettingsDataCollectionA")
+            Logger2.logErrorWithTag(npe, "SettingsDataCollectionA")
         }
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         // The toolbar's back arrow closes the screen.

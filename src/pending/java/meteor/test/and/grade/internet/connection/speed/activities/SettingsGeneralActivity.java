@@ -24,7 +24,7 @@ import insets.EdgeToEdgeHelper;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 
-import logging.Logger2;
+import app.util.Logger2;
 
 /**
  * General settings: swipe-to-open-menu switch and location permission status with a button to
@@ -59,7 +59,7 @@ public class SettingsGeneralActivity extends BaseDrawerActivity {
         try {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException npe) {
-            Logger2.log(npe, "SettingsGeneralActivity");
+            Logger2.logErrorWithTag(npe, "SettingsGeneralActivity");
         }
         // Called outside the try, so a missing action bar still throws here after the logged
         // attempt above.

@@ -36,7 +36,7 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 import performance.PerformanceRating
 import org.json.JSONException
 import org.json.JSONObject
-import logging.Logger2
+import app.util.Logger2
 import dispatch.IndexedRunnable
 
 class TestDetailsActivity : BaseDrawerActivity() {
@@ -141,7 +141,7 @@ public override fun onCreate(savedInstanceState: Bundle?) {
     try {
         actionBar.v0(true)
     } catch (npe: NullPointerException) {
-        Logger2.logError(npe, TestDetailsActivity::class.java.simpleName)
+        Logger2.logErrorWithTag(npe, TestDetailsActivity::class.java.simpleName)
     }
 
     actionBar.w0()
@@ -351,9 +351,9 @@ public override fun onCreate(savedInstanceState: Bundle?) {
             }
 
         } catch (je: JSONException) {
-            Logger2.logError(je, TestDetailsActivity::class.java.simpleName)
+            Logger2.logErrorWithTag(je, TestDetailsActivity::class.java.simpleName)
         } catch (npe: NullPointerException) {
-            Logger2.logError(npe, TestDetailsActivity::class.java.simpleName)
+            Logger2.logErrorWithTag(npe, TestDetailsActivity::class.java.simpleName)
         }
 
         // Views are added only after parsing, so an error part-way still shows the apps read

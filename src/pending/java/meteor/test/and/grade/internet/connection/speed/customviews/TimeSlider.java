@@ -31,7 +31,7 @@ import callbacks.TimeSliderValueListener;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 
-import logging.Logger2;
+import app.util.Logger2;
 
 /**
  * Horizontal step slider whose stops are the entries labels, laid out evenly on one line; the
@@ -79,7 +79,7 @@ public class TimeSlider extends View implements View.OnTouchListener {
       labels = entriesArray.getTextArray(0);
       points = new PointF[labels.length];
     } catch (Exception e) {
-      Logger2.logException(e, "TimeSlider");
+      Logger2.logErrorWithTag(e, "TimeSlider");
     } finally {
       entriesArray.recycle();
     }
