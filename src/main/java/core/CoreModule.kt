@@ -7,8 +7,12 @@ import app.sdk2.DeviceSdk
 import app.sdkwrapper.ContextHelper
 import monitoring.SentryService
 import okhttp3.OkHttpClient
+import org.koin.core.module.dsl.bind
+import org.koin.core.module.dsl.withOptions
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
+import performance.PerformanceConfig
+import settings.ISettingRepository
 
 /**
  * The app's core definitions; Koin resolves them lazily at first lookup.
@@ -23,5 +27,7 @@ object CoreModule {
         // ContextHelper is handed the Context registered in the scope, while SdkManager itself
         // gets the Application; the two need not be the same object.
         single { SdkManager(get(), get(), ContextHelper(androidContext(), 4), get()) }
+        // The performance config is also the settings service that lists the rated apps.
+        single { PerformanceConfig(androidContext() as android.app.Application) } withOptions { bind<ISettingRepository>() }
     }
 }

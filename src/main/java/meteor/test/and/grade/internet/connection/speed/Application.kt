@@ -34,6 +34,8 @@ import org.koin.core.context.startKoin
 import org.koin.core.logger.Level
 import org.koin.java.KoinJavaComponent.get
 
+import performance.PerformanceConfig
+
 import reporting.SentryDsn
 
 import settings.ISettingRepository
@@ -149,5 +151,9 @@ open class Application : android.app.Application() {
         @JvmStatic
         fun getConnectionService(): IConnectionRepository =
             get(IConnectionRepository::class.java) as IConnectionRepository
+
+        @JvmStatic
+        fun getPerformanceConfig(): PerformanceConfig =
+            get(PerformanceConfig::class.java) as PerformanceConfig
     }
 }

@@ -3,22 +3,22 @@ package performance;
 import android.app.Application;
 import android.database.Cursor;
 
-import androidx.media3.exoplayer.trackselection.d_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import c4.p_2;
-import c4.s_2;
+import app.util.Logger2;
 
 import choice.ChoiceState;
 import choice.SavedChoice;
 
-import io.sentry.f1_2;
-import io.sentry.z3_2;
+import io.sentry.ISpan;
+import io.sentry.Sentry;
 
-import s5.a_2;
+import settings.ISettingRepository;
 
-import speedtest.db.AppChoiceDao;
-
-import u5.g_2;
+import speedtest.db.ChoiceDao;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * Loads per-app performance thresholds from a raw JSON resource, merges them into one set and
  * pairs each app with its saved choice.
  */
-public final class PerformanceConfig {
+public final class PerformanceConfig implements ISettingRepository {
 
   public final Application application;
 
@@ -70,7 +70,7 @@ public final class PerformanceConfig {
         parseConfig(rawConfig);
         return true;
       } catch (IOException | JSONException e) {
-        g_2.o(e, "PerformanceConfig");
+        Logger2.logErrorWithTag(e, "PerformanceConfig");
         return false;
       }
     }
@@ -92,7 +92,7 @@ public final class PerformanceConfig {
         writer.write(buffer, 0, n);
       }
     } catch (IOException e) {
-      g_2.o(e, "PerformanceConfig");
+      Logger2.logErrorWithTag(e, "PerformanceConfig");
     } finally {
       inputStream.close();
     }
@@ -123,13 +123,13 @@ public final class PerformanceConfig {
         app.parseActivities(appJson.getJSONArray("activities"));
         app.iconPath = appJson.getString("icon_path");
       } catch (JSONException e) {
-        g_2.o(e, "AppPerformance");
+        Logger2.logErrorWithTag(e, "AppPerformance");
       }
       apps.add(app);
     }
 
-    // Sorts the apps with the comparator built from the value 17 before they are combined.
-    Collections.sort(apps, new d_2(17));
+    // Sorts the apps by name before they are combined.
+    Collections.sort(apps, (a, b) -> ((AppEntry) a).name.compareTo(((AppEntry) b).name));
 
     ArrayList requirementList = new ArrayList();
     // apps is already set here, so these loadConfig calls return at once without reparsing.
@@ -286,30 +286,30 @@ public final class PerformanceConfig {
     final ArrayList selectedChoices = this.selectedChoices;
     selectedChoices.clear();
     for (AppEntry app : (ArrayList<AppEntry>) apps) {
-      final AppChoiceDao dao = SpeedTestDatabase.getInstance(application).appChoiceDao();
+      final ChoiceDao dao = SpeedTestDatabase.getInstance(application).choiceDao();
       final ChoiceState choiceState = new ChoiceState();
       choiceState.position = -1;
       choiceState.app = app;
       final String name = app.name;
-      final p_2 database = (p_2) dao.database;
+      final RoomDatabase database = dao.database;
 
       // Look up the saved choice for this app by name
-      final f1_2 parentSpan = z3_2.d();
+      final ISpan parentSpan = Sentry.getSpan();
       SavedChoice appChoice = null;
-      final f1_2 span;
+      final ISpan span;
       if (parentSpan != null) {
-        span = parentSpan.w("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.AppChoiceDao");
+        span = parentSpan.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.AppChoiceDao");
       } else {
         span = null;
       }
       // Binds the app name to the single placeholder and reads at most one saved row.
-      final s_2 query = s_2.e(1, "SELECT * FROM app_choice WHERE name= ? limit 1");
-      query.k(1, name);
-      database.b();
-      final Cursor cursor = g_2.G(database, query);
+      final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM app_choice WHERE name= ? limit 1", 1);
+      query.bindString(1, name);
+      database.assertNotSuspendingTransaction();
+      final Cursor cursor = DBUtil.query(database, query, false, null);
       try {
-        int nameIndex = a_2.z(cursor, "name");
-        int positionIndex = a_2.z(cursor, "position");
+        int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+        int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
         if (cursor.moveToFirst()) {
           String savedName = cursor.getString(nameIndex);
           int savedPosition = cursor.getInt(positionIndex);
@@ -318,9 +318,9 @@ public final class PerformanceConfig {
       } finally {
         cursor.close();
         if (span != null) {
-          span.i();
+          span.finish();
         }
-        query.q();
+        query.release();
       }
 
       if (appChoice != null) {
@@ -338,4 +338,18 @@ public final class PerformanceConfig {
     return choices;
   }
 
+  @Override
+  public final ArrayList getChoices() {
+    return choices;
+  }
+
+  @Override
+  public final boolean isLoaded() {
+    return apps != null;
+  }
+
+  @Override
+  public final void load() {
+    loadConfig();
+  }
 }

@@ -3,7 +3,7 @@ package performance;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u5.g_2;
+import app.util.Logger2;
 
 /**
  * Thresholds for a single rating; every unset field stays 0.
@@ -30,7 +30,7 @@ public final class PerformanceRequirement {
       minDownload = jsonObject.getLong("minDl");
       minUpload = jsonObject.getLong("minUl");
     } catch (JSONException | IllegalArgumentException e) {
-      g_2.o(e, "PerformanceRequirement");
+      Logger2.logErrorWithTag(e, "PerformanceRequirement");
     }
   }
 

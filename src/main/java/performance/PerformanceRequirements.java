@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u5.g_2;
+import app.util.Logger2;
 
 /**
  * Thresholds per rating, looked up by PerformanceRating; requirementMap stays null when built with
@@ -32,7 +32,7 @@ public final class PerformanceRequirements {
         // share the null key.
         requirementMap.put(requirement.rating, requirement);
       } catch (JSONException e) {
-        g_2.o(e, "PerformanceRequirements");
+        Logger2.logErrorWithTag(e, "PerformanceRequirements");
       }
     }
   }

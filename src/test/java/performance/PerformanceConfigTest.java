@@ -1,0 +1,50 @@
+package performance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import choice.ChoiceState;
+import meteor.test.and.grade.internet.connection.speed.Application;
+import model.SpeedTestResult;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PerformanceConfigTest {
+
+    @After
+    public void stopKoin() {
+        GlobalContext.INSTANCE.stopKoin();
+    }
+
+    @Test
+    public void theRawConfigLoadsAsTheSettingsServiceAndRatesResults() {
+        PerformanceConfig config = Application.getPerformanceConfig();
+        assertSame(config, Application.getSettingsService());
+        assertFalse(config.isLoaded());
+        config.load();
+        assertTrue(config.isLoaded());
+        assertEquals(3, config.getChoices().size());
+        // no app is chosen yet
+        assertTrue(config.selectedChoices.isEmpty());
+        assertEquals(-1, ((ChoiceState) config.getChoices().get(0)).position);
+
+        SpeedTestResult result = new SpeedTestResult();
+        result.downloadSpeed = 200000;
+        result.uploadSpeed = 200000;
+        result.latency = 10;
+        assertEquals(PerformanceRating.AWESOME, AppEntry.getRating(config.requirements, result));
+        assertTrue(AppEntry.isRocket(result));
+        // the worst of the three metrics rates the whole result
+        result.latency = 5000;
+        assertEquals(PerformanceRating.POOR, AppEntry.getRating(config.requirements, result));
+        assertFalse(AppEntry.isRocket(result));
+        assertFalse(AppEntry.isRocket(null));
+    }
+}
