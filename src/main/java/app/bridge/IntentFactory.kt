@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 
 import app.service.IntentAction
+import schedule.Schedule
 
 /**
  * Builds the intents that carry the app's commands to the SDK service, which runs apart from the
@@ -36,5 +37,19 @@ object IntentFactory {
         intent.setClassName(context, SDK_SERVICE)
         intent.putExtras(extras)
         context.startService(intent)
+    }
+
+    /**
+     * The intent that binds the service running one task (the speed test binds its "manual" task
+     * with it): the service class named by the task, the task's data, and whether the schedule
+     * runs it by hand.
+     */
+    @JvmStatic
+    fun createServiceIntent(context: Context, className: String, taskData: String, schedule: Schedule): Intent {
+        val intent = Intent()
+        intent.setClassName(context, className)
+        intent.putExtra("TASK_DATA", taskData)
+        intent.putExtra("MANUAL_EXECUTION", schedule.manualExecution)
+        return intent
     }
 }

@@ -2,7 +2,10 @@ package app.sdk2
 
 import android.content.Context
 
+import app.config2.ConfigRepository
 import app.config2.SdkConfig
+import app.jobs.TaskConfigMapper
+import network.listener.TaskRegistry
 
 /**
  * The SDK's service locator: it keeps the application context that the SDK is reached with and
@@ -36,6 +39,17 @@ open class ServiceLocator {
 	fun context(): Context = applicationContext
 
 	fun getSdkConfig(): SdkConfig = sdkConfig
+
+	// The tasks registered with the SDK and the config's task list; the app's speed test looks
+	// its "manual" task up in one, then the other.
+	private val taskRegistry = TaskRegistry()
+	private val taskConfigSource = ConfigRepository()
+
+	fun getTaskRegistry(): TaskRegistry = taskRegistry
+
+	fun getTaskConfigSource(): ConfigRepository = taskConfigSource
+
+	fun getTaskConfigMapper(): TaskConfigMapper = TaskConfigMapper()
 
 	/**
 	 * The id lives in the preferences file where the SDK's settings (sdk_secret) are kept, so it

@@ -20,7 +20,7 @@ import network.listener.TaskRegistry
 import model.SpeedTestResult
 import schedule.Schedule
 import scheduling.ScheduledTask
-import app.sdk2.SdkComponent
+import app.sdk2.ServiceLocator
 import app.ui.Analytics
 import app.ui.AppUtils
 
@@ -81,11 +81,11 @@ class SpeedtestStepRunnable(val repository: SpeedTestFragment, val step: Int) : 
                 val preferences = runner.dataSource.preferenceHelper
                 val currentContext = preferences.context
                 // Look up the "manual" task among the registered entries first, then among the configured tasks
-                val taskRegistry = SdkComponent.instance.getTaskRegistry() as TaskRegistry
+                val taskRegistry = ServiceLocator.sdkComponent.getTaskRegistry()
                 // Reads the entries under their lock so they cannot change during the search.
                 var scheduledTask: ScheduledTask? = synchronized(taskRegistry.entries) {
                     val scheduledTaskEntry =
-                        (io.sentry.config.a_2.D(taskRegistry.entries, taskRegistry.otherEntries) as ArrayList<*>)
+                        (taskRegistry.entries + taskRegistry.otherEntries)
                             .firstOrNull { (it as TaskEntry).name == "manual" } as TaskEntry?
                     if (scheduledTaskEntry == null) null
                     else taskRegistry.entryMapper.map(scheduledTaskEntry) as ScheduledTask?
@@ -93,11 +93,11 @@ class SpeedtestStepRunnable(val repository: SpeedTestFragment, val step: Int) : 
                 // Falls back to the configured task list only when no registered entry named
                 // "manual" is found.
                 if (scheduledTask == null) {
-                    val taskConfigSource = SdkComponent.instance.getTaskConfigSource()
-                    val taskConfig = (taskConfigSource.t as ScheduledTaskQueue).taskConfig.tasks
+                    val taskConfigSource = ServiceLocator.sdkComponent.getTaskConfigSource()
+                    val taskConfig = (taskConfigSource.config as ScheduledTaskQueue).taskConfig.taskItemConfigs
                         .firstOrNull { (it as TaskItemConfig).name == "manual" } as TaskItemConfig?
                     scheduledTask =
-                        if (taskConfig != null) SdkComponent.instance.getTaskConfigMapper().mapConfig(taskConfig)
+                        if (taskConfig != null) ServiceLocator.sdkComponent.getTaskConfigMapper().mapConfig(taskConfig)
                         else null
                 }
 
@@ -155,16 +155,16 @@ class SpeedtestStepRunnable(val repository: SpeedTestFragment, val step: Int) : 
                 // With location active, a saved test config resumes its phase; otherwise a fresh
                 // ping test starts.
                 if (LocationHelper.isActive()) {
-                    val existingConfig = repository.testSource.config
+                    val existingConfig = repository.locationHelper.cacheStore
                     if (existingConfig != null) {
                         // Resume the phase of the saved test
                         repository.testResult = SpeedTestResult(existingConfig)
                         var currentPhase = TestPhase.PING
                         // Upload data wins over download data, and a config with neither resumes
                         // at PING.
-                        if (existingConfig.uploadValue > 0L || existingConfig.uploadCount > 0L) {
+                        if (existingConfig.uploadSpeed > 0L || existingConfig.uploadBytes > 0L) {
                             currentPhase = TestPhase.UPLOAD
-                        } else if (existingConfig.downloadValue > 0L) {
+                        } else if (existingConfig.downloadSpeed > 0L) {
                             currentPhase = TestPhase.DOWNLOAD
                         }
                         // Every meteor is hidden first, so only the current phase's meteor is

@@ -2,7 +2,9 @@ package app.telephony
 
 import android.Manifest.permission.ACCESS_NETWORK_STATE
 import android.Manifest.permission.READ_BASIC_PHONE_STATE
+import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
@@ -13,32 +15,30 @@ import android.os.Build
 import android.telephony.PhoneStateListener
 import android.telephony.ServiceState
 import android.telephony.TelephonyManager
-import androidx.lifecycle.a0_2
-import app.executors.AppUtils
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.LiveData
 import app.sdk2.DeviceSdk
-import compat.ReceiverCompat
 import network.NetworkType
 import network.TagInfo
-import nrstate.NrStateFallback
-import nrstate.NrStateRegexMatcher
-import permissions.PermissionChecker
-import receiver.AppBroadcastReceiver
+import app.permissions.PermissionChecker
+import app.signal.DeviceSdkWrapper
+import app.signal.SignalStrengthStrategy
 
 /**
  * Watches service state, the connectivity broadcast and, when network-state permission is held, a
- * network callback, and merges them into one TagInfo published through h.
+ * network callback, and merges them into one TagInfo published as the LiveData value.
  */
-internal class TelephonyNetworkMonitor(
+class TelephonyNetworkMonitor(
     private val context: Context,
     private val telephonyManager: TelephonyManager?,
     private val connectivityManager: ConnectivityManager?,
     private val wifiManager: WifiManager?,
-    private val nrStateRegexMatcher: NrStateRegexMatcher,
+    private val nrStateRegexMatcher: DeviceSdkWrapper,
     private val deviceSdk: DeviceSdk,
     private val networkUiState: TagInfo,
     private val permissionsManager: PermissionChecker,
-    private val nrStateFallback: NrStateFallback?
-) : a0_2() {
+    private val nrStateFallback: SignalStrengthStrategy?
+) : LiveData<TagInfo>() {
 
     /**
      * Lookbehind and lookahead capture only the text after "nrState=" up to the first non-word
@@ -46,14 +46,15 @@ internal class TelephonyNetworkMonitor(
      */
     private val nrStateRegex = "(?<=nrState=)(.*?)(?=\\W)"
     private var networkCallback: NetworkStateCallback? = null
-    private var serviceState: ServiceState? = null
+    var serviceState: ServiceState? = null
 
     /**
      * The connectivity broadcast carries no radio type, so -1 leaves any subtype taken from the
      * active network unchanged.
      */
-    private val phoneStateReceiver = AppBroadcastReceiver {
-        updateNetworkState(-1, AppUtils.getOperatorName(telephonyManager))
+    private val phoneStateReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) =
+            updateNetworkState(-1, OperatorNames.getOperatorName(telephonyManager))
     }
 
     @Suppress("DEPRECATION")
@@ -68,13 +69,13 @@ internal class TelephonyNetworkMonitor(
     }
 
     /**
-     * Registration order is mirrored in g; the network callback exists only when
+     * Registration order is mirrored in onInactive; the network callback exists only when
      * ACCESS_NETWORK_STATE was granted at this point.
      */
-    override fun f() {
+    override fun onActive() {
         telephonyManager?.listen(phoneStateListener, PhoneStateListener.LISTEN_SERVICE_STATE)
 
-        if (permissionsManager.hasAllPermissions(arrayOf(ACCESS_NETWORK_STATE))) {
+        if (permissionsManager.hasPermissions(ACCESS_NETWORK_STATE)) {
             val networkRequest = NetworkRequest.Builder()
                 .addCapability(NET_CAPABILITY_INTERNET)
                 .build()
@@ -88,28 +89,28 @@ internal class TelephonyNetworkMonitor(
         if (Build.VERSION.SDK_INT >= 33) {
             // From API 33 registration goes through ReceiverCompat; older releases use the plain
             // two-argument call.
-            ReceiverCompat.registerReceiver(context, phoneStateReceiver, intentFilter)
+            ContextCompat.registerReceiver(context, phoneStateReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
         } else {
             context.registerReceiver(phoneStateReceiver, intentFilter)
         }
     }
 
     /**
-     * Unregistering the receiver when f never ran throws IllegalArgumentException, so f and g must
-     * be called in pairs.
+     * Unregistering the receiver when onActive never ran throws IllegalArgumentException, so
+     * onActive and onInactive must be called in pairs.
      */
-    override fun g() {
+    override fun onInactive() {
         telephonyManager?.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE)
 
         // Checking networkCallback guards against a permission granted after f ran, when no
         // callback was registered.
-        if (permissionsManager.hasAllPermissions(arrayOf(ACCESS_NETWORK_STATE)) && networkCallback != null) {
+        if (permissionsManager.hasPermissions(ACCESS_NETWORK_STATE) && networkCallback != null) {
             connectivityManager?.unregisterNetworkCallback(networkCallback!!)
         }
         context.unregisterReceiver(phoneStateReceiver)
     }
 
-    private fun onServiceStateChanged(newServiceState: ServiceState?) {
+    fun onServiceStateChanged(newServiceState: ServiceState?) {
         // A null or negative result from the regex means no usable NR state, which sends the
         // lookup to the fallback reader when one exists.
         var nrServiceState = nrStateRegexMatcher.match(newServiceState, nrStateRegex)
@@ -118,24 +119,24 @@ internal class TelephonyNetworkMonitor(
         }
 
         if (telephonyManager != null) {
-            if (deviceSdk.isAtLeastQ()) {
+            if (deviceSdk.isAtLeastQ) {
                 // NR state 3 means connected; it is reported as network type 20 (NR)
                 if (nrServiceState != 3) {
                     // dataNetworkType is read only on API 33+ with READ_BASIC_PHONE_STATE;
                     // otherwise -1 keeps the subtype from the active network.
-                    if (permissionsManager.deviceSdk.isAtLeastT() && permissionsManager.hasPermission(READ_BASIC_PHONE_STATE)) {
-                        val operatorName = AppUtils.getOperatorName(telephonyManager)
+                    if (permissionsManager.deviceSdk.isAtLeastT && permissionsManager.hasPermission(READ_BASIC_PHONE_STATE)) {
+                        val operatorName = OperatorNames.getOperatorName(telephonyManager)
                         updateNetworkState(telephonyManager.dataNetworkType, operatorName)
                     } else {
-                        updateNetworkState(-1, AppUtils.getOperatorName(telephonyManager))
+                        updateNetworkState(-1, OperatorNames.getOperatorName(telephonyManager))
                     }
                 } else {
-                    updateNetworkState(20, AppUtils.getOperatorName(telephonyManager))
+                    updateNetworkState(20, OperatorNames.getOperatorName(telephonyManager))
                 }
             } else {
                 // Before Q no NR state is used, and the subtype comes only from the active
                 // network.
-                updateNetworkState(-1, AppUtils.getOperatorName(telephonyManager))
+                updateNetworkState(-1, OperatorNames.getOperatorName(telephonyManager))
             }
         }
     }
@@ -189,7 +190,7 @@ internal class TelephonyNetworkMonitor(
 
         networkUiState.operatorName = operatorName
 
-        h(networkUiState)
+        postValue(networkUiState)
     }
 
 }

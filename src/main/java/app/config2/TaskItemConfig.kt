@@ -2,6 +2,7 @@ package app.config2
 
 import ad.DataUsageLimits
 import ad.DataUsageUnit
+import app.util.Logger2
 
 /**
  * Every optional setting has a default here, so a config that omits it still builds. Empty

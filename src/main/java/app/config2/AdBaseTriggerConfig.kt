@@ -1,0 +1,6 @@
+package app.config2
+
+/**
+ * One trigger that starts or interrupts a configured task, as the task config lists it.
+ */
+class AdBaseTriggerConfig
