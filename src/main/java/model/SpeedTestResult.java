@@ -1,5 +1,7 @@
 package model;
 
+import app.cache.CacheStore;
+
 /**
  * One finished speed test, as a row of the speed_test table; each field is the column of the same
  * name that SpeedTestDao reads and InsertStatement binds.
@@ -41,4 +43,27 @@ public class SpeedTestResult {
      */
     public long downloadSize;
     public long uploadSize;
+
+    public SpeedTestResult() {
+    }
+
+    /**
+     * The running test as the SDK has reported it so far; the speed-test screen draws from it.
+     */
+    public SpeedTestResult(CacheStore store) {
+        this.time = System.currentTimeMillis();
+        this.latitude = store.getLatitude();
+        this.longitude = store.getLongitude();
+        this.connectionType = store.getConnectionType();
+        this.networkName = store.getNetworkName();
+        this.networkType = store.getNetworkCode();
+        this.latency = store.getLatency();
+        this.downloadSpeed = store.getDownloadSpeed();
+        this.uploadSpeed = store.getUploadSpeed();
+        this.publicIp = store.getPublicIp();
+        this.internalIp = store.getIpAddress();
+        this.ssid = store.getWifiName();
+        this.downloadSize = store.getDownloadBytes();
+        this.uploadSize = store.getUploadBytes();
+    }
 }

@@ -13,7 +13,8 @@ import app.storage.TaskRunnable;
 import app.ui.ThemeColors;
 
 import config.ConfigMode;
-import config.ConfigRecord;
+import app.cache.CacheStore;
+import app.runner.ResultListener;
 
 import java.util.Objects;
 
@@ -35,7 +36,7 @@ import performance.AppEntry;
  * Shows the guide dialog; index 3 explains the speed test and every other index explains the app
  * performance list.
  */
-public final class MonsterDialogHelper implements OnReadyListener {
+public final class MonsterDialogHelper implements OnReadyListener, ResultListener {
    public final int dialogIndex;
    public final SpeedTestFragment owner;
 
@@ -132,7 +133,8 @@ public final class MonsterDialogHelper implements OnReadyListener {
 
    }
 
-   public void showResult(ConfigMode mode, ConfigRecord record) {
+   @Override
+   public void showResult(ConfigMode mode, CacheStore record) {
       // Results are discarded; these calls have no effect.
       Objects.toString(mode);
       Objects.toString(record);

@@ -109,7 +109,7 @@ class JobResultListenerBinder(useCase: PreferenceHelper) : Binder(), JobResultLi
         locationHelper.cacheStore = speedTestResult
         locationHelper.mode = mode
         if (mode != null) {
-            runner.dialogHelper?.showMens(mode, speedTestResult)
+            runner.listener?.showResult(mode, speedTestResult)
         }
     }
 
@@ -125,7 +125,7 @@ class JobResultListenerBinder(useCase: PreferenceHelper) : Binder(), JobResultLi
         (((useCaseRef.get()?.networkDataSource ?: return)
             .speedTestService ?: return)
             .testRunner as NetworkTestRunner)
-            .dialogHelper?.showMens(ConfigMode.PING_RUNNING, CacheStore())
+            .listener?.showResult(ConfigMode.PING_RUNNING, CacheStore())
     }
 
     override fun onJobFailed(taskName: String, timestamp: Long) {
@@ -136,7 +136,7 @@ class JobResultListenerBinder(useCase: PreferenceHelper) : Binder(), JobResultLi
             val mode = locationHelper.mode ?: return
             // The error flag is set on the stored mode object itself.
             mode.error = true
-            dialogHelper?.showMens(
+            listener?.showResult(
                 mode,
                 locationHelper.cacheStore
             )
@@ -150,7 +150,7 @@ class JobResultListenerBinder(useCase: PreferenceHelper) : Binder(), JobResultLi
             .apply {
                 // Only the upload job counts. The dialog is shown before the mode is updated.
                 if (jobId == "UPLOAD_SPEED") {
-                    dialogHelper?.showMens(
+                    listener?.showResult(
                         ConfigMode.UPLOAD_FINISHED,
                         locationHelper.cacheStore
                     )
