@@ -60,6 +60,7 @@ import dialogs.DialogLauncher
 import listeners.FragmentAttachListener
 import legendbindings.SingleViewBinding
 import filters.FilterSettings
+import config.FirebaseConfig
 import mapfilter.ItemClickListener
 import mapfilter.NetworkQueryParams
 import app.map.MapReadyListener
@@ -99,8 +100,8 @@ import java.util.ArrayList
 
 /**
  * Map screen that shows coverage tiles over a GoogleMap and drives the location-permission cards,
- * city search and network filter dialog. View state arrives through render() and one-off actions
- * through handleAction().
+ * city search and network filter dialog. View state arrives through renderState() and one-off actions
+ * through handleViewAction().
  */
 class CoverageMapFragment :
         BaseFragment<CoverageMapViewModel, PermissionStatus, PermissionState>(),
@@ -125,7 +126,9 @@ class CoverageMapFragment :
     var mapView: MapView? = null
     lateinit var searchViewAdapter: SearchViewAdapter
     val searchResults = ArrayList<Any>()
-    val permissionChecker: PermissionChecker by inject()
+    val permissionChecker = inject<PermissionChecker>()
+    // The map's zoom settings, read when the map is ready.
+    val mapConfigProvider = inject<FirebaseConfig>()
     val analyticsTracker: AnalyticsTracker by inject()
 
     val coverageTileProvider: CoverageTileProvider by inject()
@@ -196,6 +199,10 @@ class CoverageMapFragment :
         // map below.
         binding!!.locationPermissionMapImage.isClickable = true
         binding!!.locationPermissionMapImage.setOnClickListener(null)
+
+        // The view model follows the location and its settings while the view exists, as the map
+        // tab's does.
+        viewModel.startUpdates(requireContext())
     }
 
     /**
@@ -224,7 +231,7 @@ class CoverageMapFragment :
         binding!!.root.addView(mapView, 0)
         val locationAvailable = viewModel.locationChecker.isLocationAvailable()
         viewModel.uiState.locationPermissionState = viewModel.currentLocationPermissionState()
-        viewModel.postViewState(UiState(viewModel.uiState))
+        viewModel.postUpdate(UiState(viewModel.uiState))
         if (locationAvailable) {
             viewModel.requestLocation()
         }
@@ -346,6 +353,7 @@ class CoverageMapFragment :
     override fun onDestroyView() {
         // The map is destroyed before binding is cleared. Any binding!! access after this point
         // throws.
+        viewModel.stopUpdates()
         mapView?.onDestroy()
         binding = null
         super.onDestroyView()
@@ -470,7 +478,7 @@ class CoverageMapFragment :
         }
     }
 
-    override fun render(state: PermissionStatus) {
+    override fun renderState(state: PermissionStatus) {
         state.toString()
         when (state) {
             is CitySelectedState -> {
@@ -536,7 +544,7 @@ class CoverageMapFragment :
         }
     }
 
-    override fun handleAction(action: PermissionState) {
+    override fun handleViewAction(action: PermissionState) {
         action.toString()
         when (action) {
             CoverageMapAction.requestLocationPermission -> {
@@ -546,7 +554,7 @@ class CoverageMapFragment :
                 )
                 // Only asks when coarse or fine location is missing. Otherwise the view model is
                 // told straight away that permissions are granted.
-                if (!permissionChecker.hasPermissions(*locationPermissions)) {
+                if (!permissionChecker.value.hasPermissions(*locationPermissions)) {
                     val helper = PermissionHelper.newInstance(this)
                     val rationaleLabel =
                             helper.context.getString(R.string.missing_location_permissions_rationale_label)
@@ -785,7 +793,7 @@ class CoverageMapFragment :
                 // from requesting a location.
                 viewModel.isReady = false
                 viewModel.uiState.locationPermissionState = viewModel.currentLocationPermissionState()
-                viewModel.postViewState(UiState(viewModel.uiState))
+                viewModel.postUpdate(UiState(viewModel.uiState))
             }
             20 -> {
                 // When the background request was judged permanently denied, the app's system
@@ -800,7 +808,7 @@ class CoverageMapFragment :
                     return
                 }
                 viewModel.uiState.locationPermissionState = viewModel.currentLocationPermissionState()
-                viewModel.postViewState(UiState(viewModel.uiState))
+                viewModel.postUpdate(UiState(viewModel.uiState))
             }
         }
     }
@@ -813,10 +821,10 @@ class CoverageMapFragment :
             10 -> viewModel.onLocationPermissionsGranted()
             20 -> {
                 viewModel.uiState.locationPermissionState = viewModel.currentLocationPermissionState()
-                viewModel.postViewState(UiState(viewModel.uiState))
+                viewModel.postUpdate(UiState(viewModel.uiState))
                 // A background grant refreshes the permission state first, then queues the thanks
                 // snackbar.
-                viewModel.postViewAction(CoverageMapAction.showBackgroundLocationThanks)
+                viewModel.postEvent(CoverageMapAction.showBackgroundLocationThanks)
             }
         }
     }

@@ -22,7 +22,7 @@ class FilterCheckListener(
         }
         if (!filterSettings.show2g3g && !filterSettings.show4g && !filterSettings.show5g) {
             button.isChecked = true
-            fragment.viewModel.postViewState(NetworkTypeNotSelected)
+            fragment.viewModel.postUpdate(NetworkTypeNotSelected)
             return
         }
         fragment.viewModel.updateNetworkFilter()

@@ -20,9 +20,9 @@ class ViewClickListener(
         when (mode) {
             0 -> fragment.hideLocationPermissionView()
             1 -> fragment.filtersDialog.dismiss()
-            2 -> viewModel.postViewAction(LocationPermissionState.dismissBackgroundPermissionDialog)
-            3 -> viewModel.postViewAction(LocationPermissionState.requestLocationPermission)
-            4 -> viewModel.postViewAction(LocationPermissionState.requestBackgroundPermission)
+            2 -> viewModel.postEvent(LocationPermissionState.dismissBackgroundPermissionDialog)
+            3 -> viewModel.postEvent(LocationPermissionState.requestLocationPermission)
+            4 -> viewModel.postEvent(LocationPermissionState.requestBackgroundPermission)
             6 -> viewModel.requestLocation()
             7 -> {
                 // The search button and the filter card make way for the search field, which
@@ -39,7 +39,7 @@ class ViewClickListener(
                     .setListener(AnimationEndListener(fragment, 2))
             }
             8 -> viewModel.showNetworkFilter()
-            9 -> viewModel.postViewAction(LocationPermissionState.showBackgroundPermissionDialog)
+            9 -> viewModel.postEvent(LocationPermissionState.showBackgroundPermissionDialog)
             else -> AppUtils.hideKeyboard(view)
         }
     }

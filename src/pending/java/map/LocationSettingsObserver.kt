@@ -30,9 +30,9 @@ class LocationSettingsObserver(val owner: BaseViewModel, val type: Int) : Observ
                 val locationEnabled = locationSettings.isLocationEnabled
                 viewModel.locationSettings = locationSettings
                 val uiState = viewModel.uiState
-                val displayState = viewModel.buildDisplayState()
-                uiState.displayState = displayState
-                viewModel.postUpdate(map.UiState(viewModel.uiState))
+                val displayState = viewModel.currentLocationPermissionState()
+                uiState.locationPermissionState = displayState
+                viewModel.postUpdate(app.permissions.UiState(viewModel.uiState))
             }
         }
     }

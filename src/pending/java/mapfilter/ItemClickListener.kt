@@ -12,6 +12,6 @@ class ItemClickListener(
     private val kind: Int
 ) : Function1<Any, Unit> {
     override fun invoke(item: Any) {
-        fragment.viewModel.postViewState(CitySelectedState(item as City))
+        fragment.viewModel.postUpdate(CitySelectedState(item as City))
     }
 }

@@ -37,7 +37,10 @@ class LocationService(context: Context) : LiveData<LocationLoadingState>() {
         appContext.unregisterReceiver(receiver)
     }
 
+    /** Whether location is switched on now, asked of the system rather than the last value heard. */
+    fun isLocationAvailable(): Boolean = LocationManagerCompat.isLocationEnabled(locationManager)
+
     private fun update() {
-        value = LocationLoadingState(LocationManagerCompat.isLocationEnabled(locationManager))
+        value = LocationLoadingState(isLocationAvailable())
     }
 }

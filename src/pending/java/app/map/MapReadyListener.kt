@@ -59,9 +59,9 @@ class MapReadyListener(
                 owner as CoverageMapFragment
                 owner.map = googleMap
                 val config = owner.mapConfigProvider.value.getMapConfig()
-                owner.defaultZoom = config.coverageDefaultZoom
-                val minZoomLevel = config.coverageMinZoom
-                val maxZoomLevel = config.coverageMaxZoom
+                owner.defaultZoom = config.coverageDefaultZoom.toFloat()
+                val minZoomLevel = config.coverageMinZoom.toFloat()
+                val maxZoomLevel = config.coverageMaxZoom.toFloat()
                 // A detached fragment has no context, so null is passed and the map keeps its
                 // default style.
                 owner.map.setMapStyle(

@@ -14,8 +14,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import location.CoverageMapView
-import location.LocationDataSource
+import locationdata.CoverageMapView
+import locationdata.LocationDataSource
 import app.telephony.LocationService
 import settings.LocationLoadingState
 import mapfilter.NetworkQueryParams
@@ -25,7 +25,7 @@ import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domai
 import map.LocationSettingsObserver
 import repositories.CityRepository
 import repositories.NetworksRepository
-import viewmodel.BaseViewModel
+import base.BaseViewModel
 
 class CoverageMapViewModel(
     private val permissionChecker: PermissionChecker,
@@ -38,7 +38,7 @@ class CoverageMapViewModel(
     firebaseConfig: FirebaseConfig
 ) : BaseViewModel(), CoverageMapView {
     /**
-     * Per-screen state; start rebuilds state and adds another entry to networks on every call.
+     * Per-screen state; startUpdates rebuilds state and adds another entry to networks on every call.
      */
     private var locating = false
     var uiState = CoverageMapUiState()
@@ -53,7 +53,7 @@ class CoverageMapViewModel(
     )
     var isReady = true
     /**
-     * Set while the coverage page is away (stop); a location that arrives then is kept but not
+     * Set while the coverage page is away (stopUpdates); a location that arrives then is kept but not
      * shown. The fragment clears it when it resumes.
      */
     var onPause = false
@@ -68,33 +68,33 @@ class CoverageMapViewModel(
         // A null location is ignored and the last known location stays in the state.
         location?.let {
             uiState.location = it
-            if (!onPause) postViewState(UiState(uiState))
+            if (!onPause) postUpdate(UiState(uiState))
         }
     }
 
     /**
-     * Undoes start's update and settings listeners; call it before a later start to avoid double
+     * Undoes startUpdates' update and settings listeners; call it before a later startUpdates to avoid double
      * registration.
      */
-    override fun stop() {
-        locationRepository.locationClient.removeUpdates(locationRepository.updatesCallback)
-        locationSettingsDataSource.removeListener(locationCallback)
+    override fun stopUpdates() {
+        locationRepository.locationClient.removeLocationUpdates(locationRepository.locationCallback)
+        locationSettingsDataSource.removeObserver(locationCallback)
         onPause = true
     }
 
-    override fun start(context: Context) {
+    override fun startUpdates(context: Context) {
         // Replaces the "All" placeholder with the localized label before it is used in networks.
         selectedNetworkName = context.getString(R.string.all_operator)
         val locationPermissionGranted = permissionChecker.hasLocationPermission()
         uiState = CoverageMapUiState(
             currentLocationPermissionState(), filterSettings
         )
-        postViewState(UiState(uiState))
+        postUpdate(UiState(uiState))
         locationRepository.listener = this
         // Updates are requested only with permission; the settings listener is added either way.
         if (locationPermissionGranted)
             locationRepository.startLocationUpdates()
-        locationSettingsDataSource.addListener(locationCallback)
+        locationSettingsDataSource.addObserver(locationCallback)
         // Id 0 stands for the all-operators entry, so selecting id 0 shows this name.
         networks.add(OperatorNetwork(name = selectedNetworkName, networkId = 0))
         updateNetworkFilter()
@@ -110,27 +110,27 @@ class CoverageMapViewModel(
             val load = CityLoadLambda(this@CoverageMapViewModel, null) as suspend CoroutineScope.() -> Any?
             val cities = withContext(Dispatchers.IO, load)
             @Suppress("UNCHECKED_CAST")
-            postViewState(UpdateCitiesList(ArrayList(cities as List<City>)))
+            postUpdate(UpdateCitiesList(ArrayList(cities as List<City>)))
         }
     }
 
     fun requestLocation() {
         if (permissionChecker.hasLocationPermission().not()) {
-            postViewAction(LocationPermissionState.requestLocationPermission)
+            postEvent(LocationPermissionState.requestLocationPermission)
             return
         }
         // Fetches only while location is active; otherwise just re-sends the current state.
         if (locationSettings.isLocationEnabled) {
-            locationRepository.fetchLocation()
+            locationRepository.requestLocation()
         } else {
-            postViewState(UiState(uiState))
+            postUpdate(UiState(uiState))
         }
     }
 
     fun refreshState() {
-        // Recomputed first so the banner reflects permissions that changed since start.
+        // Recomputed first so the banner reflects permissions that changed since startUpdates.
         uiState.locationPermissionState = currentLocationPermissionState()
-        postViewState(UiState(uiState))
+        postUpdate(UiState(uiState))
         requestLocation()
     }
 
@@ -146,7 +146,7 @@ class CoverageMapViewModel(
 
     /** Offers the filter with the operators known for the part of the map last shown. */
     fun showNetworkFilter() {
-        postViewAction(ShowNetworkFilter(filterSettings, networks))
+        postEvent(ShowNetworkFilter(filterSettings, networks))
     }
 
     /**
@@ -172,7 +172,7 @@ class CoverageMapViewModel(
         // Falls back to the all-operators label when no network matches the selected id.
         filterSettings.operatorName = networks.find { it.networkId == selectedNumber }?.name ?: selectedNetworkName
         uiState.filterSettings = filterSettings
-        postViewState(
+        postUpdate(
             UpdateFilterSelected(filterSettings)
         )
     }

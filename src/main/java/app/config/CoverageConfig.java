@@ -1,7 +1,5 @@
 package app.config;
 
-import app.util.HashUtils;
-
 public final class CoverageConfig {
     public final boolean coverage5gEnabled;
     public final int coverageDefaultZoom;
@@ -35,7 +33,7 @@ public final class CoverageConfig {
     public final int hashCode() {
         // This folds the fields in declaration order with multiplier 31, matching the fields used
         // by equals; reordering it changes hash values but not correctness.
-        return Integer.hashCode(this.networkRankMaxZoom) + kotlin.collections.a_2.a(this.networkRankMinZoom, HashUtils.hashWithBoolean(kotlin.collections.a_2.a(this.coverageMaxZoom, kotlin.collections.a_2.a(this.coverageMinZoom, Integer.hashCode(this.coverageDefaultZoom) * 31, 31), 31), 31, this.coverage5gEnabled), 31);
+        return Integer.hashCode(this.networkRankMaxZoom) + (Integer.hashCode(this.networkRankMinZoom) + (Boolean.hashCode(this.coverage5gEnabled) + (Integer.hashCode(this.coverageMaxZoom) + (Integer.hashCode(this.coverageMinZoom) + Integer.hashCode(this.coverageDefaultZoom) * 31) * 31) * 31) * 31) * 31;
     }
 
     public final String toString() {
@@ -51,6 +49,6 @@ public final class CoverageConfig {
         sb.append(this.networkRankMinZoom);
         sb.append(", networkRankMaxZoom=");
         // The closing parenthesis is appended together with the last value.
-        return HashUtils.appendAndClose(sb, this.networkRankMaxZoom, ')');
+        return sb.append(this.networkRankMaxZoom).append(')').toString();
     }
 }

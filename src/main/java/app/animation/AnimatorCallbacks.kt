@@ -10,9 +10,9 @@ import app.widget.MonsterAnimationItem
 import app.widget.MonsterAnimationView
 import app.transition.AnimatedHost
 import meteor.test.and.grade.internet.connection.speed.R
-import app.viewanimation.AnimatorHolder
+import androidx.core.view.WindowInsetsAnimationCompat
 import app.viewanimation.ViewAnimator
-import app.collection.AnimatorCollection
+import androidx.collection.ArrayMap
 
 /**
  * One listener class serves several unrelated animations; kind picks the branch and decides what
@@ -65,11 +65,11 @@ class AnimatorCallbacks(
                 host.setScrimColor(-0x67000000)
             }
             2 -> {
-                (host as AnimatorCollection).remove(animation)
+                (host as ArrayMap<Animator, *>).remove(animation)
                 ((extra as AnimatedHost).activeAnimators.remove(animation))
             }
             3 -> {
-                (host as AnimatorHolder).impl.setFraction(1f)
+                (host as WindowInsetsAnimationCompat).setFraction(1f)
                 ViewAnimator.dispatchEnd(extra as View)
             }
             4 -> {
