@@ -1,5 +1,6 @@
 package app.ui.listeners;
 
+import android.app.Activity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.FrameLayout;
@@ -8,7 +9,6 @@ import android.widget.ScrollView;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import meteor.test.and.grade.internet.connection.speed.SearchCardView;
-import meteor.test.and.grade.internet.connection.speed.activities.MessageMonsterActivity;
 
 /**
  * Shared watcher for two targets: mode 0 is a search card, any other mode is a scroll view kept
@@ -38,7 +38,6 @@ public final class SearchTextWatcher implements TextWatcher {
                 // Scrolls to the view's bottom edge on every edit so the newest content stays in
                 // sight.
                 ScrollView scrollView = (ScrollView) frameLayout;
-                int i = MessageMonsterActivity.DEFAULT_RATING;
                 scrollView.scrollTo(0, ((ScrollView) frameLayout).getBottom());
                 return;
         }
@@ -58,7 +57,6 @@ public final class SearchTextWatcher implements TextWatcher {
                 break;
             default:
                 ScrollView scrollView = (ScrollView) this.target;
-                int i = MessageMonsterActivity.DEFAULT_RATING;
                 scrollView.scrollTo(0, ((ScrollView) this.target).getBottom());
         }
     }
@@ -70,7 +68,6 @@ public final class SearchTextWatcher implements TextWatcher {
                 break;
             default:
                 ScrollView scrollView = (ScrollView) this.target;
-                int i = MessageMonsterActivity.DEFAULT_RATING;
                 scrollView.scrollTo(0, ((ScrollView) this.target).getBottom());
         }
     }
@@ -84,9 +81,10 @@ public final class SearchTextWatcher implements TextWatcher {
     }
 
     /**
-     * Mode 1 stores only the scroll view; the activity argument is not kept.
+     * Mode 1 (the feedback screen, MessageMonsterActivity) stores only the scroll view; the activity
+     * argument is not kept.
      */
-    public SearchTextWatcher(MessageMonsterActivity messageMonsterActivity, ScrollView scrollView) {
+    public SearchTextWatcher(Activity messageMonsterActivity, ScrollView scrollView) {
         this.mode = 1;
         this.target = scrollView;
     }
