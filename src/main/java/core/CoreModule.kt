@@ -5,6 +5,7 @@ import app.map2.MonsterPreferences
 import app.permissions.PermissionChecker
 import app.sdk2.DeviceSdk
 import app.sdkwrapper.ContextHelper
+import locationdata.LocationDataSource
 import monitoring.SentryService
 import okhttp3.OkHttpClient
 import org.koin.android.ext.koin.androidContext
@@ -20,6 +21,8 @@ object CoreModule {
         single { SentryService(get()) }
         single { DeviceSdk(0) }
         single { PermissionChecker(androidContext(), get()) }
+        // A new location source for each map screen's view model, each with its own listener.
+        factory { LocationDataSource(androidContext()) }
         // ContextHelper is handed the Context registered in the scope, while SdkManager itself
         // gets the Application; the two need not be the same object.
         single { SdkManager(get(), get(), ContextHelper(androidContext(), 4), get()) }
