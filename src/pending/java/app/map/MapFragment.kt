@@ -363,7 +363,6 @@ class MapFragment : BaseFragment<MapViewModel, MapUpdate, MapViewAction>(),
                     if (first == null) first = it
                     delay--
                     val tempResult = it
-                    tempResult.delayIndex = tempResult.delayIndex
                     val appEntry = Application.getAppEntry()
                     appEntry.loadRequirements()
                     // A marker is added only for results that match a loaded requirement. The

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.view.LayoutInflater;
 
+import app.ui.AppUtils;
+
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -15,7 +17,6 @@ import model.SpeedTestResult;
 
 import java.util.HashMap;
 import java.util.Random;
-import java.util.concurrent.ThreadLocalRandom;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -24,7 +25,7 @@ import performance.AppEntry;
 import performance.PerformanceConfig;
 import performance.PerformanceRating;
 
-import android.util.Log;
+import app.util.Logger2;
 
 public final class MarkerUtils
 {
@@ -47,7 +48,7 @@ public final class MarkerUtils
             LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             markerHolder.view = layoutInflater.inflate(R.layout.marker_normal, null);
         } catch (NullPointerException e){
-            Log.e("MarkerUtils", String.valueOf(e.getMessage()), e);
+            Logger2.logErrorWithTag(e, "MarkerUtils");
         }
 
         this.iconFactory = markerHolder;
@@ -70,7 +71,7 @@ public final class MarkerUtils
         PerformanceRating entry = AppEntry.getRating(config.requirements, result);
 
 
-        final Random random = ThreadLocalRandom.current();
+        final Random random = AppUtils.random;
 
         // Small random offset so markers at the same location don't fully overlap
         final double latAdj = 1.4E-4D * random.nextDouble() - 7.0E-5D;
