@@ -1,11 +1,10 @@
 package monster;
 
+import android.content.Context;
 import android.graphics.PointF;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
-
-import androidx.appcompat.view.ContextThemeWrapper;
 
 import java.util.Random;
 
@@ -16,35 +15,35 @@ import app.ui.AppUtils;
  * Runs once, after layout, to position a popup and move the badge towards its target.
  */
 public final class BadgePositionListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    public final MonsterPopup popup;
+    public final MonsterDialog popup;
     public final int alignMode;
 
-    public BadgePositionListener(MonsterPopup popup, int alignMode) {
+    public BadgePositionListener(MonsterDialog popup, int alignMode) {
         this.popup = popup;
         this.alignMode = alignMode;
     }
 
     @Override
     public final void onGlobalLayout() {
-        MonsterPopup popup = this.popup;
-        View target = popup.targetView;
-        ContextThemeWrapper context = popup.context;
-        View popupView = popup.popupView;
+        MonsterDialog popup = this.popup;
+        View target = popup.pointerView;
+        Context context = popup.badge.container.getContext();
+        View popupView = popup.rootView;
         MonsterBadge badge = popup.badge;
         // The listener removes itself first so later layout passes do not run it again.
         badge.container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         int measuredHeight = badge.container.getMeasuredHeight();
-        View anchor = popup.anchorView;
+        View anchor = popup.originView;
         float targetWidth = 0.0f;
         if (anchor != null) {
             View arrow = popup.arrowView;
             popup.anchorPlaceholder = new View(context);
-            int width = popup.anchorView.getWidth();
-            int height = popup.anchorView.getHeight();
+            int width = popup.originView.getWidth();
+            int height = popup.originView.getHeight();
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
             popup.anchorPlaceholder.setLayoutParams(layoutParams);
             popup.anchorPlaceholder.setBackgroundColor(0);
-            View anchorView = popup.anchorView;
+            View anchorView = popup.originView;
             Random random = AppUtils.random;
             int[] location = new int[2];
             anchorView.getLocationOnScreen(location);
@@ -61,10 +60,10 @@ public final class BadgePositionListener implements ViewTreeObserver.OnGlobalLay
                     - AppUtils.dpToPx(context, 10));
             TranslationAnimator animator = popup.animator;
             View arrowView = popup.arrowView;
-            float anchorX = popup.anchorView.getX();
+            float anchorX = popup.originView.getX();
             // Moves the arrow to the anchor's x plus about 0.44 of its width. A 100-pixel anchor
             // at x = 50 gives 50 + 44.1.
-            animator.animateTo(arrowView, popup.anchorView.getWidth() / 3.4f / 2.0f * 3.0f + anchorX, arrow.getY(), 0, 200);
+            animator.animateTo(arrowView, popup.originView.getWidth() / 3.4f / 2.0f * 3.0f + anchorX, arrow.getY(), 0, 200);
         } else {
             int offset;
             // Align mode 1 puts the popup's bottom at the container bottom; any other mode centres
@@ -103,6 +102,6 @@ public final class BadgePositionListener implements ViewTreeObserver.OnGlobalLay
         mover.animateTo(icon, icon.getX(), badge.bottomHeight, 0, 100);
         badge.viewAnimator.animateTo(badge.bottomGradient, 0.0f, badge.bottomHeight, 0, 100);
         badge.animator.animateSize(badge.badgeLayout, targetWidth, 100,
-                new io.sentry.internal.debugmeta.c_2(27, badge, pointF, false));
+                new DefaultRetryHandler(badge, 9, pointF));
     }
 }

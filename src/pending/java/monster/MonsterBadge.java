@@ -75,7 +75,7 @@ public final class MonsterBadge implements View.OnTouchListener {
         this.counterText.setOnTouchListener(enabled ? this : null);
     }
 
-    public final void slideOut() {
+    public final void snapToEdge() {
         RelativeLayout relativeLayout = this.badgeLayout;
         if (relativeLayout == null) {
             return;
@@ -187,7 +187,7 @@ public final class MonsterBadge implements View.OnTouchListener {
         }
     }
 
-    public final void hideCounter() {
+    public final void hideCountBadge() {
         if (this.monsterButton != null) {
             TextView textView = this.counterText;
             if (textView != null && textView.getVisibility() == 0) {
@@ -282,6 +282,27 @@ public final class MonsterBadge implements View.OnTouchListener {
         }
     }
 
+    /** The monster with the pro look, for users who turned pro on. */
+    public final void showProBadge() {
+        if (this.monsterButton != null) {
+            this.monsterButton.setImageResource(R.drawable.ic_monster_pro);
+        }
+    }
+
+    public final void showDefaultBadge() {
+        if (this.monsterButton != null) {
+            this.monsterButton.setImageResource(R.drawable.ic_monster_small);
+        }
+    }
+
+    /**
+     * A hint is due while tips are off: the badge is shown without it, as StartupCallback does in
+     * the same case.
+     */
+    public final void onMonsterDisabled() {
+        show();
+    }
+
     public final void show() {
         RelativeLayout relativeLayout = this.badgeLayout;
         if (relativeLayout != null) {
@@ -301,7 +322,7 @@ public final class MonsterBadge implements View.OnTouchListener {
         }
     }
 
-    public final void showCounter() {
+    public final void showCountBadge() {
         if (this.badgeLayout != null && this.monsterButton != null) {
             TextView textView = this.counterText;
             // Touch is disabled while the counter bounce runs. The bounce is skipped during a drag
@@ -368,7 +389,7 @@ public final class MonsterBadge implements View.OnTouchListener {
             // tap. Anything else ends a drag.
             if (Math.abs(this.lastX - this.downX) < 100.0f && Math.abs(this.lastY - this.downY) < 100.0f
                     && this.pressDuration < 1000) {
-                hideCounter();
+                hideCountBadge();
                 MonsterTapHandler callback = this.listener;
                 if (callback != null) {
                     callback.onMonsterClicked();

@@ -10,6 +10,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 
+import animation.TranslationAnimator;
+
 import meteor.test.and.grade.internet.connection.speed.R;
 
 /**
@@ -35,6 +37,15 @@ public final class MonsterDialog {
     public String negativeText;
     public View.OnClickListener negativeListener;
     public AlertDialog dialog;
+    /** The open hint's positive button, so a caller can enable it later (the rating's send). */
+    public View positiveButton;
+    /**
+     * Placing the hint as a popup over the badge's container (BadgePositionListener): the arrow
+     * that points at the origin view, a stand-in for that view in the container, and the mover.
+     */
+    public View arrowView;
+    public View anchorPlaceholder;
+    public TranslationAnimator animator;
 
     public MonsterDialog(MonsterBadge badge) {
         this.badge = badge;
@@ -107,6 +118,7 @@ public final class MonsterDialog {
             builder.setNegativeButton(negativeText, (d, which) -> onButton(negativeListener, which));
         }
         dialog = builder.show();
+        positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
     }
 
     private void onButton(View.OnClickListener listener, int which) {

@@ -12,17 +12,18 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.List;
 
-import lists.ImmutableLists;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 
-import okhttp3.f0_2;
-import okhttp3.s_2;
-import okhttp3.z_2;
-import routing.RouteDatabase;
+import okhttp3.Address;
+import okhttp3.Call;
+import okhttp3.EventListener;
+import okhttp3.HttpUrl;
+import okhttp3.Route;
+import okhttp3.internal.Util;
+import okhttp3.internal.connection.RouteDatabase;
 
 /**
  * Holds either a star rating view or, through the second constructor, proxy route state. The same
@@ -37,7 +38,7 @@ public final class RatingDialog {
     public Object googlePlayText;
     public final Object popup;
 
-    public RatingDialog(Context context, MonsterPopup popup) {
+    public RatingDialog(Context context, MonsterDialog popup) {
         int i = 0;
         this.rating = 0;
         this.context = context;
@@ -71,37 +72,35 @@ public final class RatingDialog {
      * Only valid on an object built by the route constructor, where view holds the address and
      * starsLayout holds the route database.
      */
-    public void connectFailed(f0_2 route, IOException iOException) {
+    public void connectFailed(Route route, IOException iOException) {
         // A direct connection has no proxy to report to the proxy selector.
-        if (route.b.type() != Proxy.Type.DIRECT) {
-            okhttp3.a_2 address = (okhttp3.a_2) this.view;
-            ProxySelector proxySelector = address.g;
+        if (route.proxy().type() != Proxy.Type.DIRECT) {
+            Address address = (Address) this.view;
+            ProxySelector proxySelector = address.proxySelector();
             if (proxySelector != null) {
-                proxySelector.connectFailed(address.a.l(), route.b.address(), iOException);
+                proxySelector.connectFailed(address.url().uri(), route.proxy().address(), iOException);
             }
         }
         RouteDatabase routeDatabase = (RouteDatabase) this.starsLayout;
         // The route database is locked while adding, since failed routes can be recorded from
         // several connections.
-        synchronized (routeDatabase) {
-            ((LinkedHashSet) routeDatabase.failedRoutes).add(route);
-        }
+        routeDatabase.failed(route);
     }
 
     // This class also holds the proxy selection state of an HTTP route lookup.
-    public RatingDialog(okhttp3.a_2 address, RouteDatabase routeDatabase, z_2 call, okhttp3.b_2 eventListener) {
+    public RatingDialog(Address address, RouteDatabase routeDatabase, Call call, EventListener eventListener) {
         this.context = this.googlePlayText = Collections.EMPTY_LIST;
         this.popup = new ArrayList<>();
         this.view = address;
         this.starsLayout = routeDatabase;
         this.stars = eventListener;
-        s_2 url = address.a;
-        List<Proxy> list = address.g.select(url.l());
+        HttpUrl url = address.url();
+        List<Proxy> list = address.proxySelector().select(url.uri());
         // A null or empty selector result falls back to a single NO_PROXY entry, so the list is
         // never empty.
         this.googlePlayText = list != null && !list.isEmpty()
-                ? ImmutableLists.toImmutableList(list)
-                : ImmutableLists.immutableListOf(new Proxy[]{Proxy.NO_PROXY});
+                ? Util.toImmutableList(list)
+                : Util.immutableListOf(Proxy.NO_PROXY);
         this.rating = 0;
     }
 }

@@ -14,7 +14,7 @@ import meteor.test.and.grade.internet.connection.speed.activities.TestDetailsAct
 import performance.AppEntry;
 import performance.PerformanceConfig;
 import performance.PerformanceRating;
-import results.SpeedTestResult;
+import model.SpeedTestResult;
 
 /**
  * Editor action listener that sends a feedback message or saves a renamed speed test label.
@@ -59,15 +59,15 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                     // With no loaded result there is nothing to redraw, but the rename is still
                     // tracked and the action consumed.
                     if (result != null) {
-                        String label = result.label;
+                        String label = result.name;
                         PerformanceConfig config = Application.getPerformanceConfig();
                         // Reloads the config so the rating matches the current thresholds before
                         // the icon is rebuilt.
                         config.load();
                         PerformanceRating rating = AppEntry.computeRating(config.entries, result);
-                        // Markers are keyed by the result timestamp; a result without a drawn
+                        // Markers are keyed by the result id (MarkerUtils); a result without a drawn
                         // marker is skipped.
-                        Marker marker = (Marker) mapHelper.markers.get(result.timestamp);
+                        Marker marker = (Marker) mapHelper.markers.get(result.id);
                         if (marker != null) {
                             marker.setTag(result);
                             marker.setIcon(mapHelper.iconFactory.createIcon(label, rating));

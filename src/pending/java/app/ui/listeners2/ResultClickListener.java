@@ -9,18 +9,18 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import app.speedtest2.MonsterDialogHelper;
 import app.speedtest2.SpeedTestFragment;
 import app.ui.Analytics;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
-import notice.Notice;
 import performance.AppEntry;
-import results.SpeedTestResult;
+import model.SpeedTestResult;
 import ui.adapter.AppViewHolder;
 import ui.adapter.AppsAdapter;
-import util.TransitionPair;
 
 /**
  * A click listener that either reveals hidden views after repeated clicks or opens the
@@ -91,7 +91,7 @@ public final class ResultClickListener implements View.OnClickListener {
 
                     AppViewHolder holder = (AppViewHolder) o1;
 
-                    View logoView = holder.iconView;
+                    View logoView = holder.logoView;
                     View textView = holder.nameView;
 
                     int logoRequestCode = this.position;
@@ -100,12 +100,12 @@ public final class ResultClickListener implements View.OnClickListener {
                     List<?> items = fragment.appAdapter.items;
                     Context context = fragment.getContext();
 
-                    SpeedTestResult latest = SpeedTestDatabase.getInstance(context).speedTestResultDao().getLatest();
+                    SpeedTestResult latest = SpeedTestDatabase.getInstance(context).speedTestDao().getLatest();
                     // If a newer test exists than the one this fragment shows, a notice is shown
                     // instead of opening details for outdated results.
-                    if (latest != null && fragment.resultTimestamp != latest.timestamp) {
+                    if (latest != null && fragment.resultTimestamp != latest.time) {
                         View appList = fragment.appList;
-                        Notice.make(appList, appList.getResources().getText(R.string.no_speed_test_results_in_history), 0)
+                        Snackbar.make(appList, appList.getResources().getText(R.string.no_speed_test_results_in_history), 0)
                                 .show();
                     } else {
                         Intent showPerformanceIntent = new Intent(fragment.getContext(), AppPerformanceActivity.class);
@@ -126,9 +126,9 @@ public final class ResultClickListener implements View.OnClickListener {
                         logoView.setTransitionName("Icon_" + logoRequestCode);
                         textView.setTransitionName("Name_" + logoRequestCode);
 
-                        TransitionPair[] transitionPairs = new TransitionPair[]{
-                                new TransitionPair(logoView, logoView.getTransitionName()),
-                                new TransitionPair(textView, textView.getTransitionName()),
+                        androidx.core.util.Pair[] transitionPairs = new androidx.core.util.Pair[]{
+                                new androidx.core.util.Pair<>(logoView, logoView.getTransitionName()),
+                                new androidx.core.util.Pair<>(textView, textView.getTransitionName()),
                         };
 
                         Pair[] pairs = new Pair[]{
