@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import choice.ChoiceState;
 import meteor.test.and.grade.internet.connection.speed.Application;
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 import model.SpeedTestResult;
 
 import org.junit.After;
@@ -18,8 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PerformanceConfigTest {
 
+    // the choices are read from the process-wide database, which is closed and forgotten
     @After
-    public void stopKoin() {
+    public void tearDown() {
+        SpeedTestDatabase database = SpeedTestDatabase.Companion.getInstance();
+        if (database != null) {
+            database.close();
+            SpeedTestDatabase.Companion.setInstance(null);
+        }
         GlobalContext.INSTANCE.stopKoin();
     }
 

@@ -10,6 +10,7 @@ import speedtest.db.FeatureInfo
  */
 class AgreementPresenter(val view: AgreementActivity, val interactor: FeatureInfo) {
     var fromSettings = false
+    var settingsRequested = false
 
     fun trackEvent(name: String) {
         Analytics.INSTANCE.trackEvent(name)

@@ -30,7 +30,7 @@ import app.links.LinkClickListener;
 import app.util.Logger2;
 import app.map2.MapColorTheme;
 import app.map2.MonsterPreferences;
-import app.model.ChoiceState;
+import choice.ChoiceState;
 import model.SpeedTestResult;
 import app.ui.listeners2.BaseDrawerActivity;
 
@@ -87,7 +87,7 @@ public abstract class AppUtils {
         while (it.hasNext()) {
             ChoiceState choiceState = (ChoiceState) it.next();
             if (choiceState != null) {
-                apps.add(choiceState.entry);
+                apps.add(choiceState.app);
             }
         }
         // A null return means no apps are selected, as opposed to an empty array.
@@ -102,8 +102,8 @@ public abstract class AppUtils {
                     JSONObject jSONObject = new JSONObject();
                     jSONObject.put("name", appEntry.name);
                     // For example "maps.png" becomes "icon_maps".
-                    jSONObject.put("icon_path", "icon_" + appEntry.picturePath.replace(".png", ""));
-                    jSONObject.put("performance", AppEntry.ratePerformance(appEntry.rules, speedTestResult));
+                    jSONObject.put("icon_path", "icon_" + appEntry.iconPath.replace(".png", ""));
+                    jSONObject.put("performance", AppEntry.getRating(appEntry.requirements, speedTestResult));
                     jSONArray.put(jSONObject);
                 } catch (JSONException e) {
                     Logger2.logErrorWithTag(e, "Utils");

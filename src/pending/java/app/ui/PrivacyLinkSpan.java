@@ -15,7 +15,6 @@ import app.links.LinkClickListener;
 import app.map2.MonsterPreferences;
 import app.presenter.AgreementPresenter;
 
-import speedtest.db.PreferencesRepository;
 
 public final class PrivacyLinkSpan extends ClickableSpan {
     public LinkClickListener listener;
@@ -33,9 +32,9 @@ public final class PrivacyLinkSpan extends ClickableSpan {
             // browser.
             if (url.startsWith("internal:")) {
                 AgreementPresenter presenter = agreementActivity.presenter;
-                presenter.logEvent("go_to_settings");
-                presenter.settingsRequested = true;
-                MonsterPreferences monsterPreferences = (MonsterPreferences) ((PreferencesRepository) presenter.repository).preferences;
+                presenter.trackEvent("go_to_settings");
+                presenter.setSettingsRequested(true);
+                MonsterPreferences monsterPreferences = presenter.getInteractor().getPreferences();
                 monsterPreferences.getClass();
                 // When the preference has never been stored, consent is shown as granted.
                 boolean agreed = true;
@@ -43,8 +42,8 @@ public final class PrivacyLinkSpan extends ClickableSpan {
                     monsterPreferences.getClass();
                     agreed = MonsterPreferences.hasUserAgreedToCollectData();
                 }
-                Activity activity = (AgreementActivity) presenter.activity;
-                int i = SettingsDataCollectionActivity.SCREEN_ID;
+                Activity activity = presenter.getView();
+                int i = SettingsDataCollectionActivity.DEFAULT_VALUE;
                 Intent intent = new Intent(activity, (Class<?>) SettingsDataCollectionActivity.class);
                 intent.putExtra("EXTRAS_FROM_GDPR_AGREEMENT", true);
                 intent.putExtra("EXTRAS_GDPR_STATE", agreed);
@@ -52,7 +51,7 @@ public final class PrivacyLinkSpan extends ClickableSpan {
                 activity.startActivityForResult(intent, 123, ActivityOptions.makeCustomAnimation(activity, R.anim.anim_slide_from_right, R.anim.anim_slide_to_left).toBundle());
             } else {
                 Analytics.INSTANCE.trackEvent("privacy_policy_visit_link_welcome");
-                ((AgreementActivity) agreementActivity.presenter.activity).startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                agreementActivity.presenter.getView().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
             }
         }
     }
