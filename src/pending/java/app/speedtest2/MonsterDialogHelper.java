@@ -82,7 +82,7 @@ public final class MonsterDialogHelper implements OnReadyListener, ResultListene
             // Title and message travel on the target view's tag; the dialog reads them back only
             // if the tag is a StringPair.
             tagTarget.setTag(texts);
-            boolean hasRocket = AppEntry.hasRocketResult(fragment.testResult);
+            boolean hasRocket = AppEntry.isRocket(fragment.testResult);
             MonsterDialog dialog = fragment.monsterDialog;
             View origin = fragment.appList;
             View legend = LayoutInflater.from(Application.instance.getApplicationContext()).inflate(R.layout.monster_extension_dialog_legend, null);

@@ -5,23 +5,20 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 import android.view.View
-import dialogs.DialogLauncher
+import androidx.appcompat.app.AlertDialog
 import meteor.test.and.grade.internet.connection.speed.R
-import app.parcel.PermissionDialogBuilder
 import app.map2.MonsterPreferences
-import rationale.PermissionRationaleDialog
 
 /**
  * Click listener that first shows or moves the monster badge of the fragment held by [holder],
  * then either opens the app's system settings page or asks for the location permissions.
  */
 
-class PermissionClickListener(val holder: androidx.media3.common.n, val grantable: Boolean) :
+class PermissionClickListener(val holder: LocationPermissionAction, val grantable: Boolean) :
     View.OnClickListener {
     @Override
     override fun onClick(view: View) {
-        // The holder's s must be a SpeedTestFragment, or this cast throws.
-        val owner = holder.s as SpeedTestFragment
+        val owner = holder.fragment
         // The badge step is skipped when the fragment has no monsterBadge.
         owner.monsterBadge?.let { ad ->
             MonsterPreferences.getInstance()
@@ -52,18 +49,18 @@ class PermissionClickListener(val holder: androidx.media3.common.n, val grantabl
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION
                 )
-            val dialog = PermissionRationaleDialog(owner, 1)
-            DialogLauncher.launch(
-                PermissionDialogBuilder(
-                    dialog,
-                    permissionCodes,
-                    1,
-                    dialog.getContext().getString(R.string.rationale_ask),
-                    dialog.getContext().getString(android.R.string.ok),
-                    dialog.getContext().getString(android.R.string.cancel),
-                    -1
-                )
-            )
+            // The first commit's inlined EasyPermissions request, on the platform calls: the
+            // rationale is shown first when the system asks for one; OK then requests, Cancel
+            // reports the permissions as denied.
+            if (permissionCodes.any { owner.shouldShowRequestPermissionRationale(it) }) {
+                AlertDialog.Builder(owner.requireContext())
+                    .setMessage(owner.getString(R.string.rationale_ask))
+                    .setPositiveButton(owner.getString(android.R.string.ok)) { _, _ -> owner.requestPermissions(permissionCodes, 1) }
+                    .setNegativeButton(owner.getString(android.R.string.cancel)) { _, _ -> owner.onPermissionsDenied(1, permissionCodes.toList()) }
+                    .show()
+            } else {
+                owner.requestPermissions(permissionCodes, 1)
+            }
         }
     }
 }

@@ -50,7 +50,7 @@ public final class ResultsClickListener implements View.OnClickListener {
                         final MonsterBadge monsterBadge = thisSpeedTestFragment.monsterBadge;
                         MonsterPreferences.getInstance().setMonsterEnabled(true);
                         monsterBadge.show();
-                        thisSpeedTestFragment.monsterBadge.setAction(new androidx.media3.common.n(thisSpeedTestFragment, true));
+                        thisSpeedTestFragment.monsterBadge.setAction(new LocationPermissionAction(thisSpeedTestFragment, true));
                     }
                 } else
                     thisSpeedTestFragment.startTestAnimation();

@@ -74,7 +74,7 @@ import monster.MonsterDialog
 import performance.Metric
 import performance.PerformanceRating
 import performance.PerformanceRequirements
-import performance.RocketSpeedChecker
+import performance.AppEntry
 import ui.adapter.AppsAdapter
 
 import org.koin.android.ext.android.get
@@ -560,6 +560,18 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
 
     }
 
+    /**
+     * Posted when the download phase starts (the first commit posts a merged runnable whose body is
+     * missing): moves the ping circle and label aside, mirroring moveDownloadAndPingLabels, so the
+     * download circle has the centre; for width 1000 and a 200 px circle, x becomes 700.
+     */
+    fun movePingLabels() {
+        pingCircle.animate().x(screenWidth * 4 / 5.0f - pingCircle.getWidth() / 2.0f)
+            .setDuration(500).start()
+        pingLabel.animate().x(screenWidth * 4 / 5.0f - pingLabel.getWidth() / 2.0f)
+            .setDuration(500).start()
+    }
+
     fun moveDownloadAndPingLabels() {
         // Moves the circle and label so their centers sit at one fifth of the screen width; for
         // width 1000 and a 200 px circle, x becomes 100.
@@ -741,7 +753,7 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
                     val badge = monsterBadge!!
                     MonsterPreferences.setMonsterEnabled(true)
                     badge.show()
-                    monsterBadge!!.setAction(androidx.media3.common.n(this, false))
+                    monsterBadge!!.setAction(LocationPermissionAction(this, false))
                 }
             } else if (!MonsterPreferences.getPreferenceFlag("pref_monster_dialog_run_speedtest")) {
                 if (MonsterPreferences.isMonsterAndTipsEnabled()) {
@@ -899,7 +911,7 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
 
             // For rocket-speed results the main circles and labels are recolored and the overlay
             // circles are filled.
-            if (RocketSpeedChecker.isRocketSpeed(testResult)) {
+            if (AppEntry.isRocket(testResult)) {
                 Analytics.INSTANCE.trackEvent("receive_generalresult_rocketspeed")
                 val result = testResult!!
                 currentColor = ThemeColors.INSTANCE.getColorRocketText()

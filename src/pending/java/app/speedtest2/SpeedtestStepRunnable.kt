@@ -185,12 +185,12 @@ class SpeedtestStepRunnable(val repository: SpeedTestFragment, val step: Int) : 
                         // Earlier phases are shown as done: DOWNLOAD shows ping and download, and
                         // UPLOAD adds upload.
                         if (currentPhase === TestPhase.DOWNLOAD) {
-                            repository.mainHandler.post(androidx.activity.d_2(repository, 12))
+                            repository.mainHandler.post { repository.movePingLabels() }
                             repository.updateDownloadPerformance()
                             repository.downloadCircle.setAlpha(1f)
                             repository.downloadLabel.setAlpha(1f)
                         } else if (currentPhase === TestPhase.UPLOAD) {
-                            repository.mainHandler.post(androidx.activity.d_2(repository, 12))
+                            repository.mainHandler.post { repository.movePingLabels() }
                             repository.updateDownloadPerformance()
                             repository.downloadCircle.setAlpha(1f)
                             repository.downloadLabel.setAlpha(1f)

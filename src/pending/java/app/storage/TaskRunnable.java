@@ -1,23 +1,17 @@
 package app.storage;
 
 import android.animation.Animator;
-import android.graphics.Canvas;
-import android.media.AudioTrack;
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.view.View;
-import android.view.Window;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Toast;
 
-import androidx.fragment.app.i0_2;
-
-import c5.ExecutionPolicy;
-
-import cf.ConfigMode;
-import cf.ConfigRecord;
-
+import app.cache.CacheStore;
 import app.measurement.ProgressUpdater;
+import app.network.ConnectionLabels;
+
+import config.ConfigMode;
 
 import speedtest.db.SpeedTestDao;
 
@@ -25,40 +19,19 @@ import app.speedtest2.MonsterDialogHelper;
 import app.speedtest2.SpeedTestFragment;
 import app.speedtest2.SpeedtestStepRunnable;
 
-import ie.SpeedTestResult;
-
-import io.sentry.ILogger;
-import io.sentry.android.core.c0_2;
-import io.sentry.w4_2;
+import model.SpeedTestResult;
 
 import java.util.Objects;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
-import nf.TagInfo;
-
-import p6.RouteDatabase;
-
-import s4.ScheduleCallback;
-
-import s5.ContextResolver;
+import network.TagInfo;
 
 import app.ui.AppUtils;
 
-import t4.DefaultBackend;
-
 import app.util.Logger2;
-
-import v1.AudioTrackSink;
-import v1.KeyValueStore;
-
-import v4.ConsentOptions;
-import v4.TransportContext;
-
-import w4.TransportBackend;
 
 import app.ui.listeners2.SyncTaskRecord;
 
@@ -84,55 +57,28 @@ public final class TaskRunnable implements Runnable {
     @Override
     public final void run() {
         // The type selects which task runs; the four fields hold its arguments
+        // Type 1 is the speed-test tab's; the other types wait in src/pending/java/app/storage/TaskRunnable.remainder.java.
         switch (this.type) {
-            // Schedules an event: finds the backend named by the context, decorates the options,
-            // then stores the event inside the critical section.
-            case 0:
-                final TransportContext transportContext = (TransportContext) this.payload;
-                TransportDispatcher transportDispatcher = (TransportDispatcher) this.owner;
-                final ScheduleCallback callback = (ScheduleCallback) this.listener;
-                try {
-                    TransportBackend backend = transportDispatcher.transport.get(transportContext.backendName);
-                    // An unregistered backend is reported to the callback as
-                    // IllegalArgumentException, and nothing is stored.
-                    if (backend == null) {
-                        String messagepub = "Transport backend '" + transportContext.backendName + "' is not registered";
-                        TransportDispatcher.logger.warning(messagepub);
-                        callback.onSchedule(new IllegalArgumentException(messagepub));
-                        return;
-                    }
-
-                    final ConsentOptions requestOptions = ((DefaultBackend) backend).decorate((ConsentOptions) this.result);
-                    ExecutionPolicy policy = (ExecutionPolicy) transportDispatcher.taskQueue;
-                    StoreTask storeTask = new StoreTask(transportDispatcher, transportContext, requestOptions, 0);
-                    policy.runCriticalSection(storeTask);
-                    // Success is signalled only after runCriticalSection has returned.
-                    callback.onSchedule(null);
-                    return;
-                } catch (Exception e) {
-                    TransportDispatcher.logger.warning("Error scheduling event " + e.getMessage());
-                    callback.onSchedule(e);
-                    return;
-                }
             // Applies a speed test state change to the fragment. It records the result, copies
             // tags from the latest result, then updates the UI for the new phase.
             case 1:
                 MonsterDialogHelper owner = (MonsterDialogHelper) this.owner;
-                ConfigRecord record = (ConfigRecord) this.payload;
-                i0_2 requireActivity = (i0_2) this.listener;
+                CacheStore record = (CacheStore) this.payload;
+                Activity requireActivity = (Activity) this.listener;
                 ConfigMode mode = (ConfigMode) this.result;
                 SpeedTestResult speedTestResult = new SpeedTestResult(record);
                 SpeedTestFragment fragment = owner.owner;
                 ProgressUpdater permissionObserver = fragment.permissionObserver;
                 Handler handler = fragment.mainHandler;
-                TagInfo latestResult = fragment.latestResult;
+                TagInfo latestResult = fragment.tagInfo;
                 AtomicBoolean atomicBoolean = fragment.testRunning;
                 if (latestResult != null) {
-                    String description = ContextResolver.describe(requireActivity, latestResult);
-                    TagInfo latest = fragment.latestResult;
-                    speedTestResult.primaryTag = latest.primaryTag;
-                    speedTestResult.secondaryTag = latest.secondaryTag;
-                    speedTestResult.tagDescription = description;
+                    String description = ConnectionLabels.describe(requireActivity, latestResult);
+                    TagInfo latest = fragment.tagInfo;
+                    // The connection the screen shows: the Wi-Fi name, the operator and the label made of them.
+                    speedTestResult.ssid = latest.getSsid();
+                    speedTestResult.networkNameSim = latest.getOperatorName();
+                    speedTestResult.networkName = description;
                 }
                 Objects.toString(speedTestResult);
                 Objects.toString(mode);
@@ -198,7 +144,7 @@ public final class TaskRunnable implements Runnable {
                                     fragment.testProgressBar.setColor(fragment.poorColor);
                                     fragment.testProgressBar.setIndeterminate(false);
                                     fragment.testProgressBar.setProgress(0);
-                                    long uploadValue = fragment.testResult.uploadValue;
+                                    long uploadValue = fragment.testResult.uploadSpeed;
                                     if (AppUtils.isFragmentActive(fragment)) {
                                         // Remove any pending updater first so only one runs, then
                                         // retarget it to the upload value and restart it after 50
@@ -224,7 +170,7 @@ public final class TaskRunnable implements Runnable {
                                 if (animator != null && animator.isRunning()) {
                                     fragment.runningAnimator.cancel();
                                 }
-                                handler.post(new androidx.activity.d_2(fragment, 12));
+                                handler.post(fragment::movePingLabels);
                                 fragment.setActionBarTitle(fragment.getString(R.string.testing_download));
                                 SpeedTestFragment.fadeOutView(fragment.pingMeteor);
                                 SpeedTestFragment.fadeView(fragment.downloadMeteor, 1.0f, 300, 0);
@@ -234,7 +180,7 @@ public final class TaskRunnable implements Runnable {
                                 fragment.testProgressBar.setIndeterminate(false);
                                 fragment.testProgressBar.setProgress(0);
                                 fragment.testProgressBar.setColor(fragment.poorColor);
-                                long downloadValue = fragment.testResult.downloadValue;
+                                long downloadValue = fragment.testResult.downloadSpeed;
                                 if (AppUtils.isFragmentActive(fragment)) {
                                     handler.removeCallbacks(permissionObserver);
                                     permissionObserver.targetValue = downloadValue;
@@ -268,64 +214,7 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
                 return;
-            // Restores the window callback and runs the helper only once the window has a decor
-            // view; otherwise nothing happens.
-            case 2:
-                Window window = (Window) this.owner;
-                Window.Callback windowCallback = (Window.Callback) this.payload;
-                Runnable runnable = (Runnable) this.listener;
-                c0_2 wrapCallback = (c0_2) this.result;
-                View peekDecorView = window.peekDecorView();
-                if (peekDecorView != null) {
-                    window.setCallback(windowCallback);
-                    io.sentry.android.core.internal.util.i_2.b(peekDecorView, runnable, wrapCallback);
-                }
-                return;
-            // Draws the view into the canvas for a screenshot. The latch is counted down on every
-            // path so a waiting thread is released.
-            case 3:
-                View view = (View) this.owner;
-                Canvas canvas = (Canvas) this.payload;
-                ILogger iLogger = (ILogger) this.listener;
-                CountDownLatch countDownLatch = (CountDownLatch) this.result;
-                try {
-                    view.draw(canvas);
-                } catch (Throwable error) {
-                    try {
-                        iLogger.h(w4_2.ERROR, "Taking screenshot failed (view.draw).", error);
-                    } catch (Throwable logError) {
-                        // If logging itself fails, release the latch before rethrowing.
-                        countDownLatch.countDown();
-                        throw logError;
-                    }
-                }
-                countDownLatch.countDown();
-                return;
-            // Any other type releases an AudioTrack. The finally block runs even when flush or
-            // release throws.
             default:
-                AudioTrack audioTrack = (AudioTrack) this.owner;
-                RouteDatabase releaseListener = (RouteDatabase) this.payload;
-                Handler listenerHandler = (Handler) this.listener;
-                KeyValueStore value = (KeyValueStore) this.result;
-                try {
-                    audioTrack.flush();
-                    audioTrack.release();
-                } finally {
-                    // The listener is notified on its handler only while that handler's looper
-                    // thread is alive.
-                    if (releaseListener != null && listenerHandler.getLooper().getThread().isAlive()) {
-                        listenerHandler.post(new io.sentry.android.replay.util.d_2(24, releaseListener, value));
-                    }
-                    // The last pending release shuts down the shared executor and clears the
-                    // field, so the stopped executor is not reused.
-                    synchronized (AudioTrackSink.releaseLock) {
-                        if (--AudioTrackSink.pendingReleaseCount == 0) {
-                            AudioTrackSink.releaseExecutor.shutdown();
-                            AudioTrackSink.releaseExecutor = null;
-                        }
-                    }
-                }
                 return;
         }
     }

@@ -11,10 +11,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
 import app.speedtest2.MonsterDialogHelper;
+import app.speedtest2.ResultsClickListener;
 import app.ui.ResourceLookup;
 import app.ui.listeners2.ResultClickListener;
-
-import com.google.android.material.datepicker.l_2;
 
 import java.util.List;
 
@@ -67,7 +66,7 @@ public final class AppsAdapter extends RecyclerView.Adapter<AppViewHolder> {
             int visibility = 0;
             // The icon file name loses its ".png" and gains the "icon_" prefix, so "speed.png"
             // looks up "icon_speed".
-            int resourceId = ResourceLookup.getResourceId("icon_" + appEntry.icon.replace(".png", ""), Drawable.class, this.context);
+            int resourceId = ResourceLookup.getResourceId("icon_" + appEntry.iconPath.replace(".png", ""), Drawable.class, this.context);
             imageView.setImageResource(resourceId);
             imageView.setBackgroundResource(R.drawable.shape_circle_white);
             // The tagged entry lets click handling recover the app from the view.
@@ -80,7 +79,7 @@ public final class AppsAdapter extends RecyclerView.Adapter<AppViewHolder> {
             SpeedTestResult speedTestResult = this.performance;
             // Without a result the circle keeps its previous performance value.
             if (speedTestResult != null) {
-                circularTextView.setPerformance(AppEntry.performanceFor(appEntry.metric, speedTestResult));
+                circularTextView.setPerformance(AppEntry.getRating(appEntry.requirements, speedTestResult));
             }
             view.setOnClickListener(new ResultClickListener(this, appViewHolder, i));
             return;
@@ -91,7 +90,8 @@ public final class AppsAdapter extends RecyclerView.Adapter<AppViewHolder> {
         circularTextView.setVisibility(4);
         imageView.setImageResource(R.drawable.plus);
         imageView.setBackgroundResource(R.drawable.circle_transparent_white_border);
-        view.setOnClickListener(new l_2(this, 14));
+        // The tile opens the app chooser, as the fragment's "add more" button does.
+        view.setOnClickListener(new ResultsClickListener(this.addHandler.owner, 3));
     }
 
     @Override
