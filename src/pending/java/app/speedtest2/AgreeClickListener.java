@@ -8,11 +8,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
-import io.sentry.android.core.b0_2;
+import android.util.Log;
 
 import java.util.Random;
 
-import callbacks.ActivityRef;
+import listeners.HistoryListener;
 import dialogs.AppDialog;
 import ui.adapter.HeaderViewHolder;
 import app.util.Logger2;
@@ -68,9 +68,9 @@ public final class AgreeClickListener implements View.OnClickListener {
                             "com.android.settings.Settings$DataUsageSummaryActivity"));
                     activityContext.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    Logger2.logException(e, "Utils");
+                    Logger2.logErrorWithTag(e, "Utils");
                 } catch (IllegalStateException e) {
-                    Logger2.logException(e, "Utils");
+                    Logger2.logErrorWithTag(e, "Utils");
                 }
                 return;
             }
@@ -122,7 +122,7 @@ public final class AgreeClickListener implements View.OnClickListener {
                     final var resolutionIntent = (Intent) target;
                     context.startActivity(resolutionIntent);
                 } catch (ActivityNotFoundException e) {
-                    b0_2.d("DeferredLifecycleHelper", "Failed to start resolution intent", e);
+                    Log.w("DeferredLifecycleHelper", "Failed to start resolution intent", e);
                 }
                 return;
             }
@@ -143,7 +143,7 @@ public final class AgreeClickListener implements View.OnClickListener {
                 AppUtils.hideKeyboard(view);
                 final var headerViewHolder = (HeaderViewHolder) this.target;
                 final var model = (SpeedTestResultRow) this.extra;
-                final ActivityRef listener = headerViewHolder.listener;
+                final HistoryListener listener = headerViewHolder.listener;
                 // Without a listener the click does nothing but hide the keyboard. The listener
                 // must be a MainActivity or the cast throws.
                 if (listener != null) {
