@@ -7,9 +7,12 @@ import android.view.animation.AlphaAnimation;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 
+import app.ui.ThemeColors;
 import performance.AppEntry;
+import performance.Metric;
 import performance.PerformanceConfig;
 import performance.PerformanceRating;
+import performance.PerformanceRequirements;
 
 import ui.adapter.FadeInTextListener;
 import ui.adapter.HeaderViewHolder;
@@ -27,6 +30,20 @@ public final class SpeedTestResultRow {
     public HeaderViewHolder holder;
     public String label;
     public PerformanceRating performance;
+    /**
+     * The thresholds the row was rated against; the share card scales its dials by them.
+     */
+    public PerformanceRequirements requirements;
+    /**
+     * Each measurement rated on its own, and the colour of that rating, for the gauges of the
+     * details screen and the share card.
+     */
+    public PerformanceRating downloadPerformance;
+    public PerformanceRating uploadPerformance;
+    public PerformanceRating pingPerformance;
+    public int downloadColor;
+    public int uploadColor;
+    public int pingColor;
     /**
      * Whether the details screen shows the name as an editable field.
      */
@@ -47,6 +64,21 @@ public final class SpeedTestResultRow {
         // Rated as the map rates its markers: against the thresholds of the current config.
         PerformanceConfig config = Application.getPerformanceConfig();
         this.performance = AppEntry.getRating(config.requirements, result);
+        this.requirements = config.requirements;
+        // As the app performance screen rates its gauges: no measured latency rates the ping poor,
+        // and a rocket result makes all three rocket.
+        this.downloadPerformance = requirements.getRating(result.downloadSpeed, Metric.DOWNLOAD);
+        this.uploadPerformance = requirements.getRating(result.uploadSpeed, Metric.UPLOAD);
+        this.pingPerformance = result.latency > 0L
+                ? requirements.getRating(result.latency, Metric.LATENCY) : PerformanceRating.POOR;
+        if (AppEntry.isRocket(result)) {
+            this.downloadPerformance = PerformanceRating.ROCKET;
+            this.uploadPerformance = PerformanceRating.ROCKET;
+            this.pingPerformance = PerformanceRating.ROCKET;
+        }
+        this.downloadColor = ThemeColors.INSTANCE.getColorForPerformance(downloadPerformance);
+        this.uploadColor = ThemeColors.INSTANCE.getColorForPerformance(uploadPerformance);
+        this.pingColor = ThemeColors.INSTANCE.getColorForPerformance(pingPerformance);
         if (live) {
             this.handler = new Handler(Looper.getMainLooper());
             this.refreshRunnable = this::refresh;

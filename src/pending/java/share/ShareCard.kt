@@ -15,7 +15,7 @@ import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextV
 import org.json.JSONArray
 import org.json.JSONObject
 import performance.PerformanceRating
-import results.SpeedTestResultRow
+import model.SpeedTestResultRow
 import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.text.SimpleDateFormat
@@ -34,7 +34,7 @@ class ShareCard(
     private val networkName: String = speedTestResultRow.result.networkName
     private val downloadSpeed = speedTestResultRow.result.downloadSpeed
     private val uploadSpeed = speedTestResultRow.result.uploadSpeed
-    private val pingMs = speedTestResultRow.result.pingMs
+    private val pingMs = speedTestResultRow.result.latency
     private val downloadColor = speedTestResultRow.downloadColor
     private val uploadColor = speedTestResultRow.uploadColor
     private val pingColor = speedTestResultRow.pingColor
@@ -42,9 +42,9 @@ class ShareCard(
      * The AWESOME requirement, converted from kbps to Mbps, sets the top of the download and
      * upload dials.
      */
-    private val downloadMbps = speedTestResultRow.requirements.getRequirement(PerformanceRating.AWESOME).downloadKbps.toFloat() / 1_000
-    private val uploadMbps = speedTestResultRow.requirements.getRequirement(PerformanceRating.AWESOME).uploadKbps.toFloat() / 1_000
-    private val testTimeMillis = speedTestResultRow.result.testTime
+    private val downloadMbps = speedTestResultRow.requirements.getRequirement(PerformanceRating.AWESOME).minDownload.toFloat() / 1_000
+    private val uploadMbps = speedTestResultRow.requirements.getRequirement(PerformanceRating.AWESOME).minUpload.toFloat() / 1_000
+    private val testTimeMillis = speedTestResultRow.result.time
     private val downloadPerformance = speedTestResultRow.downloadPerformance
     private val uploadPerformance = speedTestResultRow.uploadPerformance
     private val pingPerformance = speedTestResultRow.pingPerformance
@@ -53,13 +53,13 @@ class ShareCard(
     /**
      * Inflated with attachToRoot true, so the card is added to parent immediately.
      */
-    private val shareView: View =
+    val shareView: View =
         LayoutInflater.from(context).inflate(R.layout.layout_share, parent, true)
     private lateinit var circleDownload: Circle
     private lateinit var circleUpload: Circle
     private lateinit var circlePing: Circle
-    private var measuredWidth = 0
-    private var measuredHeight = 0
+    var measuredWidth = 0
+    var measuredHeight = 0
 
     private fun bindTestedApps(shareView: View) {
         val appCount = testedApps.size
@@ -120,7 +120,7 @@ class ShareCard(
 
         // The JSON must hold an "apps" array whose items carry string name, icon_path and
         // performance; a wrong type throws here.
-        val jsonString = speedTestResultRow.result.testedApps
+        val jsonString = speedTestResultRow.result.appPerformance
         if (jsonString != null) {
             val jsonObject = JSONObject(jsonString)
             val array = jsonObject["apps"] as JSONArray
@@ -166,7 +166,7 @@ class ShareCard(
         // in milliseconds.
         configureCircle(circleDownload, downloadMbps, downloadSpeed)
         configureCircle(circleUpload, uploadMbps, uploadSpeed)
-        circlePing.setValue(pingMs)
+        circlePing.setPingValue(pingMs)
 
         val shareHeaderTv = shareView.findViewById<TextView>(R.id.share_header_text)
         val shareHeaderText = String.format(
