@@ -75,6 +75,13 @@ public final class MonsterPreferences
         return getPreferences().getBoolean(preferenceName, false);
     }
 
+    /**
+     * The pro look is earned by acknowledging the all-set dialog shown once every tip was seen.
+     */
+    public static final boolean isProEnabled(){
+        return getPreferenceFlag("pref_monster_dialog_pro");
+    }
+
     public static final boolean isMonsterEnabled(){
         return getPreferences().getBoolean("pref_monster_enabled", true);
     }

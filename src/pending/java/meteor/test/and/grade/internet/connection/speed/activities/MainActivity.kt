@@ -10,12 +10,13 @@ import android.os.Handler
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
+import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.s0_2
 import androidx.lifecycle.viewModelScope
 import androidx.viewpager2.widget.ViewPager2
 import ui.adapter.MainPagerAdapter
@@ -267,7 +268,7 @@ class MainActivity : BaseDrawerActivity(), MonsterTapHandler, MainActivityCallba
 			if (resultCode == 1) {
 				historyFragment?.let {
 					it.loadHistory()
-					val viewModel = mapFragment!!.getViewModel()
+					val viewModel = mapFragment!!.viewModel
 					viewModel.viewModelScope.launch(block = MapLoadJob(viewModel, null, 2))
 					viewModel.loadStatsForFilter()
 				}
@@ -309,7 +310,12 @@ class MainActivity : BaseDrawerActivity(), MonsterTapHandler, MainActivityCallba
 		// With four pages, a limit of 3 keeps every page alive from any position, so the stored
 		// fragment references stay usable.
 		viewPager!!.setOffscreenPageLimit(3)
-		viewPager!!.registerOnPageChangeCallback(androidx.viewpager2.adapter.c_2(this, 2))
+		// Each page shown is reported as a screen view under the name the page's analytics use.
+		viewPager!!.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+			override fun onPageSelected(position: Int) {
+				Analytics.INSTANCE.reportScreenView(this@MainActivity, PAGE_SCREEN_NAMES[position])
+			}
+		})
 		// disable ViewPager's swipe
 		viewPager!!.setUserInputEnabled(false)
 		Analytics.INSTANCE.reportScreenView(this, "speedtest_fragment")
@@ -347,7 +353,13 @@ class MainActivity : BaseDrawerActivity(), MonsterTapHandler, MainActivityCallba
 			applicationContext,
 			locationSource!!
 		)
-		onBackPressedDispatcher.addCallback(s0_2(this, 2))
+		// Back closes an open drawer first; otherwise the activity finishes.
+		onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+			override fun handleOnBackPressed() {
+				if (drawerLayout!!.isDrawerOpen(GravityCompat.START)) drawerLayout!!.closeDrawer(GravityCompat.START)
+				else finish()
+			}
+		})
 	}
 
 	override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -422,6 +434,9 @@ class MainActivity : BaseDrawerActivity(), MonsterTapHandler, MainActivityCallba
 
 	companion object {
 		var isResumed = false
+
+		@JvmField
+		val PAGE_SCREEN_NAMES = arrayOf("speedtest_fragment", "map_and_stats_fragment", "coverage_fragment", "history_fragment")
 
 		/**
 		 * When true, MainRunnable mode 1 starts a test once the speed test tab is shown. Nothing in
