@@ -12,7 +12,7 @@ import io.sentry.android.core.b0_2;
 
 import java.util.Random;
 
-import callbacks.ActivityRef;
+import listeners.HistoryListener;
 import dialogs.AppDialog;
 import ui.adapter.HeaderViewHolder;
 import app.util.Logger2;
@@ -143,7 +143,7 @@ public final class AgreeClickListener implements View.OnClickListener {
                 AppUtils.hideKeyboard(view);
                 final var headerViewHolder = (HeaderViewHolder) this.target;
                 final var model = (SpeedTestResultRow) this.extra;
-                final ActivityRef listener = headerViewHolder.listener;
+                final HistoryListener listener = headerViewHolder.listener;
                 // Without a listener the click does nothing but hide the keyboard. The listener
                 // must be a MainActivity or the cast throws.
                 if (listener != null) {

@@ -1140,7 +1140,9 @@ public final class TaskRunner implements Runnable {
                         map.MapViewModel viewModel = viewModelHolder.getViewModel();
                         // The view model is refreshed and the database row deleted only when the
                         // listener is the activity and its parts exist.
-                        kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new viewmodels.MapLoadJob(viewModel, null, 2));
+                        // The header figures load in the view model's scope (loadStats), then the
+                        // markers of the selected filter.
+                        viewModel.loadStats();
                         viewModel.loadStatsForFilter();
                     }
                     Fragment fragment = activity.historyFragment;

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import model.SpeedTestResult;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
@@ -27,6 +28,17 @@ public class SpeedTestDatabaseTest {
 
     // The Application of the manifest starts Koin in every test, so each start is stopped; the
     // database is a process-wide single instance, so it is closed and forgotten too
+    // A test of another class may have left its instance open (the performance config reads the
+    // choice rows), and that one would not see the file each test writes first
+    @Before
+    public void forgetEarlierDatabase() {
+        SpeedTestDatabase database = SpeedTestDatabase.Companion.getInstance();
+        if (database != null) {
+            database.close();
+            SpeedTestDatabase.Companion.setInstance(null);
+        }
+    }
+
     @After
     public void tearDown() {
         SpeedTestDatabase database = SpeedTestDatabase.Companion.getInstance();
