@@ -20,7 +20,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Objects;
 
-import results.ChoiceState;
+import choice.ChoiceState;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
@@ -107,7 +107,7 @@ public final class DataLoadTask extends AsyncTask {
          for(ChoiceState choice : (ArrayList<ChoiceState>)config.selectedChoices) {
             AppEntry entry;
             if(choice != null) {
-               entry = choice.appEntry;
+               entry = choice.app;
             } else {
                entry = null;
             }
