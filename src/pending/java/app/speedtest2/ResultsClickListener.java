@@ -84,7 +84,7 @@ public final class ResultsClickListener implements View.OnClickListener {
                 final SpeedTestResult testResult = speedTestFragment.testResult;
                 // The row's rating picks the share event name below.
                 SpeedTestResultRow row = new SpeedTestResultRow(testResult, false);
-                final String json = row.result.json;
+                final String json = row.result.appPerformance;
                 // Attach the apps JSON to the result before sharing if it was never stored
                 if (json == null || json.isEmpty()) {
                     JSONObject appsJson = AppUtils.buildAppsJson(speedTestFragment.testResult);
@@ -94,13 +94,13 @@ public final class ResultsClickListener implements View.OnClickListener {
                         String appsJsonString = appsJson.toString();
                         testDao.saveChoice(appsJsonString, resultId);
                         SpeedTestResult updatedResult = speedTestFragment.testResult;
-                        updatedResult.json = appsJsonString;
+                        updatedResult.appPerformance = appsJsonString;
                         row.result = updatedResult;
                     }
                 }
                 String trackRating;
                 // Any rating not listed, POOR included, is tracked as poor.
-                switch (row.rating) {
+                switch (row.performance) {
                     case ROCKET:
                         trackRating = "share_generalresult_rocketspeed";
                         break;

@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.MapStyleOptions;
 
 import app.map2.MarkerClickConsumer;
 import app.map2.MarkerUtils;
-import logging.ErrorLogger;
+import app.util.Logger2;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.TestDetailsActivity;
 
@@ -44,7 +44,7 @@ public final class TestMapReadyCallback implements OnMapReadyCallback {
             try {
                 styledMap.setMapStyle(style);
             } catch (Exception e) {
-                ErrorLogger.log(e, "GoogleMapManager");
+                Logger2.logErrorWithTag(e, "GoogleMapManager");
             }
         }
         if (activity.mapHelper.map != null) {

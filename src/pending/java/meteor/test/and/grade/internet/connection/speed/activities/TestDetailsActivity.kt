@@ -13,12 +13,11 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.s0_2
 import com.google.android.gms.maps.MapView
-import com.google.android.material.datepicker.l_2
 import insets.EdgeToEdgeHelper
-import util.AppUtils
+import app.ui.AppUtils
 import app.ui.Analytics
 import app.ui.listeners2.BaseDrawerActivity
 import app.ui.listeners2.EditorActionHandler
@@ -37,7 +36,7 @@ import performance.PerformanceRating
 import org.json.JSONException
 import org.json.JSONObject
 import app.util.Logger2
-import dispatch.IndexedRunnable
+import tasks.ShareImageTask
 
 class TestDetailsActivity : BaseDrawerActivity() {
 
@@ -110,7 +109,7 @@ class TestDetailsActivity : BaseDrawerActivity() {
                     result.name = input
                 }
 
-                val dao = SpeedTestDatabase.getDatabase(applicationContext).speedTestDao()
+                val dao = SpeedTestDatabase.getInstance(applicationContext).speedTestDao()
                 // The database write runs on the thread pool, never on the main thread.
                 UpdateNameTask(dao, result, input).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
 
@@ -135,19 +134,19 @@ public override fun onCreate(savedInstanceState: Bundle?) {
     setContentView(R.layout.activity_test_details)
 
     val toolbar = findViewById<Toolbar>(R.id.toolbar)
-    z(toolbar)
-    val actionBar = w()
+    setSupportActionBar(toolbar)
+    val actionBar = supportActionBar
 
     try {
-        actionBar.v0(true)
+        actionBar!!.setDisplayHomeAsUpEnabled(true)
     } catch (npe: NullPointerException) {
         Logger2.logErrorWithTag(npe, TestDetailsActivity::class.java.simpleName)
     }
 
-    actionBar.w0()
-    actionBar.C0(R.string.speed_test_details)
+    actionBar!!.setDisplayShowHomeEnabled(true)
+    actionBar.setTitle(R.string.speed_test_details)
 
-    toolbar.setNavigationOnClickListener(l_2(this, 12))
+    toolbar.setNavigationOnClickListener { onBackPressedDispatcher.onBackPressed() }
 
     val root = findViewById<View>(R.id.rootTestDetails)
     EdgeToEdgeHelper.applyEdgeToEdge(root)
@@ -191,10 +190,10 @@ public override fun onCreate(savedInstanceState: Bundle?) {
     val requirements = config.requirements
 
     val pingAwesome =
-        requirements.getRequirement(PerformanceRating.AWESOME).pingMs.toInt()
+        requirements.getRequirement(PerformanceRating.AWESOME).maxLatency.toFloat()
 
     val pingPoor =
-        requirements.getRequirement(PerformanceRating.POOR).pingMs.toInt()
+        requirements.getRequirement(PerformanceRating.POOR).maxLatency.toInt()
 
     // The ping circle spans the gap between the two thresholds; e.g. awesome 20 ms and poor 100 ms
     // give a range of 80.
@@ -203,12 +202,12 @@ public override fun onCreate(savedInstanceState: Bundle?) {
 
     // Thresholds are in kbps and the circles use Mbps; e.g. 50000 kbps becomes 50.
     maxDownloadSpeed =
-        requirements.getRequirement(PerformanceRating.AWESOME).kbpsDown.toFloat() / 1000f
+        requirements.getRequirement(PerformanceRating.AWESOME).minDownload.toFloat() / 1000f
 
     downloadCircle.setMaxValue(maxDownloadSpeed)
 
     maxUploadSpeed =
-        requirements.getRequirement(PerformanceRating.AWESOME).kbpsUp.toFloat() / 1000f
+        requirements.getRequirement(PerformanceRating.AWESOME).minUpload.toFloat() / 1000f
 
     uploadCircle.setMaxValue(maxUploadSpeed)
 
@@ -217,7 +216,7 @@ public override fun onCreate(savedInstanceState: Bundle?) {
     val resultId = intent.getLongExtra("SPEEDTEST_ID", -1L)
     if (resultId != -1L) {
 
-        val database = SpeedTestDatabase.getDatabase(this)
+        val database = SpeedTestDatabase.getInstance(this)
         speedTestResult = database.speedTestDao().getSpeedTestById(resultId).also {
             testDetails = SpeedTestResultRow(it, true)
         }
@@ -227,7 +226,7 @@ public override fun onCreate(savedInstanceState: Bundle?) {
 
         nameEdit.setText(testDetails!!.result.name)
         nameText.text = testDetails!!.result.name
-        timeAgoText.text = testDetails!!.timeAgo
+        timeAgoText.text = testDetails!!.label
 
         performanceBadge.setPerformance(testDetails!!.performance)
 
@@ -242,12 +241,12 @@ public override fun onCreate(savedInstanceState: Bundle?) {
 
         val speedTest = speedTestResult!!
 
-        AppUtils.setSpeedValue(this, downloadCircle, maxDownloadSpeed, speedTest.downloadTime.toLong())
+        AppUtils.setSpeedValue(this, downloadCircle, maxDownloadSpeed, speedTest.downloadSpeed)
         downloadCircle.setLabel(resources.getString(R.string.download))
         downloadCircle.setColor(testDetails!!.downloadColor)
         downloadBadge.setPerformance(testDetails!!.downloadPerformance)
 
-        AppUtils.setSpeedValue(this, uploadCircle, maxUploadSpeed, speedTest.uploadTime.toLong())
+        AppUtils.setSpeedValue(this, uploadCircle, maxUploadSpeed, speedTest.uploadSpeed)
         uploadCircle.setLabel(resources.getString(R.string.upload))
         uploadCircle.setColor(testDetails!!.uploadColor)
         uploadBadge.setPerformance(testDetails!!.uploadPerformance)
@@ -261,17 +260,17 @@ public override fun onCreate(savedInstanceState: Bundle?) {
             pingCircle.setValue(pingCircle.getMaxValue())
         } else pingCircle.setValue(pingCircle.getMinValue())
 
-        pingCircle.setPingValue(testDetails!!.result.pingMs)
+        pingCircle.setPingValue(testDetails!!.result.latency)
         pingBadge.setPerformance(testDetails!!.pingPerformance)
 
         // Decimal megabytes: 2500000 bytes gives 2.50 MB.
-        val downloadDataValue = testDetails!!.result.downloadBytes / 1000f / 1000f
+        val downloadDataValue = testDetails!!.result.downloadSize / 1000f / 1000f
         val downloadDataText = String.format(
             "%.02f %s", downloadDataValue, resources.getString(R.string.mb)
         )
         this.downloadDataText.text = downloadDataText
 
-        val uploadDataValue = testDetails!!.result.uploadBytes / 1000f / 1000f
+        val uploadDataValue = testDetails!!.result.uploadSize / 1000f / 1000f
         val uploadDataText =
             String.format("%.02f %s", uploadDataValue, resources.getString(R.string.mb))
         this.uploadDataText.text = uploadDataText
@@ -279,12 +278,12 @@ public override fun onCreate(savedInstanceState: Bundle?) {
         latitudeText.text = "" + testDetails!!.result.latitude
         longitudeText.text = "" + testDetails!!.result.longitude
 
-        externalIpText.text = testDetails!!.result.externalIp
+        externalIpText.text = testDetails!!.result.publicIp
         internalIpText.text = testDetails!!.result.internalIp
 
         val appViews = ArrayList<View>()
 
-        var json = testDetails!!.result.appsJson
+        var json = testDetails!!.result.appPerformance
         // Older rows may lack the per-app JSON; it is rebuilt from the result and written back so
         // later visits read the saved copy.
         if (json.isNullOrEmpty()) {
@@ -295,7 +294,7 @@ public override fun onCreate(savedInstanceState: Bundle?) {
             // stays empty and parsing below fails and is logged.
             if (benchmarkResponse != null && id != -1L) {
 
-                val database = SpeedTestDatabase.getDatabase(this)
+                val database = SpeedTestDatabase.getInstance(this)
                 val dao = database.speedTestDao()
                 dao.saveChoice(benchmarkResponse.toString(), id)
                 testDetails!!.result = dao.getSpeedTestById(id)
@@ -386,7 +385,13 @@ public override fun onCreate(savedInstanceState: Bundle?) {
         mapContainer.visibility = View.VISIBLE
     }
 
-    a().b(s0_2(this, 3))
+    // Back returns result 1 when the name was changed, so the history and the map markers reload.
+    onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+        override fun handleOnBackPressed() {
+            setResult(if (nameEdited) 1 else 0)
+            finish()
+        }
+    })
 }
 
 override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -413,13 +418,13 @@ public override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return true
     } else if (item.itemId == R.id.action_share_test_result) {
 
-        Analytics.trackEvent("tap_history_share_speedtestdetails")
+        Analytics.INSTANCE.trackEvent("tap_history_share_speedtestdetails")
 
         val placeholder = findViewById<ViewGroup>(R.id.shareLayoutContentPlaceholder)
         // testDetails can be null here if no result was loaded.
-        val shareCard = ShareCard(this, placeholder, testDetails)
+        val shareCard = ShareCard(this, placeholder, testDetails!!)
         // Posted to the container so it runs after the card has been laid out.
-        shareCard.container.post(IndexedRunnable(shareCard, 4))
+        shareCard.shareView.post(ShareImageTask(shareCard, 4))
         return true
     }
 
