@@ -2,7 +2,7 @@ package app.permissions;
 
 /**
  * The coverage map's one-off actions: seven distinct fixed instances compared by identity, named
- * for what the coverage map does with each (CoverageMapFragment.handleAction).
+ * for what the coverage map does with each (CoverageMapFragment.handleViewAction).
  */
 public final class LocationPermissionState extends PermissionState {
     public static final LocationPermissionState requestLocationPermission = new LocationPermissionState();
