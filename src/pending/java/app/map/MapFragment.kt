@@ -48,7 +48,7 @@ import meteor.test.and.grade.internet.connection.speed.R
 import model.FilterButton
 import model.SpeedTestResult
 import org.koin.android.ext.android.get
-import performance.PerformanceConfig
+import performance.AppEntry
 
 /**
  * Hosts the map, its filter buttons and the header stats, and routes location-permission results
@@ -363,12 +363,12 @@ class MapFragment : BaseFragment<MapViewModel, MapUpdate, MapViewAction>(),
                     if (first == null) first = it
                     delay--
                     val tempResult = it
-                    val appEntry = Application.getAppEntry()
-                    appEntry.loadRequirements()
-                    // A marker is added only for results that match a loaded requirement. The
+                    val performanceConfig = Application.getPerformanceConfig()
+                    performanceConfig.loadConfig()
+                    // A marker is added only for results that the loaded requirements rate. The
                     // delay still counts down for skipped results, so gaps in the sequence are
                     // possible.
-                    if (PerformanceConfig.findRequirement(appEntry.requirements, it) != null) mapPresenter.addMarker(tempResult, delay)
+                    if (AppEntry.getRating(performanceConfig.requirements, it) != null) mapPresenter.addMarker(tempResult, delay)
                 }
                 // With an empty result list nothing is posted. Otherwise the first result's action
                 // runs 300 ms later on the fragment's handler.
