@@ -13,6 +13,8 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 import performance.PerformanceConfig
 import settings.ISettingRepository
+import app.speedtest2.SpeedTestRepository
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 
 /**
  * The app's core definitions; Koin resolves them lazily at first lookup.
@@ -29,5 +31,8 @@ object CoreModule {
         single { SdkManager(get(), get(), ContextHelper(androidContext(), 4), get()) }
         // The performance config is also the settings service that lists the rated apps.
         single { PerformanceConfig(androidContext() as android.app.Application) } withOptions { bind<ISettingRepository>() }
+        // The saved tests' DAO, and the repository through which the map screen reads them.
+        single { SpeedTestDatabase.getInstance(androidContext()).speedTestDao() }
+        single { SpeedTestRepository(get()) }
     }
 }
