@@ -17,7 +17,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.viewModelScope
 import androidx.viewpager2.widget.ViewPager2
 import ui.adapter.MainPagerAdapter
 import com.google.android.material.navigation.NavigationView
@@ -61,8 +60,6 @@ import tabtitles.TabTitleStrategy
 import app.ui.Analytics
 import app.ui.AppUtils
 import app.ui.ThemeColors
-import kotlinx.coroutines.launch
-import viewmodels.MapLoadJob
 
 class MainActivity : BaseDrawerActivity(), MonsterTapHandler, MainActivityCallback, MapHost, TabSelectionListener, FragmentAttachListener, ActivityHost, ConnectivityListener, HistoryListener, PermissionCallbacks {
 
@@ -269,7 +266,7 @@ class MainActivity : BaseDrawerActivity(), MonsterTapHandler, MainActivityCallba
 				historyFragment?.let {
 					it.loadHistory()
 					val viewModel = mapFragment!!.viewModel
-					viewModel.viewModelScope.launch(block = MapLoadJob(viewModel, null, 2))
+					viewModel.loadStats()
 					viewModel.loadStatsForFilter()
 				}
 			}
