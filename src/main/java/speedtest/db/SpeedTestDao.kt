@@ -318,4 +318,30 @@ class SpeedTestDao(database: SpeedTestDatabase) {
             choiceInsert.release(acquire)
         }
     }
+
+    /**
+     * Stores one finished test through speedTestInsert and returns the id the database gave it (an
+     * id of 0 is bound as NULL, so a new row gets the next id).
+     */
+    fun insertSpeedTest(result: SpeedTestResult): Long {
+        val span = Sentry.getSpan()
+        val span2 = span?.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao")
+        database.assertNotSuspendingTransaction()
+        val acquire = speedTestInsert.acquire()
+        speedTestInsert.bind(acquire, result)
+        try {
+            database.beginTransaction()
+            try {
+                val id = acquire.executeInsert()
+                database.setTransactionSuccessful()
+                span2?.setStatus(SpanStatus.OK)
+                return id
+            } finally {
+                database.endTransaction()
+                span2?.finish()
+            }
+        } finally {
+            speedTestInsert.release(acquire)
+        }
+    }
 }

@@ -75,10 +75,11 @@ public final class TaskRunnable implements Runnable {
                 if (latestResult != null) {
                     String description = ConnectionLabels.describe(requireActivity, latestResult);
                     TagInfo latest = fragment.tagInfo;
-                    // The connection the screen shows: the Wi-Fi name, the operator and the label made of them.
+                    // The connection the screen shows: the Wi-Fi name and the operator; the label made
+                    // of them is the test's name until the user renames it.
                     speedTestResult.ssid = latest.getSsid();
                     speedTestResult.networkNameSim = latest.getOperatorName();
-                    speedTestResult.networkName = description;
+                    speedTestResult.name = description;
                 }
                 Objects.toString(speedTestResult);
                 Objects.toString(mode);
@@ -112,9 +113,10 @@ public final class TaskRunnable implements Runnable {
                                                 fragment.loadingButtonProgress.setVisibility(4);
                                                 fragment.restartButton.setTextColor(-1);
                                                 fragment.restartButton.setClickable(true);
-                                                if (fragment.isResumed.get()) {
+                                                if (fragment.isPaused.get()) {
                                                     // The next step is posted 800 ms later, and only
-                                                    // while the fragment is resumed.
+                                                    // while the fragment is resumed (the fragment's
+                                                    // isPaused flag is true while it is resumed).
                                                     handler.postDelayed(new SpeedtestStepRunnable(fragment, 3), 800L);
                                                 }
                                             }
@@ -126,8 +128,8 @@ public final class TaskRunnable implements Runnable {
                                 } else if (mode.getError()) {
                                     SpeedTestFragment.fadeOutView(fragment.uploadMeteor);
                                 } else if (AppUtils.isFragmentActive(fragment)) {
-                                    fragment.downloadMeteor.stopAnimation();
-                                    fragment.uploadMeteor.startAnimation();
+                                    fragment.downloadMeteor.stop();
+                                    fragment.uploadMeteor.start();
                                     fragment.setActionBarTitle(fragment.getString(R.string.testing_upload));
                                     SpeedTestFragment.fadeOutView(fragment.downloadMeteor);
                                     SpeedTestFragment.fadeView(fragment.uploadMeteor, 1.0f, 300, 0);
@@ -162,8 +164,8 @@ public final class TaskRunnable implements Runnable {
                             if (mode.getError()) {
                                 SpeedTestFragment.fadeOutView(fragment.downloadMeteor);
                             } else if (AppUtils.isFragmentActive(fragment)) {
-                                fragment.pingMeteor.stopAnimation();
-                                fragment.downloadMeteor.startAnimation();
+                                fragment.pingMeteor.stop();
+                                fragment.downloadMeteor.start();
                                 // Same handover as the upload phase: stop the previous animator
                                 // before animating the download views.
                                 Animator animator = fragment.runningAnimator;
