@@ -64,7 +64,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                         // Reloads the config so the rating matches the current thresholds before
                         // the icon is rebuilt.
                         config.load();
-                        PerformanceRating rating = AppEntry.computeRating(config.entries, result);
+                        PerformanceRating rating = AppEntry.getRating(config.requirements, result);
                         // Markers are keyed by the result id (MarkerUtils); a result without a drawn
                         // marker is skipped.
                         Marker marker = (Marker) mapHelper.markers.get(result.id);
