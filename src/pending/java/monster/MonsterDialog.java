@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
@@ -46,6 +47,13 @@ public final class MonsterDialog {
     public View arrowView;
     public View anchorPlaceholder;
     public TranslationAnimator animator;
+    /**
+     * The rating follow-up (MainClickListener): the open hint's message view, the text it fades
+     * to, and whether five stars were given.
+     */
+    public View messageView;
+    public String pendingMessage;
+    public boolean ratingAccepted;
 
     public MonsterDialog(MonsterBadge badge) {
         this.badge = badge;
@@ -58,11 +66,29 @@ public final class MonsterDialog {
     public final void setPositiveButton(String text, View.OnClickListener listener) {
         positiveText = text;
         positiveListener = listener;
+        replaceButton(AlertDialog.BUTTON_POSITIVE, text, listener);
     }
 
     public final void setNegativeButton(String text, View.OnClickListener listener) {
         negativeText = text;
         negativeListener = listener;
+        replaceButton(AlertDialog.BUTTON_NEGATIVE, text, listener);
+    }
+
+    /**
+     * A button set while the hint is open takes effect at once, so the rating's follow-up acts on
+     * the hint already shown.
+     */
+    private void replaceButton(int which, String text, View.OnClickListener listener) {
+        if (dialog == null || !dialog.isShowing()) {
+            return;
+        }
+        Button button = dialog.getButton(which);
+        if (button != null) {
+            button.setText(text);
+            button.setVisibility(text != null ? View.VISIBLE : View.GONE);
+            button.setOnClickListener(v -> onButton(which));
+        }
     }
 
     /** Shows a hint with no extension; the arrow position is passed on to setArrowPosition. */
@@ -112,18 +138,32 @@ public final class MonsterDialog {
                 .setMessage(message)
                 .setView(rootView);
         if (positiveText != null) {
-            builder.setPositiveButton(positiveText, (d, which) -> onButton(positiveListener, which));
+            builder.setPositiveButton(positiveText, null);
         }
         if (negativeText != null) {
-            builder.setNegativeButton(negativeText, (d, which) -> onButton(negativeListener, which));
+            builder.setNegativeButton(negativeText, null);
         }
         dialog = builder.show();
         positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        messageView = dialog.findViewById(android.R.id.message);
+        // The buttons run through onButton rather than the dialog's own handler, so the hint can
+        // stay open when a listener gives it new buttons.
+        positiveButton.setOnClickListener(v -> onButton(AlertDialog.BUTTON_POSITIVE));
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(v -> onButton(AlertDialog.BUTTON_NEGATIVE));
     }
 
-    private void onButton(View.OnClickListener listener, int which) {
+    /**
+     * Runs the button's listener and closes the hint, unless the listener set new buttons (the
+     * rating's five-star follow-up), which then wait on the open hint.
+     */
+    private void onButton(int which) {
+        boolean positive = which == AlertDialog.BUTTON_POSITIVE;
+        View.OnClickListener listener = positive ? positiveListener : negativeListener;
         if (listener != null && dialog != null) {
             listener.onClick(dialog.getButton(which));
+        }
+        if (listener == (positive ? positiveListener : negativeListener)) {
+            dismiss();
         }
     }
 
