@@ -35,8 +35,12 @@ public final class DefaultRetryHandler extends AnimatorListenerAdapter {
         }
         PointF home = badge.positions[badge.positionIndex];
         switch (this.kind) {
-            case 0:
             case 3:
+                // Dropped on the delete icon, which had grown to the monster's size: it shrinks
+                // back so the next drop is not taken for a delete.
+                badge.animator.animateSize(badge.deleteIcon, badge.deleteIconSize, 100, null);
+                // fall through: the badge is hidden as after a slide
+            case 0:
                 // Slid off the screen (0) or dropped on the delete icon (3): the badge is hidden
                 // and put back at its stored position for the next show.
                 badge.badgeLayout.setVisibility(View.GONE);
