@@ -63,7 +63,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                         PerformanceConfig config = Application.getPerformanceConfig();
                         // Reloads the config so the rating matches the current thresholds before
                         // the icon is rebuilt.
-                        config.load();
+                        config.loadConfig();
                         PerformanceRating rating = AppEntry.getRating(config.requirements, result);
                         // Markers are keyed by the result id (MarkerUtils); a result without a drawn
                         // marker is skipped.
