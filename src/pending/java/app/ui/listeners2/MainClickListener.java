@@ -46,7 +46,7 @@ public final class MainClickListener implements View.OnClickListener {
                 // No rating dialog means no prompt was built, so the click does nothing past
                 // tracking.
                 if (ratingDialog != null) {
-                    MonsterDialog monsterDialog = (MonsterDialog) ratingDialog.pendingFailures;
+                    MonsterDialog monsterDialog = (MonsterDialog) ratingDialog.popup;
                     Context context = (Context) ratingDialog.context;
                     app.ui.Analytics.INSTANCE.trackEvent("monster_rate_view", "monster_dialog_rate_value", "rate",
                             ratingDialog.rating);

@@ -53,7 +53,7 @@ public final class MainRunnable implements Runnable {
                         view.setEnabled(false);
                     }
 
-                    (mainActivity.monsterDialog).showCustomView((View) mainActivity.ratingDialog.ratingView, mainActivity.getString(R.string.monster_rate_title), "");
+                    (mainActivity.monsterDialog).showContent((View) mainActivity.ratingDialog.view, mainActivity.getString(R.string.monster_rate_title), "");
                     MonsterPreferences prefs = MonsterPreferences.getInstance();
                     // The ask time is stored only once the prompt was actually shown, for later
                     // timing of repeats.

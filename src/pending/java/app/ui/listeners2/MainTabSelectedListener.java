@@ -28,7 +28,7 @@ public final class MainTabSelectedListener implements TabLayout.OnTabSelectedLis
     public final void onTabSelected(TabLayout.Tab tab) {
         Objects.toString(tab);
         MainActivity mainActivity = this.activity;
-        mainActivity.monsterView.hide();
+        mainActivity.monsterView.snapToEdge();
         // currentTab is the index into tabs, while the tab id decides which handler and
         // hint apply.
         int position = mainActivity.currentTab = tab.getPosition();

@@ -206,7 +206,8 @@ class MainActivity : BaseDrawerActivity(), MonsterTapHandler, MainActivityCallba
 					if (it.monsterDialog == null) {
 						it.monsterDialog = MonsterDialog(it.monsterBadge)
 					}
-					it.monsterDialog!!.show(it.getString(R.string.got_it), null)
+					it.monsterDialog!!.setPositiveButton(it.getString(R.string.got_it), null)
+					it.monsterDialog!!.show(0, it.getString(R.string.monster_dialog_title_speedtest), it.getString(R.string.monster_dialog_message_speedtest))
 				}
 			}
 		} else if (currentTab == 1) {
