@@ -5,7 +5,8 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 import android.view.View
-import androidx.appcompat.app.AlertDialog
+import pub.devrel.easypermissions.EasyPermissions
+import pub.devrel.easypermissions.PermissionRequest
 import meteor.test.and.grade.internet.connection.speed.R
 import app.map2.MonsterPreferences
 
@@ -49,18 +50,15 @@ class PermissionClickListener(val holder: LocationPermissionAction, val grantabl
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION
                 )
-            // The first commit's inlined EasyPermissions request, on the platform calls: the
-            // rationale is shown first when the system asks for one; OK then requests, Cancel
-            // reports the permissions as denied.
-            if (permissionCodes.any { owner.shouldShowRequestPermissionRationale(it) }) {
-                AlertDialog.Builder(owner.requireContext())
-                    .setMessage(owner.getString(R.string.rationale_ask))
-                    .setPositiveButton(owner.getString(android.R.string.ok)) { _, _ -> owner.requestPermissions(permissionCodes, 1) }
-                    .setNegativeButton(owner.getString(android.R.string.cancel)) { _, _ -> owner.onPermissionsDenied(1, permissionCodes.toList()) }
-                    .show()
-            } else {
-                owner.requestPermissions(permissionCodes, 1)
-            }
+            // EasyPermissions shows the rationale first when the system asks for one.
+            EasyPermissions.requestPermissions(
+                PermissionRequest.Builder(owner, 1, *permissionCodes)
+                    .setRationale(owner.getString(R.string.rationale_ask))
+                    .setPositiveButtonText(owner.getString(android.R.string.ok))
+                    .setNegativeButtonText(owner.getString(android.R.string.cancel))
+                    .setTheme(-1)
+                    .build()
+            )
         }
     }
 }
