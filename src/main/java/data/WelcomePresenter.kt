@@ -5,9 +5,11 @@ import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
 import app.measurement.MultiRoleHolder
+import app.map2.MonsterPreferences
 import app.ui.Analytics
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.activities.AgreementActivity
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import meteor.test.and.grade.internet.connection.speed.activities.WelcomeActivity
 
 /**
@@ -25,7 +27,12 @@ class WelcomePresenter(
         view.findViewById<Button>(R.id.btLetsGo).isEnabled = true
     }
 
+    /**
+     * The agreement is shown until it was answered once (pref_has_user_seen_agreement_activity,
+     * stored by its agree button); after that "Let's go" opens the main screen.
+     */
     fun onLetsGo() {
-        view.startActivity(Intent(view, AgreementActivity::class.java))
+        val seen = MonsterPreferences.getPreferenceFlag("pref_has_user_seen_agreement_activity")
+        view.startActivity(Intent(view, if (seen) MainActivity::class.java else AgreementActivity::class.java))
     }
 }

@@ -60,26 +60,6 @@ class AppBroadcastReceiver : BroadcastReceiver {
 
     override fun onReceive(context: Context?, intent: Intent?) {
         when (type) {
-            0 -> {
-                if (context == null) {
-                    return
-                }
-                val activity = target as MainActivity? ?: return
-                val random = AppUtils.random
-                val connectivityManager = context.getSystemService("connectivity") as ConnectivityManager?
-                val activeNetworkInfo = connectivityManager?.activeNetworkInfo
-                val isConnected = activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting
-                val state = activity.connectionState
-                // An UNKNOWN state takes whatever was just observed; otherwise only a real change
-                // from CONNECTED or DISCONNECTED is written, so repeated broadcasts with the same
-                // connectivity leave the state untouched.
-                if (state == MainActivity.ConnectionState.UNKNOWN || (isConnected && state == MainActivity.ConnectionState.DISCONNECTED)) {
-                    activity.connectionState = if (isConnected) MainActivity.ConnectionState.CONNECTED else MainActivity.ConnectionState.DISCONNECTED
-                } else if (!isConnected && state == MainActivity.ConnectionState.CONNECTED) {
-                    activity.connectionState = MainActivity.ConnectionState.DISCONNECTED
-                }
-                return
-            }
             1 -> {
                 (target as BroadcastCallback).onBroadcast()
                 return

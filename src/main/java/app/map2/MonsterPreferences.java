@@ -54,6 +54,17 @@ public final class MonsterPreferences
         }
     }
 
+    /**
+     * Every value is read from the preferences file on each call, so no cached copy goes stale
+     * and there is never anything to refresh.
+     */
+    public final boolean needsRefresh() {
+        return false;
+    }
+
+    public final void refresh() {
+    }
+
     public static synchronized MonsterPreferences getInstance() {
         if (instance == null){
             instance = new MonsterPreferences();

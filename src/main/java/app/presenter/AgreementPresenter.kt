@@ -8,9 +8,9 @@ import speedtest.db.FeatureInfo
  * The agreement screen's logic. fromSettings: the screen was opened from the settings rather than
  * on the way to the main screen.
  */
-class AgreementPresenter(val view: AgreementActivity, val interactor: FeatureInfo) {
-    var fromSettings = false
-    var settingsRequested = false
+class AgreementPresenter(@JvmField val view: AgreementActivity, @JvmField val interactor: FeatureInfo) {
+    @JvmField var fromSettings = false
+    @JvmField var settingsRequested = false
 
     fun trackEvent(name: String) {
         Analytics.INSTANCE.trackEvent(name)

@@ -6,4 +6,4 @@ import app.map2.MonsterPreferences
 /**
  * What the agreement screen acts on: the app's preferences and the SDK's data collection.
  */
-class FeatureInfo(val preferences: MonsterPreferences, val sdkManager: SdkManager)
+class FeatureInfo(@JvmField val preferences: MonsterPreferences, @JvmField val sdkManager: SdkManager)

@@ -932,72 +932,6 @@ public final class TaskRunner implements Runnable {
         }
     }
 
-    /**
-     * Replaces all rows with the new list and updates the header and empty view. Each old row's
-     * pending refresh callback is removed first so it cannot touch a discarded row.
-     */
-    private void updateHistoryResults() {
-        List<SpeedTestResult> list = (List<SpeedTestResult>) this.payload;
-        String.valueOf(list);
-        HistoryFragment historyFragment = (HistoryFragment) this.owner;
-        HistoryAdapter historyAdapter = historyFragment.historyAdapter;
-
-        ArrayList<SpeedTestResultRow> rows = historyAdapter.items;
-
-        for (SpeedTestResultRow speedTestResultRow : rows) {
-            Handler handler = speedTestResultRow.handler;
-            if (handler != null) {
-                Runnable refreshRunnable = speedTestResultRow.refreshRunnable;
-                if (refreshRunnable != null) {
-                    handler.removeCallbacks(refreshRunnable);
-                }
-            }
-        }
-        // Remove then insert notifications: the old rows go, the new ones come in at 0.
-        if (list != null) {
-            int size = rows.size();
-            int size2 = list.size();
-            rows.clear();
-            historyAdapter.notifyItemRangeRemoved(0, size);
-            for (SpeedTestResult speedTestResult : list) {
-                rows.add(new SpeedTestResultRow(speedTestResult, true));
-            }
-            historyAdapter.notifyItemRangeInserted(0, size2);
-        }
-        long totalBytes = 0;
-        // This loop and the text below read list without a null check, so a null list throws here
-        // after the rows were left alone.
-        for (SpeedTestResult speedTestResult2 : list) {
-            totalBytes += speedTestResult2.downloadSize + speedTestResult2.uploadSize;
-        }
-        // Bytes are divided by 1000 twice, so the value is decimal MB, rounded down; for example
-        // 2,500,000 bytes shows as 2.
-        long megabytes = totalBytes / 1000L / 1000L;
-        String format = String.format(Locale.US, "%d Results | %d MB of data used",
-                list.size(), megabytes);
-        // The US-locale text is the fallback if getString throws because the fragment is detached;
-        // the error is reported and the fallback is shown.
-        try {
-            format = String.format(historyFragment.getString(R.string.data_used_header),
-                    list.size(), megabytes);
-        } catch (IllegalStateException ex) {
-            app.util.Logger2.logErrorWithTag(ex, "HistoryFragment");
-        }
-
-        historyFragment.listHeaderView.setText(format);
-        boolean isEmpty = list.isEmpty();
-
-        // 8 and 0 are View.GONE and View.VISIBLE: the list and header show only when there are
-        // results, the empty view only when there are none.
-        int emptyVisibility = 8;
-        historyFragment.recyclerView.setVisibility(isEmpty ? 8 : 0);
-        historyFragment.listHeaderView.setVisibility(isEmpty ? 8 : 0);
-        boolean isEmpty2 = list.isEmpty();
-        if (isEmpty2) {
-            emptyVisibility = 0;
-        }
-        historyFragment.noResultsView.setVisibility(emptyVisibility);
-    }
 
 
 
@@ -1109,83 +1043,6 @@ public final class TaskRunner implements Runnable {
                     }
                 } catch (Throwable ex) {
                     b0_2.d("ActivityRecreator", "Exception while invoking performStopActivity", ex);
-                }
-                return;
-            }
-            case 4: {
-                // The swipe helper calls back once every animation of the swipe has ended and the
-                // list is attached: drop the swiped row and delete its result
-                RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) this.payload;
-                HistoryAdapter historyAdapter = ((SwipeDeleteCallback) this.owner).adapter;
-                int position = holder.getBindingAdapterPosition();
-                ArrayList rows = historyAdapter.items;
-                // Position comes from the holder at removal time, so it must still index rows; the
-                // row's refresh callback is removed before the row is dropped.
-                SpeedTestResultRow row = (SpeedTestResultRow) rows.get(position);
-                SpeedTestResult result = row.result;
-                Handler handler = row.handler;
-                if (handler != null) {
-                    Runnable refreshRunnable = row.refreshRunnable;
-                    if (refreshRunnable != null) {
-                        handler.removeCallbacks(refreshRunnable);
-                    }
-                }
-                rows.remove(position);
-                historyAdapter.notifyItemRangeRemoved(position, 1);
-                listeners.HistoryListener listener = historyAdapter.listener;
-                if (listener != null) {
-                    MainActivity activity = (MainActivity) listener;
-                    app.map.MapFragment viewModelHolder = activity.mapFragment;
-                    if (viewModelHolder != null) {
-                        map.MapViewModel viewModel = viewModelHolder.getViewModel();
-                        // The view model is refreshed and the database row deleted only when the
-                        // listener is the activity and its parts exist.
-                        // The header figures load in the view model's scope (loadStats), then the
-                        // markers of the selected filter.
-                        viewModel.loadStats();
-                        viewModel.loadStatsForFilter();
-                    }
-                    Fragment fragment = activity.historyFragment;
-                    if (fragment != null) {
-                        speedtest.db.SpeedTestDao dao = SpeedTestDatabase.getInstance(fragment.getContext()).speedTestDao();
-                        androidx.room.RoomDatabase database = dao.database;
-                        io.sentry.ISpan parentSpan = io.sentry.Sentry.getSpan();
-                        io.sentry.ISpan span;
-                        if (parentSpan != null) {
-                            span = parentSpan.startChild("db.sql.room",
-                                    "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao");
-                        } else {
-                            span = null;
-                        }
-                        // The Room call order matters: the check, then beginTransaction; success is
-                        // marked and endTransaction commits only if that ran. The statement is
-                        // released in finally so it can be reused.
-                        database.assertNotSuspendingTransaction();
-                        database.beginTransaction();
-                        try {
-                            speedtest.db.GenericStatement deleteStatement = dao.clearStatement;
-                            androidx.sqlite.db.SupportSQLiteStatement statement = deleteStatement.acquire();
-                            try {
-                                // Binds the result id to the first placeholder of the delete
-                                // statement.
-                                statement.bindLong(1, result.id);
-                                statement.executeUpdateDelete();
-                            } finally {
-                                deleteStatement.release(statement);
-                            }
-                            database.setTransactionSuccessful();
-                            if (span != null) {
-                                span.setStatus(io.sentry.SpanStatus.OK);
-                            }
-                        } finally {
-                            database.endTransaction();
-                            if (span != null) {
-                                span.finish();
-                            }
-                        }
-                        activity.historyFragment.loadHistory();
-                        return;
-                    }
                 }
                 return;
             }
@@ -1618,9 +1475,6 @@ public final class TaskRunner implements Runnable {
             case 27:
                 notifyListeners();
                 return;
-            case 28:
-                updateHistoryResults();
-                return;
             default:
                 i8.WorkProcessor.process((i8.WorkProcessor) this.owner, (b5.WorkItem) this.payload);
                 return;
@@ -1687,12 +1541,6 @@ public final class TaskRunner implements Runnable {
         this.owner = owner;
     }
 
-    // Same as the three-argument form with owner and payload given in the other order
-    public TaskRunner(int kind, Object owner, Object payload, boolean ownerFirst) {
-        this.kind = kind;
-        this.owner = owner;
-        this.payload = payload;
-    }
 
     public TaskRunner(a1_2 owner, j0 payload, a1_2 marker) {
         this.kind = 8;
@@ -1709,11 +1557,4 @@ public final class TaskRunner implements Runnable {
         this.owner = owner;
     }
 
-    public TaskRunner(SwipeDeleteCallback owner, RecyclerView.ViewHolder payload, int marker) {
-        // Always kind 4; the int argument (the swipe direction) is never read and only
-        // distinguishes this signature.
-        this.kind = 4;
-        this.owner = owner;
-        this.payload = payload;
-    }
 }

@@ -9,6 +9,8 @@ import android.widget.Button;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 
+import app.map2.MonsterPreferences;
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +26,15 @@ public class WelcomeActivityTest {
 
     @After
     public void stopKoin() {
+        SpeedTestDatabase database = SpeedTestDatabase.Companion.getInstance();
+        if (database != null) {
+            database.close();
+            SpeedTestDatabase.Companion.setInstance(null);
+        }
         GlobalContext.INSTANCE.stopKoin();
     }
 
-    @Test
-    public void launcherOpensTheWelcomeScreenWhoseLetsGoLeadsToTheAgreementOnceTheConfigLoads() throws Exception {
+    private static Intent letsGo() throws InterruptedException {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
@@ -39,9 +45,25 @@ public class WelcomeActivityTest {
         Button letsGo = activity.findViewById(R.id.btLetsGo);
         assertTrue(letsGo.isEnabled());
         assertEquals(View.GONE, activity.findViewById(R.id.loadingConfigProgress).getVisibility());
-
         letsGo.performClick();
-        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void aFirstStartGoesThroughTheAgreementToTheMainScreenAndALaterStartStraightThere() throws Exception {
+        Intent next = letsGo();
         assertEquals(AgreementActivity.class.getName(), next.getComponent().getClassName());
+
+        AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class, next).setup().get();
+        agreement.findViewById(R.id.buttonAgree).performClick();
+        assertTrue(MonsterPreferences.getPreferenceFlag("pref_has_user_seen_agreement_activity"));
+        assertTrue(agreement.isFinishing());
+        Intent main = Shadows.shadowOf(agreement).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertEquals(4, mainActivity.tabLayout.getTabCount());
+
+        assertEquals(MainActivity.class.getName(), letsGo().getComponent().getClassName());
     }
 }

@@ -33,8 +33,8 @@ public final class PrivacyLinkSpan extends ClickableSpan {
             if (url.startsWith("internal:")) {
                 AgreementPresenter presenter = agreementActivity.presenter;
                 presenter.trackEvent("go_to_settings");
-                presenter.setSettingsRequested(true);
-                MonsterPreferences monsterPreferences = presenter.getInteractor().getPreferences();
+                presenter.settingsRequested = true;
+                MonsterPreferences monsterPreferences = presenter.interactor.preferences;
                 monsterPreferences.getClass();
                 // When the preference has never been stored, consent is shown as granted.
                 boolean agreed = true;
@@ -42,7 +42,7 @@ public final class PrivacyLinkSpan extends ClickableSpan {
                     monsterPreferences.getClass();
                     agreed = MonsterPreferences.hasUserAgreedToCollectData();
                 }
-                Activity activity = presenter.getView();
+                Activity activity = presenter.view;
                 int i = SettingsDataCollectionActivity.DEFAULT_VALUE;
                 Intent intent = new Intent(activity, (Class<?>) SettingsDataCollectionActivity.class);
                 intent.putExtra("EXTRAS_FROM_GDPR_AGREEMENT", true);
@@ -51,7 +51,7 @@ public final class PrivacyLinkSpan extends ClickableSpan {
                 activity.startActivityForResult(intent, 123, ActivityOptions.makeCustomAnimation(activity, R.anim.anim_slide_from_right, R.anim.anim_slide_to_left).toBundle());
             } else {
                 Analytics.INSTANCE.trackEvent("privacy_policy_visit_link_welcome");
-                agreementActivity.presenter.getView().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                agreementActivity.presenter.view.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
             }
         }
     }

@@ -2,7 +2,6 @@ package meteor.test.and.grade.internet.connection.speed.activities;
 
 import android.os.Handler;
 
-import com.google.android.material.datepicker.l_2;
 
 import listeners.OnReadyListener;
 
@@ -24,24 +23,24 @@ public final class StartupCallback implements OnReadyListener {
 
         final Handler handler = activity.handler;
 
-        // The dialog is created lazily and reused on later callbacks. A dialog with a count of
-        // zero ends the callback here.
+        // The dialog is created lazily and reused on later callbacks. A dialog made before the
+        // badge had its views has no pointer and ends the callback here.
         if (activity.monsterDialog == null) {
             activity.monsterDialog = new MonsterDialog(activity.monsterView);
         }
 
-        if (activity.monsterDialog.count == 0) {
+        if (activity.monsterDialog.pointerView == null) {
             return;
         }
 
         if (!MonsterPreferences.getInstance().getPreferenceFlag("pref_monster_dialog_welcome")) {
 
-            activity.monsterDialog.addButton(activity.getString(R.string.got_it), new l_2(this, 9));
+            activity.monsterDialog.setPositiveButton(activity.getString(R.string.got_it), view -> MonsterPreferences.setPreferenceTrue("pref_monster_dialog_welcome"));
 
             // welcomeShown makes sure the delayed welcome is posted at most once, even if onReady
             // fires again.
             if (!activity.welcomeShown.getAndSet(true)) {
-                handler.postDelayed(new io.sentry.logger.c_2(this, 19), 2000);
+                handler.postDelayed(() -> activity.monsterDialog.show(0, activity.getString(R.string.monster_dialog_welcome_title), activity.getString(R.string.monster_dialog_welcome_message)), 2000);
             }
         } else if (MonsterPreferences.getInstance().isMonsterAndTipsEnabled()) {
             // A pending test starts only when nothing else is pending and the previous run has

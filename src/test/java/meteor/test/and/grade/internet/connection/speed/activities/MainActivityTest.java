@@ -1,0 +1,133 @@
+package meteor.test.and.grade.internet.connection.speed.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.fragment.app.Fragment;
+
+import app.map.MapFragment;
+import app.map2.MonsterPreferences;
+import app.speedtest2.HistoryFragment;
+import app.speedtest2.SpeedTestFragment;
+import coverage.CoverageMapFragment;
+import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    // Koin and the history's database are process-wide, so each test's are stopped and closed
+    @After
+    public void tearDown() {
+        SpeedTestDatabase database = SpeedTestDatabase.Companion.getInstance();
+        if (database != null) {
+            database.close();
+            SpeedTestDatabase.Companion.setInstance(null);
+        }
+        GlobalContext.INSTANCE.stopKoin();
+    }
+
+    private static MainActivity startMain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void eachTabShowsItsScreen() {
+        MainActivity activity = startMain();
+        assertEquals(4, activity.tabLayout.getTabCount());
+        assertEquals(activity.getString(R.string.history), activity.tabLayout.getTabAt(3).getText());
+        Class<?>[] pages = {SpeedTestFragment.class, MapFragment.class, CoverageMapFragment.class, HistoryFragment.class};
+        int[] roots = {R.id.btStartTest, R.id.mapContainerLayout, R.id.locateMeButton, R.id.recyclerViewHistory};
+        for (int i = 0; i < 4; i++) {
+            activity.tabLayout.getTabAt(i).select();
+            ShadowLooper.idleMainLooper();
+            assertEquals(i, activity.currentTab);
+            assertEquals(i, activity.viewPager.getCurrentItem());
+            Fragment page = activity.getSupportFragmentManager().findFragmentByTag("f" + i);
+            assertTrue(pages[i].isInstance(page));
+            assertNotNull(page.requireView().findViewById(roots[i]));
+        }
+    }
+
+    @Test
+    public void theDrawerOpensFromTheMenuIconAndItsEntriesOpenTheirScreens() {
+        MainActivity activity = startMain();
+        activity.drawerToggle.getToolbarNavigationClickListener().onClick(activity.toolbar);
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
+
+        ShadowActivity shadow = Shadows.shadowOf(activity);
+        activity.navigationView.getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        ShadowActivity.IntentForResult settings = shadow.getNextStartedActivityForResult();
+        assertEquals(SettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
+        assertEquals(3000, settings.requestCode);
+        assertNotNull(Robolectric.buildActivity(SettingsActivity.class, settings.intent).setup().get()
+                .findViewById(R.id.toolbarSettingsActivity));
+
+        activity.navigationView.getMenu().performIdentifierAction(R.id.nav_message_monster, 0);
+        Intent message = shadow.getNextStartedActivity();
+        assertEquals(MessageMonsterActivity.class.getName(), message.getComponent().getClassName());
+        assertNotNull(Robolectric.buildActivity(MessageMonsterActivity.class, message).setup().get()
+                .findViewById(R.id.btSendFeedback));
+
+        activity.navigationView.getMenu().performIdentifierAction(R.id.nav_invite_friend, 0);
+        Intent chooser = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent invite = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, invite.getAction());
+        assertEquals(activity.getString(R.string.invite_friend_message), invite.getStringExtra(Intent.EXTRA_TEXT));
+
+        activity.tabLayout.getTabAt(3).select();
+        activity.navigationView.getMenu().performIdentifierAction(R.id.nav_run_speedtest, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, activity.currentTab);
+        assertTrue(!activity.drawerLayout.isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
+    public void aTapOnTheBadgeShowsTheHintOfTheCurrentTab() {
+        MonsterPreferences.setPreferenceTrue("pref_monster_dialog_welcome");
+        MainActivity activity = startMain();
+        String[] titles = {null, activity.getString(R.string.monster_dialog_title_map),
+                activity.getString(R.string.monster_dialog_coveragetab_title),
+                activity.getString(R.string.monster_dialog_historytab_title)};
+        String[] seen = {null, "pref_monster_dialog_dashboard", "pref_monster_dialog_coverage", "pref_monster_dialog_history"};
+        for (int i = 1; i < 4; i++) {
+            activity.tabLayout.getTabAt(i).select();
+            ShadowLooper.idleMainLooper();
+            activity.monsterView.listener.onMonsterClicked();
+            ShadowLooper.idleMainLooper();
+            AlertDialog hint = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(hint.isShowing());
+            assertEquals(titles[i], Shadows.shadowOf(hint).getTitle().toString());
+            hint.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(MonsterPreferences.getPreferenceFlag(seen[i]));
+        }
+        // the speed-test tab's hint while its start button shows
+        activity.tabLayout.getTabAt(0).select();
+        ShadowLooper.idleMainLooper();
+        activity.monsterView.listener.onMonsterClicked();
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.monster_dialog_title_speedtest),
+                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+}
