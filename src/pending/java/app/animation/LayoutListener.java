@@ -189,7 +189,7 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
             default:
                 AppPerformanceActivity appPerformanceActivity = (AppPerformanceActivity) this.target;
                 // The postponed enter transition starts only after the content has been laid out.
-                appPerformanceActivity.contentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                appPerformanceActivity.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 appPerformanceActivity.startPostponedEnterTransition();
                 return;
         }

@@ -25,9 +25,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import results.SpeedTestResult;
+import model.SpeedTestResult;
 
-import callbacks.MapHost;
+import listeners.FragmentAttachListener;
 
 import app.util.Logger2;
 
@@ -65,7 +65,7 @@ public class AppPerformanceFragment extends Fragment {
          // Summaries are HashMap keys, so summaries that are equal under equals collapse into one
          // cell.
          for(PerformanceSummary summary : (ArrayList<PerformanceSummary>)appEntry.summaries) {
-            ratingMap.put(summary, AppEntry.ratingFor(summary.requirements, result));
+            ratingMap.put(summary, AppEntry.getRating(summary.requirements, result));
          }
          ratings = ratingMap;
       }
@@ -105,7 +105,7 @@ public class AppPerformanceFragment extends Fragment {
          nameView.setText(this.appPerformance.name);
          AppEntry appEntry = this.appPerformance;
          SpeedTestResult result = this.result;
-         PerformanceRating rating = AppEntry.ratingFor(appEntry.requirements, result);
+         PerformanceRating rating = AppEntry.getRating(appEntry.requirements, result);
          int value = rating.getValue();
          int colorRes;
          // Values 0, 1, 2 and 4 have their own labels; any other value, including 3, shows the
@@ -139,7 +139,7 @@ public class AppPerformanceFragment extends Fragment {
          AppEntry iconEntry = this.appPerformance;
          Context context = this.getContext();
          // The icon name comes from packageName with any ".png" removed and "icon_" prepended.
-         int iconRes = ResourceLookup.getResourceId("icon_" + iconEntry.packageName.replace(".png", ""), Drawable.class, context);
+         int iconRes = ResourceLookup.getResourceId("icon_" + iconEntry.iconPath.replace(".png", ""), Drawable.class, context);
          ((ImageView)view.findViewById(R.id.ivAppLogo)).setImageResource(iconRes);
          Drawable background = view.findViewById(R.id.appInfoContainer).getBackground();
          int performanceColor = ThemeColors.INSTANCE.getColorForPerformance(rating);
@@ -167,7 +167,7 @@ public class AppPerformanceFragment extends Fragment {
       // default of -1 gives "Icon_-1".
       view.findViewById(R.id.ivAppLogo).setTransitionName("Icon_" + this.position);
       view.findViewById(R.id.tvName).setTransitionName("Name_" + this.position);
-      ((MapHost)this.getContext()).registerFragment(this);
+      ((FragmentAttachListener)this.getContext()).onFragmentAttached(this);
       return view;
    }
 }

@@ -685,11 +685,11 @@ class WorkerTask : Runnable {
             layoutParams.topMargin = AppUtils.dpToPx(appPerformanceFragment.getContext(), 8)
             linearLayout.setLayoutParams(layoutParams)
             linearLayout.invalidate()
-            val heightEa = appPerformanceFragment.container.height
+            val heightEa = appPerformanceFragment.performanceGrid.height
             // The height listener is registered only when the container already has a measured
             // height.
             if (heightEa > 0) {
-                appPerformanceFragment.container.viewTreeObserver.addOnGlobalLayoutListener(GridHeightLayoutListener(this, linearLayout, heightEa, layoutParams))
+                appPerformanceFragment.performanceGrid.viewTreeObserver.addOnGlobalLayoutListener(GridHeightLayoutListener(this, linearLayout, heightEa, layoutParams))
             }
         }
     }

@@ -28,14 +28,14 @@ public final class AppPerformanceDialogTask implements OnReadyListener {
             case 0:
                 // Unlike the other screens, a fresh dialog is built each time, replacing any
                 // earlier one.
-                activity.monsterDialog = new MonsterDialog(activity.monsterView);
-                (activity).monsterDialog.setPositiveButton(activity.getString(R.string.got_it), new PrivacyLinkListener(3));
-                (activity).monsterDialog.show(0, activity.getString(R.string.monster_dialog_appperformance_title), activity.getString(R.string.monster_dialog_appperformance_message));
+                activity.generalInfoDialog = new MonsterDialog(activity.tutorialOverlay);
+                (activity).generalInfoDialog.setPositiveButton(activity.getString(R.string.got_it), new PrivacyLinkListener(3));
+                (activity).generalInfoDialog.show(0, activity.getString(R.string.monster_dialog_appperformance_title), activity.getString(R.string.monster_dialog_appperformance_message));
                 break;
             default:
                 // The flag marks the hint as seen; only unseen hints get the delayed character.
                 if (!MonsterPreferences.getInstance().getPreferenceFlag("pref_monster_dialog_app_performance")) {
-                    activity.handler.postDelayed(activity.showMonsterRunnable, 2000L);
+                    activity.handler.postDelayed(activity.pendingRunnable, 2000L);
                 }
                 break;
         }

@@ -1,6 +1,7 @@
 package app.ui.listeners2;
 
-import app.choice.ChoiceState;
+import androidx.viewpager.widget.ViewPager;
+import choice.ChoiceState;
 import app.util.Logger2;
 import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity;
 
@@ -8,7 +9,7 @@ import meteor.test.and.grade.internet.connection.speed.activities.AppPerformance
  * Page-change callback for the performance pager; only c reacts, the other two callbacks ignore
  * events.
  */
-public final class AppPerformanceScrollListener implements p4.e_2 {
+public final class AppPerformanceScrollListener implements ViewPager.OnPageChangeListener {
 
     public final AppPerformanceActivity activity;
 
@@ -17,17 +18,17 @@ public final class AppPerformanceScrollListener implements p4.e_2 {
     }
 
     @Override
-    public final void c(int position) {
+    public final void onPageSelected(int position) {
         AppPerformanceActivity activity = this.activity;
         try {
             // An empty or null list is ignored, and a position past the end is logged instead of
             // crashing the pager.
-            if (activity.apps != null && !activity.apps.isEmpty()) {
-                String packageName = ((ChoiceState) activity.apps.get(position)).appInfo.packageName;
+            if (activity.items != null && !activity.items.isEmpty()) {
+                String packageName = ((ChoiceState) activity.items.get(position)).app.iconPath;
                 app.ui.Analytics.INSTANCE.trackEvent("app_performance_activity", "scrolled_to_view_performance",
-                        ((ChoiceState) activity.apps.get(position)).appInfo.packageName, position);
+                        ((ChoiceState) activity.items.get(position)).app.iconPath, position);
                 // Runs after tracking, so the event is logged even if selecting the page fails.
-                activity.selectPage(position);
+                activity.updatePerformance(position);
             }
         } catch (IndexOutOfBoundsException e) {
             Logger2.logErrorWithTag(e, "AppPerformanceActivity");
@@ -35,10 +36,10 @@ public final class AppPerformanceScrollListener implements p4.e_2 {
     }
 
     @Override
-    public final void a(final float v, final int i) {
+    public final void onPageScrolled(final int i, final float v, final int px) {
     }
 
     @Override
-    public final void b(final int n) {
+    public final void onPageScrollStateChanged(final int n) {
     }
 }

@@ -3,6 +3,7 @@ package meteor.test.and.grade.internet.connection.speed.customviews;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
@@ -58,6 +59,11 @@ public class CircularTextView extends TextView
                 break;
         }
         invalidate();
+    }
+
+    /** Bold text for the small badges of an app's activities, normal text otherwise. */
+    public void setStyle(boolean bold) {
+        setTypeface(null, bold ? Typeface.BOLD : Typeface.NORMAL);
     }
 
     @Override

@@ -8,10 +8,10 @@ import android.view.ViewGroup
 import android.view.Window
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.s0_2
+import androidx.activity.OnBackPressedCallback
 import androidx.viewpager.widget.ViewPager
 import app.animation.LayoutListener
-import insets.InsetsHelper
+import insets.EdgeToEdgeHelper
 import java.util.ArrayList
 import listeners.FragmentAttachListener
 import listeners.MonsterTapHandler
@@ -21,12 +21,12 @@ import meteor.test.and.grade.internet.connection.speed.customviews.Circle
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import monster.MonsterBadge
-import monster.SimpleMonsterDialog
+import monster.MonsterDialog
 import performance.AppEntry
 import performance.Metric
 import performance.PerformanceRating
-import results.ChoiceState
-import results.SpeedTestResult
+import choice.ChoiceState
+import model.SpeedTestResult
 import app.ui.listeners2.AppPerformanceDialogTask
 import screens.AppPerformancePagerAdapter
 import app.ui.listeners2.AppPerformanceScrollListener
@@ -40,15 +40,15 @@ class AppPerformanceActivity : BaseDrawerActivity(), MonsterTapHandler, Fragment
 
 	lateinit var items: ArrayList<ChoiceState>
 
-	var lastResult: SpeedTestResult? = null
+	@JvmField var lastResult: SpeedTestResult? = null
 
 	var pager: ViewPager? = null
 
-	var tutorialOverlay: MonsterBadge? = null
+	@JvmField var tutorialOverlay: MonsterBadge? = null
 
-	var generalInfoDialog: SimpleMonsterDialog? = null
+	@JvmField var generalInfoDialog: MonsterDialog? = null
 
-	var rootView: ViewGroup? = null
+	@JvmField var rootView: ViewGroup? = null
 
 	lateinit var downloadTextView: CircularTextView
 
@@ -62,7 +62,7 @@ class AppPerformanceActivity : BaseDrawerActivity(), MonsterTapHandler, Fragment
 
 	lateinit var pingCircle: Circle
 
-	val handler: Handler = Handler()
+	@JvmField val handler: Handler = Handler()
 
 	var downloadColor: Int = -1
 
@@ -77,16 +77,16 @@ class AppPerformanceActivity : BaseDrawerActivity(), MonsterTapHandler, Fragment
 	fun updatePerformance(position: Int) {
 		val app = items.get(position).app
 		val requirements = app.requirements!!
-		val download = requirements.getConfig(PerformanceRating.AWESOME)
-		val upload = requirements.getConfig(PerformanceRating.AWESOME)
-		val poor = requirements.getConfig(PerformanceRating.POOR)
-		val awesome = requirements.getConfig(PerformanceRating.AWESOME)
+		val download = requirements.getRequirement(PerformanceRating.AWESOME)
+		val upload = requirements.getRequirement(PerformanceRating.AWESOME)
+		val poor = requirements.getRequirement(PerformanceRating.POOR)
+		val awesome = requirements.getRequirement(PerformanceRating.AWESOME)
 		// Config speeds are divided by 1000 for the gauge, so 25000 becomes 25.0. Download and
 		// upload both take their scale from the AWESOME config.
-		val downloadMbps = download!!.downloadSpeed.toFloat() / 1000
-		val uploadMbps = upload!!.uploadSpeed.toFloat() / 1000
-		val poorLatency = poor!!.latency.toFloat()
-		val awesomeLatency = awesome!!.latency.toFloat()
+		val downloadMbps = download!!.minDownload.toFloat() / 1000
+		val uploadMbps = upload!!.minUpload.toFloat() / 1000
+		val poorLatency = poor!!.maxLatency.toFloat()
+		val awesomeLatency = awesome!!.maxLatency.toFloat()
 		// The ping gauge spans the gap between the poor and awesome latencies. For example, poor
 		// 150 and awesome 30 give a max of 120, with 30 as the awesome mark.
 		pingCircle.setMaxValue(poorLatency - awesomeLatency)
@@ -102,12 +102,12 @@ class AppPerformanceActivity : BaseDrawerActivity(), MonsterTapHandler, Fragment
 			requirements.getRating(it.downloadSpeed, Metric.DOWNLOAD)
 		}
 
-		var downloadColor = ThemeColors.getColorForPerformance(downloadRating)
+		var downloadColor = ThemeColors.INSTANCE.getColorForPerformance(downloadRating)
 
 		var uploadRating: PerformanceRating? = lastResult?.let {
 			requirements.getRating(it.uploadSpeed, Metric.UPLOAD)
 		}
-		var uploadColor = ThemeColors.getColorForPerformance(uploadRating)
+		var uploadColor = ThemeColors.INSTANCE.getColorForPerformance(uploadRating)
 
 		// without a measured latency the ping is rated poor
 		var pingRating: PerformanceRating? = lastResult?.let { result ->
@@ -116,14 +116,14 @@ class AppPerformanceActivity : BaseDrawerActivity(), MonsterTapHandler, Fragment
 				requirements.getRating(latency, Metric.LATENCY)
 			} else PerformanceRating.POOR
 		}
-		var latencyColor = ThemeColors.getColorForPerformance(pingRating)
+		var latencyColor = ThemeColors.INSTANCE.getColorForPerformance(pingRating)
 
 		// A rocket result overrides all three ratings and colors, whatever each metric rated.
 		if (AppEntry.isRocket(lastResult)) {
 			downloadRating = PerformanceRating.ROCKET
-			downloadColor = ThemeColors.getColorRocket()
-			uploadColor = ThemeColors.getColorRocket()
-			latencyColor = ThemeColors.getColorRocket()
+			downloadColor = ThemeColors.INSTANCE.getColorRocket()
+			uploadColor = ThemeColors.INSTANCE.getColorRocket()
+			latencyColor = ThemeColors.INSTANCE.getColorRocket()
 			pingRating = downloadRating
 			uploadRating = pingRating
 		}
@@ -166,7 +166,7 @@ class AppPerformanceActivity : BaseDrawerActivity(), MonsterTapHandler, Fragment
 	override fun onFragmentAttached(fragment: Fragment?) {
 	}
 
-	val pendingRunnable = io.sentry.logger.c_2(this, 18)
+	@JvmField val pendingRunnable = Runnable { tutorialOverlay?.setAction(AppPerformanceDialogTask(this, 0)) }
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		AppUtils.applyTheme(this)
@@ -181,13 +181,13 @@ class AppPerformanceActivity : BaseDrawerActivity(), MonsterTapHandler, Fragment
 		setContentView(R.layout.activity_app_performance)
 
 		rootView = findViewById(R.id.activity_app_performance)
-		InsetsHelper.applyTo(rootView)
+		EdgeToEdgeHelper.applyEdgeToEdge(rootView)
 
 		val toolbar = findViewById<Toolbar>(R.id.toolbar)
 		setSupportActionBar(toolbar)
-		supportActionBar!!.v0(true)
-		supportActionBar!!.z0()
-		supportActionBar!!.C0(R.string.app_performance_title)
+		supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+		supportActionBar!!.setDisplayShowHomeEnabled(true)
+		supportActionBar!!.setTitle(R.string.app_performance_title)
 		downloadTextView = findViewById(R.id.ctvDownload)
 		downloadCircle = findViewById(R.id.cDownload)
 		uploadTextView = findViewById(R.id.ctvUpload)
@@ -196,8 +196,8 @@ class AppPerformanceActivity : BaseDrawerActivity(), MonsterTapHandler, Fragment
 		pingCircle = findViewById(R.id.cPing)
 
 		val database = SpeedTestDatabase.getInstance(this)
-		val rxTest = database.resultDao()
-		lastResult = rxTest.getLastResult()
+		val rxTest = database.speedTestDao()
+		lastResult = rxTest.getLatest()
 
 		// ViewPager
 		pager = findViewById(R.id.pager)
@@ -218,7 +218,7 @@ class AppPerformanceActivity : BaseDrawerActivity(), MonsterTapHandler, Fragment
 			prefs.load()
 		}
 
-		items = prefs.choices
+		items = prefs.choices as ArrayList<ChoiceState>
 		// The limit equals the item count, so every page stays alive.
 		pager!!.setOffscreenPageLimit(items.size)
 
@@ -236,7 +236,10 @@ class AppPerformanceActivity : BaseDrawerActivity(), MonsterTapHandler, Fragment
 		tutorialOverlay = MonsterBadge()
 		tutorialOverlay!!.attachTo(rootView)
 		pager!!.getViewTreeObserver().addOnGlobalLayoutListener(LayoutListener(this, 7))
-		onBackPressedDispatcher.addCallback(s0_2(this, 1))
+		// Back closes the screen with the shared-element return transition, back into the app row.
+		onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
+			override fun handleOnBackPressed() = supportFinishAfterTransition()
+		})
 	}
 
 	override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -287,7 +290,7 @@ class AppPerformanceActivity : BaseDrawerActivity(), MonsterTapHandler, Fragment
 	}
 
 	override fun onMonsterClicked() {
-		Analytics.trackEvent("app_performance_activity", "clicked_monster", "show_general_info_dialog")
+		Analytics.INSTANCE.trackEvent("app_performance_activity", "clicked_monster", "show_general_info_dialog")
 		tutorialOverlay!!.setAction(AppPerformanceDialogTask(this, 0))
 	}
 

@@ -17,7 +17,7 @@ public abstract class ResourceLookup {
         // The resource type is the lowercase simple class name, for example "drawable" for a class
         // named Drawable.
         String lowerCase = clazz.getSimpleName().toLowerCase();
-        StringBuilder keyBuilder = kotlin.collections.a_2.o(name);
+        StringBuilder keyBuilder = new StringBuilder(name);
         keyBuilder.append(clazz.getSimpleName());
         String string = keyBuilder.toString();
         HashMap<String, Integer> map = cache;
@@ -34,7 +34,7 @@ public abstract class ResourceLookup {
             // On failure -1 is cached, so the lookup is not retried.
             identifier = -1;
         }
-        StringBuilder cacheKeyBuilder = kotlin.collections.a_2.o(name);
+        StringBuilder cacheKeyBuilder = new StringBuilder(name);
         cacheKeyBuilder.append(clazz.getSimpleName());
         map.put(cacheKeyBuilder.toString(), Integer.valueOf(identifier));
         return identifier;
