@@ -117,7 +117,7 @@ public final class ResultClickListener implements View.OnClickListener {
                             Object item = items.get(logoRequestCode);
                             if (item instanceof AppEntry) {
                                 Analytics.INSTANCE.trackEvent("speedtest_fragment",
-                                        "clicked_to_view_performance", ((AppEntry) item).id, Integer.valueOf(logoRequestCode));
+                                        "clicked_to_view_performance", ((AppEntry) item).iconPath, Integer.valueOf(logoRequestCode));
                             }
                         }
 
