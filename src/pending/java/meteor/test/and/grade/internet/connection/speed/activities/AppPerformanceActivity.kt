@@ -166,6 +166,8 @@ class AppPerformanceActivity : BaseDrawerActivity(), MonsterTapHandler, Fragment
 	override fun onFragmentAttached(fragment: Fragment?) {
 	}
 
+	// Posted 2 s after the screen opens while the hint is unseen; it opens the same hint as a tap
+	// on the monster.
 	@JvmField val pendingRunnable = Runnable { tutorialOverlay?.setAction(AppPerformanceDialogTask(this, 0)) }
 
 	override fun onCreate(savedInstanceState: Bundle?) {
