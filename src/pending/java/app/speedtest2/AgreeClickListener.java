@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
-import io.sentry.android.core.b0_2;
+import android.util.Log;
 
 import java.util.Random;
 
@@ -68,9 +68,9 @@ public final class AgreeClickListener implements View.OnClickListener {
                             "com.android.settings.Settings$DataUsageSummaryActivity"));
                     activityContext.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    Logger2.logException(e, "Utils");
+                    Logger2.logErrorWithTag(e, "Utils");
                 } catch (IllegalStateException e) {
-                    Logger2.logException(e, "Utils");
+                    Logger2.logErrorWithTag(e, "Utils");
                 }
                 return;
             }
@@ -122,7 +122,7 @@ public final class AgreeClickListener implements View.OnClickListener {
                     final var resolutionIntent = (Intent) target;
                     context.startActivity(resolutionIntent);
                 } catch (ActivityNotFoundException e) {
-                    b0_2.d("DeferredLifecycleHelper", "Failed to start resolution intent", e);
+                    Log.w("DeferredLifecycleHelper", "Failed to start resolution intent", e);
                 }
                 return;
             }

@@ -50,7 +50,7 @@ public final class ResultsClickListener implements View.OnClickListener {
                         final MonsterBadge monsterBadge = thisSpeedTestFragment.monsterBadge;
                         MonsterPreferences.getInstance().setMonsterEnabled(true);
                         monsterBadge.show();
-                        thisSpeedTestFragment.monsterBadge.setAction(new androidx.media3.common.n(thisSpeedTestFragment, true));
+                        thisSpeedTestFragment.monsterBadge.setAction(new LocationPermissionAction(thisSpeedTestFragment, true));
                     }
                 } else
                     thisSpeedTestFragment.startTestAnimation();
@@ -128,7 +128,7 @@ public final class ResultsClickListener implements View.OnClickListener {
                     ShareImageTask shareTask = new ShareImageTask(shareCard, 4);
                     // Posted to the share view's queue, so the task runs after the current click
                     // handler returns.
-                    shareCard.shareView.post(shareTask);
+                    shareCard.getShareView().post(shareTask);
                 }
             }
             case 3 -> {
