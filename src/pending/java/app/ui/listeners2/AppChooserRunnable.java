@@ -3,7 +3,7 @@ package app.ui.listeners2;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.choice.ChoiceState;
+import choice.ChoiceState;
 import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity;
 
 /**

@@ -12,7 +12,7 @@ import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActi
 import app.ui.AppUtils;
 import app.ui.ResourceLookup;
 
-import apps.ChoiceState;
+import choice.ChoiceState;
 
 /**
  * One app tile: either a fixed chosen-slot view found by id, or an inflated tile in the choosable
@@ -91,8 +91,8 @@ public final class AppChooserSlot {
 
             int pad = AppUtils.dpToPx(context, 5);
         } else {
-            nameView.setText(app.entry.label);
-            String iconName = app.entry.iconName;
+            nameView.setText(app.app.name);
+            String iconName = app.app.iconPath;
             // Icon resources are named "icon_" plus the icon file name without ".png". For
             // example, "mail.png" gives icon_mail.
             int logoResId = ResourceLookup.getResourceId("icon_" + iconName.replace(".png", ""), Drawable.class, context);
@@ -101,8 +101,8 @@ public final class AppChooserSlot {
 
         }
 
-        if (app != null && !app.chosen) {
-            nameView.setText(app.entry.label);
+        if (app != null && !app.selected) {
+            nameView.setText(app.app.name);
         }
     }
 }

@@ -13,10 +13,10 @@ import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActi
 import app.ui.AppUtils;
 import app.ui.Analytics;
 
-import apps.ChoiceState;
+import choice.ChoiceState;
 
 import animation.DropBackListener;
-import animation.KillerAnimation;
+import animation.TranslationAnimator;
 import animation.SpringAnimator;
 
 import app.util.Logger2;
@@ -49,7 +49,7 @@ public final class AppDragTouchListener implements View.OnTouchListener {
                     if (activity.chosenApps != null) {
                         int chosenCount = 0;
                         for (ChoiceState app : activity.chosenApps) {
-                            if (app != null && app.chosen) {
+                            if (app != null && app.selected) {
                                 chosenCount++;
                             }
                         }
@@ -208,8 +208,8 @@ public final class AppDragTouchListener implements View.OnTouchListener {
                                 activity.gridLayout.removeView(slot.view);
                                 slot.state = SlotState.CHOSEN;
                                 if (slot.app != null) {
-                                    slot.app.chosen = true;
-                                    Analytics.INSTANCE.trackEvent("app_chooser_activity", "chosen_application", slot.app.entry.label);
+                                    slot.app.selected = true;
+                                    Analytics.INSTANCE.trackEvent("app_chooser_activity", "chosen_application", slot.app.app.name);
                                 }
                             } else if (slot.state == SlotState.CHOSEN) {
                                 if (activity.chosenApps[activity.hoverIndex] != slot.app && activity.chosenApps[activity.hoverIndex] == null) {
@@ -223,9 +223,9 @@ public final class AppDragTouchListener implements View.OnTouchListener {
 
                             // No free target was hit. A chosen app flies to the end of the grid,
                             // and a grid app springs back to where it was pressed.
-                            KillerAnimation animation = new KillerAnimation(activity, 16);
+                            TranslationAnimator animation = new TranslationAnimator(activity, 16);
                             if (slot.state == SlotState.CHOSEN) {
-                                Analytics.INSTANCE.trackEvent("app_chooser_activity", "removed_application", activity.dragging.app.entry.label);
+                                Analytics.INSTANCE.trackEvent("app_chooser_activity", "removed_application", activity.dragging.app.app.name);
                                 // move the app back to the end of the app grid
                                 final int n = activity.gridLayout.getChildCount();
                                 if (n > 0) {
@@ -254,11 +254,11 @@ public final class AppDragTouchListener implements View.OnTouchListener {
                                     dropBackListener.slot = slot;
                                     dropBackListener.view = appDragUi;
 
-                                    animation.animate(appDragUi, out[0] + w, out[1] + h, 0, 100, dropBackListener, new AccelerateInterpolator());
+                                    animation.animateToWithListener(appDragUi, out[0] + w, out[1] + h, 0, 100, dropBackListener, new AccelerateInterpolator());
 
                                 }
                             } else {
-                                animation.animate(appDragUi, activity.lastTouchLocation[0], activity.lastTouchLocation[1], 0, 100, new SpringAnimator(slot, appDragUi), new AccelerateInterpolator());
+                                animation.animateToWithListener(appDragUi, activity.lastTouchLocation[0], activity.lastTouchLocation[1], 0, 100, new SpringAnimator(slot, appDragUi), new AccelerateInterpolator());
                             }
                         }
                     }

@@ -1,0 +1,526 @@
+package app.network.monitor
+
+// The remainder of ScreenStatus: the app chooser's onChosen is in ScreenStatus.kt; once that part is in
+// src/main/java this file becomes src/pending/java/app/network/monitor/ScreenStatus.kt.
+
+import android.app.KeyguardManager
+import android.content.Context
+import android.net.TrafficStats
+import android.net.wifi.WifiManager
+import android.os.Handler
+import android.view.View
+import audio.AudioRenderer
+import audio.AudioSink
+import audio.AudioSinkBuilder
+import bits.BitArray
+import camera.CameraMotionRenderer
+import codec.ContextHelper
+import codec.ImageRenderer
+import common.MediaUtil
+import common.ParsableBytes
+import common.TimestampAdjuster
+import app.config2.ServerResponseTestConfig
+import config.TestConfig
+import datasource.DataSource
+import datasource.DataSourceFactory
+import datasource.DefaultDataSource
+import errors.HashUtils
+import app.network2.NetworkIdTracker
+import extractor.SectionPayloadReader
+import extractor.SectionReader
+import extractor.StreamExtractor
+import helpers.EdgeToEdgeHelper
+import loading.Parser
+import config.mapper.ConfigMapper
+import app.metadata.MetadataRenderer
+import okhttp3.Request
+import okhttp3.Response
+import org.json.JSONException
+import org.json.JSONObject
+import output.ExtractorOutput
+import player.ComponentListener
+import player.Renderer
+import playlist.MediaPlaylist
+import playlist.MultivariantPlaylist
+import playlist.PlaylistParserFactory
+import pmt.PmtReader
+import processing.ProcessorChain
+import processors.AudioProcessor
+import app.diagnostics.DiagnosticReporter
+import app.sdk2.DeviceSdk
+import util.trace.StackTraceFilter
+import tasks.ScheduledTask
+import text.TextRenderer
+import app.sensing.DeviceHelper
+import transition.ColorTransition
+import trimming.MiddleOutTrimmer
+import video.VideoRenderer
+import video.VideoRendererBuilder
+import app.measurement.MultiRoleHolder
+import java.io.ByteArrayOutputStream
+import java.io.DataOutputStream
+import java.io.IOException
+
+class ScreenStatus : StackTraceFilter, DataSourceFactory, SectionPayloadReader, PlaylistParserFactory {
+    @JvmField
+    var primary: Any? = null
+
+    @JvmField
+    var secondary: Any? = null
+
+    constructor(dependency1: Any?, dependency2: Any?) {
+        this.primary = dependency1
+        this.secondary = dependency2
+    }
+
+    /**
+     * Used by the task log methods, which expect secondary to hold the shared entry list.
+     */
+    constructor(dateTimeRepository: DeviceHelper) {
+        this.primary = dateTimeRepository
+        this.secondary = arrayListOf<SessionTimer>()
+    }
+
+    /**
+     * Used by serializePacket: the data stream writes into the byte buffer held in primary.
+     */
+    constructor() {
+        val stream = ByteArrayOutputStream(512)
+        this.primary = stream
+        this.secondary = DataOutputStream(stream)
+    }
+
+    constructor(context: Context, variant: Int) {
+        when (variant) {
+            5 -> {
+                this.primary = context
+                // Variant 5 supplies the Context and codec selector that createRenderers expects.
+                this.secondary = ContextHelper(context, '\u0000')
+            }
+            6 -> {
+                this.primary = context
+            }
+            else -> {
+                val devUtils = ColorTransition(3, false)
+                this.primary = context.applicationContext
+                this.secondary = devUtils
+            }
+        }
+    }
+
+    constructor(aux: Int) {
+
+    }
+
+    /**
+     * Runs under the list lock, so prepare(), appending and both trims happen as one step for
+     * other callers that lock the list.
+     */
+    fun addTaskLog(task: ScheduledTask) {
+        val entries = secondary as ArrayList<SessionTimer>
+        synchronized(entries) {
+            task.prepare()
+            val id = task.id
+            val name = task.name
+            val currentTimeMillis = System.currentTimeMillis()
+            val entry = SessionTimer(name, id, currentTimeMillis)
+            entries.add(entry)
+            synchronized(entries) {
+                entries.removeAll(androidx.fragment.app.k_2(this, 6) as (SessionTimer) -> Boolean)
+            }
+            // Core trimming runs before the overall cap, so the 15-entry limit counts the already
+            // reduced core entries.
+            trimTaskLog()
+            trimLog()
+        }
+    }
+
+    // Stores a tag for the thread so that untagThreadStats can apply it later
+    fun tagThreadStats(thread: Thread) {
+        // Thread tags are stored and applied only on O and later; on earlier versions both calls
+        // do nothing.
+        if ((primary as DeviceSdk).isAtLeastO()) {
+            val tags = secondary as HashMap<Long, Int>
+            synchronized(tags) {
+                val tag = kotlin.io.path.b_2.b()
+                tags[thread.id] = tag
+            }
+        }
+    }
+
+    fun untagThreadStats(thread: Thread) {
+        if ((primary as DeviceSdk).isAtLeastO()) {
+            val tags = secondary as HashMap<Long, Int>
+            synchronized(tags) {
+                val id = thread.id
+                val tag = tags[id]
+                if (tag != null) {
+                    // setThreadStatsTag tags the calling thread, so this must run on the thread
+                    // whose id is looked up. The entry is removed so a repeat call has no effect.
+                    TrafficStats.setThreadStatsTag(tag)
+                    tags.remove(id)
+                }
+            }
+        }
+    }
+
+    fun createRenderers(
+        backPressListener: Handler,
+        videoCallback: ComponentListener,
+        audioCallback: ComponentListener,
+        textCallback: ComponentListener,
+        metadataCallback: ComponentListener
+    ): Array<Renderer> {
+        val rendererList = ArrayList<Renderer>()
+        val context = primary as Context
+
+        // Video renderer setup
+        val codecSelector = secondary as ContextHelper
+        val videoBuilder = VideoRendererBuilder(context).apply {
+            this.codecSelector = codecSelector
+            allowedJoiningTimeMs = 5000L  // Allowed join delay
+            eventHandler = backPressListener
+            eventListener = videoCallback
+            maxDroppedFramesToNotify = 50     // Max dropped frames
+        }
+        // A builder may be built only once; this is checked before build is marked done.
+        MediaUtil.checkState(!videoBuilder.buildCalled)
+        val handler = videoBuilder.eventHandler
+        // Handler and listener must be set together or not at all
+        MediaUtil.checkState(
+            handler == null && videoBuilder.eventListener == null ||
+                handler != null && videoBuilder.eventListener != null
+        )
+        videoBuilder.buildCalled = true
+        rendererList.add(VideoRenderer(videoBuilder))
+
+        // Audio renderer setup
+        val audioSinkBuilder = AudioSinkBuilder(context)
+        MediaUtil.checkState(!audioSinkBuilder.buildCalled)
+        audioSinkBuilder.buildCalled = true
+        // Defaults are filled in only for audio settings left unset, so existing values are kept.
+        if (audioSinkBuilder.processorChain == null) {
+            audioSinkBuilder.processorChain = ProcessorChain(arrayOf<AudioProcessor>())
+        }
+        if (audioSinkBuilder.offloadSupport == null) {
+            audioSinkBuilder.offloadSupport = AudioSupportProvider(context, 11)
+        }
+        val audioSink = AudioSink(audioSinkBuilder)
+        rendererList.add(
+            AudioRenderer(
+                primary as Context,
+                codecSelector,
+                backPressListener,
+                audioCallback,
+                audioSink
+            )
+        )
+
+        // Data renderers
+        rendererList.add(TextRenderer(textCallback, backPressListener.looper))
+        val metadataLooper = backPressListener.looper
+        rendererList.add(MetadataRenderer(metadataCallback, metadataLooper))
+        rendererList.add(MetadataRenderer(metadataCallback, metadataLooper))
+        rendererList.add(CameraMotionRenderer())
+        rendererList.add(ImageRenderer(ContextHelper(context, '\u0000')))
+
+        // Renderers are returned in the order they were added: video, audio, text, metadata,
+        // camera motion, image.
+        return rendererList.toTypedArray()
+    }
+
+    /**
+     * Produces the scheme and value as zero-terminated strings, then duration, id and the raw
+     * message data. A null value yields only its terminator.
+     */
+    fun serializePacket(packet: EventMessage): ByteArray = (secondary as DataOutputStream).let { stream ->
+        (primary as ByteArrayOutputStream).reset()
+        try {
+            with(stream) {
+                // writeBytes keeps only the low byte of each char.
+                writeBytes(packet.scheme)
+                writeByte(0)
+                writeBytes(packet.value ?: "")
+                writeByte(0)
+                writeLong(packet.duration)
+                writeLong(packet.id)
+                write(packet.messageData)
+                flush()
+            }
+            (primary as ByteArrayOutputStream).toByteArray()
+        } catch (e: IOException) {
+            // Write failures surface unchecked as RuntimeException.
+            throw RuntimeException(e)
+        }
+    }
+
+    // Stack traces longer than 1024 frames are trimmed
+    override fun trim(elements: Array<StackTraceElement>): Array<StackTraceElement> {
+        // Traces of 1024 frames or fewer come back as the same array; nothing is copied.
+        if (elements.size <= 1024) {
+            return elements
+        }
+        val strategies = primary as Array<StackTraceFilter>
+        var trimmed = elements
+        // Only the first strategy is consulted
+        for (index in 0 until 1) {
+            val strategy = strategies[index]
+            if (trimmed.size <= 1024) {
+                break
+            }
+            // The element array passed to the first strategy is the untrimmed input.
+            trimmed = strategy.trim(elements)
+        }
+        // If the first strategy still leaves more than 1024 frames, middle-out trimming is applied
+        // to its result.
+        if (trimmed.size > 1024) {
+            return (secondary as MiddleOutTrimmer).trim(trimmed)
+        }
+        return trimmed
+    }
+
+    override fun createDataSourceFactory(): DataSource = DefaultDataSource(
+        primary as Context,
+        (secondary as ColorTransition).createDataSourceFactory()
+    )
+
+    override fun createFallbackSource(): Parser {
+        return MultiRoleHolder(8, (primary as PlaylistParserFactory).createFallbackSource(), secondary as List<*>, false)
+    }
+
+    override fun createMediaSource(
+        multivariantPlaylist: MultivariantPlaylist,
+        previousMediaPlaylist: MediaPlaylist
+    ): Parser {
+        return MultiRoleHolder(
+            8,
+            (primary as PlaylistParserFactory).createMediaSource(multivariantPlaylist, previousMediaPlaylist),
+            secondary as List<*>,
+            false
+        )
+    }
+
+    override fun init(
+        trackGroups: TimestampAdjuster,
+        trackSelections: ExtractorOutput,
+        tracker: NetworkIdTracker
+    ) {
+    }
+
+    // Reads the program table and registers a section reader for every program PID
+    override fun consume(data: ParsableBytes) {
+        val extractor = secondary as StreamExtractor
+        val readers = extractor.payloadReaders
+        val bits = primary as BitArray
+        // The first byte must be table id 0 and the second must have its top bit set. Both reads
+        // advance the buffer, and the second read happens only when the first byte is 0.
+        if (data.readUnsignedByte() == 0 && (data.readUnsignedByte() and 0x80) != 0) {
+            // Skips the rest of the header so the buffer is positioned at the first 4-byte program
+            // entry.
+            data.skipBytes(6)
+            // Each entry is 4 bytes, so 20 remaining bytes give 5 entries; a partial trailing
+            // entry is ignored.
+            val programCount = data.bytesLeft() / 4
+            for (index in 0 until programCount) {
+                data.readBytes(0, 4, bits.data)
+                bits.setPosition(0)
+                // Each entry holds a 16-bit program number, 3 skipped bits and a 13-bit PID. Bytes
+                // 00 01 E1 00 give program 1 and PID 0x100 (256).
+                val programNumber = bits.readBits(16)
+                bits.skipBits(3)
+                // Program number 0 carries no program PID, so its 13 bits are skipped and nothing
+                // is registered.
+                if (programNumber == 0) {
+                    bits.skipBits(13)
+                } else {
+                    val pid = bits.readBits(13)
+                    // A PID already present is not registered again and is not counted twice in
+                    // remainingPmts.
+                    if (readers.get(pid) == null) {
+                        readers.put(pid, SectionReader(PmtReader(extractor, pid)))
+                        extractor.remainingPmts++
+                    }
+                }
+            }
+            // Outside mode 2 the reader stored under key 0 is dropped once the table has been
+            // read.
+            if (extractor.mode != 2) {
+                readers.remove(0)
+            }
+        }
+    }
+
+    fun parseServerSelectionConfig(
+        json: JSONObject?,
+        fallbackConfig: TestConfig
+    ): TestConfig {
+        val configMapper = primary as ConfigMapper
+        // A null object returns the fallback as is. Missing keys fall back field by field.
+        if (json == null) {
+            return fallbackConfig
+        }
+
+        return try {
+            TestConfig(
+                json.optInt("server_selection_latency_threshold", fallbackConfig.serverSelectionLatencyThreshold),
+                json.optInt("server_selection_latency_threshold_2g", fallbackConfig.serverSelectionLatencyThreshold2g),
+                json.optInt("server_selection_latency_threshold_2gp", fallbackConfig.serverSelectionLatencyThreshold2gp),
+                // 3G variants
+                json.optInt("server_selection_latency_threshold_3g", fallbackConfig.serverSelectionLatencyThreshold3g),
+                json.optInt("server_selection_latency_threshold_3gp", fallbackConfig.serverSelectionLatencyThreshold3gp),
+                // 4G
+                json.optInt("server_selection_latency_threshold_4g", fallbackConfig.serverSelectionLatencyThreshold4g),
+                // Method
+                json.optString("server_selection_method", fallbackConfig.serverSelectionMethod),
+                // Servers
+                if (json.has("download_servers")) configMapper.parseEndpoints(json.getJSONArray("download_servers")) else fallbackConfig.downloadServers,
+                if (json.has("upload_servers")) configMapper.parseEndpoints(json.getJSONArray("upload_servers")) else fallbackConfig.uploadServers,
+                if (json.has("latency_servers")) configMapper.parseEndpoints(json.getJSONArray("latency_servers")) else fallbackConfig.latencyServers
+            )
+        } catch (e: JSONException) {
+            (secondary as DiagnosticReporter).captureThrowable(e)
+            fallbackConfig
+        }
+    }
+
+    fun parseTestConfig(
+        json: JSONObject?,
+        fallbackConfig: ServerResponseTestConfig
+    ): ServerResponseTestConfig {
+        if (json == null) return fallbackConfig
+
+        return try {
+            val configMapper = primary as ConfigMapper
+            ServerResponseTestConfig(
+                servers = configMapper.parseServers(json.getJSONArray("test_servers")),
+                packetSizeBytes = EdgeToEdgeHelper.optIntOrNull(json, "packet_size_bytes") ?: fallbackConfig.packetSizeBytes,
+                packetCount = EdgeToEdgeHelper.optIntOrNull(json, "packet_count") ?: fallbackConfig.packetCount,
+                timeoutMs = EdgeToEdgeHelper.optLongOrNull(json, "timeout_ms") ?: fallbackConfig.timeoutMs,
+                packetDelayMs = EdgeToEdgeHelper.optIntOrNull(json, "packet_delay_ms") ?: fallbackConfig.packetDelayMs,
+                port = EdgeToEdgeHelper.optIntOrNull(json, "port") ?: fallbackConfig.port,
+                testServerDefault = EdgeToEdgeHelper.optStringOrNull(json, "test_server_default") ?: fallbackConfig.testServerDefault,
+                randomizePayload = EdgeToEdgeHelper.optBooleanOrNull(json, "randomize_payload") ?: fallbackConfig.randomizePayload,
+                verificationVersion = EdgeToEdgeHelper.optIntOrNull(json, "verification_version") ?: fallbackConfig.verificationVersion,
+                verificationPacketsToSend = EdgeToEdgeHelper.optIntOrNull(json, "verification_packets_to_send") ?: fallbackConfig.verificationPacketsToSend,
+                verificationPacketsSpacing = EdgeToEdgeHelper.optIntOrNull(json, "verification_packets_spacing") ?: fallbackConfig.verificationPacketsSpacing,
+                verificationPacketEncryption = EdgeToEdgeHelper.optIntOrNull(json, "verification_packet_encryption") ?: fallbackConfig.verificationPacketEncryption
+            )
+        } catch (e: Exception) {
+            (secondary as DiagnosticReporter).captureThrowable(e)
+            fallbackConfig
+        }
+    }
+
+    fun toJson(input: TestConfig): JSONObject {
+        val mapper = primary as ConfigMapper
+        return try {
+            JSONObject().apply {
+                put("server_selection_latency_threshold", input.serverSelectionLatencyThreshold)
+                put("server_selection_latency_threshold_2g", input.serverSelectionLatencyThreshold2g)
+                put("server_selection_latency_threshold_2gp", input.serverSelectionLatencyThreshold2gp)
+                put("server_selection_latency_threshold_3g", input.serverSelectionLatencyThreshold3g)
+                put("server_selection_latency_threshold_3gp", input.serverSelectionLatencyThreshold3gp)
+                put("server_selection_latency_threshold_4g", input.serverSelectionLatencyThreshold4g)
+                put("server_selection_method", input.serverSelectionMethod)
+                put("download_servers", mapper.listToJson(input.downloadServers))
+                put("upload_servers", mapper.listToJson(input.uploadServers))
+                put("latency_servers", mapper.listToJson(input.latencyServers))
+            }
+        } catch (e: JSONException) {
+            HashUtils.reportError(secondary as DiagnosticReporter, e)
+        }
+    }
+
+    /**
+     * Returns null when no KeyguardManager was supplied.
+     */
+    fun isScreenLocked() = (secondary as KeyguardManager?)?.run {
+        StringBuilder("isScreenLocked: ").append(isKeyguardLocked)
+        isKeyguardLocked
+    }
+
+    // Keeps at most the 10 newest "core" entries, followed by all other entries
+    fun trimTaskLog() {
+        val entries = secondary as ArrayList<SessionTimer>
+        synchronized(entries) {
+            val allNonCore = entries.filter { it.taskName != "core" }
+            val coreLogs = entries.filter { it.taskName == "core" }
+            if (coreLogs.size > 10) {
+                val keepCore = coreLogs.drop(coreLogs.size - 10)
+                entries.clear()
+                entries.addAll(keepCore)
+                entries.addAll(allNonCore)
+            }
+        }
+    }
+
+    // Keeps at most the 15 newest entries
+    fun trimLog() {
+        val entries = secondary as ArrayList<SessionTimer>
+        synchronized(entries) {
+            // With 18 entries, the first 3 (oldest) are dropped.
+            if (entries.size > 15) {
+                val kept = entries.drop(entries.size - 15)
+                entries.clear()
+                entries.addAll(kept)
+            }
+        }
+    }
+
+    fun updateWifiLock(isSystemService: Boolean, shouldAddToRoot: Boolean) {
+        // The lock is created lazily, on the first call with isSystemService set. If WifiManager
+        // is unavailable, the call returns and nothing is created.
+        if (isSystemService && secondary == null) {
+            val wifiManager =
+                (primary as Context)
+                    .applicationContext
+                    .getSystemService(Context.WIFI_SERVICE) as WifiManager?
+            if (wifiManager == null) {
+                MediaUtil.logWarning("WifiLockManager", "WifiManager is null, therefore not creating the WifiLock.")
+                return
+            }
+            // Because the lock is not reference counted, one release undoes any number of
+            // acquires.
+            secondary = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "ExoPlayer:WifiLockManager")
+            (secondary as WifiManager.WifiLock).setReferenceCounted(false)
+        }
+
+        val wifiLock = secondary as WifiManager.WifiLock?
+        if (wifiLock == null) {
+            return
+        }
+
+        // The lock is held only while both flags are set; any other combination releases it.
+        if (isSystemService && shouldAddToRoot) {
+            wifiLock.acquire()
+        } else {
+            wifiLock.release()
+        }
+    }
+
+    companion object {
+        // 302 and 307 responses are only cacheable with explicit freshness information
+        @JvmStatic
+        fun isCacheable(response: Response, request: Request): Boolean {
+            when (response.code) {
+                // These codes are cacheable by default, subject only to the no-store checks below.
+                200, 410, 414, 501, 203, 204, 308, 404, 405, 300, 301 -> {
+                }
+                // A redirect with no Expires header, no max-age and neither public nor private is
+                // rejected.
+                302, 307 -> {
+                    if (response.header("Expires") == null &&
+                        response.cacheControl.maxAgeSeconds == -1 &&
+                        !response.cacheControl.isPublic &&
+                        !response.cacheControl.isPrivate
+                    ) {
+                        return false
+                    }
+                }
+                else -> return false
+            }
+            // no-store on either the response or the request prevents caching.
+            return !response.cacheControl.noStore && !request.cacheControl.noStore
+        }
+    }
+}
