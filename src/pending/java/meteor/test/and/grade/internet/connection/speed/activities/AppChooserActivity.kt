@@ -56,8 +56,6 @@ class AppChooserActivity : BaseDrawerActivity(), MonsterTapHandler {
 
 	lateinit var placeholder: View
 
-	lateinit var rootView: ViewGroup
-
 	lateinit var monsterView: MonsterBadge
 
 	@JvmField
@@ -106,7 +104,7 @@ class AppChooserActivity : BaseDrawerActivity(), MonsterTapHandler {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_app_chooser)
 
-		rootView = findViewById(R.id.activity_app_chooser)
+		val rootView = findViewById<ViewGroup>(R.id.activity_app_chooser)
 		setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 		supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 		supportActionBar!!.setTitle(R.string.app_chooser_title)
