@@ -513,7 +513,6 @@ class WorkerTask : Runnable {
                 (repeatingTask.service as JobServiceHolder).finishJob(markers)
             }
             11 -> publishVideoInfo()
-            12 -> addPerformanceViews()
             // Any exception from the callable is swallowed, and a null result is posted to the
             // handler instead, so the holder always gets a message.
             13 -> {
@@ -653,44 +652,4 @@ class WorkerTask : Runnable {
         VideoInfoUtils.publish(this.target as VideoInfoHolder, videoInfoResult)
     }
 
-    private fun addPerformanceViews() {
-        val gridLayout = this.target as GridLayout
-        val appPerformanceFragment = this.owner as AppPerformanceFragment
-        val layoutInflaterFrom = LayoutInflater.from(appPerformanceFragment.getContext())
-        val map = this.payload as HashMap<PerformanceSummary, PerformanceRating>
-        // Adds one tile per summary, in the map's iteration order, which a HashMap does not
-        // guarantee.
-        for (performanceSummary in map.keys) {
-            val linearLayout = layoutInflaterFrom.inflate(R.layout.app_performance_single_activity, null) as LinearLayout
-            var circularTextView = linearLayout.findViewById<CircularTextView>(R.id.ctvPerformance)
-            val textView = linearLayout.findViewById<TextView>(R.id.tvActivity_name)
-            circularTextView.setPerformance(map[performanceSummary])
-            circularTextView.setStyle(true)
-            val resourceId = ResourceLookup.getResourceId(performanceSummary.name.lowercase(Locale.getDefault()), String::class.java, appPerformanceFragment.getContext())
-            // A resource id below 1 means no string resource was found for the lowercased name, so
-            // the raw name is shown instead.
-            if (resourceId < 1) {
-                textView.setText(performanceSummary.name)
-            } else {
-                textView.setText(resourceId)
-            }
-            gridLayout.addView(linearLayout)
-            val layoutParams = linearLayout.getLayoutParams() as GridLayout.LayoutParams
-            // The width divides the grid width evenly by the column count. A grid that has not
-            // been laid out yet reports a width of 0.
-            layoutParams.width = gridLayout.getWidth() / appPerformanceFragment.columnCount
-            // -2 is LayoutParams.WRAP_CONTENT.
-            layoutParams.height = -2
-            layoutParams.bottomMargin = AppUtils.dpToPx(appPerformanceFragment.getContext(), 8)
-            layoutParams.topMargin = AppUtils.dpToPx(appPerformanceFragment.getContext(), 8)
-            linearLayout.setLayoutParams(layoutParams)
-            linearLayout.invalidate()
-            val heightEa = appPerformanceFragment.performanceGrid.height
-            // The height listener is registered only when the container already has a measured
-            // height.
-            if (heightEa > 0) {
-                appPerformanceFragment.performanceGrid.viewTreeObserver.addOnGlobalLayoutListener(GridHeightLayoutListener(this, linearLayout, heightEa, layoutParams))
-            }
-        }
-    }
 }

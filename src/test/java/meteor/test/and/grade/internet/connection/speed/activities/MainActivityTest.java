@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 
@@ -19,6 +19,8 @@ import coverage.CoverageMapFragment;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,14 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    // The drawer slides over frames, which this runs
+    private static void slideDrawer(MainActivity activity) {
+        for (int frame = 0; frame < 40; frame++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            activity.drawerLayout.computeScroll();
+        }
     }
 
     @Test
@@ -72,7 +82,7 @@ public class MainActivityTest {
     public void theDrawerOpensFromTheMenuIconAndItsEntriesOpenTheirScreens() {
         MainActivity activity = startMain();
         activity.drawerToggle.getToolbarNavigationClickListener().onClick(activity.toolbar);
-        ShadowLooper.idleMainLooper();
+        slideDrawer(activity);
         assertTrue(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
 
         ShadowActivity shadow = Shadows.shadowOf(activity);
@@ -80,6 +90,9 @@ public class MainActivityTest {
         ShadowActivity.IntentForResult settings = shadow.getNextStartedActivityForResult();
         assertEquals(SettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
         assertEquals(3000, settings.requestCode);
+        // an entry closes the drawer
+        slideDrawer(activity);
+        assertTrue(!activity.drawerLayout.isDrawerOpen(GravityCompat.START));
         assertNotNull(Robolectric.buildActivity(SettingsActivity.class, settings.intent).setup().get()
                 .findViewById(R.id.toolbarSettingsActivity));
 
@@ -98,9 +111,8 @@ public class MainActivityTest {
 
         activity.tabLayout.getTabAt(3).select();
         activity.navigationView.getMenu().performIdentifierAction(R.id.nav_run_speedtest, 0);
-        ShadowLooper.idleMainLooper();
+        // the test itself starts 100 ms later, on the speed-test tab
         assertEquals(0, activity.currentTab);
-        assertTrue(!activity.drawerLayout.isDrawerOpen(GravityCompat.START));
     }
 
     @Test
@@ -116,9 +128,9 @@ public class MainActivityTest {
             ShadowLooper.idleMainLooper();
             activity.monsterView.listener.onMonsterClicked();
             ShadowLooper.idleMainLooper();
-            AlertDialog hint = ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog hint = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(hint.isShowing());
-            assertEquals(titles[i], Shadows.shadowOf(hint).getTitle().toString());
+            assertEquals(titles[i], ((TextView) hint.findViewById(R.id.alertTitle)).getText().toString());
             hint.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             assertTrue(MonsterPreferences.getPreferenceFlag(seen[i]));
         }
@@ -128,6 +140,6 @@ public class MainActivityTest {
         activity.monsterView.listener.onMonsterClicked();
         ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.monster_dialog_title_speedtest),
-                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
     }
 }

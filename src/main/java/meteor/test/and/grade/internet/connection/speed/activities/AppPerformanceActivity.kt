@@ -278,10 +278,11 @@ class AppPerformanceActivity : BaseDrawerActivity(), MonsterTapHandler, Fragment
 		// The pending runnable is dropped so it cannot run after stop. A visible dialog is
 		// dismissed.
 		handler.removeCallbacks(pendingRunnable)
-		tutorialOverlay?.let {
-			val dialogView = it.dialogView
-			if (dialogView != null && dialogView.getVisibility() == View.VISIBLE) {
-				tutorialOverlay!!.dismiss()
+		// The badge's hint is the general info dialog, which dismiss closes only while it shows.
+		generalInfoDialog?.let {
+			val dialogView = it.dialog
+			if (dialogView != null && dialogView.isShowing) {
+				generalInfoDialog!!.dismiss()
 			}
 		}
 	}

@@ -1,0 +1,92 @@
+package app.worker
+
+import android.view.LayoutInflater
+import android.widget.GridLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.speedtest2.AppPerformanceFragment
+import app.speedtest2.GridHeightLayoutListener
+import performance.PerformanceSummary
+import performance.PerformanceRating
+import meteor.test.and.grade.internet.connection.speed.R
+import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView
+import app.ui.ResourceLookup
+import app.ui.AppUtils
+import java.util.HashMap
+import java.util.Locale
+
+/**
+ * One Runnable that performs one of several jobs chosen by kind. The meaning of payload, target
+ * and owner depends on kind, and each branch casts them to the types it expects, so a mismatched
+ * constructor call fails with a ClassCastException only when run() executes.
+ */
+// The build tool merged SDK and library runnables into this class: their kinds wait in
+// src/pending/java/app/app/worker/WorkerTask.kt for the classes they use.
+class WorkerTask : Runnable {
+    // Selects which job run() performs.
+    @JvmField
+    val kind: Int
+    @JvmField
+    var payload: Any? = null
+    @JvmField
+    var target: Any? = null
+    @JvmField
+    var owner: Any? = null
+    /**
+     * General constructor; the caller is responsible for passing objects whose types match the
+     * casts done for the given kind.
+     */
+    constructor(owner: Any?, targetResult: Any?, extra: Any?, kind: Int) {
+        this.kind = kind
+        this.owner = owner
+        this.payload = targetResult
+        this.target = extra
+    }
+
+    override fun run() {
+        when (this.kind) {
+            12 -> addPerformanceViews()
+        }
+    }
+
+    private fun addPerformanceViews() {
+        val gridLayout = this.target as GridLayout
+        val appPerformanceFragment = this.owner as AppPerformanceFragment
+        val layoutInflaterFrom = LayoutInflater.from(appPerformanceFragment.getContext())
+        val map = this.payload as HashMap<PerformanceSummary, PerformanceRating>
+        // Adds one tile per summary, in the map's iteration order, which a HashMap does not
+        // guarantee.
+        for (performanceSummary in map.keys) {
+            val linearLayout = layoutInflaterFrom.inflate(R.layout.app_performance_single_activity, null) as LinearLayout
+            var circularTextView = linearLayout.findViewById<CircularTextView>(R.id.ctvPerformance)
+            val textView = linearLayout.findViewById<TextView>(R.id.tvActivity_name)
+            circularTextView.setPerformance(map[performanceSummary])
+            circularTextView.setStyle(true)
+            val resourceId = ResourceLookup.getResourceId(performanceSummary.name.lowercase(Locale.getDefault()), String::class.java, appPerformanceFragment.getContext())
+            // A resource id below 1 means no string resource was found for the lowercased name, so
+            // the raw name is shown instead.
+            if (resourceId < 1) {
+                textView.setText(performanceSummary.name)
+            } else {
+                textView.setText(resourceId)
+            }
+            gridLayout.addView(linearLayout)
+            val layoutParams = linearLayout.getLayoutParams() as GridLayout.LayoutParams
+            // The width divides the grid width evenly by the column count. A grid that has not
+            // been laid out yet reports a width of 0.
+            layoutParams.width = gridLayout.getWidth() / appPerformanceFragment.columnCount
+            // -2 is LayoutParams.WRAP_CONTENT.
+            layoutParams.height = -2
+            layoutParams.bottomMargin = AppUtils.dpToPx(appPerformanceFragment.getContext(), 8)
+            layoutParams.topMargin = AppUtils.dpToPx(appPerformanceFragment.getContext(), 8)
+            linearLayout.setLayoutParams(layoutParams)
+            linearLayout.invalidate()
+            val heightEa = appPerformanceFragment.performanceGrid.height
+            // The height listener is registered only when the container already has a measured
+            // height.
+            if (heightEa > 0) {
+                appPerformanceFragment.performanceGrid.viewTreeObserver.addOnGlobalLayoutListener(GridHeightLayoutListener(this, linearLayout, heightEa, layoutParams))
+            }
+        }
+    }
+}
