@@ -3,6 +3,7 @@ package app.animation;
 import android.view.ViewTreeObserver;
 
 import app.speedtest2.SpeedTestFragment;
+import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity;
 import app.speedtest2.SpeedtestStepRunnable;
 
 import app.map2.MonsterPreferences;
@@ -45,6 +46,10 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
                 return;
 
             default:
+                AppPerformanceActivity appPerformanceActivity = (AppPerformanceActivity) this.target;
+                // The postponed enter transition starts only after the content has been laid out.
+                appPerformanceActivity.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                appPerformanceActivity.startPostponedEnterTransition();
                 return;
         }
     }

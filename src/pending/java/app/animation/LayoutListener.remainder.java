@@ -26,7 +26,6 @@ import widget.ConsentType;
 import widget.DropdownSpinner;
 import widget.SpinnerPopup;
 
-import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity;
 
 import navmenu.ConfigValues;
 import navmenu.WindowBounds;
@@ -161,12 +160,6 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
                 int height = shareCard.measuredHeight;
                 return;
 
-            default:
-                AppPerformanceActivity appPerformanceActivity = (AppPerformanceActivity) this.target;
-                // The postponed enter transition starts only after the content has been laid out.
-                appPerformanceActivity.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                appPerformanceActivity.startPostponedEnterTransition();
-                return;
         }
     }
 
