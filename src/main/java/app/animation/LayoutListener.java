@@ -19,7 +19,7 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
 
     @Override
     public final void onGlobalLayout() {
-        // The other kinds wait in src/pending/java/app/animation/LayoutListener.remainder.java.
+        // The other kinds wait in src/pending/java/app/animation/LayoutListener.java.
         switch (this.type) {
             case 1:
                 SpeedTestFragment speedTestFragment = (SpeedTestFragment) this.target;

@@ -118,7 +118,7 @@ public final class DataLoadTask extends AsyncTask {
          return entries;
       }
       default:
-         // The other task types wait in src/pending/java/app/speedtest2/DataLoadTask.remainder.java.
+         // The other task types wait in src/pending/java/app/speedtest2/DataLoadTask.java.
          return null;
       }
    }

@@ -57,7 +57,7 @@ public final class TaskRunnable implements Runnable {
     @Override
     public final void run() {
         // The type selects which task runs; the four fields hold its arguments
-        // Type 1 is the speed-test tab's; the other types wait in src/pending/java/app/storage/TaskRunnable.remainder.java.
+        // Type 1 is the speed-test tab's; the other types wait in src/pending/java/app/storage/TaskRunnable.java.
         switch (this.type) {
             // Applies a speed test state change to the fragment. It records the result, copies
             // tags from the latest result, then updates the UI for the new phase.

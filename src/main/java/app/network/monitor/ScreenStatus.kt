@@ -5,7 +5,7 @@ import chooser.ChoiceListener
 import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity
 import meteor.test.and.grade.internet.connection.speed.activities.AppChooserSlot
 
-// Only the app chooser's kind is here; the other kinds wait in src/pending/java (ScreenStatus.remainder.kt).
+// Only the app chooser's kind is here; the other kinds wait in src/pending/java (ScreenStatus.kt).
 class ScreenStatus : ChoiceListener {
     @JvmField
     var primary: Any? = null
