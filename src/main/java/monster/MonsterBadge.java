@@ -303,6 +303,15 @@ public final class MonsterBadge implements View.OnTouchListener {
         show();
     }
 
+    /**
+     * Hides the badge at once, where it stands; show brings it back.
+     */
+    public final void hide() {
+        if (this.badgeLayout != null) {
+            this.badgeLayout.setVisibility(View.GONE);
+        }
+    }
+
     public final void show() {
         RelativeLayout relativeLayout = this.badgeLayout;
         if (relativeLayout != null) {

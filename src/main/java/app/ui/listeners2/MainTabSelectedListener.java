@@ -28,7 +28,7 @@ public final class MainTabSelectedListener implements TabLayout.OnTabSelectedLis
     public final void onTabSelected(TabLayout.Tab tab) {
         Objects.toString(tab);
         MainActivity mainActivity = this.activity;
-        mainActivity.monsterView.snapToEdge();
+        mainActivity.monsterView.hide();
         // currentTab is the index into tabs, while the tab id decides which handler and
         // hint apply.
         int position = mainActivity.currentTab = tab.getPosition();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -125,7 +126,9 @@ public class MainActivityTest {
         String[] seen = {null, "pref_monster_dialog_dashboard", "pref_monster_dialog_coverage", "pref_monster_dialog_history"};
         for (int i = 1; i < 4; i++) {
             activity.tabLayout.getTabAt(i).select();
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            // the badge shows on a tab whose hint is unseen
+            assertEquals(View.VISIBLE, activity.monsterView.badgeLayout.getVisibility());
             activity.monsterView.listener.onMonsterClicked();
             ShadowLooper.idleMainLooper();
             AlertDialog hint = (AlertDialog) ShadowDialog.getLatestDialog();
