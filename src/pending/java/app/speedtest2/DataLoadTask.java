@@ -1,7 +1,6 @@
 package app.speedtest2;
 
-// The remainder of DataLoadTask: types 0 and 1 are in DataLoadTask.java; once that part is in src/main/java
-// this file becomes src/pending/java/app/speedtest2/DataLoadTask.java.
+// The remainder of DataLoadTask: types 0 and 1 are built in src/main/java/app/speedtest2/DataLoadTask.java.
 
 import android.os.AsyncTask;
 
@@ -56,77 +55,6 @@ public final class DataLoadTask extends AsyncTask {
    @Override
    public final Object doInBackground(Object[] args) {
       switch(this.taskType) {
-      case 0: {
-         Integer rangeIndex = ((Integer[])args)[0];
-         Fragment fragment = (HistoryFragment)this.owner.get();
-         List results;
-         if(fragment != null) {
-            TimeRange range = TimeRange.THREE_MONTHS;
-            // Indices 0 to 2 map to day, week and month; any other index keeps the three-month
-            // default.
-            switch(rangeIndex.intValue()) {
-            case 0:
-               range = TimeRange.DAY;
-               break;
-            case 1:
-               range = TimeRange.WEEK;
-               break;
-            case 2:
-               range = TimeRange.MONTH;
-            }
-
-            SpeedTestDao dao = SpeedTestDatabase.getInstance(fragment.getContext()).speedTestDao();
-            long now = System.currentTimeMillis();
-            long span;
-            if(range == TimeRange.DAY) {
-               // Zone and DST offset; "now" becomes the start of the local day
-               Calendar calendar = Calendar.getInstance();
-               // Calendar fields 15 and 16 are ZONE_OFFSET and DST_OFFSET.
-               int zoneOffset = calendar.get(15);
-               span = calendar.get(16) + zoneOffset;
-               // Rounds local time down to midnight but keeps the offset added; subtracting span
-               // below gives local midnight in UTC. Example: UTC+2 at 01:00 UTC gives 23:00 UTC of
-               // the previous day.
-               now = (now + span) / 86400000L * 86400000L;
-            } else {
-               span = range.getLengthMillis();
-            }
-
-            results = dao.getSpeedTestsSince(now - span);
-         } else {
-            results = new ArrayList<>();
-         }
-
-         return results;
-      }
-      case 1: {
-         ArrayList entries = new ArrayList<>();
-         PerformanceConfig config = Application.getPerformanceConfig();
-         // Choices are read again only when loading the config fails.
-         if(!config.loadConfig()) {
-            config.getAppChoices();
-         }
-
-         for(ChoiceState choice : (ArrayList<ChoiceState>)config.selectedChoices) {
-            AppEntry entry;
-            if(choice != null) {
-               entry = choice.appEntry;
-            } else {
-               entry = null;
-            }
-
-            if(entry != null) {
-               entries.add(entry);
-            }
-         }
-
-         // Fewer than six apps adds a plain Object as an extra last item for the adapter.
-         if(entries.size() < 6) {
-            entries.add(new Object());
-         }
-
-         return entries;
-      }
       default: {
          String url = ((String[])args)[0];
          IpHostListener listener = (IpHostListener)this.owner.get();
@@ -167,29 +95,6 @@ public final class DataLoadTask extends AsyncTask {
    @Override
    public void onPostExecute(Object result) {
       switch(this.taskType) {
-      case 0: {
-         List items = (List)result;
-         // Result is discarded; this call has no effect.
-         Objects.toString(items);
-         super.onPostExecute(items);
-         Fragment fragment = (HistoryFragment)this.owner.get();
-         if(fragment != null && fragment.getActivity() != null) {
-            fragment.getActivity().runOnUiThread(new TaskRunner(28, fragment, items, false));
-         }
-         return;
-      }
-      case 1: {
-         List items = (List)result;
-         super.onPostExecute(items);
-         SpeedTestFragment fragment = (SpeedTestFragment)this.owner.get();
-         if(fragment != null) {
-            AppsAdapter adapter = fragment.appAdapter;
-            // Items are replaced whole before the adapter refresh is called.
-            adapter.items = items;
-            adapter.notifyDataSetChanged();
-         }
-         return;
-      }
       default:
          super.onPostExecute(result);
       }

@@ -1,7 +1,7 @@
 package app.network.monitor
 
-// The remainder of ScreenStatus: the app chooser's onChosen is in ScreenStatus.kt; once that part is in
-// src/main/java this file becomes src/pending/java/app/network/monitor/ScreenStatus.kt.
+// The remainder of ScreenStatus: the app chooser's onChosen is built in
+// src/main/java/app/network/monitor/ScreenStatus.kt.
 
 import android.app.KeyguardManager
 import android.content.Context
