@@ -1,5 +1,6 @@
 package insets
 
+import android.os.Bundle
 import android.view.View
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -19,4 +20,8 @@ object EdgeToEdgeHelper {
 			insets
 		}
 	}
+
+	/** Puts the value under key by its name, as the SDK's service reads EXECUTION_TYPE. */
+	@JvmStatic
+	fun putEnum(bundle: Bundle, key: String, value: Enum<*>) = bundle.putString(key, value.name)
 }

@@ -12,8 +12,8 @@ import schedule.Schedule
  * app's screens, and starts the service with them.
  */
 object IntentFactory {
-    // The SDK's service, which is not in the build yet; it reads the command from EXECUTION_TYPE
-    // and the command's value from the other extras.
+    // The SDK's service; it reads the command from EXECUTION_TYPE and the command's value from
+    // the other extras.
     const val SDK_SERVICE = "app.sdk.SdkService"
 
     /**
@@ -37,6 +37,16 @@ object IntentFactory {
         intent.setClassName(context, SDK_SERVICE)
         intent.putExtras(extras)
         context.startService(intent)
+    }
+
+    /**
+     * Stops the SDK's service; a later start brings it up again.
+     */
+    @JvmStatic
+    fun stop(context: Context) {
+        val intent = Intent()
+        intent.setClassName(context, SDK_SERVICE)
+        context.stopService(intent)
     }
 
     /**

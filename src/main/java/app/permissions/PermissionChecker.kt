@@ -30,6 +30,10 @@ class PermissionChecker(
     fun hasPermission(permission: String): Boolean =
         ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
 
+    /** Wi-Fi scan results need fine location from Android 10 on, and either location before. */
+    fun hasWifiScanPermission(): Boolean =
+        if (deviceSdk.isAtLeastQ) hasPermission(Manifest.permission.ACCESS_FINE_LOCATION) else hasLocationPermission()
+
     /** True when every one of the permissions is granted. */
     fun hasPermissions(vararg permissions: String): Boolean = permissions.all { hasPermission(it) }
 }

@@ -4,8 +4,20 @@ import android.content.Context
 
 import app.config2.ConfigRepository
 import app.config2.SdkConfig
+import app.consent.GdprConsentStore
+import app.diagnostics.DiagnosticReporter
 import app.jobs.TaskConfigMapper
+import app.permissions.PermissionChecker
+import app.storage.KeyValueRepository
+import app.trigger.TaskRuntimeFactory
+import exclusion.DeviceReportingExclusionRepository
+import feature.FeatureInfo
 import network.listener.TaskRegistry
+import repository.AppActivityStatus
+import repository.InstallationInfoRepository
+
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
 
 /**
  * The SDK's service locator: it keeps the application context that the SDK is reached with and
@@ -57,6 +69,55 @@ open class ServiceLocator {
 	 */
 	fun getSdkIdRepository(): SdkIdRepository =
 		SdkIdRepository(context().getSharedPreferences("preferences", Context.MODE_PRIVATE))
+
+	/**
+	 * The SDK's key-value store: the preferences file of its settings, so what the commands write
+	 * outlives the process.
+	 */
+	fun keyValueStore(): KeyValueRepository =
+		KeyValueRepository(context().getSharedPreferences("preferences", Context.MODE_PRIVATE))
+
+	fun getGdprConsentStore(): GdprConsentStore = GdprConsentStore(keyValueStore(), 0)
+
+	fun getInstallationInfoRepository(): InstallationInfoRepository = InstallationInfoRepository(keyValueStore())
+
+	// Made by the first command that needs them and kept for later ones.
+	var _appVisibilityRepository: AppActivityStatus? = null
+	var _taskFactory: TaskRuntimeFactory? = null
+
+	private var crashReporter: DiagnosticReporter? = null
+
+	/**
+	 * One reporter for the process; the SDK's executor and exception handler report through it.
+	 */
+	@Synchronized
+	open fun getCrashReporter(): DiagnosticReporter {
+		if (crashReporter == null) {
+			crashReporter =
+				DiagnosticReporter(
+					context(),
+					FeatureInfo(),
+					DeviceReportingExclusionRepository(context().getSharedPreferences("excludedDevices", 0)),
+					PermissionChecker(context(), DeviceSdk(0)),
+					lazy { getInstallationInfoRepository() },
+				)
+		}
+		return crashReporter!!
+	}
+
+	private var executorService: ExecutorService? = null
+
+	/**
+	 * The executor that the SDK's service runs the app's commands on, one after another in a
+	 * thread of the SDK's pool; a command's failure goes to the crash reporter.
+	 */
+	@Synchronized
+	fun executorService(): ExecutorService {
+		if (executorService == null) {
+			executorService = ReportingThreadPool(getCrashReporter(), Executors.defaultThreadFactory())
+		}
+		return executorService!!
+	}
 
 	companion object {
 		@JvmStatic

@@ -7,4 +7,10 @@ package app.service
 enum class IntentAction {
     INITIALISE_SDK,
     SET_CONSENT,
+    START_MONITORING,
+    UPDATE_CONFIG_JSON,
+    SET_APP_VISIBILITY,
+    SET_KEY,
+    GET_TASKS,
+    SCHEDULE_TASK,
 }

@@ -1,6 +1,6 @@
 package app.commands
 
-import core.Command
+import command.Command
 import app.sdk2.ServiceLocator
 
 data class UpdateSdkConfigJsonCommand(

@@ -1,3 +1,4 @@
+// Built in part: getTargetSdkVersion and getAppVersionCode stand in src/main/java/app/executors/AppUtils.kt.
 package app.executors
 
 import android.content.Context
@@ -337,33 +338,6 @@ abstract class AppUtils {
                     setOf()
                 }
             }
-        @JvmStatic fun getTargetSdkVersion(activity: Context): Int {
-                return try {
-                    val info: PackageInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
-                    // A missing application info gives -1, the same as an unknown package.
-                    info.applicationInfo?.targetSdkVersion ?: -1
-                } catch (e: PackageManager.NameNotFoundException) {
-                    activity.packageName
-                    -1
-                } catch (e: NullPointerException) {
-                    -1
-                }
-            }
-        @JvmStatic fun getAppVersionCode(context: Context): Long {
-            try {
-                val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-                val version: Long
-                // longVersionCode exists from API 28; earlier releases only have the int
-                // versionCode.
-                if (Build.VERSION.SDK_INT >= 28) {
-                    version = packageInfo.longVersionCode
-                } else {
-                    version = packageInfo.versionCode.toLong()
-                }
-                return version
-            } catch (_: PackageManager.NameNotFoundException) { } catch (_: NullPointerException) { }
-            return -1
-        }
         @JvmStatic fun applyEndIconTint(textInputLayout: TextInputLayout, iconView: CheckableImageButton, tintList: ColorStateList?) {
                 val icon = iconView.drawable
                 // Only a stateful tint list needs a per-state colour; otherwise the icon is left

@@ -8,9 +8,9 @@ import java.util.concurrent.atomic.AtomicBoolean
 import app.diagnostics.DiagnosticReporter
 import app.errors.ErrorHandler
 import app.consent.GdprConsentStore
-import app.registry.EdgeToEdgeHelper
+import insets.EdgeToEdgeHelper
 import app.service.IntentAction
-import app.service.IntentFactory
+import app.bridge.IntentFactory
 
 class SdkExceptionHandler(
 	private val context: Context,

@@ -9,12 +9,15 @@ import android.content.Intent;
 
 import app.bridge.IntentFactory;
 import app.map2.MonsterPreferences;
+import app.sdk.SdkService;
+import app.sdk2.ServiceLocator;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
 import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -29,7 +32,7 @@ public class SdkManagerTest {
     }
 
     @Test
-    public void enableAndDisableStoreTheChoiceAndPassItToTheSdkService() {
+    public void enableAndDisableStoreTheChoiceAndPassItToTheSdkService() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         // as the app joins it: from Koin
         SdkManager sdkManager = KoinJavaComponent.get(SdkManager.class);
@@ -41,6 +44,10 @@ public class SdkManagerTest {
         assertEquals(app.getPackageName(), consent.getComponent().getPackageName());
         assertEquals("SET_CONSENT", consent.getStringExtra("EXECUTION_TYPE"));
         assertTrue(consent.getBooleanExtra("CONSENT_GIVEN", false));
+        // the SDK's service keeps it as its GDPR consent and starts monitoring
+        runInSdkService(consent);
+        assertTrue(ServiceLocator.getSdkComponent().getGdprConsentStore().isGdprConsentGiven());
+        assertEquals("START_MONITORING", Shadows.shadowOf(app).getNextStartedService().getStringExtra("EXECUTION_TYPE"));
 
         sdkManager.disableDataCollection();
         assertTrue(MonsterPreferences.getPreferences().contains("pref_has_user_agreed_to_collect_data"));
@@ -48,5 +55,18 @@ public class SdkManagerTest {
         consent = Shadows.shadowOf(app).getNextStartedService();
         assertEquals("SET_CONSENT", consent.getStringExtra("EXECUTION_TYPE"));
         assertFalse(consent.getBooleanExtra("CONSENT_GIVEN", true));
+        // withdrawn: the store follows and the SDK's service is stopped
+        runInSdkService(consent);
+        assertFalse(ServiceLocator.getSdkComponent().getGdprConsentStore().isGdprConsentGiven());
+        assertEquals(IntentFactory.SDK_SERVICE, Shadows.shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    // Runs the intent's command in the SDK's service and waits until its executor is idle again
+    static void runInSdkService(Intent intent) throws InterruptedException {
+        Robolectric.buildService(SdkService.class, intent).create().startCommand(0, 1);
+        java.util.concurrent.ThreadPoolExecutor executor =
+            (java.util.concurrent.ThreadPoolExecutor) ServiceLocator.getSdkComponent().executorService();
+        for (int i = 0; i < 500 && executor.getActiveCount() + executor.getQueue().size() > 0; i++) Thread.sleep(10);
+        Thread.sleep(50);
     }
 }

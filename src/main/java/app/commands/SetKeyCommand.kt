@@ -1,8 +1,8 @@
 package app.commands
 
-import core.Command
+import command.Command
 import exceptions.InvalidKeyException2
-import keyvalue.KeyValueRepository
+import app.storage.KeyValueRepository
 import validation.KeyValidator
 
 /**

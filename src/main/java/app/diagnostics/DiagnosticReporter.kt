@@ -8,8 +8,8 @@ import io.sentry.Breadcrumb
 import io.sentry.Hint
 import io.sentry.Sentry
 import io.sentry.SentryLevel
-import permission.PermissionChecker
-import reporting.ErrorHandler
+import app.permissions.PermissionChecker
+import app.errors.ErrorHandler
 import repository.InstallationInfoRepository
 
 /**
@@ -63,7 +63,7 @@ class DiagnosticReporter(
             "${permissionChecker.hasPermission(Manifest.permission.ACCESS_NETWORK_STATE)}"
         )
         Sentry.setTag(
-            "permissions.any_location_permissions", "${permissionChecker.hasAnyLocationPermission()}"
+            "permissions.any_location_permissions", "${permissionChecker.hasLocationPermission()}"
         )
         Sentry.setTag(
             "permissions.fine_location",

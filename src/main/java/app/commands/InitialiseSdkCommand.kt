@@ -2,7 +2,7 @@ package app.commands
 
 import app.sdk.SdkInitializer
 import app.sdk2.ServiceLocator
-import client.SdkClient
+import app.client.SdkClient
 import command.Command
 
 data class InitialiseSdkCommand(private val serviceLocator: ServiceLocator, private val apiKey: String) :
@@ -11,7 +11,7 @@ data class InitialiseSdkCommand(private val serviceLocator: ServiceLocator, priv
         // An empty key skips initialisation, so no SDK id is fetched or created.
         if (apiKey.isEmpty())
             return
-        val context = serviceLocator.getContext()
+        val context = serviceLocator.context()
         // The SDK id is fetched before the client starts, so it exists by the time initialisation
         // runs.
         SdkInitializer.getSdkId(context)

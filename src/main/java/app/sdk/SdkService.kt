@@ -1,0 +1,40 @@
+package app.sdk
+
+import android.app.Service
+import android.content.Intent
+import android.os.IBinder
+
+import app.commands.InitialiseSdkCommand
+import app.commands.SetAppVisibilityCommand
+import app.commands.SetCollectionConsentCommand
+import app.commands.SetKeyCommand
+import app.sdk2.ServiceLocator
+import app.service.IntentAction
+import command.Command
+import validation.KeyValidator
+
+/**
+ * The SDK's command service: each intent that IntentFactory.start sends names its command under
+ * EXECUTION_TYPE, with the command's values in the other extras, and the command runs on the
+ * SDK's executor, away from the app's main thread.
+ */
+class SdkService : Service() {
+	override fun onBind(intent: Intent?): IBinder? = null
+
+	override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+		val extras = intent?.extras ?: return START_NOT_STICKY
+		val serviceLocator = ServiceLocator.sdkComponent
+		serviceLocator.attachContext(applicationContext)
+		val command: Command? =
+			when (IntentAction.valueOf(extras.getString("EXECUTION_TYPE") ?: return START_NOT_STICKY)) {
+				IntentAction.INITIALISE_SDK -> InitialiseSdkCommand(serviceLocator, extras.getString("API_KEY", ""))
+				IntentAction.SET_CONSENT -> SetCollectionConsentCommand(serviceLocator, extras.getBoolean("CONSENT_GIVEN"))
+				IntentAction.SET_APP_VISIBILITY -> SetAppVisibilityCommand(serviceLocator, extras.getBoolean("APP_VISIBLE"))
+				IntentAction.SET_KEY ->
+					SetKeyCommand(serviceLocator.keyValueStore(), extras.getString("KEY"), extras.getString("VALUE"), KeyValidator())
+				else -> null
+			}
+		if (command != null) serviceLocator.executorService().execute { command.run() }
+		return START_NOT_STICKY
+	}
+}

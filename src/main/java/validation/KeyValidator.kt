@@ -1,0 +1,9 @@
+package validation
+
+/**
+ * Tells which keys a SET_KEY command may write: the settings that the SDK reads back from its
+ * key-value store as text.
+ */
+class KeyValidator {
+	fun isValidKeyForFeature(key: String): Boolean = key == "sdk_secret"
+}
