@@ -1,0 +1,121 @@
+package app.stub;
+
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+/**
+ * Stand-in for the SDK's config endpoint, the maker's server, which can't be had here (its address
+ * stays in the SDK's encoded secret). It listens on 127.0.0.1 only and answers GET /config with
+ * the config JSON of sdk_config.json beside it, read on each request, with each "{base}" in the
+ * file replaced by this server's own base URL (https://127.0.0.1:port), so that the servers the
+ * config names are on this machine. Other paths answer 404.
+ *
+ * It speaks HTTPS, as the SDK's fetch casts its connection to HttpsURLConnection. The key and
+ * its self-signed certificate for 127.0.0.1 are in sdk_config.p12 beside it, made with:
+ *   keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 36500 -dname "CN=127.0.0.1"
+ *     -ext SAN=ip:127.0.0.1 -keystore sdk_config.p12 -storetype PKCS12 -storepass stubpass
+ * A client trusts it after trustClient().
+ *
+ * Run alone: java -cp target/classes app.stub.SdkConfigServer [port]   (prints the config URL)
+ */
+public final class SdkConfigServer implements Closeable {
+
+    public static final String PATH = "/config";
+    /** Replaced in the data file by the base URL, e.g. "{base}/download" by "https://127.0.0.1:41234/download". */
+    public static final String BASE_PLACEHOLDER = "{base}";
+
+    private static final char[] PASSWORD = "stubpass".toCharArray();
+
+    private final HttpsServer server;
+
+    private SdkConfigServer(HttpsServer server) {
+        this.server = server;
+    }
+
+    /** Starts the server on the port given; 0 takes a free port, which baseUrl() then names. */
+    public static SdkConfigServer start(int port) throws IOException, GeneralSecurityException {
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keyStore(), PASSWORD);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), null, null);
+
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(context));
+        SdkConfigServer configServer = new SdkConfigServer(server);
+        server.createContext(PATH, exchange -> {
+            byte[] body = configServer.readConfig().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return configServer;
+    }
+
+    /** The base URL, "https://127.0.0.1:" and the port listened on. */
+    public String baseUrl() {
+        return "https://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The URL the SDK's config is fetched from. */
+    public String configUrl() {
+        return baseUrl() + PATH;
+    }
+
+    /** The data file as it is now, with the placeholder replaced by this server's base URL. */
+    public String readConfig() throws IOException {
+        try (InputStream in = SdkConfigServer.class.getResourceAsStream("sdk_config.json")) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            in.transferTo(bytes);
+            return bytes.toString(StandardCharsets.UTF_8).replace(BASE_PLACEHOLDER, baseUrl());
+        }
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+
+    /**
+     * Makes HttpsURLConnection in this JVM trust this server's certificate (and only it), as its
+     * default socket factory: for the tests and the start, which reach it through the SDK's fetch.
+     */
+    public static void trustClient() throws IOException, GeneralSecurityException {
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keyStore());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trustManagers.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+    }
+
+    private static KeyStore keyStore() throws IOException, GeneralSecurityException {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = SdkConfigServer.class.getResourceAsStream("sdk_config.p12")) {
+            keyStore.load(in, PASSWORD);
+        }
+        return keyStore;
+    }
+
+    public static void main(String[] args) throws Exception {
+        SdkConfigServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println(server.configUrl());
+    }
+}
