@@ -3,6 +3,7 @@ package app.map2;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 
 import app.ui.AppUtils;
 
@@ -47,6 +48,8 @@ public final class MarkerUtils
         try {
             LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             markerHolder.view = layoutInflater.inflate(R.layout.marker_normal, null);
+            // With no parent the view has no layout params, which setText reads once it was measured.
+            markerHolder.view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         } catch (NullPointerException e){
             Logger2.logErrorWithTag(e, "MarkerUtils");
         }
