@@ -3,12 +3,17 @@ package insets
 import android.view.View
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import org.json.JSONArray
 
 /**
  * Lets a screen's root view draw behind the system bars and pads it by their insets, so its
  * content stays clear of the status and navigation bars.
  */
 object EdgeToEdgeHelper {
+
+	/** The array's elements as strings (numbers and booleans in their JSON text), in order. */
+	@JvmStatic
+	fun toStringList(array: JSONArray): List<String> = List(array.length()) { array.getString(it) }
 
 	@JvmStatic
 	fun applyEdgeToEdge(view: View?) {

@@ -1,14 +1,20 @@
 package app.jobs
 
-import app.bridge.IntentFactory
 import app.config2.TaskItemConfig
-import scheduling.ScheduledTask
+import app.sdk2.ServiceLocator
+import app.sensing.DeviceHelper
+import app.trigger.TelephonyFactory
+import mapping.ScheduleConfigMapper
+import task.ScheduledTask
 
 /**
- * Turns a configured task into one the SDK's service can run: the service is the SDK's own, and
- * the task is handed to it by name.
+ * Turns a configured task into one the SDK's task service can run, through the SDK's task
+ * factory. The factory is the one given, or one made with the SDK's config.
  */
-class TaskConfigMapper {
-    fun mapConfig(config: TaskItemConfig): ScheduledTask =
-        ScheduledTask(config.name, IntentFactory.SDK_SERVICE, config.name)
+class TaskConfigMapper(
+    private val factory: ScheduledJobFactory = TelephonyFactory().let {
+        ScheduledJobFactory(DeviceHelper(), it, ScheduleConfigMapper(), ServiceLocator.sdkComponent.getTaskConfigSource(), JobInputParser(it))
+    }
+) {
+    fun mapConfig(config: TaskItemConfig): ScheduledTask = factory.createJob(config)
 }

@@ -19,7 +19,7 @@ import app.map2.MonsterPreferences
 import network.listener.TaskRegistry
 import model.SpeedTestResult
 import schedule.Schedule
-import scheduling.ScheduledTask
+import task.ScheduledTask
 import app.sdk2.ServiceLocator
 import app.ui.Analytics
 import app.ui.AppUtils

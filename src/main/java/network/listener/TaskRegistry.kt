@@ -2,6 +2,7 @@ package network.listener
 
 import app.db.rows.TaskEntry
 import app.jobs.Mapper
+import app.sdk2.ServiceLocator
 
 /**
  * The tasks registered with the SDK: entries and otherEntries are searched together (under the
@@ -10,8 +11,13 @@ import app.jobs.Mapper
 class TaskRegistry {
     val entries: MutableList<TaskEntry> = ArrayList()
     val otherEntries: MutableList<TaskEntry> = ArrayList()
+
+    // An entry keeps the task's name, so its task is made again from the config's task of that
+    // name; null when the config has none.
     val entryMapper: Mapper = Mapper { entry ->
-        val taskEntry = entry as TaskEntry
-        scheduling.ScheduledTask(taskEntry.name, taskEntry.className, taskEntry.taskData)
+        val sdkComponent = ServiceLocator.sdkComponent
+        sdkComponent.getTaskConfigSource().config.taskConfig.taskItemConfigs
+            .firstOrNull { it.name == (entry as TaskEntry).name }
+            ?.let { sdkComponent.getTaskConfigMapper().mapConfig(it) }
     }
 }

@@ -24,7 +24,7 @@ import app.events.DeviceEvent
 import app.events.DeviceEventImpl
 import app.events.DeviceEventType
 import app.executors.AppUtils
-import app.executors.ScheduledTask
+import task.ScheduledTask
 import app.flags.ConsentFlags
 import app.hooks.Hook
 import app.json.JsonValues

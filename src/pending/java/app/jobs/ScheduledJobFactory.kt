@@ -1,5 +1,10 @@
 package app.jobs
 
+// The remainder of ScheduledJobFactory: the job constructor and createJob are built in
+// src/main/java/app/jobs/ScheduledJobFactory.kt with the collaborators that are in the build. This
+// file stays whole for the media test constructor and for the job constructor's repositories that
+// a task's run reads, which come in with that run.
+
 import android.content.Context
 import android.telephony.TelephonyManager
 import com.google.android.gms.internal.measurement.n4_2

@@ -1,5 +1,8 @@
 package app.sensing
 
+// The remainder of DeviceHelper: its role as the SDK's date-time repository is built in
+// src/main/java/app/sensing/DeviceHelper.kt.
+
 import android.content.Context
 import android.graphics.Path
 import android.net.wifi.ScanResult

@@ -15,8 +15,7 @@ import java.util.Objects
 import listeners.TaskListener
 import providers.ConsentSource
 import results.TaskRunInfo
-import scheduler.ScheduledTask
-import scheduler.TaskState
+import task.ScheduledTask
 import scheduler.TaskTimerCallback
 import storage.ResultRepository
 

@@ -3,7 +3,7 @@ package app.trigger
 import android.app.usage.UsageStatsManager
 import androidx.media3.common.f
 import app.sdk2.DeviceSdk
-import app.task.ScheduledTask
+import task.ScheduledTask
 import trigger.TriggerSource
 
 class AppStateCondition : TriggerSource {

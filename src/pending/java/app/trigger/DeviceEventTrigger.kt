@@ -1,7 +1,7 @@
 package app.trigger
 
 import data.DeviceDataSource
-import scheduler.ScheduledTask
+import task.ScheduledTask
 import trigger.TriggerSource
 
 /**

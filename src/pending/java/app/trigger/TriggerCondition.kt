@@ -17,7 +17,7 @@ import app.config2.LocationConfig
 import app.connectivity.FragmentMapBinding
 import app.network.NetworkType
 import app.radio.NrRestrictionState
-import app.scheduler.ScheduledTask
+import task.ScheduledTask
 import app.status.AudioStatus
 import app.status.BatteryStatus
 import app.status.CellularStatus

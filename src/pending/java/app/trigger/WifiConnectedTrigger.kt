@@ -4,7 +4,7 @@ import core.ConnectionState
 import data.WifiDataSource
 import device.DeviceStateHolder
 import io.sentry.hints.i_2
-import scheduler.ScheduledTask
+import task.ScheduledTask
 import trigger.TriggerSource
 import kotlin.NoWhenBranchMatchedException
 import kotlin.text.Regex

@@ -1,11 +1,13 @@
 package app.db.rows
 
 /**
- * A task registered with the SDK, as its task table keeps it: the name it is found by, the
- * service class that runs it and the task's data handed to that service.
+ * A task known to the SDK, as its task table keeps it: the task's id, the kind of entry, the name
+ * it is found by, its time and how often it has run (-1 where the entry does not count runs).
  */
 class TaskEntry(
+    val taskId: Long,
+    val type: String,
     val name: String,
-    val className: String,
-    val taskData: String
+    val timeInMillis: Long,
+    val executionCount: Int
 )

@@ -1,15 +1,13 @@
 package app.jobs
 
 import job.Job
-import job.JobIdFactory
 import org.json.JSONArray
 import org.json.JSONException
 import app.trigger.TelephonyFactory
-import util.EdgeToEdgeHelper
+import insets.EdgeToEdgeHelper
 
 class JobInputParser(
     val jobFactory: TelephonyFactory,
-    jobIdFactory: JobIdFactory,
 ) {
 
     /**

@@ -2,7 +2,7 @@ package trigger
 
 import androidx.media3.common.f
 import app.trigger.ConditionType
-import schedule.ScheduledTask
+import task.ScheduledTask
 
 /**
  * Each source carries the data source it was built with, fixed at construction.

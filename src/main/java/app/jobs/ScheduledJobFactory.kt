@@ -1,0 +1,77 @@
+package app.jobs
+
+// Built in part: the job constructor and createJob. The media test constructor, which fills the
+// same fields, waits in src/pending/java/app/jobs/ScheduledJobFactory.kt with the media test.
+
+import app.config2.ConfigRepository
+import app.config2.TaskItemConfig
+import mapping.ScheduleConfigMapper
+import schedule.Schedule
+import app.sensing.DeviceHelper
+import task.ScheduledTask
+import app.trigger.TelephonyFactory
+
+// Each field holds either a job scheduling dependency or a media test dependency,
+// depending on which constructor created the instance
+class ScheduledJobFactory {
+    /**
+     * Every field is typed Any and cast back at use, so calling createJob on an instance built
+     * with the media constructor throws ClassCastException on the first mismatched cast.
+     */
+    val dateTimeRepositoryOrContext: Any
+    val triggerFactoryOrPermissionChecker: Any
+    val scheduleConfigMapperOrVideoResourceGetterFactory: Any
+    val configRepositoryOrParentApplication: Any
+    val jobsMapperOrMedia3DefaultHttpDataSourceFactoryProvider: Any
+
+    /**
+     * Argument order matters: each parameter lands in the field at the same position, which the
+     * second constructor shares with a different meaning. The repositories that a task's run reads
+     * (job results, shared job data, consent, system status, network and task stats, location,
+     * connection, ECQ results, event recorder, job ids, continuous network detector) are taken
+     * here with the run, once their classes are in the build.
+     */
+    constructor(
+        dateTimeRepository: DeviceHelper,
+        triggerFactory: TelephonyFactory,
+        scheduleConfigMapper: ScheduleConfigMapper,
+        configRepository: ConfigRepository,
+        jobsMapper: JobInputParser,
+    ) {
+        dateTimeRepositoryOrContext = dateTimeRepository
+        triggerFactoryOrPermissionChecker = triggerFactory
+        scheduleConfigMapperOrVideoResourceGetterFactory = scheduleConfigMapper
+        configRepositoryOrParentApplication = configRepository
+        jobsMapperOrMedia3DefaultHttpDataSourceFactoryProvider = jobsMapper
+    }
+
+    /**
+     * Builds a task from one config entry; schedule, jobs and both trigger lists are derived here,
+     * the rest are copied from the config or passed through.
+     */
+    fun createJob(input: TaskItemConfig): ScheduledTask =
+        ScheduledTask(
+            id = System.currentTimeMillis() + input.name.hashCode(),
+            name = input.name,
+            dataEndpoint = input.dataEndpoint,
+            schedule = (scheduleConfigMapperOrVideoResourceGetterFactory as Transformer).transform(input.schedule) as Schedule,
+            jobs = (jobsMapperOrMedia3DefaultHttpDataSourceFactoryProvider as JobInputParser).parseJobs(input.name, input.jobs),
+            executeTriggers = (triggerFactoryOrPermissionChecker as TelephonyFactory).createTriggers(input.executionTriggers),
+            interruptionTriggers = (triggerFactoryOrPermissionChecker as TelephonyFactory).createTriggers(input.interruptionTriggers),
+            isNetworkIntensive = input.isNetworkIntensive,
+            rescheduleOnFailFromThisJobOnwards = input.rescheduleOnFailFromThisJobOnwards,
+            rescheduleOnInterruptFromThisJobOnwards = input.rescheduleOnInterruptFromThisJobOnwards,
+            useCrossTaskDelay = input.useCrossTaskDelay,
+            configRepository = configRepositoryOrParentApplication as ConfigRepository,
+            savePartialJobsResults = input.savePartialJobsResults,
+            dataLimit = input.dataUsageLimits.dataLimit,
+            timePeriod = input.dataUsageLimits.timePeriod,
+            limitType = input.dataUsageLimits.limitType,
+            excludedFromSdkDataUsageLimits = input.excludedFromSdkDataUsageLimits,
+            crossTaskDelayGroups = input.crossTaskDelayGroups,
+            priority = input.priority,
+            ssidRegex = input.wifiSsidRegex,
+            shouldLogEvents = input.shouldLogEvents,
+            dateTimeRepository = dateTimeRepositoryOrContext as DeviceHelper
+        )
+}
