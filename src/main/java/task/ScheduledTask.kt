@@ -2,6 +2,7 @@ package task
 
 import ad.DataUsageUnit
 import app.config2.ConfigRepository
+import app.consent.GdprConsentStore
 import app.sensing.DeviceHelper
 import app.task.TaskState
 import job.Job
@@ -26,6 +27,8 @@ data class ScheduledTask(
     val rescheduleOnFailFromThisJobOnwards: String,
     val rescheduleOnInterruptFromThisJobOnwards: String,
     val useCrossTaskDelay: Boolean,
+    // The SDK's consent store, which a schedule that needs consent is checked against.
+    val privacyRepository: GdprConsentStore,
     val configRepository: ConfigRepository,
     val savePartialJobsResults: Boolean,
     val dataLimit: Long,

@@ -4,6 +4,7 @@ package app.jobs
 // same fields, waits in src/pending/java/app/jobs/ScheduledJobFactory.kt with the media test.
 
 import app.config2.ConfigRepository
+import app.consent.GdprConsentStore
 import app.config2.TaskItemConfig
 import mapping.ScheduleConfigMapper
 import schedule.Schedule
@@ -21,13 +22,14 @@ class ScheduledJobFactory {
     val dateTimeRepositoryOrContext: Any
     val triggerFactoryOrPermissionChecker: Any
     val scheduleConfigMapperOrVideoResourceGetterFactory: Any
+    val privacyRepositoryOrTelephonyManager: Any?
     val configRepositoryOrParentApplication: Any
     val jobsMapperOrMedia3DefaultHttpDataSourceFactoryProvider: Any
 
     /**
      * Argument order matters: each parameter lands in the field at the same position, which the
      * second constructor shares with a different meaning. The repositories that a task's run reads
-     * (job results, shared job data, consent, system status, network and task stats, location,
+     * (job results, shared job data, system status, network and task stats, location,
      * connection, ECQ results, event recorder, job ids, continuous network detector) are taken
      * here with the run, once their classes are in the build.
      */
@@ -35,12 +37,14 @@ class ScheduledJobFactory {
         dateTimeRepository: DeviceHelper,
         triggerFactory: TelephonyFactory,
         scheduleConfigMapper: ScheduleConfigMapper,
+        privacyRepository: GdprConsentStore,
         configRepository: ConfigRepository,
         jobsMapper: JobInputParser,
     ) {
         dateTimeRepositoryOrContext = dateTimeRepository
         triggerFactoryOrPermissionChecker = triggerFactory
         scheduleConfigMapperOrVideoResourceGetterFactory = scheduleConfigMapper
+        privacyRepositoryOrTelephonyManager = privacyRepository
         configRepositoryOrParentApplication = configRepository
         jobsMapperOrMedia3DefaultHttpDataSourceFactoryProvider = jobsMapper
     }
@@ -62,6 +66,7 @@ class ScheduledJobFactory {
             rescheduleOnFailFromThisJobOnwards = input.rescheduleOnFailFromThisJobOnwards,
             rescheduleOnInterruptFromThisJobOnwards = input.rescheduleOnInterruptFromThisJobOnwards,
             useCrossTaskDelay = input.useCrossTaskDelay,
+            privacyRepository = privacyRepositoryOrTelephonyManager as GdprConsentStore,
             configRepository = configRepositoryOrParentApplication as ConfigRepository,
             savePartialJobsResults = input.savePartialJobsResults,
             dataLimit = input.dataUsageLimits.dataLimit,

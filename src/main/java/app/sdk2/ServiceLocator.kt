@@ -6,7 +6,12 @@ import app.config2.ConfigRepository
 import app.config2.SdkConfig
 import app.consent.GdprConsentStore
 import app.diagnostics.DiagnosticReporter
+import app.jobs.JobInputParser
+import app.jobs.ScheduledJobFactory
 import app.jobs.TaskConfigMapper
+import app.sensing.DeviceHelper
+import app.trigger.TelephonyFactory
+import mapping.ScheduleConfigMapper
 import app.permissions.PermissionChecker
 import app.storage.KeyValueRepository
 import app.trigger.TaskRuntimeFactory
@@ -61,7 +66,23 @@ open class ServiceLocator {
 
 	fun getTaskConfigSource(): ConfigRepository = taskConfigSource
 
-	fun getTaskConfigMapper(): TaskConfigMapper = TaskConfigMapper()
+	/**
+	 * Makes the SDK's tasks from its config's task list: their jobs, schedules and triggers, with
+	 * the consent store that a schedule needing consent is checked against.
+	 */
+	fun getScheduledJobFactory(): ScheduledJobFactory {
+		val telephonyFactory = TelephonyFactory()
+		return ScheduledJobFactory(
+			DeviceHelper(),
+			telephonyFactory,
+			ScheduleConfigMapper(),
+			getGdprConsentStore(),
+			getTaskConfigSource(),
+			JobInputParser(telephonyFactory),
+		)
+	}
+
+	fun getTaskConfigMapper(): TaskConfigMapper = TaskConfigMapper(getScheduledJobFactory())
 
 	/**
 	 * The id lives in the preferences file where the SDK's settings (sdk_secret) are kept, so it

@@ -1,11 +1,7 @@
 package app.jobs
 
-import app.config2.ConfigRepository
 import app.config2.ScheduleConfig
 import app.config2.TaskItemConfig
-import app.sensing.DeviceHelper
-import app.trigger.TelephonyFactory
-import mapping.ScheduleConfigMapper
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,14 +10,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import app.sdk2.ServiceLocator
 
 @RunWith(RobolectricTestRunner::class)
 class ScheduledJobFactoryTest {
 
-    private val telephonyFactory = TelephonyFactory()
-    private val factory = ScheduledJobFactory(
-        DeviceHelper(), telephonyFactory, ScheduleConfigMapper(), ConfigRepository(), JobInputParser(telephonyFactory)
-    )
+    // as the SDK joins it
+    private val factory = ServiceLocator.sdkComponent.apply { attachContext(RuntimeEnvironment.getApplication()) }
+        .getScheduledJobFactory()
 
     @After
     fun tearDown() {
