@@ -37,7 +37,7 @@ public class PerformanceConfigTest {
         assertFalse(config.isLoaded());
         config.load();
         assertTrue(config.isLoaded());
-        assertEquals(3, config.getChoices().size());
+        assertEquals(8, config.getChoices().size());
         // no app is chosen yet
         assertTrue(config.selectedChoices.isEmpty());
         assertEquals(-1, ((ChoiceState) config.getChoices().get(0)).position);

@@ -69,6 +69,7 @@ import app.ui.Analytics
 import app.ui.AppUtils
 import app.ui.ThemeColors
 import app.ui.TimeRange
+import app.ui.listeners2.MainRunnable
 import monster.MonsterBadge
 import monster.MonsterDialog
 import performance.Metric
@@ -863,6 +864,9 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
     fun showTestResults() {
         if (AppUtils.isFragmentActive(this)) {
             setActionBarTitle(getString(R.string.speed_test_results))
+            // The rows now rate this result, which is the one saved; a row opens its app's page
+            // while no newer test is saved (ResultClickListener).
+            resultTimestamp = testResult?.time ?: -1L
             fadeOutView(uploadMeteor)
             testProgressBar.alpha = 0f
             restartButton.isEnabled = true
@@ -908,6 +912,14 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
             }
 
             activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+
+            // A finished test asks for a rating (MainRunnable mode 0) once the results have shown,
+            // until the app is rated and at most once a week.
+            val host = activity
+            if (host is MainActivity && !MonsterPreferences.getPreferenceFlag("pref_monster_dialog_rated")
+                && System.currentTimeMillis() - MonsterPreferences.getPreferences().getLong("pref_monster_dialog_rate_asked_time", 0) > TimeRange.WEEK.lengthMillis) {
+                host.handler.postDelayed(MainRunnable(host, 0), 2000)
+            }
 
             // For rocket-speed results the main circles and labels are recolored and the overlay
             // circles are filled.

@@ -46,6 +46,7 @@ public final class MainRunnable implements Runnable {
                     mainActivity.ratingDialog = new RatingDialog(mainActivity, mainActivity.monsterDialog);
                     (mainActivity.monsterDialog).setNegativeButton(mainActivity.getResources().getString(R.string.not_now), new PrivacyLinkListener(6));
                     (mainActivity.monsterDialog).setPositiveButton(mainActivity.getResources().getString(R.string.rate), new MainClickListener(mainActivity, 0));
+                    (mainActivity.monsterDialog).showContent((View) mainActivity.ratingDialog.view, mainActivity.getString(R.string.monster_rate_title), "");
                     View view = mainActivity.monsterDialog.positiveButton;
                     if (view != null) {
                         // Rate stays disabled until a star is picked, so an empty rating cannot be
@@ -53,7 +54,6 @@ public final class MainRunnable implements Runnable {
                         view.setEnabled(false);
                     }
 
-                    (mainActivity.monsterDialog).showContent((View) mainActivity.ratingDialog.view, mainActivity.getString(R.string.monster_rate_title), "");
                     MonsterPreferences prefs = MonsterPreferences.getInstance();
                     // The ask time is stored only once the prompt was actually shown, for later
                     // timing of repeats.

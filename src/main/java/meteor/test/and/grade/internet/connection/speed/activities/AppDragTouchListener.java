@@ -21,6 +21,8 @@ import animation.SpringAnimator;
 
 import app.util.Logger2;
 
+import app.network.monitor.ScreenStatus;
+
 /**
  * Touch handler for one app slot. The slot drives a single shared dragging view owned by the
  * activity, so all drag state lives on the activity and not here.
@@ -256,6 +258,9 @@ public final class AppDragTouchListener implements View.OnTouchListener {
 
                                     animation.animateToWithListener(appDragUi, out[0] + w, out[1] + h, 0, 100, dropBackListener, new AccelerateInterpolator());
 
+                                } else {
+                                    // An empty grid has no tile to fly to; the app lands in it at once.
+                                    new ScreenStatus(appDragUi, slot).onChosen();
                                 }
                             } else {
                                 animation.animateToWithListener(appDragUi, activity.lastTouchLocation[0], activity.lastTouchLocation[1], 0, 100, new SpringAnimator(slot, appDragUi), new AccelerateInterpolator());

@@ -220,7 +220,9 @@ class AppPerformanceActivity : BaseDrawerActivity(), MonsterTapHandler, Fragment
 			prefs.load()
 		}
 
-		items = prefs.choices as ArrayList<ChoiceState>
+		// The pages are the chosen apps of the loaded config, as the speed-test tab's rows are, so a
+		// row's position ("extra_item_nr") is its app's page.
+		items = Application.getPerformanceConfig().selectedChoices as ArrayList<ChoiceState>
 		// The limit equals the item count, so every page stays alive.
 		pager!!.setOffscreenPageLimit(items.size)
 

@@ -1,6 +1,7 @@
 package meteor.test.and.grade.internet.connection.speed.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,16 +10,20 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 
+import app.cache.CacheStore;
 import app.map.MapFragment;
 import app.map2.MonsterPreferences;
 import app.speedtest2.HistoryFragment;
+import app.speedtest2.MonsterDialogHelper;
 import app.speedtest2.SpeedTestFragment;
+import config.ConfigMode;
 import coverage.CoverageMapFragment;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
@@ -173,5 +178,34 @@ public class MainActivityTest {
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
         assertEquals(MainActivity.ConnectionState.CONNECTED, activity.connectionState);
+    }
+
+    @Test
+    public void aFinishedTestAsksForARatingByItsRuleAndRateWaitsForAStar() {
+        MonsterPreferences.setPreferenceTrue("pref_monster_dialog_welcome");
+        MainActivity activity = startMain();
+        SpeedTestFragment fragment = activity.speedTestFragment;
+        // the test's last phase reaches the tab as the SDK reports it; the prompt follows the results
+        new MonsterDialogHelper(fragment, 2).showResult(ConfigMode.UPLOAD_FINISHED, new CacheStore());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.monster_rate_title),
+                ((TextView) prompt.findViewById(R.id.alertTitle)).getText().toString());
+        Button rate = prompt.getButton(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(rate.isEnabled());
+        prompt.findViewById(R.id.ratingStar3).performClick();
+        assertTrue(rate.isEnabled());
+        rate.performClick();
+        assertEquals(3, Shadows.shadowOf(activity).getNextStartedActivity().getIntExtra("RATING_VALUE", 0));
+
+        // asked just now, then a week later but rated: neither finished test asks again
+        int shown = ShadowDialog.getShownDialogs().size();
+        fragment.showTestResults();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        MonsterPreferences.getPreferences().edit().putBoolean("pref_monster_dialog_rated", true)
+                .putLong("pref_monster_dialog_rate_asked_time", System.currentTimeMillis() - 8 * 86400000L).apply();
+        fragment.showTestResults();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 }
