@@ -3,12 +3,44 @@ package insets
 import android.view.View
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import jsonutil.optBooleanOrNull
+import jsonutil.optIntOrNull
+import jsonutil.optLongOrNull
+import jsonutil.optStringOrNull
+import jsonutil.putIfNotNull
+import org.json.JSONObject
 
 /**
  * Lets a screen's root view draw behind the system bars and pads it by their insets, so its
  * content stays clear of the status and navigation bars.
  */
 object EdgeToEdgeHelper {
+
+	// The config parsers' reads of an optional key, in the form the Java-style callers use: null
+	// when the key is absent, so the caller falls back.
+	@JvmStatic
+	fun getOptionalInt(json: JSONObject, key: String): Int? = json.optIntOrNull(key)
+
+	@JvmStatic
+	fun getOptionalLong(json: JSONObject, key: String): Long? = json.optLongOrNull(key)
+
+	@JvmStatic
+	fun getOptionalBoolean(json: JSONObject, key: String): Boolean? = json.optBooleanOrNull(key)
+
+	@JvmStatic
+	fun putOptional(json: JSONObject, key: String, value: Any?) = json.putIfNotNull(key, value)
+
+	@JvmStatic
+	fun optIntOrNull(json: JSONObject, key: String): Int? = json.optIntOrNull(key)
+
+	@JvmStatic
+	fun optLongOrNull(json: JSONObject, key: String): Long? = json.optLongOrNull(key)
+
+	@JvmStatic
+	fun optBooleanOrNull(json: JSONObject, key: String): Boolean? = json.optBooleanOrNull(key)
+
+	@JvmStatic
+	fun optStringOrNull(json: JSONObject, key: String): String? = json.optStringOrNull(key)
 
 	@JvmStatic
 	fun applyEdgeToEdge(view: View?) {

@@ -1,6 +1,7 @@
 package app.config2
 
 /**
- * One trigger that starts or interrupts a configured task, as the task config lists it.
+ * One trigger that starts or interrupts a configured task, as the task config lists it: the
+ * trigger's name.
  */
-class AdBaseTriggerConfig
+typealias AdBaseTriggerConfig = String

@@ -1,10 +1,10 @@
 package app.config2
 
 /**
- * Triggers are untyped; callers must check element types.
+ * Triggers are the names of the triggers that the delay applies to.
  */
 data class CrossTaskDelayConfig(
     val delayInMillis: Long,
-    val triggers: List<*>,
+    val triggers: List<String>,
     val group: String
 )

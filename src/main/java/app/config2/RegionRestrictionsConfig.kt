@@ -1,8 +1,8 @@
 package app.config2
 
 /**
- * Entries are untyped; callers must check element types.
+ * The regions that restrict the SDK, each as a set of names.
  */
 data class RegionRestrictionsConfig(
-    val restrictionsList: List<*>
+    val restrictionsList: List<RegionRestriction>
 )

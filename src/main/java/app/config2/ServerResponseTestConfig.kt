@@ -4,7 +4,7 @@ package app.config2
  * Verification fields are nullable and may be absent.
  */
 data class ServerResponseTestConfig(
-    val testServers: ArrayList<*>,
+    val testServers: ArrayList<ServerResponseTestServer>,
     val packetSizeBytes: Int,
     val packetCount: Int,
     val timeoutMs: Long,

@@ -2,7 +2,6 @@ package app.config2
 
 import ad.DataUsageLimits
 import ad.DataUsageUnit
-import app.util.Logger2
 
 /**
  * Every optional setting has a default here, so a config that omits it still builds. Empty
@@ -20,7 +19,7 @@ data class TaskItemConfig(
     val useCrossTaskDelay: Boolean = false,
     val rescheduleOnFailFromThisJobOnwards: String = "",
     val rescheduleOnInterruptFromThisJobOnwards: String = "",
-    val measurementConfig: Logger2? = null,
+    val measurementConfig: AppConfig? = null,
     val dataUsageLimits: DataUsageLimits = DataUsageLimits(0L, 0L, DataUsageUnit.B),
     val excludedFromSdkDataUsageLimits: Boolean = true,
     val crossTaskDelayGroups: List<String> = listOf(),

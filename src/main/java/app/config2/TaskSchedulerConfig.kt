@@ -5,6 +5,6 @@ package app.config2
  */
 data class TaskSchedulerConfig(
     val taskConfig: TaskConfig,
-    val taskItemConfigs: List<TaskItemConfig>,
+    val tasks: List<TaskItemConfig>,
     val useTelephonyCallState: Boolean
 )

@@ -4,7 +4,7 @@ package app.config2
  * Traceroute limits, with the response wait bounded by a minimum and a maximum in milliseconds.
  */
 data class TracerouteConfig(
-    val endpoints: List<*>,
+    val endpoints: List<String>,
     val maxHops: Int,
     val sendRequestNumberTimes: Int,
     val minWaitResponseMs: Long,

@@ -3,7 +3,7 @@ package app.speedtest2
 import android.content.Context
 import android.net.ConnectivityManager
 import android.view.View
-import app.config2.ScheduledTaskQueue
+import app.config2.ConfigModel
 import app.config2.TaskItemConfig
 import app.db.rows.TaskEntry
 import app.bridge.IntentFactory
@@ -94,7 +94,7 @@ class SpeedtestStepRunnable(val repository: SpeedTestFragment, val step: Int) : 
                 // "manual" is found.
                 if (scheduledTask == null) {
                     val taskConfigSource = ServiceLocator.sdkComponent.getTaskConfigSource()
-                    val taskConfig = (taskConfigSource.config as ScheduledTaskQueue).taskConfig.taskItemConfigs
+                    val taskConfig = (taskConfigSource.config as ConfigModel).taskConfig.tasks
                         .firstOrNull { (it as TaskItemConfig).name == "manual" } as TaskItemConfig?
                     scheduledTask =
                         if (taskConfig != null) ServiceLocator.sdkComponent.getTaskConfigMapper().mapConfig(taskConfig)

@@ -1,5 +1,8 @@
 package app.network
 
+// The remainder of ServiceHolder: kinds 3, 16 and 17 (the HTTPS requests and the task list and
+// throughput parts of the SDK config) are built in src/main/java/app/network/ServiceHolder.kt.
+
 import android.content.ClipDescription
 import android.content.Context
 import android.content.pm.PackageManager
@@ -9,16 +12,9 @@ import android.os.Handler
 import android.os.Looper
 import android.telephony.euicc.EuiccManager
 import android.util.Log
-import android.webkit.URLUtil
 import app.cache.Cache
 import app.config2.ApiSecret
-import app.config.CrossTaskDelay
 import app.network.LocationSettings
-import app.config.MeasurementConfig
-import app.config.TaskConfig
-import app.config2.TaskItemConfig
-import app.config2.TaskSchedulerConfig
-import app.config.ThroughputConfig
 import app.constraint.analyzer.Measure
 import app.constraint.core.ConstraintWidget
 import app.constraint.core.ConstraintWidgetContainer
@@ -26,7 +22,6 @@ import app.constraint.core.DimensionBehaviour
 import app.constraint.widget.Measurer
 import app.di.KeyValueRepository
 import app.di.LocationSettingsListener
-import app.di.ThreadRegistry
 import app.di.error.DefinitionOverrideException
 import app.di.factory.InstanceFactory
 import app.di.factory.SingleInstanceFactory
@@ -37,7 +32,6 @@ import app.di.parameter.ParametersHolder
 import app.di.registry.ScopeRegistry
 import app.di.scope.Scope
 import app.di.util.ModuleUtils
-import app.diagnostics.CrashReporter
 import app.encoders.Encoder
 import app.encoders.EncodingException
 import app.encoders.ObjectEncoder
@@ -56,8 +50,6 @@ import app.inputmethod.InputContentInfoImpl
 import app.job.SharedJobDataRepository
 import app.location.LocationDataSource
 import app.location.play.PlayServicesLocationDataSource
-import app.mapper.CrossTaskDelayMapper
-import app.mapper.TaskItemConfigMapper
 import app.measurement.UploadRequest
 import app.media.audio.AudioFormat
 import app.media.audio.AudioProcessor
@@ -84,17 +76,13 @@ import app.media.util.Util
 import app.media.webvtt.WebvttCueInfo
 import app.provider.UploaderProvider
 import app.recipe.RecipeEvaluator
-import app.reporting.DefaultCrashReporter
 import app.runner.TaskRunnable
-import app.sdk.DebugLog
 import app.sdk2.DeviceSdk
 import app.sdk.SdkExecutorService
 import app.secrets.Secrets
-import app.task.DataUsageLimits
 import app.task.Task
 import app.task.TaskExecutor
 import app.task.TaskState
-import app.throughput.ThroughputTestConfigMapper
 import app.transport.Priority
 import app.transport.TransportContext
 import app.transport.TransportRuntime
@@ -117,11 +105,9 @@ import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
-import java.io.OutputStreamWriter
 import java.io.Reader
 import java.io.UnsupportedEncodingException
 import java.net.URL
-import java.net.URLConnection
 import java.net.URLEncoder
 import java.util.Arrays
 import java.util.Collections
@@ -131,7 +117,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
-import java.util.concurrent.atomic.AtomicBoolean
 
 import javax.net.ssl.HttpsURLConnection
 
@@ -198,24 +183,6 @@ class ServiceHolder : Subtitle, DataSourceFactory, SectionPayloadReader, InputCo
         second = secrets
     }
 
-    constructor(taskItemConfigMapper: TaskItemConfigMapper, taskConfigMapper: KeyValueRepository, crashReporter: CrashReporter) {
-        this.kind = 16
-        first = taskItemConfigMapper
-        second = taskConfigMapper
-        third = crashReporter
-    }
-
-    constructor(
-        crashReporter: CrashReporter,
-        throughputDownloadTestConfigMapper: ThroughputTestConfigMapper,
-        throughputUploadTestConfigMapper: ThroughputTestConfigMapper
-    ) {
-        this.kind = 17
-        first = crashReporter
-        second = throughputDownloadTestConfigMapper
-        third = throughputUploadTestConfigMapper
-    }
-
     constructor(cache: Cache, configRepository: io.sentry.internal.debugmeta.c_2, polygonsProvider: DateTimeRepository) {
         this.kind = 8
         first = cache
@@ -228,13 +195,6 @@ class ServiceHolder : Subtitle, DataSourceFactory, SectionPayloadReader, InputCo
         first = logger
         second = scope
         third = parameters
-    }
-
-    constructor(threadRegistry: ThreadRegistry?) {
-        this.kind = 3
-        first = null
-        second = AtomicBoolean(false)
-        third = threadRegistry
     }
 
     /**
@@ -399,115 +359,6 @@ class ServiceHolder : Subtitle, DataSourceFactory, SectionPayloadReader, InputCo
     }
 
     /**
-     * A null task returns the fallback unchanged. A missing "tasks" array is reported but parsing
-     * continues: the task items then keep the fallback ones, while the cross-task delays and the
-     * call-state flag are still read from this JSON.
-     */
-    @Throws(JSONException::class)
-    fun parseConfig(
-        task: JSONObject?,
-        fallbackConfig: TaskSchedulerConfig,
-        fallbackMeasurementConfig: MeasurementConfig,
-        fallbackDataUsageLimits: DataUsageLimits
-    ): TaskSchedulerConfig {
-        if (task == null) {
-            return fallbackConfig
-        }
-        if (task.optJSONArray("tasks") == null) {
-            val json = task.toString(4).toString()
-            DebugLog.trace()
-            val crashReporter = third as CrashReporter
-            (crashReporter as DefaultCrashReporter).reportMessage("JSONObject is missing mandatory data: " + json)
-        }
-        val tasks = task.optJSONArray("tasks")
-        val taskConfigJson: JSONObject? = task.optJSONObject("task_config")
-        val taskConfigMapper = second as KeyValueRepository
-        var taskConfig: TaskConfig
-        // Any failure mapping the cross-task delays is reported and replaced by a default
-        // TaskConfig instead of failing the whole parse.
-        try {
-            val crossTaskDelayList = taskConfigJson?.optJSONArray("cross_task_delays")
-            if (crossTaskDelayList == null) {
-                taskConfig = TaskConfig()
-            } else {
-                val crossTaskDelays = ArrayList<CrossTaskDelay>()
-                for (i in 0 until crossTaskDelayList.length()) {
-                    val item = crossTaskDelayList.getJSONObject(i)
-                    val delayMapper = taskConfigMapper.crossTaskDelayMapper as CrossTaskDelayMapper
-                    crossTaskDelays.add(delayMapper.map(item))
-                }
-                taskConfig = TaskConfig(crossTaskDelays)
-            }
-        } catch (e: Exception) {
-            ((taskConfigMapper.crashReporter as CrashReporter) as DefaultCrashReporter).reportException(e)
-            taskConfig = TaskConfig()
-        }
-        val configMapper = first as TaskItemConfigMapper
-        var taskConfigs: List<TaskItemConfig> = fallbackConfig.tasks
-        if (tasks != null) {
-            // Mapper results that are null are skipped. A JSON error partway through keeps the
-            // fallback task list, not a partial one.
-            try {
-                val mappedTasks = ArrayList<TaskItemConfig>()
-                for (i in 0 until tasks.length()) {
-                    val taskJson = tasks.getJSONObject(i)
-                    val taskItemConfig = configMapper.map(taskJson, fallbackMeasurementConfig, fallbackDataUsageLimits)
-                    if (taskItemConfig != null) {
-                        mappedTasks.add(taskItemConfig)
-                    }
-                }
-                taskConfigs = mappedTasks
-            } catch (throwable: JSONException) {
-                (configMapper.serviceLocator.crashReporter() as DefaultCrashReporter).reportException(throwable)
-            }
-        }
-        val useTelephonyCallState = task.optBoolean("use_telephony_call_state", fallbackConfig.useTelephonyCallState)
-        return TaskSchedulerConfig(taskConfig, taskConfigs, useTelephonyCallState)
-    }
-
-    /**
-     * A null task returns the fallback. For each direction, a missing or empty array or any
-     * mapping error keeps the fallback list, and a mapped list that ends up empty is filled from
-     * the fallback.
-     */
-    fun parseThroughputConfig(task: JSONObject?, fallbackConfig: ThroughputConfig): ThroughputConfig {
-        if (task == null) {
-            return fallbackConfig
-        }
-        var downloadConfigurations = fallbackConfig.downloadConfigurations
-        try {
-            val configList = task.getJSONArray("download_configurations")
-            val list = if (configList != null && configList.length() != 0) {
-                (second as ThroughputTestConfigMapper).mapConfigs(configList)
-            } else {
-                downloadConfigurations
-            }
-            if (list.isEmpty()) {
-                list.addAll(downloadConfigurations)
-            }
-            downloadConfigurations = list
-        } catch (e: Exception) {
-            // Missing or invalid entries keep the fallback download configurations.
-        }
-        var uploadConfigurations = fallbackConfig.uploadConfigurations
-        try {
-            val senderConfigs = task.getJSONArray("upload_configurations")
-            val list = if (senderConfigs != null && senderConfigs.length() != 0) {
-                (third as ThroughputTestConfigMapper).mapConfigs(senderConfigs)
-            } else {
-                uploadConfigurations
-            }
-            if (list.isEmpty()) {
-                list.addAll(uploadConfigurations)
-            }
-            uploadConfigurations = list
-        } catch (e: Exception) {
-            // Missing or invalid entries keep the fallback upload configurations.
-        }
-        return ThroughputConfig(downloadConfigurations, uploadConfigurations)
-    }
-
-    /**
      * Uses the shared Measure in second, so concurrent calls on one instance would overwrite each
      * other. A MATCH_CONSTRAINT side with a positive ratio and resolved default 4 is measured as
      * FIXED. Returns whether the measurer asked for another solver pass.
@@ -592,75 +443,6 @@ class ServiceHolder : Subtitle, DataSourceFactory, SectionPayloadReader, InputCo
         val layout = third as ConstraintWidgetContainer
         layout.pass = pass
         layout.layout()
-    }
-
-    /**
-     * Returns the response body or null for an invalid URL and for any IO or runtime failure. The
-     * finally block always unregisters the current thread and disconnects, so the connection in
-     * first cannot be reused.
-     */
-    fun postRequest(url: String?, body: String?, headers: HashMap<String?, String?>): String? {
-        val threadRegistry = third as ThreadRegistry
-        headers.toString()
-        if (URLUtil.isValidUrl(url)) {
-            try {
-                openConnection(url, "POST", headers)
-                (first as HttpsURLConnection).doInput = true
-                (first as HttpsURLConnection).connect()
-                // connect() is called after doInput is set; output is written, flushed and closed
-                // before the response is read.
-                val outputStreamWriter = OutputStreamWriter((first as HttpsURLConnection).outputStream)
-                outputStreamWriter.write(body)
-                outputStreamWriter.flush()
-                outputStreamWriter.close()
-                return readResponse()
-            } catch (e: IOException) {
-                return null
-            } catch (e: RuntimeException) {
-                return null
-            } finally {
-                threadRegistry.unregister(Thread.currentThread())
-                (first as HttpsURLConnection?)?.disconnect()
-            }
-        }
-        return null
-    }
-
-    /**
-     * Reads the connection in first in 2048-byte chunks until end of stream, stopping early once
-     * cancelConnection sets the flag in second; a cancelled read returns whatever arrived so far.
-     */
-    @Throws(IOException::class)
-    fun readResponse(): String {
-        val baos = ByteArrayOutputStream()
-        val buffer = ByteArray(2048)
-        val inStream: InputStream = (first as HttpsURLConnection).inputStream
-        while (true) {
-            val data: Int = inStream.read(buffer)
-            if (data > 0) {
-                baos.write(buffer, 0, data)
-            }
-            if (data == -1) {
-                break
-            } else if ((second as AtomicBoolean).get()) {
-                break
-            }
-        }
-        return baos.toString()
-    }
-
-    /**
-     * The flag is set only while disconnecting and cleared again at the end, so an early stop
-     * depends on the reader seeing it in that window.
-     */
-    fun cancelConnection() {
-        val cancelled = second as AtomicBoolean
-        if (first as HttpsURLConnection? != null) {
-            cancelled.set(true)
-            (first as HttpsURLConnection).disconnect()
-            first = null
-        }
-        cancelled.set(false)
     }
 
     fun setBackendName(value: String?) {
@@ -1025,26 +807,6 @@ class ServiceHolder : Subtitle, DataSourceFactory, SectionPayloadReader, InputCo
         return HttpResponse(responseCode, body)
     }
 
-    fun getRequest(url: String?, headers: HashMap<String?, String?>): String? {
-        val threadRegistry = third as ThreadRegistry
-        headers.toString()
-        if (URLUtil.isValidUrl(url)) {
-            try {
-                openConnection(url, "GET", headers)
-                (first as HttpsURLConnection).connect()
-                return readResponse()
-            } catch (e: IOException) {
-                return null
-            } catch (e: RuntimeException) {
-                return null
-            } finally {
-                threadRegistry.unregister(Thread.currentThread())
-                (first as HttpsURLConnection?)?.disconnect()
-            }
-        }
-        return null
-    }
-
     /**
      * Kind 5 prints second as a name followed by each linked value in braces, separated by commas
      * and walked from first's successor; other kinds use the default string.
@@ -1100,23 +862,6 @@ class ServiceHolder : Subtitle, DataSourceFactory, SectionPayloadReader, InputCo
 
     fun addHeader(key: String?, value: String?) {
         (third as HashMap<String?, String?>)[key] = value
-    }
-
-    /**
-     * The thread is registered before the connection exists and is unregistered in the finally
-     * blocks of getRequest and postRequest. Connect and read timeouts are 1000 ms each.
-     */
-    @Throws(IOException::class)
-    fun openConnection(url: String?, requestType: String?, headers: HashMap<String?, String?>) {
-        (third as ThreadRegistry).register(Thread.currentThread())
-        val connection: URLConnection = URL(url).openConnection() as HttpsURLConnection
-        first = connection
-        connection.connectTimeout = 1000
-        (first as HttpsURLConnection).readTimeout = 1000
-        (first as HttpsURLConnection).requestMethod = requestType
-        for (key in headers.keys) {
-            (first as HttpsURLConnection).addRequestProperty(key, headers[key])
-        }
     }
 
     /**

@@ -3,13 +3,13 @@ package app.sdk2
 import java.util.concurrent.ThreadFactory
 import java.util.concurrent.atomic.AtomicInteger
 
-import app.config2.ScheduledTaskQueue
-import io.sentry.internal.debugmeta.c_2
+import app.config2.ConfigModel
+import app.config2.ConfigRepository
 
 open class SdkThreadFactory(
 	private val prefix: String,
 	private val sdkExceptionHandler: SdkExceptionHandler,
-	private val configRepository: c_2,
+	private val configRepository: ConfigRepository,
 ) : ThreadFactory {
 	override fun newThread(runnable: Runnable): Thread {
 		val thread = Thread(runnable)
@@ -17,7 +17,7 @@ open class SdkThreadFactory(
 		// consecutive per prefix.
 		thread.name = prefix + threadCounter.getAndIncrement()
 		// The configuration decides whether worker threads get the SDK's crash handler
-		if ((configRepository.t as ScheduledTaskQueue).sdkConfig.generalSettings.exceptionHandlerMode == 2) {
+		if ((configRepository.config as ConfigModel).measurementConfig.backgroundConfig.exceptionHandlerMode == 2) {
 			thread.uncaughtExceptionHandler = sdkExceptionHandler
 		}
 		return thread

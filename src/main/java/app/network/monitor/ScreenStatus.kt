@@ -1,11 +1,19 @@
 package app.network.monitor
 
 import android.view.View
+import app.config2.ServerResponseTestConfig
+import app.config2.TestConfig
+import app.errors.ErrorHandler
 import chooser.ChoiceListener
+import config.mapper.ConfigMapper
+import insets.EdgeToEdgeHelper
 import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity
 import meteor.test.and.grade.internet.connection.speed.activities.AppChooserSlot
+import org.json.JSONException
+import org.json.JSONObject
 
-// Only the app chooser's kind is here; the other kinds wait in src/pending/java (ScreenStatus.kt).
+// Only the app chooser's kind and the config parsers (a ConfigMapper in primary, an ErrorHandler in
+// secondary) are here; the other kinds wait in src/pending/java (ScreenStatus.kt).
 class ScreenStatus : ChoiceListener {
     @JvmField
     var primary: Any? = null
@@ -30,5 +38,66 @@ class ScreenStatus : ChoiceListener {
         activeSlot.state = AppChooserActivity.SlotState.CHOSEN
         activeSlot.app = null
         slot.app = null
+    }
+
+    fun parseServerSelectionConfig(
+        json: JSONObject?,
+        fallbackConfig: TestConfig
+    ): TestConfig {
+        val configMapper = primary as ConfigMapper
+        // A null object returns the fallback as is. Missing keys fall back field by field.
+        if (json == null) {
+            return fallbackConfig
+        }
+
+        return try {
+            TestConfig(
+                json.optInt("server_selection_latency_threshold", fallbackConfig.serverSelectionLatencyThreshold),
+                json.optInt("server_selection_latency_threshold_2g", fallbackConfig.serverSelectionLatencyThreshold2g),
+                json.optInt("server_selection_latency_threshold_2gp", fallbackConfig.serverSelectionLatencyThreshold2gp),
+                // 3G variants
+                json.optInt("server_selection_latency_threshold_3g", fallbackConfig.serverSelectionLatencyThreshold3g),
+                json.optInt("server_selection_latency_threshold_3gp", fallbackConfig.serverSelectionLatencyThreshold3gp),
+                // 4G
+                json.optInt("server_selection_latency_threshold_4g", fallbackConfig.serverSelectionLatencyThreshold4g),
+                // Method
+                json.optString("server_selection_method", fallbackConfig.serverSelectionMethod),
+                // Servers
+                if (json.has("download_servers")) configMapper.parseEndpoints(json.getJSONArray("download_servers")) else fallbackConfig.downloadServers,
+                if (json.has("upload_servers")) configMapper.parseEndpoints(json.getJSONArray("upload_servers")) else fallbackConfig.uploadServers,
+                if (json.has("latency_servers")) configMapper.parseEndpoints(json.getJSONArray("latency_servers")) else fallbackConfig.latencyServers
+            )
+        } catch (e: JSONException) {
+            (secondary as ErrorHandler).captureThrowable(e)
+            fallbackConfig
+        }
+    }
+
+    fun parseTestConfig(
+        json: JSONObject?,
+        fallbackConfig: ServerResponseTestConfig
+    ): ServerResponseTestConfig {
+        if (json == null) return fallbackConfig
+
+        return try {
+            val configMapper = primary as ConfigMapper
+            ServerResponseTestConfig(
+                testServers = configMapper.parseServers(json.getJSONArray("test_servers")),
+                packetSizeBytes = EdgeToEdgeHelper.optIntOrNull(json, "packet_size_bytes") ?: fallbackConfig.packetSizeBytes,
+                packetCount = EdgeToEdgeHelper.optIntOrNull(json, "packet_count") ?: fallbackConfig.packetCount,
+                timeoutMs = EdgeToEdgeHelper.optLongOrNull(json, "timeout_ms") ?: fallbackConfig.timeoutMs,
+                packetDelayMs = EdgeToEdgeHelper.optIntOrNull(json, "packet_delay_ms") ?: fallbackConfig.packetDelayMs,
+                port = EdgeToEdgeHelper.optIntOrNull(json, "port") ?: fallbackConfig.port,
+                testServerDefault = EdgeToEdgeHelper.optStringOrNull(json, "test_server_default") ?: fallbackConfig.testServerDefault,
+                randomizePayload = EdgeToEdgeHelper.optBooleanOrNull(json, "randomize_payload") ?: fallbackConfig.randomizePayload,
+                verificationVersion = EdgeToEdgeHelper.optIntOrNull(json, "verification_version") ?: fallbackConfig.verificationVersion,
+                verificationPacketsToSend = EdgeToEdgeHelper.optIntOrNull(json, "verification_packets_to_send") ?: fallbackConfig.verificationPacketsToSend,
+                verificationPacketsSpacing = EdgeToEdgeHelper.optIntOrNull(json, "verification_packets_spacing") ?: fallbackConfig.verificationPacketsSpacing,
+                verificationPacketEncryption = EdgeToEdgeHelper.optIntOrNull(json, "verification_packet_encryption") ?: fallbackConfig.verificationPacketEncryption
+            )
+        } catch (e: Exception) {
+            (secondary as ErrorHandler).captureThrowable(e)
+            fallbackConfig
+        }
     }
 }

@@ -1,14 +1,13 @@
 package app.network.monitor
 
-// The remainder of ScreenStatus: the app chooser's onChosen is built in
-// src/main/java/app/network/monitor/ScreenStatus.kt.
+// The remainder of ScreenStatus: the app chooser's onChosen and the config parsers
+// (parseServerSelectionConfig, parseTestConfig) are built in src/main/java/app/network/monitor/ScreenStatus.kt.
 
 import android.app.KeyguardManager
 import android.content.Context
 import android.net.TrafficStats
 import android.net.wifi.WifiManager
 import android.os.Handler
-import android.view.View
 import audio.AudioRenderer
 import audio.AudioSink
 import audio.AudioSinkBuilder
@@ -19,7 +18,6 @@ import codec.ImageRenderer
 import common.MediaUtil
 import common.ParsableBytes
 import common.TimestampAdjuster
-import app.config2.ServerResponseTestConfig
 import config.TestConfig
 import datasource.DataSource
 import datasource.DataSourceFactory
@@ -29,7 +27,6 @@ import app.network2.NetworkIdTracker
 import extractor.SectionPayloadReader
 import extractor.SectionReader
 import extractor.StreamExtractor
-import helpers.EdgeToEdgeHelper
 import loading.Parser
 import config.mapper.ConfigMapper
 import app.metadata.MetadataRenderer
@@ -347,67 +344,6 @@ class ScreenStatus : StackTraceFilter, DataSourceFactory, SectionPayloadReader, 
             if (extractor.mode != 2) {
                 readers.remove(0)
             }
-        }
-    }
-
-    fun parseServerSelectionConfig(
-        json: JSONObject?,
-        fallbackConfig: TestConfig
-    ): TestConfig {
-        val configMapper = primary as ConfigMapper
-        // A null object returns the fallback as is. Missing keys fall back field by field.
-        if (json == null) {
-            return fallbackConfig
-        }
-
-        return try {
-            TestConfig(
-                json.optInt("server_selection_latency_threshold", fallbackConfig.serverSelectionLatencyThreshold),
-                json.optInt("server_selection_latency_threshold_2g", fallbackConfig.serverSelectionLatencyThreshold2g),
-                json.optInt("server_selection_latency_threshold_2gp", fallbackConfig.serverSelectionLatencyThreshold2gp),
-                // 3G variants
-                json.optInt("server_selection_latency_threshold_3g", fallbackConfig.serverSelectionLatencyThreshold3g),
-                json.optInt("server_selection_latency_threshold_3gp", fallbackConfig.serverSelectionLatencyThreshold3gp),
-                // 4G
-                json.optInt("server_selection_latency_threshold_4g", fallbackConfig.serverSelectionLatencyThreshold4g),
-                // Method
-                json.optString("server_selection_method", fallbackConfig.serverSelectionMethod),
-                // Servers
-                if (json.has("download_servers")) configMapper.parseEndpoints(json.getJSONArray("download_servers")) else fallbackConfig.downloadServers,
-                if (json.has("upload_servers")) configMapper.parseEndpoints(json.getJSONArray("upload_servers")) else fallbackConfig.uploadServers,
-                if (json.has("latency_servers")) configMapper.parseEndpoints(json.getJSONArray("latency_servers")) else fallbackConfig.latencyServers
-            )
-        } catch (e: JSONException) {
-            (secondary as DiagnosticReporter).captureThrowable(e)
-            fallbackConfig
-        }
-    }
-
-    fun parseTestConfig(
-        json: JSONObject?,
-        fallbackConfig: ServerResponseTestConfig
-    ): ServerResponseTestConfig {
-        if (json == null) return fallbackConfig
-
-        return try {
-            val configMapper = primary as ConfigMapper
-            ServerResponseTestConfig(
-                servers = configMapper.parseServers(json.getJSONArray("test_servers")),
-                packetSizeBytes = EdgeToEdgeHelper.optIntOrNull(json, "packet_size_bytes") ?: fallbackConfig.packetSizeBytes,
-                packetCount = EdgeToEdgeHelper.optIntOrNull(json, "packet_count") ?: fallbackConfig.packetCount,
-                timeoutMs = EdgeToEdgeHelper.optLongOrNull(json, "timeout_ms") ?: fallbackConfig.timeoutMs,
-                packetDelayMs = EdgeToEdgeHelper.optIntOrNull(json, "packet_delay_ms") ?: fallbackConfig.packetDelayMs,
-                port = EdgeToEdgeHelper.optIntOrNull(json, "port") ?: fallbackConfig.port,
-                testServerDefault = EdgeToEdgeHelper.optStringOrNull(json, "test_server_default") ?: fallbackConfig.testServerDefault,
-                randomizePayload = EdgeToEdgeHelper.optBooleanOrNull(json, "randomize_payload") ?: fallbackConfig.randomizePayload,
-                verificationVersion = EdgeToEdgeHelper.optIntOrNull(json, "verification_version") ?: fallbackConfig.verificationVersion,
-                verificationPacketsToSend = EdgeToEdgeHelper.optIntOrNull(json, "verification_packets_to_send") ?: fallbackConfig.verificationPacketsToSend,
-                verificationPacketsSpacing = EdgeToEdgeHelper.optIntOrNull(json, "verification_packets_spacing") ?: fallbackConfig.verificationPacketsSpacing,
-                verificationPacketEncryption = EdgeToEdgeHelper.optIntOrNull(json, "verification_packet_encryption") ?: fallbackConfig.verificationPacketEncryption
-            )
-        } catch (e: Exception) {
-            (secondary as DiagnosticReporter).captureThrowable(e)
-            fallbackConfig
         }
     }
 

@@ -1,5 +1,8 @@
 package app.network.monitor
 
+// The remainder of SyncTaskRecord: kind 7, the SDK config's parser (parseConfig), is built in
+// src/main/java/app/network/monitor/SyncTaskRecord.kt.
+
 import android.animation.ValueAnimator
 import android.content.ComponentName
 import android.content.Context
@@ -14,8 +17,6 @@ import android.view.ViewGroup
 import android.view.animation.Interpolator
 
 import ad.FiveGExtractor
-import ad.TimeWindow
-import ad.TimeWindowDefaults
 
 import bootstrap.SdkBootstrap
 
@@ -26,7 +27,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 
 import core.DateTimeRepository
 
-import defaults.ConfigDefaults
 
 import dispatch.HandlerTask
 
@@ -72,13 +72,11 @@ import location.StatusCallback
 import app.sdk2.DeviceSdk
 import app.sdk2.ServiceLocator
 
-import mapper.TaskSchedulerConfigMapper
 
 import meteor.test.and.grade.internet.connection.speed.activities.AnimateAdjustmentActionLayout
 
 import migration.DatabaseMigrator
 
-import org.json.JSONObject
 
 import net.syrovel.ConnectivityChecker
 import net.syrovel.ServiceStateDetail
@@ -90,22 +88,15 @@ import remote.ListenerKey
 
 import reporting.CrashReporter
 
-import result.ParseResult
 
 import solver.GoalRow
 import solver.Variable
 
 import tasks.CompletionSource
 
-import app.configjson.MeasurementConfigMapper
 import app.configjson.UdpConfigItemMapper
 
 import app.config2.ConfigModel
-import app.config2.ConfigStore
-import app.config2.Failure
-import app.config2.Success
-import app.config2.TaskConfig
-import app.config2.TaskLists
 
 import ub.Command
 
@@ -165,14 +156,6 @@ class SyncTaskRecord(@JvmField val kind: Int) : Command, AnimationEndListener, C
     constructor(dateTimeRepository: DateTimeRepository) : this(0) {
         this.first = dateTimeRepository
         this.second = ArrayList<Any?>()
-    }
-
-    constructor(
-        measurementConfigMapper: MeasurementConfigMapper,
-        taskSchedulerConfigMapper: TaskSchedulerConfigMapper
-    ) : this(7) {
-        this.first = measurementConfigMapper
-        this.second = taskSchedulerConfigMapper
     }
 
     /**
@@ -496,40 +479,6 @@ class SyncTaskRecord(@JvmField val kind: Int) : Command, AnimationEndListener, C
             this.second = Collections.unmodifiableMap(HashMap(this.first as HashMap<Any?, Any?>))
         }
         return this.second as Map<*, *>
-    }
-
-    /**
-     * Blank input fails without parsing. Any JSON error, or a missing required key, is returned as
-     * Failure rather than thrown.
-     */
-    fun parseConfig(input: String): ParseResult {
-        if (input.isBlank()) {
-            return Failure(IllegalArgumentException("Cannot construct config from blank string"))
-        }
-        return try {
-            val content = JSONObject(input).getJSONObject("content")
-            val config = content.getJSONObject("config")
-            val defaultMeasurementConfig = ConfigDefaults.measurementConfig()
-            val defaultSchedule = ConfigStore(TaskConfig(), TaskLists.DEFAULT_TASKS, true)
-            val measurementConfig = (this.first as MeasurementConfigMapper).map(config, defaultMeasurementConfig, true)
-            val timeWindow = TimeWindow(0L, 0L, TimeWindowDefaults.DEFAULT)
-            val schedule = (this.second as TaskSchedulerConfigMapper).mapScheduler(config, defaultSchedule, measurementConfig, timeWindow)
-            // lastModifiedAt, metaId, config_id and config_hash are required because getX throws.
-            // cohort_id is optional because optString does not throw.
-            Success(
-                ConfigModel(
-                    content.getString("lastModifiedAt"),
-                    content.getInt("metaId"),
-                    content.getInt("config_id"),
-                    content.getString("config_hash"),
-                    content.optString("cohort_id"),
-                    measurementConfig,
-                    schedule
-                )
-            )
-        } catch (e: Exception) {
-            Failure(e)
-        }
     }
 
     // Keeps the list from growing past ten entries.

@@ -12,7 +12,7 @@ data class TestConfig(
     val serverSelectionLatencyThreshold3gp: Int,
     val serverSelectionLatencyThreshold4g: Int,
     val serverSelectionMethod: String,
-    val downloadServers: List<DownloadServer>,
-    val uploadServers: List<UploadServer>,
-    val latencyServers: List<LatencyServer>
+    val downloadServers: List<ExactTaskRecord>,
+    val uploadServers: List<ExactTaskRecord>,
+    val latencyServers: List<ExactTaskRecord>
 )

@@ -1,5 +1,7 @@
 package app.config2
 
+import diagnostic.rules.Recipe
+
 /**
  * Wraps the recipe list as the whole assistant config.
  */

@@ -1,6 +1,6 @@
 package assistant.analysis
 
-import app.extensions.asJsonArray
+import jsonutil.toJsonArray
 import org.json.JSONObject
 
 data class AssistantAnalysisResult(
@@ -33,7 +33,7 @@ data class AssistantAnalysisResult(
         json.put("category", category.id)
         json.put("explanation", explanation.id)
         json.put("icon", icon.id)
-        json.put("solutions", solutions.map { it.id }.asJsonArray())
+        json.put("solutions", solutions.map { it.id }.toJsonArray())
 
         return json
     }

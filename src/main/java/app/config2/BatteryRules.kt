@@ -1,0 +1,17 @@
+package app.config2
+
+/**
+ * The default download servers of the speed test. Their addresses are not in this source, and the
+ * defaults must not reach outside the machine, so they are left empty: a config's server list
+ * replaces them.
+ */
+object BatteryRules {
+    @JvmField
+    val FIRST = ExactTaskRecord("", "")
+
+    @JvmField
+    val SECOND = ExactTaskRecord("", "")
+
+    @JvmField
+    val THIRD = ExactTaskRecord("", "")
+}

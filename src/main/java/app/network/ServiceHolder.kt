@@ -1,0 +1,285 @@
+package app.network
+
+import android.webkit.URLUtil
+import ad.DataUsageLimits
+import app.config2.AppConfig
+import app.config2.CrossTaskDelayConfig
+import app.config2.DownloadConfig
+import app.config2.TaskConfig
+import app.config2.TaskItemConfig
+import app.config2.TaskSchedulerConfig
+import app.config2.ThroughputTestConfig
+import app.config2.ThroughputUploadTestConfig
+import app.configjson.TestConfigJsonMapper
+import app.di.ThreadRegistry
+import app.errors.ErrorHandler
+import app.mapper.TaskItemConfigMapper
+import config.mapper.ConfigMapper
+
+import java.io.ByteArrayOutputStream
+import java.io.IOException
+import java.io.InputStream
+import java.io.OutputStreamWriter
+import java.net.URL
+import java.net.URLConnection
+import java.util.concurrent.atomic.AtomicBoolean
+
+import javax.net.ssl.HttpsURLConnection
+
+import org.json.JSONException
+import org.json.JSONObject
+
+// Built in part: kinds 16 and 17 (the task list and throughput parts of the SDK config) and kind 3
+// (the HTTPS requests) are here; the other kinds wait in src/pending/java/app/network/ServiceHolder.kt.
+
+/**
+ * Holds up to three values whose meaning depends on [kind].
+ */
+class ServiceHolder {
+    @JvmField
+    val kind: Int
+    @JvmField
+    var first: Any? = null
+    @JvmField
+    var second: Any? = null
+    @JvmField
+    var third: Any? = null
+
+    constructor(taskItemConfigMapper: TaskItemConfigMapper, taskConfigMapper: ConfigMapper, crashReporter: ErrorHandler) {
+        this.kind = 16
+        first = taskItemConfigMapper
+        second = taskConfigMapper
+        third = crashReporter
+    }
+
+    internal constructor(
+        crashReporter: ErrorHandler,
+        throughputDownloadTestConfigMapper: TestConfigJsonMapper,
+        throughputUploadTestConfigMapper: TestConfigJsonMapper
+    ) {
+        this.kind = 17
+        first = crashReporter
+        second = throughputDownloadTestConfigMapper
+        third = throughputUploadTestConfigMapper
+    }
+
+    constructor(threadRegistry: ThreadRegistry?) {
+        this.kind = 3
+        first = null
+        second = AtomicBoolean(false)
+        third = threadRegistry
+    }
+
+    /**
+     * A null task returns the fallback unchanged. A missing "tasks" array is reported but parsing
+     * continues: the task items then keep the fallback ones, while the cross-task delays and the
+     * call-state flag are still read from this JSON.
+     */
+    @Throws(JSONException::class)
+    fun parseConfig(
+        task: JSONObject?,
+        fallbackConfig: TaskSchedulerConfig,
+        fallbackMeasurementConfig: AppConfig,
+        fallbackDataUsageLimits: DataUsageLimits
+    ): TaskSchedulerConfig {
+        if (task == null) {
+            return fallbackConfig
+        }
+        if (task.optJSONArray("tasks") == null) {
+            val json = task.toString(4).toString()
+            val crashReporter = third as ErrorHandler
+            crashReporter.captureMessage("JSONObject is missing mandatory data: " + json)
+        }
+        val tasks = task.optJSONArray("tasks")
+        val taskConfigJson: JSONObject? = task.optJSONObject("task_config")
+        val taskConfigMapper = second as ConfigMapper
+        var taskConfig: TaskConfig
+        // Any failure mapping the cross-task delays is reported and replaced by a default
+        // TaskConfig instead of failing the whole parse.
+        try {
+            val crossTaskDelayList = taskConfigJson?.optJSONArray("cross_task_delays")
+            if (crossTaskDelayList == null) {
+                taskConfig = TaskConfig()
+            } else {
+                val crossTaskDelays = ArrayList<CrossTaskDelayConfig>()
+                for (i in 0 until crossTaskDelayList.length()) {
+                    val item = crossTaskDelayList.getJSONObject(i)
+                    crossTaskDelays.add(taskConfigMapper.parseDelayConfig(item))
+                }
+                taskConfig = TaskConfig(crossTaskDelays)
+            }
+        } catch (e: Exception) {
+            taskConfigMapper.crashReporter.captureThrowable(e)
+            taskConfig = TaskConfig()
+        }
+        val configMapper = first as TaskItemConfigMapper
+        var taskConfigs: List<TaskItemConfig> = fallbackConfig.tasks
+        if (tasks != null) {
+            // Mapper results that are null are skipped. A JSON error partway through keeps the
+            // fallback task list, not a partial one.
+            try {
+                val mappedTasks = ArrayList<TaskItemConfig>()
+                for (i in 0 until tasks.length()) {
+                    val taskJson = tasks.getJSONObject(i)
+                    val taskItemConfig = configMapper.map(taskJson, fallbackMeasurementConfig, fallbackDataUsageLimits)
+                    if (taskItemConfig != null) {
+                        mappedTasks.add(taskItemConfig)
+                    }
+                }
+                taskConfigs = mappedTasks
+            } catch (throwable: JSONException) {
+                (third as ErrorHandler).captureThrowable(throwable)
+            }
+        }
+        val useTelephonyCallState = task.optBoolean("use_telephony_call_state", fallbackConfig.useTelephonyCallState)
+        return TaskSchedulerConfig(taskConfig, taskConfigs, useTelephonyCallState)
+    }
+
+    /**
+     * A null task returns the fallback. For each direction, a missing or empty array or any
+     * mapping error keeps the fallback list, and a mapped list that ends up empty is filled from
+     * the fallback.
+     */
+    fun parseThroughputConfig(task: JSONObject?, fallbackConfig: ThroughputTestConfig): ThroughputTestConfig {
+        if (task == null) {
+            return fallbackConfig
+        }
+        var downloadConfigurations = fallbackConfig.downloadConfigurations
+        try {
+            val configList = task.getJSONArray("download_configurations")
+            val list = if (configList != null && configList.length() != 0) {
+                (second as TestConfigJsonMapper).parseList(configList) as ArrayList<DownloadConfig>
+            } else {
+                downloadConfigurations
+            }
+            if (list.isEmpty()) {
+                list.addAll(downloadConfigurations)
+            }
+            downloadConfigurations = list
+        } catch (e: Exception) {
+            // Missing or invalid entries keep the fallback download configurations.
+        }
+        var uploadConfigurations = fallbackConfig.uploadConfigurations
+        try {
+            val senderConfigs = task.getJSONArray("upload_configurations")
+            val list = if (senderConfigs != null && senderConfigs.length() != 0) {
+                (third as TestConfigJsonMapper).parseList(senderConfigs) as ArrayList<ThroughputUploadTestConfig>
+            } else {
+                uploadConfigurations
+            }
+            if (list.isEmpty()) {
+                list.addAll(uploadConfigurations)
+            }
+            uploadConfigurations = list
+        } catch (e: Exception) {
+            // Missing or invalid entries keep the fallback upload configurations.
+        }
+        return ThroughputTestConfig(downloadConfigurations, uploadConfigurations)
+    }
+
+    /**
+     * Returns the response body or null for an invalid URL and for any IO or runtime failure. The
+     * finally block always unregisters the current thread and disconnects, so the connection in
+     * first cannot be reused.
+     */
+    fun postRequest(url: String?, body: String?, headers: HashMap<String?, String?>): String? {
+        val threadRegistry = third as ThreadRegistry
+        headers.toString()
+        if (URLUtil.isValidUrl(url)) {
+            try {
+                openConnection(url, "POST", headers)
+                (first as HttpsURLConnection).doInput = true
+                (first as HttpsURLConnection).connect()
+                // connect() is called after doInput is set; output is written, flushed and closed
+                // before the response is read.
+                val outputStreamWriter = OutputStreamWriter((first as HttpsURLConnection).outputStream)
+                outputStreamWriter.write(body)
+                outputStreamWriter.flush()
+                outputStreamWriter.close()
+                return readResponse()
+            } catch (e: IOException) {
+                return null
+            } catch (e: RuntimeException) {
+                return null
+            } finally {
+                threadRegistry.unregister(Thread.currentThread())
+                (first as HttpsURLConnection?)?.disconnect()
+            }
+        }
+        return null
+    }
+
+    /**
+     * Reads the connection in first in 2048-byte chunks until end of stream, stopping early once
+     * cancelConnection sets the flag in second; a cancelled read returns whatever arrived so far.
+     */
+    @Throws(IOException::class)
+    fun readResponse(): String {
+        val baos = ByteArrayOutputStream()
+        val buffer = ByteArray(2048)
+        val inStream: InputStream = (first as HttpsURLConnection).inputStream
+        while (true) {
+            val data: Int = inStream.read(buffer)
+            if (data > 0) {
+                baos.write(buffer, 0, data)
+            }
+            if (data == -1) {
+                break
+            } else if ((second as AtomicBoolean).get()) {
+                break
+            }
+        }
+        return baos.toString()
+    }
+
+    /**
+     * The flag is set only while disconnecting and cleared again at the end, so an early stop
+     * depends on the reader seeing it in that window.
+     */
+    fun cancelConnection() {
+        val cancelled = second as AtomicBoolean
+        if (first as HttpsURLConnection? != null) {
+            cancelled.set(true)
+            (first as HttpsURLConnection).disconnect()
+            first = null
+        }
+        cancelled.set(false)
+    }
+
+    fun getRequest(url: String?, headers: HashMap<String?, String?>): String? {
+        val threadRegistry = third as ThreadRegistry
+        headers.toString()
+        if (URLUtil.isValidUrl(url)) {
+            try {
+                openConnection(url, "GET", headers)
+                (first as HttpsURLConnection).connect()
+                return readResponse()
+            } catch (e: IOException) {
+                return null
+            } catch (e: RuntimeException) {
+                return null
+            } finally {
+                threadRegistry.unregister(Thread.currentThread())
+                (first as HttpsURLConnection?)?.disconnect()
+            }
+        }
+        return null
+    }
+
+    /**
+     * The thread is registered before the connection exists and is unregistered in the finally
+     * blocks of getRequest and postRequest. Connect and read timeouts are 1000 ms each.
+     */
+    @Throws(IOException::class)
+    fun openConnection(url: String?, requestType: String?, headers: HashMap<String?, String?>) {
+        (third as ThreadRegistry).register(Thread.currentThread())
+        val connection: URLConnection = URL(url).openConnection() as HttpsURLConnection
+        first = connection
+        connection.connectTimeout = 1000
+        (first as HttpsURLConnection).readTimeout = 1000
+        (first as HttpsURLConnection).requestMethod = requestType
+        for (key in headers.keys) {
+            (first as HttpsURLConnection).addRequestProperty(key, headers[key])
+        }
+    }
+}
