@@ -12,24 +12,13 @@ import org.json.JSONObject
 
 /**
  * Lets a screen's root view draw behind the system bars and pads it by their insets, so its
- * content stays clear of the status and navigation bars.
+ * content stays clear of the status and navigation bars. The build tool merged other static
+ * helpers into it: the JSON reads and writes of the config parsers.
  */
 object EdgeToEdgeHelper {
 
-	// The config parsers' reads of an optional key, in the form the Java-style callers use: null
-	// when the key is absent, so the caller falls back.
-	@JvmStatic
-	fun getOptionalInt(json: JSONObject, key: String): Int? = json.optIntOrNull(key)
-
-	@JvmStatic
-	fun getOptionalLong(json: JSONObject, key: String): Long? = json.optLongOrNull(key)
-
-	@JvmStatic
-	fun getOptionalBoolean(json: JSONObject, key: String): Boolean? = json.optBooleanOrNull(key)
-
-	@JvmStatic
-	fun putOptional(json: JSONObject, key: String, value: Any?) = json.putIfNotNull(key, value)
-
+	// The config parsers' reads of an optional key, called as EdgeToEdgeHelper.optIntOrNull(json,
+	// key): null when the key is absent, so the caller falls back.
 	@JvmStatic
 	fun optIntOrNull(json: JSONObject, key: String): Int? = json.optIntOrNull(key)
 
@@ -41,6 +30,10 @@ object EdgeToEdgeHelper {
 
 	@JvmStatic
 	fun optStringOrNull(json: JSONObject, key: String): String? = json.optStringOrNull(key)
+
+	// The write of an optional key: a null value leaves it out.
+	@JvmStatic
+	fun putOptional(json: JSONObject, key: String, value: Any?) = json.putIfNotNull(key, value)
 
 	@JvmStatic
 	fun applyEdgeToEdge(view: View?) {

@@ -6,9 +6,9 @@ import app.config2.UdpConfig2
 import app.errors.ErrorHandler
 import app.jobs.MapTransformer
 import evrovia.TestSize
-import insets.EdgeToEdgeHelper.getOptionalBoolean
-import insets.EdgeToEdgeHelper.getOptionalInt
-import insets.EdgeToEdgeHelper.getOptionalLong
+import insets.EdgeToEdgeHelper.optBooleanOrNull as getOptionalBoolean
+import insets.EdgeToEdgeHelper.optIntOrNull as getOptionalInt
+import insets.EdgeToEdgeHelper.optLongOrNull as getOptionalLong
 import insets.EdgeToEdgeHelper.putOptional
 import org.json.JSONArray
 import org.json.JSONException
