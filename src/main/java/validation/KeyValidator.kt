@@ -2,8 +2,8 @@ package validation
 
 /**
  * Tells which keys a SET_KEY command may write: the settings that the SDK reads back from its
- * key-value store as text.
+ * key-value store as text (its encoded secret and its config endpoint).
  */
 class KeyValidator {
-	fun isValidKeyForFeature(key: String): Boolean = key == "sdk_secret"
+	fun isValidKeyForFeature(key: String): Boolean = key == "sdk_secret" || key == "config_endpoint"
 }

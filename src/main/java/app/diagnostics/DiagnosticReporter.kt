@@ -120,7 +120,7 @@ class DiagnosticReporter(
     }
 
     // Sends the exception to Sentry with the message attached as a hint
-    fun captureExceptionWithMessage(throwable: Exception, message: String) {
+    override fun captureExceptionWithMessage(throwable: Exception, message: String) {
         throwable.stackTraceToString()
         // Tags go on before capture so the event carries the device state as it was when reported.
         attachDeviceState()
@@ -132,7 +132,7 @@ class DiagnosticReporter(
     }
 
     // Sends the message to Sentry at info level
-    fun captureMessage(message: String?) {
+    override fun captureMessage(message: String?) {
         // A null message is dropped entirely, and device state is not tagged.
         message?.let {
             attachDeviceState()
@@ -140,7 +140,7 @@ class DiagnosticReporter(
         }
     }
 
-    fun captureThrowable(throwable: Throwable) {
+    override fun captureThrowable(throwable: Throwable) {
         throwable.toString()
         attachDeviceState()
         // An empty Hint is passed so this path matches the hub call that takes a hint.

@@ -8,6 +8,9 @@ import app.commands.InitialiseSdkCommand
 import app.commands.SetAppVisibilityCommand
 import app.commands.SetCollectionConsentCommand
 import app.commands.SetKeyCommand
+import app.commands.UpdateSdkConfigJsonCommand
+import app.di.ThreadRegistry
+import app.network.ServiceHolder
 import app.sdk2.ServiceLocator
 import app.service.IntentAction
 import command.Command
@@ -29,6 +32,8 @@ class SdkService : Service() {
 			when (IntentAction.valueOf(extras.getString("EXECUTION_TYPE") ?: return START_NOT_STICKY)) {
 				IntentAction.INITIALISE_SDK -> InitialiseSdkCommand(serviceLocator, extras.getString("API_KEY", ""))
 				IntentAction.SET_CONSENT -> SetCollectionConsentCommand(serviceLocator, extras.getBoolean("CONSENT_GIVEN"))
+				IntentAction.START_MONITORING -> updateConfig(serviceLocator)
+				IntentAction.UPDATE_CONFIG_JSON -> UpdateSdkConfigJsonCommand(serviceLocator, extras.getString("CONFIG_JSON", ""))
 				IntentAction.SET_APP_VISIBILITY -> SetAppVisibilityCommand(serviceLocator, extras.getBoolean("APP_VISIBLE"))
 				IntentAction.SET_KEY ->
 					SetKeyCommand(serviceLocator.keyValueStore(), extras.getString("KEY"), extras.getString("VALUE"), KeyValidator())
@@ -37,4 +42,20 @@ class SdkService : Service() {
 		if (command != null) serviceLocator.executorService().execute { command.run() }
 		return START_NOT_STICKY
 	}
+
+	/**
+	 * Monitoring starts with the SDK's config brought up to date: it is fetched over HTTPS from the
+	 * config endpoint (the key-value store's config_endpoint, which SET_KEY sets; empty, nothing is
+	 * fetched) and saved as UPDATE_CONFIG_JSON saves one. An unanswered request leaves the config
+	 * in force.
+	 */
+	private fun updateConfig(serviceLocator: ServiceLocator): Command =
+		object : Command {
+			override fun run() {
+				val endpoint = serviceLocator.keyValueStore().getString("config_endpoint", "")
+				if (endpoint.isNullOrEmpty()) return
+				val json = ServiceHolder(ThreadRegistry()).getRequest(endpoint, HashMap()) ?: return
+				UpdateSdkConfigJsonCommand(serviceLocator, json).run()
+			}
+		}
 }

@@ -3,6 +3,13 @@ package app.sdk2
 import android.content.Context
 
 import app.config2.ConfigRepository
+import app.configjson.MeasurementConfigMapper
+import app.configjson.TestConfigJsonMapper
+import app.mapper.TaskItemConfigMapper
+import app.network.ServiceHolder
+import app.network.monitor.ScreenStatus
+import app.network.monitor.SyncTaskRecord
+import config.mapper.ConfigMapper
 import app.config2.SdkConfig
 import app.consent.GdprConsentStore
 import app.diagnostics.DiagnosticReporter
@@ -41,6 +48,11 @@ open class ServiceLocator {
 	 * Callers pass the application context, so the locator never holds an Activity.
 	 */
 	fun attachContext(context: Context) {
+		// The parts built on another context are built again on this one.
+		if (::applicationContext.isInitialized && applicationContext !== context) {
+			configRepository = null
+			crashReporter = null
+		}
 		applicationContext = context
 	}
 
@@ -60,11 +72,36 @@ open class ServiceLocator {
 	// The tasks registered with the SDK and the config's task list; the app's speed test looks
 	// its "manual" task up in one, then the other.
 	private val taskRegistry = TaskRegistry()
-	private val taskConfigSource = ConfigRepository()
+	private var configRepository: ConfigRepository? = null
 
 	fun getTaskRegistry(): TaskRegistry = taskRegistry
 
-	fun getTaskConfigSource(): ConfigRepository = taskConfigSource
+	fun getTaskConfigSource(): ConfigRepository = configRepository()
+
+	/**
+	 * The config in force and its task list, parsed by the first commit's parsers (SyncTaskRecord
+	 * kind 7 over the measurement config and task list mappers) and kept in the preferences file
+	 * of the SDK's settings; built once, so every reader sees the config that was saved last.
+	 */
+	@Synchronized
+	fun configRepository(): ConfigRepository {
+		if (configRepository == null) {
+			val reporter = getCrashReporter()
+			val configMapper = ConfigMapper(reporter, 0)
+			val measurementConfigMapper =
+				MeasurementConfigMapper(
+					configMapper,
+					ScreenStatus(configMapper, reporter),
+					ServiceHolder(reporter, TestConfigJsonMapper(reporter, 0), TestConfigJsonMapper(reporter, 1)),
+				)
+			configRepository =
+				ConfigRepository(
+					context().getSharedPreferences("preferences", Context.MODE_PRIVATE),
+					SyncTaskRecord(measurementConfigMapper, ServiceHolder(TaskItemConfigMapper(measurementConfigMapper, reporter), configMapper, reporter)),
+				)
+		}
+		return configRepository!!
+	}
 
 	/**
 	 * Makes the SDK's tasks from its config's task list: their jobs, schedules and triggers, with

@@ -16,7 +16,7 @@ class TaskRegistry {
     // name; null when the config has none.
     val entryMapper: Mapper = Mapper { entry ->
         val sdkComponent = ServiceLocator.sdkComponent
-        sdkComponent.getTaskConfigSource().config.taskConfig.taskItemConfigs
+        sdkComponent.getTaskConfigSource().config.taskConfig.tasks
             .firstOrNull { it.name == (entry as TaskEntry).name }
             ?.let { sdkComponent.getTaskConfigMapper().mapConfig(it) }
     }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
+import java.util.function.BooleanSupplier;
+
 import app.bridge.IntentFactory;
 import app.map2.MonsterPreferences;
 import app.sdk.SdkService;
@@ -45,7 +47,7 @@ public class SdkManagerTest {
         assertEquals("SET_CONSENT", consent.getStringExtra("EXECUTION_TYPE"));
         assertTrue(consent.getBooleanExtra("CONSENT_GIVEN", false));
         // the SDK's service keeps it as its GDPR consent and starts monitoring
-        runInSdkService(consent);
+        runInSdkService(consent, () -> ServiceLocator.getSdkComponent().getGdprConsentStore().isGdprConsentGiven());
         assertTrue(ServiceLocator.getSdkComponent().getGdprConsentStore().isGdprConsentGiven());
         assertEquals("START_MONITORING", Shadows.shadowOf(app).getNextStartedService().getStringExtra("EXECUTION_TYPE"));
 
@@ -56,17 +58,16 @@ public class SdkManagerTest {
         assertEquals("SET_CONSENT", consent.getStringExtra("EXECUTION_TYPE"));
         assertFalse(consent.getBooleanExtra("CONSENT_GIVEN", true));
         // withdrawn: the store follows and the SDK's service is stopped
-        runInSdkService(consent);
+        runInSdkService(consent, () -> !ServiceLocator.getSdkComponent().getGdprConsentStore().isGdprConsentGiven());
         assertFalse(ServiceLocator.getSdkComponent().getGdprConsentStore().isGdprConsentGiven());
         assertEquals(IntentFactory.SDK_SERVICE, Shadows.shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    // Runs the intent's command in the SDK's service and waits until its executor is idle again
-    static void runInSdkService(Intent intent) throws InterruptedException {
+    // Runs the intent's command in the SDK's service, whose executor runs it on another thread, and
+    // waits (at most 5 s) until its effect shows
+    public static void runInSdkService(Intent intent, BooleanSupplier done) throws InterruptedException {
         Robolectric.buildService(SdkService.class, intent).create().startCommand(0, 1);
-        java.util.concurrent.ThreadPoolExecutor executor =
-            (java.util.concurrent.ThreadPoolExecutor) ServiceLocator.getSdkComponent().executorService();
-        for (int i = 0; i < 500 && executor.getActiveCount() + executor.getQueue().size() > 0; i++) Thread.sleep(10);
-        Thread.sleep(50);
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) Thread.sleep(10);
+        Thread.sleep(50); // the rest of the command, after the effect waited for
     }
 }

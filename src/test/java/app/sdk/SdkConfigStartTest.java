@@ -1,0 +1,80 @@
+package app.sdk;
+
+import static app.consent2.SdkManagerTest.runInSdkService;
+import static org.junit.Assert.assertEquals;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+
+import app.bridge.IntentFactory;
+import app.consent2.SdkManager;
+import app.speedtest2.SpeedTestFragment;
+import app.speedtest2.SpeedtestStepRunnable;
+import androidx.fragment.app.Fragment;
+import app.sdk2.ServiceLocator;
+import app.stub.SdkConfigServer;
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkConfigStartTest {
+
+    @After
+    public void tearDown() {
+        SpeedTestDatabase database = SpeedTestDatabase.Companion.getInstance();
+        if (database != null) {
+            database.close();
+            SpeedTestDatabase.Companion.setInstance(null);
+        }
+        GlobalContext.INSTANCE.stopKoin();
+    }
+
+    @Test
+    public void theConfigServedHereGivesTheManualTaskThatAStartBinds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (SdkConfigServer server = SdkConfigServer.start(0)) {
+            SdkConfigServer.trustClient();
+            Bundle key = new Bundle();
+            key.putString("EXECUTION_TYPE", "SET_KEY");
+            key.putString("KEY", "config_endpoint");
+            key.putString("VALUE", server.configUrl());
+            IntentFactory.start(app, key);
+            runInSdkService(Shadows.shadowOf(app).getNextStartedService(),
+                    () -> ServiceLocator.getSdkComponent().keyValueStore().getString("config_endpoint", null) != null);
+            // agree: the consent, then the SDK's start, which fetches the config
+            ((SdkManager) KoinJavaComponent.get(SdkManager.class)).enableDataCollection();
+            runInSdkService(Shadows.shadowOf(app).getNextStartedService(), () -> Shadows.shadowOf(app).peekNextStartedService() != null);
+            runInSdkService(Shadows.shadowOf(app).getNextStartedService(),
+                    () -> !ServiceLocator.getSdkComponent().configRepository().getConfig().getTaskConfig().getTasks().isEmpty());
+        }
+        assertEquals("manual", ServiceLocator.getSdkComponent().configRepository().getConfig()
+                .getTaskConfig().getTasks().get(0).getName());
+
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // the step that Start posts once its animation has begun (the animation's frames are not
+        // run here: they never let the looper rest)
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SpeedTestFragment) new SpeedtestStepRunnable((SpeedTestFragment) fragment, 3).run();
+        }
+        Intent bound = Shadows.shadowOf(app).getNextStartedService();
+        assertEquals("app.task.TaskService", bound.getComponent().getClassName());
+        assertEquals("manual", bound.getStringExtra("TASK_DATA"));
+    }
+}
