@@ -466,8 +466,10 @@ class CoverageMapFragment :
                     )
         }
 
-        // A location is requested only once the view model reports it is ready.
+        // A location is requested only once the view model reports it is ready. The flag is spent
+        // here, so the state that the location brings redraws the tiles without asking again.
         if (viewModel.isReady) {
+            viewModel.isReady = false
             viewModel.requestLocation()
         }
     }

@@ -22,6 +22,9 @@ class FilterCheckListener(
         }
         if (!filterSettings.show2g3g && !filterSettings.show4g && !filterSettings.show5g) {
             button.isChecked = true
+            // CompoundButton does not call its listener again from inside it, so the type is put
+            // back in the filter here, and the card's label follows.
+            onCheckedChanged(button, true)
             fragment.viewModel.postUpdate(NetworkTypeNotSelected)
             return
         }

@@ -1,12 +1,23 @@
 package meteor.test.and.grade.internet.connection.speed;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 
 import java.util.concurrent.TimeUnit;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Tile;
+import coverage.CoverageMapFragment;
+import coverage.CoverageSettings;
+import coveragetiles.CoverageTileServer;
 
 import meteor.test.and.grade.internet.connection.speed.activities.AgreementActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
@@ -28,7 +39,10 @@ import java.io.OutputStream;
  * The start: the Application from the manifest, then the launcher activity through to resumed, as
  * a phone's launcher opens the app; a second later the screen is written to target/screen.png.
  * Then on as a new user goes: "Let's go", the agreement (target/screen-agreement.png), agree, and
- * the main screen (target/screen-main.png). Run it with the command in the README.
+ * the main screen (target/screen-main.png); then the coverage tab, where the user grants the
+ * location (target/screen-coverage.png, and the coverage tile at the map's centre in
+ * target/screen-coverage-tile.png). The coverage map's server is the coverage stand-in, started
+ * here on 127.0.0.1. Run it with the command in the README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +51,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        CoverageTileServer coverage = CoverageTileServer.start(0);
+        CoverageSettings.pointAt(coverage);
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> activityClass = Class.forName(launcher.getComponent().getClassName())
@@ -54,22 +70,54 @@ public class StartApp {
                 Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
         write(agreement, "-agreement");
         agreement.findViewById(R.id.buttonAgree).performClick();
-        Activity main = Robolectric.buildActivity(MainActivity.class,
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 Shadows.shadowOf(agreement).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         write(main, "-main");
+
+        // the coverage tab on a device whose fix is at 48.2082,16.3738; the user allows the location
+        LocationManager locationManager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.2082);
+        fix.setLongitude(16.3738);
+        fix.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        main.tabLayout.getTabAt(2).select();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        CoverageMapFragment page = (CoverageMapFragment) main.getSupportFragmentManager().findFragmentByTag("f2");
+        page.onRequestPermissionsResult(10, location,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        write(main, "-coverage");
+        // the tile of the web-mercator grid under the map's centre, as the map asks its overlay
+        LatLng centre = page.map.getCameraPosition().target;
+        int zoom = (int) page.map.getCameraPosition().zoom;
+        double sin = Math.sin(Math.toRadians(centre.latitude));
+        Tile tile = page.map.tileOverlays.get(0).getTileProvider().getTile(
+                (int) ((centre.longitude + 180) / 360 * (1 << zoom)),
+                (int) ((0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * (1 << zoom)), zoom);
+        try (OutputStream out = new FileOutputStream(png("-coverage-tile"))) {
+            out.write(tile.data);
+        }
+        coverage.stop();
     }
 
     private static void write(Activity activity, String suffix) throws Exception {
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(png(suffix))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static File png(String suffix) {
         File png = new File(System.getProperty("start.png", "target/screen.png").replace(".png", suffix + ".png"))
                 .getAbsoluteFile();
         png.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         System.out.println("screen written to " + png);
+        return png;
     }
 }
