@@ -3,7 +3,9 @@ package meteor.test.and.grade.internet.connection.speed;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +15,8 @@ import android.view.View;
 
 import java.util.concurrent.TimeUnit;
 
+import static app.consent2.SdkManagerTest.runInSdkService;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Tile;
 import coverage.CoverageMapFragment;
@@ -21,6 +25,11 @@ import coveragetiles.CoverageTileServer;
 
 import meteor.test.and.grade.internet.connection.speed.activities.AgreementActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
+import app.bridge.IntentFactory;
+import app.sdk2.ServiceLocator;
+import app.speedtest2.SpeedTestFragment;
+import app.speedtest2.SpeedtestStepRunnable;
+import app.stub.SdkConfigServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,18 +50,31 @@ import java.io.OutputStream;
  * Then on as a new user goes: "Let's go", the agreement (target/screen-agreement.png), agree, and
  * the main screen (target/screen-main.png); then the coverage tab, where the user grants the
  * location (target/screen-coverage.png, and the coverage tile at the map's centre in
- * target/screen-coverage-tile.png). The coverage map's server is the coverage stand-in, started
- * here on 127.0.0.1. Run it with the command in the README.
+ * target/screen-coverage-tile.png); then Start on the speed-test tab, which binds the task service
+ * of the SDK's "manual" task. The coverage map's server and the SDK's config endpoint are the
+ * stand-ins, started here on 127.0.0.1. Run it with the command in the README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class StartApp {
 
+
     @Test
     public void start() throws Exception {
         CoverageTileServer coverage = CoverageTileServer.start(0);
         CoverageSettings.pointAt(coverage);
+        // the SDK's config endpoint: the config stand-in, set as the SDK takes its settings
+        SdkConfigServer sdkConfig = SdkConfigServer.start(0);
+        SdkConfigServer.trustClient();
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle key = new Bundle();
+        key.putString("EXECUTION_TYPE", "SET_KEY");
+        key.putString("KEY", "config_endpoint");
+        key.putString("VALUE", sdkConfig.configUrl());
+        IntentFactory.start(app, key);
+        runInSdkService(Shadows.shadowOf(app).getNextStartedService(),
+                () -> ServiceLocator.getSdkComponent().keyValueStore().getString("config_endpoint", null) != null);
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> activityClass = Class.forName(launcher.getComponent().getClassName())
@@ -70,6 +92,12 @@ public class StartApp {
                 Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
         write(agreement, "-agreement");
         agreement.findViewById(R.id.buttonAgree).performClick();
+        // the consent reaches the SDK's service, whose start fetches the config from the stand-in
+        runInSdkService(Shadows.shadowOf(app).getNextStartedService(), () -> Shadows.shadowOf(app).peekNextStartedService() != null);
+        runInSdkService(Shadows.shadowOf(app).getNextStartedService(),
+                () -> !ServiceLocator.getSdkComponent().configRepository().getConfig().getTaskConfig().getTasks().isEmpty());
+        System.out.println("SDK consent given: " + ServiceLocator.getSdkComponent().getGdprConsentStore().isGdprConsentGiven()
+                + "; config tasks: " + ServiceLocator.getSdkComponent().configRepository().getConfig().getTaskConfig().getTasks());
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 Shadows.shadowOf(agreement).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -102,6 +130,15 @@ public class StartApp {
             out.write(tile.data);
         }
         coverage.stop();
+
+        // Start on the speed-test tab: the step that Start posts once its animation has begun (the
+        // animation's frames never let the looper rest, so they are not run)
+        main.tabLayout.getTabAt(0).select();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        new SpeedtestStepRunnable((SpeedTestFragment) main.getSupportFragmentManager().findFragmentByTag("f0"), 3).run();
+        Intent bound = Shadows.shadowOf(app).getNextStartedService();
+        System.out.println("Start binds " + bound.getComponent().getClassName() + " for task " + bound.getStringExtra("TASK_DATA"));
+        sdkConfig.close();
     }
 
     private static void write(Activity activity, String suffix) throws Exception {
