@@ -20,6 +20,7 @@ import app.sensing.DeviceHelper
 import app.trigger.TelephonyFactory
 import mapping.ScheduleConfigMapper
 import app.permissions.PermissionChecker
+import app.sdk.SdkInitializer
 import app.storage.KeyValueRepository
 import app.trigger.TaskRuntimeFactory
 import exclusion.DeviceReportingExclusionRepository
@@ -58,11 +59,13 @@ open class ServiceLocator {
 
 	/**
 	 * Readies the client side before the app sends the SDK a command: the context given here is
-	 * the one the SDK's parts are then built on. Called again on every command, so a later
-	 * context replaces the earlier one.
+	 * the one the SDK's parts are then built on, and the SDK is initialised for the app's client
+	 * key, the SDK's encoded secret that the app stored (handed on as it is). Called again on
+	 * every command, so a later context replaces the earlier one.
 	 */
 	fun initializeClient(context: Context) {
 		attachContext(context)
+		SdkInitializer.initializeClient(context, keyValueStore().getString("sdk_secret", "") ?: "")
 	}
 
 	fun context(): Context = applicationContext

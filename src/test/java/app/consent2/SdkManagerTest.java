@@ -41,6 +41,12 @@ public class SdkManagerTest {
 
         sdkManager.enableDataCollection();
         assertTrue(MonsterPreferences.hasUserAgreedToCollectData());
+        // first the SDK is initialised for the app's client key (the stored SDK secret)
+        Intent initialise = Shadows.shadowOf(app).getNextStartedService();
+        assertEquals("INITIALISE_SDK", initialise.getStringExtra("EXECUTION_TYPE"));
+        assertFalse(initialise.getStringExtra("API_KEY").isEmpty());
+        runInSdkService(initialise, () -> ServiceLocator.getSdkComponent().getInstallationInfoRepository()
+                .getKeyValueRepository().getLong("sdk_last_initialisation_time", null) != null);
         Intent consent = Shadows.shadowOf(app).getNextStartedService();
         assertEquals(IntentFactory.SDK_SERVICE, consent.getComponent().getClassName());
         assertEquals(app.getPackageName(), consent.getComponent().getPackageName());
@@ -54,6 +60,7 @@ public class SdkManagerTest {
         sdkManager.disableDataCollection();
         assertTrue(MonsterPreferences.getPreferences().contains("pref_has_user_agreed_to_collect_data"));
         assertFalse(MonsterPreferences.hasUserAgreedToCollectData());
+        assertEquals("INITIALISE_SDK", Shadows.shadowOf(app).getNextStartedService().getStringExtra("EXECUTION_TYPE"));
         consent = Shadows.shadowOf(app).getNextStartedService();
         assertEquals("SET_CONSENT", consent.getStringExtra("EXECUTION_TYPE"));
         assertFalse(consent.getBooleanExtra("CONSENT_GIVEN", true));

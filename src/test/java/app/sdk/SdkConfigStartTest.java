@@ -58,6 +58,7 @@ public class SdkConfigStartTest {
                     () -> ServiceLocator.getSdkComponent().keyValueStore().getString("config_endpoint", null) != null);
             // agree: the consent, then the SDK's start, which fetches the config
             ((SdkManager) KoinJavaComponent.get(SdkManager.class)).enableDataCollection();
+            runInSdkService(Shadows.shadowOf(app).getNextStartedService(), () -> true); // INITIALISE_SDK
             runInSdkService(Shadows.shadowOf(app).getNextStartedService(), () -> Shadows.shadowOf(app).peekNextStartedService() != null);
             runInSdkService(Shadows.shadowOf(app).getNextStartedService(),
                     () -> !ServiceLocator.getSdkComponent().configRepository().getConfig().getTaskConfig().getTasks().isEmpty());

@@ -93,6 +93,7 @@ public class StartApp {
         write(agreement, "-agreement");
         agreement.findViewById(R.id.buttonAgree).performClick();
         // the consent reaches the SDK's service, whose start fetches the config from the stand-in
+        runInSdkService(Shadows.shadowOf(app).getNextStartedService(), () -> true); // INITIALISE_SDK
         runInSdkService(Shadows.shadowOf(app).getNextStartedService(), () -> Shadows.shadowOf(app).peekNextStartedService() != null);
         runInSdkService(Shadows.shadowOf(app).getNextStartedService(),
                 () -> !ServiceLocator.getSdkComponent().configRepository().getConfig().getTaskConfig().getTasks().isEmpty());
