@@ -92,10 +92,11 @@ public class StartApp {
                 Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
         write(agreement, "-agreement");
         agreement.findViewById(R.id.buttonAgree).performClick();
-        // the consent reaches the SDK's service, whose start fetches the config from the stand-in
-        runInSdkService(Shadows.shadowOf(app).getNextStartedService(), () -> true); // INITIALISE_SDK
-        runInSdkService(Shadows.shadowOf(app).getNextStartedService(), () -> Shadows.shadowOf(app).peekNextStartedService() != null);
-        runInSdkService(Shadows.shadowOf(app).getNextStartedService(),
+        // the consent reaches the SDK's service (the agreement saves it off the main thread), whose
+        // start fetches the config from the stand-in
+        runInSdkService(next(app), () -> true); // INITIALISE_SDK
+        runInSdkService(next(app), () -> Shadows.shadowOf(app).peekNextStartedService() != null);
+        runInSdkService(next(app),
                 () -> !ServiceLocator.getSdkComponent().configRepository().getConfig().getTaskConfig().getTasks().isEmpty());
         System.out.println("SDK consent given: " + ServiceLocator.getSdkComponent().getGdprConsentStore().isGdprConsentGiven()
                 + "; config tasks: " + ServiceLocator.getSdkComponent().configRepository().getConfig().getTaskConfig().getTasks());
@@ -140,6 +141,12 @@ public class StartApp {
         Intent bound = Shadows.shadowOf(app).getNextStartedService();
         System.out.println("Start binds " + bound.getComponent().getClassName() + " for task " + bound.getStringExtra("TASK_DATA"));
         sdkConfig.close();
+    }
+
+    // The next intent that the app sends the SDK's service, waiting (at most 5 s) for one
+    private static Intent next(Application app) throws InterruptedException {
+        for (int i = 0; i < 500 && Shadows.shadowOf(app).peekNextStartedService() == null; i++) Thread.sleep(10);
+        return Shadows.shadowOf(app).getNextStartedService();
     }
 
     private static void write(Activity activity, String suffix) throws Exception {
