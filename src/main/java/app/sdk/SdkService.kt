@@ -4,16 +4,21 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 
+import app.commands.GetTasksCommand
 import app.commands.InitialiseSdkCommand
+import app.commands.ScheduleTaskCommand
 import app.commands.SetAppVisibilityCommand
 import app.commands.SetCollectionConsentCommand
 import app.commands.SetKeyCommand
 import app.commands.UpdateSdkConfigJsonCommand
+import app.config2.ScheduleConfig
 import app.di.ThreadRegistry
 import app.network.ServiceHolder
 import app.sdk2.ServiceLocator
 import app.service.IntentAction
 import command.Command
+import mapping.ScheduleConfigMapper
+import schedule.Schedule
 import validation.KeyValidator
 
 /**
@@ -37,7 +42,27 @@ class SdkService : Service() {
 				IntentAction.SET_APP_VISIBILITY -> SetAppVisibilityCommand(serviceLocator, extras.getBoolean("APP_VISIBLE"))
 				IntentAction.SET_KEY ->
 					SetKeyCommand(serviceLocator.keyValueStore(), extras.getString("KEY"), extras.getString("VALUE"), KeyValidator())
-				else -> null
+				IntentAction.GET_TASKS -> GetTasksCommand(serviceLocator)
+				// The schedule's fields come as a config's schedule does, and are mapped the same way.
+				IntentAction.SCHEDULE_TASK ->
+					ScheduleTaskCommand(
+						serviceLocator,
+						extras.getLong("TASK_ID"),
+						extras.getString("TASK_TYPE", ""),
+						extras.getString("JOB_NAME", ""),
+						ScheduleConfigMapper().transform(
+							ScheduleConfig(
+								extras.getLong("INITIAL_DELAY_IN_MILLIS"),
+								extras.getLong("REPEAT_PERIOD_IN_MILLIS"),
+								extras.getInt("REPEAT_COUNT"),
+								extras.getBoolean("MANUAL_EXECUTION"),
+								extras.getBoolean("CONSENT_REQUIRED", true),
+								extras.getString("SCHEDULE_TYPE", ""),
+								extras.getLong("SPACING_DELAY_IN_MILLIS"),
+							),
+						) as Schedule,
+						extras.getString("TASK_NAME_OVERRIDE", ""),
+					)
 			}
 		if (command != null) serviceLocator.executorService().execute { command.run() }
 		return START_NOT_STICKY

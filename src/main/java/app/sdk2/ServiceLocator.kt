@@ -22,6 +22,9 @@ import mapping.ScheduleConfigMapper
 import app.permissions.PermissionChecker
 import app.storage.KeyValueRepository
 import app.trigger.TaskRuntimeFactory
+import app.task.TaskScheduler
+import app.task.TaskStore
+import callback.Callbacks
 import exclusion.DeviceReportingExclusionRepository
 import feature.FeatureInfo
 import network.listener.TaskRegistry
@@ -176,6 +179,19 @@ open class ServiceLocator {
 		}
 		return executorService!!
 	}
+
+	// The task store, which the task scheduler writes (SCHEDULE_TASK) and GET_TASKS reads; its
+	// tasks are registered in the task registry. The callbacks are the ones the app registered for
+	// the commands' answers.
+	private val taskStore = TaskStore(taskRegistry)
+	private val taskScheduler = TaskScheduler(taskStore)
+	private val callbacks = Callbacks()
+
+	fun getTaskStore(): TaskStore = taskStore
+
+	fun getTaskScheduler(): TaskScheduler = taskScheduler
+
+	fun getCallbacks(): Callbacks = callbacks
 
 	companion object {
 		@JvmStatic

@@ -1,0 +1,18 @@
+package app.trigger
+
+/**
+ * What set a task going: each trigger source's own type, and SCHEDULE_TASK_COMMAND_TRIGGER for a
+ * task that the app scheduled with ScheduleTaskCommand.
+ */
+enum class TriggerType {
+	CELL_TRIGGER,
+	APP_BUCKET_TRIGGER,
+	WIFI_ON_OFF_TRIGGER,
+	SCREEN_STATE_TRIGGER,
+	APP_LIFECYCLE_TRIGGER,
+	APP_ACTIVE_OR_SCREEN_UNLOCKED_TRIGGER,
+	NETWORK_BLOCKED_TRIGGER,
+	CONNECTION_CHANGED_TRIGGER,
+	NETWORK_GENERATION_TRIGGER,
+	SCHEDULE_TASK_COMMAND_TRIGGER,
+}
