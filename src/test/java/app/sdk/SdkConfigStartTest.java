@@ -2,11 +2,13 @@ package app.sdk;
 
 import static app.consent2.SdkManagerTest.runInSdkService;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.IBinder;
 
 import app.bridge.IntentFactory;
 import app.consent2.SdkManager;
@@ -14,11 +16,15 @@ import app.speedtest2.SpeedTestFragment;
 import app.speedtest2.SpeedtestStepRunnable;
 import androidx.fragment.app.Fragment;
 import app.sdk2.ServiceLocator;
+import app.task.TaskService;
 import app.stub.SdkConfigServer;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
 import java.util.concurrent.TimeUnit;
+
+import schedule.Schedule;
+import task.ScheduledTask;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,13 +74,25 @@ public class SdkConfigStartTest {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // the task service, whose binder Robolectric hands to the connection that binds it
+        Intent manual = IntentFactory.createServiceIntent(app, ScheduledTask.TASK_SERVICE, "manual", Schedule.Companion.getNONE());
+        TaskService service = Robolectric.buildService(TaskService.class, manual).create().get();
+        IBinder binder = service.onBind(manual);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(manual.getComponent(), binder);
+        Shadows.shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         // the step that Start posts once its animation has begun (the animation's frames are not
         // run here: they never let the looper rest)
+        SpeedTestFragment speedTest = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SpeedTestFragment) new SpeedtestStepRunnable((SpeedTestFragment) fragment, 3).run();
+            if (fragment instanceof SpeedTestFragment) speedTest = (SpeedTestFragment) fragment;
         }
+        new SpeedtestStepRunnable(speedTest, 3).run();
         Intent bound = Shadows.shadowOf(app).getNextStartedService();
         assertEquals("app.task.TaskService", bound.getComponent().getClassName());
         assertEquals("manual", bound.getStringExtra("TASK_DATA"));
+        // the service built the task it was bound for, and Start's connection holds its binder
+        assertEquals("manual", service.getTask().getName());
+        assertEquals(6, service.getTask().getJobs().size());
+        assertSame(binder, speedTest.getSpeedTestManager().getDataSource().getPreferenceHelper().getService());
     }
 }
