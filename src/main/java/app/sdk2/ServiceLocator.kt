@@ -2,6 +2,7 @@ package app.sdk2
 
 import android.content.Context
 
+import app.bridge.IntentFactory
 import app.config2.ConfigRepository
 import app.configjson.MeasurementConfigMapper
 import app.configjson.TestConfigJsonMapper
@@ -33,7 +34,6 @@ import repository.AppActivityStatus
 import repository.InstallationInfoRepository
 
 import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
 
 /**
  * The SDK's service locator: it keeps the application context that the SDK is reached with and
@@ -169,16 +169,21 @@ open class ServiceLocator {
 		return crashReporter!!
 	}
 
+	/** What starts the SDK's service: the intents of IntentFactory. */
+	fun serviceStarter(): IntentFactory = IntentFactory
+
 	private var executorService: ExecutorService? = null
 
 	/**
-	 * The executor that the SDK's service runs the app's commands on, one after another in a
-	 * thread of the SDK's pool; a command's failure goes to the crash reporter.
+	 * The executor that the SDK's service runs the app's commands on, each in a
+	 * thread of the SDK's pool; a command's failure goes to the crash reporter, and the config
+	 * decides whether its threads get the SDK's crash handler.
 	 */
 	@Synchronized
 	fun executorService(): ExecutorService {
 		if (executorService == null) {
-			executorService = ReportingThreadPool(getCrashReporter(), Executors.defaultThreadFactory())
+			val exceptionHandler = SdkExceptionHandler(context(), getCrashReporter(), getGdprConsentStore())
+			executorService = ReportingThreadPool(getCrashReporter(), SdkThreadFactory("sdk-", exceptionHandler, configRepository()))
 		}
 		return executorService!!
 	}

@@ -35,7 +35,7 @@ class SdkExceptionHandler(
 				// The SDK is restarted only with GDPR consent; without it the stop above leaves it
 				// stopped.
 				if (privacyRepository.isGdprConsentGiven()) {
-					SdkComponent.serviceStarter()
+					ServiceLocator.sdkComponent.serviceStarter()
 					val bundle = Bundle()
 					EdgeToEdgeHelper.putEnum(
 						bundle,
