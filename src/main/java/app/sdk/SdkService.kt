@@ -33,7 +33,7 @@ class SdkService : Service() {
 		val extras = intent?.extras ?: return START_NOT_STICKY
 		val serviceLocator = ServiceLocator.sdkComponent
 		serviceLocator.attachContext(applicationContext)
-		val command: Command? =
+		val command: Command =
 			when (IntentAction.valueOf(extras.getString("EXECUTION_TYPE") ?: return START_NOT_STICKY)) {
 				IntentAction.INITIALISE_SDK -> InitialiseSdkCommand(serviceLocator, extras.getString("API_KEY", ""))
 				IntentAction.SET_CONSENT -> SetCollectionConsentCommand(serviceLocator, extras.getBoolean("CONSENT_GIVEN"))
@@ -64,7 +64,7 @@ class SdkService : Service() {
 						extras.getString("TASK_NAME_OVERRIDE", ""),
 					)
 			}
-		if (command != null) serviceLocator.executorService().execute { command.run() }
+		serviceLocator.executorService().execute { command.run() }
 		return START_NOT_STICKY
 	}
 
