@@ -867,6 +867,9 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
             // The rows now rate this result, which is the one saved; a row opens its app's page
             // while no newer test is saved (ResultClickListener).
             resultTimestamp = testResult?.time ?: -1L
+            appAdapter.performance = testResult
+            appAdapter.showPerformance = true
+            appAdapter.notifyDataSetChanged()
             fadeOutView(uploadMeteor)
             testProgressBar.alpha = 0f
             restartButton.isEnabled = true

@@ -2,9 +2,13 @@ package app.ui.listeners2;
 
 import android.os.AsyncTask;
 
+import app.ui.AppUtils;
+
 import listeners.OnReadyListener;
 
 import model.SpeedTestResult;
+
+import org.json.JSONObject;
 
 import speedtest.db.SpeedTestDao;
 
@@ -20,6 +24,10 @@ public final class SyncTaskRecord extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
+        // The per-app ratings are those of the apps chosen now, so the history and the details
+        // show the apps this test rated.
+        JSONObject apps = AppUtils.buildAppsJson(this.result);
+        if (apps != null) this.result.appPerformance = apps.toString();
         this.result.id = this.dao.insertSpeedTest(this.result);
         return null;
     }
