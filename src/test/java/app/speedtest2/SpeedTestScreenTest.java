@@ -114,6 +114,7 @@ public class SpeedTestScreenTest {
         assertEquals("48.5", fragment.downloadCircle.valueText);
         store.setUploadSpeed(9200);
         listener.showResult(ConfigMode.UPLOAD_RUNNING, store);
+        assertEquals(activity.getString(R.string.testing_upload), activity.getSupportActionBar().getTitle());
         listener.showResult(ConfigMode.UPLOAD_FINISHED, store);
         listener.showResult(ConfigMode.COMPLETED, store);
 
