@@ -13,7 +13,10 @@ data class Schedule(
   val currentExecutionCount: Int = 0,
   val rescheduleForTriggers: Boolean = false,
   val manualExecution: Boolean = false,
-  val consentRequired: Boolean = true
+  val consentRequired: Boolean = true,
+  // A schedule run at once whose consent options are refreshed first (TaskRunnable); no config
+  // mapping sets it yet.
+  val immediate: Boolean = false
 ) {
   fun isShortRepeating(): Boolean {
     // Only endless schedules (repeatCount -1) with both delay and period under thirty seconds

@@ -4,8 +4,18 @@ import ad.DataUsageUnit
 import app.config2.ConfigRepository
 import app.consent.GdprConsentStore
 import app.sensing.DeviceHelper
+import android.os.SystemClock
+import app.sdk2.ServiceLocator
 import app.task.TaskState
+import device.DeviceInfoSource
+import environment.EnvironmentInfo
 import job.Job
+import listeners.TaskListener
+import results.TaskRunInfo
+import results.TaskRunInfoFactory
+import scheduler.EventReporter
+import scheduler.TaskTimer
+import storage.ResultRepository
 import schedule.Schedule
 import trigger.TriggerSource
 
@@ -46,6 +56,47 @@ data class ScheduledTask(
 ) {
     // Set by the task's run; null until it first starts.
     var state: TaskState? = null
+    // When the run started (elapsed realtime), set by the run; and the run's id.
+    var startNanos: Long = 0L
+    var runId: Long = 0L
+    // Who watches the run (the task's service); null for a task that nobody watches.
+    var monitor: TaskMonitor? = null
+    var runInfo: TaskRunInfo? = null
+
+    // The config each job gets: the SDK config in force when the run hands it out.
+    val configLazy: Lazy<JobConfig> = lazy {
+        // Events are reported once a second while the jobs run.
+        JobConfig(configRepository.config.measurementConfig.speedTestConfig, RunSettings(TimerSettings(0L, 1000L)))
+    }
+    val timer = TaskTimer()
+    val eventReporter = EventReporter()
+    val reportEvents: Boolean get() = shouldLogEvents
+    val manualRun: Boolean get() = schedule.manualExecution
+    val featureSettings = FeatureSettings()
+    val runInfoFactory: TaskRunInfoFactory by lazy {
+        TaskRunInfoFactory(ResultRepository(), DeviceInfoSource(ServiceLocator.sdkComponent.context()), dateTimeRepository, EnvironmentInfo())
+    }
+
+    fun logTag(): String = "[" + name + ":" + id + "]"
+
+    // Milliseconds since the run started.
+    fun eventContext(): Long = (SystemClock.elapsedRealtimeNanos() - startNanos) / 1_000_000L
+
+    /**
+     * A job of the run failed in a way that ends the run: the jobs after it are not started and
+     * the listener is told.
+     */
+    fun onError(jobType: String, message: String) {
+        state = TaskState.ERROR
+        (monitor?.listener as TaskListener?)?.onError(jobType, message)
+    }
+
+    /**
+     * Every job before SEND_RESULTS has run: the run's events so far go with the results it sends.
+     */
+    fun beforeSendResults() {
+        runInfo?.resultRepository?.save("EVENTS", ArrayList(eventReporter.events))
+    }
 
     companion object {
         // The SDK's service that runs one task; the app binds it for its "manual" speed test.

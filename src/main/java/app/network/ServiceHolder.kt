@@ -14,6 +14,8 @@ import app.configjson.TestConfigJsonMapper
 import app.di.ThreadRegistry
 import app.errors.ErrorHandler
 import app.mapper.TaskItemConfigMapper
+import app.sensing.DeviceHelper
+import app.task.TaskRunnable
 import config.mapper.ConfigMapper
 
 import java.io.ByteArrayOutputStream
@@ -22,6 +24,8 @@ import java.io.InputStream
 import java.io.OutputStreamWriter
 import java.net.URL
 import java.net.URLConnection
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Future
 import java.util.concurrent.atomic.AtomicBoolean
 
 import javax.net.ssl.HttpsURLConnection
@@ -29,8 +33,11 @@ import javax.net.ssl.HttpsURLConnection
 import org.json.JSONException
 import org.json.JSONObject
 
-// Built in part: kinds 16 and 17 (the task list and throughput parts of the SDK config) and kind 3
-// (the HTTPS requests) are here; the other kinds wait in src/pending/java/app/network/ServiceHolder.kt.
+import task.ScheduledTask
+
+// Built in part: kinds 16 and 17 (the task list and throughput parts of the SDK config), kind 3
+// (the HTTPS requests) and kind 19's execute (a task's run on the SDK's executor) are here; the
+// other kinds, and kind 19's stop and remove, wait in src/pending/java/app/network/ServiceHolder.kt.
 
 /**
  * Holds up to three values whose meaning depends on [kind].
@@ -63,11 +70,32 @@ class ServiceHolder {
         third = throughputUploadTestConfigMapper
     }
 
+    constructor(executorService: ExecutorService, dateTimeRepository: DeviceHelper) {
+        this.kind = 19
+        first = executorService
+        second = dateTimeRepository
+        third = HashMap<Any?, Any?>()
+    }
+
     constructor(threadRegistry: ThreadRegistry?) {
         this.kind = 3
         first = null
         second = AtomicBoolean(false)
         third = threadRegistry
+    }
+
+    /**
+     * Futures are keyed by task id under the map's lock, so a second execute with the same id
+     * replaces the entry and the earlier future can no longer be cancelled through stop or remove.
+     */
+    fun execute(task: ScheduledTask, z: Boolean) {
+        synchronized(third as HashMap<*, *>) {
+            val futures = third as HashMap<Any?, Future<*>?>
+            val taskId = task.id
+            val runnable = TaskRunnable(task, z, second as DeviceHelper)
+            val future = (first as ExecutorService).submit(runnable)
+            futures[taskId] = future
+        }
     }
 
     /**

@@ -4,22 +4,42 @@ import android.app.Service
 import android.content.Intent
 import android.os.Binder
 import android.os.IBinder
+import android.os.Parcel
 
+import app.network.ServiceHolder
 import app.sdk2.ServiceLocator
+import app.sensing.DeviceHelper
+import listeners.TaskListener
+import task.ConsentHolder
 import task.ScheduledTask
+import task.TaskMonitor
 
 /**
  * The service that runs one of the SDK's tasks (ScheduledTask.TASK_SERVICE), bound with the intent
  * of IntentFactory.createServiceIntent: the task's name under TASK_DATA, by which the task is found
  * in the config's task list and built by the task factory. The speed test binds it for its
- * "manual" task. The task's run and the results that the app's listener gets over the binder
- * come with the task's jobs.
+ * "manual" task and hands its binder the app's result listener (transaction 1, the listener's
+ * binder), which starts the task's run on the SDK's executor (ServiceHolder kind 19, a manual
+ * run); each step of the run then goes to that listener as one of its transactions (1 the ping
+ * started, 2 a job failed, 3 a job's result, 4 the upload finished, 6 an error).
  */
-class TaskService : Service() {
+class TaskService : Service(), TaskListener {
 	// The task this service was bound for; null when the config has no task of that name.
 	var task: ScheduledTask? = null
 
-	private val binder = Binder()
+	// The app's result listener, once its binder was handed.
+	@Volatile var resultListener: IBinder? = null
+
+	private val binder = object : Binder() {
+		override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
+			if (code != FIRST_CALL_TRANSACTION) return super.onTransact(code, data, reply, flags)
+			resultListener = data.readStrongBinder()
+			val task = task ?: return true
+			task.monitor = TaskMonitor(this@TaskService, ConsentHolder(null))
+			ServiceHolder(ServiceLocator.sdkComponent.executorService(), DeviceHelper()).execute(task, true)
+			return true
+		}
+	}
 
 	override fun onBind(intent: Intent?): IBinder {
 		val serviceLocator = ServiceLocator.sdkComponent
@@ -28,5 +48,44 @@ class TaskService : Service() {
 		val taskConfig = serviceLocator.getTaskConfigSource().config.taskConfig.tasks.firstOrNull { it.name == name }
 		task = taskConfig?.let { serviceLocator.getTaskConfigMapper().mapConfig(it) }
 		return binder
+	}
+
+	override fun onTaskStarted(task: ScheduledTask) {}
+
+	override fun onTaskExecuting(task: ScheduledTask) {}
+
+	// The speed test's ping starts with its LATENCY job.
+	override fun onStart(testType: String) {
+		if (testType == "LATENCY") send(1) { it.writeLong(System.currentTimeMillis()); it.writeString(task?.name) }
+	}
+
+	override fun onProgress(testType: String, result: Any) {}
+
+	override fun onComplete(testType: String, result: Any?) {
+		val json = JobResults.toJson(result)
+		send(3) { it.writeLong(System.currentTimeMillis()); it.writeString(testType); it.writeString(json) }
+		if (testType == "UPLOAD_SPEED") send(4) { it.writeLong(System.currentTimeMillis() / 1000L); it.writeString(testType); it.writeString(json) }
+	}
+
+	// A job's failure; an error of the task's run itself (no job type) goes as an error.
+	override fun onError(testType: String, message: String) {
+		if (testType.isEmpty()) send(6) { it.writeLong(System.currentTimeMillis()); it.writeString(testType); it.writeString(message) }
+		else send(2) { it.writeLong(System.currentTimeMillis()); it.writeString(task?.name) }
+	}
+
+	// One call of the listener's interface, under the descriptor its binder gives.
+	private fun send(code: Int, write: (Parcel) -> Unit) {
+		val listener = resultListener ?: return
+		val data = Parcel.obtain()
+		val reply = Parcel.obtain()
+		try {
+			data.writeInterfaceToken(listener.interfaceDescriptor!!)
+			write(data)
+			listener.transact(code, data, reply, 0)
+			reply.readException()
+		} finally {
+			data.recycle()
+			reply.recycle()
+		}
 	}
 }

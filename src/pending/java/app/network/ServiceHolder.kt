@@ -1,7 +1,8 @@
 package app.network
 
 // The remainder of ServiceHolder: kinds 3, 16 and 17 (the HTTPS requests and the task list and
-// throughput parts of the SDK config) are built in src/main/java/app/network/ServiceHolder.kt.
+// throughput parts of the SDK config) and kind 19's execute (a task's run on the SDK's executor)
+// are built in src/main/java/app/network/ServiceHolder.kt.
 
 import android.content.ClipDescription
 import android.content.Context
@@ -76,9 +77,7 @@ import app.media.util.Util
 import app.media.webvtt.WebvttCueInfo
 import app.provider.UploaderProvider
 import app.recipe.RecipeEvaluator
-import app.runner.TaskRunnable
 import app.sdk2.DeviceSdk
-import app.sdk.SdkExecutorService
 import app.secrets.Secrets
 import app.task.Task
 import app.task.TaskExecutor
@@ -150,13 +149,6 @@ class ServiceHolder : Subtitle, DataSourceFactory, SectionPayloadReader, InputCo
         this.first = first
         this.second = second
         this.third = third
-    }
-
-    constructor(executorService: SdkExecutorService, dateTimeRepository: DateTimeRepository) {
-        this.kind = 19
-        first = executorService
-        second = dateTimeRepository
-        third = HashMap<Any?, Any?>()
     }
 
     constructor(euiccManager: EuiccManager?, deviceSdk: DeviceSdk, packageManager: PackageManager) {
@@ -526,20 +518,6 @@ class ServiceHolder : Subtitle, DataSourceFactory, SectionPayloadReader, InputCo
         val output = extractorOutput.track(idGenerator.trackId, 5)
         third = output
         output.format(first as androidx.media3.common.r_2)
-    }
-
-    /**
-     * Futures are keyed by task id under the map's lock, so a second execute with the same id
-     * replaces the entry and the earlier future can no longer be cancelled through stop or remove.
-     */
-    override fun execute(task: Task, z: Boolean) {
-        synchronized(third as HashMap<*, *>) {
-            val futures = third as HashMap<Any?, Future<*>?>
-            val taskId = task.id
-            val runnable = TaskRunnable(task, z, second as DateTimeRepository)
-            val future = (first as ExecutorService).submit(runnable)
-            futures[taskId] = future
-        }
     }
 
     /**
