@@ -13,6 +13,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -25,6 +27,11 @@ import javax.net.ssl.TrustManagerFactory;
  * the config JSON of sdk_config.json beside it, read on each request, with each "{base}" in the
  * file replaced by this server's own base URL (https://127.0.0.1:port), so that the servers the
  * config names are on this machine. Other paths answer 404.
+ *
+ * It also stands in for the upload speed test's servers and the time server that an Akamai upload
+ * asks (time.akamai.com): POST or PUT /upload reads the body to its end, discards it and answers
+ * 200 with the number of bytes it read (uploadedBytes() adds them up); GET /time answers the
+ * epoch seconds of this machine's clock as text.
  *
  * It speaks HTTPS, as the SDK's fetch casts its connection to HttpsURLConnection. The key and
  * its self-signed certificate for 127.0.0.1 are in sdk_config.p12 beside it, made with:
@@ -43,6 +50,7 @@ public final class SdkConfigServer implements Closeable {
     private static final char[] PASSWORD = "stubpass".toCharArray();
 
     private final HttpsServer server;
+    private final AtomicLong uploadedBytes = new AtomicLong();
 
     private SdkConfigServer(HttpsServer server) {
         this.server = server;
@@ -57,6 +65,12 @@ public final class SdkConfigServer implements Closeable {
 
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(context));
+        // A thread per exchange, so that the upload's parallel requests are read side by side.
+        server.setExecutor(Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "stub-exchange");
+            thread.setDaemon(true);
+            return thread;
+        }));
         SdkConfigServer configServer = new SdkConfigServer(server);
         server.createContext(PATH, exchange -> {
             byte[] body = configServer.readConfig().getBytes(StandardCharsets.UTF_8);
@@ -66,6 +80,19 @@ public final class SdkConfigServer implements Closeable {
                 out.write(body);
             }
         });
+        server.createContext("/upload", exchange -> {
+            long read = 0;
+            byte[] buffer = new byte[65536];
+            try (InputStream in = exchange.getRequestBody()) {
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    read += n;
+                    configServer.uploadedBytes.addAndGet(n);
+                }
+            }
+            configServer.answerText(exchange, Long.toString(read));
+        });
+        server.createContext("/time", exchange ->
+                configServer.answerText(exchange, Long.toString(System.currentTimeMillis() / 1000)));
         server.start();
         return configServer;
     }
@@ -86,6 +113,20 @@ public final class SdkConfigServer implements Closeable {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             in.transferTo(bytes);
             return bytes.toString(StandardCharsets.UTF_8).replace(BASE_PLACEHOLDER, baseUrl());
+        }
+    }
+
+    /** The bytes of all upload bodies read so far. */
+    public long uploadedBytes() {
+        return uploadedBytes.get();
+    }
+
+    private void answerText(com.sun.net.httpserver.HttpExchange exchange, String text) throws IOException {
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
     }
 

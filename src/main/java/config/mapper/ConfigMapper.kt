@@ -12,6 +12,7 @@ import app.config2.NrCellConfig
 import app.config2.RegionRestriction
 import app.config2.RegionRestrictionsConfig
 import app.config2.ServerResponseTestServer
+import app.config2.SpeedTestConfig
 import app.config2.TracerouteConfig
 import app.config2.VideoConfigItem
 import app.config2.WifiScanConfig
@@ -27,9 +28,14 @@ import jsonutil.toStringList
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import speedtest.ServerSelectionMethod
+import speedtest.SpeedTestServer
+import speedtest.SpeedTestSettings
+import java.util.Locale
 
-// Built in part: the conversion of SpeedTestConfig to SpeedTestSettings, the video test parser and
-// the assistant's recipe parsers and writers wait in src/pending/java/config/mapper/ConfigMapper.kt.
+// Built in part: the latency settings and flags of the SpeedTestSettings conversion
+// (applyFlagFields), the video test parser and the assistant's recipe parsers and writers wait in
+// src/pending/java/config/mapper/ConfigMapper.kt.
 
 /**
  * Parsing and serializing for the config sections. The instance methods report failures to
@@ -92,6 +98,75 @@ class ConfigMapper(
             }
         }
 
+        @JvmStatic
+        fun List<ExactTaskRecord>?.toEndpointList(): ArrayList<SpeedTestServer>? {
+            // A null list maps to null, not to an empty list. Order is kept, one server per
+            // record.
+            return this?.mapTo(ArrayList()) { SpeedTestServer(it.name, it.endpoint) }
+        }
+
+        @JvmStatic
+        fun SpeedTestConfig.applyBasicFields(target: SpeedTestSettings) {
+            // Copies the download settings. The server list comes from `testConfig` and stays null
+            // when that list is null.
+            target.downloadThreads = downloadThreads
+            target.downloadServers = testConfig.downloadServers.toEndpointList()
+            target.downloadTimeout = downloadTimeout
+            target.downloadDurationBg = downloadDurationBg
+            target.downloadDurationFg = downloadDurationFg
+            target.downloadDurationFgWifi = downloadDurationFgWifi
+            target.downloadThresholdInKilobytes = downloadThresholdInKilobytes
+            target.downloadTrafficDataFrequencyMs = downloadTrafficDataFrequencyMs
+        }
+
+        @JvmStatic
+        fun SpeedTestConfig.applyServerFields(target: SpeedTestSettings) {
+            // Copies the upload settings, taking the server list from `testConfig` the same way.
+            target.uploadThreads = uploadThreads
+            target.uploadServers = testConfig.uploadServers.toEndpointList()
+            target.backgroundUploadDuration = uploadDurationBg
+            target.uploadDuration = uploadDurationFg
+            target.wifiBackgroundUploadDuration = uploadDurationFgWifi
+            target.uploadTimeout = uploadTimeout
+            target.uploadBufferSize = uploadThresholdInKilobytes
+            target.uploadMonitorInterval = uploadTrafficDataFrequencyMs
+        }
+
+    }
+
+    /**
+     * Every field is copied into one fresh SpeedTestSettings. If any step throws, the partly
+     * filled object is discarded and a default one is returned. An unknown server selection method
+     * therefore loses the download, upload and latency settings as well.
+     */
+    fun map(speedTestConfig: SpeedTestConfig): SpeedTestSettings = with(speedTestConfig) {
+        try {
+            SpeedTestSettings().also { target ->
+                applyBasicFields(target)
+                applyServerFields(target)
+                target.cloudfrontChunkingMethod = cloudfrontChunkingMethod
+                target.cloudfrontChunkSize = cloudfrontChunkSize
+                target.cloudflareChunkingMethod = cloudflareChunkingMethod
+                target.cloudflareChunkSize = cloudflareChunkSize
+                // The server choice's latency thresholds, the general one and one per generation.
+                target.serverSelectionLatencyThreshold = testConfig.serverSelectionLatencyThreshold
+                target.serverSelectionLatencyThreshold2g = testConfig.serverSelectionLatencyThreshold2g
+                target.serverSelectionLatencyThreshold2gp = testConfig.serverSelectionLatencyThreshold2gp
+                target.serverSelectionLatencyThreshold3g = testConfig.serverSelectionLatencyThreshold3g
+                target.serverSelectionLatencyThreshold3gp = testConfig.serverSelectionLatencyThreshold3gp
+                target.serverSelectionLatencyThreshold4g = testConfig.serverSelectionLatencyThreshold4g
+                // Locale.US makes the upper-casing independent of the device language. The enum
+                // lookup then behaves the same on every device. valueOf throws
+                // IllegalArgumentException for a name with no matching constant.
+                target.serverSelectionMethod =
+                    ServerSelectionMethod.valueOf(testConfig.serverSelectionMethod.uppercase(Locale.US))
+            }
+        } catch (e: Exception) {
+            crashReporter.captureExceptionWithMessage(
+                e, "SpeedTestConfigMapper: Cannot mapTo speedTestConfig object"
+            )
+            SpeedTestSettings()
+        }
     }
 
     // Variant 16 serializes endpoint records, every other variant serializes video test items

@@ -1,6 +1,7 @@
 package config.mapper
 
-// The remainder of ConfigMapper: the parsers and writers of the other config sections are built in
+// The remainder of ConfigMapper: the parsers and writers of the other config sections and the
+// download and upload part of the SpeedTestSettings conversion are built in
 // src/main/java/config/mapper/ConfigMapper.kt.
 
 import app.config2.AssistantConfig
@@ -56,40 +57,6 @@ class ConfigMapper(
             )
         }
 
-
-        @JvmStatic
-        fun List<ExactTaskRecord>?.toEndpointList(): ArrayList<SpeedTestServer>? {
-            // A null list maps to null, not to an empty list. Order is kept, one server per
-            // record.
-            return this?.mapTo(ArrayList()) { SpeedTestServer(it.name, it.endpoint) }
-        }
-
-        @JvmStatic
-        fun SpeedTestConfig.applyBasicFields(target: SpeedTestSettings) {
-            // Copies the download settings. The server list comes from `testConfig` and stays null
-            // when that list is null.
-            target.downloadThreads = downloadThreads
-            target.downloadServers = testConfig.downloadServers.toEndpointList()
-            target.downloadTimeout = downloadTimeout
-            target.downloadDurationBg = downloadDurationBg
-            target.downloadDurationFg = downloadDurationFg
-            target.downloadDurationFgWifi = downloadDurationFgWifi
-            target.downloadThresholdInKilobytes = downloadThresholdInKilobytes
-            target.downloadTrafficDataFrequencyMs = downloadTrafficDataFrequencyMs
-        }
-
-        @JvmStatic
-        fun SpeedTestConfig.applyServerFields(target: SpeedTestSettings) {
-            // Copies the upload settings, taking the server list from `testConfig` the same way.
-            target.uploadThreads = uploadThreads
-            target.uploadServers = testConfig.uploadServers.toEndpointList()
-            target.uploadDurationBg = uploadDurationBg
-            target.uploadDurationFg = uploadDurationFg
-            target.uploadDurationFgWifi = uploadDurationFgWifi
-            target.uploadTimeout = uploadTimeout
-            target.uploadThresholdInKilobytes = uploadThresholdInKilobytes
-            target.uploadTrafficDataFrequencyMs = uploadTrafficDataFrequencyMs
-        }
 
         @JvmStatic
         fun SpeedTestConfig.applyFlagFields(target: SpeedTestSettings) {
@@ -172,34 +139,9 @@ class ConfigMapper(
 
     }
 
-    /**
-     * Every field is copied into one fresh SpeedTestSettings. If any step throws, the partly
-     * filled object is discarded and a default one is returned. An unknown server selection method
-     * therefore loses the download, upload and latency settings as well.
-     */
-    fun SpeedTestConfig.toSpeedTestConfig(): SpeedTestSettings {
-        return try {
-            SpeedTestSettings().also { target ->
-                applyBasicFields(target)
-                applyServerFields(target)
-                applyFlagFields(target)
-                target.cloudfrontChunkingMethod = cloudfrontChunkingMethod
-                target.cloudfrontChunkSize = cloudfrontChunkSize
-                target.cloudflareChunkingMethod = cloudflareChunkingMethod
-                target.cloudflareChunkSize = cloudflareChunkSize
-                // Locale.US makes the upper-casing independent of the device language. The enum
-                // lookup then behaves the same on every device. valueOf throws
-                // IllegalArgumentException for a name with no matching constant.
-                target.serverSelectionMethod =
-                    ServerSelectionMethod.valueOf(testConfig.serverSelectionMethod.uppercase(Locale.US))
-            }
-        } catch (e: Exception) {
-            crashReporter.captureExceptionWithMessage(
-                e, "SpeedTestConfigMapper: Cannot mapTo speedTestConfig object"
-            )
-            SpeedTestSettings()
-        }
-    }
+    // ConfigMapper.map (src/main/java) makes SpeedTestSettings from SpeedTestConfig: its download
+    // and upload settings, chunking, server choice thresholds and method. applyFlagFields, the
+    // latency settings and the flags, joins it once ConfigHelpers' flags are in the build.
 
     /**
      * Unlike the other parsers, this one keeps going after a bad entry. A recipe that fails to
