@@ -33,6 +33,19 @@ class SpeedTestSettings {
     var uploadPacketSize = 0
     var uploadWarmupDuration = 0L
 
+    // the latency test: its servers, the pings to each (numPings, each waiting up to pingTimeout,
+    // pingWaitTime apart), its time limit, whether it waits for every server or ends with the
+    // first, and whether the servers are probed in a random order; not in the config: whether the
+    // time limit is the latency measurement's own
+    var latencyServers: ArrayList<SpeedTestServer>? = null
+    var numPings = 5
+    var pingTimeout = 3000
+    var pingWaitTime = 50L
+    var latencyTestDuration = 20000
+    var waitForAllLatencyTests = false
+    var shuffleServers = false
+    var timeoutPerTestType = false
+
     var cloudfrontChunkingMethod = 0
     var cloudfrontChunkSize = 1024
     var cloudflareChunkingMethod = 0

@@ -23,8 +23,13 @@ class CacheStore {
     /** Speeds in kbps, data moved in bytes. */
     var downloadSpeed: Long = 0
     var downloadBytes: Long = 0
+    // The samples as the job joined them.
+    var downloadSamples: String = ""
 
     var uploadCompleted = false
     var uploadSpeed: Long = 0
     var uploadBytes: Long = 0
+    var uploadSamples: String = ""
+    // The server the upload went to.
+    var uploadServerInfo: String = ""
 }

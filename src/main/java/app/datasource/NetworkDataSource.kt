@@ -5,8 +5,25 @@ import speedtest.service.PreferenceHelper
 
 /**
  * The speed test's link to the SDK's test service: the connection it is bound with, and the runner
- * whose listener the service's job results are for while a screen is bound.
+ * whose listener the service's job results are for while a screen is bound. The connection's
+ * result listener (JobResultListenerBinder) reaches it through the connection (networkDataSource),
+ * as the client of the test service (speedTestService).
  */
 class NetworkDataSource(val preferenceHelper: PreferenceHelper) {
     var testRunner: NetworkTestRunner? = null
+
+    val speedTestService: NetworkDataSource
+        get() = this
+
+    init {
+        preferenceHelper.networkDataSource = this
+    }
+
+    /**
+     * A job that erred (SEND_RESULTS) or was aborted leaves the test nothing more to wait for from
+     * the service: it is released.
+     */
+    fun waitForJob(jobId: String) {
+        preferenceHelper.unbind(preferenceHelper.context)
+    }
 }

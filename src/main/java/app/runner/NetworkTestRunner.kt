@@ -4,6 +4,8 @@ import android.content.Context
 import android.os.RemoteException
 
 import app.datasource.NetworkDataSource
+import app.jobs.ResultMappers
+import config.ConfigMode
 import location.LocationHelper
 
 /**
@@ -16,6 +18,14 @@ class NetworkTestRunner(
     val locationHelper: LocationHelper
 ) {
     var listener: ResultListener? = null
+
+    // Turns each job result that the service reports into the result the screen reads.
+    val resultMappers = ResultMappers()
+
+    /**
+     * The phase shown once the test's results were sent: the test is complete.
+     */
+    fun finalMode(): ConfigMode = ConfigMode.COMPLETED
 
     /**
      * Makes this runner the one the service's results are delivered to.

@@ -1,14 +1,16 @@
 package app.task
 
-import org.json.JSONObject
+import app.result.BackoffTaskRecord
+import job.JobResult
 
 /**
- * A job's result as the JSON that the app's result listener gets: a record's JSON where it has a
- * mapper, else its properties as they are.
+ * A job's result as the JSON that the app's result listener gets: a job result's or the latency
+ * record's own JSON; "{}" for none.
  */
 object JobResults {
 	fun toJson(result: Any?): String = when (result) {
-		null -> "{}"
-		else -> JSONObject().put("result", result.toString()).toString()
+		is JobResult -> result.toJson().toString()
+		is BackoffTaskRecord -> result.toJson().toString()
+		else -> "{}"
 	}
 }

@@ -33,8 +33,8 @@ import speedtest.SpeedTestServer
 import speedtest.SpeedTestSettings
 import java.util.Locale
 
-// Built in part: the latency settings and flags of the SpeedTestSettings conversion
-// (applyFlagFields), the video test parser and the assistant's recipe parsers and writers wait in
+// Built in part: the flags of the SpeedTestSettings conversion (applyFlagFields, whose latency
+// settings map copies), the video test parser and the assistant's recipe parsers and writers wait in
 // src/pending/java/config/mapper/ConfigMapper.kt.
 
 /**
@@ -144,6 +144,14 @@ class ConfigMapper(
             SpeedTestSettings().also { target ->
                 applyBasicFields(target)
                 applyServerFields(target)
+                // The latency settings (the ones of applyFlagFields, whose flags wait).
+                target.latencyServers = testConfig.latencyServers.toEndpointList()
+                target.numPings = numPings
+                target.pingTimeout = pingTimeout
+                target.pingWaitTime = pingWaitTime
+                target.latencyTestDuration = pingMaxDuration
+                target.waitForAllLatencyTests = waitForAllLatencyTests
+                target.shuffleServers = randomizeLatencyUrlsOrder
                 target.cloudfrontChunkingMethod = cloudfrontChunkingMethod
                 target.cloudfrontChunkSize = cloudfrontChunkSize
                 target.cloudflareChunkingMethod = cloudflareChunkingMethod

@@ -1,5 +1,7 @@
 package app.jobs
 
+// The remainder of ResultMappers: mapResult is built in src/main/java/app/jobs/ResultMappers.kt.
+
 import mapping.FieldMapper
 import mapping.ValueConverter
 

@@ -139,9 +139,10 @@ class ConfigMapper(
 
     }
 
-    // ConfigMapper.map (src/main/java) makes SpeedTestSettings from SpeedTestConfig: its download
-    // and upload settings, chunking, server choice thresholds and method. applyFlagFields, the
-    // latency settings and the flags, joins it once ConfigHelpers' flags are in the build.
+    // ConfigMapper.map (src/main/java) makes SpeedTestSettings from SpeedTestConfig: its download,
+    // upload and latency settings, chunking, server choice thresholds and method. applyFlagFields,
+    // whose latency settings map copies, joins it with the flags once ConfigHelpers' flags are in
+    // the build.
 
     /**
      * Unlike the other parsers, this one keeps going after a bad entry. A recipe that fails to

@@ -6,14 +6,14 @@ import android.os.Parcel
 import android.text.format.Formatter
 import app.bridge.JobResultListener
 import app.cache.CacheStore
-import app.logging.Logger
 import app.result.CoreResult
 import app.result.DownloadResult
 import app.result.LatencyResult
 import app.result.PublicIpResult
 import app.result.UploadResult
-import app.runner.ConfigMode
 import app.runner.NetworkTestRunner
+import app.util.Logger2
+import config.ConfigMode
 import java.lang.ref.WeakReference
 
 /**
@@ -55,7 +55,7 @@ class JobResultListenerBinder(useCase: PreferenceHelper) : Binder(), JobResultLi
         when (jobResult) {
             is CoreResult -> {
                 // Prefer the selected entry, otherwise fall back to the first one
-                val entries = jobResult.entries
+                val entries = jobResult.coreResultItems
                 val entry = entries.firstOrNull { it.status?.isSelected == true } ?: entries.firstOrNull()
                 if (entry != null) {
                     val locationInfo = entry.locationInfo
@@ -161,7 +161,7 @@ class JobResultListenerBinder(useCase: PreferenceHelper) : Binder(), JobResultLi
 
     override fun onJobError(n: Long, jobId: String, error: String) {
         ((useCaseRef.get()?.networkDataSource ?: return).speedTestService ?: return).apply {
-            Logger.log("NewSpeedTestService", "On error for $jobId on $n")
+            Logger2.logWithTag("NewSpeedTestService", "On error for $jobId on $n")
             // Only SEND_RESULTS errors wait for the job; other errors are just logged.
             if (jobId == "SEND_RESULTS") {
                 waitForJob("SEND_RESULTS")

@@ -1,7 +1,7 @@
 package app.result
 
 import job.JobResult
-import util.EdgeToEdgeHelper
+import insets.EdgeToEdgeHelper
 import org.json.JSONObject
 
 /**
@@ -33,9 +33,9 @@ class PublicIpResult(
     }
 
     override fun writeJson(jsonObject: JSONObject) {
-        // publicIp may be null, and the write goes through EdgeToEdgeHelper.safePut rather than a
-        // direct put on the JSONObject.
-        EdgeToEdgeHelper.safePut(jsonObject, "PUBLIC_IP", publicIp)
+        // publicIp may be null, and the write goes through EdgeToEdgeHelper.putOptional rather than
+        // a direct put on the JSONObject.
+        EdgeToEdgeHelper.putOptional(jsonObject, "PUBLIC_IP", publicIp)
     }
 
     override fun hashCode(): Int {

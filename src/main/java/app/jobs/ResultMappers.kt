@@ -1,0 +1,48 @@
+package app.jobs
+
+// Built in part: mapResult, which turns a job's result JSON into the result the app reads, is
+// here; the mappers of each result type wait in src/pending/java/app/jobs/ResultMappers.kt.
+
+import app.result.CoreResult
+import app.result.LatencyResult
+import app.result.PublicIpResult
+import app.result.ResultItem
+import org.json.JSONObject
+
+class ResultMappers {
+    /**
+     * The result of the job named jobId, from the JSON that the task's service sends the app for
+     * it: LATENCY gives the best server's LatencyResult (with the job's best latency, null when no
+     * server answered), CORE a CoreResult, PUBLIC_IP a PublicIpResult; any other job, or JSON that
+     * does not parse, gives null.
+     */
+    fun mapResult(jobId: String, json: String): Any? = try {
+        val result = JSONObject(json)
+        when (jobId) {
+            "LATENCY" -> {
+                val latency = if (result.has("LATENCY")) result.getLong("LATENCY").takeIf { it >= 0 } else null
+                val servers = result.optJSONArray("LATENCY_RESULTS")
+                val best = (0 until (servers?.length() ?: 0))
+                    .map { LatencyResult.fromJson(servers!!.getJSONObject(it)) }
+                    .firstOrNull { it.latency == latency }
+                best ?: LatencyResult(null, null, latency, listOf())
+            }
+            "CORE" -> {
+                val items = result.optJSONArray("CORE_RESULT_ITEMS")
+                CoreResult(
+                    result.optLong("ID"), result.optLong("TASK_ID"), result.optString("TASK_NAME"),
+                    result.optString("JOB_TYPE"), result.optString("DATA_ENDPOINT"), result.optLong("TIME"),
+                    (0 until (items?.length() ?: 0)).mapTo(ArrayList()) { ResultItem.fromJson(items!!.getJSONObject(it)) }
+                )
+            }
+            "PUBLIC_IP" -> PublicIpResult(
+                result.optLong("ID"), result.optLong("TASK_ID"), result.optLong("TIME"), result.optString("TASK_NAME"),
+                result.optString("JOB_TYPE"), result.optString("DATA_ENDPOINT"),
+                if (result.isNull("PUBLIC_IP")) null else result.getString("PUBLIC_IP")
+            )
+            else -> null
+        }
+    } catch (e: Exception) {
+        null
+    }
+}
