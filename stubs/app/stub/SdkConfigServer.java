@@ -33,6 +33,9 @@ import javax.net.ssl.TrustManagerFactory;
  * 200 with the number of bytes it read (uploadedBytes() adds them up); GET /time answers the
  * epoch seconds of this machine's clock as text.
  *
+ * And for the latency test's servers: GET /latency answers "ok" at once, each request being one
+ * round trip that the test times.
+ *
  * It speaks HTTPS, as the SDK's fetch casts its connection to HttpsURLConnection. The key and
  * its self-signed certificate for 127.0.0.1 are in sdk_config.p12 beside it, made with:
  *   keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 36500 -dname "CN=127.0.0.1"
@@ -93,6 +96,8 @@ public final class SdkConfigServer implements Closeable {
         });
         server.createContext("/time", exchange ->
                 configServer.answerText(exchange, Long.toString(System.currentTimeMillis() / 1000)));
+        // The latency servers: each GET is answered at once, so its round trip is the network's.
+        server.createContext("/latency", exchange -> configServer.answerText(exchange, "ok"));
         server.start();
         return configServer;
     }
