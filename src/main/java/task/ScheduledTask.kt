@@ -56,9 +56,9 @@ data class ScheduledTask(
 ) {
     // Set by the task's run; null until it first starts.
     var state: TaskState? = null
-    // When the run started (elapsed realtime), set by the run; and the run's id.
+    // When the run started (elapsed realtime), set by the run; it tells the runs apart.
     var startNanos: Long = 0L
-    var runId: Long = 0L
+    val runId: Long get() = startNanos
     // Who watches the run (the task's service); null for a task that nobody watches.
     var monitor: TaskMonitor? = null
     var runInfo: TaskRunInfo? = null

@@ -45,7 +45,7 @@ class TaskRunnable : Runnable {
                 val task = target as ScheduledTask
                 val configLazy = task.configLazy
                 val schedule = task.schedule
-                // Gives this thread a looper for the work below; line 279 quits it again.
+                // Gives this thread a looper for the work below; the end of the run quits it again.
                 if (Looper.myLooper() == null) {
                     Looper.prepare()
                 }
