@@ -2,6 +2,7 @@ package ba
 
 import u9.ServerEndpoint
 import java.net.HttpURLConnection
+import java.net.MalformedURLException
 import java.net.URL
 
 /**
@@ -17,8 +18,12 @@ abstract class UploadServiceProvider(@JvmField val endpoint: ServerEndpoint) {
 
     open fun getUrl(): String = endpoint.url
 
-    /** The host part of the URL; a URL that does not parse throws MalformedURLException. */
-    fun hostUrl(): String = URL(getUrl()).host
+    /** The host part of the URL, or the URL as it is when it does not parse. */
+    fun hostUrl(): String = try {
+        URL(getUrl()).host
+    } catch (e: MalformedURLException) {
+        getUrl()
+    }
 
     /** A new request to getUrl() with a body to write; nothing is sent until the body starts. */
     open fun openConnection(): HttpURLConnection {

@@ -12,8 +12,19 @@ import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView
 import app.ui.ResourceLookup
 import app.ui.AppUtils
+import app.errors.ErrorHandler
+import ba.UploadCallback
+import ba.UploadServiceProvider
+import okhttp3.internal.closeQuietly
+import telemetry.data.KeyValuePair
+import java.io.Closeable
+import java.io.IOException
+import java.net.HttpURLConnection
 import java.util.HashMap
 import java.util.Locale
+import java.util.Timer
+import java.util.concurrent.BrokenBarrierException
+import kotlin.concurrent.timerTask
 
 /**
  * One Runnable that performs one of several jobs chosen by kind. The meaning of payload, target
@@ -45,6 +56,75 @@ class WorkerTask : Runnable {
 
     override fun run() {
         when (this.kind) {
+            0 -> {
+                // One upload thread of the speed test.
+                val obj = this.owner as UploadTestRunner
+                val thresholdReached = obj.uploadThresholdReached
+                val threadTracker = obj.threadTracker
+                val name = Thread.currentThread().name
+                val uploadTarget = this.payload as UploadServiceProvider
+                val hostUrl = uploadTarget.hostUrl()
+                val strArr = arrayOf(KeyValuePair(name, "THREAD_NAME"), KeyValuePair(hostUrl, "IP_HOST_URL"))
+                var httpURLConnection: HttpURLConnection? = null
+                var outputStream: Closeable? = null
+                try {
+                    threadTracker.tagThreadStats(Thread.currentThread())
+                    // Every upload thread waits here so that all threads start writing together.
+                    // If another thread breaks the barrier, this one ends through the
+                    // BrokenBarrierException handler.
+                    obj.startBarrier.await()
+                    obj.logEvent("THREAD_STARTED", *strArr)
+                    httpURLConnection = uploadTarget.openConnection()
+                    // 1048576 bytes (1 MiB) per chunk when large chunks are enabled, otherwise
+                    // 1024 bytes (1 KiB).
+                    val chunkSize = if (obj.useLargeChunks()) 1048576 else 1024
+                    obj.setChunkSize(httpURLConnection, if (obj.useLargeChunks()) 1048576 else 1024)
+                    obj.applyHeaders(httpURLConnection)
+                    obj.applyTimeouts(httpURLConnection)
+                    // Only the first thread past this point records the start time, so the
+                    // measurement begins when the earliest connection is set up and later threads
+                    // cannot reset it.
+                    if (!obj.started.getAndSet(true)) {
+                        obj.startTime = obj.now()
+                    }
+                    val stream = UploadTestRunner.openOutputStream(httpURLConnection)
+                    outputStream = stream
+                    UploadTestRunner.writeRequestHeader(uploadTarget, stream)
+                    obj.writeBody(stream, chunkSize, this.target as UploadCallback)
+                    // Once the shared threshold flag is set, the response is not read; that thread
+                    // finishes as soon as its body has been written.
+                    if (!thresholdReached.get()) {
+                        UploadTestRunner.readResponse(obj, uploadTarget, httpURLConnection)
+                    } else {
+                        obj.logEvent("UPLOAD_THRESHOLD_REACHED", *strArr)
+                    }
+                } catch (e: InterruptedException) {
+                    obj.onError(e)
+                } catch (e: IOException) {
+                    obj.onError(e)
+                } catch (e: BrokenBarrierException) {
+                    obj.onError(e)
+                } catch (e: IllegalArgumentException) {
+                    obj.onError(e)
+                } catch (e: Exception) {
+                    val reporter = obj.errorReporter
+                    if (reporter is ErrorHandler) {
+                        reporter.captureMessage("Upload speed unknown error: $e")
+                    }
+                    obj.onError(e)
+                } finally {
+                    threadTracker.untagThreadStats(Thread.currentThread())
+                    outputStream?.closeQuietly()
+                    httpURLConnection?.disconnect()
+                }
+                obj.logEvent("THREAD_FINISHED", *strArr)
+                // When the threshold was reached, a follow-up timer task that stops the test is
+                // started on a fresh Timer thread with no delay, so this upload thread, which the
+                // stop interrupts, does not run it.
+                if (thresholdReached.get()) {
+                    Timer().schedule(timerTask { obj.stopTest() }, 0L)
+                }
+            }
             12 -> addPerformanceViews()
         }
     }

@@ -1,9 +1,11 @@
 package app.network.monitor
 
+import android.net.TrafficStats
 import android.view.View
 import app.config2.ServerResponseTestConfig
 import app.config2.TestConfig
 import app.errors.ErrorHandler
+import app.sdk2.DeviceSdk
 import chooser.ChoiceListener
 import config.mapper.ConfigMapper
 import insets.EdgeToEdgeHelper
@@ -12,8 +14,9 @@ import meteor.test.and.grade.internet.connection.speed.activities.AppChooserSlot
 import org.json.JSONException
 import org.json.JSONObject
 
-// Only the app chooser's kind and the config parsers (a ConfigMapper in primary, an ErrorHandler in
-// secondary) are here; the other kinds wait in src/pending/java (ScreenStatus.kt).
+// Only the app chooser's kind, the config parsers (a ConfigMapper in primary, an ErrorHandler in
+// secondary) and the speed test threads' traffic stats tags (a DeviceSdk in primary, a HashMap of
+// thread id to tag in secondary) are here; the other kinds wait in src/pending/java (ScreenStatus.kt).
 class ScreenStatus : ChoiceListener {
     @JvmField
     var primary: Any? = null
@@ -38,6 +41,35 @@ class ScreenStatus : ChoiceListener {
         activeSlot.state = AppChooserActivity.SlotState.CHOSEN
         activeSlot.app = null
         slot.app = null
+    }
+
+    // Stores a tag for the thread so that untagThreadStats can apply it later
+    fun tagThreadStats(thread: Thread) {
+        // Thread tags are stored and applied only on O and later; on earlier versions both calls
+        // do nothing.
+        if ((primary as DeviceSdk).isAtLeastO) {
+            val tags = secondary as HashMap<Long, Int>
+            synchronized(tags) {
+                val tag = TrafficStats.getThreadStatsTag()
+                tags[thread.id] = tag
+            }
+        }
+    }
+
+    fun untagThreadStats(thread: Thread) {
+        if ((primary as DeviceSdk).isAtLeastO) {
+            val tags = secondary as HashMap<Long, Int>
+            synchronized(tags) {
+                val id = thread.id
+                val tag = tags[id]
+                if (tag != null) {
+                    // setThreadStatsTag tags the calling thread, so this must run on the thread
+                    // whose id is looked up. The entry is removed so a repeat call has no effect.
+                    TrafficStats.setThreadStatsTag(tag)
+                    tags.remove(id)
+                }
+            }
+        }
     }
 
     fun parseServerSelectionConfig(

@@ -132,35 +132,6 @@ class ScreenStatus : StackTraceFilter, DataSourceFactory, SectionPayloadReader, 
         }
     }
 
-    // Stores a tag for the thread so that untagThreadStats can apply it later
-    fun tagThreadStats(thread: Thread) {
-        // Thread tags are stored and applied only on O and later; on earlier versions both calls
-        // do nothing.
-        if ((primary as DeviceSdk).isAtLeastO()) {
-            val tags = secondary as HashMap<Long, Int>
-            synchronized(tags) {
-                val tag = kotlin.io.path.b_2.b()
-                tags[thread.id] = tag
-            }
-        }
-    }
-
-    fun untagThreadStats(thread: Thread) {
-        if ((primary as DeviceSdk).isAtLeastO()) {
-            val tags = secondary as HashMap<Long, Int>
-            synchronized(tags) {
-                val id = thread.id
-                val tag = tags[id]
-                if (tag != null) {
-                    // setThreadStatsTag tags the calling thread, so this must run on the thread
-                    // whose id is looked up. The entry is removed so a repeat call has no effect.
-                    TrafficStats.setThreadStatsTag(tag)
-                    tags.remove(id)
-                }
-            }
-        }
-    }
-
     fun createRenderers(
         backPressListener: Handler,
         videoCallback: ComponentListener,
