@@ -30,9 +30,10 @@ import java.util.concurrent.atomic.AtomicLong
  * samples the bytes sent every monitor interval into the measurement (UploadCallback), reports
  * each sample to the listener and, after durationMs, or once the test is stopped (a worker stops it
  * when the threshold of bufferSizeKb kilobytes was sent), or once no worker is left, stops the
- * workers, waits for them and tells the task that it finished. The bytes come from the OS traffic counters of the app's uid where the
- * device keeps them (a traffic poller thread samples them), else from what the workers wrote.
- * All times are taken from one monotonic clock, now().
+ * workers, waits for them and tells the task that it finished. The bytes come from the OS traffic
+ * counters of the app's uid where the device keeps them (a traffic poller thread samples them),
+ * else from what the workers wrote. All times are taken from one monotonic clock, now(), as
+ * SystemClock stands still under Robolectric.
  */
 class UploadTestRunner(
     @JvmField val durationMs: Int,
@@ -76,7 +77,8 @@ class UploadTestRunner(
     private val uid = Process.myUid()
     private var osStartBytes = 0L
 
-    // the polls of the OS traffic counters, on their own thread, while the run lasts
+    // the polls of the OS traffic counters, on their own thread, while the run lasts; stopTest's
+    // interrupt ends them too
     @JvmField
     val trafficMonitor = Runnable {
         try {
@@ -85,6 +87,7 @@ class UploadTestRunner(
                 Thread.sleep(monitorInterval)
                 sampleOsTraffic()
             }
+        } catch (e: InterruptedException) {
         } catch (e: Exception) {
             onError(e)
         }
@@ -168,7 +171,7 @@ class UploadTestRunner(
         resolveAddresses(measurement)
         measurement.testStartTime = System.currentTimeMillis()
         val runStart = now()
-        (listener as TestCallback?)?.onStart(measurement)
+        listener?.onStart(measurement)
         while (!stopped && now() - runStart < durationMs && workersAlive()) {
             try {
                 Thread.sleep(monitorInterval)
@@ -176,7 +179,7 @@ class UploadTestRunner(
                 break
             }
             sampleBuffer(measurement)
-            (listener as TestCallback?)?.onResult(measurement)
+            listener?.onResult(measurement)
         }
         stopped = true
         for (thread in synchronized(threads) { threads.toList() }) {
@@ -189,7 +192,7 @@ class UploadTestRunner(
         sampleBuffer(measurement)
         measurement.cumulativeBytes = bytesWritten.get()
         measurement.totalDuration = now() - runStart
-        (listener as TestCallback?)?.onResult(measurement)
+        listener?.onResult(measurement)
         (task as TestCallback?)?.onFinished()
     }
 
