@@ -188,6 +188,20 @@ open class ServiceLocator {
 		return executorService!!
 	}
 
+	private var taskExecutor: ServiceHolder? = null
+
+	/**
+	 * Runs the SDK's tasks on its executor (ServiceHolder kind 19), each run's future kept by its
+	 * task's id.
+	 */
+	@Synchronized
+	fun taskExecutor(): ServiceHolder {
+		if (taskExecutor == null) {
+			taskExecutor = ServiceHolder(executorService(), DeviceHelper())
+		}
+		return taskExecutor!!
+	}
+
 	// The task store, which the task scheduler writes (SCHEDULE_TASK) and GET_TASKS reads; its
 	// tasks are registered in the task registry. The callbacks are the ones the app registered for
 	// the commands' answers.

@@ -6,9 +6,7 @@ import android.os.Binder
 import android.os.IBinder
 import android.os.Parcel
 
-import app.network.ServiceHolder
 import app.sdk2.ServiceLocator
-import app.sensing.DeviceHelper
 import listeners.TaskListener
 import task.ConsentHolder
 import task.ScheduledTask
@@ -36,7 +34,7 @@ class TaskService : Service(), TaskListener {
 			resultListener = data.readStrongBinder()
 			val task = task ?: return true
 			task.monitor = TaskMonitor(this@TaskService, ConsentHolder(null))
-			ServiceHolder(ServiceLocator.sdkComponent.executorService(), DeviceHelper()).execute(task, true)
+			ServiceLocator.sdkComponent.taskExecutor().execute(task, true)
 			return true
 		}
 	}
