@@ -30,7 +30,7 @@ class SpeedTestRunner(
     val servers: MutableList<ServerEndpoint> =
         (params?.latencyServers ?: arrayListOf()).mapTo(ArrayList()) { ServerEndpoint(it.name, it.endpoint) }
     @JvmField
-    val latencyItems: MutableList<LatencyItem>? = CopyOnWriteArrayList()
+    val latencyItems: MutableList<LatencyItem> = CopyOnWriteArrayList()
     @JvmField
     var result: UploadCallback? = null
     @JvmField

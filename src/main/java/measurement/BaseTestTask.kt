@@ -13,14 +13,14 @@ import telemetry.data.TimedEvent
  * reports to the task's listener (getListener) under its test type, then calls markFinished.
  */
 abstract class BaseTestTask(
-    // The subclasses' collaborators, kept for them; this base reads none of them, so they are
-    // typed Any until their classes come in.
-    val jobIdFactory: Any,
-    val eventRecorder: Any,
-    val dateTimeRepository: DeviceHelper,
-    val continuousNetworkDetector: Any,
-    val serviceStateDetector: Any,
-    val connectionRepository: Any,
+    // What the subclasses' constructors hand the base: it times the test with the date-time
+    // repository and reads none of the others, which are typed Any until their classes come in.
+    private val jobIdFactory: Any,
+    private val eventRecorder: Any,
+    private val dateTimeRepository: DeviceHelper,
+    private val continuousNetworkDetector: Any,
+    private val serviceStateDetector: Any,
+    private val connectionRepository: Any,
     // The name of the task that the job belongs to.
     val taskName: String,
 ) {

@@ -573,8 +573,8 @@ class ErrorReporter : BaseTestTask, TestCallback {
             if (candidates != null) {
                 val results = ArrayList<LatencyResult>()
                 for (candidate in candidates) {
-                    val mapper = extra as Transformer<LatencyItem, LatencyResult?>
-                    val mapped = mapper.transform(candidate)
+                    val mapper = extra as Transformer
+                    val mapped = mapper.transform(candidate) as LatencyResult?
                     if (mapped != null) {
                         results.add(mapped)
                     }
