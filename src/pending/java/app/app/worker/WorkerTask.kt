@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteException
 import android.os.Bundle
 import android.os.Handler
 import android.os.RemoteException
-import android.os.SystemClock
 import android.text.TextUtils
 import android.util.Log
 import android.view.LayoutInflater
@@ -16,9 +15,6 @@ import android.widget.GridLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FetchResultRunnable
-import uploadtest.BundleResult2
-import uploadtest.UploadCallback
-import uploadtest.WorkerTimerTask
 import com.google.android.gms.internal.measurement.ConnectionLock
 import com.google.android.gms.internal.measurement.DefaultParamsProto
 import com.google.android.gms.internal.measurement.EesConfig
@@ -64,20 +60,15 @@ import crashdata.CrashEvent
 import callbacks.CrashCallback
 import viewcompat.ViewAnimator
 import viewcompat.AnimatorHolder
-import ioutil.ContextResolver
 import app.ui.ResourceLookup
 import app.ui.AppUtils
 import app.worker2.TaskRunner
-import app.diagnostics.DiagnosticReporter
-import telemetry.data.KeyValuePair
-import java.io.Closeable
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.HashMap
 import java.util.Locale
 import java.util.Timer
-import java.util.concurrent.BrokenBarrierException
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -144,74 +135,6 @@ class WorkerTask : Runnable {
 
     override fun run() {
         when (this.kind) {
-            0 -> {
-                // One upload thread of the speed test.
-                val obj = this.owner as ConsentOptions
-                val thresholdReached = obj.uploadThresholdReached
-                val threadTracker = obj.threadTracker
-                val name = Thread.currentThread().name
-                val uploadTarget = this.payload as BundleResult2
-                val hostUrl = uploadTarget.hostUrl()
-                val strArr = arrayOf(KeyValuePair(name, "THREAD_NAME"), KeyValuePair(hostUrl, "IP_HOST_URL"))
-                var httpURLConnection: HttpURLConnection? = null
-                var outputStream: Closeable? = null
-                try {
-                    threadTracker.register(Thread.currentThread())
-                    // Every upload thread waits here so that all threads start writing together.
-                    // If another thread breaks the barrier, this one ends through the
-                    // BrokenBarrierException handler.
-                    obj.startBarrier.await()
-                    obj.logEvent("THREAD_STARTED", *strArr)
-                    httpURLConnection = uploadTarget.openConnection()
-                    // 1048576 bytes (1 MiB) per chunk when large chunks are enabled, otherwise
-                    // 1024 bytes (1 KiB).
-                    val chunkSize = if (obj.useLargeChunks()) 1048576 else 1024
-                    obj.setChunkSize(httpURLConnection, if (obj.useLargeChunks()) 1048576 else 1024)
-                    obj.applyHeaders(httpURLConnection)
-                    obj.applyTimeouts(httpURLConnection)
-                    // Only the first thread past this point records the start time, so the
-                    // measurement begins when the earliest connection is set up and later threads
-                    // cannot reset it.
-                    if (!obj.started.getAndSet(true)) {
-                        obj.startTime = SystemClock.elapsedRealtime()
-                    }
-                    val stream = ConsentOptions.openOutputStream(httpURLConnection)
-                    outputStream = stream
-                    ConsentOptions.writeRequestHeader(uploadTarget, stream)
-                    obj.writeBody(stream, chunkSize, this.target as UploadCallback)
-                    // Once the shared threshold flag is set, the response is not read; that thread
-                    // finishes as soon as its body has been written.
-                    if (!thresholdReached.get()) {
-                        ConsentOptions.readResponse(obj, uploadTarget, httpURLConnection)
-                    } else {
-                        obj.logEvent("UPLOAD_THRESHOLD_REACHED", *strArr)
-                    }
-                } catch (e: InterruptedException) {
-                    obj.onError(e)
-                } catch (e: IOException) {
-                    obj.onError(e)
-                } catch (e: BrokenBarrierException) {
-                    obj.onError(e)
-                } catch (e: IllegalArgumentException) {
-                    obj.onError(e)
-                } catch (e: Exception) {
-                    val reporter = obj.errorReporter
-                    if (reporter != null) {
-                        (reporter.reporter as DiagnosticReporter).report("Upload speed unknown error: $e")
-                    }
-                    obj.onError(e)
-                } finally {
-                    threadTracker.unregister(Thread.currentThread())
-                    ContextResolver.closeQuietly(outputStream)
-                    httpURLConnection?.disconnect()
-                }
-                obj.logEvent("THREAD_FINISHED", *strArr)
-                // When the threshold was reached, a follow-up timer task of kind 1 is started on a
-                // fresh Timer thread with no delay, so this upload thread does not run it.
-                if (thresholdReached.get()) {
-                    Timer().schedule(WorkerTimerTask(this, 1), 0L)
-                }
-            }
             // Stores the default event parameters for one app id. Null keys and null values are
             // dropped and logged; an empty or null bundle is saved as an empty parameter set.
             1 -> {
