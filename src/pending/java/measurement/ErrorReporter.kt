@@ -48,7 +48,7 @@ import app.jobs.Transformer
 import app.sdk2.AppInfo
 import app.sdk2.DeviceSdk
 import u9.ServerEndpoint
-import v9.ErrorHandler
+import app.errors.ErrorHandler
 import w3.HashUtils
 import network.listener.ConnectionRepository
 import z8.KeyValidator

@@ -7,14 +7,15 @@ import app.result.CoreResult
 import app.result.LatencyResult
 import app.result.PublicIpResult
 import app.result.ResultItem
+import app.result.UploadResult
 import org.json.JSONObject
 
 class ResultMappers {
     /**
      * The result of the job named jobId, from the JSON that the task's service sends the app for
      * it: LATENCY gives the best server's LatencyResult (with the job's best latency, null when no
-     * server answered), CORE a CoreResult, PUBLIC_IP a PublicIpResult; any other job, or JSON that
-     * does not parse, gives null.
+     * server answered), UPLOAD_SPEED an UploadResult, CORE a CoreResult, PUBLIC_IP a
+     * PublicIpResult; any other job, or JSON that does not parse, gives null.
      */
     fun mapResult(jobId: String, json: String): Any? = try {
         val result = JSONObject(json)
@@ -27,6 +28,9 @@ class ResultMappers {
                     .firstOrNull { it.latency == latency }
                 best ?: LatencyResult(null, null, latency, listOf())
             }
+            "UPLOAD_SPEED" -> UploadResult(
+                result.optString("SERVER_NAME"), result.optLong("SPEED", -1L), result.optString("SAMPLES"), result.optLong("BYTES")
+            )
             "CORE" -> {
                 val items = result.optJSONArray("CORE_RESULT_ITEMS")
                 CoreResult(
