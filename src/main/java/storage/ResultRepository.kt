@@ -1,17 +1,14 @@
 package storage
 
 /**
- * The results that the jobs of a task's runs reported last, by job type; kept in memory until the
- * SDK's results storage comes in.
+ * What a task's run keeps for the results it sends, by name; kept in memory until the SDK's
+ * results storage comes in.
  */
 class ResultRepository {
     private val results = HashMap<String, Any?>()
 
     @Synchronized
-    fun save(jobType: String, result: Any?) {
-        results[jobType] = result
+    fun save(name: String, result: Any?) {
+        results[name] = result
     }
-
-    @Synchronized
-    fun get(jobType: String): Any? = results[jobType]
 }
