@@ -29,7 +29,8 @@ class ResultMappers {
                 best ?: LatencyResult(null, null, latency, listOf())
             }
             "UPLOAD_SPEED" -> UploadResult(
-                result.optString("SERVER_NAME"), result.optLong("SPEED", -1L), result.optString("SAMPLES"), result.optLong("BYTES")
+                result.optString("UPLOAD_SERVER"), result.optLong("UPLOAD_SPEED", -1L), result.optString("UPLOAD_BUFFER_TRANSFERRED"),
+                result.optLong("UPLOAD_BYTES")
             )
             "CORE" -> {
                 val items = result.optJSONArray("CORE_RESULT_ITEMS")
