@@ -13,6 +13,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -33,6 +35,11 @@ import javax.net.ssl.TrustManagerFactory;
  * 200 with the number of bytes it read (uploadedBytes() adds them up); GET /time answers the
  * epoch seconds of this machine's clock as text.
  *
+ * It stands in for the download speed test's server, the public-IP service (api64.ipify.org) and
+ * the results endpoint too: GET /download?size=N sends N bytes (downloadedBytes() adds up what it
+ * sent); GET /ip answers the address the request came from, as text; POST /results reads the body
+ * and keeps it (results() lists the bodies taken, in order) and answers 200.
+ *
  * It speaks HTTPS, as the SDK's fetch casts its connection to HttpsURLConnection. The key and
  * its self-signed certificate for 127.0.0.1 are in sdk_config.p12 beside it, made with:
  *   keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 36500 -dname "CN=127.0.0.1"
@@ -51,6 +58,8 @@ public final class SdkConfigServer implements Closeable {
 
     private final HttpsServer server;
     private final AtomicLong uploadedBytes = new AtomicLong();
+    private final AtomicLong downloadedBytes = new AtomicLong();
+    private final List<String> results = new ArrayList<>();
 
     private SdkConfigServer(HttpsServer server) {
         this.server = server;
@@ -93,6 +102,32 @@ public final class SdkConfigServer implements Closeable {
         });
         server.createContext("/time", exchange ->
                 configServer.answerText(exchange, Long.toString(System.currentTimeMillis() / 1000)));
+        server.createContext("/download", exchange -> {
+            String query = exchange.getRequestURI().getQuery();
+            long size = Long.parseLong(query.substring(query.indexOf("size=") + 5).split("&")[0]);
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, size);
+            byte[] chunk = new byte[65536];
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (long left = size; left > 0; ) {
+                    int n = (int) Math.min(chunk.length, left);
+                    out.write(chunk, 0, n);
+                    left -= n;
+                    configServer.downloadedBytes.addAndGet(n);
+                }
+            }
+        });
+        server.createContext("/ip", exchange ->
+                configServer.answerText(exchange, exchange.getRemoteAddress().getAddress().getHostAddress()));
+        server.createContext("/results", exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                synchronized (configServer.results) {
+                    configServer.results.add(body);
+                }
+            }
+            configServer.answerText(exchange, "");
+        });
         server.start();
         return configServer;
     }
@@ -119,6 +154,18 @@ public final class SdkConfigServer implements Closeable {
     /** The bytes of all upload bodies read so far. */
     public long uploadedBytes() {
         return uploadedBytes.get();
+    }
+
+    /** The bytes of all downloads sent so far. */
+    public long downloadedBytes() {
+        return downloadedBytes.get();
+    }
+
+    /** The bodies posted to /results so far, in the order they came. */
+    public List<String> results() {
+        synchronized (results) {
+            return new ArrayList<>(results);
+        }
     }
 
     private void answerText(com.sun.net.httpserver.HttpExchange exchange, String text) throws IOException {

@@ -44,7 +44,11 @@ class MeasurementConfigMapper(
             nrCellConfig = configMapper.parseNrCellConfig(json.optJSONObject("nr_cell"), fallback.nrCellConfig),
             wifiScanConfig = configMapper.parseWifiScanConfig(json.optJSONObject("wifi_scan"), fallback.wifiScanConfig),
             connectionCheckConfig = configMapper.parseCheckConfig(json.optJSONObject("connection_check"), fallback.connectionCheckConfig),
-            regionRestrictionsConfig = configMapper.parseNameSets(json.optJSONArray("region_restrictions"), fallback.regionRestrictionsConfig)
+            regionRestrictionsConfig = configMapper.parseNameSets(json.optJSONArray("region_restrictions"), fallback.regionRestrictionsConfig),
+            // The public-IP job's URL; the default names an outside service.
+            backgroundConfig = fallback.backgroundConfig.copy(
+                publicIpEndpoint = json.optString("public_ip_endpoint", fallback.backgroundConfig.publicIpEndpoint)
+            )
         )
     }
 }

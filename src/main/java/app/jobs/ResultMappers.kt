@@ -4,6 +4,7 @@ package app.jobs
 // here; the mappers of each result type wait in src/pending/java/app/jobs/ResultMappers.kt.
 
 import app.result.CoreResult
+import app.result.DownloadResult
 import app.result.LatencyResult
 import app.result.PublicIpResult
 import app.result.ResultItem
@@ -13,8 +14,8 @@ class ResultMappers {
     /**
      * The result of the job named jobId, from the JSON that the task's service sends the app for
      * it: LATENCY gives the best server's LatencyResult (with the job's best latency, null when no
-     * server answered), CORE a CoreResult, PUBLIC_IP a PublicIpResult; any other job, or JSON that
-     * does not parse, gives null.
+     * server answered), CORE a CoreResult, PUBLIC_IP a PublicIpResult, DOWNLOAD_SPEED a
+     * DownloadResult; any other job, or JSON that does not parse, gives null.
      */
     fun mapResult(jobId: String, json: String): Any? = try {
         val result = JSONObject(json)
@@ -39,6 +40,9 @@ class ResultMappers {
                 result.optLong("ID"), result.optLong("TASK_ID"), result.optLong("TIME"), result.optString("TASK_NAME"),
                 result.optString("JOB_TYPE"), result.optString("DATA_ENDPOINT"),
                 if (result.isNull("PUBLIC_IP")) null else result.getString("PUBLIC_IP")
+            )
+            "DOWNLOAD_SPEED" -> DownloadResult(
+                result.getLong("DL_SPEED"), result.getString("DL_SAMPLING_CUMULATIVE_BYTES"), result.getLong("DL_BYTES")
             )
             else -> null
         }

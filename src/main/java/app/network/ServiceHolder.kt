@@ -216,10 +216,11 @@ class ServiceHolder {
         if (URLUtil.isValidUrl(url)) {
             try {
                 openConnection(url, "POST", headers)
-                (first as HttpsURLConnection).doInput = true
+                (first as HttpsURLConnection).doOutput = true
                 (first as HttpsURLConnection).connect()
-                // connect() is called after doInput is set; output is written, flushed and closed
-                // before the response is read.
+                // connect() is called after doOutput is set (a connection that has not set it
+                // refuses its output stream); output is written, flushed and closed before the
+                // response is read.
                 val outputStreamWriter = OutputStreamWriter((first as HttpsURLConnection).outputStream)
                 outputStreamWriter.write(body)
                 outputStreamWriter.flush()

@@ -1,8 +1,16 @@
 package app.trigger
 
 import app.config2.AdBaseTriggerConfig
+import app.sdk2.ServiceLocator
+import app.sensing.DeviceHelper
+import config.mapper.ConfigMapper
 import job.Job
+import measurement.BaseTestTask
+import measurement.CoreTest
+import measurement.DownloadSpeedTest
 import measurement.JobType
+import measurement.PublicIpTest
+import measurement.SendResultsTest
 import trigger.TriggerSource
 
 /**
@@ -16,7 +24,19 @@ class TelephonyFactory {
      * goes without.
      */
     fun createJob(name: String, taskName: String): Job? =
-        JobType.values().firstOrNull { it.name == name }?.let { Job(name, it) }
+        JobType.values().firstOrNull { it.name == name }?.let { Job(name, it, test = createTest(it, taskName)) }
+
+    // The test of a job type whose test is in the build, made on the SDK's context and config.
+    private fun createTest(jobType: JobType, taskName: String): BaseTestTask? {
+        val sdk = ServiceLocator.sdkComponent
+        return when (jobType) {
+            JobType.DOWNLOAD_SPEED -> DownloadSpeedTest(sdk.context(), ConfigMapper(sdk.getCrashReporter(), 0), DeviceHelper(), taskName)
+            JobType.PUBLIC_IP -> PublicIpTest(DeviceHelper(), taskName)
+            JobType.CORE -> CoreTest(sdk.context(), DeviceHelper(), taskName)
+            JobType.SEND_RESULTS -> SendResultsTest(DeviceHelper(), taskName)
+            else -> null
+        }
+    }
 
     // The jobs of one config entry, run together as one job.
     fun createJobGroup(taskName: String, jobs: List<Job>): Job =

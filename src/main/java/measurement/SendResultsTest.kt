@@ -1,0 +1,46 @@
+package measurement
+
+import app.di.ThreadRegistry
+import app.network.ServiceHolder
+import app.sensing.DeviceHelper
+import app.task.JobResults
+import org.json.JSONArray
+import org.json.JSONObject
+import telemetry.data.TimedEvent
+
+/**
+ * The job that sends a task's results (SEND_RESULTS): the results that the run's jobs before it
+ * gave (kept in the run's result repository by job type), each as its JSON, and the run's events
+ * are posted over HTTPS to the task's data endpoint; the job completes once the endpoint took
+ * them, and errs otherwise.
+ */
+class SendResultsTest(
+    dateTimeRepository: DeviceHelper,
+    taskName: String
+) : BaseTestTask(Unit, Unit, dateTimeRepository, Unit, Unit, Unit, taskName) {
+
+    override fun getTestType(): String = "SEND_RESULTS"
+
+    override fun runTest(scheduledTimeMs: Long, dataEndpoint: String, inBackground: Boolean) {
+        super.runTest(scheduledTimeMs, dataEndpoint, inBackground)
+        startTest("START", emptyArray())
+        val task = getRequest().task!!
+        val repository = task.runInfo!!.resultRepository
+        val results = JSONArray()
+        for (job in task.jobs) {
+            repository.get(job.type())?.let { results.put(JSONObject(JobResults.toJson(it))) }
+        }
+        // The run's events, which the run kept before this job started, go with them.
+        val events = JSONArray(TimedEvent.toJsonArray(repository.get("EVENTS") as ArrayList<*>?))
+        val body = JSONObject().put("TASK_ID", taskId).put("TASK_NAME", task.name).put("RESULTS", results).put("EVENTS", events)
+        val headers = HashMap<String?, String?>()
+        headers["Content-Type"] = "application/json"
+        val answer = ServiceHolder(ThreadRegistry()).postRequest(dataEndpoint, body.toString(), headers)
+        markFinished(scheduledTimeMs)
+        if (answer == null) {
+            getListener()?.onError(getTestType(), "Results not sent to $dataEndpoint")
+        } else {
+            getListener()?.onComplete(getTestType(), null)
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package measurement
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.wifi.WifiManager
+import android.text.format.Formatter
+import app.jobs.ResultMappers
+import app.result.CoreResult
+import app.result.DownloadResult
+import app.result.PublicIpResult
+import app.sdk2.ServiceLocator
+import app.sensing.DeviceHelper
+import app.stub.SdkConfigServer
+import app.task.JobResults
+import app.task.TaskRunnable
+import app.task.TaskService
+import java.net.InetAddress
+import listeners.TaskListener
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowWifiInfo
+import task.ConsentHolder
+import task.ScheduledTask
+import task.TaskMonitor
+
+/**
+ * The speed test's jobs as the manual task's run starts them (TaskRunnable over the jobs that
+ * TelephonyFactory.createJob made), against the config stand-in's servers.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SpeedTestJobsTest {
+    private lateinit var server: SdkConfigServer
+    private val app = RuntimeEnvironment.getApplication()
+
+    // What the jobs completed with, by job type.
+    private val completed = HashMap<String, Any?>()
+    private val listener = object : TaskListener {
+        override fun onTaskStarted(task: ScheduledTask) {}
+        override fun onTaskExecuting(task: ScheduledTask) {}
+        override fun onStart(testType: String) {}
+        override fun onProgress(testType: String, result: Any) {}
+        override fun onComplete(testType: String, result: Any?) { completed[testType] = result }
+        override fun onError(testType: String, message: String) { completed[testType] = message }
+    }
+
+    @Before
+    fun setUp() {
+        server = SdkConfigServer.start(0)
+        SdkConfigServer.trustClient()
+        ServiceLocator.sdkComponent.attachContext(app)
+        ServiceLocator.sdkComponent.configRepository().saveConfigJson(server.readConfig())
+    }
+
+    @After
+    fun tearDown() {
+        server.close()
+        SpeedTestDatabase.instance?.let {
+            it.close()
+            SpeedTestDatabase.instance = null
+        }
+        GlobalContext.stopKoin()
+    }
+
+    // The served config's manual task with only the jobs named.
+    private fun task(vararg jobs: String): ScheduledTask {
+        val sdk = ServiceLocator.sdkComponent
+        val manual = sdk.getTaskConfigMapper().mapConfig(sdk.getTaskConfigSource().config.taskConfig.tasks.first { it.name == "manual" })
+        return manual.copy(jobs = manual.jobs.filter { it.type() in jobs })
+    }
+
+    // Runs the task's jobs on a thread of their own, as the SDK's executor does.
+    private fun run(task: ScheduledTask, listener: TaskListener = this.listener) {
+        task.monitor = TaskMonitor(listener, ConsentHolder(null))
+        Thread(TaskRunnable(task, true, DeviceHelper())).apply { start(); join() }
+    }
+
+    // The job's result as the app reads it from the JSON that the task's service sends it.
+    private fun app(jobType: String) = ResultMappers().mapResult(jobType, JobResults.toJson(completed[jobType]))
+
+    @Test
+    fun downloadMeasuresTheBytesItReceived() {
+        run(task("DOWNLOAD_SPEED"))
+        val result = app("DOWNLOAD_SPEED") as DownloadResult
+        assertTrue(result.speed > 0)
+        assertEquals(server.downloadedBytes(), result.bytesTransferred)
+        assertEquals(result.bytesTransferred, result.samples.split(",").last().toLong())
+    }
+
+    @Test
+    fun publicIpIsTheAddressTheServiceSaw() {
+        run(task("PUBLIC_IP"))
+        assertEquals("127.0.0.1", (app("PUBLIC_IP") as PublicIpResult).publicIp)
+    }
+
+    @Test
+    fun coreGivesTheWifiConnectionAndTheKeptLocation() {
+        val wifi = ShadowWifiInfo.newInstance()
+        shadowOf(wifi).setSSID("home")
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.1.20"))
+        shadowOf(app.getSystemService(Context.WIFI_SERVICE) as WifiManager).setConnectionInfo(wifi)
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+        )
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.2082; longitude = 16.3738; time = 1L }
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
+
+        run(task("CORE"))
+        val item = (app("CORE") as CoreResult).coreResultItems.single()
+        assertEquals(ConnectivityManager.TYPE_WIFI, item.connectionType)
+        assertEquals("home", item.wifiInfo!!.name)
+        assertEquals("192.168.1.20", Formatter.formatIpAddress(item.wifiInfo!!.ipAddress!!))
+        assertEquals(48.2082, item.locationInfo!!.latitude!!, 0.0)
+        assertEquals(16.3738, item.locationInfo!!.longitude!!, 0.0)
+    }
+
+    @Test
+    fun sendResultsPostsTheResultsOfTheRunToTheDataEndpoint() {
+        val task = task("PUBLIC_IP", "SEND_RESULTS")
+        val service = Robolectric.buildService(TaskService::class.java).create().get()
+        service.task = task
+        run(task, service)
+        val posted = JSONObject(server.results().single())
+        assertEquals("manual", posted.getString("TASK_NAME"))
+        val result = posted.getJSONArray("RESULTS").getJSONObject(0)
+        assertEquals("PUBLIC_IP", result.getString("JOB_TYPE"))
+        assertEquals("127.0.0.1", result.getString("PUBLIC_IP"))
+    }
+}
