@@ -35,6 +35,9 @@ import javax.net.ssl.TrustManagerFactory;
  * 200 with the number of bytes it read (uploadedBytes() adds them up); GET /time answers the
  * epoch seconds of this machine's clock as text.
  *
+ * And for the latency test's servers: GET /latency answers "ok" at once, each request being one
+ * round trip that the test times.
+ *
  * It stands in for the download speed test's server, the public-IP service (api64.ipify.org) and
  * the results endpoint too: GET /download?size=N sends N bytes (downloadedBytes() adds up what it
  * sent); GET /ip answers the address the request came from, as text; POST /results reads the body
@@ -102,6 +105,8 @@ public final class SdkConfigServer implements Closeable {
         });
         server.createContext("/time", exchange ->
                 configServer.answerText(exchange, Long.toString(System.currentTimeMillis() / 1000)));
+        // The latency servers: each GET is answered at once, so its round trip is the network's.
+        server.createContext("/latency", exchange -> configServer.answerText(exchange, "ok"));
         server.createContext("/download", exchange -> {
             String query = exchange.getRequestURI().getQuery();
             long size = Long.parseLong(query.substring(query.indexOf("size=") + 5).split("&")[0]);
