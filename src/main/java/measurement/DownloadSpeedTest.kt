@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import app.result.DownloadSpeedResult
 import app.sensing.DeviceHelper
 import app.speedtest.ThroughputDownloadTestResult
+import ba.UploadCallback
 import config.mapper.ConfigMapper
 import java.net.HttpURLConnection
 import java.net.URL
@@ -63,22 +64,22 @@ class DownloadSpeedTest(
             }, "DOWNLOAD-THREAD-$i")
         }
         threads.forEach { it.start() }
-        val times = ArrayList<Int>()
-        val bytes = ArrayList<Long>()
+        // The measurement, as the upload's: the bytes received since the start and the times.
+        val measurement = UploadCallback(connectivityManager?.activeNetworkInfo?.type ?: -1, null, listOf())
+        measurement.serverName = server.name
+        measurement.testStartTime = System.currentTimeMillis()
         // Samples while any thread still reads; the last one is taken once all have ended.
         while (threads.any { it.isAlive }) {
             Thread.sleep(params.downloadTrafficDataFrequencyMs)
-            times.add((now() - startMs).toInt())
-            bytes.add(received.get())
-            getListener()?.onProgress(getTestType(), buildResult(server.endpoint, times, bytes, firstByteMs.get(), dataEndpoint))
+            sample(measurement, received.get(), now() - startMs)
+            getListener()?.onProgress(getTestType(), buildResult(server.endpoint, measurement, firstByteMs.get(), dataEndpoint))
         }
-        times.add((now() - startMs).toInt())
-        bytes.add(received.get())
+        sample(measurement, received.get(), now() - startMs)
         markFinished(scheduledTimeMs)
         if (received.get() == 0L) {
             getListener()?.onError(getTestType(), "Download failed: " + error)
         } else {
-            getListener()?.onComplete(getTestType(), buildResult(server.endpoint, times, bytes, firstByteMs.get(), dataEndpoint))
+            getListener()?.onComplete(getTestType(), buildResult(server.endpoint, measurement, firstByteMs.get(), dataEndpoint))
         }
     }
 
@@ -105,19 +106,24 @@ class DownloadSpeedTest(
         }
     }
 
+    private fun sample(measurement: UploadCallback, bytes: Long, elapsedMs: Long) {
+        measurement.bufferTransferred.add(bytes)
+        measurement.bufferTimestamps.add(elapsedMs)
+        measurement.bufferBytes = bytes
+        measurement.bufferDuration = elapsedMs
+    }
+
     /**
-     * The result of the samples so far: the speed is the median of the speeds between samples
-     * (the whole average with fewer than two), the average is all bytes over all the time.
+     * The result of the samples so far: the speed is the measurement's (the median of the speeds
+     * between samples; the whole average with fewer than two), the average is all bytes over all
+     * the time.
      */
-    private fun buildResult(server: String, times: List<Int>, bytes: List<Long>, ttfb: Long, dataEndpoint: String): DownloadSpeedResult {
-        val total = bytes.lastOrNull() ?: 0L
-        val elapsed = times.lastOrNull() ?: 0
-        val average = if (elapsed > 0) total * 8.0 / elapsed else 0.0
-        val speeds = (1 until times.size).filter { times[it] > times[it - 1] }
-            .map { (bytes[it] - bytes[it - 1]) * 8.0 / (times[it] - times[it - 1]) }.sorted()
-        val speed = if (speeds.size < 2) average else speeds[(speeds.size - 1) / 2]
+    private fun buildResult(server: String, measurement: UploadCallback, ttfb: Long, dataEndpoint: String): DownloadSpeedResult {
+        val average = if (measurement.bufferDuration > 0) measurement.bufferBytes * 8.0 / measurement.bufferDuration else 0.0
+        val speed = measurement.calculateSpeed().let { if (it < 0) average else it.toDouble() }
         val throughput = ThroughputDownloadTestResult(
-            speed, average, server, total, 0, -1, -1, ttfb.toInt(), null, null, null, ArrayList(times), ArrayList(bytes)
+            speed, average, server, measurement.bufferBytes, 0, -1, -1, ttfb.toInt(), null, null, null,
+            measurement.bufferTimestamps.map { it.toInt() }, ArrayList(measurement.bufferTransferred)
         )
         return DownloadSpeedResult(0L, taskId, taskName, getTestType(), dataEndpoint, System.currentTimeMillis(), throughput)
     }
