@@ -48,7 +48,7 @@ import app.jobs.Transformer
 import app.sdk2.AppInfo
 import app.sdk2.DeviceSdk
 import u9.ServerEndpoint
-import v9.ErrorHandler
+import app.errors.ErrorHandler
 import w3.HashUtils
 import network.listener.ConnectionRepository
 import z8.KeyValidator
@@ -573,8 +573,8 @@ class ErrorReporter : BaseTestTask, TestCallback {
             if (candidates != null) {
                 val results = ArrayList<LatencyResult>()
                 for (candidate in candidates) {
-                    val mapper = extra as Transformer<LatencyItem, LatencyResult?>
-                    val mapped = mapper.transform(candidate)
+                    val mapper = extra as Transformer
+                    val mapped = mapper.transform(candidate) as LatencyResult?
                     if (mapped != null) {
                         results.add(mapped)
                     }

@@ -8,14 +8,16 @@ import app.result.DownloadResult
 import app.result.LatencyResult
 import app.result.PublicIpResult
 import app.result.ResultItem
+import app.result.UploadResult
 import org.json.JSONObject
 
 class ResultMappers {
     /**
      * The result of the job named jobId, from the JSON that the task's service sends the app for
      * it: LATENCY gives the best server's LatencyResult (with the job's best latency, null when no
-     * server answered), CORE a CoreResult, PUBLIC_IP a PublicIpResult, DOWNLOAD_SPEED a
-     * DownloadResult; any other job, or JSON that does not parse, gives null.
+     * server answered), UPLOAD_SPEED an UploadResult, CORE a CoreResult, PUBLIC_IP a
+     * PublicIpResult, DOWNLOAD_SPEED a DownloadResult; any other job, or JSON that does not parse,
+     * gives null.
      */
     fun mapResult(jobId: String, json: String): Any? = try {
         val result = JSONObject(json)
@@ -28,6 +30,10 @@ class ResultMappers {
                     .firstOrNull { it.latency == latency }
                 best ?: LatencyResult(null, null, latency, listOf())
             }
+            "UPLOAD_SPEED" -> UploadResult(
+                result.optString("UPLOAD_SERVER"), result.optLong("UPLOAD_SPEED", -1L), result.optString("UPLOAD_BUFFER_TRANSFERRED"),
+                result.optLong("UPLOAD_BYTES")
+            )
             "CORE" -> {
                 val items = result.optJSONArray("CORE_RESULT_ITEMS")
                 CoreResult(
