@@ -11,4 +11,8 @@ class ResultRepository {
     fun save(name: String, result: Any?) {
         results[name] = result
     }
+
+    // Read by the run's SEND_RESULTS job.
+    @Synchronized
+    fun get(name: String): Any? = results[name]
 }
