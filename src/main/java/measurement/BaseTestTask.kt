@@ -1,8 +1,13 @@
 package measurement
 
 import app.sensing.DeviceHelper
+import events.ClientBuilder
 import job.Job
+import job.JobIdFactory
 import listeners.TaskListener
+import net.syrovel.ContinuousNetworkDetector
+import net.syrovel.ServiceStateDetector
+import network.listener.ConnectionRepository
 import telemetry.data.KeyValuePair
 import telemetry.data.TimedEvent
 
@@ -14,13 +19,13 @@ import telemetry.data.TimedEvent
  */
 abstract class BaseTestTask(
     // What the subclasses' constructors hand the base: it times the test with the date-time
-    // repository and reads none of the others, which are typed Any until their classes come in.
-    private val jobIdFactory: Any,
-    private val eventRecorder: Any,
+    // repository and reads none of the others.
+    private val jobIdFactory: JobIdFactory,
+    private val eventRecorder: ClientBuilder,
     private val dateTimeRepository: DeviceHelper,
-    private val continuousNetworkDetector: Any,
-    private val serviceStateDetector: Any,
-    private val connectionRepository: Any,
+    private val continuousNetworkDetector: ContinuousNetworkDetector,
+    private val serviceStateDetector: ServiceStateDetector,
+    private val connectionRepository: ConnectionRepository,
     // The name of the task that the job belongs to.
     val taskName: String,
 ) {

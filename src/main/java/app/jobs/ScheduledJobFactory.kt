@@ -11,6 +11,12 @@ import schedule.Schedule
 import app.sensing.DeviceHelper
 import task.ScheduledTask
 import app.trigger.TelephonyFactory
+import app.network.monitor.ScreenStatus
+import app.networkstate.NetworkRepository
+import app.sdk2.ServiceLocator
+import n8.ComponentContainer
+import java.util.concurrent.ThreadFactory
+import validation.KeyValidator
 
 // Each field holds either a job scheduling dependency or a media test dependency,
 // depending on which constructor created the instance
@@ -25,6 +31,15 @@ class ScheduledJobFactory {
     val privacyRepositoryOrTelephonyManager: Any?
     val configRepositoryOrParentApplication: Any
     val jobsMapperOrMedia3DefaultHttpDataSourceFactoryProvider: Any
+
+    // What a speed test (ErrorReporter) reads of the factory that it is built with: the media test
+    // constructor (src/pending) fills them in its fields; this factory takes them from the SDK's
+    // service locator.
+    val keyValidator: KeyValidator get() = ServiceLocator.sdkComponent.keyValidator()
+    val screenStatus: ScreenStatus get() = ServiceLocator.sdkComponent.screenStatus()
+    val threadFactory: ThreadFactory get() = ServiceLocator.sdkComponent.testThreadFactory()
+    val networkStateRepository: NetworkRepository get() = ServiceLocator.sdkComponent.networkStateRepository()
+    val componentContainer: ComponentContainer get() = ServiceLocator.sdkComponent.uploadDependencies()
 
     /**
      * Argument order matters: each parameter lands in the field at the same position, which the

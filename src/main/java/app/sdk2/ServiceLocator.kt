@@ -1,6 +1,7 @@
 package app.sdk2
 
 import android.content.Context
+import android.telephony.TelephonyManager
 
 import app.bridge.IntentFactory
 import app.config2.ConfigRepository
@@ -24,6 +25,16 @@ import app.permissions.PermissionChecker
 import app.sdk.SdkInitializer
 import app.storage.KeyValueRepository
 import app.trigger.TaskRuntimeFactory
+import app.networkstate.NetworkRepository
+import b2.NetworkTypeProvider
+import events.ClientBuilder
+import job.JobIdFactory
+import n8.ComponentContainer
+import na.TimeSource
+import net.syrovel.ContinuousNetworkDetector
+import net.syrovel.ServiceStateDetector
+import network.listener.ConnectionRepository
+import validation.KeyValidator
 import app.task.TaskScheduler
 import app.task.TaskStore
 import callback.Callbacks
@@ -34,6 +45,8 @@ import repository.AppActivityStatus
 import repository.InstallationInfoRepository
 
 import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import java.util.concurrent.ThreadFactory
 
 /**
  * The SDK's service locator: it keeps the application context that the SDK is reached with and
@@ -114,7 +127,7 @@ open class ServiceLocator {
 	 * the consent store that a schedule needing consent is checked against.
 	 */
 	fun getScheduledJobFactory(): ScheduledJobFactory {
-		val telephonyFactory = TelephonyFactory()
+		val telephonyFactory = telephonyFactory()
 		return ScheduledJobFactory(
 			DeviceHelper(),
 			telephonyFactory,
@@ -201,6 +214,54 @@ open class ServiceLocator {
 		}
 		return taskExecutor!!
 	}
+
+	// The parts that a task's speed tests (ErrorReporter's latency and upload jobs) are built with;
+	// the task factory's telephony factory makes the tests, and the test factory reads the rest.
+	private val telephonyFactory = TelephonyFactory()
+	private val sharedJobDataRepository = ComponentContainer()
+	private val screenStatus = ScreenStatus(DeviceSdk(0), HashMap<Long, Int>())
+
+	fun telephonyFactory(): TelephonyFactory = telephonyFactory
+
+	/** The telephony service, null on a device without one. */
+	fun telephonyManager(): TelephonyManager? =
+		context().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
+
+	fun networkStateRepository(): NetworkRepository = NetworkRepository(context())
+
+	/** What a test's network id tracker is built on: the network state and the telephony. */
+	fun connectionSwitcherFactory(): app.network.monitor.KeyValueRepository =
+		app.network.monitor.KeyValueRepository(networkStateRepository(), telephonyFactory)
+
+	/**
+	 * What the jobs of one task share (the latency job's results for the upload's server choice,
+	 * the server that a speed test reached), by task id, for every task of the process.
+	 */
+	fun sharedJobDataRepository(): ComponentContainer = sharedJobDataRepository
+
+	/** The upload test's dependencies: the context, telephony, network type, device and time. */
+	fun uploadDependencies(): ComponentContainer {
+		val deviceSdk = DeviceSdk(0)
+		return ComponentContainer(context(), telephonyManager(), NetworkTypeProvider(), deviceSdk, AppInfo(context(), deviceSdk), TimeSource(keyValueStore()))
+	}
+
+	// The speed tests' thread stats tags, one map of thread id to tag for the process.
+	fun screenStatus(): ScreenStatus = screenStatus
+
+	fun testThreadFactory(): ThreadFactory = Executors.defaultThreadFactory()
+
+	fun keyValidator(): KeyValidator = KeyValidator()
+
+	fun continuousNetworkDetector(): ContinuousNetworkDetector =
+		ContinuousNetworkDetector(connectionSwitcherFactory(), testThreadFactory())
+
+	fun serviceStateDetector(): ServiceStateDetector = ServiceStateDetector()
+
+	fun jobIdFactory(): JobIdFactory = JobIdFactory()
+
+	fun eventRecorder(): ClientBuilder = ClientBuilder()
+
+	fun connectionRepository(): ConnectionRepository = ConnectionRepository()
 
 	// The task store, which the task scheduler writes (SCHEDULE_TASK) and GET_TASKS reads; its
 	// tasks are registered in the task registry. The callbacks are the ones the app registered for

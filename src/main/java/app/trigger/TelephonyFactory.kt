@@ -1,8 +1,15 @@
 package app.trigger
 
 import app.config2.AdBaseTriggerConfig
+import app.sdk2.ServiceLocator
+import app.sensing.DeviceHelper
+import app.telemetry.DeviceConnectionJsonMapper
+import config.mapper.ConfigMapper
 import job.Job
+import measurement.BaseTestTask
+import measurement.ErrorReporter
 import measurement.JobType
+import telephony.listener.TelephonyManager2
 import trigger.TriggerSource
 
 /**
@@ -16,7 +23,33 @@ class TelephonyFactory {
      * goes without.
      */
     fun createJob(name: String, taskName: String): Job? =
-        JobType.values().firstOrNull { it.name == name }?.let { Job(name, it) }
+        JobType.values().firstOrNull { it.name == name }?.let { Job(name, it, test = createTest(it, taskName)) }
+
+    // The test of a job type whose test is in the build, made on the SDK's context and config.
+    private fun createTest(jobType: JobType, taskName: String): BaseTestTask? {
+        val sdk = ServiceLocator.sdkComponent
+        return when (jobType) {
+            JobType.LATENCY -> ErrorReporter(
+                sdk.context(), sdk.networkStateRepository(), this, DeviceConnectionJsonMapper(), sdk.eventRecorder(), DeviceHelper(),
+                ConfigMapper(sdk.getCrashReporter(), 0), taskName, sdk.sharedJobDataRepository(), sdk.jobIdFactory(),
+                sdk.connectionSwitcherFactory(), sdk.continuousNetworkDetector(), sdk.serviceStateDetector(), sdk.getScheduledJobFactory(),
+                sdk.connectionRepository()
+            )
+            JobType.UPLOAD_SPEED -> ErrorReporter(
+                sdk.context(), sdk.getScheduledJobFactory(), ConfigMapper(sdk.getCrashReporter(), 0), DeviceConnectionJsonMapper(),
+                sdk.sharedJobDataRepository(), this, sdk.networkStateRepository(), DeviceHelper(), sdk.connectionSwitcherFactory(),
+                sdk.serviceStateDetector(), sdk.getCrashReporter(), sdk.eventRecorder(), sdk.continuousNetworkDetector(),
+                sdk.connectionRepository(), sdk.jobIdFactory(), taskName
+            )
+            else -> null
+        }
+    }
+
+    /** The SDK's telephony on the device's telephony service, as a test reads it. */
+    fun createTelephony(): TelephonyManager2 = TelephonyManager2(ServiceLocator.sdkComponent.telephonyManager())
+
+    /** The telephony that a network id tracker follows the network type with. */
+    fun getTelephonyManager(): TelephonyManager2 = createTelephony()
 
     // The jobs of one config entry, run together as one job.
     fun createJobGroup(taskName: String, jobs: List<Job>): Job =

@@ -33,13 +33,14 @@ import app.config2.VideoQualities
 import app.config2.VideoTestConfig
 import app.config2.WifiScanConfig
 import app.logging.SentryLoggingDefaults
+import app.network.NetworkGeneration
 import app.tests.TestDefaults
 import io.sentry.android.core.SentryLogcatAdapter
 
 /**
- * The app's error logger and the SDK's config defaults (createDefaultConfig). The build tool
- * merged other helpers into this class; those members wait in src/pending/java/app/util/Logger2.kt
- * for the classes they use.
+ * The app's error logger, the SDK's config defaults (createDefaultConfig) and the generation of a
+ * network type (networkGenerationOf). The build tool merged other helpers into this class; those
+ * members wait in src/pending/java/app/util/Logger2.kt for the classes they use.
  */
 abstract class Logger2 {
 
@@ -197,6 +198,33 @@ abstract class Logger2 {
                 SentryLogcatAdapter.e("Meteor.$tag", it)
                 SentryLogcatAdapter.e("Meteor.$tag", "=end=======================================================================\n")
             }
+        }
+
+        @JvmStatic
+        fun networkGenerationOf(type: Int): NetworkGeneration {
+            // 18 is the only code mapped to IWLAN. Any other code outside 0..15 gives UNKNOWN.
+            if (type != 18) {
+                return when (type) {
+                    0 -> NetworkGeneration.UNKNOWN
+                    1 -> NetworkGeneration.TWO_G
+                    2 -> NetworkGeneration.TWO_G
+                    3 -> NetworkGeneration.THREE_G
+                    4 -> NetworkGeneration.TWO_G
+                    5 -> NetworkGeneration.THREE_G
+                    6 -> NetworkGeneration.THREE_G
+                    7 -> NetworkGeneration.TWO_G
+                    8 -> NetworkGeneration.THREE_G
+                    9 -> NetworkGeneration.THREE_G
+                    10 -> NetworkGeneration.THREE_G
+                    11 -> NetworkGeneration.TWO_G
+                    12 -> NetworkGeneration.THREE_G
+                    13 -> NetworkGeneration.FOUR_G
+                    14 -> NetworkGeneration.THREE_G
+                    15 -> NetworkGeneration.THREE_POINT5_G
+                    else -> NetworkGeneration.UNKNOWN
+                }
+            }
+            return NetworkGeneration.IWLAN
         }
     }
 }

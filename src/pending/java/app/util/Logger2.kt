@@ -583,33 +583,6 @@ abstract class Logger2: LifecycleHooks {
         }
 
         @JvmStatic
-        fun networkGenerationOf(type: Int): NetworkGeneration {
-            // 18 is the only code mapped to IWLAN. Any other code outside 0..15 gives UNKNOWN.
-            if (type != 18) {
-                return when (type) {
-                    0 -> NetworkGeneration.UNKNOWN
-                    1 -> NetworkGeneration.TWO_G
-                    2 -> NetworkGeneration.TWO_G
-                    3 -> NetworkGeneration.THREE_G
-                    4 -> NetworkGeneration.TWO_G
-                    5 -> NetworkGeneration.THREE_G
-                    6 -> NetworkGeneration.THREE_G
-                    7 -> NetworkGeneration.TWO_G
-                    8 -> NetworkGeneration.THREE_G
-                    9 -> NetworkGeneration.THREE_G
-                    10 -> NetworkGeneration.THREE_G
-                    11 -> NetworkGeneration.TWO_G
-                    12 -> NetworkGeneration.THREE_G
-                    13 -> NetworkGeneration.FOUR_G
-                    14 -> NetworkGeneration.THREE_G
-                    15 -> NetworkGeneration.THREE_POINT5_G
-                    else -> NetworkGeneration.UNKNOWN
-                }
-            }
-            return NetworkGeneration.IWLAN
-        }
-
-        @JvmStatic
         fun bearingAccuracyMask(): Int {
             // The static mask is read once by reflection and then kept. getInt(null) works because
             // the field is static. A missing field throws and leaves the cache null.

@@ -1,22 +1,13 @@
 package net.syrovel;
 
+// The remainder of ContinuousNetworkDetector: its fields, constructor and interruptThread are built
+// in src/main/java/net/syrovel/ContinuousNetworkDetector.java. Its listener and its thread wait
+// here for the thread's runnable (io.sentry.logger.c_2 kind 15), which is in no file yet.
+
 import androidx.media3.common.f;
-import app.network.monitor.KeyValueRepository;
-import java.util.concurrent.ThreadFactory;
 
 public final class ContinuousNetworkDetector {
     public f listener;
-    public final Object lock = new Object();
-    public final KeyValueRepository worker;
-    public final ThreadFactory threadFactory;
-    public Thread thread;
-    public boolean started;
-    public boolean stopped;
-
-    public ContinuousNetworkDetector(KeyValueRepository worker, ThreadFactory threadFactory) {
-        this.worker = worker;
-        this.threadFactory = threadFactory;
-    }
 
     /**
      * Written under lock, so readers of listener must hold the same lock.
@@ -35,14 +26,6 @@ public final class ContinuousNetworkDetector {
             this.thread = this.threadFactory.newThread(logger15);
             this.thread.setName("CONTINUOUS_NETWORK_DETECTOR_THREAD");
             this.thread.start();
-        }
-    }
-
-    public final void interruptThread() {
-        if (this.thread != null && this.thread.isAlive()) {
-            // This only requests interruption. Afterwards startThread makes a fresh thread even if
-            // this one has not yet exited.
-            this.thread.interrupt();
         }
     }
 }

@@ -7,29 +7,14 @@ import android.app.Application;
 import android.content.Intent;
 
 import app.bridge.IntentFactory;
-import app.cache.CacheStore;
-import app.result.BackoffTaskRecord;
-import app.result.LatencyResult;
 import app.runner.NetworkTestRunner;
 import app.sdk2.ServiceLocator;
 import app.stub.SdkConfigServer;
-import app.telemetry.DeviceConnectionJsonMapper;
-import ba.AsyncUtils;
-import ba.LatencyItem;
-import ba.LatencyRunnable;
-import ba.SpeedTestRunner;
-import ba.TestCallback;
-import ba.TestType;
-import ba.UploadCallback;
 import config.ConfigMode;
-import config.mapper.ConfigMapper;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 import schedule.Schedule;
-import speedtest.SpeedTestSettings;
 import task.ScheduledTask;
-import u9.ServerEndpoint;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -58,50 +43,39 @@ public class TaskServiceTest {
     }
 
     @Test
-    public void theBoundServiceBringsThePingAndTheLatencyMeasuredHereToTheRunnersListener() throws Exception {
+    public void theBoundServicesManualRunMeasuresTheLatencyAndTheUploadHereForTheRunnersListener() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         List<ConfigMode> modes = new CopyOnWriteArrayList<>();
         List<Long> latencies = new CopyOnWriteArrayList<>();
+        CountDownLatch uploadFinished = new CountDownLatch(1);
+        long[] uploadSpeed = new long[1];
         try (SdkConfigServer server = SdkConfigServer.start(0)) {
             SdkConfigServer.trustClient();
             ServiceLocator sdk = ServiceLocator.getSdkComponent();
             sdk.attachContext(app);
             sdk.configRepository().saveConfigJson(server.readConfig());
-            // the speed-test screen's runner, bound, and the service that Start binds, connected
+            // the speed-test screen's runner, bound, and the service that Start binds, connected:
+            // the task's run measures with its LATENCY and UPLOAD_SPEED jobs against the stand-in
             NetworkTestRunner runner = KoinJavaComponent.get(NetworkTestRunner.class);
             runner.bind(app);
-            runner.setListener((mode, store) -> { modes.add(mode); latencies.add(store.getLatency()); });
+            runner.setListener((mode, store) -> {
+                modes.add(mode);
+                latencies.add(store.getLatency());
+                if (mode == ConfigMode.UPLOAD_FINISHED) {
+                    uploadSpeed[0] = store.getUploadSpeed();
+                    uploadFinished.countDown();
+                }
+            });
             Intent manual = IntentFactory.createServiceIntent(app, ScheduledTask.TASK_SERVICE, "manual", Schedule.Companion.getNONE());
             TaskService service = Robolectric.buildService(TaskService.class, manual).create().get();
             runner.getDataSource().getPreferenceHelper().getConnection().onServiceConnected(null, service.onBind(manual));
-
-            // the latency job's measurement of the config's latency servers, reported to the service
-            SpeedTestSettings params = new ConfigMapper(sdk.getCrashReporter(), 0)
-                    .map(sdk.configRepository().getConfig().getMeasurementConfig().getSpeedTestConfig());
-            SpeedTestRunner latency = new SpeedTestRunner(params.getLatencyTestDuration(), params.getLatencyServers().size(), params, null, null, null);
-            CountDownLatch done = new CountDownLatch(1);
-            latency.listener = new TestCallback() {
-                public void onStart(UploadCallback measurement) { service.onStart("LATENCY"); }
-                public void onResult(UploadCallback measurement) {}
-                public void onFinished() {}
-                public void onDone() { done.countDown(); }
-            };
-            latency.prepare(TestType.LATENCY, new UploadCallback(1, null, latency.latencyItems));
-            latency.begin();
-            for (ServerEndpoint endpoint : latency.servers) {
-                LatencyItem item = new LatencyItem(endpoint);
-                latency.latencyItems.add(item);
-                AsyncUtils.runForHost(endpoint.url, new LatencyRunnable(latency, item));
-            }
-            assertTrue(done.await(10, TimeUnit.SECONDS));
-            LatencyResult measured = (LatencyResult) new DeviceConnectionJsonMapper().transform(latency.latencyItems.get(0));
-            List<LatencyResult> results = new ArrayList<>();
-            results.add(measured);
-            service.onComplete("LATENCY", new BackoffTaskRecord(1L, service.getTask().getId(), "manual", "LATENCY", "manual",
-                    System.currentTimeMillis(), -1, measured.getLatency().intValue(), results, ""));
+            assertTrue(uploadFinished.await(60, TimeUnit.SECONDS));
+            assertTrue(server.uploadedBytes() > 0);
         }
         assertEquals(ConfigMode.PING_RUNNING, modes.get(0));
         assertEquals(ConfigMode.PING_RUNNING, modes.get(1));
         assertTrue(latencies.get(1) > 0);
+        assertTrue(modes.contains(ConfigMode.UPLOAD_RUNNING));
+        assertTrue(uploadSpeed[0] > 0);
     }
 }

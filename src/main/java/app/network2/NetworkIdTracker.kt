@@ -1,6 +1,6 @@
 package app.network2
 
-import app.generation.NetworkGeneration
+import app.network.NetworkGeneration
 import app.networkstate.NetworkRepository
 import app.trigger.TelephonyFactory
 import app.util.Logger2
@@ -110,8 +110,8 @@ internal class NetworkIdTracker {
                     13
                 }
             } else {
-                val currentNetworkGeneration: NetworkGeneration = Logger2.getGenerationSimple(currentNetworkType)
-                val newNetworkGeneration: NetworkGeneration = Logger2.getGenerationSimple(newNetworkType)
+                val currentNetworkGeneration: NetworkGeneration = Logger2.networkGenerationOf(currentNetworkType)
+                val newNetworkGeneration: NetworkGeneration = Logger2.networkGenerationOf(newNetworkType)
 
                 when (currentNetworkGeneration) {
                     NetworkGeneration.TWO_G -> when (newNetworkGeneration) {

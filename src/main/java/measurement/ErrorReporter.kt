@@ -4,7 +4,7 @@ import android.content.Context
 import android.telephony.TelephonyManager
 import android.text.TextUtils
 import b2.NetworkTypeProvider
-import b5.FragmentMapBinding
+import app.networkstate.NetworkRepository
 import ba.AsyncUtils
 import ba.LatencyItem
 import ba.LatencyRunnable
@@ -31,12 +31,12 @@ import app.result.BackoffTaskRecord
 import app.result.ExactTaskRecord
 import app.result.LatencyResult
 import app.telemetry.DeviceConnectionJsonMapper
-import g2.ClientBuilder
+import events.ClientBuilder
 import app.sensing.DeviceHelper
 import config.mapper.ConfigMapper
 import n8.ComponentContainer
 import na.TimeSource
-import oc.JobIdFactory
+import job.JobIdFactory
 import app.network.monitor.KeyValueRepository
 import app.network.monitor.ScreenStatus
 import net.syrovel.ContinuousNetworkDetector
@@ -51,7 +51,7 @@ import u9.ServerEndpoint
 import app.errors.ErrorHandler
 import w3.HashUtils
 import network.listener.ConnectionRepository
-import z8.KeyValidator
+import validation.KeyValidator
 import java.util.Collections
 import java.util.Objects
 import java.util.Timer
@@ -74,7 +74,7 @@ class ErrorReporter : BaseTestTask, TestCallback {
     private val extra: Any
     private val componentContainer: ComponentContainer
     private val dateTimeRepository: DeviceHelper
-    private val networkStateRepository: FragmentMapBinding
+    private val networkStateRepository: NetworkRepository
     private val finishedLatch: CountDownLatch
     private val testType: String
     private var currentJob: Any? = null
@@ -83,7 +83,7 @@ class ErrorReporter : BaseTestTask, TestCallback {
 
     constructor(
         context: Context,
-        networkStateRepository: FragmentMapBinding,
+        networkStateRepository: NetworkRepository,
         telephonyFactory: TelephonyFactory,
         latencyResultItemMapper: DeviceConnectionJsonMapper,
         eventRecorder: ClientBuilder,
@@ -129,7 +129,7 @@ class ErrorReporter : BaseTestTask, TestCallback {
         latencyResultItemMapper: DeviceConnectionJsonMapper,
         sharedJobDataRepository: ComponentContainer,
         telephonyFactory: TelephonyFactory,
-        networkStateRepository: FragmentMapBinding,
+        networkStateRepository: NetworkRepository,
         dateTimeRepository: DeviceHelper,
         connectionSwitcherFactory: KeyValueRepository,
         serviceStateDetector: ServiceStateDetector,
@@ -230,7 +230,7 @@ class ErrorReporter : BaseTestTask, TestCallback {
                 super.runTest(scheduledTimeMs, dataEndpoint, inBackground)
                 val speedTestData = getRequest().config.speedTest
                 val speedTestParams = speedTestConfigMapper!!.map(speedTestData)
-                this.networkMonitor = NetworkIdTracker(this.connectionSwitcherFactory.networkStateRepository as FragmentMapBinding,
+                this.networkMonitor = NetworkIdTracker(this.connectionSwitcherFactory.networkStateRepository as NetworkRepository,
                     this.connectionSwitcherFactory.telephonyFactory as TelephonyFactory)
                 val connectionType: Int = this.networkStateRepository!!.getConnectionType()
                 this.uploadCallback = UploadCallback(connectionType, this.telephonyFactory!!.createTelephony().getSignalLevel(), ArrayList<LatencyItem>())
@@ -322,7 +322,7 @@ class ErrorReporter : BaseTestTask, TestCallback {
                 val speedTestData = getRequest().config.speedTest
                 val speedTestParams = speedTestConfigMapper.map(speedTestData)
                 networkMonitor = NetworkIdTracker(
-                    this.connectionSwitcherFactory.networkStateRepository as FragmentMapBinding,
+                    this.connectionSwitcherFactory.networkStateRepository as NetworkRepository,
                     this.connectionSwitcherFactory.telephonyFactory as TelephonyFactory
                 )
                 val connectionType = this.networkStateRepository.getConnectionType()
@@ -346,7 +346,7 @@ class ErrorReporter : BaseTestTask, TestCallback {
                 // Every other background type uses the background duration, and the foreground
                 // always uses uploadDuration.
                 val uploadDuration = if (inBackground) {
-                    if ((tF.networkStateRepository as FragmentMapBinding).getConnectionType() == 1) speedTestParams.wifiBackgroundUploadDuration else speedTestParams.backgroundUploadDuration
+                    if ((tF.networkStateRepository as NetworkRepository).getConnectionType() == 1) speedTestParams.wifiBackgroundUploadDuration else speedTestParams.backgroundUploadDuration
                 } else {
                     speedTestParams.uploadDuration
                 }
@@ -487,7 +487,7 @@ class ErrorReporter : BaseTestTask, TestCallback {
 
     fun buildResult(uploadResult: UploadCallback): ExactTaskRecord {
         // The network id is -1 when runTest has not created a network monitor.
-        val connectionType = if (this.networkMonitor != null) this.networkMonitor!!.getNetworkId() else -1
+        val connectionType = if (this.networkMonitor != null) this.networkMonitor!!.computeState() else -1
         val taskDurationMs = this.getDurationMillis()
         val taskId = this.taskId
         val taskType = this.taskName
@@ -590,7 +590,7 @@ class ErrorReporter : BaseTestTask, TestCallback {
         val taskId = this.taskId
         val taskType = this.taskName
         val startTimestamp = System.currentTimeMillis()
-        val connectionType = if (this.networkMonitor != null) this.networkMonitor!!.getNetworkId() else -1
+        val connectionType = if (this.networkMonitor != null) this.networkMonitor!!.computeState() else -1
         val result = this.uploadCallback
         var fatigueFactor = -1f
         // lowest positive median latency over all servers, or -1 when there is none
