@@ -27,7 +27,6 @@ import app.location.LocationDefaults
 import app.media.PacketBuffer
 import app.migrations.MigrationsInitializer
 import app.network.NetworkClass
-import app.network.NetworkGeneration
 import app.prefs.PreferenceStore
 import app.recovery.CorruptionFallback
 import app.sql.SqlDatabase
