@@ -10,6 +10,7 @@ import app.permissions.PermissionChecker
 import app.result.CoreResult
 import app.result.ResultItem
 import app.sdk2.DeviceSdk
+import app.sdk2.ServiceLocator
 import app.sensing.DeviceHelper
 import app.signal.DeviceSdkWrapper
 import app.telephony.TelephonyNetworkMonitor
@@ -25,7 +26,11 @@ class CoreTest(
     private val context: Context,
     dateTimeRepository: DeviceHelper,
     taskName: String
-) : BaseTestTask(Unit, Unit, dateTimeRepository, Unit, Unit, Unit, taskName) {
+) : BaseTestTask(
+    ServiceLocator.sdkComponent.jobIdFactory(), ServiceLocator.sdkComponent.eventRecorder(), dateTimeRepository,
+    ServiceLocator.sdkComponent.continuousNetworkDetector(), ServiceLocator.sdkComponent.serviceStateDetector(),
+    ServiceLocator.sdkComponent.connectionRepository(), taskName
+) {
 
     override fun getTestType(): String = "CORE"
 

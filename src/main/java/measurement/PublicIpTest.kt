@@ -3,6 +3,7 @@ package measurement
 import app.di.ThreadRegistry
 import app.network.ServiceHolder
 import app.result.PublicIpResult
+import app.sdk2.ServiceLocator
 import app.sensing.DeviceHelper
 
 /**
@@ -13,7 +14,11 @@ import app.sensing.DeviceHelper
 class PublicIpTest(
     dateTimeRepository: DeviceHelper,
     taskName: String
-) : BaseTestTask(Unit, Unit, dateTimeRepository, Unit, Unit, Unit, taskName) {
+) : BaseTestTask(
+    ServiceLocator.sdkComponent.jobIdFactory(), ServiceLocator.sdkComponent.eventRecorder(), dateTimeRepository,
+    ServiceLocator.sdkComponent.continuousNetworkDetector(), ServiceLocator.sdkComponent.serviceStateDetector(),
+    ServiceLocator.sdkComponent.connectionRepository(), taskName
+) {
 
     override fun getTestType(): String = "PUBLIC_IP"
 

@@ -2,6 +2,7 @@ package measurement
 
 import app.di.ThreadRegistry
 import app.network.ServiceHolder
+import app.sdk2.ServiceLocator
 import app.sensing.DeviceHelper
 import app.task.JobResults
 import org.json.JSONArray
@@ -17,7 +18,11 @@ import telemetry.data.TimedEvent
 class SendResultsTest(
     dateTimeRepository: DeviceHelper,
     taskName: String
-) : BaseTestTask(Unit, Unit, dateTimeRepository, Unit, Unit, Unit, taskName) {
+) : BaseTestTask(
+    ServiceLocator.sdkComponent.jobIdFactory(), ServiceLocator.sdkComponent.eventRecorder(), dateTimeRepository,
+    ServiceLocator.sdkComponent.continuousNetworkDetector(), ServiceLocator.sdkComponent.serviceStateDetector(),
+    ServiceLocator.sdkComponent.connectionRepository(), taskName
+) {
 
     override fun getTestType(): String = "SEND_RESULTS"
 

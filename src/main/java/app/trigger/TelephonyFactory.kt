@@ -3,14 +3,17 @@ package app.trigger
 import app.config2.AdBaseTriggerConfig
 import app.sdk2.ServiceLocator
 import app.sensing.DeviceHelper
+import app.telemetry.DeviceConnectionJsonMapper
 import config.mapper.ConfigMapper
 import job.Job
 import measurement.BaseTestTask
 import measurement.CoreTest
 import measurement.DownloadSpeedTest
+import measurement.ErrorReporter
 import measurement.JobType
 import measurement.PublicIpTest
 import measurement.SendResultsTest
+import telephony.listener.TelephonyManager2
 import trigger.TriggerSource
 
 /**
@@ -30,6 +33,18 @@ class TelephonyFactory {
     private fun createTest(jobType: JobType, taskName: String): BaseTestTask? {
         val sdk = ServiceLocator.sdkComponent
         return when (jobType) {
+            JobType.LATENCY -> ErrorReporter(
+                sdk.context(), sdk.networkStateRepository(), this, DeviceConnectionJsonMapper(), sdk.eventRecorder(), DeviceHelper(),
+                ConfigMapper(sdk.getCrashReporter(), 0), taskName, sdk.sharedJobDataRepository(), sdk.jobIdFactory(),
+                sdk.connectionSwitcherFactory(), sdk.continuousNetworkDetector(), sdk.serviceStateDetector(), sdk.getScheduledJobFactory(),
+                sdk.connectionRepository()
+            )
+            JobType.UPLOAD_SPEED -> ErrorReporter(
+                sdk.context(), sdk.getScheduledJobFactory(), ConfigMapper(sdk.getCrashReporter(), 0), DeviceConnectionJsonMapper(),
+                sdk.sharedJobDataRepository(), this, sdk.networkStateRepository(), DeviceHelper(), sdk.connectionSwitcherFactory(),
+                sdk.serviceStateDetector(), sdk.getCrashReporter(), sdk.eventRecorder(), sdk.continuousNetworkDetector(),
+                sdk.connectionRepository(), sdk.jobIdFactory(), taskName
+            )
             JobType.DOWNLOAD_SPEED -> DownloadSpeedTest(sdk.context(), ConfigMapper(sdk.getCrashReporter(), 0), DeviceHelper(), taskName)
             JobType.PUBLIC_IP -> PublicIpTest(DeviceHelper(), taskName)
             JobType.CORE -> CoreTest(sdk.context(), DeviceHelper(), taskName)
@@ -37,6 +52,12 @@ class TelephonyFactory {
             else -> null
         }
     }
+
+    /** The SDK's telephony on the device's telephony service, as a test reads it. */
+    fun createTelephony(): TelephonyManager2 = TelephonyManager2(ServiceLocator.sdkComponent.telephonyManager())
+
+    /** The telephony that a network id tracker follows the network type with. */
+    fun getTelephonyManager(): TelephonyManager2 = createTelephony()
 
     // The jobs of one config entry, run together as one job.
     fun createJobGroup(taskName: String, jobs: List<Job>): Job =
