@@ -2,6 +2,7 @@ package meteor.test.and.grade.internet.connection.speed;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.app.Application;
 import android.content.Intent;
@@ -11,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 
 import java.util.concurrent.TimeUnit;
@@ -30,6 +33,11 @@ import app.sdk2.ServiceLocator;
 import app.speedtest2.SpeedTestFragment;
 import app.speedtest2.SpeedtestStepRunnable;
 import app.stub.SdkConfigServer;
+import app.task.TaskService;
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
+import model.SpeedTestResult;
+import schedule.Schedule;
+import task.ScheduledTask;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -135,11 +143,30 @@ public class StartApp {
 
         // Start on the speed-test tab: the step that Start posts once its animation has begun (the
         // animation's frames never let the looper rest, so they are not run)
+        // the service it binds is handed as the system would hand it; the reports reach the tab on
+        // its looper, whose tasks run one at a time until the test is saved (at most 90 s)
+        Intent manual = IntentFactory.createServiceIntent(app, ScheduledTask.TASK_SERVICE, "manual", Schedule.Companion.getNONE());
+        TaskService service = Robolectric.buildService(TaskService.class, manual).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ScheduledTask.TASK_SERVICE), service.onBind(manual));
+        Shadows.shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         main.tabLayout.getTabAt(0).select();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        new SpeedtestStepRunnable((SpeedTestFragment) main.getSupportFragmentManager().findFragmentByTag("f0"), 3).run();
+        SpeedTestFragment speedTest = (SpeedTestFragment) main.getSupportFragmentManager().findFragmentByTag("f0");
+        speedTest.startButton.performClick();
+        new SpeedtestStepRunnable(speedTest, 3).run();
         Intent bound = Shadows.shadowOf(app).getNextStartedService();
         System.out.println("Start binds " + bound.getComponent().getClassName() + " for task " + bound.getStringExtra("TASK_DATA"));
+        SpeedTestResult saved = null;
+        for (long end = System.currentTimeMillis() + 90_000; saved == null && System.currentTimeMillis() < end; ) {
+            Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+            saved = SpeedTestDatabase.getInstance(app).speedTestDao().getLatest();
+        }
+        for (int i = 0; i < 200; i++) Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+        System.out.println("Saved test: " + saved.name + ", ping " + saved.latency + " ms, download " + saved.downloadSpeed
+                + " kbit/s, upload " + saved.uploadSpeed + " kbit/s; results posted: " + sdkConfig.results().size());
+        write(main, "-result");
         sdkConfig.close();
     }
 
