@@ -92,6 +92,14 @@ data class ScheduledTask(
     }
 
     /**
+     * Stops a started run (ServiceHolder kind 19's stop, which interrupts the run's thread through
+     * its future): the jobs not started yet are not started.
+     */
+    fun cancel(interrupt: Boolean) {
+        state = TaskState.STOPPED
+    }
+
+    /**
      * Every job before SEND_RESULTS has run: the run's events so far go with the results it sends.
      */
     fun beforeSendResults() {

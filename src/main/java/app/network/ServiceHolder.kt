@@ -16,6 +16,7 @@ import app.errors.ErrorHandler
 import app.mapper.TaskItemConfigMapper
 import app.sensing.DeviceHelper
 import app.task.TaskRunnable
+import app.task.TaskState
 import config.mapper.ConfigMapper
 
 import java.io.ByteArrayOutputStream
@@ -24,6 +25,7 @@ import java.io.InputStream
 import java.io.OutputStreamWriter
 import java.net.URL
 import java.net.URLConnection
+import java.util.Objects
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Future
 import java.util.concurrent.atomic.AtomicBoolean
@@ -36,8 +38,9 @@ import org.json.JSONObject
 import task.ScheduledTask
 
 // Built in part: kinds 16 and 17 (the task list and throughput parts of the SDK config), kind 3
-// (the HTTPS requests) and kind 19's execute (a task's run on the SDK's executor) are here; the
-// other kinds, and kind 19's stop and remove, wait in src/pending/java/app/network/ServiceHolder.kt.
+// (the HTTPS requests) and kind 19's execute and stop (a task's run on the SDK's executor, and its
+// stop) are here; the other kinds, and kind 19's remove, wait in
+// src/pending/java/app/network/ServiceHolder.kt.
 
 /**
  * Holds up to three values whose meaning depends on [kind].
@@ -95,6 +98,29 @@ class ServiceHolder {
             val runnable = TaskRunnable(task, z, second as DeviceHelper)
             val future = (first as ExecutorService).submit(runnable)
             futures[taskId] = future
+        }
+    }
+
+    /**
+     * A started task is cancelled first; any stored future is then cancelled with interruption and
+     * dropped from the map.
+     */
+    fun stop(task: ScheduledTask) {
+        task.logTag()
+        Objects.toString(task.state)
+        if (task.state == TaskState.STARTED) {
+            task.logTag()
+            task.cancel(true)
+        } else {
+            task.logTag()
+        }
+        synchronized(third as HashMap<*, *>) {
+            val futures = third as HashMap<Any?, Future<*>?>
+            val savedTask = futures[task.id]
+            if (savedTask != null) {
+                savedTask.cancel(true)
+            }
+            futures.remove(task.id)
         }
     }
 

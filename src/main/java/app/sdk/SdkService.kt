@@ -16,6 +16,7 @@ import app.di.ThreadRegistry
 import app.network.ServiceHolder
 import app.sdk2.ServiceLocator
 import app.service.IntentAction
+import app.trigger.TriggerType
 import command.Command
 import mapping.ScheduleConfigMapper
 import schedule.Schedule
@@ -72,11 +73,20 @@ class SdkService : Service() {
 	 * Monitoring starts with the SDK's config brought up to date: it is fetched over HTTPS from the
 	 * config endpoint (the key-value store's config_endpoint, which SET_KEY sets; empty, nothing is
 	 * fetched) and saved as UPDATE_CONFIG_JSON saves one. An unanswered request leaves the config
-	 * in force.
+	 * in force. Then each task of the config in force that has a schedule (not a manual one) is
+	 * made by the task factory and scheduled.
 	 */
 	private fun updateConfig(serviceLocator: ServiceLocator): Command =
 		object : Command {
 			override fun run() {
+				fetchConfig()
+				for (taskConfig in serviceLocator.getTaskConfigSource().config.taskConfig.tasks) {
+					val task = serviceLocator.getTaskConfigMapper().mapConfig(taskConfig)
+					if (!task.schedule.manualExecution) serviceLocator.getTaskScheduler().schedule(task, false, TriggerType.SCHEDULE_TRIGGER)
+				}
+			}
+
+			private fun fetchConfig() {
 				val endpoint = serviceLocator.keyValueStore().getString("config_endpoint", "")
 				if (endpoint.isNullOrEmpty()) return
 				val json = ServiceHolder(ThreadRegistry()).getRequest(endpoint, HashMap()) ?: return

@@ -1,5 +1,6 @@
 package app.sdk2
 
+import android.app.job.JobScheduler
 import android.content.Context
 
 import app.bridge.IntentFactory
@@ -8,6 +9,7 @@ import app.configjson.MeasurementConfigMapper
 import app.configjson.TestConfigJsonMapper
 import app.mapper.TaskItemConfigMapper
 import app.network.ServiceHolder
+import app.network.monitor.ConnectionTracker
 import app.network.monitor.ScreenStatus
 import app.network.monitor.SyncTaskRecord
 import config.mapper.ConfigMapper
@@ -206,7 +208,7 @@ open class ServiceLocator {
 	// tasks are registered in the task registry. The callbacks are the ones the app registered for
 	// the commands' answers.
 	private val taskStore = TaskStore(taskRegistry)
-	private val taskScheduler = TaskScheduler(taskStore)
+	private val taskScheduler = TaskScheduler(taskStore, this)
 	private val callbacks = Callbacks()
 
 	fun getTaskStore(): TaskStore = taskStore
@@ -214,6 +216,16 @@ open class ServiceLocator {
 	fun getTaskScheduler(): TaskScheduler = taskScheduler
 
 	fun getCallbacks(): Callbacks = callbacks
+
+	// The SDK's clock.
+	fun dateTimeRepository(): DeviceHelper = DeviceHelper()
+
+	/**
+	 * The keep-alive pipeline that the task scheduler hands its tasks to: the JobScheduler job that
+	 * wakes the SDK's TickJobService when the next task is due.
+	 */
+	fun executionPipeline(): ConnectionTracker =
+		ConnectionTracker(context(), DeviceSdk(0), context().getSystemService(JobScheduler::class.java), getCrashReporter())
 
 	companion object {
 		@JvmStatic

@@ -1,15 +1,71 @@
 package app.task
 
+import app.sdk2.ServiceLocator
 import app.trigger.TriggerType
+import schedule.ExecutionTimeCalculator
+import schedule.FixedDurationTimeline
 import task.ScheduledTask
 
 /**
- * Schedules the SDK's tasks: a task scheduled is kept in the task store. Waking the SDK when a
- * task is due (the first commit's JobScheduler pipeline, ConnectionTracker.schedule, with its
- * TickJobService) and running it wait in src/pending with the SDK's background work.
+ * Schedules the SDK's tasks: a task scheduled is kept in the task store and, unless it runs only by
+ * hand, handed to the keep-alive pipeline (ConnectionTracker.schedule), whose JobScheduler job wakes
+ * the SDK's TickJobService when the task is due; the tick runs what is due (runDue).
  */
-class TaskScheduler(private val taskStore: TaskStore) {
+class TaskScheduler(private val taskStore: TaskStore, private val serviceLocator: ServiceLocator) {
+    /**
+     * A task with no run planned yet (-1) gets its first from its fixed window: the time it was
+     * added (now) and its initial delay.
+     */
     fun schedule(task: ScheduledTask, useInternalLogic: Boolean, triggerType: TriggerType) {
-        taskStore.save(task)
+        val dateTimeRepository = serviceLocator.dateTimeRepository()
+        val scheduled = if (task.schedule.scheduleExecutionTime == -1L) {
+            val schedule = task.schedule.copy(timeAddedInMillis = dateTimeRepository.getCurrentTimeInMillis())
+            task.copy(schedule = ExecutionTimeCalculator(dateTimeRepository, 1)
+                .s(schedule, schedule.currentExecutionCount, schedule.lastSuccessfulExecutionTime))
+        } else {
+            task
+        }
+        taskStore.save(scheduled)
+        if (!scheduled.schedule.manualExecution) {
+            serviceLocator.executionPipeline().schedule(scheduled, useInternalLogic)
+        }
+    }
+
+    /**
+     * The tick: the wake-up job that fired is cancelled, each task due runs on the SDK's executor
+     * (ServiceHolder kind 19, not a manual run), and each task with runs left is scheduled again, one
+     * that ran one repeat period after this run (repeatCount -1 repeats without end).
+     */
+    fun runDue() {
+        val dateTimeRepository = serviceLocator.dateTimeRepository()
+        serviceLocator.executionPipeline().cancel()
+        for (task in taskStore.getTasks()) {
+            val schedule = task.schedule
+            if (schedule.manualExecution || (schedule.repeatCount != -1 && schedule.currentExecutionCount > schedule.repeatCount)) continue
+            if (!ExecutionTimeCalculator(dateTimeRepository, 1).y(schedule)) {
+                schedule(task, false, TriggerType.SCHEDULE_TRIGGER)
+                continue
+            }
+            serviceLocator.taskExecutor().execute(task, false)
+            val next = task.copy(schedule = FixedDurationTimeline(dateTimeRepository)
+                .s(schedule, schedule.currentExecutionCount + 1, dateTimeRepository.getCurrentTimeInMillis()))
+            if (next.schedule.repeatCount == -1 || next.schedule.currentExecutionCount <= next.schedule.repeatCount) {
+                schedule(next, false, TriggerType.SCHEDULE_TRIGGER)
+            } else {
+                taskStore.save(next)
+            }
+        }
+    }
+
+    /**
+     * Consent withdrawn: the wake-up job is cancelled, and each task of the store is stopped on the
+     * SDK's executor (ServiceHolder kind 19) and dropped from the store.
+     */
+    fun stopAll() {
+        serviceLocator.executionPipeline().cancel()
+        for (task in taskStore.getTasks()) {
+            serviceLocator.taskExecutor().stop(task)
+            taskStore.remove(task)
+        }
     }
 }

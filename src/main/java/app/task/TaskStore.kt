@@ -7,8 +7,8 @@ import task.ScheduledTask
 /**
  * The SDK's task store: the tasks scheduled in this process, which the task scheduler writes and
  * GET_TASKS reads. Each is registered with the SDK in the task registry as well, where the speed
- * test looks its task up. The store is kept in memory; the SDK's task table comes with its
- * results storage.
+ * test looks its task up; withdrawn consent drops them from both. The store is kept in memory; the
+ * SDK's task table comes with its results storage.
  */
 class TaskStore(private val taskRegistry: TaskRegistry) {
     private val tasks: MutableList<ScheduledTask> = ArrayList()
@@ -29,6 +29,14 @@ class TaskStore(private val taskRegistry: TaskRegistry) {
             taskRegistry.entries.add(
                 TaskEntry(task.id, "result", task.name, task.schedule.scheduleExecutionTime, task.schedule.currentExecutionCount)
             )
+        }
+    }
+
+    @Synchronized
+    fun remove(task: ScheduledTask) {
+        tasks.removeAll { it.id == task.id }
+        synchronized(taskRegistry.entries) {
+            taskRegistry.entries.removeAll { it.taskId == task.id }
         }
     }
 }

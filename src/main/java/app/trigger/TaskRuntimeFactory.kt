@@ -12,7 +12,8 @@ import task.ScheduledTask
 
 /**
  * What the SDK does when the collection consent changes, chosen by mode: 6 starts its monitoring
- * (consent granted), 7 stops its service (consent withdrawn). Mode 4 is the task factory of
+ * (consent granted), which schedules the config's tasks, 7 unschedules its tasks and stops its
+ * service (consent withdrawn). Mode 4 is the task factory of
  * ScheduleTaskCommand (getScheduledTask).
  */
 class TaskRuntimeFactory(
@@ -27,7 +28,10 @@ class TaskRuntimeFactory(
 				extras.putString("EXECUTION_TYPE", IntentAction.START_MONITORING.name)
 				IntentFactory.start(context, extras)
 			}
-			else -> IntentFactory.stop(context)
+			else -> {
+				serviceLocator.getTaskScheduler().stopAll()
+				IntentFactory.stop(context)
+			}
 		}
 	}
 

@@ -1,8 +1,9 @@
 package app.trigger
 
 /**
- * What set a task going: each trigger source's own type, and SCHEDULE_TASK_COMMAND_TRIGGER for a
- * task that the app scheduled with ScheduleTaskCommand.
+ * What set a task going: each trigger source's own type, SCHEDULE_TASK_COMMAND_TRIGGER for a
+ * task that the app scheduled with ScheduleTaskCommand, and SCHEDULE_TRIGGER for a configured task
+ * that the SDK schedules itself (at its start, and again after a run).
  */
 enum class TriggerType {
 	CELL_TRIGGER,
@@ -15,4 +16,5 @@ enum class TriggerType {
 	CONNECTION_CHANGED_TRIGGER,
 	NETWORK_GENERATION_TRIGGER,
 	SCHEDULE_TASK_COMMAND_TRIGGER,
+	SCHEDULE_TRIGGER,
 }

@@ -1,8 +1,8 @@
 package app.network
 
 // The remainder of ServiceHolder: kinds 3, 16 and 17 (the HTTPS requests and the task list and
-// throughput parts of the SDK config) and kind 19's execute (a task's run on the SDK's executor)
-// are built in src/main/java/app/network/ServiceHolder.kt.
+// throughput parts of the SDK config) and kind 19's execute and stop (a task's run on the SDK's
+// executor, and its stop) are built in src/main/java/app/network/ServiceHolder.kt.
 
 import android.content.ClipDescription
 import android.content.Context
@@ -622,29 +622,6 @@ class ServiceHolder : Subtitle, DataSourceFactory, SectionPayloadReader, InputCo
             )
         }
         return singletonCues
-    }
-
-    /**
-     * A started task is cancelled first; any stored future is then cancelled with interruption and
-     * dropped from the map.
-     */
-    override fun stop(task: Task) {
-        task.describe()
-        Objects.toString(task.state)
-        if (task.state == TaskState.STARTED) {
-            task.describe()
-            task.cancel(true)
-        } else {
-            task.describe()
-        }
-        synchronized(third as HashMap<*, *>) {
-            val futures = third as HashMap<Any?, Future<*>?>
-            val savedTask = futures[task.id]
-            if (savedTask != null) {
-                savedTask.cancel(true)
-            }
-            futures.remove(task.id)
-        }
     }
 
     override fun getEventTimeCount(): Int {

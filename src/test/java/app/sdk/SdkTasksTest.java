@@ -44,8 +44,9 @@ public class SdkTasksTest {
         schedule.putExtra("TASK_TYPE", "core");
         schedule.putExtra("JOB_NAME", "PUBLIC_IP");
         schedule.putExtra("REPEAT_PERIOD_IN_MILLIS", 60_000L);
-        runInSdkService(schedule, () -> !sdk.getTaskStore().getTasks().isEmpty());
-        ScheduledTask task = sdk.getTaskStore().getTasks().get(0);
+        // by its id: the SDK's store is the process's, and an earlier test's start may have scheduled the config's tasks
+        runInSdkService(schedule, () -> sdk.getTaskStore().getTasks().stream().anyMatch(t -> t.getId() == 42L));
+        ScheduledTask task = sdk.getTaskStore().getTasks().stream().filter(t -> t.getId() == 42L).findFirst().get();
         assertEquals(42L, task.getId());
         assertEquals("core", task.getName());
         assertEquals("PUBLIC_IP", task.getJobs().get(0).getName());

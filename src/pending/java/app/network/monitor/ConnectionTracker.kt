@@ -1,14 +1,11 @@
 package app.network.monitor
 
-import ad.ExecutionPipeline
-import ad.ScheduledTask
-import android.app.job.JobInfo
-import android.app.job.JobScheduler
-import android.content.ComponentName
+// The remainder of ConnectionTracker: its keep-alive execution pipeline (schedule, logTask and
+// stop: the JobScheduler job that wakes the SDK's TickJobService) is built in
+// src/main/java/app/network/monitor/ConnectionTracker.kt.
+
 import android.content.ContentValues
-import android.content.Context
 import androidx.viewpager2.widget.ViewPager2
-import com.opensignal.sdk.data.task.TickJobService
 import ic.DatabaseHelper
 import app.db.rows.TaskResultEntity
 import java.util.concurrent.atomic.AtomicInteger
@@ -22,16 +19,13 @@ import p0.p0_2
 import util.immutable.h0_2
 import util.immutable.x0_2
 import app.jobs.TaskResultMapper
-import app.sdk2.DeviceSdk
-import app.sdk2.ServiceLocator
-import app.diagnostics.ErrorReporter
 
 /**
  * Each constructor stores different objects in the same four fields, and each method casts them to
  * the types its constructor stored. Calling a method on an instance built for another role throws
  * ClassCastException.
  */
-class ConnectionTracker : ExecutionPipeline {
+class ConnectionTracker {
 
     @JvmField
     var stateEvents: Any? = null
@@ -128,52 +122,6 @@ class ConnectionTracker : ExecutionPipeline {
      */
     fun getTimeOfState(state: String): Long? = synchronized(lock as Any) {
         (stateEvents as ArrayList<DetailedWifiState>).firstOrNull { it.detailedState == state }?.time
-    }
-
-    override fun schedule(task: ScheduledTask, useInternalLogic: Boolean) {
-        val jobScheduler = graph as JobScheduler
-        task.taskName()
-
-        // Fields here hold a Context, DeviceSdk, JobScheduler and ErrorReporter.
-        val componentName = ComponentName(stateEvents as Context, TickJobService::class.java)
-        // An overdue task gets delay 0, so no minimum latency is set and the job may run
-        // immediately.
-        val schedulingDelay = (task.schedule.nextRunTime -
-            ServiceLocator.instance.dateTimeRepository().currentTimeMillis()).coerceAtLeast(0)
-        if ((cache as DeviceSdk).isNougatOrAbove()) {
-            // getPendingJob needs API 24. On older releases the job is always rescheduled.
-            val pendingJob = jobScheduler.getPendingJob(1122115566)
-            // A pending job that fires sooner is left in place
-            if (pendingJob != null && pendingJob.minLatencyMillis < schedulingDelay) {
-                task.taskName()
-                return
-            }
-        }
-
-        // A single fixed job id means each schedule replaces the previous job.
-        val jobInfoBuilder = JobInfo.Builder(1122115566, componentName)
-        if (schedulingDelay > 0) {
-            task.taskName()
-            jobInfoBuilder.setMinimumLatency(schedulingDelay)
-        }
-        // A persisted job survives reboot; JobScheduler requires the RECEIVE_BOOT_COMPLETED
-        // permission for this.
-        jobInfoBuilder.setPersisted(true)
-
-        val result = jobScheduler.schedule(jobInfoBuilder.build())
-        task.taskName()
-        // JobScheduler.RESULT_FAILURE is 0.
-        if (result == 0) {
-            val error = "Error scheduling in keep alive execution pipeline - $result"
-            (lock as ErrorReporter).reportError(error)
-        }
-    }
-
-    override fun logTask(task: ScheduledTask) {
-        task.toString()
-    }
-
-    override fun stop(task: ScheduledTask) {
     }
 
     // Depth-first topological sort; nodes whose dependencies are done are appended to result

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.app.Application;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Bundle;
 import android.content.pm.PackageManager;
@@ -93,13 +94,16 @@ public class StartApp {
         write(agreement, "-agreement");
         agreement.findViewById(R.id.buttonAgree).performClick();
         // the consent reaches the SDK's service (the agreement saves it off the main thread), whose
-        // start fetches the config from the stand-in
+        // start fetches the config from the stand-in and schedules its tasks (the JobScheduler wake-up)
         runInSdkService(next(app), () -> true); // INITIALISE_SDK
         runInSdkService(next(app), () -> Shadows.shadowOf(app).peekNextStartedService() != null);
-        runInSdkService(next(app),
-                () -> !ServiceLocator.getSdkComponent().configRepository().getConfig().getTaskConfig().getTasks().isEmpty());
+        JobScheduler jobScheduler = app.getSystemService(JobScheduler.class);
+        runInSdkService(next(app), () -> jobScheduler.getPendingJob(1122115566) != null);
         System.out.println("SDK consent given: " + ServiceLocator.getSdkComponent().getGdprConsentStore().isGdprConsentGiven()
                 + "; config tasks: " + ServiceLocator.getSdkComponent().configRepository().getConfig().getTaskConfig().getTasks());
+        System.out.println("SDK tasks scheduled: " + ServiceLocator.getSdkComponent().getTaskStore().getTasks().stream()
+                .map(t -> t.getName() + " next at " + t.getSchedule().getScheduleExecutionTime()).collect(java.util.stream.Collectors.toList())
+                + "; wake-up job: " + jobScheduler.getPendingJob(1122115566));
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 Shadows.shadowOf(agreement).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

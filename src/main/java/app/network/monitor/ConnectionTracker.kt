@@ -1,0 +1,98 @@
+package app.network.monitor
+
+// Built in part: the keep-alive execution pipeline (schedule, logTask and stop: the JobScheduler
+// job that wakes the SDK's TickJobService) is here; the Wi-Fi connect timings, the dependency
+// sort, the pager's accessibility actions, the task results' reads and writes and the send
+// channel wait in src/pending/java/app/network/monitor/ConnectionTracker.kt.
+
+import ad.ExecutionPipeline
+import android.app.job.JobInfo
+import android.app.job.JobScheduler
+import android.content.ComponentName
+import android.content.Context
+import app.diagnostics.DiagnosticReporter
+import app.sdk2.DeviceSdk
+import app.sdk2.ServiceLocator
+import app.task.TickJobService
+import task.ScheduledTask
+
+/**
+ * Each constructor stores different objects in the same four fields, and each method casts them to
+ * the types its constructor stored. Calling a method on an instance built for another role throws
+ * ClassCastException.
+ */
+class ConnectionTracker : ExecutionPipeline {
+
+    @JvmField
+    var stateEvents: Any? = null
+
+    @JvmField
+    var lock: Any? = null
+
+    @JvmField
+    var cache: Any? = null
+
+    @JvmField
+    var graph: Any? = null
+
+    // The keep-alive pipeline's role.
+    constructor(context: Context, deviceSdk: DeviceSdk, jobScheduler: JobScheduler, crashReporter: DiagnosticReporter) {
+        stateEvents = context
+        cache = deviceSdk
+        graph = jobScheduler
+        lock = crashReporter
+    }
+
+    override fun schedule(task: ScheduledTask, useInternalLogic: Boolean) {
+        val jobScheduler = graph as JobScheduler
+        task.logTag()
+
+        // Fields here hold a Context, DeviceSdk, JobScheduler and DiagnosticReporter.
+        val componentName = ComponentName(stateEvents as Context, TickJobService::class.java)
+        // An overdue task gets delay 0, so no minimum latency is set and the job may run
+        // immediately.
+        val schedulingDelay = (task.schedule.scheduleExecutionTime -
+            ServiceLocator.sdkComponent.dateTimeRepository().getCurrentTimeInMillis()).coerceAtLeast(0)
+        if ((cache as DeviceSdk).isAtLeastN) {
+            // getPendingJob needs API 24. On older releases the job is always rescheduled.
+            val pendingJob = jobScheduler.getPendingJob(1122115566)
+            // A pending job that fires sooner is left in place
+            if (pendingJob != null && pendingJob.minLatencyMillis < schedulingDelay) {
+                task.logTag()
+                return
+            }
+        }
+
+        // A single fixed job id means each schedule replaces the previous job.
+        val jobInfoBuilder = JobInfo.Builder(1122115566, componentName)
+        if (schedulingDelay > 0) {
+            task.logTag()
+            jobInfoBuilder.setMinimumLatency(schedulingDelay)
+        }
+        // A persisted job survives reboot; JobScheduler requires the RECEIVE_BOOT_COMPLETED
+        // permission for this.
+        jobInfoBuilder.setPersisted(true)
+
+        val result = jobScheduler.schedule(jobInfoBuilder.build())
+        task.logTag()
+        // JobScheduler.RESULT_FAILURE is 0.
+        if (result == 0) {
+            val error = "Error scheduling in keep alive execution pipeline - $result"
+            (lock as DiagnosticReporter).captureMessage(error)
+        }
+    }
+
+    override fun logTask(task: ScheduledTask) {
+        task.toString()
+    }
+
+    override fun stop(task: ScheduledTask) {
+    }
+
+    /**
+     * Cancels the one wake-up job, so no task is woken for any more (the SDK's consent withdrawn).
+     */
+    fun cancel() {
+        (graph as JobScheduler).cancel(1122115566)
+    }
+}
