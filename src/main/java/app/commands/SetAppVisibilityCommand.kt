@@ -31,6 +31,7 @@ data class SetAppVisibilityCommand(
                 it.isVisible = false
                 it.setSeenBackground(true)
             }
+            it.notifyListeners()
         }
     }
 }

@@ -45,4 +45,7 @@ class DeviceSdk(
 	val isAtLeastU get() = sdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
 
 	val isAtLeastV get() = sdkVersion >= Build.VERSION_CODES.VANILLA_ICE_CREAM
+
+	// UsageStatsManager.isAppInactive is there from M on.
+	fun canCheckAppInactive() = isAtLeastM
 }

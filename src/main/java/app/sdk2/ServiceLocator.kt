@@ -164,6 +164,10 @@ open class ServiceLocator {
 	var _appVisibilityRepository: AppActivityStatus? = null
 	var _taskFactory: TaskRuntimeFactory? = null
 
+	/** The app's visibility, made here for the app lifecycle triggers if no command made it yet. */
+	fun appVisibilityRepository(): AppActivityStatus =
+		_appVisibilityRepository ?: AppActivityStatus().also { _appVisibilityRepository = it }
+
 	private var crashReporter: DiagnosticReporter? = null
 
 	/**

@@ -1,17 +1,21 @@
 package app.task
 
+import androidx.media3.common.f
 import app.sdk2.ServiceLocator
 import app.trigger.TriggerType
 import schedule.ExecutionTimeCalculator
 import schedule.FixedDurationTimeline
+import scheduler.TriggerListener
 import task.ScheduledTask
 
 /**
  * Schedules the SDK's tasks: a task scheduled is kept in the task store and, unless it runs only by
  * hand, handed to the keep-alive pipeline (ConnectionTracker.schedule), whose JobScheduler job wakes
- * the SDK's TickJobService when the task is due; the tick runs what is due (runDue).
+ * the SDK's TickJobService when the task is due; the tick runs what is due (runDue). It listens to
+ * the trigger sources of the tasks it schedules, and a source that fires runs the tasks it starts
+ * (onTriggered).
  */
-class TaskScheduler(private val taskStore: TaskStore, private val serviceLocator: ServiceLocator) {
+class TaskScheduler(private val taskStore: TaskStore, private val serviceLocator: ServiceLocator) : TriggerListener {
     /**
      * A task with no run planned yet (-1) gets its first from its fixed window: the time it was
      * added (now) and its initial delay.
@@ -26,6 +30,9 @@ class TaskScheduler(private val taskStore: TaskStore, private val serviceLocator
             task
         }
         taskStore.save(scheduled)
+        for (trigger in scheduled.executeTriggers + scheduled.interruptionTriggers) {
+            trigger.triggerDataSource.F(this)
+        }
         if (!scheduled.schedule.manualExecution) {
             serviceLocator.executionPipeline().schedule(scheduled, useInternalLogic)
         }
@@ -58,14 +65,34 @@ class TaskScheduler(private val taskStore: TaskStore, private val serviceLocator
     }
 
     /**
-     * Consent withdrawn: the wake-up job is cancelled, and each task of the store is stopped on the
-     * SDK's executor (ServiceHolder kind 19) and dropped from the store.
+     * Consent withdrawn: the wake-up job is cancelled, and each task of the store stops listening to
+     * its trigger sources, is stopped on the SDK's executor (ServiceHolder kind 19) and dropped
+     * from the store.
      */
     fun stopAll() {
         serviceLocator.executionPipeline().cancel()
         for (task in taskStore.getTasks()) {
+            for (trigger in task.executeTriggers + task.interruptionTriggers) {
+                trigger.triggerDataSource.F(null)
+            }
             serviceLocator.taskExecutor().stop(task)
             taskStore.remove(task)
+        }
+    }
+
+    /**
+     * A trigger source fired: each task of the store that one of the source's conditions starts
+     * runs on the SDK's executor (ServiceHolder kind 19) when all its start conditions accept it
+     * now; one that the source's conditions interrupt is stopped when all its interruption
+     * conditions accept it.
+     */
+    override fun onTriggered(source: f) {
+        for (task in taskStore.getTasks()) {
+            if (task.executeTriggers.any { it.triggerDataSource === source } && task.executeTriggers.all { it.accepts(task) }) {
+                serviceLocator.taskExecutor().execute(task, false)
+            } else if (task.interruptionTriggers.any { it.triggerDataSource === source } && task.interruptionTriggers.all { it.accepts(task) }) {
+                serviceLocator.taskExecutor().stop(task)
+            }
         }
     }
 }

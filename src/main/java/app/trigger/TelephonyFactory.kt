@@ -1,8 +1,13 @@
 package app.trigger
 
+import android.app.KeyguardManager
+import android.app.usage.UsageStatsManager
 import app.config2.AdBaseTriggerConfig
+import app.network.monitor.ScreenStatus
+import app.sdk2.DeviceSdk
 import app.sdk2.ServiceLocator
 import app.sensing.DeviceHelper
+import app.system.ComponentContainer
 import app.telemetry.DeviceConnectionJsonMapper
 import config.mapper.ConfigMapper
 import job.Job
@@ -64,9 +69,24 @@ class TelephonyFactory {
         Job(JobType.CONCURRENT_JOB.name, JobType.CONCURRENT_JOB, jobs)
 
     /**
-     * The triggers of the names a task's config gives. Each trigger is a source of device state
-     * and a condition over it (app/trigger, trigger/), and those wait in src/pending with the
-     * state they watch, so no name gives a trigger yet and a task's trigger lists stay empty.
+     * The triggers of the names a task's config gives: each a condition (its ConditionType's name)
+     * over a source of device state that tells the task scheduler when the state changes. Built
+     * are the app's visibility (APP_BACKGROUND, APP_FOREGROUND, APP_LIFECYCLE) and the app being
+     * active or the screen unlocked; a name whose source waits in src/pending, or of no condition,
+     * gives no trigger, and the task goes without it.
      */
-    fun createTriggers(names: List<AdBaseTriggerConfig>): List<TriggerSource> = listOf()
+    fun createTriggers(names: List<AdBaseTriggerConfig>): List<TriggerSource> = names.mapNotNull { name ->
+        val sdk = ServiceLocator.sdkComponent
+        val context = sdk.context()
+        when (TriggerTypeLookup.fromName(name)) {
+            ConditionType.APP_BACKGROUND -> AppStateCondition(AppLifecycleSource(sdk.appVisibilityRepository()), 0)
+            ConditionType.APP_FOREGROUND -> AppStateCondition(AppLifecycleSource(sdk.appVisibilityRepository()), 1)
+            ConditionType.APP_LIFECYCLE -> AppStateCondition(AppLifecycleSource(sdk.appVisibilityRepository()), 2)
+            ConditionType.APP_ACTIVE_OR_SCREEN_UNLOCKED -> AppStateCondition(ScreenUnlockDataSource(
+                ComponentContainer(context.getSystemService(UsageStatsManager::class.java), DeviceSdk(0), context.packageName),
+                ScreenStatus(null, context.getSystemService(KeyguardManager::class.java))
+            ))
+            else -> null
+        }
+    }
 }

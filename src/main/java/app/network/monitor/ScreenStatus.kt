@@ -1,5 +1,6 @@
 package app.network.monitor
 
+import android.app.KeyguardManager
 import android.net.TrafficStats
 import android.view.View
 import app.config2.ServerResponseTestConfig
@@ -15,8 +16,9 @@ import org.json.JSONException
 import org.json.JSONObject
 
 // Only the app chooser's kind, the config parsers (a ConfigMapper in primary, an ErrorHandler in
-// secondary) and the speed test threads' traffic stats tags (a DeviceSdk in primary, a HashMap of
-// thread id to tag in secondary) are here; the other kinds wait in src/pending/java (ScreenStatus.kt).
+// secondary), the speed test threads' traffic stats tags (a DeviceSdk in primary, a HashMap of
+// thread id to tag in secondary) and the screen lock that a trigger reads (a KeyguardManager in
+// secondary) are here; the other kinds wait in src/pending/java (ScreenStatus.kt).
 class ScreenStatus : ChoiceListener {
     @JvmField
     var primary: Any? = null
@@ -70,6 +72,14 @@ class ScreenStatus : ChoiceListener {
                 }
             }
         }
+    }
+
+    /**
+     * Returns null when no KeyguardManager was supplied.
+     */
+    fun isScreenLocked() = (secondary as KeyguardManager?)?.run {
+        StringBuilder("isScreenLocked: ").append(isKeyguardLocked)
+        isKeyguardLocked
     }
 
     fun parseServerSelectionConfig(

@@ -1,7 +1,7 @@
 package app.trigger
 
 import androidx.media3.common.f
-import app.status.ScreenStatus
+import app.network.monitor.ScreenStatus
 import app.system.ComponentContainer
 
 class ScreenUnlockDataSource(

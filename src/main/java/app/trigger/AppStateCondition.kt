@@ -13,7 +13,7 @@ class AppStateCondition : TriggerSource {
     val conditionType: ConditionType
 
     /**
-     * Kind 0, or any value other than 1 and 2, maps to APP_BACKGROUND, and shouldExecute treats it
+     * Kind 0, or any value other than 1 and 2, maps to APP_BACKGROUND, and accepts treats it
      * as background too.
      */
     constructor(dataSource: AppLifecycleSource, kind: Int) : super(dataSource) {
@@ -28,7 +28,7 @@ class AppStateCondition : TriggerSource {
     }
 
     constructor(dataSource: ScreenUnlockDataSource) : super(dataSource) {
-        // Kind 3 marks the screen-unlock source; shouldExecute relies on it to cast dataSource to
+        // Kind 3 marks the screen-unlock source; accepts relies on it to cast dataSource to
         // ScreenUnlockDataSource.
         kind = 3
         this.dataSource = dataSource
@@ -47,17 +47,17 @@ class AppStateCondition : TriggerSource {
         }
     }
 
-    override fun shouldExecute(task: ScheduledTask): Boolean {
+    override fun accepts(task: ScheduledTask): Boolean {
         return when (kind) {
             0 -> {
                 val ds = dataSource as AppLifecycleSource
-                val willExecute = !ds.appVisibilityRepository.isForeground
+                val willExecute = !ds.appVisibilityRepository.isVisible
                 "shouldExecute: will return: $willExecute"
                 willExecute
             }
             1 -> {
                 val ds = dataSource as AppLifecycleSource
-                val willExecute = ds.appVisibilityRepository.isForeground
+                val willExecute = ds.appVisibilityRepository.isVisible
                 "shouldExecute: will return: $willExecute"
                 willExecute
             }

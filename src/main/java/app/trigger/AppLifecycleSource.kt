@@ -1,7 +1,7 @@
 package app.trigger
 
-import app.scheduler.AppLifecycleListener
-import app.status.AppActivityStatus
+import repository.AppActivityStatus
+import scheduler.TriggerListener
 
 /**
  * The source joins the visibility repository's listener list only while a listener is set, so
@@ -11,14 +11,14 @@ class AppLifecycleSource(
         val appVisibilityRepository: AppActivityStatus
 ) : androidx.media3.common.f() {
 
-    var listener: AppLifecycleListener? = null
+    var listener: TriggerListener? = null
 
     /**
      * A null listener unregisters this source and a non-null one registers it; both paths work
      * under the list's lock and check membership first, so repeated calls never add duplicates or
      * fail on a missing entry.
      */
-    override fun F(listener: AppLifecycleListener?) {
+    override fun F(listener: TriggerListener?) {
         this.listener = listener
         if (listener == null) {
             synchronized(appVisibilityRepository.listeners) {
@@ -35,7 +35,7 @@ class AppLifecycleSource(
         }
     }
 
-    override fun t(): AppLifecycleListener? = listener
+    override fun t(): TriggerListener? = listener
 
 
     val triggerType: TriggerType = TriggerType.APP_LIFECYCLE_TRIGGER
