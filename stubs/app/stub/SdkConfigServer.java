@@ -56,6 +56,8 @@ public final class SdkConfigServer implements Closeable {
     public static final String PATH = "/config";
     /** Replaced in the data file by the base URL, e.g. "{base}/download" by "https://127.0.0.1:41234/download". */
     public static final String BASE_PLACEHOLDER = "{base}";
+    /** Replaced in the data file by the port of the UDP echo (UdpEchoServer) that this server starts beside it. */
+    public static final String UDP_PORT_PLACEHOLDER = "{udp_port}";
 
     private static final char[] PASSWORD = "stubpass".toCharArray();
 
@@ -63,9 +65,11 @@ public final class SdkConfigServer implements Closeable {
     private final AtomicLong uploadedBytes = new AtomicLong();
     private final AtomicLong downloadedBytes = new AtomicLong();
     private final List<String> results = new ArrayList<>();
+    private final UdpEchoServer udpEcho;
 
-    private SdkConfigServer(HttpsServer server) {
+    private SdkConfigServer(HttpsServer server) throws IOException {
         this.server = server;
+        this.udpEcho = UdpEchoServer.start(0);
     }
 
     /** Starts the server on the port given; 0 takes a free port, which baseUrl() then names. */
@@ -152,7 +156,8 @@ public final class SdkConfigServer implements Closeable {
         try (InputStream in = SdkConfigServer.class.getResourceAsStream("sdk_config.json")) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             in.transferTo(bytes);
-            return bytes.toString(StandardCharsets.UTF_8).replace(BASE_PLACEHOLDER, baseUrl());
+            return bytes.toString(StandardCharsets.UTF_8).replace(BASE_PLACEHOLDER, baseUrl())
+                    .replace(UDP_PORT_PLACEHOLDER, Integer.toString(udpEcho.port()));
         }
     }
 
@@ -185,6 +190,7 @@ public final class SdkConfigServer implements Closeable {
     @Override
     public void close() {
         server.stop(0);
+        udpEcho.close();
     }
 
     /**

@@ -41,6 +41,10 @@ class MeasurementConfigMapper(
                 json.optJSONObject("server_response_test"), fallback.serverResponseTestConfig
             ),
             icmpTestConfig = configMapper.parseTestConfig(json.optJSONObject("icmp_test"), fallback.icmpTestConfig),
+            // The UDP tests, read as TestConfigJsonMapper kind 2 reads them.
+            udpConfig = json.optJSONArray("udp_tests")?.let { tests ->
+                fallback.udpConfig.copy(udpConfigItems = (0 until tests.length()).map { TestConfigJsonMapper.parseUdpConfig(tests.getJSONObject(it)) })
+            } ?: fallback.udpConfig,
             nrCellConfig = configMapper.parseNrCellConfig(json.optJSONObject("nr_cell"), fallback.nrCellConfig),
             wifiScanConfig = configMapper.parseWifiScanConfig(json.optJSONObject("wifi_scan"), fallback.wifiScanConfig),
             connectionCheckConfig = configMapper.parseCheckConfig(json.optJSONObject("connection_check"), fallback.connectionCheckConfig),

@@ -7,10 +7,12 @@ import app.telemetry.DeviceConnectionJsonMapper
 import config.mapper.ConfigMapper
 import job.Job
 import measurement.BaseTestTask
+import measurement.BatteryTaskRecord
 import measurement.CoreTest
 import measurement.DownloadSpeedTest
 import measurement.ErrorReporter
 import measurement.JobType
+import measurement.LocationTaskRecord
 import measurement.PublicIpTest
 import measurement.SendResultsTest
 import telephony.listener.TelephonyManager2
@@ -49,6 +51,8 @@ class TelephonyFactory {
             JobType.PUBLIC_IP -> PublicIpTest(DeviceHelper(), taskName)
             JobType.CORE -> CoreTest(sdk.context(), DeviceHelper(), taskName)
             JobType.SEND_RESULTS -> SendResultsTest(DeviceHelper(), taskName)
+            JobType.UDP -> LocationTaskRecord(DeviceHelper(), taskName)
+            JobType.UDP_VERIFICATION -> BatteryTaskRecord(DeviceHelper(), taskName)
             else -> null
         }
     }

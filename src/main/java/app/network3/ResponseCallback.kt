@@ -8,25 +8,25 @@ import java.util.concurrent.TimeUnit
 /**
  * Mode 0 serves the receiving side; any other mode serves the sending side.
  */
-internal class ResponseCallback(
+class ResponseCallback(
     val owner: UdpTest,
     val mode: Int,
 ) {
-    fun onSuccess(result: UdpResponse?) {
+    fun onSuccess(result: PacketInfo?) {
         when (mode) {
             0 -> {
                 result.toString()
-                val handler = owner.testItem
+                val handler = owner.testItem!!
                 // Type 23 means a BatteryTaskRecord target; every other type is cast to
                 // LocationTaskRecord and throws ClassCastException if it is not one.
-                when (handler.type) {
+                when (handler.kind) {
                     23 -> {
                         val item = handler.target as BatteryTaskRecord
                         if (result != null) {
                             if (!item.isActive) return
 
                             val res = BatteryTaskRecord.buildResult(item, false, result)
-                            item.listener?.notifyResult(item.resultKey, res)
+                            item.getListener()?.onProgress(item.getTestType(), res)
                         }
                     }
 
@@ -44,7 +44,7 @@ internal class ResponseCallback(
                             val latencyNs = if (task.serverDelayNanos != 0L) {
                                 // Example: a clock of 2,000 ms is 2,000,000,000 ns; minus a server
                                 // value of 1,999,000,000 gives 1,000,000 ns.
-                                TimeUnit.MILLISECONDS.toNanos(task.clock.currentTimeMillis()) - task.serverDelayNanos
+                                TimeUnit.MILLISECONDS.toNanos(task.clock.getCurrentTimeInMillis()) - task.serverDelayNanos
                             } else {
                                 null
                             }
@@ -56,7 +56,7 @@ internal class ResponseCallback(
                             }
 
                             val entry = LocationTaskRecord.buildResult(task, false, result)
-                            task.listener?.notifyResult(task.resultKey, entry)
+                            task.getListener()?.onProgress(task.getTestType(), entry)
                         }
                     }
                 }
@@ -64,14 +64,14 @@ internal class ResponseCallback(
 
             else -> {
                 result.toString()
-                val handler = owner.testItem
-                when (handler.type) {
+                val handler = owner.testItem!!
+                when (handler.kind) {
                     23 -> {
                         val item = handler.target as BatteryTaskRecord
                         if (result != null) {
                             if (item.isActive) {
                                 val res = BatteryTaskRecord.buildResult(item, true, result)
-                                item.listener?.notifyResult(item.resultKey, res)
+                                item.getListener()?.onProgress(item.getTestType(), res)
                             }
                         }
                     }
@@ -84,7 +84,7 @@ internal class ResponseCallback(
                             if (!info.isActive) return
 
                             val data = LocationTaskRecord.buildResult(info, true, result)
-                            info.listener?.notifyResult(info.resultKey, data)
+                            info.getListener()?.onProgress(info.getTestType(), data)
                         }
                     }
                 }
@@ -97,24 +97,24 @@ internal class ResponseCallback(
             0 -> {
                 exc.toString()
                 // A null exception throws NullPointerException here.
-                owner.eventListener.reportError(exc!!, null)
+                owner.logger.getListener()?.onError(owner.logger.getTestType(), exc!!.toString())
             }
 
             else -> {
                 exc.toString()
-                owner.eventListener.reportError(exc!!, null)
+                owner.logger.getListener()?.onError(owner.logger.getTestType(), exc!!.toString())
             }
         }
     }
 
     fun startWorkerThread() {
         when (mode) {
-            0 -> owner.eventListener.reportEvent("START_RECEIVING_THREAD", null)
-            else -> owner.eventListener.reportEvent("START_SENDING_THREAD", null)
+            0 -> owner.logger.startTest("START_RECEIVING_THREAD", emptyArray())
+            else -> owner.logger.startTest("START_SENDING_THREAD", emptyArray())
         }
     }
 
-    fun onResultsReceived(results: ArrayList<UdpResponse>) {
+    fun onResultsReceived(results: ArrayList<PacketInfo>) {
         when (mode) {
             0 -> {
                 results.size
@@ -124,14 +124,14 @@ internal class ResponseCallback(
                 // Reverses the caller's list in place, so both the stored copy and the loop below
                 // use the reversed order.
                 results.reverse()
-                val list2 = ArrayList<UdpResponse>(results)
+                val list2 = ArrayList<PacketInfo>(results)
                 owner.responsesReceived = list2
 
                 for (res in results) {
                     val colIndex = res.column
 
                     // Row-major index: row 2, column 3 with width 5 gives slot 13.
-                    val flatIndex = res.row * owner.config.width + colIndex
+                    val flatIndex = res.row * owner.config.echoFactor + colIndex
                     owner.responseTimes[flatIndex] = res.value
                 }
 
@@ -144,7 +144,7 @@ internal class ResponseCallback(
                 results.size
                 results.toString()
                 ThreadHelper.check()
-                owner.payloadsSent = ArrayList<UdpResponse>(results)
+                owner.payloadsSent = ArrayList<PacketInfo>(results)
 
                 for (res in results) {
                     // A later payload with the same row overwrites the earlier timestamp.

@@ -96,7 +96,7 @@ class UdpTest(
             // A connected DatagramChannel only exchanges datagrams with this remote address.
             datagramChannel.connect(remoteSocketAddress)
         } catch (e: IOException) {
-            logger.logError(e, null)
+            logger.getListener()?.onError(logger.getTestType(), e.toString())
             // An empty address marks a failed open, bind, resolve or connect in the result.
             address = ""
         }
@@ -106,14 +106,14 @@ class UdpTest(
         // threads start, and the run goes straight to stop and result reporting with every time
         // still -1.
         if (openChannel == null || openChannel.socket().inetAddress == null) {
-            logger.logEvent("INVALID_DATAGRAM_CHANNEL", null)
+            logger.startTest("INVALID_DATAGRAM_CHANNEL", emptyArray())
         } else {
             val nonce = ByteArray(4)
             Random().nextBytes(nonce)
 
             // Both worker threads receive this same start time.
             startTimeNanos = SystemClock.elapsedRealtimeNanos()
-            logger.logEvent("START", null)
+            logger.startTest("START", emptyArray())
             val responseCallback = ResponseCallback(this, 0)
             val listener = eventListener as Helpers?
 
@@ -174,7 +174,7 @@ class UdpTest(
             }
         }
         stopTest()
-        logger.logEvent("STOP", null)
+        logger.startTest("STOP", emptyArray())
 
         val udpResult =
             UdpTestResult().apply {
@@ -196,17 +196,17 @@ class UdpTest(
         val handler = testItem!!
         // Type 23 carries a BatteryTaskRecord. Any other type is cast to LocationTaskRecord and
         // throws if it is not one.
-        when (handler.typeId) {
+        when (handler.kind) {
             23 -> {
-                val taskRecord = handler.receiver as BatteryTaskRecord
+                val taskRecord = handler.target as BatteryTaskRecord
                 val serverInfoStore = taskRecord.serverInfoStore
                 val responseStates = taskRecord.responseStates
-                if (taskRecord.udpConfigItem.validationMode == 2) {
+                if (taskRecord.udpConfigItem.verificationVersion == 2) {
                     val allSentPackets: List<PacketInfo> = udpResult.packetPayloadsSent
 
                     val allResponsePackets: List<PacketInfo> = udpResult.packetPayloadsReceived
 
-                    val securityLevel = SecurityLevel.fromCode(taskRecord.udpConfigItem.securityLevel)
+                    val securityLevel = SecurityLevel.fromCode(taskRecord.udpConfigItem.verificationPacketEncryption)
 
                     // Each sent packet is matched to the first received packet with the same
                     // packetId, and later duplicates are ignored. The state is -1 for no response,
@@ -263,15 +263,15 @@ class UdpTest(
                         taskRecord.getExtraInfo(),
                         udpResult.testName!!,
                         responseStatesText,
-                        taskRecord.udpConfigItem.validationMode,
+                        taskRecord.udpConfigItem.verificationVersion,
                     )
-                serverInfoStore.recordTime(udpResult.serverHost, taskRecord.taskId)
+                serverInfoStore.setHost(udpResult.serverHost, taskRecord.taskId)
 
-                serverInfoStore.recordAddress(udpResult.remoteAddress, taskRecord.taskId)
+                serverInfoStore.setIp(udpResult.remoteAddress, taskRecord.taskId)
             }
 
             else -> {
-                val taskRecord = handler.receiver as LocationTaskRecord
+                val taskRecord = handler.target as LocationTaskRecord
                 val serverInfoStore = taskRecord.serverInfoStore
                 val sentPayloads = taskRecord.payloadsSent
                 val receivedPayloads = taskRecord.payloadsReceived
@@ -283,7 +283,7 @@ class UdpTest(
                 rawResponses.clear()
                 // Packets missing a sent or received payload get -1 in every per-packet list, so
                 // all lists keep one entry per packet.
-                for (i in 0 until taskRecord.udpConfigItem.packetCount) {
+                for (i in 0 until taskRecord.udpConfigItem.numberPacketsToSend) {
                     val payloadSent = sentPayloads[i]
                     val payloadRecv = receivedPayloads[i]
                     if (payloadSent != null && payloadRecv != null) {
@@ -325,7 +325,7 @@ class UdpTest(
                 // Ages are in milliseconds, with -1 for a missing age. The metric is omitted when
                 // packetCount is 0 or every age is missing.
                 val ages =
-                    (0 until taskRecord.udpConfigItem.packetCount).map { i ->
+                    (0 until taskRecord.udpConfigItem.numberPacketsToSend).map { i ->
                         responseAges[i]?.let { TimeUnit.NANOSECONDS.toMillis(it) } ?: -1L
                     }.takeIf {
                         it.isNotEmpty() && !it.all { age -> age == -1L }
@@ -355,7 +355,7 @@ class UdpTest(
                         receiveTimes?.takeIf { it.isEmpty() || it.any { time -> time != -1L } }?.contentToString(),
                         payloadStates.count {
                             it == 1
-                        } == taskRecord.udpConfigItem.packetCount,
+                        } == taskRecord.udpConfigItem.numberPacketsToSend,
                         responseStates.count {
                             it == 1
                         } > 0,
@@ -372,9 +372,9 @@ class UdpTest(
                         },
                     )
 
-                serverInfoStore.recordTime(udpResult.serverHost, taskRecord.taskId)
+                serverInfoStore.setHost(udpResult.serverHost, taskRecord.taskId)
 
-                serverInfoStore.recordAddress(udpResult.remoteAddress, taskRecord.taskId)
+                serverInfoStore.setIp(udpResult.remoteAddress, taskRecord.taskId)
             }
         }
     }
@@ -386,7 +386,7 @@ class UdpTest(
         channel?.let {
             // SOCKET_CLOSED is logged only if the channel was still open.
             if (it.isOpen) {
-                logger.logEvent("SOCKET_CLOSED", null)
+                logger.startTest("SOCKET_CLOSED", emptyArray())
             }
             try {
                 channel?.close()
@@ -405,7 +405,7 @@ class UdpTest(
         scheduler?.job?.cancel(true)
         testRunner?.let { runner ->
             runner.stopped.set(true)
-            runner.callback.owner.logger.logEvent("TEST_STOPPED", null)
+            runner.callback.owner.logger.startTest("TEST_STOPPED", emptyArray())
             // shutdownNow interrupts running tasks and drops queued ones.
             runner.executor.shutdownNow()
             runner.release()

@@ -1,0 +1,7 @@
+package app.parser
+
+/**
+ * The UDP test's result handler: the job that gets the test's result (target), and its kind; kind
+ * 23 is the verification job (BatteryTaskRecord), any other the UDP job (LocationTaskRecord).
+ */
+class TypedHandler(@JvmField var target: Any?, @JvmField val kind: Int)
