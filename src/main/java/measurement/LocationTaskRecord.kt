@@ -9,6 +9,7 @@ import app.parser.TypedHandler
 import app.sdk2.ServiceLocator
 import app.sensing.DeviceHelper
 import app.validation.KeyValidator
+import org.json.JSONObject
 import java.util.concurrent.Executors
 
 /**
@@ -55,7 +56,8 @@ open class LocationTaskRecord(
 
     fun getOwnerId(): Long = 0L
 
-    fun getExtraInfo(): String? = metrics.takeIf { it.isNotEmpty() }?.entries?.joinToString(",") { "${it.key}=${it.value.value}" }
+    // The metrics added so far as JSON ({"RESPONSE_STATES": "[1, 1]", ...}), null when none were.
+    fun getExtraInfo(): String? = metrics.takeIf { it.isNotEmpty() }?.let { m -> JSONObject(m.mapValues { it.value.value }).toString() }
 
     fun addMetric(name: String, value: MetricValue) {
         metrics[name] = value
