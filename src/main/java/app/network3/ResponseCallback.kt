@@ -130,7 +130,7 @@ class ResponseCallback(
                 for (res in results) {
                     val colIndex = res.column
 
-                    // Row-major index: row 2, column 3 with width 5 gives slot 13.
+                    // Row-major index: row 2, column 3 with echo factor 5 gives slot 13.
                     val flatIndex = res.row * owner.config.echoFactor + colIndex
                     owner.responseTimes[flatIndex] = res.value
                 }
