@@ -1,6 +1,8 @@
 package dialogs
 
+import android.content.Context
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
 import app.parcel.PermissionCallbacks
 
 /**
@@ -25,4 +27,9 @@ object DialogLauncher {
 			if (denied.isNotEmpty()) receiver.onPermissionsDenied(requestCode, denied)
 		}
 	}
+
+	/** Whether the device's active network is Wi-Fi (the ICMP traceroute's first hop and probe differ on it). */
+	@JvmStatic
+	fun checkContext(context: Context): Boolean =
+		(context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?)?.activeNetworkInfo?.type == ConnectivityManager.TYPE_WIFI
 }

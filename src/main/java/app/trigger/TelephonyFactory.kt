@@ -10,6 +10,7 @@ import measurement.BaseTestTask
 import measurement.CoreTest
 import measurement.DownloadSpeedTest
 import measurement.ErrorReporter
+import measurement.IcmpTest
 import measurement.JobType
 import measurement.PublicIpTest
 import measurement.SendResultsTest
@@ -49,6 +50,8 @@ class TelephonyFactory {
             JobType.PUBLIC_IP -> PublicIpTest(DeviceHelper(), taskName)
             JobType.CORE -> CoreTest(sdk.context(), DeviceHelper(), taskName)
             JobType.SEND_RESULTS -> SendResultsTest(DeviceHelper(), taskName)
+            JobType.THROUGHPUT_ICMP, JobType.THROUGHPUT_ICMP_PING, JobType.THROUGHPUT_ICMP_TRACEROUTE ->
+                IcmpTest(jobType.name, DeviceHelper(), taskName)
             else -> null
         }
     }

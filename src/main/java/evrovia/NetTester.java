@@ -4,8 +4,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.google.android.gms.internal.measurement.n4_2;
-
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -22,11 +20,11 @@ import java.util.regex.Pattern;
 import app.config2.IcmpTestConfig;
 import app.config2.ServerResponseTestConfig;
 
-import databinding.FragmentMapBinding;
-
 import measurement.BaseTestTask;
 
-import dialog.DialogLauncher;
+import app.sdk2.ServiceLocator;
+
+import dialogs.DialogLauncher;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,8 +35,6 @@ import route.RouteDatabase;
 import sdk.SdkSupport;
 
 import telemetry.data.KeyValuePair;
-
-import ui.EdgeToEdgeHelper;
 
 public final class NetTester {
     public static final Random random = new Random();
@@ -193,7 +189,7 @@ public final class NetTester {
             double lossRate1;
             int lost2;
             double lossRate2;
-            int totalPackets = config.packetCount;
+            int totalPackets = config.getPacketCount();
 
             if (sequenceError) {
                 tempResult.success = false;
@@ -270,14 +266,14 @@ public final class NetTester {
 
     // ── Ping test ───────────────────────────────────────────────────────────
 
-    public static PingResult runPing(IcmpTestConfig config, n4_2 taskContext, BaseTestTask task) {
+    public static PingResult runPing(IcmpTestConfig config, ThreadFactory taskContext, BaseTestTask task) {
         boolean ipv6;
         String dst_address_for_test_string = null;
 
-        final Integer user_config_ping_packet_count = config.pingPacketCount;
-        final Integer user_config_ping_packet_size = config.pingPacketSize;
-        final Integer user_config_ping_packet_interval = config.pingPacketInterval;
-        final String user_config_ping_additional_opt = config.pingAdditionalOptions;
+        final Integer user_config_ping_packet_count = config.getTestCount();
+        final Integer user_config_ping_packet_size = config.getTestSizeBytes();
+        final Integer user_config_ping_packet_interval = config.getTestPeriodMs();
+        final String user_config_ping_additional_opt = config.getTestArguments();
 
         final PingResult ping_results = new PingResult();
         ping_results.rttMax = null;
@@ -301,11 +297,11 @@ public final class NetTester {
         ping_results.packetInterval = user_config_ping_packet_interval;
         ping_results.additionalOptions = user_config_ping_additional_opt;
 
-        String user_config_ping_dest = config.pingDestination;
-        int ping_dest_list_count = config.pingDestinations.size();
+        String user_config_ping_dest = config.getTestUrl();
+        int ping_dest_list_count = config.getTestServers().size();
         if (ping_dest_list_count > 0) {
             final int ping_dest_random_index = random.nextInt(ping_dest_list_count);
-            user_config_ping_dest = (String) config.pingDestinations.get(ping_dest_random_index);
+            user_config_ping_dest = (String) config.getTestServers().get(ping_dest_random_index);
         }
         ping_results.destination = user_config_ping_dest;
 
@@ -320,7 +316,7 @@ public final class NetTester {
             } catch (Exception ignored) {
                 ping_results.status = TestStatus.DNS_ERROR.getValue();
                 if (task != null) {
-                    task.onError(ignored, new KeyValuePair[]{new KeyValuePair(ping_results, "PING_TEST_STATUS")});
+                    task.startTest("ERROR", new KeyValuePair[]{new KeyValuePair(ping_results, "PING_TEST_STATUS")});
                 }
                 return ping_results;
             }
@@ -336,13 +332,13 @@ public final class NetTester {
         FeatureInfo.readFinished = false;
         FeatureInfo.timedOut = false;
         final RouteDatabase options = new RouteDatabase(8);
-        final FragmentMapBinding parts = (FragmentMapBinding) options.commandParts;
-        // IPv6 destinations use the separate ping6 binary.
-        final String pingBin = "/system/bin/ping".concat(useIPv6 ? "6" : "");
+        final RouteDatabase.PingCommand parts = options.commandParts;
+        // IPv6 destinations use the separate ping6 binary; a setting may name a stand-in for the device's.
+        final String pingBin = FeatureInfo.pingBinary(useIPv6);
         parts.binaryPath = pingBin;
-        ((FragmentMapBinding) options.commandParts).destinationArg = kotlin.collections.a_2.B(" ", dstAddress);
+        options.commandParts.destinationArg = " ".concat(dstAddress);
         options.populate(config);
-        final FragmentMapBinding rt = (FragmentMapBinding) options.commandParts;
+        final RouteDatabase.PingCommand rt = options.commandParts;
         final String extraArgs = (String) rt.extraArgs;
         // Argument order is fixed: binary, count, interval, size, extra options, timeout,
         // destination. Each part is expected to carry its own leading space.
@@ -358,7 +354,7 @@ public final class NetTester {
             handler = new Handler(MainHandler.handler != null ? MainHandler.handler.getLooper() : null);
             // The timeout task is posted before the process starts, so a ping that hangs is still
             // cut off. It is removed in finally.
-            handler.postDelayed(FeatureInfo.timeoutTask, config.pingTimeout);
+            handler.postDelayed(FeatureInfo.timeoutTask, config.getTestTimeoutMs());
 
             FeatureInfo.pingProcess = Runtime.getRuntime().exec(cmd);
             InputStream stream = FeatureInfo.pingProcess.getInputStream();
@@ -487,14 +483,14 @@ public final class NetTester {
             ping_results.rttMax = durations[2];
             ping_results.rttMin = durations[0];
             ping_results.rttAvg = durations[1];
-            if (config.pingCheckNetmask) {
+            if (config.getTracerouteIpMaskHopCount() > 0) {
                 TestStatus.ERROR.getValue();
-                DialogLauncher.checkContext(EdgeToEdgeHelper.context);
-                if (config.netmaskCount > 0) {
+                DialogLauncher.checkContext(ServiceLocator.getSdkComponent().context());
+                if (config.getTracerouteIpMaskHopCount() > 0) {
                     if (useIPv6) {
-                        "/128".equals(config.ipv6Prefix);
+                        "/128".equals(config.getTracerouteIpV6Mask());
                     } else {
-                        "255.255.255.255".equals(config.ipv4Netmask);
+                        "255.255.255.255".equals(config.getTracerouteIpV4Mask());
                     }
                 }
             }
@@ -585,7 +581,7 @@ public final class NetTester {
                 int testStatus = TestStatus.DNS_ERROR.getValue();
                 traceInfo.putInt("ttqos_9", testStatus);
                 if (task != null) {
-                    task.onError(ignored, new KeyValuePair[]{new KeyValuePair(testStatus, "TRACEROUTE_TEST_STATUS")});
+                    task.startTest("ERROR", new KeyValuePair[]{new KeyValuePair(testStatus, "TRACEROUTE_TEST_STATUS")});
                 }
                 return traceInfo;
             }
@@ -606,21 +602,21 @@ public final class NetTester {
         // A failure while setting up skips the probing and reports a TTL of 1.
         trace: {
             try {
-                boolean useDest = config.tracerouteUseAddress;
-                keepLooping = config.tracerouteContinueOnDuplicate;
-                if (DialogLauncher.checkContext(EdgeToEdgeHelper.context)) {
-                    probeOption = config.tracerouteProbeOptionAlt;
-                    ttl = config.tracerouteStartTtlAlt;
+                boolean useDest = config.getTracerouteRunOnResolvedIpAddress();
+                keepLooping = config.getTracerouteContinueOnDuplicateHops();
+                if (DialogLauncher.checkContext(ServiceLocator.getSdkComponent().context())) {
+                    probeOption = config.getTracerouteInternalAddressForWifiEnabled();
+                    ttl = config.getTracerouteFirstHopWifi();
                 } else {
-                    probeOption = config.tracerouteProbeOption;
-                    ttl = config.tracerouteStartTtl;
+                    probeOption = config.getTracerouteInternalAddressForCellularEnabled();
+                    ttl = config.getTracerouteFirstHopCellular();
                 }
                 target = useDest ? dstAddress : dstName;
                 timeoutHandler = new Handler(MainHandler.handler != null ? MainHandler.handler.getLooper() : null);
-                timeoutHandler.postDelayed(FeatureInfo.timeoutTask, config.tracerouteTimeout);
+                timeoutHandler.postDelayed(FeatureInfo.timeoutTask, config.getTracerouteTestTimeoutMs());
 
                 if (task != null) {
-                    task.onEvent("TRACEROUTE_TEST_STARTED", null);
+                    task.startTest("TRACEROUTE_TEST_STARTED", new KeyValuePair[0]);
                 }
                 // -32768 means no earlier hop, so the first responder can never count as a
                 // duplicate.
@@ -631,7 +627,7 @@ public final class NetTester {
             }
 
             try {
-                while (ttl <= config.tracerouteMaxHops) {
+                while (ttl <= config.getTracerouteMaxHopCount()) {
                     final ConfigValues data = FeatureInfo.traceHop(target, ipv6, config, ttl, probeOption);
                     if (data != null) {
                         String hopAddress = data.responderAddress;
@@ -671,7 +667,7 @@ public final class NetTester {
         // when the destination was not reached.
         if (FeatureInfo.timedOut) {
             traceInfo.putInt("ttqos_9", TestStatus.TIMEOUT.getValue());
-        } else if (!isDestinationReached && ttl > config.tracerouteMaxHops) {
+        } else if (!isDestinationReached && ttl > config.getTracerouteMaxHopCount()) {
             if (duplicateNode) {
                 traceInfo.putInt("ttqos_9",
                         TestStatus.TRACEROUTE_DUPLICATE_NODE_TTL_EXCEEDED.getValue());
@@ -707,7 +703,7 @@ public final class NetTester {
         traceInfo.putInt("ttqos_7", ttl);
 
         if (task != null) {
-            task.onEvent("TRACEROUTE_TEST_COMPLETED", null);
+            task.startTest("TRACEROUTE_TEST_COMPLETED", new KeyValuePair[0]);
         }
 
         return traceInfo;
