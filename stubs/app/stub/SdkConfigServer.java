@@ -36,7 +36,8 @@ import javax.net.ssl.TrustManagerFactory;
  * epoch seconds of this machine's clock as text.
  *
  * And for the latency test's servers: GET /latency answers "ok" at once, each request being one
- * round trip that the test times.
+ * round trip that the test times. HEAD /head answers 200 with headers only (other methods 405), for
+ * the HTTP HEAD latency job.
  *
  * It stands in for the download speed test's server, the public-IP service (api64.ipify.org) and
  * the results endpoint too: GET /download?size=N sends N bytes (downloadedBytes() adds up what it
@@ -107,6 +108,11 @@ public final class SdkConfigServer implements Closeable {
                 configServer.answerText(exchange, Long.toString(System.currentTimeMillis() / 1000)));
         // The latency servers: each GET is answered at once, so its round trip is the network's.
         server.createContext("/latency", exchange -> configServer.answerText(exchange, "ok"));
+        // The HTTP HEAD latency endpoint: a HEAD is answered at once with headers only; other methods 405.
+        server.createContext("/head", exchange -> {
+            exchange.sendResponseHeaders("HEAD".equals(exchange.getRequestMethod()) ? 200 : 405, -1);
+            exchange.close();
+        });
         server.createContext("/download", exchange -> {
             String query = exchange.getRequestURI().getQuery();
             long size = Long.parseLong(query.substring(query.indexOf("size=") + 5).split("&")[0]);

@@ -24,5 +24,7 @@ data class AppConfig(
     val assistantConfig: AssistantConfig,
     val testSuiteConfig: TestSuiteConfig,
     val connectionCheckConfig: ConnectionCheckConfig,
-    val regionRestrictionsConfig: RegionRestrictionsConfig
+    val regionRestrictionsConfig: RegionRestrictionsConfig,
+    // The HTTP HEAD latency job's endpoints (none by default).
+    val httpHeadLatencyEndpoints: List<BundleResult> = listOf()
 )

@@ -41,6 +41,9 @@ class MeasurementConfigMapper(
                 json.optJSONObject("server_response_test"), fallback.serverResponseTestConfig
             ),
             icmpTestConfig = configMapper.parseTestConfig(json.optJSONObject("icmp_test"), fallback.icmpTestConfig),
+            httpHeadLatencyEndpoints = json.optJSONArray("http_head_latency_endpoints")?.let { endpoints ->
+                (0 until endpoints.length()).mapNotNull { configMapper.parseHeadLatencyEndpoint(endpoints.optJSONObject(it)) }
+            } ?: fallback.httpHeadLatencyEndpoints,
             nrCellConfig = configMapper.parseNrCellConfig(json.optJSONObject("nr_cell"), fallback.nrCellConfig),
             wifiScanConfig = configMapper.parseWifiScanConfig(json.optJSONObject("wifi_scan"), fallback.wifiScanConfig),
             connectionCheckConfig = configMapper.parseCheckConfig(json.optJSONObject("connection_check"), fallback.connectionCheckConfig),

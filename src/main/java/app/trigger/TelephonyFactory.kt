@@ -10,6 +10,7 @@ import measurement.BaseTestTask
 import measurement.CoreTest
 import measurement.DownloadSpeedTest
 import measurement.ErrorReporter
+import measurement.HttpHeadLatencyTest
 import measurement.IcmpTest
 import measurement.JobType
 import measurement.PublicIpTest
@@ -52,6 +53,7 @@ class TelephonyFactory {
             JobType.SEND_RESULTS -> SendResultsTest(DeviceHelper(), taskName)
             JobType.THROUGHPUT_ICMP, JobType.THROUGHPUT_ICMP_PING, JobType.THROUGHPUT_ICMP_TRACEROUTE ->
                 IcmpTest(jobType.name, DeviceHelper(), taskName)
+            JobType.HTTP_HEAD_LATENCY -> HttpHeadLatencyTest(DeviceHelper(), taskName)
             else -> null
         }
     }

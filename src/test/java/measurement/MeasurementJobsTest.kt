@@ -3,6 +3,7 @@ package measurement
 import app.icmp.IcmpPingTestResult
 import app.icmp.IcmpTestResult
 import app.icmp.IcmpTracerouteTestResult
+import app.result.HttpHeadLatencyResult
 import app.sdk2.ServiceLocator
 import app.sensing.DeviceHelper
 import app.stub.SdkConfigServer
@@ -31,12 +32,13 @@ import task.ScheduledTask
 import task.TaskMonitor
 
 /**
- * The ICMP jobs as the served config's "measurements" task runs them (TaskRunnable over the jobs
- * that TelephonyFactory.createJob made), pinging 127.0.0.1 through the ping stand-in in stubs/ping
- * that the "ping_path" setting names; and how NetTester reads a ping's output when the ping fails.
+ * The ICMP and HTTP HEAD latency jobs as the served config's "measurements" task runs them
+ * (TaskRunnable over the jobs that TelephonyFactory.createJob made): the ICMP jobs ping 127.0.0.1
+ * through the ping stand-in in stubs/ping that the "ping_path" setting names, the HEAD job asks
+ * the config stand-in's HEAD route; and how NetTester reads a ping's output when the ping fails.
  */
 @RunWith(RobolectricTestRunner::class)
-class IcmpJobsTest {
+class MeasurementJobsTest {
     private lateinit var server: SdkConfigServer
     private val sdk = ServiceLocator.sdkComponent
 
@@ -105,6 +107,15 @@ class IcmpJobsTest {
         assertEquals(TestStatus.COMPLETED.value, result.testStatus)
         assertEquals(TestStatus.COMPLETED.value, result.tracerouteStatus)
         assertEquals(3, result.packetSent)
+    }
+
+    @Test
+    fun httpHeadLatencyTimesAHeadToTheEndpoint() {
+        SdkConfigServer.trustClient()
+        val endpoint = (run("HTTP_HEAD_LATENCY") as HttpHeadLatencyResult).endpoints.single()
+        assertEquals(server.configUrl().replace("/config", "/head"), endpoint.url)
+        assertEquals(200, endpoint.statusCode)
+        assertTrue(endpoint.latencyMs >= 0)
     }
 
     // A ping program of the test's own that prints lines, or sleeps past the timeout.
