@@ -45,6 +45,9 @@ class MeasurementConfigMapper(
             udpConfig = json.optJSONArray("udp_tests")?.let { tests ->
                 fallback.udpConfig.copy(udpConfigItems = (0 until tests.length()).map { TestConfigJsonMapper.parseUdpConfig(tests.getJSONObject(it)) })
             } ?: fallback.udpConfig,
+            httpHeadLatencyEndpoints = json.optJSONArray("http_head_latency_endpoints")?.let { endpoints ->
+                (0 until endpoints.length()).mapNotNull { configMapper.parseHeadLatencyEndpoint(endpoints.optJSONObject(it)) }
+            } ?: fallback.httpHeadLatencyEndpoints,
             nrCellConfig = configMapper.parseNrCellConfig(json.optJSONObject("nr_cell"), fallback.nrCellConfig),
             wifiScanConfig = configMapper.parseWifiScanConfig(json.optJSONObject("wifi_scan"), fallback.wifiScanConfig),
             connectionCheckConfig = configMapper.parseCheckConfig(json.optJSONObject("connection_check"), fallback.connectionCheckConfig),

@@ -16,6 +16,8 @@ import measurement.BatteryTaskRecord
 import measurement.CoreTest
 import measurement.DownloadSpeedTest
 import measurement.ErrorReporter
+import measurement.HttpHeadLatencyTest
+import measurement.IcmpTest
 import measurement.JobType
 import measurement.LocationTaskRecord
 import measurement.PublicIpTest
@@ -58,6 +60,9 @@ class TelephonyFactory {
             JobType.SEND_RESULTS -> SendResultsTest(DeviceHelper(), taskName)
             JobType.UDP -> LocationTaskRecord(DeviceHelper(), taskName)
             JobType.UDP_VERIFICATION -> BatteryTaskRecord(DeviceHelper(), taskName)
+            JobType.THROUGHPUT_ICMP, JobType.THROUGHPUT_ICMP_PING, JobType.THROUGHPUT_ICMP_TRACEROUTE ->
+                IcmpTest(jobType.name, DeviceHelper(), taskName)
+            JobType.HTTP_HEAD_LATENCY -> HttpHeadLatencyTest(DeviceHelper(), taskName)
             else -> null
         }
     }
