@@ -4,16 +4,16 @@ import app.di.ThreadRegistry
 import app.network.ServiceHolder
 import app.sdk2.ServiceLocator
 import app.sensing.DeviceHelper
-import app.task.JobResults
 import org.json.JSONArray
 import org.json.JSONObject
 import telemetry.data.TimedEvent
 
 /**
- * The job that sends a task's results (SEND_RESULTS): the results that the run's jobs before it
- * gave (kept in the run's result repository by job type), each as its JSON, and the run's events
- * are posted over HTTPS to the task's data endpoint; the job completes once the endpoint took
- * them, and errs otherwise.
+ * The job that sends a task's results (SEND_RESULTS): the task's results not sent yet (those that
+ * its runs' jobs stored in the SDK's job_result table), each as its JSON, and the run's events
+ * (kept in the run's result repository) are posted over HTTPS to the task's data endpoint; once
+ * the endpoint took them, their rows are deleted and the job completes; otherwise the rows stay for
+ * the next run's SEND_RESULTS and the job errs.
  */
 class SendResultsTest(
     dateTimeRepository: DeviceHelper,
@@ -31,9 +31,11 @@ class SendResultsTest(
         startTest("START", emptyArray())
         val task = getRequest().task!!
         val repository = task.runInfo!!.resultRepository
+        val taskResults = ServiceLocator.sdkComponent.taskResults()
+        val stored = taskResults.getResultsByTaskIds(listOf(taskId))
         val results = JSONArray()
-        for (job in task.jobs) {
-            repository.get(job.type())?.let { results.put(JSONObject(JobResults.toJson(it))) }
+        for (result in stored) {
+            results.put(JSONObject(result.data).put("JOB_TYPE", result.type))
         }
         // The run's events, which the run kept before this job started, go with them.
         val events = JSONArray(TimedEvent.toJsonArray(repository.get("EVENTS") as ArrayList<*>?))
@@ -45,6 +47,7 @@ class SendResultsTest(
         if (answer == null) {
             getListener()?.onError(getTestType(), "Results not sent to $dataEndpoint")
         } else {
+            taskResults.deleteResults(stored)
             getListener()?.onComplete(getTestType(), null)
         }
     }

@@ -1,8 +1,8 @@
 package storage
 
 /**
- * What a task's run keeps for the results it sends, by name; kept in memory until the SDK's
- * results storage comes in.
+ * What a task's run keeps for the results it sends, by name (its events); the jobs' results go to
+ * the SDK's job_result table.
  */
 class ResultRepository {
     private val results = HashMap<String, Any?>()

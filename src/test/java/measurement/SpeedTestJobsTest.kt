@@ -17,7 +17,9 @@ import app.sensing.DeviceHelper
 import app.stub.SdkConfigServer
 import app.task.JobResults
 import app.task.TaskRunnable
-import app.task.TaskService
+import app.task.BackgroundTaskListener
+import app.task.TickJobService
+import app.trigger.TriggerType
 import java.net.InetAddress
 import listeners.TaskListener
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
@@ -41,7 +43,8 @@ import task.TaskMonitor
 
 /**
  * The speed test's jobs as the manual task's run starts them (TaskRunnable over the jobs that
- * TelephonyFactory.createJob made), against the config stand-in's servers.
+ * TelephonyFactory.createJob made), against the config stand-in's servers; and a background run
+ * from the tick, whose results go to the SDK's job_result table until SEND_RESULTS sends them.
  */
 @RunWith(RobolectricTestRunner::class)
 class SpeedTestJobsTest {
@@ -131,15 +134,24 @@ class SpeedTestJobsTest {
     }
 
     @Test
-    fun sendResultsPostsTheResultsOfTheRunToTheDataEndpoint() {
-        val task = task("PUBLIC_IP", "SEND_RESULTS")
-        val service = Robolectric.buildService(TaskService::class.java).create().get()
-        service.task = task
-        run(task, service)
+    fun aBackgroundRunStoresItsResultsAndSendResultsPostsAndDeletesThem() {
+        val sdk = ServiceLocator.sdkComponent
+        // the task scheduled, not manual: due at once, and the tick runs it in the background
+        val background = task("PUBLIC_IP").let { it.copy(schedule = it.schedule.copy(manualExecution = false)) }
+        sdk.getTaskScheduler().schedule(background, false, TriggerType.SCHEDULE_TRIGGER)
+        Robolectric.buildService(TickJobService::class.java).create().get().onStartJob(null)
+        for (i in 0 until 500) if (sdk.taskResults().getResultsByTaskIds(listOf(background.id)).isEmpty()) Thread.sleep(10)
+        val stored = sdk.taskResults().getResultsByTaskIds(listOf(background.id)).single()
+        assertEquals("PUBLIC_IP", stored.type)
+        assertEquals("127.0.0.1", JSONObject(stored.data).getString("PUBLIC_IP"))
+
+        // the task's SEND_RESULTS posts what is stored and deletes the rows it sent
+        run(task("SEND_RESULTS").copy(id = background.id), BackgroundTaskListener(background))
         val posted = JSONObject(server.results().single())
         assertEquals("manual", posted.getString("TASK_NAME"))
         val result = posted.getJSONArray("RESULTS").getJSONObject(0)
         assertEquals("PUBLIC_IP", result.getString("JOB_TYPE"))
         assertEquals("127.0.0.1", result.getString("PUBLIC_IP"))
+        assertTrue(sdk.taskResults().getResultsByTaskIds(listOf(background.id)).isEmpty())
     }
 }

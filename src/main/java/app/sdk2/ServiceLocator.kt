@@ -20,6 +20,7 @@ import app.diagnostics.DiagnosticReporter
 import app.jobs.JobInputParser
 import app.jobs.ScheduledJobFactory
 import app.jobs.TaskConfigMapper
+import app.jobs.TaskResultMapper
 import app.sensing.DeviceHelper
 import app.trigger.TelephonyFactory
 import mapping.ScheduleConfigMapper
@@ -42,6 +43,8 @@ import app.task.TaskStore
 import callback.Callbacks
 import exclusion.DeviceReportingExclusionRepository
 import feature.FeatureInfo
+import ic.DatabaseHelper
+import kc.TaskResultTable
 import network.listener.TaskRegistry
 import repository.AppActivityStatus
 import repository.InstallationInfoRepository
@@ -71,6 +74,7 @@ open class ServiceLocator {
 		if (::applicationContext.isInitialized && applicationContext !== context) {
 			configRepository = null
 			crashReporter = null
+			taskResults = null
 		}
 		applicationContext = context
 	}
@@ -287,6 +291,18 @@ open class ServiceLocator {
 	 */
 	fun executionPipeline(): ConnectionTracker =
 		ConnectionTracker(context(), DeviceSdk(0), context().getSystemService(JobScheduler::class.java), getCrashReporter())
+
+	private var taskResults: ConnectionTracker? = null
+
+	// The task results' store: the SDK's database with its job_result table.
+	@Synchronized
+	fun taskResults(): ConnectionTracker {
+		if (taskResults == null) {
+			val table = TaskResultTable()
+			taskResults = ConnectionTracker(DatabaseHelper(context(), table), table, TaskResultMapper())
+		}
+		return taskResults!!
+	}
 
 	companion object {
 		@JvmStatic

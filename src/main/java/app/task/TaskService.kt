@@ -60,8 +60,8 @@ class TaskService : Service(), TaskListener {
 	override fun onProgress(testType: String, result: Any) {}
 
 	override fun onComplete(testType: String, result: Any?) {
-		// Kept for the run's SEND_RESULTS job.
-		task?.runInfo?.resultRepository?.save(testType, result)
+		// Stored for the run's SEND_RESULTS job.
+		task?.let { BackgroundTaskListener.store(it, testType, result) }
 		val json = JobResults.toJson(result)
 		send(3) { it.writeLong(System.currentTimeMillis()); it.writeString(testType); it.writeString(json) }
 		if (testType == "UPLOAD_SPEED") send(4) { it.writeLong(System.currentTimeMillis() / 1000L); it.writeString(testType); it.writeString(json) }

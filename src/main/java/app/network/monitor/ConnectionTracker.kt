@@ -1,19 +1,26 @@
 package app.network.monitor
 
 // Built in part: the keep-alive execution pipeline (schedule, logTask and stop: the JobScheduler
-// job that wakes the SDK's TickJobService) is here; the Wi-Fi connect timings, the dependency
-// sort, the pager's accessibility actions, the task results' reads and writes and the send
-// channel wait in src/pending/java/app/network/monitor/ConnectionTracker.kt.
+// job that wakes the SDK's TickJobService) and the task results' reads and writes (the SDK's
+// job_result table) are here; the Wi-Fi connect timings, the dependency sort, the pager's
+// accessibility actions and the send channel wait in
+// src/pending/java/app/network/monitor/ConnectionTracker.kt.
 
 import ad.ExecutionPipeline
 import android.app.job.JobInfo
 import android.app.job.JobScheduler
 import android.content.ComponentName
+import android.content.ContentValues
 import android.content.Context
+import app.db.rows.JobResultTableRow
 import app.diagnostics.DiagnosticReporter
 import app.sdk2.DeviceSdk
+import app.jobs.TaskResultMapper
 import app.sdk2.ServiceLocator
 import app.task.TickJobService
+import ic.DatabaseHelper
+import kc.TaskResultTable
+import oc.TaskResult
 import task.ScheduledTask
 
 /**
@@ -41,6 +48,13 @@ class ConnectionTracker : ExecutionPipeline {
         cache = deviceSdk
         graph = jobScheduler
         lock = crashReporter
+    }
+
+    // The task results' role: the SDK's database, its job_result table and the results' mapper.
+    constructor(databaseHelper: DatabaseHelper, table: TaskResultTable, mapper: TaskResultMapper) {
+        stateEvents = databaseHelper
+        graph = table
+        cache = mapper
     }
 
     override fun schedule(task: ScheduledTask, useInternalLogic: Boolean) {
@@ -87,6 +101,40 @@ class ConnectionTracker : ExecutionPipeline {
     }
 
     override fun stop(task: ScheduledTask) {
+    }
+
+    fun getResultsByTaskIds(taskIds: List<Number>): ArrayList<TaskResult> = synchronized(stateEvents as DatabaseHelper) {
+        // The column "task_id" is repeated once per id. For example, ids [3, 7] give columns
+        // ["task_id", "task_id"] and values ["3", "7"].
+        val loadedData: List<JobResultTableRow> = (stateEvents as DatabaseHelper).select(
+            graph as TaskResultTable,
+            taskIds.map { "task_id" },
+            taskIds.map(Number::toLong).map(Long::toString)
+        )
+        // Rows the mapper returns null for are dropped.
+        loadedData.mapNotNullTo(ArrayList()) {
+            (cache as TaskResultMapper).toResult(it)
+        }
+    }
+
+    /**
+     * This locks the same DatabaseHelper as reads, so inserts and selects never overlap.
+     */
+    fun saveResult(result: TaskResult) = synchronized(stateEvents as DatabaseHelper) {
+        val model = (cache as TaskResultMapper).toEntity(result)
+        // A result the mapper cannot convert is not stored.
+        if (model != null) {
+            val values: ContentValues =
+                (graph as TaskResultTable).toContentValues(model)
+            (stateEvents as DatabaseHelper).insert(graph as TaskResultTable, values)
+        }
+    }
+
+    /**
+     * The results that were sent are dropped from the table (SEND_RESULTS), under the same lock.
+     */
+    fun deleteResults(results: List<TaskResult>) = synchronized(stateEvents as DatabaseHelper) {
+        (stateEvents as DatabaseHelper).deleteByIds(graph as TaskResultTable, results.map { it.id })
     }
 
     /**

@@ -2,23 +2,18 @@ package app.network.monitor
 
 // The remainder of ConnectionTracker: its keep-alive execution pipeline (schedule, logTask and
 // stop: the JobScheduler job that wakes the SDK's TickJobService) is built in
-// src/main/java/app/network/monitor/ConnectionTracker.kt.
+// src/main/java/app/network/monitor/ConnectionTracker.kt, and so are the task results' reads and
+// writes.
 
-import android.content.ContentValues
 import androidx.viewpager2.widget.ViewPager2
-import ic.DatabaseHelper
-import app.db.rows.TaskResultEntity
 import java.util.concurrent.atomic.AtomicInteger
-import kc.TaskResultTable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ClosedSendChannelException
 import kotlinx.coroutines.launch
-import oc.TaskResult
 import p0.p0_2
 import util.immutable.h0_2
 import util.immutable.x0_2
-import app.jobs.TaskResultMapper
 
 /**
  * Each constructor stores different objects in the same four fields, and each method casts them to
@@ -198,33 +193,6 @@ class ConnectionTracker {
                     actionPageBackward
                 )
             }
-        }
-    }
-
-    fun getResultsByTaskIds(taskIds: List<Number>): ArrayList<TaskResult> = synchronized(stateEvents as DatabaseHelper) {
-        // The column "task_id" is repeated once per id. For example, ids [3, 7] give columns
-        // ["task_id", "task_id"] and values ["3", "7"].
-        val loadedData: List<TaskResultEntity> = (stateEvents as DatabaseHelper).select(
-            graph as TaskResultTable,
-            taskIds.map { "task_id" },
-            taskIds.map(Number::toLong).map(Long::toString)
-        )
-        // Rows the mapper returns null for are dropped.
-        loadedData.mapNotNullTo(ArrayList()) {
-            (cache as TaskResultMapper).toResult(it)
-        }
-    }
-
-    /**
-     * This locks the same DatabaseHelper as reads, so inserts and selects never overlap.
-     */
-    fun saveResult(result: TaskResult) = synchronized(stateEvents as DatabaseHelper) {
-        val model = (cache as TaskResultMapper).toEntity(result)
-        // A result the mapper cannot convert is not stored.
-        if (model != null) {
-            val values: ContentValues =
-                (graph as TaskResultTable).toContentValues(model)
-            (stateEvents as DatabaseHelper).insert(graph as TaskResultTable, values)
         }
     }
 

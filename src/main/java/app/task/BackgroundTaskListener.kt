@@ -1,0 +1,36 @@
+package app.task
+
+import app.sdk2.ServiceLocator
+import listeners.TaskListener
+import oc.TaskResult
+import task.ScheduledTask
+
+/**
+ * The listener of a task's run that nobody watches (a background run from the tick): each job's
+ * result is stored in the SDK's job_result table, where the run's SEND_RESULTS finds it.
+ */
+class BackgroundTaskListener(private val task: ScheduledTask) : TaskListener {
+	override fun onTaskStarted(task: ScheduledTask) {}
+
+	override fun onTaskExecuting(task: ScheduledTask) {}
+
+	override fun onStart(testType: String) {}
+
+	override fun onProgress(testType: String, result: Any) {}
+
+	override fun onComplete(testType: String, result: Any?) {
+		store(task, testType, result)
+	}
+
+	override fun onError(testType: String, message: String) {}
+
+	companion object {
+		// A job's result in the job_result table, under its task's id; SEND_RESULTS's own
+		// completion (no result) is not one.
+		fun store(task: ScheduledTask, testType: String, result: Any?) {
+			if (result == null) return
+			ServiceLocator.sdkComponent.taskResults()
+				.saveResult(TaskResult(0L, task.id, task.name, testType, System.currentTimeMillis(), JobResults.toJson(result)))
+		}
+	}
+}

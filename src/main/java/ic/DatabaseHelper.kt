@@ -1,0 +1,45 @@
+package ic
+
+import android.content.ContentValues
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteOpenHelper
+import app.db.rows.JobResultTableRow
+import kc.TaskResultTable
+
+/**
+ * The SDK's database (sdk_results.db), which holds its job_result table. Values always go to
+ * SQLite as parameters.
+ */
+class DatabaseHelper(context: Context, private val table: TaskResultTable) :
+    SQLiteOpenHelper(context, "sdk_results.db", null, 1) {
+
+    override fun onCreate(database: SQLiteDatabase) {
+        database.execSQL(table.createSql)
+    }
+
+    override fun onUpgrade(database: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
+
+    /**
+     * The rows whose columns equal the values: different columns are joined with AND, a repeated
+     * column with OR (ids [3, 7] of "task_id" give "task_id = ? OR task_id = ?").
+     */
+    fun select(table: TaskResultTable, columns: List<String>, values: List<String>): List<JobResultTableRow> {
+        val useAnd = columns.any { it != columns.first() }
+        val where = columns.joinToString(if (useAnd) " AND " else " OR ") { "$it = ?" }
+        val rows = ArrayList<JobResultTableRow>()
+        readableDatabase.query(table.name, null, where.ifEmpty { null }, values.toTypedArray(), null, null, "id").use {
+            while (it.moveToNext()) rows.add(table.fromCursor(it))
+        }
+        return rows
+    }
+
+    fun insert(table: TaskResultTable, values: ContentValues) {
+        writableDatabase.insert(table.name, null, values)
+    }
+
+    // The rows that were sent; gives how many went.
+    fun deleteByIds(table: TaskResultTable, ids: List<Long>): Int =
+        if (ids.isEmpty()) 0
+        else writableDatabase.delete(table.name, "id IN (" + ids.joinToString { "?" } + ")", ids.map(Long::toString).toTypedArray())
+}
