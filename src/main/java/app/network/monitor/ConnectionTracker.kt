@@ -14,8 +14,8 @@ import android.content.ContentValues
 import android.content.Context
 import app.db.rows.JobResultTableRow
 import app.diagnostics.DiagnosticReporter
-import app.sdk2.DeviceSdk
 import app.jobs.TaskResultMapper
+import app.sdk2.DeviceSdk
 import app.sdk2.ServiceLocator
 import app.task.TickJobService
 import ic.DatabaseHelper
