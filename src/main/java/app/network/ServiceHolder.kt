@@ -15,6 +15,7 @@ import app.di.ThreadRegistry
 import app.errors.ErrorHandler
 import app.mapper.TaskItemConfigMapper
 import app.sensing.DeviceHelper
+import app.task.BackgroundTaskListener
 import app.task.TaskRunnable
 import app.task.TaskState
 import config.mapper.ConfigMapper
@@ -35,7 +36,9 @@ import javax.net.ssl.HttpsURLConnection
 import org.json.JSONException
 import org.json.JSONObject
 
+import task.ConsentHolder
 import task.ScheduledTask
+import task.TaskMonitor
 
 // Built in part: kinds 16 and 17 (the task list and throughput parts of the SDK config), kind 3
 // (the HTTPS requests) and kind 19's execute and stop (a task's run on the SDK's executor, and its
@@ -95,6 +98,9 @@ class ServiceHolder {
         synchronized(third as HashMap<*, *>) {
             val futures = third as HashMap<Any?, Future<*>?>
             val taskId = task.id
+            // Nobody watches a run that is not manual (the tick's, a trigger's): its jobs' results
+            // go to the SDK's job_result table.
+            if (!z) task.monitor = TaskMonitor(BackgroundTaskListener(task), ConsentHolder(null))
             val runnable = TaskRunnable(task, z, second as DeviceHelper)
             val future = (first as ExecutorService).submit(runnable)
             futures[taskId] = future

@@ -6,8 +6,9 @@ import oc.TaskResult
 import task.ScheduledTask
 
 /**
- * The listener of a task's run that nobody watches (a background run from the tick): each job's
- * result is stored in the SDK's job_result table, where the run's SEND_RESULTS finds it.
+ * The listener of a task's run that nobody watches (a run that is not manual, which ServiceHolder
+ * kind 19's execute gives it): each job's result is stored in the SDK's job_result table, where
+ * the task's SEND_RESULTS finds it.
  */
 class BackgroundTaskListener(private val task: ScheduledTask) : TaskListener {
 	override fun onTaskStarted(task: ScheduledTask) {}

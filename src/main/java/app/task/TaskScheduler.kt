@@ -4,9 +4,7 @@ import app.sdk2.ServiceLocator
 import app.trigger.TriggerType
 import schedule.ExecutionTimeCalculator
 import schedule.FixedDurationTimeline
-import task.ConsentHolder
 import task.ScheduledTask
-import task.TaskMonitor
 
 /**
  * Schedules the SDK's tasks: a task scheduled is kept in the task store and, unless it runs only by
@@ -48,8 +46,6 @@ class TaskScheduler(private val taskStore: TaskStore, private val serviceLocator
                 schedule(task, false, TriggerType.SCHEDULE_TRIGGER)
                 continue
             }
-            // Nobody watches a background run: its results go to the SDK's job_result table.
-            task.monitor = TaskMonitor(BackgroundTaskListener(task), ConsentHolder(null))
             serviceLocator.taskExecutor().execute(task, false)
             val next = task.copy(schedule = FixedDurationTimeline(dateTimeRepository)
                 .s(schedule, schedule.currentExecutionCount + 1, dateTimeRepository.getCurrentTimeInMillis()))
