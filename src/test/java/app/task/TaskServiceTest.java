@@ -75,10 +75,11 @@ public class TaskServiceTest {
             fragment.startButton.performClick();
             new SpeedtestStepRunnable(fragment, 3).run();
             // the reports reach the tab on its looper, whose animation frames never let it rest, so
-            // its tasks run one at a time until the test is saved (at most 90 s)
+            // its tasks run one at a time until the test is saved, at the upload's end, and the
+            // task's last job has sent the results (at most 90 s)
             SpeedTestDatabase.getInstance(app);
             SpeedTestResult saved = null;
-            for (long end = System.currentTimeMillis() + 90_000; saved == null && System.currentTimeMillis() < end; ) {
+            for (long end = System.currentTimeMillis() + 90_000; (saved == null || server.results().isEmpty()) && System.currentTimeMillis() < end; ) {
                 Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
                 saved = SpeedTestDatabase.getInstance(app).speedTestDao().getLatest();
             }

@@ -148,7 +148,7 @@ public class StartApp {
         // Start on the speed-test tab: the step that Start posts once its animation has begun (the
         // animation's frames never let the looper rest, so they are not run)
         // the service it binds is handed as the system would hand it; the reports reach the tab on
-        // its looper, whose tasks run one at a time until the test is saved (at most 90 s)
+        // its looper, whose tasks run one at a time until the test is saved and the results are sent (at most 90 s)
         Intent manual = IntentFactory.createServiceIntent(app, ScheduledTask.TASK_SERVICE, "manual", Schedule.Companion.getNONE());
         TaskService service = Robolectric.buildService(TaskService.class, manual).create().get();
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
@@ -163,7 +163,7 @@ public class StartApp {
         Intent bound = Shadows.shadowOf(app).getNextStartedService();
         System.out.println("Start binds " + bound.getComponent().getClassName() + " for task " + bound.getStringExtra("TASK_DATA"));
         SpeedTestResult saved = null;
-        for (long end = System.currentTimeMillis() + 90_000; saved == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 90_000; (saved == null || sdkConfig.results().isEmpty()) && System.currentTimeMillis() < end; ) {
             Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
             saved = SpeedTestDatabase.getInstance(app).speedTestDao().getLatest();
         }
