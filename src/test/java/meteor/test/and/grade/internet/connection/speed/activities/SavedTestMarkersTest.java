@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
@@ -34,13 +35,20 @@ import speedtest.db.SpeedTestDao;
 @RunWith(RobolectricTestRunner.class)
 public class SavedTestMarkersTest {
 
-    @After
-    public void tearDown() {
+    // An earlier test's work off the main thread (the details screen writes the rated apps) may
+    // have opened the history's database again after it was closed, so it is closed first too
+    @Before
+    public void closeDatabase() {
         SpeedTestDatabase database = SpeedTestDatabase.Companion.getInstance();
         if (database != null) {
             database.close();
             SpeedTestDatabase.Companion.setInstance(null);
         }
+    }
+
+    @After
+    public void tearDown() {
+        closeDatabase();
         GlobalContext.INSTANCE.stopKoin();
     }
 
