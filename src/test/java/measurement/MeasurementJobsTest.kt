@@ -5,16 +5,13 @@ import app.icmp.IcmpTestResult
 import app.icmp.IcmpTracerouteTestResult
 import app.result.HttpHeadLatencyResult
 import app.sdk2.ServiceLocator
-import app.sensing.DeviceHelper
 import app.stub.SdkConfigServer
-import app.task.TaskRunnable
 import evrovia.NetTester
 import evrovia.PingResult
 import evrovia.TestStatus
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.Executors
-import listeners.TaskListener
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import org.json.JSONArray
 import org.junit.After
@@ -27,9 +24,6 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowSystemClock
-import task.ConsentHolder
-import task.ScheduledTask
-import task.TaskMonitor
 
 /**
  * The ICMP and HTTP HEAD latency jobs as the served config's "measurements" task runs them
@@ -42,16 +36,7 @@ class MeasurementJobsTest {
     private lateinit var server: SdkConfigServer
     private val sdk = ServiceLocator.sdkComponent
 
-    // What the jobs completed with, by job type.
-    private val completed = HashMap<String, Any?>()
-    private val listener = object : TaskListener {
-        override fun onTaskStarted(task: ScheduledTask) {}
-        override fun onTaskExecuting(task: ScheduledTask) {}
-        override fun onStart(testType: String) {}
-        override fun onProgress(testType: String, result: Any) {}
-        override fun onComplete(testType: String, result: Any?) { completed[testType] = result }
-        override fun onError(testType: String, message: String) { completed[testType] = message }
-    }
+    private val taskRun = TaskRun()
 
     @Before
     fun setUp() {
@@ -73,12 +58,8 @@ class MeasurementJobsTest {
 
     // Runs the served "measurements" task with only the job named, on a thread of its own.
     private fun run(job: String): Any? {
-        val tasks = sdk.getTaskConfigSource().config.taskConfig.tasks
-        val task = sdk.getTaskConfigMapper().mapConfig(tasks.first { it.name == "measurements" })
-        val run = task.copy(jobs = task.jobs.filter { it.type() == job })
-        run.monitor = TaskMonitor(listener, ConsentHolder(null))
-        Thread(TaskRunnable(run, true, DeviceHelper())).apply { start(); join() }
-        return completed[job]
+        taskRun.run(taskRun.task("measurements", job))
+        return taskRun.completed[job]
     }
 
     @Test

@@ -13,10 +13,8 @@ import app.result.CoreResult
 import app.result.DownloadResult
 import app.result.PublicIpResult
 import app.sdk2.ServiceLocator
-import app.sensing.DeviceHelper
 import app.stub.SdkConfigServer
 import app.task.JobResults
-import app.task.TaskRunnable
 import app.task.BackgroundTaskListener
 import app.task.TickJobService
 import app.trigger.TriggerType
@@ -37,9 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowWifiInfo
-import task.ConsentHolder
 import task.ScheduledTask
-import task.TaskMonitor
 
 /**
  * The speed test's jobs as the manual task's run starts them (TaskRunnable over the jobs that
@@ -51,16 +47,8 @@ class SpeedTestJobsTest {
     private lateinit var server: SdkConfigServer
     private val app = RuntimeEnvironment.getApplication()
 
-    // What the jobs completed with, by job type.
-    private val completed = HashMap<String, Any?>()
-    private val listener = object : TaskListener {
-        override fun onTaskStarted(task: ScheduledTask) {}
-        override fun onTaskExecuting(task: ScheduledTask) {}
-        override fun onStart(testType: String) {}
-        override fun onProgress(testType: String, result: Any) {}
-        override fun onComplete(testType: String, result: Any?) { completed[testType] = result }
-        override fun onError(testType: String, message: String) { completed[testType] = message }
-    }
+    private val taskRun = TaskRun()
+    private val completed = taskRun.completed
 
     @Before
     fun setUp() {
@@ -81,17 +69,9 @@ class SpeedTestJobsTest {
     }
 
     // The served config's manual task with only the jobs named.
-    private fun task(vararg jobs: String): ScheduledTask {
-        val sdk = ServiceLocator.sdkComponent
-        val manual = sdk.getTaskConfigMapper().mapConfig(sdk.getTaskConfigSource().config.taskConfig.tasks.first { it.name == "manual" })
-        return manual.copy(jobs = manual.jobs.filter { it.type() in jobs })
-    }
+    private fun task(vararg jobs: String): ScheduledTask = taskRun.task("manual", *jobs)
 
-    // Runs the task's jobs on a thread of their own, as the SDK's executor does.
-    private fun run(task: ScheduledTask, listener: TaskListener = this.listener) {
-        task.monitor = TaskMonitor(listener, ConsentHolder(null))
-        Thread(TaskRunnable(task, true, DeviceHelper())).apply { start(); join() }
-    }
+    private fun run(task: ScheduledTask, listener: TaskListener = taskRun) = taskRun.run(task, listener)
 
     // The job's result as the app reads it from the JSON that the task's service sends it.
     private fun app(jobType: String) = ResultMappers().mapResult(jobType, JobResults.toJson(completed[jobType]))

@@ -3,14 +3,11 @@ package measurement
 import app.result.NetworkStateTaskRecord
 import app.result.TestConfig
 import app.sdk2.ServiceLocator
-import app.sensing.DeviceHelper
 import app.stub.SdkConfigServer
-import app.task.TaskRunnable
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
 import java.nio.ByteBuffer
-import listeners.TaskListener
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import org.json.JSONObject
 import org.junit.After
@@ -24,9 +21,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import task.ConsentHolder
-import task.ScheduledTask
-import task.TaskMonitor
 
 /**
  * The served config's "udp" task (UDP and UDP_VERIFICATION, UdpTest's two result handlers) run by
@@ -37,15 +31,8 @@ class UdpJobsTest {
     private lateinit var server: SdkConfigServer
     private val app = RuntimeEnvironment.getApplication()
 
-    private val completed = HashMap<String, Any?>()
-    private val listener = object : TaskListener {
-        override fun onTaskStarted(task: ScheduledTask) {}
-        override fun onTaskExecuting(task: ScheduledTask) {}
-        override fun onStart(testType: String) {}
-        override fun onProgress(testType: String, result: Any) {}
-        override fun onComplete(testType: String, result: Any?) { completed[testType] = result }
-        override fun onError(testType: String, message: String) { completed[testType] = message }
-    }
+    private val taskRun = TaskRun()
+    private val completed = taskRun.completed
 
     @Before
     fun setUp() {
@@ -67,11 +54,8 @@ class UdpJobsTest {
     private fun runUdpTask(port: Int? = null) {
         val config = JSONObject(server.readConfig())
         port?.let { config.getJSONObject("content").getJSONObject("config").getJSONArray("udp_tests").getJSONObject(0).put("remote_port", it) }
-        val sdk = ServiceLocator.sdkComponent
-        sdk.configRepository().saveConfigJson(config.toString())
-        val task = sdk.getTaskConfigMapper().mapConfig(sdk.getTaskConfigSource().config.taskConfig.tasks.first { it.name == "udp" })
-        task.monitor = TaskMonitor(listener, ConsentHolder(null))
-        Thread(TaskRunnable(task, true, DeviceHelper())).apply { start(); join() }
+        ServiceLocator.sdkComponent.configRepository().saveConfigJson(config.toString())
+        taskRun.run(taskRun.task("udp"))
     }
 
     @Test
