@@ -3,7 +3,7 @@ package app.network
 /**
  * The generation of a mobile network type (TelephonyManager.NETWORK_TYPE_*), as
  * Logger2.networkGenerationOf gives it; the speed test's network id tracker weighs a change of
- * generation by it.
+ * generation by it (FIVE_G as it weighs UNKNOWN), and the network generation conditions read it.
  */
 enum class NetworkGeneration {
     UNKNOWN,
@@ -11,5 +11,6 @@ enum class NetworkGeneration {
     THREE_G,
     THREE_POINT5_G,
     FOUR_G,
-    IWLAN
+    IWLAN,
+    FIVE_G
 }

@@ -2,12 +2,18 @@ package app.networkstate
 
 import android.content.Context
 import android.net.ConnectivityManager
+import connectivity.NetworkCallbackMonitor
 
 /**
  * The SDK's network state repository: the type of the connection the device is on now, as the
- * speed tests (ErrorReporter) and their network id tracker ask it.
+ * speed tests (ErrorReporter) and their network id tracker ask it; the Wi-Fi service and the
+ * default network's callbacks, as the triggers read them.
  */
 class NetworkRepository(private val context: Context) {
+
+    val wifiManager: Any? get() = context.applicationContext.getSystemService(Context.WIFI_SERVICE)
+
+    val callbackMonitor = NetworkCallbackMonitor(context)
 
     /**
      * The active network's ConnectivityManager type (TYPE_WIFI 1, TYPE_MOBILE 0, ...), or -1 with

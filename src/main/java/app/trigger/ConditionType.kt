@@ -1,9 +1,10 @@
 package app.trigger
 
 /**
- * The conditions a task's triggers name, as the trigger sources list them. The conditions of the
- * sources' own type enums (battery, power, location, audio call, Wi-Fi connection and scan, ...)
- * are added with those enums.
+ * The conditions a task's triggers name, as the trigger sources list them, and after WIFI_OFF the
+ * conditions of the other per-trigger type enums (TriggerConditionTypes.kt: network and cellular
+ * connection, battery, power, location, audio call, Wi-Fi connection and scan), under their enum
+ * constant's name, prefixed where that name alone (CONNECTED, OK, ...) says no condition.
  */
 enum class ConditionType {
     APP_ACTIVE_OR_SCREEN_UNLOCKED,
@@ -41,5 +42,29 @@ enum class ConditionType {
     SCREEN_ON,
     SCREEN_OFF,
     WIFI_ON,
-    WIFI_OFF
+    WIFI_OFF,
+    NETWORK_CONNECTED,
+    NETWORK_DISCONNECTED,
+    CELLULAR_CONNECTED,
+    CELLULAR_DISCONNECTED,
+    BATTERY_OK,
+    BATTERY_LOW,
+    POWER_CONNECTED,
+    POWER_DISCONNECTED,
+    LOCATION_ENABLED_MANDATORY,
+    LOCATION_ENABLED_OPTIONAL,
+    LOCATION_DISABLED_MANDATORY,
+    LOCATION_DISABLED_OPTIONAL,
+    LOCATION_HAS_IMPROVED,
+    LOCATION_EXPIRED,
+    AUDIO_ON_CALL,
+    AUDIO_NOT_ON_CALL,
+    AUDIO_ON_TELEPHONY_CALL,
+    AUDIO_NOT_ON_TELEPHONY_CALL,
+    AUDIO_ON_VOIP_CALL,
+    AUDIO_NOT_ON_VOIP_CALL,
+    WIFI_CONNECTED,
+    WIFI_CONNECTED_TO_SSID,
+    WIFI_DISCONNECTED,
+    WIFI_SCAN
 }

@@ -202,7 +202,8 @@ abstract class Logger2 {
 
         @JvmStatic
         fun networkGenerationOf(type: Int): NetworkGeneration {
-            // 18 is the only code mapped to IWLAN. Any other code outside 0..15 gives UNKNOWN.
+            // 18 is the only code mapped to IWLAN and 20 (NR) the only one to FIVE_G. Any other code
+            // outside 0..15 gives UNKNOWN.
             if (type != 18) {
                 return when (type) {
                     0 -> NetworkGeneration.UNKNOWN
@@ -221,6 +222,7 @@ abstract class Logger2 {
                     13 -> NetworkGeneration.FOUR_G
                     14 -> NetworkGeneration.THREE_G
                     15 -> NetworkGeneration.THREE_POINT5_G
+                    20 -> NetworkGeneration.FIVE_G
                     else -> NetworkGeneration.UNKNOWN
                 }
             }

@@ -12,7 +12,9 @@ import scheduler.TriggerListener
  * with its next run time, y whether the schedule may run now; and the base of the trigger data
  * sources (app/trigger, made without a clock): F sets the listener (null unregisters), t gives it,
  * u the source's TriggerType, v the conditions it can raise, and m hands the source to its listener
- * to check them again. Its other roles come in with their subclasses.
+ * to check them again. A source that registers nowhere itself (TriggerSource's, the device state
+ * that a TriggerCondition reads) keeps its listener here. Its other roles come in with their
+ * subclasses.
  */
 abstract class f(private val dateTimeRepository: DeviceHelper? = null) {
     open fun s(schedule: Schedule, maxTries: Int, currentSchedule: Long): Schedule = schedule
@@ -24,10 +26,13 @@ abstract class f(private val dateTimeRepository: DeviceHelper? = null) {
     open fun y(schedule: Schedule): Boolean =
         dateTimeRepository!!.getCurrentTimeInMillis() >= schedule.scheduleExecutionTime
 
-    // A source that does not watch anything keeps no listener.
-    open fun F(listener: TriggerListener?) {}
+    private var triggerListener: TriggerListener? = null
 
-    open fun t(): TriggerListener? = null
+    open fun F(listener: TriggerListener?) {
+        triggerListener = listener
+    }
+
+    open fun t(): TriggerListener? = triggerListener
 
     open fun u(): TriggerType? = null
 

@@ -11,12 +11,12 @@ import android.telephony.CellInfoLte
 import android.telephony.CellInfoNr
 import android.telephony.CellInfoWcdma
 import android.telephony.TelephonyManager
-import app.condition.TaskCondition
+import androidx.media3.common.f
 import app.config2.ConnectionState
 import app.config2.LocationConfig
-import app.connectivity.FragmentMapBinding
-import app.network.NetworkType
-import app.radio.NrRestrictionState
+import app.network.NetworkGeneration as NetworkType
+import app.networkstate.NetworkRepository
+import app.telephony2.NrRestriction as NrRestrictionState
 import task.ScheduledTask
 import app.status.AudioStatus
 import app.status.BatteryStatus
@@ -27,6 +27,7 @@ import app.status.NetworkStatus
 import app.status.ScreenStatus
 import app.system.ComponentContainer
 import telephony.listener.TelephonyManager2
+import trigger.TriggerSource as TaskCondition
 
 /**
  * Each secondary constructor binds a trigger type and a predicate over the current state of its
@@ -34,7 +35,7 @@ import telephony.listener.TelephonyManager2
  * evaluation time rather than at construction.
  */
 class TriggerCondition private constructor(
-    dataSource: Any,
+    dataSource: f,
     val triggerType: () -> ConditionType,
     val task: (ScheduledTask) -> Boolean
 ) : TaskCondition(dataSource) {
@@ -138,7 +139,7 @@ class TriggerCondition private constructor(
 
     constructor(
         networkBlockedTriggerType: NetworkBlockedTriggerType,
-        networkBlocked: NetworkBlockedSource
+        networkBlocked: NetworkBlockedTrigger
     ): this (dataSource = networkBlocked, triggerType = { networkBlockedTriggerType.triggerType }, task = {
         when (networkBlockedTriggerType) {
 
@@ -403,10 +404,10 @@ class TriggerCondition private constructor(
         when (appConfig) {
             // Any value other than ON is checked as Wi-Fi disabled.
             AppConfig.ON -> {
-                ((dataSource.dataSource as FragmentMapBinding).wifiManager as WifiManager).isWifiEnabled
+                ((dataSource.dataSource as NetworkRepository).wifiManager as WifiManager).isWifiEnabled
             }
             else -> {
-                ((dataSource.dataSource as FragmentMapBinding).wifiManager as WifiManager).isWifiEnabled.not()
+                ((dataSource.dataSource as NetworkRepository).wifiManager as WifiManager).isWifiEnabled.not()
             }
         }
     })

@@ -1,13 +1,12 @@
 package app.trigger
 
 import androidx.media3.common.f
-import connectivity.ConnectivityEvent
 import app.network.state.NetworkEvent
 import data.DeviceConnectionRepository
 import network.listener.NetworkConnectionListener
-import repository.NetworkStateRepository
+import app.networkstate.NetworkRepository
 import scheduler.TriggerListener
-import stabiliser.NetworkEventStabiliser
+import app.sensing.NetworkEventStabiliser
 import kotlin.collections.listOf
 
 /**
@@ -15,7 +14,7 @@ import kotlin.collections.listOf
  * stabiliser calls back into this object.
  */
 class ConnectionChangedTrigger(val deviceConnectionRepository: DeviceConnectionRepository,
-                               networkStateRepository: NetworkStateRepository,
+                               networkStateRepository: NetworkRepository,
                                val networkEventStabiliser: NetworkEventStabiliser)
     : f(), NetworkConnectionListener {
 
@@ -27,7 +26,7 @@ class ConnectionChangedTrigger(val deviceConnectionRepository: DeviceConnectionR
     init {
         // Set here in init, so the stabiliser has its callback from construction on, before any
         // listener is attached.
-        networkEventStabiliser.callback = this
+        networkEventStabiliser.listener = this
     }
 
     override fun t(): TriggerListener? {
@@ -63,6 +62,6 @@ class ConnectionChangedTrigger(val deviceConnectionRepository: DeviceConnectionR
         connection.toString()
         // Every connection result maps to the same CONNECTIVITY_CHANGE_UPDATED event, whatever the
         // connection holds.
-        networkEventStabiliser.onNetworkEvent(ConnectivityEvent.CONNECTIVITY_CHANGE_UPDATED)
+        networkEventStabiliser.onNetworkEvent(NetworkEvent.CONNECTIVITY_CHANGE_UPDATED)
     }
 }

@@ -1,9 +1,8 @@
 package app.trigger
 
-import core.ConnectionState
+import app.config2.ConnectionState
 import data.WifiDataSource
 import device.DeviceStateHolder
-import io.sentry.hints.i_2
 import task.ScheduledTask
 import trigger.TriggerSource
 import kotlin.NoWhenBranchMatchedException
@@ -11,7 +10,7 @@ import kotlin.text.Regex
 
 class WifiConnectedTrigger(val wifiConnectedTriggerType: WifiConnectedTriggerType,
                            dataSource: WifiDataSource,
-                           val gate: i_2?)
+                           val gate: Any?)
     : TriggerSource(dataSource) {
 
     // ************************************************
@@ -42,7 +41,7 @@ class WifiConnectedTrigger(val wifiConnectedTriggerType: WifiConnectedTriggerTyp
     }
 
     private fun acceptsConnected(task: ScheduledTask): Boolean {
-        return wifiDataSource.wifiMonitor.getConnectionState(1, 1) == ConnectionState.CONNECTED
+        return wifiDataSource.wifiMonitor.connectionState(1, 1) == ConnectionState.CONNECTED
     }
 
     private fun acceptsSsid(task: ScheduledTask): Boolean {
@@ -51,7 +50,7 @@ class WifiConnectedTrigger(val wifiConnectedTriggerType: WifiConnectedTriggerTyp
             return false
         }
 
-        val connected = wifiDataSource.wifiMonitor.getConnectionState(1, 1) == ConnectionState.CONNECTED
+        val connected = wifiDataSource.wifiMonitor.connectionState(1, 1) == ConnectionState.CONNECTED
         val ssid = (wifiDataSource.wifiMonitor.stateHolder as DeviceStateHolder).wifiSsid()
         val requiredSsid = task.ssidRegex
 
@@ -66,7 +65,7 @@ class WifiConnectedTrigger(val wifiConnectedTriggerType: WifiConnectedTriggerTyp
     }
 
     private fun acceptsDisconnected(task: ScheduledTask): Boolean {
-        return wifiDataSource.wifiMonitor.getConnectionState(1, 1) == ConnectionState.DISCONNECTED
+        return wifiDataSource.wifiMonitor.connectionState(1, 1) == ConnectionState.DISCONNECTED
     }
 
     /**

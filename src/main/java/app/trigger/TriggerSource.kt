@@ -1,6 +1,6 @@
 package app.trigger
 
-import app.connectivity.FragmentMapBinding
+import app.networkstate.NetworkRepository
 import app.sensing.NetworkEventStabiliser
 import app.status.CellStateListener
 import app.status.ScreenStatus
@@ -55,7 +55,7 @@ class TriggerSource : androidx.media3.common.f {
         )
     }
 
-    constructor(networkStateRepository: FragmentMapBinding, networkEventStabiliser: NetworkEventStabiliser) {
+    constructor(networkStateRepository: NetworkRepository, networkEventStabiliser: NetworkEventStabiliser) {
         this.dataSource = networkStateRepository
         this.triggerType = TriggerType.WIFI_ON_OFF_TRIGGER
         this.triggers = listOf(

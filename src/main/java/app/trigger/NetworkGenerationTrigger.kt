@@ -6,11 +6,10 @@ import androidx.media3.common.f
 import connectivity.NetworkCallbackMonitor
 import core.DeviceSettings
 import device.DeviceStateHolder
-import io.sentry.internal.debugmeta.c_2
 import network.listener.NetworkCapabilitiesListener
 import parser.ServiceStateParser
 import parser.ServiceStateRegex
-import repository.NetworkStateRepository
+import app.networkstate.NetworkRepository
 import scheduler.TriggerListener
 import app.sdk2.DeviceSdk
 import telephony.listener.TelephonyManager2
@@ -22,7 +21,7 @@ import kotlin.collections.listOf
  * capabilities change for any network.
  */
 class NetworkGenerationTrigger(val telephony: TelephonyManager2,
-                               val networkStateRepository: NetworkStateRepository) :
+                               val networkStateRepository: NetworkRepository) :
         f(), NetworkCapabilitiesListener {
 
     var listener: TriggerListener? = null
@@ -100,7 +99,7 @@ class NetworkGenerationTrigger(val telephony: TelephonyManager2,
 
         // From N onwards the network type comes from the parser; before that it is regex-matched
         // from the service state's string form.
-        val networkType = if ((stateHolder.deviceSdk as DeviceSdk).isAtLeastN()) {
+        val networkType = if ((stateHolder.deviceSdk as DeviceSdk).isAtLeastN) {
             (stateHolder.serviceStateParser as ServiceStateParser).parseNetworkType(telephonyState?.serviceState)
 
         } else {
@@ -119,7 +118,7 @@ class NetworkGenerationTrigger(val telephony: TelephonyManager2,
 
         // An override type of 5 only counts when fiveGDetectionMode is 0; in any other mode it
         // falls through to false.
-        if (((stateHolder.configHolder as c_2).t as DeviceSettings).config.values.fiveGDetectionMode == 0
+        if ((stateHolder.configHolder as DeviceSettings).fiveGDetectionMode == 0
                 && telephonyState?.displayInfo?.overrideNetworkType == 5) {
             return true
         }
