@@ -4,14 +4,15 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
+import android.net.NetworkRequest
 import app.trigger.NetworkBlockedTrigger
 import network.listener.NetworkCapabilitiesListener
 
 /**
- * Follows the device's default network through a ConnectivityManager network callback, registered
- * while any listener is: a change of its capabilities goes to the capabilities listeners (the
- * network generation trigger), and a change of its blocked state is kept in each blocked listener
- * (the network blocked trigger's lastBlocked), which is then told (m()).
+ * Follows the device's networks through a ConnectivityManager network callback for any network,
+ * registered while any listener is: a change of a network's capabilities goes to the capabilities
+ * listeners (the network generation trigger), and a change of its blocked state is kept in each
+ * blocked listener (the network blocked trigger's lastBlocked), which is then told (m()).
  */
 class NetworkCallbackMonitor(private val context: Context) {
 
@@ -62,7 +63,7 @@ class NetworkCallbackMonitor(private val context: Context) {
         val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager? ?: return
         val wanted = capabilitiesListeners.isNotEmpty() || blockedListeners.isNotEmpty()
         if (wanted && !registered) {
-            connectivityManager.registerDefaultNetworkCallback(callback)
+            connectivityManager.registerNetworkCallback(NetworkRequest.Builder().build(), callback)
         } else if (!wanted && registered) {
             connectivityManager.unregisterNetworkCallback(callback)
         }

@@ -3,6 +3,7 @@ package data
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
+import android.net.NetworkRequest
 import app.network.state.NetworkEvent
 import network.listener.NetworkConnectionListener
 
@@ -30,9 +31,7 @@ class DeviceConnectionRepository(private val context: Context) {
         if (listeners.contains(listener)) return
         listeners.add(listener)
         if (listeners.size == 1) {
-            (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?)?.registerNetworkCallback(
-                android.net.NetworkRequest.Builder().build(), callback
-            )
+            (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?)?.registerNetworkCallback(NetworkRequest.Builder().build(), callback)
         }
     }
 

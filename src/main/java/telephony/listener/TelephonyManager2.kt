@@ -38,9 +38,9 @@ class TelephonyManager2(private val telephonyManager: TelephonyManager?) {
     /**
      * The cell listeners: the telephony's cell info changes go to each of them, through a
      * PhoneStateListener registered when the cell source first asks; null without a telephony
-     * service.
+     * service, or before Android 10, which has no listener that runs on the caller's executor.
      */
-    val listenerRegistry: ListenerRegistry? by lazy { telephonyManager?.let { ListenerRegistry(it) } }
+    val listenerRegistry: ListenerRegistry? by lazy { telephonyManager?.takeIf { deviceSdk.isAtLeastQ }?.let { ListenerRegistry(it) } }
 
     class ListenerRegistry(telephonyManager: TelephonyManager) {
         val listeners: MutableList<CellInfoListener> = mutableListOf()
