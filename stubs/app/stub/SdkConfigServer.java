@@ -59,6 +59,8 @@ public final class SdkConfigServer implements Closeable {
     public static final String BASE_PLACEHOLDER = "{base}";
     /** Replaced in the data file by the port of the UDP echo (UdpEchoServer) that this server starts beside it. */
     public static final String UDP_PORT_PLACEHOLDER = "{udp_port}";
+    /** Replaced in the data file by the port of the server-response test's echo (UdpEchoServer.startServerResponse). */
+    public static final String SERVER_RESPONSE_PORT_PLACEHOLDER = "{server_response_port}";
 
     private static final char[] PASSWORD = "stubpass".toCharArray();
 
@@ -67,10 +69,12 @@ public final class SdkConfigServer implements Closeable {
     private final AtomicLong downloadedBytes = new AtomicLong();
     private final List<String> results = new ArrayList<>();
     private final UdpEchoServer udpEcho;
+    private final UdpEchoServer serverResponseEcho;
 
     private SdkConfigServer(HttpsServer server) throws IOException {
         this.server = server;
         this.udpEcho = UdpEchoServer.start(0);
+        this.serverResponseEcho = UdpEchoServer.startServerResponse(0);
     }
 
     /** Starts the server on the port given; 0 takes a free port, which baseUrl() then names. */
@@ -163,7 +167,8 @@ public final class SdkConfigServer implements Closeable {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             in.transferTo(bytes);
             return bytes.toString(StandardCharsets.UTF_8).replace(BASE_PLACEHOLDER, baseUrl())
-                    .replace(UDP_PORT_PLACEHOLDER, Integer.toString(udpEcho.port()));
+                    .replace(UDP_PORT_PLACEHOLDER, Integer.toString(udpEcho.port()))
+                    .replace(SERVER_RESPONSE_PORT_PLACEHOLDER, Integer.toString(serverResponseEcho.port()));
         }
     }
 
@@ -197,6 +202,7 @@ public final class SdkConfigServer implements Closeable {
     public void close() {
         server.stop(0);
         udpEcho.close();
+        serverResponseEcho.close();
     }
 
     /**

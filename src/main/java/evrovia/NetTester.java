@@ -39,12 +39,15 @@ import telemetry.data.KeyValuePair;
 public final class NetTester {
     public static final Random random = new Random();
 
-    public volatile List hops;
-    public volatile long[] echoTimes;
-    public Bundle result;
+    // The server-response probe's state (NetworkTestTask mode 0): the payloads sent and their send
+    // times (ns, by packet index; slot 0 also tells a send failure), the receiver's results and
+    // whether it has finished.
+    public volatile List<byte[]> sentPayloads;
+    public volatile long[] sendTimestamps;
+    public Bundle results;
     public Thread worker;
     public DatagramSocket socket;
-    public boolean stopped;
+    public boolean finished;
 
     // ── Server-response/UDP probe ───────────────────────────────────────────
 

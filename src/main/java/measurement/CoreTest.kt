@@ -2,7 +2,7 @@ package measurement
 
 import android.content.Context
 import android.location.Location
-import android.location.LocationManager
+import location.LocationRepository
 import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
 import android.telephony.TelephonyManager
@@ -65,12 +65,5 @@ class CoreTest(
     }
 
     // Null without a location permission or a kept location.
-    private fun lastLocation(): Location? {
-        val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager? ?: return null
-        return try {
-            locationManager.getProviders(true).mapNotNull { locationManager.getLastKnownLocation(it) }.maxByOrNull { it.time }
-        } catch (e: SecurityException) {
-            null
-        }
-    }
+    private fun lastLocation(): Location? = LocationRepository(context).lastLocation
 }

@@ -1,12 +1,15 @@
 package n8
 
 /**
- * Two holders merged into one class, told apart by the constructor that made them:
+ * Three holders merged into one class, told apart by the constructor that made them or the fields
+ * set:
  * - the job data that the jobs of one task share (no arguments): primary is a HashMap from task id
  *   to the latency results of the task's latency job, which its upload job reads; and the server
  *   host and IP that the task's first speed result reached, for later jobs;
  * - the upload test's dependencies: primary is the Context, with the telephony service, the
- *   network type provider, the device SDK, the app info and the time source.
+ *   network type provider, the device SDK, the app info and the time source;
+ * - the server-response test's parameters (no arguments, then its own fields set): its config,
+ *   location repository, thread stats tagger, thread factory and result and error listeners.
  * Every field is typed Any and cast back at use.
  */
 class ComponentContainer {
@@ -22,6 +25,18 @@ class ComponentContainer {
     var appInfo: Any? = null
     @JvmField
     var timeSource: Any? = null
+    @JvmField
+    var config: Any? = null
+    @JvmField
+    var locationRepository: Any? = null
+    @JvmField
+    var trafficStatTagger: Any? = null
+    @JvmField
+    var threadFactory: Any? = null
+    @JvmField
+    var resultListener: Any? = null
+    @JvmField
+    var errorListener: Any? = null
     private val hosts = HashMap<Long, String?>()
     private val ips = HashMap<Long, String?>()
 

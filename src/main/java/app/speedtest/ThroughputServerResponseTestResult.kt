@@ -24,8 +24,9 @@ data class ThroughputServerResponseTestResult(
     val sentTimes : String?,
     val receivedTimes : String?,
     val receivedPacketsNumbers : String?,
-    val sentPacketBytesList : List<Int>?,
-    val receivedPacketBytesList : List<Int>?,
+    // The datagrams sent and the replies received, whose bytes the reply check compares.
+    val sentPacketBytesList : List<ByteArray?>?,
+    val receivedPacketBytesList : List<ByteArray?>?,
 ) {
 
     /**

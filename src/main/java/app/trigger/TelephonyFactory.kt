@@ -9,8 +9,11 @@ import app.sdk2.ServiceLocator
 import app.sensing.DeviceHelper
 import app.system.ComponentContainer
 import app.telemetry.DeviceConnectionJsonMapper
+import app.validation.KeyValidator
 import config.mapper.ConfigMapper
+import evrovia.FeatureInfo
 import job.Job
+import location.LocationRepository
 import measurement.BaseTestTask
 import measurement.BatteryTaskRecord
 import measurement.CoreTest
@@ -20,10 +23,12 @@ import measurement.HttpHeadLatencyTest
 import measurement.IcmpTest
 import measurement.JobType
 import measurement.LocationTaskRecord
+import measurement.NetworkTestTask
 import measurement.PublicIpTest
 import measurement.SendResultsTest
 import telephony.listener.TelephonyManager2
 import trigger.TriggerSource
+import traceroute.Traceroute
 
 /**
  * Makes the parts of a task that its config names: its jobs (through JobInputParser) and its
@@ -63,6 +68,17 @@ class TelephonyFactory {
             JobType.THROUGHPUT_ICMP, JobType.THROUGHPUT_ICMP_PING, JobType.THROUGHPUT_ICMP_TRACEROUTE ->
                 IcmpTest(jobType.name, DeviceHelper(), taskName)
             JobType.HTTP_HEAD_LATENCY -> HttpHeadLatencyTest(DeviceHelper(), taskName)
+            JobType.THROUGHPUT_SERVER_RESPONSE -> NetworkTestTask(
+                sdk.context(), sdk.getScheduledJobFactory(), DeviceHelper(), KeyValidator(), sdk.jobIdFactory(), sdk.eventRecorder(),
+                sdk.continuousNetworkDetector(), sdk.serviceStateDetector(), LocationRepository(sdk.context()), sdk.connectionRepository(),
+                taskName
+            )
+            // The traceroute library pings with the SDK's ping program (FeatureInfo.pingBinary).
+            JobType.TRACEROUTE -> NetworkTestTask(
+                DeviceHelper(), Traceroute(FeatureInfo.pingBinary(false)), sdk.eventRecorder(), sdk.continuousNetworkDetector(),
+                sdk.serviceStateDetector(), sdk.sharedJobDataRepository(), sdk.getCrashReporter(), sdk.connectionRepository(),
+                sdk.jobIdFactory(), taskName
+            )
             else -> null
         }
     }

@@ -4,40 +4,36 @@ import android.content.Context
 import android.location.Location
 import android.os.SystemClock
 import callback.PacketCallback
-import com.opensignal.sdk.data.traceroute.Traceroute
+import traceroute.Traceroute
 import app.config2.ServerResponseTestConfig
 import app.config2.ServerResponseTestServer
 import app.config2.TracerouteEndpoint
-import container.ComponentContainer
-import detection.ContinuousNetworkDetector
-import detection.ServiceStateDetector
-import app.diagnostics.DiagnosticReporter
-import errors.ErrorHandler
-import io.sentry.config.a_2
-import jobs.JobIdFactory
+import n8.ComponentContainer
+import net.syrovel.ContinuousNetworkDetector
+import net.syrovel.ServiceStateDetector
+import app.errors.ErrorHandler
+import job.JobIdFactory
 import listener.TaskCallback
 import location.LocationRepository
-import location.TrafficStatTagger
-import network.ConnectionRepository
+import app.network.monitor.ScreenStatus
+import network.listener.ConnectionRepository
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import probe.PacketSender
-import probe.ProbeStatus
-import probe.ServerResponseMeasurement
-import probe.ServerResponseResult
-import recording.ClientBuilder
-import reporting.ExceptionReporter
+import evrovia.TestStatus
+import evrovia.NetTester
+import evrovia.ProbeResult
+import events.ClientBuilder
 import result.NetworkTestResult
 import result.TracerouteResult
 import app.sensing.DeviceHelper
 import telemetry.data.KeyValuePair
-import settings.SettingsStore
+import telemetry.data.TimedEvent
 import app.speedtest.ThroughputServerResponseTestResult
 import app.jobs.ScheduledJobFactory
-import text.StringHelper
-import validation.PacketValidator
-import validation.ValidationMode
+import app.validation.KeyValidator
+import app.security.SecurityLevel
 import java.net.DatagramSocket
 import java.net.Inet4Address
 import java.net.Inet6Address
@@ -67,8 +63,6 @@ class NetworkTestTask : BaseTestTask {
     @JvmField
     val dateTimeRepository: DeviceHelper
     @JvmField
-    val testName: String
-    @JvmField
     var config: ServerResponseTestConfig? = null
     @JvmField
     var latch: CountDownLatch? = null
@@ -79,7 +73,7 @@ class NetworkTestTask : BaseTestTask {
     @JvmField
     var locationRepository: LocationRepository? = null
     @JvmField
-    var validator: PacketValidator? = null
+    var validator: KeyValidator? = null
     @JvmField
     var scheduler: Timer? = null
     @JvmField
@@ -98,14 +92,14 @@ class NetworkTestTask : BaseTestTask {
     var tracerouteListener: TaskCallback? = null
 
     /**
-     * Server-response mode: mode 0, with a latch of count 1 that execute() counts down once the
+     * Server-response mode: mode 0, with a latch of count 1 that runTest() counts down once the
      * result is stored.
      */
     constructor(
         context: Context,
         factory: ScheduledJobFactory,
         dateTimeRepository: DeviceHelper,
-        validator: PacketValidator,
+        validator: KeyValidator,
         jobIdFactory: JobIdFactory,
         eventRecorder: ClientBuilder,
         continuousNetworkDetector: ContinuousNetworkDetector,
@@ -167,21 +161,21 @@ class NetworkTestTask : BaseTestTask {
         this.tracerouteListener = TaskCallback(this, 22)
     }
 
-    override fun getTestName(): String {
+    override fun getTestType(): String {
         return testName
     }
 
-    override fun execute(taskId: Long, dataEndpoint: String, requiresScheduling: Boolean) {
+    override fun runTest(taskId: Long, dataEndpoint: String, requiresScheduling: Boolean) {
         if (mode == 0) {
-            super.execute(taskId, dataEndpoint, requiresScheduling)
-            config = jobConfig().taskConfig.serverResponseTestConfig
+            super.runTest(taskId, dataEndpoint, requiresScheduling)
+            config = getRequest().task!!.configRepository.config.measurementConfig.serverResponseTestConfig
 
             result = ThroughputServerResponseTestResult()
 
             val testFactory = this.factory!!
             val config = getConfig()
             val repository = locationRepository!!
-            val screenStatus = testFactory.trafficStatTagger
+            val screenStatus = testFactory.screenStatus
             val threadFactory = testFactory.threadFactory
             val componentContainer = ComponentContainer()
             componentContainer.config = config
@@ -194,17 +188,14 @@ class NetworkTestTask : BaseTestTask {
             componentContainer.errorListener = this
             val container = componentContainer
 
-            // Must be set before the probe runs; it is read through a static field rather than
-            // passed in.
-            DiagnosticReporter.appContext = context!!
             var throughputResult = ThroughputServerResponseTestResult()
             val task = container.resultListener as NetworkTestTask?
-            task?.logEvent("START")
+            task?.startTest("START", emptyArray())
 
             val locationRepo = container.locationRepository as LocationRepository
             val currentLocation = locationRepo.lastLocation
             val testConfig = container.config as ServerResponseTestConfig
-            val servers = testConfig.servers
+            val servers = testConfig.testServers
             var primaryServer: ServerResponseTestServer? = null
 
             // Picks the server nearest the last device location. Any exception here leaves
@@ -212,12 +203,12 @@ class NetworkTestTask : BaseTestTask {
             // used.
             try {
                 if (servers.isNotEmpty()) {
-                    if (currentLocation.isValid()) {
+                    if (currentLocation != null) {
                         val dataService = Location("LastDevLoc")
                         dataService.setLatitude(currentLocation.latitude)
                         dataService.setLongitude(currentLocation.longitude)
 
-                        val dataServiceFlag = a_2.T(dataService)
+                        val dataServiceFlag = dataService.latitude in -90.0..90.0 && dataService.longitude in -180.0..180.0
                         if (dataServiceFlag) {
                             var minDistance = Double.MAX_VALUE
                             for (server in servers) {
@@ -233,7 +224,7 @@ class NetworkTestTask : BaseTestTask {
                                 serverLocation.setLatitude(server.latitude)
                                 serverLocation.setLongitude(serverLon)
 
-                                val serverLocationFlag = a_2.T(serverLocation)
+                                val serverLocationFlag = serverLocation.latitude in -90.0..90.0 && serverLocation.longitude in -180.0..180.0
                                 if (serverLocationFlag) {
                                     val distance = serverLocation.distanceTo(dataService).toDouble()
                                     // Strict less-than keeps the first of several servers at equal
@@ -251,22 +242,22 @@ class NetworkTestTask : BaseTestTask {
                 // keeps the closest server found before the failure
             }
 
-            val selectedServer = if (primaryServer != null) primaryServer.hostname else testConfig.defaultHost
-            val measurement = ServerResponseMeasurement()
+            val selectedServer = if (primaryServer != null) primaryServer.server else testConfig.testServerDefault
+            val measurement = NetTester()
             measurement.socket = null
             measurement.finished = false
             val testConfig2 = container.config as ServerResponseTestConfig
-            val screenStatus2 = container.trafficStatTagger as TrafficStatTagger
+            val screenStatus2 = container.trafficStatTagger as ScreenStatus
             val threadFactory2 = container.threadFactory as ThreadFactory
             val callback = container.errorListener as NetworkTestTask?
 
             val finalResult = synchronized(measurement) {
-                val probeResult = ServerResponseResult(
+                val probeResult = ProbeResult(
                     testConfig2.packetCount,
-                    testConfig2.packetSize,
-                    testConfig2.packetInterval,
+                    testConfig2.packetDelayMs,
+                    testConfig2.packetSizeBytes,
                     selectedServer,
-                    ProbeStatus.ERROR.value
+                    TestStatus.ERROR.value
                 )
                 measurement.finished = false
                 val packetCallback = PacketCallback(measurement)
@@ -278,7 +269,7 @@ class NetworkTestTask : BaseTestTask {
                 var sender: PacketSender? = null
                 var future: Future<*>? = null
                 try {
-                    screenStatus2.tagThread(thread)
+                    screenStatus2.tagThreadStats(thread)
                     val socket = DatagramSocket()
                     measurement.socket = socket
                     // A 2000 ms receive timeout keeps a blocking receive from outliving the test.
@@ -289,21 +280,19 @@ class NetworkTestTask : BaseTestTask {
                     // wall-clock changes do not skew it.
                     probeResult.dnsLookupTime = (SystemClock.elapsedRealtime() - lookupStart).toInt()
                     probeResult.ipAddress = address.hostAddress
-                    measurement.prepare(testConfig2.packetCount, testConfig2.testDuration, testConfig2.packetSize, threadFactory2)
-                    // For example, with testDuration 5000 and a lookup finishing at elapsed time
+                    measurement.startThread(testConfig2.packetCount, testConfig2.timeoutMs, testConfig2.packetSizeBytes, threadFactory2)
+                    // For example, with timeoutMs 5000 and a lookup finishing at elapsed time
                     // 100000, polling stops at 105000.
-                    val deadline = SystemClock.elapsedRealtime() + testConfig2.testDuration
+                    val deadline = SystemClock.elapsedRealtime() + testConfig2.timeoutMs
                     sender = PacketSender(
                         measurement.socket,
                         address,
                         testConfig2.packetCount,
-                        testConfig2.packetSize,
-                        testConfig2.packetInterval,
-                        testConfig2.serverPort,
-                        testConfig2.socketTimeout,
-                        testConfig2.protocolVersion,
-                        testConfig2.trafficClass,
-                        testConfig2.timeToLive,
+                        testConfig2.packetSizeBytes,
+                        testConfig2.packetDelayMs,
+                        testConfig2.port,
+                        testConfig2.randomizePayload,
+                        testConfig2.verificationVersion,
                         packetCallback,
                         threadFactory2
                     )
@@ -321,19 +310,19 @@ class NetworkTestTask : BaseTestTask {
                             }
                             if (failed) {
                                 probeResult.status = if (measurement.sendTimestamps[0] == -1L)
-                                    ProbeStatus.ERROR.value
+                                    TestStatus.ERROR.value
                                 else
-                                    ProbeStatus.SEND_PACKET_ERROR.value
+                                    TestStatus.SEND_PACKET_ERROR.value
                                 return@collect
                             }
                             if (!started) {
-                                probeResult.status = ProbeStatus.ERROR.value
+                                probeResult.status = TestStatus.ERROR.value
                                 return@collect
                             }
-                            probeResult.status = ProbeStatus.TIMEOUT.value
+                            probeResult.status = TestStatus.TIMEOUT.value
                             return@collect
                         }
-                        val errorStatus = ProbeStatus.ERROR
+                        val errorStatus = TestStatus.ERROR
                         val storedStatus = measurement.results.getInt("srtest_5", errorStatus.value)
                         val packetTimes = measurement.results.getLongArray("srtest_2")
                         // Statistics are computed only if at least one receive time was recorded.
@@ -347,7 +336,7 @@ class NetworkTestTask : BaseTestTask {
                             if (serializable != null) {
                                 probeResult.receivedPayloads = serializable
                             }
-                            ServerResponseMeasurement.calculateStatistics(
+                            NetTester.computeStats(
                                 testConfig2,
                                 packetTimes,
                                 measurement.sendTimestamps,
@@ -355,7 +344,7 @@ class NetworkTestTask : BaseTestTask {
                                 probeResult
                             )
                             if (probeResult.success) {
-                                probeResult.status = ProbeStatus.COMPLETED.value
+                                probeResult.status = TestStatus.COMPLETED.value
                                 return@collect
                             }
                             probeResult.status = errorStatus.value
@@ -364,17 +353,17 @@ class NetworkTestTask : BaseTestTask {
                         probeResult.status = storedStatus
                     }
                 } catch (e: Exception) {
-                    var value = ProbeStatus.ERROR.value
+                    var value = TestStatus.ERROR.value
                     if (e is UnknownHostException) {
-                        value = ProbeStatus.DNS_ERROR.value
+                        value = TestStatus.DNS_ERROR.value
                         probeResult.status = value
                     } else if (e is SocketException) {
-                        value = ProbeStatus.SOCKET_OPEN_FAILURE.value
+                        value = TestStatus.SOCKET_OPEN_FAILURE.value
                         probeResult.status = value
                     }
-                    callback?.reportError(e, KeyValuePair(value, "THROUGHPUT_SERVER_RESPONSE_TEST_STATUS"))
+                    callback?.startTest("ERROR", arrayOf(KeyValuePair(value, "THROUGHPUT_SERVER_RESPONSE_TEST_STATUS")))
                 } finally {
-                    measurement.stop()
+                    measurement.stopThread()
                     val openSocket = measurement.socket
                     if (openSocket != null && !openSocket.isClosed) {
                         measurement.socket!!.close()
@@ -383,7 +372,7 @@ class NetworkTestTask : BaseTestTask {
                     if (sender != null) {
                         sender.executor.shutdown()
                     }
-                    screenStatus2.untagThread(thread)
+                    screenStatus2.untagThreadStats(thread)
                 }
                 probeResult
             }
@@ -391,24 +380,24 @@ class NetworkTestTask : BaseTestTask {
             val tempResult = ThroughputServerResponseTestResult(
                 finalResult.minLatency,
                 finalResult.maxLatency,
-                finalResult.averageLatency,
-                finalResult.medianLatency,
-                finalResult.jitter,
-                finalResult.latencyStdDev,
-                finalResult.packetsSent,
-                finalResult.packetsReceived,
-                finalResult.packetLoss,
-                finalResult.packetsOutOfOrder,
-                finalResult.outOfOrderRate,
-                StringHelper.join(arrayOf(finalResult.hostname, finalResult.ipAddress)),
-                finalResult.packetSize,
-                finalResult.packetCount,
-                finalResult.packetInterval,
+                finalResult.avgLatency,
+                finalResult.minJitter,
+                finalResult.maxJitter,
+                finalResult.avgJitter,
+                finalResult.totalPackets,
+                finalResult.lostPackets,
+                finalResult.lossRate,
+                finalResult.lostOrReorderedPackets,
+                finalResult.lostOrReorderedRate,
+                arrayOf(finalResult.hostname, finalResult.ipAddress).joinToString(","),
+                finalResult.seenPackets,
+                finalResult.payloadBytes,
+                finalResult.interMessageDelayMs,
                 finalResult.status,
                 finalResult.dnsLookupTime,
-                finalResult.sendTimes,
-                finalResult.receiveTimes,
-                finalResult.packetSequence,
+                finalResult.sendTimestamps,
+                finalResult.receiveTimestamps,
+                finalResult.sequenceNumbers,
                 finalResult.sentPayloads,
                 finalResult.receivedPayloads
             )
@@ -418,37 +407,36 @@ class NetworkTestTask : BaseTestTask {
             val bundle = container.resultListener as NetworkTestTask?
             if (bundle != null) {
                 bundle.result = tempResult
-                bundle.logEvent("STOP")
+                bundle.startTest("STOP", emptyArray())
                 bundle.latch!!.countDown()
             }
 
             // Wait for latch
             latch!!.await()
 
-            if (listener != null) {
+            if (getListener() != null) {
                 // createResult runs twice, once for the available-result callback and once for the
                 // finished callback, so each gets its own end time from dateTimeRepository.
-                listener!!.onResultAvailable(testName, createResult(result as ThroughputServerResponseTestResult, getEvents()))
+                getListener()!!.onProgress(testName, createResult(result as ThroughputServerResponseTestResult, TimedEvent.toJsonArray(events)))
             }
-            super.finish(taskId)
+            markFinished(taskId)
 
             Objects.toString(result)
-            SettingsStore.log()
-            val testResult = createResult(result as ThroughputServerResponseTestResult, getEvents())
+            val testResult = createResult(result as ThroughputServerResponseTestResult, TimedEvent.toJsonArray(events))
 
-            if (listener != null) {
-                listener!!.onTaskFinished(testName, testResult)
+            if (getListener() != null) {
+                getListener()!!.onComplete(testName, testResult)
             }
         } else {
             val scheduler = this.scheduler
-            super.execute(taskId, dataEndpoint, requiresScheduling)
+            super.runTest(taskId, dataEndpoint, requiresScheduling)
 
             // If the library fails to init, no traceroute runs, but finish and the result callback
             // still happen with empty hop data.
             if (tracerouteLibrary!!.init(false)) {
                 val repository = sharedJobDataRepository!!
-                val sharedHost = repository.getTracerouteHost(jobId)
-                val sharedIp = repository.getTracerouteIp(jobId)
+                val sharedHost = repository.getHost(taskId)
+                val sharedIp = repository.getIp(taskId)
                 // Host and IP shared by an earlier job are used only when both are non-blank.
                 // Otherwise a random configured endpoint is resolved here.
                 var tracerouteTarget: TracerouteEndpoint? =
@@ -460,8 +448,8 @@ class NetworkTestTask : BaseTestTask {
 
                 if (tracerouteTarget == null) {
                     var targetHost = ""
-                    val tracerouteConfig = jobConfig()
-                    val hostnames = tracerouteConfig.taskConfig.tracerouteConfig.endpoints
+                    val tracerouteConfig = getRequest().task!!.configRepository.config
+                    val hostnames = tracerouteConfig.measurementConfig.tracerouteConfig.endpoints
                     // random() throws on an empty list, so an empty endpoint list is mapped to a
                     // blank host.
                     val randomHost = if (hostnames.isEmpty()) "" else hostnames.random()
@@ -486,69 +474,70 @@ class NetworkTestTask : BaseTestTask {
 
                 val endpoint = tracerouteTarget
                 // Runs only when there is a host. A blank host skips straight to finishing.
-                if (endpoint.host.length > 0) {
-                    val config = jobConfig()
-                    val packetLength = config.taskConfig.tracerouteConfig.packetLength
-                    val initialPort = config.taskConfig.tracerouteConfig.initialPort
-                    val listenerPort = config.taskConfig.tracerouteConfig.listenerPort
-                    val protocol = config.taskConfig.tracerouteConfig.protocol
-                    // The timeout is the product of three config values plus 1000 ms slack. For
-                    // example, listenerPort 3, protocol 10 and initialPort 500 give 16000 ms.
-                    val timeout = listenerPort * protocol * initialPort + 1000L
+                if (endpoint.endpoint.length > 0) {
+                    val config = getRequest().task!!.configRepository.config
+                    val minWaitMs = config.measurementConfig.tracerouteConfig.minWaitResponseMs
+                    val maxWaitMs = config.measurementConfig.tracerouteConfig.maxWaitResponseMs
+                    val maxHops = config.measurementConfig.tracerouteConfig.maxHops
+                    val probesPerHop = config.measurementConfig.tracerouteConfig.sendRequestNumberTimes
+                    // The timeout is the longest the trace can wait for its answers plus 1000 ms
+                    // slack: for example, 30 hops of 3 probes each waiting up to 1000 ms give
+                    // 91000 ms.
+                    val timeout = maxHops * probesPerHop * maxWaitMs + 1000L
 
                     scheduler!!.schedule(TimeoutTask(timeout, this), timeout)
 
                     tracerouteLibrary!!.start(
                         tracerouteListener,
-                        endpoint.host,
-                        endpoint.ip,
-                        endpoint.fromSharedData,
-                        listenerPort,
-                        protocol,
-                        packetLength,
-                        initialPort
+                        endpoint.endpoint,
+                        endpoint.ipAddress,
+                        endpoint.forceUseIpAddress,
+                        maxHops,
+                        probesPerHop,
+                        minWaitMs,
+                        maxWaitMs
                     )
                 }
             }
-            super.finish(taskId)
+            markFinished(taskId)
             // The timer is cancelled after finish so a pending TimeoutTask cannot fire against a
             // finished task.
             scheduler!!.cancel()
             scheduler.purge()
 
             val array = dataSource as JSONArray?
-            val events = getEvents()
+            val events = TimedEvent.toJsonArray(this.events)
             val output = tracerouteOutput
             val summary = tracerouteSummary
             val tracerouteResult = TracerouteResult(
-                getStartTime(),
-                jobId,
+                0L,
+                taskId,
                 taskName,
                 testName,
-                uniqueId,
-                dateTimeRepository.currentTimeMillis(),
+                getRequest().task!!.dataEndpoint,
+                dateTimeRepository.getCurrentTimeInMillis(),
                 array,
                 JSONArray(events),
                 output,
                 summary
             )
-            if (listener != null) {
-                listener!!.onTaskFinished(testName, tracerouteResult)
+            if (getListener() != null) {
+                getListener()!!.onComplete(testName, tracerouteResult)
             }
         }
     }
 
-    override fun stop(taskId: Long) {
+    fun stop(taskId: Long) {
         if (this.mode == 0) {
-            super.stop(taskId)
+            markFinished(taskId)
             StringBuilder("stop called with: taskId = ").append(taskId).append(", taskName = ").append(taskName)
             return
         }
-        // Traceroute mode logs the interruption and stops the library before the base stop.
-        // Server-response mode only calls the base stop.
+        // Traceroute mode logs the interruption and stops the library before the test is marked
+        // finished. Server-response mode only marks it finished.
         logInfo("STOP", "Test interrupted before completion")
         tracerouteLibrary!!.stop()
-        super.stop(taskId)
+        markFinished(taskId)
     }
 
     fun createResult(
@@ -556,13 +545,12 @@ class NetworkTestTask : BaseTestTask {
         events: String
     ): NetworkTestResult {
         Objects.toString(result)
-        SettingsStore.log()
         val testConfig = getConfig()
-        val testSize = testConfig.validationModeId
-        val category = ValidationMode.fromValue(testSize)
+        val testSize = testConfig.verificationPacketEncryption
+        val category = SecurityLevel.fromCode(testSize)
         var status: String? = null
-        val historyList = result.sentPayloads
-        val list = result.receivedPayloads
+        val historyList = result.sentPacketBytesList
+        val list = result.receivedPacketBytesList
         val checks = mutableListOf<Int>()
 
         // Pairs each sent payload with the first received payload whose byte 0 matches, which
@@ -593,7 +581,7 @@ class NetworkTestTask : BaseTestTask {
                     } else {
                         val myMic = found.copyOfRange(26, 32)
                         val serverMic = history?.copyOfRange(26, 32) ?: ByteArray(0)
-                        val isValid = this.validator!!.validate(serverMic, myMic, category)
+                        val isValid = this.validator!!.verify(serverMic, myMic, category)
                         if (isValid) {
                             valid = 1
                         }
@@ -614,44 +602,44 @@ class NetworkTestTask : BaseTestTask {
         val statusList = status
 
         return NetworkTestResult(
-            getStartTime(),
-            jobId,
+            0L,
+            taskId,
             taskName,
-            dateTimeRepository.currentTimeMillis(),
-            uniqueId,
-            getTestName(),
+            dateTimeRepository.getCurrentTimeInMillis(),
+            getRequest().task!!.dataEndpoint,
+            getTestType(),
             result.minLatency,
             result.maxLatency,
-            result.averageLatency,
-            result.medianLatency,
-            result.jitter,
-            result.latencyStdDev,
+            result.avgLatency,
+            result.minJitter,
+            result.maxJitter,
+            result.avgJitter,
             result.packetsSent,
-            result.packetsReceived,
-            result.packetLoss,
-            result.packetsOutOfOrder,
-            result.outOfOrderRate,
+            result.packetsDiscarded,
+            result.packetsDiscardPercent,
+            result.packetsLost,
+            result.packetsLostPercent,
             result.testServer,
+            result.numberOfPackets,
             result.packetSize,
-            result.packetCount,
-            result.packetInterval,
-            if (connectionChanged) ProbeStatus.CONNECTION_CHANGED.value else result.status,
+            result.packetDelay,
+            result.testStatus,
             result.dnsLookupTime,
-            result.sendTimes,
-            result.receiveTimes,
-            result.packetSequence,
+            result.sentTimes,
+            result.receivedTimes,
+            result.receivedPacketsNumbers,
             events,
-            if (getConfig().protocolVersion == 2) getConfig().protocolVersion else null,
-            if (getConfig().protocolVersion == 2) statusList else null
+            if (getConfig().verificationVersion == 2) getConfig().verificationVersion else null,
+            if (getConfig().verificationVersion == 2) statusList else null
         )
     }
 
     fun logTag(): String {
-        return "[" + taskName + ":" + jobId + "]"
+        return "[" + taskName + ":" + taskId + "]"
     }
 
     /**
-     * Throws when called before execute() has loaded the config, for example when createResult is
+     * Throws when called before runTest() has loaded the config, for example when createResult is
      * called first.
      */
     fun getConfig(): ServerResponseTestConfig {
@@ -665,7 +653,7 @@ class NetworkTestTask : BaseTestTask {
      */
     @Throws(JSONException::class)
     fun anonymizeIp(json: JSONObject) {
-        val ip = DiagnosticReporter.getStringOrNull(json, "ip")
+        val ip = json.opt("ip") as? String
         if (ip == null || ip == "*") {
             return  // Early return
         }
@@ -683,13 +671,13 @@ class NetworkTestTask : BaseTestTask {
                 json.put("ip", "x.x.x.x")
             }
         } catch (e: UnknownHostException) {
-            (iface as ExceptionReporter).reportException(e)
+            iface!!.captureThrowable(e)
         } catch (e: SecurityException) {
-            (iface as ExceptionReporter).reportException(e)
+            iface!!.captureThrowable(e)
         }
     }
 
     fun logInfo(event: String, message: String) {
-        logEvent(event, KeyValuePair(message, "INFO"))
+        startTest(event, arrayOf(KeyValuePair(message, "INFO")))
     }
 }
