@@ -1,8 +1,7 @@
 package exclusion
 
-import android.content.SharedPreferences
-
 /**
- * The devices excluded from crash reporting, kept in the SDK's "excludedDevices" preferences.
+ * The devices excluded from crash reporting, kept in the SDK's "excludedDevices" preferences,
+ * which are read on first use.
  */
-class DeviceReportingExclusionRepository(val preferences: SharedPreferences)
+class DeviceReportingExclusionRepository(val preferences: Lazy<Any?>)

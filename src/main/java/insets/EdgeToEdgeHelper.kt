@@ -41,6 +41,9 @@ object EdgeToEdgeHelper {
 	fun putOptional(json: JSONObject, key: String, value: Any?) = json.putIfNotNull(key, value)
 
 	@JvmStatic
+	fun putOptionalString(json: JSONObject, key: String, value: String?) = json.putIfNotNull(key, value)
+
+	@JvmStatic
 	fun applyEdgeToEdge(view: View?) {
 		if (view == null) return
 		ViewCompat.setOnApplyWindowInsetsListener(view) { v, insets ->

@@ -26,7 +26,8 @@ internal class ExecutionTimeCalculator(private val dateTimeRepository: DeviceHel
           schedule.repeatPeriodInMillis
         }
         if (calculatedExecutionTime < dateTimeRepository.getCurrentTimeInMillis()) {
-          // Step forward by whole repeat periods until the execution time is no longer in the past
+          // Step forward by whole repeat periods until the execution time is no longer in the past;
+          // with no repeat period there is nothing to step by, and the start (now past) is due.
           var i = maxTries
           // Restarts from maxTries periods after the start; the loop runs at least once even when
           // the first guess is already future.
@@ -34,7 +35,7 @@ internal class ExecutionTimeCalculator(private val dateTimeRepository: DeviceHel
             calculatedExecutionTime =
               (i * schedule.repeatPeriodInMillis) + schedule.timeAddedInMillis + schedule.initialDelayInMillis
             i++
-          } while (calculatedExecutionTime < dateTimeRepository.getCurrentTimeInMillis())
+          } while (schedule.repeatPeriodInMillis > 0 && calculatedExecutionTime < dateTimeRepository.getCurrentTimeInMillis())
         }
         val timeSinceLastExecution = calculatedExecutionTime - currentSchedule
         // Pushes the next run later so it is at least the smaller of spacing and repeat period

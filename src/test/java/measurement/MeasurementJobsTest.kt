@@ -4,8 +4,10 @@ import app.icmp.IcmpPingTestResult
 import app.icmp.IcmpTestResult
 import app.icmp.IcmpTracerouteTestResult
 import app.result.HttpHeadLatencyResult
+import app.sdk2.SdkComponent
 import app.sdk2.ServiceLocator
 import app.stub.SdkConfigServer
+import app.task.BackgroundTaskListener
 import evrovia.NetTester
 import evrovia.PingResult
 import evrovia.TestStatus
@@ -16,6 +18,7 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -71,6 +74,24 @@ class MeasurementJobsTest {
         assertEquals(0, result.packetLost)
         assertTrue(result.latencyMin!! > 0 && result.latencyMin!! <= result.latencyAverage!!)
         assertEquals(84, result.bytesSent)
+    }
+
+    @Test
+    fun aStoredPingGoesToTheEcqTableOfSdkComponentTheAppsLocator() {
+        assertSame(SdkComponent, ServiceLocator.sdkComponent)
+        // a background run's listener stores each job's result; a ping's is an ECQ result too
+        val task = taskRun.task("measurements", "THROUGHPUT_ICMP_PING")
+        val start = System.currentTimeMillis()
+        taskRun.run(task, BackgroundTaskListener(task))
+        SdkComponent.getEcqResultsRepository().dataSource.readableDatabase.rawQuery(
+            "SELECT icmp, icmp_test_status, ecq_test_type FROM ecq WHERE task_name = ? AND execution_date >= ?",
+            arrayOf("measurements", "$start")
+        ).use {
+            assertTrue(it.moveToFirst())
+            assertTrue(it.getDouble(0) > 0)
+            assertEquals(TestStatus.COMPLETED.value, it.getInt(1))
+            assertEquals(0, it.getInt(2))
+        }
     }
 
     @Test

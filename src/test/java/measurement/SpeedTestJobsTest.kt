@@ -125,13 +125,16 @@ class SpeedTestJobsTest {
         assertEquals("PUBLIC_IP", stored.type)
         assertEquals("127.0.0.1", JSONObject(stored.data).getString("PUBLIC_IP"))
 
-        // the task's SEND_RESULTS posts what is stored and deletes the rows it sent
+        // the task's SEND_RESULTS posts what is stored, as TelemetryMapper's payload, and deletes
+        // the rows it sent
         run(task("SEND_RESULTS").copy(id = background.id), BackgroundTaskListener(background))
         val posted = JSONObject(server.results().single())
         assertEquals("manual", posted.getString("TASK_NAME"))
         val result = posted.getJSONArray("RESULTS").getJSONObject(0)
-        assertEquals("PUBLIC_IP", result.getString("JOB_TYPE"))
-        assertEquals("127.0.0.1", result.getString("PUBLIC_IP"))
+        assertEquals("PUBLIC_IP", result.getString("NAME"))
+        assertEquals("127.0.0.1", result.getString("LAST_PUBLIC_IP"))
+        assertEquals(android.os.Build.VERSION.SDK_INT, result.getInt("ANDROID_SDK"))
+        assertTrue(result.has("NC_IS_VALIDATED") && result.has("DT_TOT_RX_BYTES_WIFI"))
         assertTrue(sdk.taskResults().getResultsByTaskIds(listOf(background.id)).isEmpty())
     }
 }

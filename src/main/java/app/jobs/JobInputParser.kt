@@ -1,6 +1,7 @@
 package app.jobs
 
 import job.Job
+import job.JobIdFactory
 import org.json.JSONArray
 import org.json.JSONException
 import app.trigger.TelephonyFactory
@@ -8,6 +9,7 @@ import insets.EdgeToEdgeHelper
 
 class JobInputParser(
     val jobFactory: TelephonyFactory,
+    jobIdFactory: JobIdFactory,
 ) {
 
     /**

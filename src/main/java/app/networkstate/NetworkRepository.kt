@@ -2,12 +2,15 @@ package app.networkstate
 
 import android.content.Context
 import android.net.ConnectivityManager
+import connectivity.NetworkCallbackMonitor
 
 /**
  * The SDK's network state repository: the type of the connection the device is on now, as the
- * speed tests (ErrorReporter) and their network id tracker ask it.
+ * speed tests (ErrorReporter) and their network id tracker ask it, and the monitor of the default
+ * network's blocked state that the network blocked trigger listens to.
  */
 class NetworkRepository(private val context: Context) {
+    val callbackMonitor = NetworkCallbackMonitor(context)
 
     /**
      * The active network's ConnectivityManager type (TYPE_WIFI 1, TYPE_MOBILE 0, ...), or -1 with

@@ -1,6 +1,8 @@
 package app.sdk2
 
+import android.app.KeyguardManager
 import android.app.job.JobScheduler
+import android.app.usage.UsageStatsManager
 import android.content.Context
 import android.telephony.TelephonyManager
 
@@ -26,6 +28,9 @@ import app.trigger.TelephonyFactory
 import mapping.ScheduleConfigMapper
 import app.permissions.PermissionChecker
 import app.sdk.SdkInitializer
+import app.results.ComponentContainer as EcqResultsRepository
+import app.system.ComponentContainer as SystemStatus
+import app.tasks.ActiveTasksRepository
 import app.storage.KeyValueRepository
 import app.trigger.TaskRuntimeFactory
 import app.networkstate.NetworkRepository
@@ -41,7 +46,6 @@ import validation.KeyValidator
 import app.task.TaskScheduler
 import app.task.TaskStore
 import callback.Callbacks
-import exclusion.DeviceReportingExclusionRepository
 import feature.FeatureInfo
 import ic.DatabaseHelper
 import kc.TaskResultTable
@@ -55,9 +59,10 @@ import java.util.concurrent.ThreadFactory
 
 /**
  * The SDK's service locator: it keeps the application context that the SDK is reached with and
- * hands out the parts built on it. sdkComponent is the one instance of the process.
+ * hands out the parts built on it. sdkComponent is the one instance of the process, SdkComponent,
+ * which builds the result repositories and the crash reporter.
  */
-open class ServiceLocator {
+abstract class ServiceLocator {
 	// Set by attachContext; reading context() before that throws
 	// UninitializedPropertyAccessException.
 	private lateinit var applicationContext: Context
@@ -73,7 +78,7 @@ open class ServiceLocator {
 		// The parts built on another context are built again on this one.
 		if (::applicationContext.isInitialized && applicationContext !== context) {
 			configRepository = null
-			crashReporter = null
+			database = null
 			taskResults = null
 		}
 		applicationContext = context
@@ -140,7 +145,7 @@ open class ServiceLocator {
 			ScheduleConfigMapper(),
 			getGdprConsentStore(),
 			getTaskConfigSource(),
-			JobInputParser(telephonyFactory),
+			ServiceFactory(this, 2)() as JobInputParser,
 		)
 	}
 
@@ -172,25 +177,48 @@ open class ServiceLocator {
 	fun appVisibilityRepository(): AppActivityStatus =
 		_appVisibilityRepository ?: AppActivityStatus().also { _appVisibilityRepository = it }
 
-	private var crashReporter: DiagnosticReporter? = null
-
 	/**
-	 * One reporter for the process; the SDK's executor and exception handler report through it.
+	 * One reporter for the process (SdkComponent's); the SDK's executor and exception handler
+	 * report through it.
 	 */
-	@Synchronized
-	open fun getCrashReporter(): DiagnosticReporter {
-		if (crashReporter == null) {
-			crashReporter =
-				DiagnosticReporter(
-					context(),
-					FeatureInfo(),
-					DeviceReportingExclusionRepository(context().getSharedPreferences("excludedDevices", 0)),
-					PermissionChecker(context(), DeviceSdk(0)),
-					lazy { getInstallationInfoRepository() },
-				)
-		}
-		return crashReporter!!
-	}
+	abstract fun getCrashReporter(): DiagnosticReporter
+
+	// What the crash reporter is built with: the settings it reports with, the devices excluded
+	// from reporting (the "excludedDevices" preferences, read on first use), the permission checks
+	// that tag a report and the installation info whose visibility times tag it.
+	fun reporterSettings(): FeatureInfo = FeatureInfo()
+
+	val lazyPreferences: Lazy<Any?> = lazy(ServiceFactory(this, 1))
+
+	val preferencesHolder: Lazy<Any?> = lazy(ServiceFactory(this, 5))
+
+	fun reporterStorage(): PermissionChecker = PermissionChecker(context(), DeviceSdk(0))
+
+	fun crashReportSender(): InstallationInfoRepository = getInstallationInfoRepository()
+
+	/** The ECQ results (the ICMP and server response jobs' results), in the SDK's ecq table. */
+	abstract fun getEcqResultsRepository(): EcqResultsRepository
+
+	/** The SDK's active tasks: its scheduled tasks and the tasks of its stored job results. */
+	abstract fun getActiveTasksRepository(): ActiveTasksRepository
+
+	// The app-active-or-screen-unlocked trigger's source is built on these two: the app's standby
+	// state (UsageStatsManager) and the keyguard.
+	fun screenStateSource(): SystemStatus =
+		SystemStatus(context().getSystemService(UsageStatsManager::class.java), DeviceSdk(0), context().packageName)
+
+	fun unlockEventSource(): ScreenStatus = ScreenStatus(null, context().getSystemService(KeyguardManager::class.java))
+
+	// The job parser's job factory and job id factory.
+	fun jobConfigSource(): TelephonyFactory = telephonyFactory()
+
+	fun jobInputMapper(): JobIdFactory = jobIdFactory()
+
+	// The network blocked trigger's network state.
+	fun networkStateSource(): NetworkRepository = networkStateRepository()
+
+	// What the measurement repository reads: the SDK's database.
+	fun measurementSource(): DatabaseHelper = dataSource()
 
 	/** What starts the SDK's service: the intents of IntentFactory. */
 	fun serviceStarter(): IntentFactory = IntentFactory
@@ -269,7 +297,10 @@ open class ServiceLocator {
 
 	fun jobIdFactory(): JobIdFactory = JobIdFactory()
 
-	fun eventRecorder(): ClientBuilder = ClientBuilder()
+	fun eventRecorder(): ClientBuilder = ClientBuilder(6)
+
+	// The running tasks' data source, made by SdkComponent's active tasks repository.
+	var runningTasksDataSource: ClientBuilder? = null
 
 	fun connectionRepository(): ConnectionRepository = ConnectionRepository()
 
@@ -296,20 +327,40 @@ open class ServiceLocator {
 	fun executionPipeline(): ConnectionTracker =
 		ConnectionTracker(context(), DeviceSdk(0), context().getSystemService(JobScheduler::class.java), getCrashReporter())
 
+	private var database: DatabaseHelper? = null
+	private val jobResultsTable = TaskResultTable()
 	private var taskResults: ConnectionTracker? = null
+
+	/**
+	 * The SDK's database (sdk_results.db) on the context attached; the task results' store and the
+	 * repositories that SdkComponent builds read and write it.
+	 */
+	@Synchronized
+	fun dataSource(): DatabaseHelper {
+		if (database == null) {
+			database = DatabaseHelper(context(), jobResultsTable)
+		}
+		return database!!
+	}
+
+	// The job_result table.
+	fun jobResultsTable(): TaskResultTable = jobResultsTable
+
+	// The table of the scheduled tasks: the task store, which keeps them in memory.
+	fun scheduledTasksTable(): TaskStore = taskStore
 
 	// The task results' store: the SDK's database with its job_result table.
 	@Synchronized
 	fun taskResults(): ConnectionTracker {
 		if (taskResults == null) {
-			val table = TaskResultTable()
-			taskResults = ConnectionTracker(DatabaseHelper(context(), table), table, TaskResultMapper())
+			taskResults = ConnectionTracker(dataSource(), jobResultsTable, TaskResultMapper())
 		}
 		return taskResults!!
 	}
 
 	companion object {
+		// SdkComponent itself, read when asked: it is made once its base class is ready.
 		@JvmStatic
-		val sdkComponent: ServiceLocator = ServiceLocator()
+		val sdkComponent: ServiceLocator get() = SdkComponent
 	}
 }

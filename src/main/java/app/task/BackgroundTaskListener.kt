@@ -26,12 +26,13 @@ class BackgroundTaskListener(private val task: ScheduledTask) : TaskListener {
 	override fun onError(testType: String, message: String) {}
 
 	companion object {
-		// A job's result in the job_result table, under its task's id; SEND_RESULTS's own
-		// completion (no result) is not one.
+		// A job's result in the job_result table, under its task's id, and an ICMP or server
+		// response job's in the ecq table too; SEND_RESULTS's own completion (no result) is not one.
 		fun store(task: ScheduledTask, testType: String, result: Any?) {
 			if (result == null) return
 			ServiceLocator.sdkComponent.taskResults()
 				.saveResult(TaskResult(0L, task.id, task.name, testType, System.currentTimeMillis(), JobResults.toJson(result)))
+			ServiceLocator.sdkComponent.getEcqResultsRepository().saveResult(task, testType, result)
 		}
 	}
 }

@@ -1,13 +1,9 @@
 package app.trigger
 
-import android.app.KeyguardManager
-import android.app.usage.UsageStatsManager
 import app.config2.AdBaseTriggerConfig
-import app.network.monitor.ScreenStatus
-import app.sdk2.DeviceSdk
+import app.sdk2.ServiceFactory
 import app.sdk2.ServiceLocator
 import app.sensing.DeviceHelper
-import app.system.ComponentContainer
 import app.telemetry.DeviceConnectionJsonMapper
 import config.mapper.ConfigMapper
 import job.Job
@@ -86,15 +82,11 @@ class TelephonyFactory {
      */
     fun createTriggers(names: List<AdBaseTriggerConfig>): List<TriggerSource> = names.mapNotNull { name ->
         val sdk = ServiceLocator.sdkComponent
-        val context = sdk.context()
         when (TriggerTypeLookup.fromName(name)) {
             ConditionType.APP_BACKGROUND -> AppStateCondition(AppLifecycleSource(sdk.appVisibilityRepository()), 0)
             ConditionType.APP_FOREGROUND -> AppStateCondition(AppLifecycleSource(sdk.appVisibilityRepository()), 1)
             ConditionType.APP_LIFECYCLE -> AppStateCondition(AppLifecycleSource(sdk.appVisibilityRepository()), 2)
-            ConditionType.APP_ACTIVE_OR_SCREEN_UNLOCKED -> AppStateCondition(ScreenUnlockDataSource(
-                ComponentContainer(context.getSystemService(UsageStatsManager::class.java), DeviceSdk(0), context.packageName),
-                ScreenStatus(null, context.getSystemService(KeyguardManager::class.java))
-            ))
+            ConditionType.APP_ACTIVE_OR_SCREEN_UNLOCKED -> AppStateCondition(ServiceFactory(sdk, 0)() as ScreenUnlockDataSource)
             else -> null
         }
     }

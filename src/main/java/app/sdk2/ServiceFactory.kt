@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import app.components.ComponentProvider
 import app.jobs.JobInputParser
 import app.measurement.MeasurementRepository
-import app.storage.LazyHolder
+import exclusion.DeviceReportingExclusionRepository
 import app.trigger.NetworkBlockedTrigger
 import app.trigger.ScreenUnlockDataSource
 
@@ -25,7 +25,7 @@ internal class ServiceFactory(
 			4 -> return owner.lazyPreferences.value as SharedPreferences
 			// The inner lazy runs index 4 at most once, so the preferences are read from owner on
 			// first access, not here.
-			5 -> return LazyHolder(lazy(ServiceFactory(owner, 4)))
+			5 -> return DeviceReportingExclusionRepository(lazy(ServiceFactory(owner, 4)))
 			6 -> return MeasurementRepository(owner.measurementSource())
 			else -> return ComponentProvider(owner.getCrashReporter())
 		}

@@ -1,6 +1,7 @@
 package app.telemetry
 
-import util.EdgeToEdgeHelper
+import insets.EdgeToEdgeHelper
+import android.content.pm.PackageManager
 import android.os.Build
 import app.config2.ConfigInput
 import app.jobs.Transformer
@@ -9,7 +10,7 @@ import app.result.BundleResult2
 import app.result.DatabaseHelper
 import app.result.LightSensorInfo
 import app.result.Logger2
-import app.result.PublicIpInfo
+import app.config2.PublicIpInfo
 import app.result.ResultItem
 import app.result.Schedule
 import app.result.SessionTimer
@@ -30,6 +31,10 @@ class TelemetryMapper(
   val permissionUploadMapper: Transformer,
   val mode: Int,
 ) : Transformer {
+  // The factories give the mode only: each permission's grant result is then uploaded as 1
+  // (granted), 0 (denied) or -1 (not known).
+  constructor(mode: Int) : this(Transformer { when (it) { PackageManager.PERMISSION_GRANTED -> 1; PackageManager.PERMISSION_DENIED -> 0; else -> -1 } }, mode)
+
   // The mode selects which input type this instance maps.
   override fun transform(data: Any): Any? =
     when (mode) {

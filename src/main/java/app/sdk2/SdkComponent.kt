@@ -1,14 +1,15 @@
 package app.sdk2
 
-import app.datasource.ClientBuilder
+import events.ClientBuilder
 import app.diagnostics.DiagnosticReporter
 import app.jobs.JobMapper
 import app.jobs.ResultMapper
 import app.measurement.DatabaseTable
 import app.measurement.RepeatingTask
 import app.results.ComponentContainer
-import app.storage.LazyHolder
+import exclusion.DeviceReportingExclusionRepository
 import app.tasks.ActiveTasksRepository
+import repository.InstallationInfoRepository
 import app.telemetry.TelemetryMapper
 
 object SdkComponent : ServiceLocator() {
@@ -16,9 +17,9 @@ object SdkComponent : ServiceLocator() {
 	lateinit var taskInfoMapper: ResultMapper
 	lateinit var taskTableRowInfoMapper: ResultMapper
 	lateinit var jobResultTaskInfoMapper: ResultMapper
-	lateinit var activeTasksRepository: ActiveTasksRepository
-	lateinit var crashReporter: DiagnosticReporter
-	lateinit var ecqResultsRepository: ComponentContainer
+	private lateinit var activeTasksRepository: ActiveTasksRepository
+	private lateinit var crashReporter: DiagnosticReporter
+	private lateinit var ecqResultsRepository: ComponentContainer
 
 	/**
 	 * Built lazily on first call and cached; this getter is not synchronized, so concurrent first
@@ -103,9 +104,9 @@ object SdkComponent : ServiceLocator() {
 				DiagnosticReporter(
 					this.context(),
 					reporterSettings(),
-					preferencesHolder.value as LazyHolder,
+					preferencesHolder.value as DeviceReportingExclusionRepository,
 					reporterStorage(),
-					lazy(ModuleFactory.crashReportSender),
+					lazy { ModuleFactory.crashReportSender() as InstallationInfoRepository },
 				)
 		}
 		return crashReporter

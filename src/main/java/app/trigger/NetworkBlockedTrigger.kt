@@ -2,14 +2,14 @@ package app.trigger
 
 import androidx.media3.common.f
 import connectivity.NetworkCallbackMonitor
-import repository.NetworkStateRepository
+import app.networkstate.NetworkRepository
 import scheduler.TriggerListener
 import kotlin.collections.listOf
 
 /**
  * Raises blocked and unblocked conditions, using callbacks it receives while a listener is set.
  */
-class NetworkBlockedTrigger(val networkStateRepository: NetworkStateRepository) : f() {
+class NetworkBlockedTrigger(val networkStateRepository: NetworkRepository) : f() {
 
     // ************************************************
     // ************************************ Trigger

@@ -3,7 +3,7 @@ package app.jobs
 import config.JobResultGroup
 import app.db.rows.TaskEntry
 import job.JobResult
-import results.RecognitionMonitor
+import app.db.rows.JobResultTableRow
 import results.TaskResult
 import task.ResultComparator
 import task.ScheduledTask
@@ -18,7 +18,7 @@ class ResultMapper(val kind: Int) : Transformer {
             // Results with an empty key are never grouped; groups keep insertion order within each
             // key before sorting.
             for (result in input as List<JobResult>) {
-                val key = result.groupKey()
+                val key = result.dataEndpoint
                 if (key.length > 0) {
                     grouped[key] = grouped[key]?.apply { add(result) } ?: arrayListOf(result)
                 }
@@ -29,7 +29,7 @@ class ResultMapper(val kind: Int) : Transformer {
                 JobResultGroup(key, grouped[key]?.sortedWith(ResultComparator(15)) ?: emptyList())
             }
         }
-        2 -> (input as RecognitionMonitor).let {
+        2 -> (input as JobResultTableRow).let {
             // -1 stands in for the execution count, which a monitor record does not carry.
             TaskEntry(it.taskId, "result", it.taskName, it.timeInMillis, -1)
         }
