@@ -1,6 +1,5 @@
 package app.trigger
 
-import android.app.KeyguardManager
 import android.app.usage.UsageStatsManager
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -21,11 +20,11 @@ import app.status.LocationSource
 import app.status.LocationStatus
 import app.status.NetworkConnectivity
 import app.status.NetworkStatus
-import app.network.monitor.ScreenStatus
 import app.sdk2.DeviceSdk
+import app.sdk2.ServiceFactory
 import app.sdk2.ServiceLocator
-import app.sensing.DeviceHelper
 import app.system.ComponentContainer
+import app.sensing.DeviceHelper
 import app.telemetry.DeviceConnectionJsonMapper
 import app.validation.KeyValidator
 import config.mapper.ConfigMapper
@@ -134,10 +133,7 @@ class TelephonyFactory {
             ConditionType.APP_BACKGROUND -> AppStateCondition(AppLifecycleSource(sdk.appVisibilityRepository()), 0)
             ConditionType.APP_FOREGROUND -> AppStateCondition(AppLifecycleSource(sdk.appVisibilityRepository()), 1)
             ConditionType.APP_LIFECYCLE -> AppStateCondition(AppLifecycleSource(sdk.appVisibilityRepository()), 2)
-            ConditionType.APP_ACTIVE_OR_SCREEN_UNLOCKED -> AppStateCondition(ScreenUnlockDataSource(
-                ComponentContainer(context.getSystemService(UsageStatsManager::class.java), DeviceSdk(0), context.packageName),
-                ScreenStatus(null, context.getSystemService(KeyguardManager::class.java))
-            ))
+            ConditionType.APP_ACTIVE_OR_SCREEN_UNLOCKED -> AppStateCondition(ServiceFactory(sdk, 0)() as ScreenUnlockDataSource)
             ConditionType.DEVICE_BOOT -> DeviceEventTrigger(onBroadcast(context, DeviceDataSource(), Intent.ACTION_BOOT_COMPLETED))
             ConditionType.DEVICE_SHUTDOWN -> DeviceEventTrigger(onBroadcast(context, DeviceDataSource(), Intent.ACTION_SHUTDOWN), 0)
             ConditionType.WIFI_SCAN -> DeviceEventTrigger(WifiScanTriggerType.WIFI_SCAN,
