@@ -19,7 +19,8 @@ import telemetry.data.TimedEvent
  * The job that sends a task's results (SEND_RESULTS): the task's results not sent yet (those that
  * its runs' jobs stored in the SDK's job_result table), each as the upload payload's map of its
  * ResultItem (TelemetryMapper mode 0: the result's id, time and job type, the device's versions,
- * a CORE result's connection, Wi-Fi and place, a PUBLIC_IP result's address), and the run's events
+ * a CORE result's connection, Wi-Fi and place, a PUBLIC_IP result's address) with the result's own
+ * figures, and the run's events
  * (kept in the run's result repository) are posted over HTTPS to the task's data endpoint; once
  * the endpoint took them, their rows are deleted and the job completes; otherwise the rows stay for
  * the next run's SEND_RESULTS and the job errs.
@@ -56,7 +57,10 @@ class SendResultsTest(
                 androidVrs = Build.VERSION.RELEASE, appVrsCode = appVersion,
                 publicIp = data.optStringOrNull("PUBLIC_IP")?.let { PublicIpInfo(connectionType, it, result.timeInMillis, null) },
             )
-            results.put(JSONObject(payloadMapper.transform(item) as Map<*, *>))
+            val entry = JSONObject(payloadMapper.transform(item) as Map<*, *>)
+            // The result's own figures go with the device's keys.
+            for (key in data.keys()) if (!entry.has(key)) entry.put(key, data.get(key))
+            results.put(entry)
         }
         // The run's events, which the run kept before this job started, go with them.
         val events = JSONArray(TimedEvent.toJsonArray(repository.get("EVENTS") as ArrayList<*>?))

@@ -24,8 +24,11 @@ class TaskScheduler(private val taskStore: TaskStore, private val serviceLocator
         val dateTimeRepository = serviceLocator.dateTimeRepository()
         val scheduled = if (task.schedule.scheduleExecutionTime == -1L) {
             val schedule = task.schedule.copy(timeAddedInMillis = dateTimeRepository.getCurrentTimeInMillis())
-            task.copy(schedule = ExecutionTimeCalculator(dateTimeRepository, 1)
-                .s(schedule, schedule.currentExecutionCount, schedule.lastSuccessfulExecutionTime))
+            // The calculator steps by whole repeat periods, so a task without one runs at the
+            // window's start.
+            task.copy(schedule = if (schedule.repeatPeriodInMillis > 0) ExecutionTimeCalculator(dateTimeRepository, 1)
+                .s(schedule, schedule.currentExecutionCount, schedule.lastSuccessfulExecutionTime)
+                else schedule.copy(scheduleExecutionTime = schedule.timeAddedInMillis + schedule.initialDelayInMillis))
         } else {
             task
         }
