@@ -16,6 +16,9 @@ abstract class JobResult {
 
     abstract fun writeJson(jsonObject: JSONObject)
 
+    // The job that made the result, as the connectivity assistant's recipes name it (e.g. "CORE").
+    fun jobName(): String = jobType
+
     fun toJson(): JSONObject = JSONObject().apply {
         put("ID", id)
         put("TASK_ID", taskId)

@@ -13,6 +13,8 @@ fun JSONObject.optLongOrNull(key: String): Long? = if (isNull(key)) null else ge
 
 fun JSONObject.optFloatOrNull(key: String): Float? = if (isNull(key)) null else getDouble(key).toFloat()
 
+fun JSONObject.optDoubleOrNull(key: String): Double? = if (isNull(key)) null else getDouble(key)
+
 fun JSONObject.optBooleanOrNull(key: String): Boolean? = if (isNull(key)) null else getBoolean(key)
 
 fun JSONObject.optStringOrNull(key: String): String? = if (isNull(key)) null else getString(key)

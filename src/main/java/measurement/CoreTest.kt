@@ -58,10 +58,10 @@ class CoreTest(
             location?.let { ResultItem.LocationInfo(it.latitude, it.longitude) }
         )
         markFinished(scheduledTimeMs)
-        getListener()?.onComplete(
-            getTestType(),
-            CoreResult(0L, taskId, taskName, getTestType(), dataEndpoint, System.currentTimeMillis(), arrayListOf(item))
-        )
+        val result = CoreResult(0L, taskId, taskName, getTestType(), dataEndpoint, System.currentTimeMillis(), arrayListOf(item))
+        // Kept for the connectivity assistant's recipes.
+        ServiceLocator.sdkComponent.sharedJobDataRepository().addCoreResult(taskId, result)
+        getListener()?.onComplete(getTestType(), result)
     }
 
     // Null without a location permission or a kept location.

@@ -43,9 +43,9 @@ class HttpHeadLatencyTest(
             }
         }
         markFinished(scheduledTimeMs)
-        getListener()?.onComplete(
-            getTestType(),
-            HttpHeadLatencyResult(0L, taskId, taskName, getTestType(), dataEndpoint, System.currentTimeMillis(), endpoints)
-        )
+        val result = HttpHeadLatencyResult(0L, taskId, taskName, getTestType(), dataEndpoint, System.currentTimeMillis(), endpoints)
+        // Kept for the connectivity assistant's recipes.
+        ServiceLocator.sdkComponent.sharedJobDataRepository().addCoreResult(taskId, result)
+        getListener()?.onComplete(getTestType(), result)
     }
 }

@@ -1,10 +1,13 @@
 package n8
 
+import job.JobResult
+
 /**
  * Two holders merged into one class, told apart by the constructor that made them:
  * - the job data that the jobs of one task share (no arguments): primary is a HashMap from task id
- *   to the latency results of the task's latency job, which its upload job reads; and the server
- *   host and IP that the task's first speed result reached, for later jobs;
+ *   to the latency results of the task's latency job, which its upload job reads; the server
+ *   host and IP that the task's first speed result reached, for later jobs; and the job results
+ *   that the connectivity assistant's recipes read (coreResults), by task id;
  * - the upload test's dependencies: primary is the Context, with the telephony service, the
  *   network type provider, the device SDK, the app info and the time source.
  * Every field is typed Any and cast back at use.
@@ -24,6 +27,8 @@ class ComponentContainer {
     var timeSource: Any? = null
     private val hosts = HashMap<Long, String?>()
     private val ips = HashMap<Long, String?>()
+    // Read under its own lock by the connectivity assistant.
+    val coreResults = HashMap<Long, MutableList<JobResult>>()
 
     constructor() {
         primary = HashMap<Long, Any?>()
@@ -52,5 +57,14 @@ class ComponentContainer {
     @Synchronized
     fun setIp(ip: String?, taskId: Long) {
         ips[taskId] = ip
+    }
+
+    /** Keeps result as its job's latest in the task's results, in place of an earlier run's. */
+    fun addCoreResult(taskId: Long, result: JobResult) {
+        synchronized(coreResults) {
+            val results = coreResults.getOrPut(taskId) { ArrayList() }
+            results.removeAll { it.jobType == result.jobType }
+            results.add(result)
+        }
     }
 }

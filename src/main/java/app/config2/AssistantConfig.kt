@@ -6,5 +6,5 @@ import diagnostic.rules.Recipe
  * Wraps the recipe list as the whole assistant config.
  */
 data class AssistantConfig(
-    val recipeList: List<Recipe>
+    val recipes: List<Recipe>
 )

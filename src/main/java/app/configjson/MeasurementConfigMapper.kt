@@ -52,6 +52,8 @@ class MeasurementConfigMapper(
             wifiScanConfig = configMapper.parseWifiScanConfig(json.optJSONObject("wifi_scan"), fallback.wifiScanConfig),
             connectionCheckConfig = configMapper.parseCheckConfig(json.optJSONObject("connection_check"), fallback.connectionCheckConfig),
             regionRestrictionsConfig = configMapper.parseNameSets(json.optJSONArray("region_restrictions"), fallback.regionRestrictionsConfig),
+            // The connectivity assistant's recipes.
+            assistantConfig = configMapper.parseRecipes(json.optJSONArray("assistant_recipes"), fallback.assistantConfig),
             // The public-IP job's URL; the default names an outside service.
             backgroundConfig = fallback.backgroundConfig.copy(
                 publicIpEndpoint = json.optString("public_ip_endpoint", fallback.backgroundConfig.publicIpEndpoint)

@@ -3,6 +3,7 @@ package app.network
 import android.webkit.URLUtil
 import ad.DataUsageLimits
 import app.config2.AppConfig
+import app.config2.ConfigRepository
 import app.config2.CrossTaskDelayConfig
 import app.config2.DownloadConfig
 import app.config2.TaskConfig
@@ -14,6 +15,7 @@ import app.configjson.TestConfigJsonMapper
 import app.di.ThreadRegistry
 import app.errors.ErrorHandler
 import app.mapper.TaskItemConfigMapper
+import app.recipe.RecipeEvaluator
 import app.sensing.DeviceHelper
 import app.task.BackgroundTaskListener
 import app.task.TaskRunnable
@@ -33,6 +35,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 import javax.net.ssl.HttpsURLConnection
 
+import n8.ComponentContainer
+
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -41,9 +45,9 @@ import task.ScheduledTask
 import task.TaskMonitor
 
 // Built in part: kinds 16 and 17 (the task list and throughput parts of the SDK config), kind 3
-// (the HTTPS requests) and kind 19's execute and stop (a task's run on the SDK's executor, and its
-// stop) are here; the other kinds, and kind 19's remove, wait in
-// src/pending/java/app/network/ServiceHolder.kt.
+// (the HTTPS requests), kind 12 (the connectivity assistant's collaborators) and kind 19's execute
+// and stop (a task's run on the SDK's executor, and its stop) are here; the other kinds, and kind
+// 19's remove, wait in src/pending/java/app/network/ServiceHolder.kt.
 
 /**
  * Holds up to three values whose meaning depends on [kind].
@@ -89,6 +93,23 @@ class ServiceHolder {
         second = AtomicBoolean(false)
         third = threadRegistry
     }
+
+    constructor(
+        sharedJobDataRepository: ComponentContainer,
+        recipeEvaluator: RecipeEvaluator,
+        configRepository: ConfigRepository
+    ) {
+        this.kind = 12
+        first = sharedJobDataRepository
+        second = recipeEvaluator
+        third = configRepository
+    }
+
+    // Kind 12, what the connectivity assistant reads: the job results of each task, the evaluator
+    // of its recipes and the config that holds them.
+    val jobResultStorage: ComponentContainer get() = first as ComponentContainer
+    val recipeEvaluator: RecipeEvaluator get() = second as RecipeEvaluator
+    val remoteConfig: ConfigRepository get() = third as ConfigRepository
 
     /**
      * Futures are keyed by task id under the map's lock, so a second execute with the same id

@@ -2,8 +2,12 @@ package app.trigger
 
 import android.app.KeyguardManager
 import android.app.usage.UsageStatsManager
+import app.assistant.ConnectivityAssistantTask
 import app.config2.AdBaseTriggerConfig
+import app.jobs.ResultMappers
+import app.network.ServiceHolder
 import app.network.monitor.ScreenStatus
+import app.recipe.RecipeEvaluator
 import app.sdk2.DeviceSdk
 import app.sdk2.ServiceLocator
 import app.sensing.DeviceHelper
@@ -63,6 +67,10 @@ class TelephonyFactory {
             JobType.THROUGHPUT_ICMP, JobType.THROUGHPUT_ICMP_PING, JobType.THROUGHPUT_ICMP_TRACEROUTE ->
                 IcmpTest(jobType.name, DeviceHelper(), taskName)
             JobType.HTTP_HEAD_LATENCY -> HttpHeadLatencyTest(DeviceHelper(), taskName)
+            JobType.CONNECTIVITY_ASSISTANT -> ConnectivityAssistantTask(
+                ServiceHolder(sdk.sharedJobDataRepository(), RecipeEvaluator(ResultMappers()), sdk.configRepository()), DeviceHelper(),
+                sdk.context(), ResultMappers().assistantJobResultMapper, sdk.jobIdFactory(), taskName
+            )
             else -> null
         }
     }

@@ -2,6 +2,6 @@ package assistant.analysis
 
 /**
  * The icon of an assistant result, written and read by its id. The ids the assistant knows are not
- * in this source.
+ * in this source, so the id that a recipe gives is kept as it is.
  */
-enum class Icon(val id: Int)
+data class Icon(val id: Int)

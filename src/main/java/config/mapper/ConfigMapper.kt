@@ -1,6 +1,7 @@
 package config.mapper
 
 import app.config2.AdaptiveConfig
+import app.config2.AssistantConfig
 import app.config2.BundleResult
 import app.config2.ConnectionCheckConfig
 import app.config2.CrossTaskDelayConfig
@@ -17,6 +18,9 @@ import app.config2.TracerouteConfig
 import app.config2.VideoConfigItem
 import app.config2.WifiScanConfig
 import app.errors.ErrorHandler
+import diagnostic.rules.Field
+import diagnostic.rules.Recipe
+import helpers.ConfigHelpers
 import jsonutil.optBooleanOrNull
 import jsonutil.optFloatOrNull
 import jsonutil.optIntOrNull
@@ -34,7 +38,7 @@ import speedtest.SpeedTestSettings
 import java.util.Locale
 
 // Built in part: the flags of the SpeedTestSettings conversion (applyFlagFields, whose latency
-// settings map copies), the video test parser and the assistant's recipe parsers and writers wait in
+// settings map copies), the video test parser and the assistant's recipe writers wait in
 // src/pending/java/config/mapper/ConfigMapper.kt.
 
 /**
@@ -85,6 +89,28 @@ class ConfigMapper(
      * caller instead of being reported here.
      */
     companion object {
+        @JvmStatic
+        fun parseFieldRules(jsonFieldRules: JSONArray): ArrayList<Field> {
+            val recipies = ArrayList<Field>()
+            for (i in 0 until jsonFieldRules.length()) {
+                val jsonField = jsonFieldRules.getJSONObject(i)
+                // getString and get throw on a missing "name", "op" or "expected_value". The
+                // exception is not caught here. In parseRecipes it drops the whole recipe that
+                // holds the rule.
+                val field = if (jsonField == null) null else {
+                    val name = jsonField.getString("name")
+                    val op = jsonField.getString("op")
+                    val value = jsonField.get("expected_value")
+                    Field(name, op, value)
+                }
+                if (field != null) {
+                    recipies.add(field)
+                }
+            }
+
+            return recipies
+        }
+
         @JvmStatic
         fun videoTestToJson(videoTest: VideoConfigItem): JSONObject {
             return JSONObject().apply {
@@ -686,5 +712,58 @@ class ConfigMapper(
                 oldConfig
             }
         } ?: oldConfig
+    }
+
+    /**
+     * Unlike the other parsers, this one keeps going after a bad entry. A recipe that fails to
+     * parse is reported and dropped, and the rest are kept. Any non-null array replaces the whole
+     * config, so an empty array, or one where every recipe is dropped, gives an AssistantConfig
+     * with no recipes. Only a null array keeps `config`.
+     */
+    fun parseRecipes(jsonArray: JSONArray?, config: AssistantConfig): AssistantConfig {
+        return jsonArray?.let { _jsonArray ->
+            ArrayList<Recipe>().apply {
+                for (i in 0 until _jsonArray.length()) {
+                    // This lookup sits outside the per-recipe try. An entry that is not an object
+                    // throws JSONException out of the whole method instead of being skipped.
+                    val recipe = _jsonArray.getJSONObject(i)
+                    var parsedRecipe: Recipe? = null
+                    try {
+                        val name = recipe.getString("recipe_name")
+                        val type = recipe.getString("type")
+                        val fieldRules = recipe.getJSONObject("field_rules")
+                        val andFields = if (fieldRules.has("AND")) {
+                            val jsonAndFields = fieldRules.getJSONArray("AND")
+                            parseFieldRules(jsonAndFields)
+                        } else {
+                            emptyList()
+                        }
+                        val orFields = if (fieldRules.has("OR")) {
+                            val jsonOrFields = fieldRules.getJSONArray("OR")
+                            parseFieldRules(jsonOrFields)
+                        } else {
+                            emptyList()
+                        }
+                        val analysisResultObject = recipe.getJSONObject("analysis_result")
+                        val jsonAnalysisResult = analysisResultObject.toString()
+                        val analysisResult = if (jsonAnalysisResult.isNullOrBlank()) null
+                            else runCatching {
+                                ConfigHelpers.parseAssistantResult(JSONObject(jsonAnalysisResult))
+                            }.getOrNull()
+
+                        // A recipe is kept only with a usable analysis result. Missing or broken
+                        // field rules throw inside the try, so they drop the recipe too.
+                        if (analysisResult != null) {
+                            parsedRecipe = Recipe(type, name, andFields, orFields, analysisResult)
+                        }
+                    } catch (exception: Exception) {
+                        crashReporter.captureThrowable(exception)
+                    }
+                    if (parsedRecipe != null) {
+                        add(parsedRecipe)
+                    }
+                }
+            }
+        }?.let { AssistantConfig(it) } ?: config
     }
 }

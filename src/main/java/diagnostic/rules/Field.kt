@@ -1,10 +1,10 @@
 package diagnostic.rules
 
 /**
- * Holds a name, an op and an expectedValue that may be null.
+ * Holds a key ("job.FIELD"), an op and an expectedValue that may be null.
  */
 data class Field(
-    val name: String,
+    val key: String,
     val op: String,
     val expectedValue: Any?,
 )

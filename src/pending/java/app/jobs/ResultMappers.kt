@@ -1,6 +1,7 @@
 package app.jobs
 
-// The remainder of ResultMappers: mapResult is built in src/main/java/app/jobs/ResultMappers.kt.
+// The remainder of ResultMappers: mapResult and the mappers of the UDP, ICMP, HTTP HEAD latency
+// and connectivity assistant results are built in src/main/java/app/jobs/ResultMappers.kt.
 
 import mapping.FieldMapper
 import mapping.ValueConverter
@@ -15,8 +16,6 @@ class ResultMappers {
     // The extra byte and char arguments select distinct constructors
     val endCoreResultMapper = WrappedResultMapper(FieldMapper(6), 0.toByte())
     val dailyResultMapper = DailyResultMapper()
-    val udpProgressResultMapper = FieldMapper(17)
-    val udpVerificationProgressResultMapper = FieldMapper(19)
     /**
      * Only this converter is cast to ValueMapper before wrapping; the cast throws at construction
      * if ValueConverter does not implement it.
@@ -36,16 +35,11 @@ class ResultMappers {
      * bare FieldMapper fields.
      */
     val flushConnectionInfoJobResultMapper = DelegatingResultMapper(FieldMapper(1))
-    val icmpJobResultMapper = FieldMapper(7)
-    val icmpPingJobResultMapper = FieldMapper(8)
-    val icmpTracerouteJobResultMapper = FieldMapper(9)
     /**
      * The zero char, like the zero byte above, only picks a constructor overload.
      */
     val wifiScanResultMapper = WrappedResultMapper(FieldMapper(24), '\u0000')
-    val assistantJobResultMapper = FieldMapper(3)
     val wifiInformationElementsJobResultMapper = FieldMapper(23)
-    val httpHeadLatencyJobResultMapper = DelegatingResultMapper(ValueConverter(5))
     val taskLoggerResultMapper = FieldMapper(2)
     val concurrentJobResultMapper = FieldMapper(0)
 }

@@ -1,8 +1,9 @@
 package app.network
 
 // The remainder of ServiceHolder: kinds 3, 16 and 17 (the HTTPS requests and the task list and
-// throughput parts of the SDK config) and kind 19's execute and stop (a task's run on the SDK's
-// executor, and its stop) are built in src/main/java/app/network/ServiceHolder.kt.
+// throughput parts of the SDK config), kind 12 (the connectivity assistant's collaborators) and
+// kind 19's execute and stop (a task's run on the SDK's executor, and its stop) are built in
+// src/main/java/app/network/ServiceHolder.kt.
 
 import android.content.ClipDescription
 import android.content.Context
@@ -48,7 +49,6 @@ import app.gms.location.LocationSettingsResponse
 import app.gms.location.SettingsClient
 import app.http.HttpResponse
 import app.inputmethod.InputContentInfoImpl
-import app.job.SharedJobDataRepository
 import app.location.LocationDataSource
 import app.location.play.PlayServicesLocationDataSource
 import app.measurement.UploadRequest
@@ -76,7 +76,6 @@ import app.media.util.TimestampAdjuster
 import app.media.util.Util
 import app.media.webvtt.WebvttCueInfo
 import app.provider.UploaderProvider
-import app.recipe.RecipeEvaluator
 import app.sdk2.DeviceSdk
 import app.secrets.Secrets
 import app.task.Task
@@ -156,17 +155,6 @@ class ServiceHolder : Subtitle, DataSourceFactory, SectionPayloadReader, InputCo
         first = euiccManager
         second = deviceSdk
         third = packageManager
-    }
-
-    constructor(
-        sharedJobDataRepository: SharedJobDataRepository,
-        recipeEvaluator: RecipeEvaluator,
-        configRepository: io.sentry.internal.debugmeta.c_2
-    ) {
-        this.kind = 12
-        first = sharedJobDataRepository
-        second = recipeEvaluator
-        third = configRepository
     }
 
     constructor(keyValueRepository: KeyValueRepository, secrets: Secrets) {

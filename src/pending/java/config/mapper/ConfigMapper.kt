@@ -1,15 +1,14 @@
 package config.mapper
 
-// The remainder of ConfigMapper: the parsers and writers of the other config sections and the
-// download and upload part of the SpeedTestSettings conversion are built in
-// src/main/java/config/mapper/ConfigMapper.kt.
+// The remainder of ConfigMapper: the parsers and writers of the other config sections, the
+// assistant's recipe parsers and the download and upload part of the SpeedTestSettings conversion
+// are built in src/main/java/config/mapper/ConfigMapper.kt.
 
-import app.config2.AssistantConfig
 import app.config2.ExactTaskRecord
 import app.config2.SpeedTestConfig
 import app.config2.VideoConfigItem
 import diagnostic.rules.Recipe
-import diagnostic.rules.RecipeItem
+import diagnostic.rules.Field
 import helpers.ConfigHelpers
 import org.json.JSONArray
 import org.json.JSONException
@@ -78,36 +77,14 @@ class ConfigMapper(
         }
 
         @JvmStatic
-        fun parseFieldRules(jsonFieldRules: JSONArray): ArrayList<RecipeItem> {
-            val recipies = ArrayList<RecipeItem>()
-            for (i in 0 until jsonFieldRules.length()) {
-                val jsonField = jsonFieldRules.getJSONObject(i)
-                // getString and get throw on a missing "name", "op" or "expected_value". The
-                // exception is not caught here. In parseRecipes it drops the whole recipe that
-                // holds the rule.
-                val field = if (jsonField == null) null else {
-                    val name = jsonField.getString("name")
-                    val op = jsonField.getString("op")
-                    val value = jsonField.get("expected_value")
-                    RecipeItem(value, name, op)
-                }
-                if (field != null) {
-                    recipies.add(field)
-                }
-            }
-
-            return recipies
-        }
-
-        @JvmStatic
-        fun fieldRulesToJson(fieldRules: List<RecipeItem>): JSONArray {
+        fun fieldRulesToJson(fieldRules: List<Field>): JSONArray {
             return JSONArray().apply {
                 fieldRules.forEach { rule ->
                     val item = JSONObject().apply {
-                        put("name", rule.name)
+                        put("name", rule.key)
                         put("op", rule.op)
                         // JSONObject.put with a null value removes the key, so JSONObject.NULL
-                        // keeps "expected_value" present. parseFieldRules reads it with get(),
+                        // keeps "expected_value" present. parseFieldRules (src/main) reads it with get(),
                         // which throws when the key is missing. On read the value comes back as
                         // JSONObject.NULL, not as null.
                         put("expected_value", rule.expectedValue ?: JSONObject.NULL)
@@ -144,56 +121,4 @@ class ConfigMapper(
     // whose latency settings map copies, joins it with the flags once ConfigHelpers' flags are in
     // the build.
 
-    /**
-     * Unlike the other parsers, this one keeps going after a bad entry. A recipe that fails to
-     * parse is reported and dropped, and the rest are kept. Any non-null array replaces the whole
-     * config, so an empty array, or one where every recipe is dropped, gives an AssistantConfig
-     * with no recipes. Only a null array keeps `config`.
-     */
-    fun parseRecipes(jsonArray: JSONArray?, config: AssistantConfig): AssistantConfig {
-        return jsonArray?.let { _jsonArray ->
-            ArrayList<Recipe>().apply {
-                for (i in 0 until _jsonArray.length()) {
-                    // This lookup sits outside the per-recipe try. An entry that is not an object
-                    // throws JSONException out of the whole method instead of being skipped.
-                    val recipe = _jsonArray.getJSONObject(i)
-                    var parsedRecipe: Recipe? = null
-                    try {
-                        val name = recipe.getString("recipe_name")
-                        val type = recipe.getString("type")
-                        val fieldRules = recipe.getJSONObject("field_rules")
-                        val andFields = if (fieldRules.has("AND")) {
-                            val jsonAndFields = fieldRules.getJSONArray("AND")
-                            parseFieldRules(jsonAndFields)
-                        } else {
-                            emptyList()
-                        }
-                        val orFields = if (fieldRules.has("OR")) {
-                            val jsonOrFields = fieldRules.getJSONArray("OR")
-                            parseFieldRules(jsonOrFields)
-                        } else {
-                            emptyList()
-                        }
-                        val analysisResultObject = recipe.getJSONObject("analysis_result")
-                        val jsonAnalysisResult = analysisResultObject.toString()
-                        val analysisResult = if (jsonAnalysisResult.isNullOrBlank()) null
-                            else runCatching {
-                                ConfigHelpers.parseAssistantResult(JSONObject(jsonAnalysisResult))
-                            }.getOrNull()
-
-                        // A recipe is kept only with a usable analysis result. Missing or broken
-                        // field rules throw inside the try, so they drop the recipe too.
-                        if (analysisResult != null) {
-                            parsedRecipe = Recipe(type, name, andFields, orFields, analysisResult)
-                        }
-                    } catch (exception: Exception) {
-                        crashReporter.captureThrowable(exception)
-                    }
-                    if (parsedRecipe != null) {
-                        add(parsedRecipe)
-                    }
-                }
-            }
-        }?.let { AssistantConfig(it) } ?: config
-    }
 }

@@ -3,14 +3,16 @@ package app.assistant
 import android.content.Context
 import android.content.Intent
 import app.jobs.Transformer
-import app.jobtask.JobIdFactory
-import app.jobtask.JobTaskBase
 import app.network.ServiceHolder
+import app.recipe.RecipeEvaluator
 import app.result.CoreResult
-import app.result2.ResultItem as SdkResultItem
-import app.telemetry.AssistantBroadcastMapper
-import app.time.DateTimeRepository
+import app.sdk2.ServiceLocator
+import app.sensing.DeviceHelper as DateTimeRepository
+import assistant.analysis.AssistantAnalysisResult as SdkResultItem
+import job.JobIdFactory
 import java.util.UUID
+import mapping.FieldMapper as AssistantBroadcastMapper
+import measurement.BaseTestTask
 import org.json.JSONObject
 
 internal class ConnectivityAssistantTask(
@@ -20,15 +22,20 @@ internal class ConnectivityAssistantTask(
     assistantJobToBroadcastMapper: AssistantBroadcastMapper,
     jobIdFactory: JobIdFactory,
     taskName: String
-) : JobTaskBase(jobIdFactory, taskName) {
+) : BaseTestTask(
+    jobIdFactory, ServiceLocator.sdkComponent.eventRecorder(), dateTimeRepository,
+    ServiceLocator.sdkComponent.continuousNetworkDetector(), ServiceLocator.sdkComponent.serviceStateDetector(),
+    ServiceLocator.sdkComponent.connectionRepository(), taskName
+) {
 
     private lateinit var connectivityCheckResult: ConnectivityCheckResult
     private val broadcastMapper: Transformer = assistantJobToBroadcastMapper
     private val assistantName: String = "CONNECTIVITY_ASSISTANT"
 
-    override fun getJobType() = assistantName
-    override fun execute(taskId: Long, dataEndpoint: String, isDebug: Boolean) {
-        super.execute(taskId, dataEndpoint, isDebug)
+    override fun getTestType() = assistantName
+    // The task's id (taskId) is set by the base's runTest.
+    override fun runTest(scheduledTimeMs: Long, dataEndpoint: String, isDebug: Boolean) {
+        super.runTest(scheduledTimeMs, dataEndpoint, isDebug)
         val processingStartTime = System.currentTimeMillis()
 
         val coreResults = assistant.jobResultStorage.coreResults
@@ -42,10 +49,10 @@ internal class ConnectivityAssistantTask(
                 ?.takeIf { it.isNotEmpty() }
                 ?.let { jobResults ->
                     val recipeResults = ArrayList<SdkResultItem>()
-                    for (recipe in assistant.remoteConfig.t.config.assistantConfig.recipes.toList()) {
+                    for (recipe in assistant.remoteConfig.config.measurementConfig.assistantConfig.recipes.toList()) {
                         val recipeEvaluator = assistant.recipeEvaluator
-                        val allOf = recipe.allOf
-                        val anyOf = recipe.anyOf
+                        val allOf = recipe.andFields
+                        val anyOf = recipe.orFields
                         // A recipe without conditions can never match, so it is skipped.
                         if (jobResults.isEmpty() || (anyOf.isEmpty() && allOf.isEmpty())) {
                             continue
@@ -76,10 +83,10 @@ internal class ConnectivityAssistantTask(
                         var allOfSatisfied: Boolean? = null
                         for (jobResult in jobResults) {
                             val evaluatedResult = if (jobResult is CoreResult) {
-                                // The primary item is preferred and the first item is the
+                                // The selected item is preferred and the first item is the
                                 // fallback. A CoreResult with no items adds nothing to either
                                 // flag.
-                                val coreResultItem = jobResult.coreResultItems.firstOrNull { it.details?.isPrimary == true }
+                                val coreResultItem = jobResult.coreResultItems.firstOrNull { it.status?.isSelected == true }
                                         ?: jobResult.coreResultItems.firstOrNull()
                                 if (coreResultItem == null) {
                                     recipeEvaluator.logger.d("CoreResult has no coreResultItems")
@@ -158,7 +165,7 @@ internal class ConnectivityAssistantTask(
                             allOfSatisfied == true && anyOfSatisfied == true
                         }
                         // A matching recipe without a result adds nothing.
-                        val recipeResult = if (isMatch) recipe.result else null
+                        val recipeResult = if (isMatch) recipe.assistantResult else null
                         if (recipeResult != null) {
                             recipeResults.add(recipeResult)
                         }
@@ -174,8 +181,9 @@ internal class ConnectivityAssistantTask(
         // This measures recipe evaluation only, not broadcasting or listener time.
         val processingDuration = processingEndTime - processingStartTime
 
+        // A job's id is its task's id (JobIdFactory).
         connectivityCheckResult = ConnectivityCheckResult(
-            jobId,
+            taskId,
             taskId,
             this.taskName,
             assistantName,
@@ -199,7 +207,7 @@ internal class ConnectivityAssistantTask(
         )
 
         // The task is marked finished before the listener receives the result.
-        super.onFinished(taskId)
-        resultListener?.onResult(assistantName, connectivityCheckResult)
+        markFinished(scheduledTimeMs)
+        getListener()?.onComplete(assistantName, connectivityCheckResult)
     }
 }
