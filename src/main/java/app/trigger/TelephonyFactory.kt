@@ -20,6 +20,11 @@ import app.status.LocationSource
 import app.status.LocationStatus
 import app.status.NetworkConnectivity
 import app.status.NetworkStatus
+import app.assistant.ConnectivityAssistantTask
+import app.jobs.ResultMappers
+import app.network.ServiceHolder
+import app.network.monitor.ScreenStatus
+import app.recipe.RecipeEvaluator
 import app.sdk2.DeviceSdk
 import app.sdk2.ServiceFactory
 import app.sdk2.ServiceLocator
@@ -98,6 +103,10 @@ class TelephonyFactory {
                 DeviceHelper(), Traceroute(FeatureInfo.pingBinary(false)), sdk.eventRecorder(), sdk.continuousNetworkDetector(),
                 sdk.serviceStateDetector(), sdk.sharedJobDataRepository(), sdk.getCrashReporter(), sdk.connectionRepository(),
                 sdk.jobIdFactory(), taskName
+            )
+            JobType.CONNECTIVITY_ASSISTANT -> ConnectivityAssistantTask(
+                ServiceHolder(sdk.sharedJobDataRepository(), RecipeEvaluator(ResultMappers()), sdk.configRepository()), DeviceHelper(),
+                sdk.context(), ResultMappers().assistantJobResultMapper, sdk.jobIdFactory(), taskName
             )
             else -> null
         }
