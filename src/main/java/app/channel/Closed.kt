@@ -1,6 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package app.channel
 
-class Closed(@JvmField val cause: Throwable?): Marker() {
+import kotlinx.coroutines.channels.ChannelResult
+
+class Closed(@JvmField val cause: Throwable?): ChannelResult.Failed() {
 
     /**
      * Closed markers are equal when their causes are equal. A null cause hashes to 0.

@@ -5,7 +5,8 @@ import java.io.InputStream;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 
-import app.ints.IntCasts;
+import com.google.common.io.ByteStreams;
+import com.google.common.primitives.Ints;
 
 /**
  * Reads whole streams into one byte array, filling a queue of growing chunks and joining them once
@@ -13,7 +14,7 @@ import app.ints.IntCasts;
  */
 public abstract class StreamBytes {
   static {
-    new NullOutputStream();
+    ByteStreams.nullOutputStream();
   }
 
   public static byte[] toByteArray(final InputStream stream) throws IOException {
@@ -37,7 +38,7 @@ public abstract class StreamBytes {
         read += bytesRead;
       }
       // chunks grow geometrically: x4 while small, x2 afterwards
-      bufSize = IntCasts.castToInt((long) bufSize * (bufSize < 4096 ? 4 : 2));
+      bufSize = Ints.checkedCast((long) bufSize * (bufSize < 4096 ? 4 : 2));
     }
 
     // the maximum array size is filled; any further byte cannot be stored

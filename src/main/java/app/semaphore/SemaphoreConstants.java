@@ -1,12 +1,12 @@
 package app.semaphore;
 
-import androidx.emoji2.text.s_2;
+import kotlinx.coroutines.internal.Symbol;
 
 public abstract class SemaphoreConstants {
-    public static final s_2 noOwner;
+    public static final Symbol noOwner;
 
     static {
         // Marker compared by identity for a lock held with no owner.
-        noOwner = new s_2("NO_OWNER", 6, false);
+        noOwner = new Symbol("NO_OWNER");
     }
 }

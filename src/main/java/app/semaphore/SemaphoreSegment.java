@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import kotlin.coroutines.CoroutineContext;
 
-import app.internal.Segment;
+import kotlinx.coroutines.internal.Segment;
 
 public final class SemaphoreSegment extends Segment {
     public final AtomicReferenceArray cells;
@@ -16,12 +16,12 @@ public final class SemaphoreSegment extends Segment {
     }
 
     @Override
-    public final int slotCount() {
+    public final int getNumberOfSlots() {
         return SemaphoreTuning.segmentSize;
     }
 
     @Override
-    public final void onCancellation(int index, CoroutineContext context) {
+    public final void onCancellation(int index, Throwable cause, CoroutineContext context) {
         // Marking the cell cancelled comes before onSlotCleaned so that a segment counted as fully
         // cleaned never still holds a live waiter.
         this.cells.set(index, SemaphoreTuning.cancelled);

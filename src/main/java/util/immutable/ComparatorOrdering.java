@@ -1,17 +1,17 @@
 package util.immutable;
 
-import androidx.media3.exoplayer.trackselection.d_2;
+import com.google.common.collect.Ordering;
 import java.io.Serializable;
+import java.util.Comparator;
 
 /**
  * Equality, hash and text all defer to the wrapped comparator, so two instances wrapping equal
  * comparators are equal and hash alike.
  */
-public final class ComparatorOrdering extends ContentTriggerTaskRecord implements Serializable {
-    public final d_2 comparator;
+public final class ComparatorOrdering extends Ordering implements Serializable {
+    public final Comparator comparator;
 
-    public ComparatorOrdering(d_2 comparator) {
-        super(0);
+    public ComparatorOrdering(Comparator comparator) {
         this.comparator = comparator;
     }
 
