@@ -2,8 +2,7 @@ package app.measurement;
 
 import android.os.Bundle;
 
-import collection.AnimatorCollection;
-import collection.KeySetView;
+import androidx.collection.ArrayMap;
 
 /**
  * Tracks ad exposure times per ad unit plus one total since lastExposureTime; the times share one
@@ -11,8 +10,8 @@ import collection.KeySetView;
  */
 public final class AdExposureTracker extends AdBaseTracker {
 
-    public final AnimatorCollection exposureStarts = new AnimatorCollection();
-    public final AnimatorCollection adUnitStartTimes = new AnimatorCollection();
+    public final ArrayMap exposureStarts = new ArrayMap();
+    public final ArrayMap adUnitStartTimes = new ArrayMap();
 
     public long lastExposureTime;
 
@@ -24,8 +23,8 @@ public final class AdExposureTracker extends AdBaseTracker {
         // Flushes every open exposure at time now, then restarts all of them from now so time is
         // never counted twice.
         ActivityInfo selectScreen = getScreenTracker().selectScreen(false);
-        AnimatorCollection animatorCollection = this.adUnitStartTimes;
-        for (String str : (Iterable<String>) (KeySetView) animatorCollection.keySet()) {
+        ArrayMap animatorCollection = this.adUnitStartTimes;
+        for (String str : (Iterable<String>) animatorCollection.keySet()) {
             logAdUnitExposure(str, now - ((Long) animatorCollection.getOrDefault(str, null)), selectScreen);
         }
         // The total exposure is logged only while some ad unit is tracked.
@@ -73,8 +72,8 @@ public final class AdExposureTracker extends AdBaseTracker {
     }
 
     public final void setAllExposureStart(long time) {
-        AnimatorCollection animatorCollection = this.adUnitStartTimes;
-        for (String str : (Iterable<String>) (KeySetView) animatorCollection.keySet()) {
+        ArrayMap animatorCollection = this.adUnitStartTimes;
+        for (String str : (Iterable<String>) animatorCollection.keySet()) {
             animatorCollection.put(str, Long.valueOf(time));
         }
         // lastExposureTime moves only when some ad unit is tracked, so an empty map keeps the old

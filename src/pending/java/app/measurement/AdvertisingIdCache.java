@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import adid.AdIdClient;
 import adinfo.AdIdInfo;
-import timing.Clock;
+import com.google.android.gms.common.util.Clock;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;

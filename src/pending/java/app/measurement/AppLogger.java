@@ -3,6 +3,7 @@ package app.measurement;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.measurement.j8_2;
 
 public final class AppLogger extends BaseHelper {
@@ -127,7 +128,7 @@ public final class AppLogger extends BaseHelper {
       Log.println(priority, tag, formatMessage(false, message, value, keyOrValue, bucket));
     }
     if (!throttled && priority >= 5) {
-      m5.a0_2.j(message);
+      Preconditions.checkNotNull(message);
       ExecutorGuard scheduler = ((AppMeasurementImpl) this.app).scheduler;
       // A missing or unready scheduler ends the call after the logcat step, so the message is not
       // forwarded.
@@ -190,7 +191,7 @@ public final class AppLogger extends BaseHelper {
         String name = ((AppMeasurementImpl) this.app).appId;
         this.tag = (name == null) ? "FA" : name;
       }
-      m5.a0_2.j(this.tag);
+      Preconditions.checkNotNull(this.tag);
       return this.tag;
     }
   }

@@ -2,7 +2,7 @@ package app.measurement;
 
 import android.text.TextUtils;
 
-import app.network.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;

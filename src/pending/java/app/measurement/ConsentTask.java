@@ -6,7 +6,7 @@ import android.util.Log;
 import com.google.android.gms.internal.measurement.n4_2;
 import com.google.android.gms.internal.measurement.x7_2;
 
-import app.network.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 import app.storage.DataCollectionGate;
 import crash.ReportController;
 import crash.SessionReporter;

@@ -6,10 +6,10 @@ import android.os.BaseBundle;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import wrappers.ContextHelper;
-import wrapping.ContextHelpers;
+import com.google.android.gms.common.wrappers.PackageManagerWrapper;
+import com.google.android.gms.common.wrappers.Wrappers;
 
-import app.network.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 import com.google.android.gms.internal.measurement.v8_2;
 
@@ -254,11 +254,11 @@ public final class FlagValues extends androidx.media3.common.f
                 zzj().error.log("Failed to load metadata: PackageManager is null");
                 return null;
             }
-            final ContextHelper helper = ContextHelpers.forContext(appComponents.context);
+            final PackageManagerWrapper helper = Wrappers.packageManager(appComponents.context);
             final String packageName = appComponents.context.getPackageName();
             // Flag 128 asks for the manifest meta-data, without which metaData would not be filled
             // in.
-            final ApplicationInfo applicationInfo = helper.context.getPackageManager().getApplicationInfo(packageName, 128);
+            final ApplicationInfo applicationInfo = helper.getApplicationInfo(packageName, 128);
             if (applicationInfo == null)
             {
                 zzj().error.log("Failed to load metadata: ApplicationInfo is null");

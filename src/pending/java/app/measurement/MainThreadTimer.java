@@ -1,15 +1,15 @@
 package app.measurement;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import com.google.android.gms.internal.measurement.n4_2;
 
 import e2.SessionStats;
-import evrovia.MainHandler;
 
 public final class MainThreadTimer extends BaseComponentProvider {
-	public MainHandler handler;
+	public Handler handler;
     public final n4_2 dispatcher;
     public boolean firstRun;
   public final RepeatingTask ticker;
@@ -49,7 +49,7 @@ public final class MainThreadTimer extends BaseComponentProvider {
 	  
 	  this.checkThread();
 	    if (this.handler == null)
-	      this.handler = new MainHandler(Looper.getMainLooper(), 2);
+	      this.handler = new Handler(Looper.getMainLooper());
 
   }
 }

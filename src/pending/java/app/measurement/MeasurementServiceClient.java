@@ -5,16 +5,14 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
-import app.network.ClientSupervisor;
-import app.network.ConnectionCallbacks;
-import app.network.ConnectionFailedListener;
-import app.network.ServiceClient;
-import app.parcel2.ClientOptions;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.common.internal.GmsClientSupervisor;
 
-public final class MeasurementServiceClient extends ServiceClient {
+public final class MeasurementServiceClient extends BaseGmsClient<IInterface> {
 
   @Override
-  public final IInterface asInterface(IBinder binder) 
+  public final IInterface createServiceInterface(IBinder binder) 
   {
     if (binder == null)
       return null;
@@ -28,7 +26,7 @@ public final class MeasurementServiceClient extends ServiceClient {
   
 
   @Override
-  public final String getInterfaceDescriptor() {
+  public final String getServiceDescriptor() {
     return "com.google.android.gms.measurement.internal.IMeasurementService";
   }
 
@@ -41,14 +39,14 @@ public final class MeasurementServiceClient extends ServiceClient {
   
 
   @Override
-  public final String getStartAction() {
+  public final String getStartServiceAction() {
     // The intent action used to start and bind the measurement service, paired with the descriptor
     // above.
     return "com.google.android.gms.measurement.START";
   }
   
 
-  public MeasurementServiceClient(Context context, Looper looper, ClientSupervisor supervisor, ClientOptions options, int clientId, ConnectionCallbacks callbacks, ConnectionFailedListener failedListener, String clientName) {
+  public MeasurementServiceClient(Context context, Looper looper, GmsClientSupervisor supervisor, GoogleApiAvailabilityLight options, int clientId, BaseConnectionCallbacks callbacks, BaseOnConnectionFailedListener failedListener, String clientName) {
     super(context, looper, supervisor, options, clientId, callbacks, failedListener, clientName);
   }
 }

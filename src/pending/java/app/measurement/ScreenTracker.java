@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 
 import app.engagement.SessionStats;
-import app.network.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 import app.worker2.TaskRunner;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;

@@ -1,8 +1,8 @@
 package app.measurement;
 
-import app.network.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
-import timing.Clock;
+import com.google.android.gms.common.util.Clock;
 
 import java.math.BigInteger;
 import java.util.List;

@@ -1,6 +1,6 @@
 package app.measurement;
 
-import app.network.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Immutable record of an event name, its origin and its metrics.

@@ -6,10 +6,10 @@ import android.os.Parcelable;
 
 import java.util.Iterator;
 
-import parcelwriter.DialogLauncher;
-import parcelable.ParcelableBase;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public final class EventParams2 extends ParcelableBase implements Iterable {
+public final class EventParams2 extends AbstractSafeParcelable implements Iterable {
     public static final Parcelable.Creator<EventParams2> CREATOR = new FeatureInfo(2);
     public final Bundle bundle;
 
@@ -35,7 +35,7 @@ public final class EventParams2 extends ParcelableBase implements Iterable {
     @Override
     public final Iterator iterator() {
         StringIterator iterator = new StringIterator();
-        iterator.keyIterator = bundle.keySet().iterator();
+        iterator.delegate = bundle.keySet().iterator();
         return iterator;
     }
 
@@ -46,10 +46,10 @@ public final class EventParams2 extends ParcelableBase implements Iterable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
-        // The header id and field number 2 form the parcel layout that CREATOR reads back; keep
-        // them in step.
-        int l = DialogLauncher.beginObjectHeader(20293, parcel);
-        DialogLauncher.writeBundle(parcel, 2, toBundle());
-        DialogLauncher.finishObjectHeader(l, parcel);
+        // The object header and field number 2 form the parcel layout that CREATOR reads back;
+        // keep them in step.
+        int l = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeBundle(parcel, 2, toBundle(), false);
+        SafeParcelWriter.finishObjectHeader(parcel, l);
     }
 }
