@@ -5,20 +5,26 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import app.db.rows.JobResultTableRow
+import app.db.rows.KeyValueTableRow
+import kc.KeyValueTable
 import kc.TaskResultTable
 
 /**
- * The SDK's database (sdk_results.db), which holds its job_result table. Values always go to
- * SQLite as parameters.
+ * The SDK's database (sdk_results.db), which holds its job_result and key_value tables. Values
+ * always go to SQLite as parameters.
  */
 class DatabaseHelper(context: Context, private val table: TaskResultTable) :
-    SQLiteOpenHelper(context, "sdk_results.db", null, 1) {
+    SQLiteOpenHelper(context, "sdk_results.db", null, 2) {
+
+    val keyValueTable = KeyValueTable()
 
     override fun onCreate(database: SQLiteDatabase) {
         database.execSQL(table.createSql)
+        database.execSQL(keyValueTable.createSql)
     }
 
-    override fun onUpgrade(database: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
+    // Version 1 had job_result only; each table is made if it is missing.
+    override fun onUpgrade(database: SQLiteDatabase, oldVersion: Int, newVersion: Int) = onCreate(database)
 
     /**
      * The rows whose columns equal the values: different columns are joined with AND, a repeated
@@ -42,4 +48,14 @@ class DatabaseHelper(context: Context, private val table: TaskResultTable) :
     fun deleteByIds(table: TaskResultTable, ids: List<Long>): Int =
         if (ids.isEmpty()) 0
         else writableDatabase.delete(table.name, "id IN (" + ids.joinToString { "?" } + ")", ids.map(Long::toString).toTypedArray())
+
+    fun getValue(key: String): KeyValueTableRow? =
+        readableDatabase.query(keyValueTable.name, null, "key = ?", arrayOf(key), null, null, null).use {
+            if (it.moveToNext()) keyValueTable.fromCursor(it) else null
+        }
+
+    // A key written again gets the new value.
+    fun putValue(row: KeyValueTableRow) {
+        writableDatabase.insertWithOnConflict(keyValueTable.name, null, keyValueTable.toContentValues(row), SQLiteDatabase.CONFLICT_REPLACE)
+    }
 }

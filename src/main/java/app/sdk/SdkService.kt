@@ -12,11 +12,9 @@ import app.commands.SetCollectionConsentCommand
 import app.commands.SetKeyCommand
 import app.commands.UpdateSdkConfigJsonCommand
 import app.config2.ScheduleConfig
-import app.di.ThreadRegistry
-import app.network.ServiceHolder
+import app.network.monitor.SyncTaskRecord
 import app.sdk2.ServiceLocator
 import app.service.IntentAction
-import app.trigger.TriggerType
 import command.Command
 import mapping.ScheduleConfigMapper
 import schedule.Schedule
@@ -38,7 +36,7 @@ class SdkService : Service() {
 			when (IntentAction.valueOf(extras.getString("EXECUTION_TYPE") ?: return START_NOT_STICKY)) {
 				IntentAction.INITIALISE_SDK -> InitialiseSdkCommand(serviceLocator, extras.getString("API_KEY", ""))
 				IntentAction.SET_CONSENT -> SetCollectionConsentCommand(serviceLocator, extras.getBoolean("CONSENT_GIVEN"))
-				IntentAction.START_MONITORING -> updateConfig(serviceLocator)
+				IntentAction.START_MONITORING -> SyncTaskRecord(serviceLocator)
 				IntentAction.UPDATE_CONFIG_JSON -> UpdateSdkConfigJsonCommand(serviceLocator, extras.getString("CONFIG_JSON", ""))
 				IntentAction.SET_APP_VISIBILITY -> SetAppVisibilityCommand(serviceLocator, extras.getBoolean("APP_VISIBLE"))
 				IntentAction.SET_KEY ->
@@ -68,29 +66,4 @@ class SdkService : Service() {
 		serviceLocator.executorService().execute { command.run() }
 		return START_NOT_STICKY
 	}
-
-	/**
-	 * Monitoring starts with the SDK's config brought up to date: it is fetched over HTTPS from the
-	 * config endpoint (the key-value store's config_endpoint, which SET_KEY sets; empty, nothing is
-	 * fetched) and saved as UPDATE_CONFIG_JSON saves one. An unanswered request leaves the config
-	 * in force. Then each task of the config in force that has a schedule (not a manual one) is
-	 * made by the task factory and scheduled.
-	 */
-	private fun updateConfig(serviceLocator: ServiceLocator): Command =
-		object : Command {
-			override fun run() {
-				fetchConfig()
-				for (taskConfig in serviceLocator.getTaskConfigSource().config.taskConfig.tasks) {
-					val task = serviceLocator.getTaskConfigMapper().mapConfig(taskConfig)
-					if (!task.schedule.manualExecution) serviceLocator.getTaskScheduler().schedule(task, false, TriggerType.SCHEDULE_TRIGGER)
-				}
-			}
-
-			private fun fetchConfig() {
-				val endpoint = serviceLocator.keyValueStore().getString("config_endpoint", "")
-				if (endpoint.isNullOrEmpty()) return
-				val json = ServiceHolder(ThreadRegistry()).getRequest(endpoint, HashMap()) ?: return
-				UpdateSdkConfigJsonCommand(serviceLocator, json).run()
-			}
-		}
 }

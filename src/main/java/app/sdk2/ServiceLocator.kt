@@ -45,6 +45,7 @@ import exclusion.DeviceReportingExclusionRepository
 import feature.FeatureInfo
 import ic.DatabaseHelper
 import kc.TaskResultTable
+import migration.DatabaseMigrator
 import network.listener.TaskRegistry
 import repository.AppActivityStatus
 import repository.InstallationInfoRepository
@@ -75,6 +76,8 @@ open class ServiceLocator {
 			configRepository = null
 			crashReporter = null
 			taskResults = null
+			databaseHelper = null
+			_databaseMigrator = null
 		}
 		applicationContext = context
 	}
@@ -93,6 +96,14 @@ open class ServiceLocator {
 	fun context(): Context = applicationContext
 
 	fun getSdkConfig(): SdkConfig = sdkConfig
+
+	// What the bootstrap (SyncTaskRecord kind 11) reads: the SDK's state, its string decoder and
+	// the migrator it builds once.
+	fun sdkState(): SdkConfig = sdkConfig
+
+	fun stringDecoder(): StringDecoder = StringDecoder()
+
+	var _databaseMigrator: DatabaseMigrator? = null
 
 	// The tasks registered with the SDK and the config's task list; the app's speed test looks
 	// its "manual" task up in one, then the other.
@@ -284,6 +295,8 @@ open class ServiceLocator {
 
 	fun getTaskScheduler(): TaskScheduler = taskScheduler
 
+	fun jobScheduler(): TaskScheduler = taskScheduler
+
 	fun getCallbacks(): Callbacks = callbacks
 
 	// The SDK's clock.
@@ -297,13 +310,23 @@ open class ServiceLocator {
 		ConnectionTracker(context(), DeviceSdk(0), context().getSystemService(JobScheduler::class.java), getCrashReporter())
 
 	private var taskResults: ConnectionTracker? = null
+	private var databaseHelper: DatabaseHelper? = null
+	private val taskResultTable = TaskResultTable()
+
+	// The SDK's database (sdk_results.db): job_result, key_value.
+	@Synchronized
+	fun databaseHelper(): DatabaseHelper {
+		if (databaseHelper == null) {
+			databaseHelper = DatabaseHelper(context(), taskResultTable)
+		}
+		return databaseHelper!!
+	}
 
 	// The task results' store: the SDK's database with its job_result table.
 	@Synchronized
 	fun taskResults(): ConnectionTracker {
 		if (taskResults == null) {
-			val table = TaskResultTable()
-			taskResults = ConnectionTracker(DatabaseHelper(context(), table), table, TaskResultMapper())
+			taskResults = ConnectionTracker(databaseHelper(), taskResultTable, TaskResultMapper())
 		}
 		return taskResults!!
 	}

@@ -65,6 +65,14 @@ class TaskScheduler(private val taskStore: TaskStore, private val serviceLocator
     }
 
     /**
+     * After the bootstrap's legacy migration: each task of the store is scheduled again, so the
+     * wake-up job follows the store.
+     */
+    fun rescheduleAll() {
+        for (task in taskStore.getTasks()) schedule(task, false, TriggerType.SCHEDULE_TRIGGER)
+    }
+
+    /**
      * Consent withdrawn: the wake-up job is cancelled, and each task of the store stops listening to
      * its trigger sources, is stopped on the SDK's executor (ServiceHolder kind 19) and dropped
      * from the store.

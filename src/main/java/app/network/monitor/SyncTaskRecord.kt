@@ -9,19 +9,25 @@ import app.config2.TaskConfig
 import app.config2.TaskLists
 import app.config2.TaskSchedulerConfig
 import app.configjson.MeasurementConfigMapper
+import android.database.sqlite.SQLiteException
 import app.network.ServiceHolder
+import app.sdk2.ServiceLocator
 import app.util.Logger2
+import bootstrap.SdkBootstrap
+import command.Command
+import ec.SdkStarter
+import migration.DatabaseMigrator
 
 import org.json.JSONObject
 
 import resolver.ContextResolver
 
 // Built in part: kind 7, the SDK config's parser, is here (the measurement settings by
-// MeasurementConfigMapper, the task list by ServiceHolder kind 16); the other kinds wait in
-// src/pending/java/app/network/monitor/SyncTaskRecord.kt.
+// MeasurementConfigMapper, the task list by ServiceHolder kind 16), and kind 11, the SDK's
+// bootstrap (run); the other kinds wait in src/pending/java/app/network/monitor/SyncTaskRecord.kt.
 
 // The kind selects which of the roles below this instance serves.
-class SyncTaskRecord(@JvmField val kind: Int) {
+class SyncTaskRecord(@JvmField val kind: Int) : Command {
     /**
      * Primary slot. Its type depends on which constructor ran, and each method casts it to the
      * type its own kind expects.
@@ -42,6 +48,15 @@ class SyncTaskRecord(@JvmField val kind: Int) {
     ) : this(7) {
         this.first = measurementConfigMapper
         this.second = taskSchedulerConfigMapper
+    }
+
+    /**
+     * Kind 11. run() compares the decoded value with a package name to decide whether the
+     * migration block runs.
+     */
+    constructor(serviceLocator: ServiceLocator) : this(11) {
+        this.first = serviceLocator
+        this.second = serviceLocator.stringDecoder().decode("+4eqNSNlnk0uKEVP+J6gQocIOIgPVJku1cJQKA4g2hk=")
     }
 
     /**
@@ -75,6 +90,72 @@ class SyncTaskRecord(@JvmField val kind: Int) {
             )
         } catch (e: Exception) {
             Failure(e)
+        }
+    }
+
+    override fun run() {
+        val serviceLocator = this.first as ServiceLocator
+        if (serviceLocator.sdkState().enabled) {
+            val context = serviceLocator.context()
+            try {
+                if (serviceLocator.sdkState().clearContribution) {
+                    context.deleteSharedPreferences("sdkinsdkcontribution")
+                }
+            } catch (e: Exception) {
+            }
+            // The whole migration block is skipped when the decoded value equals this package
+            // name.
+            if ("com.opensignal.sdk" != this.second as String?) {
+                // The migrator is built once and stored on the locator for later runs. This app
+                // never had an earlier SDK database, so there is no legacy database to move.
+                if (serviceLocator._databaseMigrator == null) {
+                    val helper = serviceLocator.databaseHelper()
+                    serviceLocator._databaseMigrator = DatabaseMigrator(JobResultMapper(helper), helper, null)
+                }
+                val migrator = serviceLocator._databaseMigrator
+                    ?: throw UninitializedPropertyAccessException("lateinit property _databaseMigrator has not been initialized")
+                val appContext = serviceLocator.context()
+                val store = migrator.keyValueStore
+                val databaseHelper = migrator.databaseHelper
+                val databasePath = appContext.getDatabasePath(databaseHelper.databaseName)
+                val exists = databasePath.exists()
+                databasePath.toString()
+                // Migration runs only when the database file exists, its name differs from the
+                // legacy name, and the done flag is unset. The flag is set even after a
+                // SQLiteException, so a failed migration is not retried.
+                if (exists && databaseHelper.databaseName != "opensignal-database"
+                    && !store.getFlag("is_legacy_migration_done")
+                ) {
+                    try {
+                        migrator.migrateLegacyResults()
+                        migrator.migrateLegacyTasks()
+                    } catch (e: SQLiteException) {
+                        e.localizedMessage
+                    }
+                    synchronized(store.lock) {
+                        store.putString("is_legacy_migration_done", true.toString())
+                    }
+                    // The legacy database is closed before its file is deleted, and errors are
+                    // ignored.
+                    val legacyHelper = migrator.legacyDatabase
+                    try {
+                        legacyHelper?.close()
+                        legacyHelper?.let { appContext.deleteDatabase(it.databaseName) }
+                    } catch (e: Exception) {
+                    }
+                    serviceLocator.jobScheduler().rescheduleAll()
+                }
+            }
+            val consentGranted = serviceLocator.getGdprConsentStore().isGdprConsentGiven()
+            val apiKey = serviceLocator.keyValueStore().getString("sdk_secret", null)
+            // The SDK starts only with consent and a non-empty API key.
+            if (consentGranted && apiKey != null) {
+                if (apiKey.length > 0) {
+                    val sdkContext = serviceLocator.context()
+                    SdkBootstrap.initialize(sdkContext)
+                    SdkStarter.start(sdkContext, apiKey)
+                }
+            }
         }
     }
 }

@@ -1,14 +1,13 @@
 package app.network.monitor
 
-// The remainder of SyncTaskRecord: kind 7, the SDK config's parser (parseConfig), is built in
+// The remainder of SyncTaskRecord: kind 7, the SDK config's parser (parseConfig), and kind 11,
+// the SDK's bootstrap (its constructor and run), are built in
 // src/main/java/app/network/monitor/SyncTaskRecord.kt.
 
 import android.animation.ValueAnimator
 import android.content.ComponentName
 import android.content.Context
 import android.content.pm.PackageManager
-import android.database.sqlite.SQLiteException
-import android.database.sqlite.SQLiteOpenHelper
 import android.os.BaseBundle
 import android.os.Handler
 import android.telephony.ServiceState
@@ -17,8 +16,6 @@ import android.view.ViewGroup
 import android.view.animation.Interpolator
 
 import ad.FiveGExtractor
-
-import bootstrap.SdkBootstrap
 
 import com.google.android.datatransport.cct.CctBackendFactory
 import com.google.android.datatransport.runtime.backends.TransportBackendDiscovery
@@ -30,15 +27,11 @@ import core.DateTimeRepository
 
 import dispatch.HandlerTask
 
-import ec.SdkStarter
-
 import features.ClientFeature
 
 import fiveg.BandReader
 import fiveg.CellReader
 import fiveg.StateReader
-
-import speedtest.db.ResultMigration
 
 import immutable.ItemCollection
 import immutable.ItemList
@@ -54,7 +47,6 @@ import java.util.Collections
 import java.util.concurrent.ThreadFactory
 
 import kotlin.collections.CollectionsKt
-import kotlin.text.StringsKt
 
 import layout.RelativePadding
 
@@ -70,12 +62,9 @@ import location.ResultCallback
 import location.StatusCallback
 
 import app.sdk2.DeviceSdk
-import app.sdk2.ServiceLocator
 
 
 import meteor.test.and.grade.internet.connection.speed.activities.AnimateAdjustmentActionLayout
-
-import migration.DatabaseMigrator
 
 
 import net.syrovel.ConnectivityChecker
@@ -101,8 +90,6 @@ import app.config2.ConfigModel
 import ub.Command
 
 import viewutil.ViewHelper
-
-import app.storage3.DatabaseAccess
 
 import app.ui.animation.AnimationEndAdapter
 import app.ui.animation.ResizeUpdateListener
@@ -156,15 +143,6 @@ class SyncTaskRecord(@JvmField val kind: Int) : Command, AnimationEndListener, C
     constructor(dateTimeRepository: DateTimeRepository) : this(0) {
         this.first = dateTimeRepository
         this.second = ArrayList<Any?>()
-    }
-
-    /**
-     * Kind 11. run() compares the decoded value with a package name to decide whether the
-     * migration block runs.
-     */
-    constructor(serviceLocator: ServiceLocator) : this(11) {
-        this.first = serviceLocator
-        this.second = serviceLocator.stringDecoder().decode("+4eqNSNlnk0uKEVP+J6gQocIOIgPVJku1cJQKA4g2hk=")
     }
 
     constructor(udpConfigItemMapper: UdpConfigItemMapper, crashReporter: CrashReporter) : this(9) {
@@ -567,111 +545,6 @@ class SyncTaskRecord(@JvmField val kind: Int) : Command, AnimationEndListener, C
      * Kind 11. Nothing runs unless the SDK state is enabled, and a failure while clearing the
      * contribution prefs does not stop the rest.
      */
-    override fun run() {
-        val serviceLocator = this.first as ServiceLocator
-        if (serviceLocator.sdkState().enabled) {
-            val context = serviceLocator.context()
-            try {
-                if (serviceLocator.sdkState().shouldClearContribution()) {
-                    context.deleteSharedPreferences("sdkinsdkcontribution")
-                }
-            } catch (e: Exception) {
-            }
-            // The whole migration block is skipped when the decoded value equals this package
-            // name.
-            if (!StringsKt.f("com.opensignal.sdk", this.second as String?)) {
-                // The migrator is built once and stored on the locator for later runs.
-                if (serviceLocator._databaseMigrator == null) {
-                    val helper = (serviceLocator.databaseHolder().owner as ServiceLocator).databaseHelper()
-                    val databaseAccess = DatabaseAccess(helper)
-                    val store = JobResultMapper(databaseAccess, serviceLocator.dataSource())
-                    val resultMigration = ResultMigration(
-                        databaseAccess,
-                        serviceLocator.resultMapper(),
-                        serviceLocator.legacyDataSource()
-                    )
-                    serviceLocator._databaseMigrator = DatabaseMigrator(
-                        resultMigration,
-                        serviceLocator.taskRepository(),
-                        store,
-                        serviceLocator.keyValueStore(),
-                        serviceLocator.databaseHelper(),
-                        serviceLocator.locationRepository()
-                    )
-                }
-                val migrator = serviceLocator._databaseMigrator
-                    ?: throw UninitializedPropertyAccessException("lateinit property _databaseMigrator has not been initialized")
-                val appContext = serviceLocator.context()
-                val store = migrator.keyValueStore as JobResultMapper
-                val databaseHelper = migrator.databaseHelper as SQLiteOpenHelper
-                val databasePath = appContext.getDatabasePath(databaseHelper.databaseName)
-                val exists = databasePath.exists()
-                databasePath.toString()
-                // Migration runs only when the database file exists, its name differs from the
-                // legacy name, and the done flag is unset. The flag is set even after a
-                // SQLiteException, so a failed migration is not retried.
-                if (exists && databaseHelper.databaseName != "opensignal-database"
-                    && !store.getFlag("is_legacy_migration_done")
-                ) {
-                    try {
-                        migrator.migrateLegacyResults()
-                        migrator.migrateLegacyTasks()
-                    } catch (e: SQLiteException) {
-                        e.localizedMessage
-                    }
-                    synchronized(store.lock) {
-                        store.putString("is_legacy_migration_done", true.toString())
-                    }
-                    // The legacy database is closed before its file is deleted, and errors are
-                    // ignored.
-                    val legacyHelper = serviceLocator.databaseHelper()
-                    try {
-                        legacyHelper.close()
-                        appContext.deleteDatabase(legacyHelper.databaseName)
-                    } catch (e: Exception) {
-                    }
-                    val locationRepository = serviceLocator.locationRepository()
-                    val dateTimeRepository = locationRepository.dateTimeRepository
-                    val latestLocation = locationRepository.fetchLatestLocation()
-                    // The fetched location replaces the current one only if it is valid, and the
-                    // current one is either invalid or older.
-                    if (latestLocation.isValid()) {
-                        if (!locationRepository.lastLocation.isValid()) {
-                            locationRepository.updateLocation(latestLocation)
-                        } else if (latestLocation.ageMillis(
-                                dateTimeRepository,
-                                (locationRepository.configRepository.t as ConfigModel).measurementConfig.locationConfig
-                            ) < locationRepository.lastLocation.ageMillis(
-                                dateTimeRepository,
-                                (locationRepository.configRepository.t as ConfigModel).measurementConfig.locationConfig
-                            )
-                        ) {
-                            locationRepository.updateLocation(latestLocation)
-                        }
-                    }
-                    serviceLocator.jobScheduler().rescheduleAll()
-                    val sessionTracker = serviceLocator.sessionTracker()
-                    val configRepository = sessionTracker.configRepository as c_2
-                    if (!configRepository.L()) {
-                        (configRepository.s as ServiceLocator).keyValueStore().putLong("back", -1L)
-                    }
-                    sessionTracker.reset()
-                }
-            }
-            val configMapper = serviceLocator.configMapper()
-            val consentGranted = serviceLocator.consentChecker().isGranted()
-            val apiKey = configMapper.apiKey()
-            // The SDK starts only with consent and a non-empty API key.
-            if (consentGranted && apiKey != null) {
-                if (apiKey.length > 0) {
-                    val sdkContext = serviceLocator.context()
-                    SdkBootstrap.initialize(sdkContext)
-                    SdkStarter.start(sdkContext, apiKey)
-                }
-            }
-        }
-    }
-
     /**
      * Only kind 4 has a custom string. It prints weights 0 through 8, so first must hold at least
      * nine weights.
