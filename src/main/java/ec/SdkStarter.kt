@@ -20,7 +20,8 @@ object SdkStarter {
 	 * config_endpoint, which SET_KEY sets; empty, nothing is fetched) and saved as
 	 * UPDATE_CONFIG_JSON saves one; an unanswered request leaves the config in force. Then each task
 	 * of the config in force that has a schedule (not a manual one) is made by the task factory and
-	 * scheduled.
+	 * scheduled, unless the store holds it already (a restart after a crash finds the tasks of the
+	 * start before it).
 	 */
 	@JvmStatic
 	fun start(context: Context, apiKey: String) {
@@ -32,7 +33,7 @@ object SdkStarter {
 		}
 		for (taskConfig in serviceLocator.getTaskConfigSource().config.taskConfig.tasks) {
 			val task = serviceLocator.getTaskConfigMapper().mapConfig(taskConfig)
-			if (!task.schedule.manualExecution) serviceLocator.getTaskScheduler().schedule(task, false, TriggerType.SCHEDULE_TRIGGER)
+			if (!task.schedule.manualExecution && serviceLocator.getTaskStore().getTasks().none { it.name == task.name }) serviceLocator.getTaskScheduler().schedule(task, false, TriggerType.SCHEDULE_TRIGGER)
 		}
 	}
 }

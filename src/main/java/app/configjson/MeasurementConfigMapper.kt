@@ -52,9 +52,11 @@ class MeasurementConfigMapper(
             wifiScanConfig = configMapper.parseWifiScanConfig(json.optJSONObject("wifi_scan"), fallback.wifiScanConfig),
             connectionCheckConfig = configMapper.parseCheckConfig(json.optJSONObject("connection_check"), fallback.connectionCheckConfig),
             regionRestrictionsConfig = configMapper.parseNameSets(json.optJSONArray("region_restrictions"), fallback.regionRestrictionsConfig),
-            // The public-IP job's URL; the default names an outside service.
+            // The public-IP job's URL; the default names an outside service. The exception
+            // handler mode 2 gives the SDK's threads its crash handler (the default, 1, does not).
             backgroundConfig = fallback.backgroundConfig.copy(
-                publicIpEndpoint = json.optString("public_ip_endpoint", fallback.backgroundConfig.publicIpEndpoint)
+                publicIpEndpoint = json.optString("public_ip_endpoint", fallback.backgroundConfig.publicIpEndpoint),
+                exceptionHandlerMode = json.optInt("exception_handler_mode", fallback.backgroundConfig.exceptionHandlerMode)
             )
         )
     }
