@@ -6,21 +6,25 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import app.db.rows.JobResultTableRow
 import app.db.rows.KeyValueTableRow
+import app.db.rows.TaskStatsTableRow
 import kc.KeyValueTable
+import kc.TaskStatsTable
 import kc.TaskResultTable
 
 /**
- * The SDK's database (sdk_results.db), which holds its job_result and key_value tables. Values
- * always go to SQLite as parameters.
+ * The SDK's database (sdk_results.db), which holds its job_result, key_value and task_stats
+ * tables. Values always go to SQLite as parameters.
  */
 class DatabaseHelper(context: Context, private val table: TaskResultTable) :
     SQLiteOpenHelper(context, "sdk_results.db", null, 2) {
 
     val keyValueTable = KeyValueTable()
+    val taskStatsTable = TaskStatsTable()
 
     override fun onCreate(database: SQLiteDatabase) {
         database.execSQL(table.createSql)
         database.execSQL(keyValueTable.createSql)
+        database.execSQL(taskStatsTable.createSql)
     }
 
     // Version 1 had job_result only; each table is made if it is missing.
@@ -58,4 +62,15 @@ class DatabaseHelper(context: Context, private val table: TaskResultTable) :
     fun putValue(row: KeyValueTableRow) {
         writableDatabase.insertWithOnConflict(keyValueTable.name, null, keyValueTable.toContentValues(row), SQLiteDatabase.CONFLICT_REPLACE)
     }
+
+    fun insertTaskStats(row: TaskStatsTableRow) {
+        writableDatabase.insert(taskStatsTable.name, null, taskStatsTable.toContentValues(row))
+    }
+
+    fun selectTaskStats(taskName: String): List<TaskStatsTableRow> =
+        readableDatabase.query(taskStatsTable.name, null, "task_name = ?", arrayOf(taskName), null, null, "id").use {
+            val rows = ArrayList<TaskStatsTableRow>()
+            while (it.moveToNext()) rows.add(taskStatsTable.fromCursor(it))
+            rows
+        }
 }

@@ -40,7 +40,8 @@ import task.ScheduledTask
 /**
  * The speed test's jobs as the manual task's run starts them (TaskRunnable over the jobs that
  * TelephonyFactory.createJob made), against the config stand-in's servers; and a background run
- * from the tick, whose results go to the SDK's job_result table until SEND_RESULTS sends them.
+ * from the tick, whose results go to the SDK's job_result table until SEND_RESULTS sends them,
+ * and whose data use goes to its task_stats table.
  */
 @RunWith(RobolectricTestRunner::class)
 class SpeedTestJobsTest {
@@ -124,6 +125,11 @@ class SpeedTestJobsTest {
         val stored = sdk.taskResults().getResultsByTaskIds(listOf(background.id)).single()
         assertEquals("PUBLIC_IP", stored.type)
         assertEquals("127.0.0.1", JSONObject(stored.data).getString("PUBLIC_IP"))
+        // its data use, from its start to its last job's end, in task_stats (no counter moved here)
+        for (i in 0 until 500) if (sdk.databaseHelper().selectTaskStats("manual").isEmpty()) Thread.sleep(10)
+        val stats = sdk.databaseHelper().selectTaskStats("manual").single()
+        assertEquals(1, stats.backgroundExecutionCount)
+        assertEquals("0", stats.backgroundDataUsage)
 
         // the task's SEND_RESULTS posts what is stored and deletes the rows it sent
         run(task("SEND_RESULTS").copy(id = background.id), BackgroundTaskListener(background))

@@ -46,6 +46,8 @@ import feature.FeatureInfo
 import ic.DatabaseHelper
 import kc.TaskResultTable
 import migration.DatabaseMigrator
+import net.milevio.TrafficStatsReader
+import repository.TaskStatsRepository
 import network.listener.TaskRegistry
 import repository.AppActivityStatus
 import repository.InstallationInfoRepository
@@ -313,7 +315,7 @@ open class ServiceLocator {
 	private var databaseHelper: DatabaseHelper? = null
 	private val taskResultTable = TaskResultTable()
 
-	// The SDK's database (sdk_results.db): job_result, key_value.
+	// The SDK's database (sdk_results.db): job_result, key_value, task_stats.
 	@Synchronized
 	fun databaseHelper(): DatabaseHelper {
 		if (databaseHelper == null) {
@@ -321,6 +323,11 @@ open class ServiceLocator {
 		}
 		return databaseHelper!!
 	}
+
+	// What each task's runs use of the network, counted for the task_stats table.
+	private val taskStatsRepository = TaskStatsRepository(this, TrafficStatsReader())
+
+	fun taskStatsRepository(): TaskStatsRepository = taskStatsRepository
 
 	// The task results' store: the SDK's database with its job_result table.
 	@Synchronized

@@ -8,10 +8,13 @@ import task.ScheduledTask
 /**
  * The listener of a task's run that nobody watches (a run that is not manual, which ServiceHolder
  * kind 19's execute gives it): each job's result is stored in the SDK's job_result table, where
- * the task's SEND_RESULTS finds it.
+ * the task's SEND_RESULTS finds it. What the run uses of the network is counted from its start to
+ * its last job's end (task_stats).
  */
 class BackgroundTaskListener(private val task: ScheduledTask) : TaskListener {
-	override fun onTaskStarted(task: ScheduledTask) {}
+	override fun onTaskStarted(task: ScheduledTask) {
+		ServiceLocator.sdkComponent.taskStatsRepository().start(task)
+	}
 
 	override fun onTaskExecuting(task: ScheduledTask) {}
 
@@ -21,9 +24,16 @@ class BackgroundTaskListener(private val task: ScheduledTask) : TaskListener {
 
 	override fun onComplete(testType: String, result: Any?) {
 		store(task, testType, result)
+		finishAfterLastJob(testType)
 	}
 
-	override fun onError(testType: String, message: String) {}
+	override fun onError(testType: String, message: String) {
+		finishAfterLastJob(testType)
+	}
+
+	private fun finishAfterLastJob(testType: String) {
+		if (task.jobs.lastOrNull()?.type() == testType) ServiceLocator.sdkComponent.taskStatsRepository().finish(task)
+	}
 
 	companion object {
 		// A job's result in the job_result table, under its task's id; SEND_RESULTS's own

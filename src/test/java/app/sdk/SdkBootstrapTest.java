@@ -31,6 +31,7 @@ public class SdkBootstrapTest {
     @After
     public void tearDown() {
         ServiceLocator.getSdkComponent().getTaskScheduler().stopAll();
+        ServiceLocator.getSdkComponent().databaseHelper().close();
         SpeedTestDatabase database = SpeedTestDatabase.Companion.getInstance();
         if (database != null) {
             database.close();

@@ -1,6 +1,6 @@
 package app.datausage
 
-import app.networkstate.FragmentMapBinding
+import app.networkstate.NetworkRepository
 import app.sensing.DeviceHelper
 import net.milevio.NetworkStatsSource
 import telephony.listener.TelephonyManager2
@@ -10,7 +10,7 @@ import telephony.listener.TelephonyManager2
  */
 internal class TaskNetworkStatsCollector(
         private val telephony: TelephonyManager2,
-        private val dataUsageReader: NetworkStatsSource, private val dateTimeRepository: DeviceHelper, private val networkStateRepository: FragmentMapBinding,
+        private val dataUsageReader: NetworkStatsSource, private val dateTimeRepository: DeviceHelper, private val networkStateRepository: NetworkRepository,
         val taskName: String,
         val excludedFromSdkDataUsageLimits: Boolean,
         val networkConnectionType: Int,
@@ -19,7 +19,7 @@ internal class TaskNetworkStatsCollector(
     /**
      * Read once at construction, so a later network change does not update this value.
      */
-    val networkType: Int = telephony.networkType
+    val networkType: Int = telephony.getNetworkType()
     // Byte counters stay at -1 until a value has been recorded.
     var foregroundStartBytes: Long = -1
     var backgroundStartBytes: Long = -1
