@@ -9,7 +9,7 @@ import kc.TaskResultTable
 /**
  * Moves what an earlier SDK database (legacyDatabase) held into the SDK's database once: its job
  * results into job_result. The bootstrap (SyncTaskRecord kind 11) checks keyValueStore's flag
- * first and sets it after. This app never had an earlier SDK database, so the locator gives none
+ * first and sets it after. This app never had an earlier SDK database, so the bootstrap gives none
  * and there is nothing to move.
  */
 class DatabaseMigrator(
@@ -25,8 +25,4 @@ class DatabaseMigrator(
             while (it.moveToNext()) databaseHelper.insert(table, table.toContentValues(table.fromCursor(it)))
         }
     }
-
-    // The legacy tasks are not moved: the config's tasks are scheduled again once the migration is
-    // done (rescheduleAll) and at each start.
-    fun migrateLegacyTasks() {}
 }

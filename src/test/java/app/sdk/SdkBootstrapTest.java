@@ -45,6 +45,7 @@ public class SdkBootstrapTest {
         Application app = RuntimeEnvironment.getApplication();
         ServiceLocator sdk = ServiceLocator.getSdkComponent();
         sdk.attachContext(app);
+        sdk.getTaskScheduler().stopAll(); // the tasks that earlier tests of the process left
         JobScheduler jobScheduler = app.getSystemService(JobScheduler.class);
         sdk.databaseHelper().getWritableDatabase(); // the SDK's database is there
         try (SdkConfigServer server = SdkConfigServer.start(0)) {

@@ -1,5 +1,7 @@
 package app.network.monitor
 
+import android.database.sqlite.SQLiteException
+
 import ad.DataUsageLimits
 import ad.DataUsageUnit
 import app.config2.ConfigModel
@@ -9,7 +11,6 @@ import app.config2.TaskConfig
 import app.config2.TaskLists
 import app.config2.TaskSchedulerConfig
 import app.configjson.MeasurementConfigMapper
-import android.database.sqlite.SQLiteException
 import app.network.ServiceHolder
 import app.sdk2.ServiceLocator
 import app.util.Logger2
@@ -128,7 +129,6 @@ class SyncTaskRecord(@JvmField val kind: Int) : Command {
                 ) {
                     try {
                         migrator.migrateLegacyResults()
-                        migrator.migrateLegacyTasks()
                     } catch (e: SQLiteException) {
                         e.localizedMessage
                     }
