@@ -54,9 +54,11 @@ class MeasurementConfigMapper(
             regionRestrictionsConfig = configMapper.parseNameSets(json.optJSONArray("region_restrictions"), fallback.regionRestrictionsConfig),
             // The connectivity assistant's recipes.
             assistantConfig = configMapper.parseRecipes(json.optJSONArray("assistant_recipes"), fallback.assistantConfig),
-            // The public-IP job's URL; the default names an outside service.
+            // The public-IP job's URL; the default names an outside service. The exception
+            // handler mode 2 gives the SDK's threads its crash handler (the default, 1, does not).
             backgroundConfig = fallback.backgroundConfig.copy(
-                publicIpEndpoint = json.optString("public_ip_endpoint", fallback.backgroundConfig.publicIpEndpoint)
+                publicIpEndpoint = json.optString("public_ip_endpoint", fallback.backgroundConfig.publicIpEndpoint),
+                exceptionHandlerMode = json.optInt("exception_handler_mode", fallback.backgroundConfig.exceptionHandlerMode)
             )
         )
     }

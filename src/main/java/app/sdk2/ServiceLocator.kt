@@ -49,6 +49,9 @@ import callback.Callbacks
 import feature.FeatureInfo
 import ic.DatabaseHelper
 import kc.TaskResultTable
+import migration.DatabaseMigrator
+import net.milevio.TrafficStatsReader
+import repository.TaskStatsRepository
 import network.listener.TaskRegistry
 import repository.AppActivityStatus
 import repository.InstallationInfoRepository
@@ -80,6 +83,8 @@ abstract class ServiceLocator {
 			configRepository = null
 			database = null
 			taskResults = null
+			databaseHelper = null
+			_databaseMigrator = null
 		}
 		applicationContext = context
 	}
@@ -98,6 +103,14 @@ abstract class ServiceLocator {
 	fun context(): Context = applicationContext
 
 	fun getSdkConfig(): SdkConfig = sdkConfig
+
+	// What the bootstrap (SyncTaskRecord kind 11) reads: the SDK's state, its string decoder and
+	// the migrator it builds once.
+	fun sdkState(): SdkConfig = sdkConfig
+
+	fun stringDecoder(): StringDecoder = StringDecoder()
+
+	var _databaseMigrator: DatabaseMigrator? = null
 
 	// The tasks registered with the SDK and the config's task list; the app's speed test looks
 	// its "manual" task up in one, then the other.
@@ -315,6 +328,8 @@ abstract class ServiceLocator {
 
 	fun getTaskScheduler(): TaskScheduler = taskScheduler
 
+	fun jobScheduler(): TaskScheduler = taskScheduler
+
 	fun getCallbacks(): Callbacks = callbacks
 
 	// The SDK's clock.
@@ -330,6 +345,14 @@ abstract class ServiceLocator {
 	private var database: DatabaseHelper? = null
 	private val jobResultsTable = TaskResultTable()
 	private var taskResults: ConnectionTracker? = null
+
+	// The SDK's database (sdk_results.db): job_result, key_value, task_stats.
+	fun databaseHelper(): DatabaseHelper = dataSource()
+
+	// What each task's runs use of the network, counted for the task_stats table.
+	private val taskStatsRepository = TaskStatsRepository(this, TrafficStatsReader())
+
+	fun taskStatsRepository(): TaskStatsRepository = taskStatsRepository
 
 	/**
 	 * The SDK's database (sdk_results.db) on the context attached; the task results' store and the
