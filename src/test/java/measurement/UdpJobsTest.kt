@@ -70,10 +70,10 @@ class UdpJobsTest {
         assertTrue(udp.averageResponseAgeMs!! >= 0)
         val verification = completed["UDP_VERIFICATION"] as NetworkStateTaskRecord
         assertEquals("127.0.0.1", verification.remoteAddress)
-        // each echo (packet i's in slots 2i and 2i + 1) came back after its packet went
+        // each echo (packet i's in slots 2i and 2i + 1) came back no earlier than its packet went (same ms on loopback)
         val sent = verification.sendTimes.removeSurrounding("[", "]").split(", ").map { it.toLong() }
         val echoed = verification.responseTimes.removeSurrounding("[", "]").split(", ").map { it.toLong() }
-        assertTrue((0 until 20).all { echoed[it] > sent[it / 2] })
+        assertTrue((0 until 20).all { echoed[it] >= sent[it / 2] })
         assertEquals(IntArray(10) { 1 }.contentToString(), verification.responseStates)
     }
 

@@ -83,7 +83,6 @@ abstract class ServiceLocator {
 			configRepository = null
 			database = null
 			taskResults = null
-			databaseHelper = null
 			_databaseMigrator = null
 		}
 		applicationContext = context
