@@ -8,11 +8,15 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import android.text.format.Formatter
+import app.jobs.JobResultMapper
+import app.jobs.LocationAndTaskMapper
 import app.jobs.ResultMappers
+import app.jobs.TaskResultMapper
 import app.result.CoreResult
 import app.result.DownloadResult
 import app.result.PublicIpResult
 import app.sdk2.ServiceLocator
+import app.sensing.DeviceHelper
 import app.stub.SdkConfigServer
 import app.task.JobResults
 import app.task.BackgroundTaskListener
@@ -124,6 +128,10 @@ class SpeedTestJobsTest {
         val stored = sdk.taskResults().getResultsByTaskIds(listOf(background.id)).single()
         assertEquals("PUBLIC_IP", stored.type)
         assertEquals("127.0.0.1", JSONObject(stored.data).getString("PUBLIC_IP"))
+        // the row maps back to the job's result through the SDK's job result mapper
+        val mapped = LocationAndTaskMapper(DeviceHelper(), JobResultMapper()).transform(TaskResultMapper().toEntity(stored))
+        assertEquals("127.0.0.1", (mapped as PublicIpResult).publicIp)
+        assertEquals(stored.id, mapped.id)
 
         // the task's SEND_RESULTS posts what is stored, as TelemetryMapper's payload, and deletes
         // the rows it sent

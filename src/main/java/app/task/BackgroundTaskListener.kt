@@ -1,6 +1,12 @@
 package app.task
 
+import app.db.rows.JobResultTableRow
+import app.jobs.JobResultMapper
+import app.jobs.LocationAndTaskMapper
+import app.jobs.TaskResultMapper
 import app.sdk2.ServiceLocator
+import app.sensing.DeviceHelper
+import job.JobResult
 import listeners.TaskListener
 import oc.TaskResult
 import task.ScheduledTask
@@ -28,10 +34,13 @@ class BackgroundTaskListener(private val task: ScheduledTask) : TaskListener {
 	companion object {
 		// A job's result in the job_result table, under its task's id, and an ICMP or server
 		// response job's in the ecq table too; SEND_RESULTS's own completion (no result) is not one.
+		// A job result's row is LocationAndTaskMapper's (job mode); a record that is not a job
+		// result (the latency's, the upload's, the ICMP results) goes as its JSON (JobResults).
 		fun store(task: ScheduledTask, testType: String, result: Any?) {
 			if (result == null) return
-			ServiceLocator.sdkComponent.taskResults()
-				.saveResult(TaskResult(0L, task.id, task.name, testType, System.currentTimeMillis(), JobResults.toJson(result)))
+			val row = LocationAndTaskMapper(DeviceHelper(), JobResultMapper()).map(result as? JobResult) as JobResultTableRow?
+			ServiceLocator.sdkComponent.taskResults().saveResult(row?.let { TaskResultMapper().toResult(it) }
+				?: TaskResult(0L, task.id, task.name, testType, System.currentTimeMillis(), JobResults.toJson(result)))
 			ServiceLocator.sdkComponent.getEcqResultsRepository().saveResult(task, testType, result)
 		}
 	}

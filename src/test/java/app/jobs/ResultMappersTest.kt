@@ -1,13 +1,17 @@
 package app.jobs
 
+import app.db.rows.JobResultTableRow
 import app.icmp.IcmpTestResult
 import app.result.HttpHeadLatencyResult
+import app.result.PublicIpResult
 import app.result.TestConfig
+import app.sensing.DeviceHelper
 import app.task.JobResults
 import job.JobResult
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -15,7 +19,8 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * An ICMP, an HTTP HEAD latency and a UDP result go to the JSON that the app's listener and the
- * SDK's table get (JobResults) and back to the same result through ResultMappers.mapResult.
+ * SDK's table get (JobResults) and back to the same result through ResultMappers.mapResult; the
+ * job_result row's type rules of LocationAndTaskMapper's job mode.
  */
 @RunWith(RobolectricTestRunner::class)
 class ResultMappersTest {
@@ -44,5 +49,19 @@ class ResultMappersTest {
             val json = JobResults.toJson(result)
             assertEquals(json, (mappers.mapResult(job, json) as JobResult).toJson().toString())
         }
+    }
+
+    @Test
+    fun aRowMapsBackByItsTypeAndAnUnknownTypeOrAMissingKeyGivesNoResult() {
+        val mapper = LocationAndTaskMapper(DeviceHelper(), JobResultMapper())
+        val ip = PublicIpResult(0L, 7L, 1000L, "manual", "PUBLIC_IP", "https://127.0.0.1/results", "127.0.0.1")
+        val row = (mapper.map(ip) as JobResultTableRow).copy(id = 5L)
+        // The row's id replaces the result's.
+        assertEquals(5L, (mapper.transform(row) as PublicIpResult).id)
+        // A type that is no job, a job whose result is not read back, and data without JOB_TYPE.
+        assertNull(mapper.transform(row.copy(type = "NO_SUCH_JOB")))
+        assertNull(mapper.transform(row.copy(type = "LATENCY")))
+        assertNull(mapper.transform(row.copy(data = "{\"PUBLIC_IP\":\"127.0.0.1\"}")))
+        assertNull(mapper.map(null))
     }
 }

@@ -1,7 +1,7 @@
 package app.result
 
 import job.JobResult
-import util.EdgeToEdgeHelper
+import insets.EdgeToEdgeHelper
 import org.json.JSONObject
 
 /**
@@ -34,7 +34,7 @@ class WifiInformationElementsJobResult(
 
     override fun writeJson(jsonObject: JSONObject) {
         // The key here is lowercase, unlike the upper-case keys the other result classes write.
-        EdgeToEdgeHelper.safePut(jsonObject, "wifi_information_elements", wifiInformationElements)
+        EdgeToEdgeHelper.putOptionalString(jsonObject, "wifi_information_elements", wifiInformationElements)
     }
 
     override fun hashCode(): Int {
