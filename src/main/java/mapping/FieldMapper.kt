@@ -5,7 +5,10 @@ import app.icmp.IcmpPingTestResult
 import app.icmp.IcmpTestResult
 import app.icmp.IcmpTracerouteTestResult
 import app.jobs.MapTransformer
+import app.result.CoreResult
 import app.result.NetworkStateTaskRecord
+import app.result.PublicIpResult
+import app.result.ResultItem
 import app.result.TestConfig
 import helpers.ConfigHelpers
 import jsonutil.optDoubleOrNull
@@ -19,15 +22,17 @@ import org.json.JSONObject
  * The JSON mappers of the job results, one class with a kind for each result type (the kinds that
  * ResultMappers names). transform writes a result as its JSON, map reads the JSON back into the
  * result. Built are kind 3 (the connectivity assistant's ConnectivityCheckResult, also the JSON of
- * its broadcast), 7 (IcmpTestResult, the ping's keys and the traceroute's), 8
- * (IcmpPingTestResult), 9 (IcmpTracerouteTestResult), 17 (the UDP job's TestConfig) and 19 (the
- * UDP verification job's NetworkStateTaskRecord); the other kinds' result types are not in the
- * build yet. A null figure leaves its key out and reads back as null.
+ * its broadcast), 4 (CoreResult), 7 (IcmpTestResult, the ping's keys and the traceroute's), 8
+ * (IcmpPingTestResult), 9 (IcmpTracerouteTestResult), 10 (PublicIpResult), 17 (the UDP job's
+ * TestConfig) and 19 (the UDP verification job's NetworkStateTaskRecord); the other kinds' result
+ * types are not in the build yet. A null figure leaves its key out and reads back as null.
  */
 class FieldMapper(val kind: Int) : MapTransformer {
 
     override fun transform(target: Any?): Any? = when (kind) {
         3 -> (target as ConnectivityCheckResult).toJson()
+        4 -> (target as CoreResult).toJson()
+        10 -> (target as PublicIpResult).toJson()
         7 -> (target as IcmpTestResult).let {
             val json = FieldMapper(8).transform(IcmpPingTestResult(
                 it.testCount, it.testSize, it.testInterval, it.testArguments, it.testStatus, it.testServer, it.latencyMax,
@@ -72,6 +77,19 @@ class FieldMapper(val kind: Int) : MapTransformer {
                     (0 until feed.length()).map { ConfigHelpers.parseAssistantResult(feed.getJSONObject(it)) }
                 },
                 json.getLong("ASSISTANT_PROCESSING_DURATION"), json.getString("ASSISTANT_RESULT_UUID")
+            )
+            4 -> {
+                val items = json.optJSONArray("CORE_RESULT_ITEMS")
+                CoreResult(
+                    json.optLong("ID"), json.optLong("TASK_ID"), json.optString("TASK_NAME"),
+                    json.optString("JOB_TYPE"), json.optString("DATA_ENDPOINT"), json.optLong("TIME"),
+                    (0 until (items?.length() ?: 0)).mapTo(ArrayList()) { ResultItem.fromJson(items!!.getJSONObject(it)) }
+                )
+            }
+            10 -> PublicIpResult(
+                json.optLong("ID"), json.optLong("TASK_ID"), json.optLong("TIME"), json.optString("TASK_NAME"),
+                json.optString("JOB_TYPE"), json.optString("DATA_ENDPOINT"),
+                if (json.isNull("PUBLIC_IP")) null else json.getString("PUBLIC_IP")
             )
             7 -> {
                 val ping = FieldMapper(8).map(json) as IcmpPingTestResult

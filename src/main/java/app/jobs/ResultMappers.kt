@@ -1,8 +1,9 @@
 package app.jobs
 
 // Built in part: mapResult, which turns a job's result JSON into the result the app reads, and
-// the mappers of the UDP, ICMP, HTTP HEAD latency and connectivity assistant results are here; the
-// mappers of the other result types wait in src/pending/java/app/jobs/ResultMappers.kt.
+// the mappers of the CORE, public IP, UDP, ICMP, HTTP HEAD latency and connectivity assistant
+// results are here; the mappers of the other result types wait in
+// src/pending/java/app/jobs/ResultMappers.kt.
 
 import app.assistant.ConnectivityCheckResult
 import app.icmp.IcmpPingTestResult
@@ -27,6 +28,8 @@ class ResultMappers {
      * Each number selects a mapping kind inside FieldMapper; the same number can mean something
      * different in ValueConverter.
      */
+    val coreResultMapper = DelegatingResultMapper(FieldMapper(4))
+    val publicIpResultMapper = FieldMapper(10)
     val udpProgressResultMapper = FieldMapper(17)
     val udpVerificationProgressResultMapper = FieldMapper(19)
     val icmpJobResultMapper = FieldMapper(7)
@@ -40,6 +43,8 @@ class ResultMappers {
      * the build.
      */
     private fun mapperOf(jobResult: Any?) = when (jobResult) {
+        is CoreResult -> coreResultMapper
+        is PublicIpResult -> publicIpResultMapper
         is TestConfig -> udpProgressResultMapper
         is NetworkStateTaskRecord -> udpVerificationProgressResultMapper
         is IcmpTestResult -> icmpJobResultMapper
@@ -69,10 +74,9 @@ class ResultMappers {
     /**
      * The result of the job named jobId, from the JSON that the task's service sends the app for
      * it: LATENCY gives the best server's LatencyResult (with the job's best latency, null when no
-     * server answered), UPLOAD_SPEED an UploadResult, CORE a CoreResult, PUBLIC_IP a
-     * PublicIpResult, DOWNLOAD_SPEED a DownloadResult; UDP, UDP_VERIFICATION, the ICMP jobs,
-     * HTTP_HEAD_LATENCY and CONNECTIVITY_ASSISTANT their result through its mapper; any other job,
-     * or JSON that does not parse, gives null.
+     * server answered), UPLOAD_SPEED an UploadResult, DOWNLOAD_SPEED a DownloadResult; CORE,
+     * PUBLIC_IP, UDP, UDP_VERIFICATION, the ICMP jobs, HTTP_HEAD_LATENCY and CONNECTIVITY_ASSISTANT
+     * their result through its mapper; any other job, or JSON that does not parse, gives null.
      */
     fun mapResult(jobId: String, json: String): Any? = try {
         val result = JSONObject(json)
@@ -89,19 +93,8 @@ class ResultMappers {
                 result.optString("UPLOAD_SERVER"), result.optLong("UPLOAD_SPEED", -1L), result.optString("UPLOAD_BUFFER_TRANSFERRED"),
                 result.optLong("UPLOAD_BYTES")
             )
-            "CORE" -> {
-                val items = result.optJSONArray("CORE_RESULT_ITEMS")
-                CoreResult(
-                    result.optLong("ID"), result.optLong("TASK_ID"), result.optString("TASK_NAME"),
-                    result.optString("JOB_TYPE"), result.optString("DATA_ENDPOINT"), result.optLong("TIME"),
-                    (0 until (items?.length() ?: 0)).mapTo(ArrayList()) { ResultItem.fromJson(items!!.getJSONObject(it)) }
-                )
-            }
-            "PUBLIC_IP" -> PublicIpResult(
-                result.optLong("ID"), result.optLong("TASK_ID"), result.optLong("TIME"), result.optString("TASK_NAME"),
-                result.optString("JOB_TYPE"), result.optString("DATA_ENDPOINT"),
-                if (result.isNull("PUBLIC_IP")) null else result.getString("PUBLIC_IP")
-            )
+            "CORE" -> coreResultMapper.map(result)
+            "PUBLIC_IP" -> publicIpResultMapper.map(result)
             "DOWNLOAD_SPEED" -> DownloadResult(
                 result.getLong("DL_SPEED"), result.getString("DL_SAMPLING_CUMULATIVE_BYTES"), result.getLong("DL_BYTES")
             )

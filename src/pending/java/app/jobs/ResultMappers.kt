@@ -1,7 +1,8 @@
 package app.jobs
 
-// The remainder of ResultMappers: mapResult and the mappers of the UDP, ICMP, HTTP HEAD latency
-// and connectivity assistant results are built in src/main/java/app/jobs/ResultMappers.kt.
+// The remainder of ResultMappers: mapResult and the mappers of the CORE, public IP, UDP, ICMP,
+// HTTP HEAD latency and connectivity assistant results are built in
+// src/main/java/app/jobs/ResultMappers.kt.
 
 import mapping.FieldMapper
 import mapping.ValueConverter
@@ -11,8 +12,6 @@ class ResultMappers {
      * Each number selects a mapping kind inside FieldMapper; the same number can mean something
      * different in ValueConverter.
      */
-    val coreResultMapper = WrappedResultMapper(FieldMapper(4))
-
     // The extra byte and char arguments select distinct constructors
     val endCoreResultMapper = WrappedResultMapper(FieldMapper(6), 0.toByte())
     val dailyResultMapper = DailyResultMapper()
@@ -24,7 +23,6 @@ class ResultMappers {
     val downloadResultMapper = FieldMapper(5)
     val uploadResultMapper = FieldMapper(21)
     val videoResultMapper = FieldMapper(22)
-    val publicIpResultMapper = FieldMapper(10)
     val tracerouteProgressResultMapper = FieldMapper(15)
     val throughputDownloadJobResultMapper = FieldMapper(12)
     val throughputUploadJobResultMapper = FieldMapper(14)
