@@ -8,11 +8,15 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import android.text.format.Formatter
+import app.jobs.JobResultMapper
+import app.jobs.LocationAndTaskMapper
 import app.jobs.ResultMappers
+import app.jobs.TaskResultMapper
 import app.result.CoreResult
 import app.result.DownloadResult
 import app.result.PublicIpResult
 import app.sdk2.ServiceLocator
+import app.sensing.DeviceHelper
 import app.stub.SdkConfigServer
 import app.task.JobResults
 import app.task.BackgroundTaskListener
@@ -130,6 +134,10 @@ class SpeedTestJobsTest {
         val stats = sdk.databaseHelper().selectTaskStats("manual").single()
         assertEquals(1, stats.backgroundExecutionCount)
         assertEquals("0", stats.backgroundDataUsage)
+        // the row maps back to the job's result through the SDK's job result mapper
+        val mapped = LocationAndTaskMapper(DeviceHelper(), JobResultMapper()).transform(TaskResultMapper().toEntity(stored))
+        assertEquals("127.0.0.1", (mapped as PublicIpResult).publicIp)
+        assertEquals(stored.id, mapped.id)
 
         // the task's SEND_RESULTS posts what is stored, as TelemetryMapper's payload, and deletes
         // the rows it sent
