@@ -44,6 +44,9 @@ import javax.net.ssl.TrustManagerFactory;
  * sent); GET /ip answers the address the request came from, as text; POST /results reads the body
  * and keeps it (results() lists the bodies taken, in order) and answers 200.
  *
+ * It starts the video test's stand-in (VideoStream) beside itself and closes it with itself; each
+ * "{video_base}" in the file is replaced by that one's base URL.
+ *
  * It speaks HTTPS, as the SDK's fetch casts its connection to HttpsURLConnection. The key and
  * its self-signed certificate for 127.0.0.1 are in sdk_config.p12 beside it, made with:
  *   keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 36500 -dname "CN=127.0.0.1"
@@ -61,6 +64,8 @@ public final class SdkConfigServer implements Closeable {
     public static final String UDP_PORT_PLACEHOLDER = "{udp_port}";
     /** Replaced in the data file by the port of the server-response test's echo (UdpEchoServer.startServerResponse). */
     public static final String SERVER_RESPONSE_PORT_PLACEHOLDER = "{server_response_port}";
+    /** Replaced in the data file by the base URL of the video stand-in (VideoStream) that this server starts beside it. */
+    public static final String VIDEO_BASE_PLACEHOLDER = "{video_base}";
 
     private static final char[] PASSWORD = "stubpass".toCharArray();
 
@@ -70,11 +75,13 @@ public final class SdkConfigServer implements Closeable {
     private final List<String> results = new ArrayList<>();
     private final UdpEchoServer udpEcho;
     private final UdpEchoServer serverResponseEcho;
+    private final VideoStream video;
 
     private SdkConfigServer(HttpsServer server) throws IOException {
         this.server = server;
         this.udpEcho = UdpEchoServer.start(0);
         this.serverResponseEcho = UdpEchoServer.startServerResponse(0);
+        this.video = VideoStream.start(0);
     }
 
     /** Starts the server on the port given; 0 takes a free port, which baseUrl() then names. */
@@ -168,7 +175,8 @@ public final class SdkConfigServer implements Closeable {
             in.transferTo(bytes);
             return bytes.toString(StandardCharsets.UTF_8).replace(BASE_PLACEHOLDER, baseUrl())
                     .replace(UDP_PORT_PLACEHOLDER, Integer.toString(udpEcho.port()))
-                    .replace(SERVER_RESPONSE_PORT_PLACEHOLDER, Integer.toString(serverResponseEcho.port()));
+                    .replace(SERVER_RESPONSE_PORT_PLACEHOLDER, Integer.toString(serverResponseEcho.port()))
+                    .replace(VIDEO_BASE_PLACEHOLDER, video.baseUrl());
         }
     }
 
@@ -180,6 +188,11 @@ public final class SdkConfigServer implements Closeable {
     /** The bytes of all downloads sent so far. */
     public long downloadedBytes() {
         return downloadedBytes.get();
+    }
+
+    /** The video stand-in started beside this server. */
+    public VideoStream video() {
+        return video;
     }
 
     /** The bodies posted to /results so far, in the order they came. */
@@ -203,6 +216,11 @@ public final class SdkConfigServer implements Closeable {
         server.stop(0);
         udpEcho.close();
         serverResponseEcho.close();
+        try {
+            video.close();
+        } catch (IOException e) {
+            // Already closed.
+        }
     }
 
     /**

@@ -31,6 +31,10 @@ class MeasurementConfigMapper(
                 testConfig = serverConfigMapper.parseServerSelectionConfig(json.optJSONObject("speed_test"), speedTestConfig.testConfig)
             ),
             videoTestConfig = videoTestConfig.copy(
+                // The videos of the video test, each read as parseVideoTest reads it.
+                videoConfigItems = json.optJSONArray("video_tests")?.let { tests ->
+                    (0 until tests.length()).map { ConfigMapper.parseVideoTest(tests.getJSONObject(it)) }
+                } ?: videoTestConfig.videoConfigItems,
                 innerTubeConfig = configMapper.parseInnerTubeConfig(json.optJSONObject("inner_tube"), videoTestConfig.innerTubeConfig),
                 adaptiveConfig = configMapper.parseAdaptiveConfig(json.optJSONObject("adaptive"), videoTestConfig.adaptiveConfig)
             ),

@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.media3.common.f
 import app.config2.AdBaseTriggerConfig
 import app.network.state.NetworkEvent
+import app.player.VideoInfoProvider
 import app.networkstate.NetworkRepository
 import app.sensing.NetworkEventStabiliser
 import app.status.AudioStatus
@@ -108,6 +109,7 @@ class TelephonyFactory {
                 ServiceHolder(sdk.sharedJobDataRepository(), RecipeEvaluator(ResultMappers()), sdk.configRepository()), DeviceHelper(),
                 sdk.context(), ResultMappers().assistantJobResultMapper, sdk.jobIdFactory(), taskName
             )
+            JobType.VIDEO -> VideoInfoProvider(DeviceHelper(), taskName)
             else -> null
         }
     }

@@ -20,6 +20,7 @@ import app.config2.WifiScanConfig
 import app.errors.ErrorHandler
 import diagnostic.rules.Field
 import diagnostic.rules.Recipe
+import ga.VideoManifest
 import helpers.ConfigHelpers
 import jsonutil.optBooleanOrNull
 import jsonutil.optFloatOrNull
@@ -38,7 +39,7 @@ import speedtest.SpeedTestSettings
 import java.util.Locale
 
 // Built in part: the flags of the SpeedTestSettings conversion (applyFlagFields, whose latency
-// settings map copies), the video test parser and the assistant's recipe writers wait in
+// settings map copies) and the assistant's recipe writers wait in
 // src/pending/java/config/mapper/ConfigMapper.kt.
 
 /**
@@ -109,6 +110,26 @@ class ConfigMapper(
             }
 
             return recipies
+        }
+
+        @JvmStatic
+        fun parseVideoTest(json: JSONObject) : VideoConfigItem {
+            // "quality", "resource" and "routine" are required, and getString throws JSONException
+            // for a missing one. A missing "probability" becomes 0. A missing
+            // "ignore_device_screen_resolution_probability" becomes -1.
+            return VideoConfigItem(
+                json.optInt("probability"),
+                json.getString("quality"),
+                json.getString("resource"),
+                json.getString("routine"),
+                // Unknown or missing manifest names fall back to the default manifest
+                (try {
+                    enumValueOf<VideoManifest>(json.optString("manifest").uppercase(Locale.getDefault()))
+                } catch (exception: Exception) {
+                    VideoManifest.UNKNOWN
+                }) as VideoManifest,
+                json.optInt("ignore_device_screen_resolution_probability", -1)
+            )
         }
 
         @JvmStatic

@@ -6,7 +6,6 @@ package config.mapper
 
 import app.config2.ExactTaskRecord
 import app.config2.SpeedTestConfig
-import app.config2.VideoConfigItem
 import diagnostic.rules.Recipe
 import diagnostic.rules.Field
 import helpers.ConfigHelpers
@@ -17,9 +16,6 @@ import reporting.ErrorHandler
 import speedtest.ServerSelectionMethod
 import speedtest.SpeedTestServer
 import speedtest.SpeedTestSettings
-import speedtest.VideoDefaults
-import videotest.VideoManifest
-import java.util.Locale
 
 /**
  * Parsing and serializing for the config sections. The instance methods report failures to
@@ -36,27 +32,6 @@ class ConfigMapper(
      * caller instead of being reported here.
      */
     companion object {
-        @JvmStatic
-        fun parseVideoTest(json: JSONObject) : VideoConfigItem {
-            // "quality", "resource" and "routine" are required, and getString throws JSONException
-            // for a missing one. A missing "probability" becomes 0. A missing
-            // "ignore_device_screen_resolution_probability" becomes -1.
-            return VideoConfigItem(
-                json.optInt("probability"),
-                json.getString("quality"),
-                json.getString("resource"),
-                json.getString("routine"),
-                // Unknown or missing manifest names fall back to the default manifest
-                (try {
-                    enumValueOf<VideoManifest>(json.optString("manifest").uppercase(Locale.getDefault()))
-                } catch (exception: Exception) {
-                    VideoDefaults.defaultManifest
-                }) as VideoManifest,
-                json.optInt("ignore_device_screen_resolution_probability", -1)
-            )
-        }
-
-
         @JvmStatic
         fun SpeedTestConfig.applyFlagFields(target: SpeedTestSettings) {
             // Copies the latency settings and the flags. Only flag indices 0, 1, 2, 3, 8 and 13

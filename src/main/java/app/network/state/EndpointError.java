@@ -1,8 +1,6 @@
 package app.network.state;
 
-import events.ContextResolver;
-
-import util.HashUtils;
+import resolver.ContextResolver;
 
 /**
  * Error event carrying a response code; two errors are equal exactly when their codes match.
@@ -35,6 +33,6 @@ public final class EndpointError extends ContextResolver {
     @Override
     public final String toString() {
         // Produces text like "EndpointError(responseCode=404)".
-        return HashUtils.buildWithInt(new StringBuilder("EndpointError(responseCode="), responseCode, ')');
+        return "EndpointError(responseCode=" + responseCode + ')';
     }
 }

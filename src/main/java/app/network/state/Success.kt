@@ -1,6 +1,6 @@
 package app.network.state
 
-import result.RequestResult
+import resolver.ContextResolver
 
 /**
  * Plain class rather than data class, because a data class would compare the ByteArray by
@@ -9,7 +9,7 @@ import result.RequestResult
 class Success(
     val data: ByteArray,
     val headerFields: Map<*, *>
-) : RequestResult() {
+) : ContextResolver() {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (javaClass != other?.javaClass) return false

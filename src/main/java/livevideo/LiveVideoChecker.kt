@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit
 
 import kotlin.jvm.internal.Ref
 
-import status.ScreenStatus
+import app.network.monitor.ScreenStatus
 
 /**
  * This class is responsible for checking if a URL is a live streaming video
@@ -28,7 +28,7 @@ class LiveVideoChecker(
         var connectionDetail: ConnectionDetail
         var connection: HttpURLConnection? = null
         try {
-            screenStatus.attach(Thread.currentThread())
+            screenStatus.tagThreadStats(Thread.currentThread())
             connection = io.sentry.android.replay.util.a_2.F(url)
             // Any failure while connecting gives a detail with null code and headers, which then
             // fails the content-type check below.
@@ -39,13 +39,13 @@ class LiveVideoChecker(
             // Disconnect runs before detach; connection stays null if opening failed, so the safe
             // call skips it.
             connection?.disconnect()
-            screenStatus.detach(Thread.currentThread())
+            screenStatus.untagThreadStats(Thread.currentThread())
         }
 
         val headers = connectionDetail.headers
 
         // check for the correct (mpd dash driver) response type
-        val responseContentType = headers?.get("content-type")?.get(0) ?: "Unknown"
+        val responseContentType = (headers?.get("content-type") as List<*>?)?.get(0) ?: "Unknown"
 
         if (responseContentType != "application/dash+xml") {
             "Facebook live video wrong response content type: $responseContentType".let {

@@ -1,6 +1,6 @@
 package app.network.state
 
-import result.RequestResult
+import resolver.ContextResolver
 
 /**
  * Both fields have defaults, so the error can be built with no cause and an empty message.
@@ -8,4 +8,4 @@ import result.RequestResult
 data class UnknownError(
     val throwable: Throwable? = null,
     val message: String = ""
-) : RequestResult()
+) : ContextResolver()

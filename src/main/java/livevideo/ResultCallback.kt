@@ -7,7 +7,6 @@ import java.util.concurrent.CountDownLatch
 
 import kotlin.jvm.internal.Ref
 import kotlin.text.Charsets
-import kotlin.text.StringsKt
 
 import resolver.ContextResolver
 
@@ -22,10 +21,7 @@ class ResultCallback(
             is Success -> {
                 // A success whose body contains the marker text marks the video as not live; any
                 // other success leaves the preset value true.
-                if (StringsKt.f( // check for FBWasLive
-                        String(result.data, Charsets.UTF_8), "FBWasLive"
-                    )
-                ) {
+                if (String(result.data, Charsets.UTF_8).contains("FBWasLive")) { // check for FBWasLive
                     wasLive.element = false
                 }
                 latch.countDown() // stop waiting
