@@ -152,7 +152,7 @@ class MultiRoleHolder : MediaCodecAdapter.Factory, com.google.android.gms.intern
 
     // The two are LiveVideoChecker's downloader and connection details fetcher, merged classes that
     // the first commit names io.sentry.internal.debugmeta.c_2 and io.sentry.android.replay.util.a_2;
-    // neither is built yet, so they are held as Any.
+    // they are held as Any.
     constructor(downloader: Any, connectionDetailsFetcher: Any) {
         kind = 24;
         this.primary = downloader
