@@ -15,8 +15,9 @@ import java.nio.charset.StandardCharsets;
  * Stand-in for the video test's servers, the CDN that serves its test videos and the live-video
  * platform whose manifests the live check reads, which can't be had here. An HTTP/1.1 server on
  * 127.0.0.1 only (SdkConfigServer starts it beside itself and names its base URL in the config
- * for "{video_base}"), a connection a request; it writes its header names in lower case, as an
- * HTTP/2 server does, and the live check reads "content-type" as the device's client gives it:
+ * for "{video_base}"), a connection a request. It writes its header names in lower case, as an
+ * HTTP/2 server does: the live check looks "content-type" up in the header map, whose keys the
+ * device's client matches in any case and this machine's keeps as they came. It serves:
  *   GET /video/clip.webm  a short WebM clip (video/webm) made here at start: one VP8 track of
  *                         WIDTH x HEIGHT, FRAMES frames FRAME_MS apart, in one cluster; the
  *                         frames' bytes are filler, as a device's decoder is stood in for too;
