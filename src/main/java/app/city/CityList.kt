@@ -1,15 +1,17 @@
 package app.city
 
-import h3.TimedList
-import h6.TaskContinuation
-import h6.UploadTask
-import p1.Checks
+import androidx.media3.common.text.Cue
+import androidx.media3.common.util.Assertions
+import androidx.media3.extractor.text.Subtitle
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 
 import java.util.ArrayList
 import java.util.Collections
 
 // One fixed set of items that is valid from time 0 on.
-public class CityList : TaskContinuation, TimedList {
+public class CityList : Continuation<Any?, Any?>, Subtitle {
     @JvmField
     public val cities: List<Any>
 
@@ -23,31 +25,31 @@ public class CityList : TaskContinuation, TimedList {
     /**
      * Offsets below zero sort before this list's only start point; zero and above fall inside it.
      */
-    override fun compareOffset(l: Long): Int {
+    override fun getNextEventTimeIndex(l: Long): Int {
         return if (l < 0) 0 else -1
     }
 
     /**
      * Every item counts as present from offset 0 on, so negative offsets see nothing.
      */
-    override fun getItemsFrom(l: Long): List<Any> {
-        return if (l >= 0) this.cities else Collections.emptyList()
+    override fun getCues(l: Long): List<Cue> {
+        return if (l >= 0) this.cities as List<Cue> else Collections.emptyList()
     }
 
-    override fun getStartOffset(i: Int): Long {
+    override fun getEventTime(i: Int): Long {
         // Only index 0 exists, since the list has a single start offset.
-        Checks.checkArgument(i == 0)
+        Assertions.checkArgument(i == 0)
         return 0L
     }
 
-    override fun getVersion(): Int {
+    override fun getEventTimeCount(): Int {
         return 1
     }
 
-    override fun snapshot(task: UploadTask?): Any? {
+    override fun then(task: Task<Any?>): Any? {
         // The copy detaches the result from later changes to a kind 3 list.
         val arrayList: ArrayList<Any> = ArrayList()
         arrayList.addAll(cities)
-        return io.sentry.config.a_2.A(arrayList)
+        return Tasks.forResult(arrayList)
     }
 }

@@ -1,6 +1,8 @@
 package app.ebml;
 
-import app.input.UploadTask;
+import androidx.media3.extractor.ExtractorInput;
+
+import java.io.IOException;
 
 public final class VarintReader {
 
@@ -31,13 +33,13 @@ public final class VarintReader {
         return value;
     }
 
-    public final long readVarint(UploadTask uploadTask, boolean allowEndOfInput, boolean removeLengthMask, int maximumLength) {
+    public final long readVarint(ExtractorInput uploadTask, boolean allowEndOfInput, boolean removeLengthMask, int maximumLength) throws IOException {
         // State 1 means the first byte and its length are already known. If readFully threw, the
         // next call resumes without rereading that byte.
         int state = this.pendingState;
         byte[] bytes = this.buffer;
         if (state == 0) {
-            if (!uploadTask.tryReadFully(bytes, 0, 1, allowEndOfInput)) {
+            if (!uploadTask.readFully(bytes, 0, 1, allowEndOfInput)) {
                 // Returns -1 when input ends before the first byte and allowEndOfInput permits it.
                 return -1L;
             }

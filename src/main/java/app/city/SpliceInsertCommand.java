@@ -1,5 +1,7 @@
 package app.city;
 
+import android.os.Parcel;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -21,7 +23,16 @@ public final class SpliceInsertCommand extends SpliceCommand {
 
     @Override
     public final String toString() {
-        return kotlin.collections.a_2.l(new StringBuilder("SCTE-35 SpliceInsertCommand { programSplicePts=").append(this.programSplicePts)
-                .append(", programSplicePlaybackPositionUs= "), this.programSplicePlaybackPositionUs, " }");
+        return new StringBuilder("SCTE-35 SpliceInsertCommand { programSplicePts=").append(this.programSplicePts)
+                .append(", programSplicePlaybackPositionUs= ").append(this.programSplicePlaybackPositionUs).append(" }").toString();
+    }
+
+    // The components carry no fields of their own (the decoder reads and drops each one's tag and
+    // time), so their count is all there is to write for them.
+    @Override
+    public final void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(this.programSplicePts);
+        dest.writeLong(this.programSplicePlaybackPositionUs);
+        dest.writeInt(this.components.size());
     }
 }

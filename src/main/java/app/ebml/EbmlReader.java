@@ -1,15 +1,16 @@
 package app.ebml;
 
+import java.io.IOException;
 import java.util.ArrayDeque;
 
-import app.parser.TypedHandler;
-import app.input.UploadTask;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.mkv.EbmlProcessor;
 
 public final class EbmlReader {
     public long position;
     public int length;
     public int remaining;
-    public TypedHandler elementListener;
+    public EbmlProcessor elementListener;
 
     public final VarintReader varintReader = new VarintReader();
     public final byte[] buffer = new byte[8];
@@ -19,7 +20,7 @@ public final class EbmlReader {
      * Reads byteCount bytes as one big-endian value. For example, bytes 01 02 give 258. byteCount
      * must be at most 8, the buffer size.
      */
-    public final long readBigEndianLong(UploadTask uploadTask, int byteCount) {
+    public final long readBigEndianLong(ExtractorInput uploadTask, int byteCount) throws IOException {
         byte[] bytes = this.buffer;
         uploadTask.readFully(bytes, 0, byteCount);
         long value = 0;
