@@ -18,6 +18,7 @@ import android.telephony.TelephonyManager
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LiveData
 import app.sdk2.DeviceSdk
+import app.executors.AppUtils
 import network.NetworkType
 import network.TagInfo
 import app.permissions.PermissionChecker
@@ -54,7 +55,7 @@ class TelephonyNetworkMonitor(
      */
     private val phoneStateReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) =
-            updateNetworkState(-1, OperatorNames.getOperatorName(telephonyManager))
+            updateNetworkState(-1, AppUtils.getOperatorName(telephonyManager))
     }
 
     @Suppress("DEPRECATION")
@@ -125,18 +126,18 @@ class TelephonyNetworkMonitor(
                     // dataNetworkType is read only on API 33+ with READ_BASIC_PHONE_STATE;
                     // otherwise -1 keeps the subtype from the active network.
                     if (permissionsManager.deviceSdk.isAtLeastT && permissionsManager.hasPermission(READ_BASIC_PHONE_STATE)) {
-                        val operatorName = OperatorNames.getOperatorName(telephonyManager)
+                        val operatorName = AppUtils.getOperatorName(telephonyManager)
                         updateNetworkState(telephonyManager.dataNetworkType, operatorName)
                     } else {
-                        updateNetworkState(-1, OperatorNames.getOperatorName(telephonyManager))
+                        updateNetworkState(-1, AppUtils.getOperatorName(telephonyManager))
                     }
                 } else {
-                    updateNetworkState(20, OperatorNames.getOperatorName(telephonyManager))
+                    updateNetworkState(20, AppUtils.getOperatorName(telephonyManager))
                 }
             } else {
                 // Before Q no NR state is used, and the subtype comes only from the active
                 // network.
-                updateNetworkState(-1, OperatorNames.getOperatorName(telephonyManager))
+                updateNetworkState(-1, AppUtils.getOperatorName(telephonyManager))
             }
         }
     }

@@ -1,19 +1,10 @@
-// Built in part: getTargetSdkVersion and getAppVersionCode stand in src/main/java/app/executors/AppUtils.kt.
+// Built in part: getTargetSdkVersion, getAppVersionCode and the statics that compile on the real
+// libraries (hex, Guava's checks and DoubleUtils, EdgeEffectCompat, TextInputLayout icon helpers,
+// immersive mode, getOperatorName, ...) stand in src/main/java/app/executors/AppUtils.kt.
 package app.executors
 
-import android.content.Context
-import android.content.pm.PackageInfo
-import android.content.pm.PackageManager
-import android.content.res.ColorStateList
 import android.database.Cursor
-import android.graphics.PorterDuff
-import android.os.Build
-import android.telephony.TelephonyManager
-import android.view.KeyEvent
 import android.view.View
-import android.view.Window
-import android.widget.EdgeEffect
-import android.widget.ImageView
 
 import androidx.media3.common.m0_2
 import androidx.media3.common.q_2
@@ -22,9 +13,6 @@ import androidx.media3.common.r_2
 import mediacodec.DecoderInfo
 import mediacodec.DecoderQueryException
 import mediacodec.MediaCodecUtil
-
-import com.google.android.material.internal.CheckableImageButton
-import com.google.android.material.textfield.TextInputLayout
 
 import streams.BufferedSocketSink
 import streams.BufferedSocketSource
@@ -45,13 +33,11 @@ import meteor.test.and.grade.internet.connection.speed.R
 import app.di.DatabaseHelper
 import app.di.LocationDefaults
 import app.di.SerializableWrapper
-import app.sdk2.HexFormatter
 
 import callbacks.Consumer
 import futures.CompleterFuture
 import futures.FutureCompleter
 import futures.SettableResult
-import graphics.DrawableTint
 import inject.InjectorHolder
 import injector.Injector
 import media.VideoPerformancePointHelper
@@ -63,8 +49,6 @@ import segments.SeekRequest
 import segments.SegmentIndex
 import segments.SegmentRange
 import sqlite.SqliteDatabase
-import widgets.EdgeEffectApi21
-import widgets.EdgeEffectApi31
 
 import java.io.IOException
 import java.io.Serializable
@@ -79,9 +63,7 @@ import kotlin.reflect.KClass
 import collect.ArrayImmutableSequence
 import collect.ImmutableSequence
 
-import windows.WindowsApi30
 
-import helpers.EdgeToEdgeHelper
 
 abstract class AppUtils {
     abstract fun dispatchItems(p0: ArrayList<Any?>)
@@ -137,46 +119,6 @@ abstract class AppUtils {
                 }
                 return future
             }
-        @JvmStatic fun hexToBytes(hex: String): ByteArray {
-                // Each byte takes two hex digits, so odd lengths are rejected before decoding.
-                require(hex.length % 2 == 0) { "Unexpected hex string: $hex" }
-
-                val result = ByteArray(hex.length / 2)
-                for (i in result.indices) {
-                    // The first digit of each pair is the high nibble, e.g. "a5" gives 0xA5.
-                    val d1 = decodeHexDigit(hex[i * 2]) shl 4
-                    val d2 = decodeHexDigit(hex[i * 2 + 1])
-                    result[i] = (d1 + d2).toByte()
-                }
-                return result
-            }
-        @OptIn(ExperimentalUnsignedTypes::class)
-        @JvmStatic fun toHexChars(bytes: ByteArray): CharArray {
-                return bytes
-                    .asUByteArray()
-                    .joinToString(separator = "", transform = HexFormatter.HEX_FORMATTER)
-                    .toCharArray()
-            }
-        /**
-         * Upper and lower case digits are both accepted; any other character throws.
-         */
-        @JvmStatic fun decodeHexDigit(c: Char): Int =
-                when (c) {
-                    in '0'..'9' -> c - '0'
-                    in 'a'..'f' -> c - 'a' + 10
-                    in 'A'..'F' -> c - 'A' + 10
-                    else -> throw IllegalArgumentException("Unexpected hex digit: $c")
-                }
-        @JvmStatic fun sleepQuietly(durationMillis: Long) {
-                try {
-                    Thread.sleep(durationMillis)
-                } catch (e: InterruptedException) {
-                    Thread.currentThread().name
-                    // Restoring the flag lets callers further up still see the interrupt that cut
-                    // the sleep short.
-                    Thread.currentThread().interrupt() // Retain the interrupted status.
-                }
-            }
         @JvmStatic fun captureMessage(message: String) {
                 u4_2.d().a(message)
             }
@@ -198,48 +140,8 @@ abstract class AppUtils {
                 // Throws before lookup when no injector application has been started.
                 return (application.injector as Injector).rootScope.get(null, kotlinClass, null)
             }
-        @JvmStatic fun getClassName(kel: KeyEvent.Callback?): String? {
-                if (kel == null) {
-                    return null
-                }
-
-                val canonicalName: String? = kel.javaClass.getCanonicalName()
-                if (canonicalName != null) {
-                    return canonicalName
-                }
-
-                // Anonymous and local classes have no canonical name, so the simple name is used
-                // instead.
-                return kel.javaClass.getSimpleName()
-            }
-        @JvmStatic fun isGetsocknameError(assertionError: AssertionError): Boolean {
-                // Only errors that carry a cause and whose message passes the "getsockname failed"
-                // check count.
-                if (assertionError.cause != null) {
-                    val message = assertionError.message
-                    if (message != null) {
-                        return message.f("getsockname failed")
-                    }
-                }
-                return false
-            }
         @JvmStatic fun setViewTreeSavedStateOwner(view: View, savedStateRegistryOwner: StateRegistryOwner?) {
                 view.setTag(R.id.view_tree_saved_state_registry_owner, savedStateRegistryOwner)
-            }
-        @JvmStatic fun getSignificand(d: Double): Long {
-                require(isNormalValue(d)) { "not a normal value" }
-                val exponent = Math.getExponent(d)
-                val bits: Long = java.lang.Double.doubleToRawLongBits(d)
-                // The low 52 bits of the raw double are the stored fraction.
-                val mantissa = bits and 0xfffffffffffffL
-                // Subnormals (exponent -1023) have no implicit leading bit and are shifted left
-                // one; normals get the implicit 1 at bit 52, e.g. 1.0 gives 0x10000000000000.
-                return if (exponent == -1023) (mantissa shl 1) else (mantissa or 0x10000000000000L)
-            }
-        @JvmStatic fun isNormalValue(d: Double): Boolean {
-                // Math.getExponent returns 1024 for infinity and NaN, so this accepts finite
-                // values, zero and subnormals included.
-                return Math.getExponent(d) <= 1023
             }
         @JvmStatic fun getAvcHardwareLevel(isSecure: Boolean): Int {
                 try {
@@ -291,24 +193,6 @@ abstract class AppUtils {
                 }
                 return 0
             }
-        @JvmStatic fun getPullDistance(receiver: EdgeEffect): Float {
-                // Pull distance can only be read from API 31; earlier devices always report zero.
-                return if (Build.VERSION.SDK_INT >= 31) {
-                    EdgeEffectApi31.getDistance(receiver)
-                } else {
-                    0f
-                }
-            }
-        @JvmStatic fun onPullDistance(receiver: EdgeEffect, deltaDistance: Float, displacement: Float): Float {
-                return if (Build.VERSION.SDK_INT >= 31) {
-                    EdgeEffectApi31.onPullDistance(receiver, deltaDistance, displacement)
-                } else {
-                    // Before API 31 the pull is applied and the whole delta is reported as
-                    // consumed.
-                    EdgeEffectApi21.onPull(receiver, deltaDistance, displacement)
-                    deltaDistance
-                }
-            }
         @JvmStatic fun ensureSerializable(l: DatabaseHelper): DatabaseHelper {
                 // Values already wrapped pass through unchanged; serializable ones get
                 // SerializableWrapper, all others LocationDefaults.
@@ -319,213 +203,6 @@ abstract class AppUtils {
                     else -> LocationDefaults(l)
                 }
             }
-        @Suppress("UNCHECKED_CAST")
-        @JvmStatic fun loadEmojiConsistencySet(): Set<IntArray> {
-                return try {
-                    // The platform class is reached by reflection, so any failure, including its
-                    // absence on older platforms, yields an empty set.
-                    val consistencySet = (Class.forName("android.text.EmojiConsistency")
-                        .getMethod("getEmojiConsistencySet")
-                        .invoke(null))
-                        as Set<*>?
-                    // Only a set made entirely of code point arrays is usable.
-                    if (consistencySet == null || consistencySet.any { it !is IntArray }) {
-                        setOf()
-                    } else {
-                        consistencySet as Set<IntArray>
-                    }
-                } catch (e: Throwable) {
-                    setOf()
-                }
-            }
-        @JvmStatic fun applyEndIconTint(textInputLayout: TextInputLayout, iconView: CheckableImageButton, tintList: ColorStateList?) {
-                val icon = iconView.drawable
-                // Only a stateful tint list needs a per-state colour; otherwise the icon is left
-                // as is.
-                if (iconView.drawable == null || tintList == null || !tintList.isStateful) {
-                    return
-                }
-                // Tint with the colour for the combined states of the container and the icon.
-                val stateful1 = textInputLayout.drawableState
-                val stateful2 = iconView.drawableState
-                // Container states come first, then the icon's own, e.g. sizes 3 and 2 give a
-                // 5-entry array.
-                val mergedState = IntArray(stateful1.size + stateful2.size)
-                System.arraycopy(stateful1, 0, mergedState, 0, stateful1.size)
-                System.arraycopy(stateful2, 0, mergedState, stateful1.size, stateful2.size)
-                val color = tintList.getColorForState(mergedState, tintList.defaultColor)
-                // The icon is mutated before tinting so the colour does not spill onto other users
-                // of the same drawable.
-                val mutableIcon = icon.mutate()
-                DrawableTint.setTintList(mutableIcon, ColorStateList.valueOf(color))
-                iconView.setImageDrawable(mutableIcon)
-            }
-        @JvmStatic fun applyIconTint(
-                textInputLayout: TextInputLayout,
-                iconView: CheckableImageButton,
-                tintList: ColorStateList?,
-                mode: PorterDuff.Mode?
-            ) {
-                var icon = iconView.drawable
-                if (icon != null) {
-                    icon = icon.mutate()
-                    if (tintList != null && tintList.isStateful) {
-                        // Tint with the colour for the combined states of the container and the icon.
-                        val stateful1 = textInputLayout.drawableState
-                        val stateful2 = iconView.drawableState
-                        val mergedState = IntArray(stateful1.size + stateful2.size)
-                        System.arraycopy(stateful1, 0, mergedState, 0, stateful1.size)
-                        System.arraycopy(stateful2, 0, mergedState, stateful1.size, stateful2.size)
-                        val color = tintList.getColorForState(mergedState, tintList.defaultColor)
-                        DrawableTint.setTintList(icon, ColorStateList.valueOf(color))
-                    } else {
-                        DrawableTint.setTintList(icon, tintList)
-                    }
-                    if (mode != null) {
-                        DrawableTint.setTintMode(icon, mode)
-                    }
-                }
-                // The drawable is set again only when mutate returned a new instance.
-                if (iconView.drawable !== icon) {
-                    iconView.setImageDrawable(icon)
-                }
-            }
-        @JvmStatic fun updateClickableState(button: CheckableImageButton, onLongClickListener: View.OnLongClickListener?) {
-                val targetIsClickable = button.hasOnClickListeners()
-                val targetIsLongClickable = onLongClickListener != null
-
-                // Focusable whenever it's clickable.
-                val shouldBeFocusable = targetIsClickable || targetIsLongClickable
-                button.setFocusable(shouldBeFocusable)
-                button.setClickable(targetIsClickable)
-                // Pressed feedback follows plain clicks only, not long clicks.
-                button.setPressable(targetIsClickable)
-                button.setLongClickable(targetIsLongClickable)
-                val targetImportantForAccessibility =
-                    if (!shouldBeFocusable) View.IMPORTANT_FOR_ACCESSIBILITY_NO
-                    else View.IMPORTANT_FOR_ACCESSIBILITY_YES
-                // A button with no listeners is hidden from accessibility services.
-                button.setImportantForAccessibility(targetImportantForAccessibility)
-            }
-        @JvmStatic fun getOperatorName(manager: TelephonyManager): String {
-            return if (manager.networkOperatorName.isNullOrBlank().not() &&
-                manager.simOperatorName.isNullOrBlank().not())
-            {
-                // When SIM and network names match, the name is shown once; otherwise as "SIM |
-                // network".
-                if (manager.networkOperatorName == manager.simOperatorName)
-                    manager.networkOperatorName!!
-                else
-                    manager.simOperatorName + " | " + manager.networkOperatorName
-            } else if (manager.simOperatorName.isNullOrBlank().not()) {
-                manager.simOperatorName
-            } else if (manager.networkOperatorName.isNullOrBlank().not()) {
-                manager.networkOperatorName
-            } else {
-                ""
-            }
-        }
-        @JvmStatic fun checkNonNegative(value: Int) {
-            if (value < 0) {
-                throw IllegalArgumentException()
-            }
-        }
-        @JvmStatic fun checkNotNull(reference: Any?, errorMessage: String) {
-            if (reference == null) {
-                throw NullPointerException(errorMessage)
-            }
-        }
-        @JvmStatic fun checkArgument(arg: String?, expression: Boolean) {
-            if (expression.not()) {
-                throw IllegalArgumentException(arg)
-            }
-        }
-        // Maps a zero-based index to its one-based value, defaulting to 1.
-        @JvmStatic fun findMatchingValue(i: Int): Int {
-                // Any index from 0 to 5 maps to index + 1; everything else, negatives included,
-                // maps to 1.
-                val values = intArrayOf(1, 2, 3, 4, 5, 6)
-
-                var index = 0
-                while (index < values.size) {
-                    if (values[index] - 1 == i)
-                        return values[index++]
-                    index++
-                }
-                return 1
-            }
-        @JvmStatic fun checkFromToIndex(start: Int, end: Int, size: Int) {
-                // Valid ranges satisfy 0 <= start <= end <= size; the message names whichever
-                // bound is wrong.
-                if (start < 0 || end < start || end > size) {
-                    throw IndexOutOfBoundsException(
-                        if (0 <= start && start <= size) {
-                            if (0 <= end && end <= size) {
-                                EdgeToEdgeHelper.formatMessage("end index (%s) must not be less than start index (%s)", end, start)
-                            } else
-                                badBoundsMessage("end index", end, size)
-                        } else {
-                            badBoundsMessage("start index", start, size)
-                        }
-                    )
-                }
-            }
-        @JvmStatic fun checkIndex(index: Int, size: Int) {
-            if (index < 0 || index >= size) {
-                val badIndexMsg = when {
-                    index < 0 -> EdgeToEdgeHelper.formatMessage("%s (%s) must not be negative", "index", index)
-                    // A negative size is reported as a bad argument, not an index error.
-                    size < 0 -> throw IllegalArgumentException("negative size: " + size)
-                    else -> EdgeToEdgeHelper.formatMessage("%s (%s) must be less than size (%s)", "index", index, size)
-                }
-
-                throw IndexOutOfBoundsException(badIndexMsg)
-            }
-        }
-        @JvmStatic fun scaleTypeFromInt(type: Int): ImageView.ScaleType {
-            val scaleType: ImageView.ScaleType = when (type) {
-                0 -> ImageView.ScaleType.FIT_XY
-                1 -> ImageView.ScaleType.FIT_START
-                2 -> ImageView.ScaleType.FIT_CENTER
-                3 -> ImageView.ScaleType.FIT_END
-                5 -> ImageView.ScaleType.CENTER_CROP
-                6 -> ImageView.ScaleType.CENTER_INSIDE
-                else -> ImageView.ScaleType.CENTER
-            }
-            return scaleType
-        }
-        @JvmStatic fun setImmersiveMode(w: Window, fullImmersive: Boolean) {
-                if (Build.VERSION.SDK_INT >= 30) {
-                    // From API 30 the window flag is used instead of system UI visibility bits.
-                    WindowsApi30.setDecorFitsSystemWindows(w, fullImmersive)
-                } else {
-                    val decorView = w.decorView
-                    var systemUiVisibility = decorView.systemUiVisibility
-                    systemUiVisibility =
-                        if (fullImmersive) {
-                            // Full immersive clears the three layout flags; otherwise they are
-                            // set.
-                            systemUiVisibility and (
-                                View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
-                                    View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
-                                    View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN).inv()
-                        } else {
-                            systemUiVisibility or (
-                                View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
-                                    View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
-                                    View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
-                        }
-                    decorView.systemUiVisibility = systemUiVisibility
-                }
-            }
-        @JvmStatic fun badBoundsMessage(description: String, index: Int, size: Int): String {
-            return when {
-                index < 0 -> EdgeToEdgeHelper.formatMessage("%s (%s) must not be negative", description, index)
-                // A negative size throws IllegalArgumentException instead of returning a message.
-                size < 0 -> throw IllegalArgumentException("negative size: " + size)
-                else -> EdgeToEdgeHelper.formatMessage("%s (%s) must not be greater than size (%s)", description, index, size)
-            }
-        }
         @JvmStatic fun emitItemRange(segmentIndex: SegmentIndex, i: Int, consumer: Consumer<SegmentRange>) {
             val startTimeUs = segmentIndex.getTime(i)
             val urls = segmentIndex.getItems(startTimeUs)
