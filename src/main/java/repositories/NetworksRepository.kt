@@ -4,7 +4,8 @@ import android.content.Context
 import mapfilter.NetworkQueryParams
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain.OperatorNetwork
-import org.json.JSONArray
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -27,18 +28,9 @@ class NetworksRepository(private val context: Context) {
             try {
                 if (connection.responseCode != HttpURLConnection.HTTP_OK) return emptyList()
                 val body = connection.inputStream.bufferedReader().use { it.readText() }
-                val array = JSONArray(body)
-                (0 until array.length()).map { i ->
-                    val item = array.getJSONObject(i)
-                    OperatorNetwork(
-                        networkId = item.getInt("networkId"),
-                        name = item.getString("name"),
-                        hexColor = item.optString("hexColor", ""),
-                        twitterHandle = item.optString("twitterHandle", ""),
-                        logoUrlSmall = item.optString("logoUrlSmall", ""),
-                        logoUrlLarge = item.optString("logoUrlLarge", ""),
-                    )
-                }
+                // Moshi reads each operator with its generated OperatorNetworkJsonAdapter
+                val type = Types.newParameterizedType(List::class.java, OperatorNetwork::class.java)
+                Moshi.Builder().build().adapter<List<OperatorNetwork>>(type).fromJson(body) ?: emptyList()
             } finally {
                 connection.disconnect()
             }

@@ -11,6 +11,10 @@ import app.worker2.TaskRunner;
 import ui.adapter.AppsAdapter;
 
 import java.lang.ref.WeakReference;
+import java.net.InetAddress;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -21,10 +25,14 @@ import choice.ChoiceState;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
+import network.IpHostListener;
+
 import performance.AppEntry;
 import performance.PerformanceConfig;
 
 import speedtest.db.SpeedTestDao;
+
+import telemetry.data.KeyValuePair;
 
 
 /**
@@ -117,9 +125,40 @@ public final class DataLoadTask extends AsyncTask {
 
          return entries;
       }
-      default:
-         // The other task types wait in src/pending/java/app/speedtest2/DataLoadTask.java.
+      default: {
+         String url = ((String[])args)[0];
+         IpHostListener listener = (IpHostListener)this.owner.get();
+         if(listener != null) {
+            // The URL is reported before resolving, even when it is null.
+            listener.onUrlReceived(new KeyValuePair[]{new KeyValuePair(url, "IP_HOST_URL")});
+         }
+
+         if(url == null) {
+            if(listener != null) {
+               listener.onError(new KeyValuePair[]{new KeyValuePair(url, "IP_HOST_EMPTY_URL")});
+            }
+         } else {
+            try {
+               // Blocking DNS lookup; this is why it runs in the background.
+               InetAddress address = InetAddress.getByName((new URL(url)).getHost());
+               String hostAddress = address.getHostAddress();
+               String canonicalHostName = address.getCanonicalHostName();
+               if(listener != null) {
+                  listener.onResolved(hostAddress, canonicalHostName, url);
+               }
+            } catch (UnknownHostException | SecurityException | MalformedURLException e) {
+               KeyValuePair[] errors = new KeyValuePair[2];
+               KeyValuePair urlPair = new KeyValuePair(url, "IP_HOST_URL");
+               errors[0] = new KeyValuePair(e.getMessage(), "IP_HOST_EXCEPTION");
+               errors[1] = urlPair;
+               if(listener != null) {
+                  listener.onError(errors);
+               }
+            }
+         }
+
          return null;
+      }
       }
    }
 

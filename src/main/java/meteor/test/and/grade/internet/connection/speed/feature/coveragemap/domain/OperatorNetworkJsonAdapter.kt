@@ -2,14 +2,14 @@ package meteor.test.and.grade.internet.connection.speed.feature.coveragemap.doma
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
-import io.sentry.internal.debugmeta.c_2
 import java.lang.reflect.Constructor
 
 @Suppress(names = arrayOf("ClassName", "REDUNDANT_PROJECTION", "DEPRECATION", "PLATFORM_CLASS_MAPPED_TO_KOTLIN", "LocalVariableName"))
 public class OperatorNetworkJsonAdapter(moshi: Moshi) : JsonAdapter<OperatorNetwork>() {
-  private val options: c_2 = c_2.O("networkId", "name",
+  private val options: JsonReader.Options = JsonReader.Options.of("networkId", "name",
       "hexColor", "twitterHandle", "logoUrlSmall", "logoUrlLarge")
 
   private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, emptySet(), "networkId")
@@ -99,6 +99,27 @@ public class OperatorNetworkJsonAdapter(moshi: Moshi) : JsonAdapter<OperatorNetw
           null
       )
     }
+  }
+
+  // Not in the first commit (nothing writes an operator), written as Moshi's code generator writes it.
+  public override fun toJson(writer: JsonWriter, value_: OperatorNetwork?) {
+    if (value_ == null) {
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+    }
+    writer.beginObject()
+    writer.name("networkId")
+    intAdapter.toJson(writer, value_.networkId)
+    writer.name("name")
+    stringAdapter.toJson(writer, value_.name)
+    writer.name("hexColor")
+    nullableStringAdapter.toJson(writer, value_.hexColor)
+    writer.name("twitterHandle")
+    nullableStringAdapter.toJson(writer, value_.twitterHandle)
+    writer.name("logoUrlSmall")
+    nullableStringAdapter.toJson(writer, value_.logoUrlSmall)
+    writer.name("logoUrlLarge")
+    nullableStringAdapter.toJson(writer, value_.logoUrlLarge)
+    writer.endObject()
   }
 
   public override fun toString(): String = buildString(37) {

@@ -1,6 +1,6 @@
 package app.configjson
 
-import app.crash.ErrorHandler
+import app.errors.ErrorHandler
 
 /**
  * Holds a single ErrorHandler and no other state.

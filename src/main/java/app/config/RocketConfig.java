@@ -28,7 +28,7 @@ public final class RocketConfig {
     public final int hashCode() {
         // This chains the fields with multiplier 31, starting from enabled and ending with
         // maximumLatencyMs.
-        return Long.hashCode(this.maximumLatencyMs) + kotlin.collections.a_2.b(this.minimumUploadKb, kotlin.collections.a_2.b(this.minimumDownloadKb, Boolean.hashCode(this.enabled) * 31, 31), 31);
+        return Long.hashCode(this.maximumLatencyMs) + (Long.hashCode(this.minimumUploadKb) + (Long.hashCode(this.minimumDownloadKb) + Boolean.hashCode(this.enabled) * 31) * 31) * 31;
     }
 
     public final String toString() {

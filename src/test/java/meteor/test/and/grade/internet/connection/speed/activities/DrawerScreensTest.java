@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,13 +23,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-// Waits in src/pending/test with the two screens it opens: it moves to src/test/java when they
-// move to src/main/java.
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
 
     @After
-    public void stopKoin() {
+    public void tearDown() {
+        SpeedTestDatabase database = SpeedTestDatabase.Companion.getInstance();
+        if (database != null) {
+            database.close();
+            SpeedTestDatabase.Companion.setInstance(null);
+        }
         GlobalContext.INSTANCE.stopKoin();
     }
 

@@ -7,8 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 
-import app.dialog.DialogLauncher;
-import app.hash.HashUtils;
+import androidx.core.content.PermissionChecker;
 
 public abstract class ReceiverCompat {
     public static Intent registerReceiverCompat(Context context, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, String permission, Handler handler, int flags) {
@@ -20,8 +19,8 @@ public abstract class ReceiverCompat {
         // Otherwise the receiver is guarded by a permission scoped to this package.
         String notExportedPermission = context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
         // Any result other than 0 throws, so the app's manifest must declare this permission.
-        if (DialogLauncher.checkPermission(context, notExportedPermission) != 0) {
-            throw new RuntimeException(HashUtils.concat("Permission ", notExportedPermission, " is required by your application to receive broadcasts, please add it to your manifest"));
+        if (PermissionChecker.checkSelfPermission(context, notExportedPermission) != 0) {
+            throw new RuntimeException("Permission " + notExportedPermission + " is required by your application to receive broadcasts, please add it to your manifest");
         }
         // This overload takes no flags, so the package permission alone limits who can send.
         return context.registerReceiver(broadcastReceiver, intentFilter, notExportedPermission, handler);
