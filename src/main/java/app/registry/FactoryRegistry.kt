@@ -1,7 +1,7 @@
 package app.registry
 
-import app.di.factory.InstanceFactory
-import app.keys.DialogLauncher
+import org.koin.core.definition.indexKey
+import org.koin.core.instance.InstanceFactory
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.HashSet
@@ -11,15 +11,15 @@ class FactoryRegistry {
 
 	val instanceId = UUID.randomUUID().toString()
 	val uniqueKeys = HashSet<String>()
-	val factories = HashMap<String, InstanceFactory>()
+	val factories = HashMap<String, InstanceFactory<*>>()
 	val lockedKeys = HashSet<String>()
 	val listeners = ArrayList<Any>()
 
-	fun registerFactory(instanceFactory: InstanceFactory) {
-		val mapping = instanceFactory.mapping
-		// Factories sharing the same group, type and key collapse to one entry; a later
-		// registration silently replaces the earlier one.
-		val qTypeKey = DialogLauncher.mappingKey(mapping.group, mapping.type, mapping.key)
+	fun registerFactory(instanceFactory: InstanceFactory<*>) {
+		val mapping = instanceFactory.beanDefinition
+		// Factories sharing the same type, qualifier and scope qualifier collapse to one entry;
+		// a later registration silently replaces the earlier one.
+		val qTypeKey = indexKey(mapping.primaryType, mapping.qualifier, mapping.scopeQualifier)
 		factories[qTypeKey] = instanceFactory
 	}
 
