@@ -298,6 +298,11 @@ abstract class ServiceLocator {
 	// The speed tests' thread stats tags, one map of thread id to tag for the process.
 	fun screenStatus(): ScreenStatus = screenStatus
 
+	// The SDK's task log: the tasks whose runs started, one log for the process.
+	private val taskLog = ScreenStatus(DeviceHelper())
+
+	fun taskLog(): ScreenStatus = taskLog
+
 	fun testThreadFactory(): ThreadFactory = Executors.defaultThreadFactory()
 
 	fun keyValidator(): KeyValidator = KeyValidator()

@@ -6,6 +6,7 @@ package app.task
 
 import android.os.Looper
 import android.os.SystemClock
+import app.sdk2.ServiceLocator
 import app.sensing.DeviceHelper
 import telemetry.data.KeyValuePair
 import telemetry.data.TimedEvent
@@ -75,6 +76,7 @@ class TaskRunnable : Runnable {
                     // STARTED.
                     task.state = TaskState.STARTED
                     task.startNanos = SystemClock.elapsedRealtimeNanos()
+                    ServiceLocator.sdkComponent.taskLog().addTaskLog(task)
                     if (reportEvents) {
                         eventReporter.report(
                             TimedEvent(

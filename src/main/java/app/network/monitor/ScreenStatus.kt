@@ -7,6 +7,7 @@ import app.config2.ServerResponseTestConfig
 import app.config2.TestConfig
 import app.errors.ErrorHandler
 import app.sdk2.DeviceSdk
+import app.sensing.DeviceHelper
 import chooser.ChoiceListener
 import config.mapper.ConfigMapper
 import insets.EdgeToEdgeHelper
@@ -14,11 +15,13 @@ import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActi
 import meteor.test.and.grade.internet.connection.speed.activities.AppChooserSlot
 import org.json.JSONException
 import org.json.JSONObject
+import task.ScheduledTask
 
 // Only the app chooser's kind, the config parsers (a ConfigMapper in primary, an ErrorHandler in
 // secondary), the speed test threads' traffic stats tags (a DeviceSdk in primary, a HashMap of
-// thread id to tag in secondary) and the screen lock that a trigger reads (a KeyguardManager in
-// secondary) are here; the other kinds wait in src/pending/java (ScreenStatus.kt).
+// thread id to tag in secondary), the screen lock that a trigger reads (a KeyguardManager in
+// secondary) and the SDK's task log (a DeviceHelper in primary, the log's entries in secondary)
+// are here; the other kinds wait in src/pending/java (ScreenStatus.kt).
 class ScreenStatus : ChoiceListener {
     @JvmField
     var primary: Any? = null
@@ -29,6 +32,63 @@ class ScreenStatus : ChoiceListener {
     constructor(dependency1: Any?, dependency2: Any?) {
         this.primary = dependency1
         this.secondary = dependency2
+    }
+
+    /**
+     * Used by the task log methods, which expect secondary to hold the shared entry list.
+     */
+    constructor(dateTimeRepository: DeviceHelper) {
+        this.primary = dateTimeRepository
+        this.secondary = arrayListOf<SessionTimer>()
+    }
+
+    /**
+     * Runs under the list lock, so appending and both trims happen as one step for other callers
+     * that lock the list. The first commit's prepare() of the task before it, and its drop of
+     * entries by a rule of the date-time repository's (androidx.fragment.app.k_2 kind 6), are in
+     * no file: the log is capped by the two trims.
+     */
+    fun addTaskLog(task: ScheduledTask) {
+        val entries = secondary as ArrayList<SessionTimer>
+        synchronized(entries) {
+            val id = task.id
+            val name = task.name
+            val currentTimeMillis = (primary as DeviceHelper).getCurrentTimeInMillis()
+            val entry = SessionTimer(name, id, currentTimeMillis)
+            entries.add(entry)
+            // Core trimming runs before the overall cap, so the 15-entry limit counts the already
+            // reduced core entries.
+            trimTaskLog()
+            trimLog()
+        }
+    }
+
+    // Keeps at most the 10 newest "core" entries, followed by all other entries
+    fun trimTaskLog() {
+        val entries = secondary as ArrayList<SessionTimer>
+        synchronized(entries) {
+            val allNonCore = entries.filter { it.taskName != "core" }
+            val coreLogs = entries.filter { it.taskName == "core" }
+            if (coreLogs.size > 10) {
+                val keepCore = coreLogs.drop(coreLogs.size - 10)
+                entries.clear()
+                entries.addAll(keepCore)
+                entries.addAll(allNonCore)
+            }
+        }
+    }
+
+    // Keeps at most the 15 newest entries
+    fun trimLog() {
+        val entries = secondary as ArrayList<SessionTimer>
+        synchronized(entries) {
+            // With 18 entries, the first 3 (oldest) are dropped.
+            if (entries.size > 15) {
+                val kept = entries.drop(entries.size - 15)
+                entries.clear()
+                entries.addAll(kept)
+            }
+        }
     }
 
     override fun onChosen() {

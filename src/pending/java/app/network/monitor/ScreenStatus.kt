@@ -1,7 +1,8 @@
 package app.network.monitor
 
-// The remainder of ScreenStatus: the app chooser's onChosen and the config parsers
-// (parseServerSelectionConfig, parseTestConfig) are built in src/main/java/app/network/monitor/ScreenStatus.kt.
+// The remainder of ScreenStatus: the app chooser's onChosen, the config parsers
+// (parseServerSelectionConfig, parseTestConfig) and the task log (addTaskLog, trimTaskLog, trimLog)
+// are built in src/main/java/app/network/monitor/ScreenStatus.kt.
 
 import android.app.KeyguardManager
 import android.content.Context
@@ -46,9 +47,7 @@ import processors.AudioProcessor
 import app.diagnostics.DiagnosticReporter
 import app.sdk2.DeviceSdk
 import util.trace.StackTraceFilter
-import tasks.ScheduledTask
 import text.TextRenderer
-import app.sensing.DeviceHelper
 import transition.ColorTransition
 import trimming.MiddleOutTrimmer
 import video.VideoRenderer
@@ -68,14 +67,6 @@ class ScreenStatus : StackTraceFilter, DataSourceFactory, SectionPayloadReader, 
     constructor(dependency1: Any?, dependency2: Any?) {
         this.primary = dependency1
         this.secondary = dependency2
-    }
-
-    /**
-     * Used by the task log methods, which expect secondary to hold the shared entry list.
-     */
-    constructor(dateTimeRepository: DeviceHelper) {
-        this.primary = dateTimeRepository
-        this.secondary = arrayListOf<SessionTimer>()
     }
 
     /**
@@ -107,29 +98,6 @@ class ScreenStatus : StackTraceFilter, DataSourceFactory, SectionPayloadReader, 
 
     constructor(aux: Int) {
 
-    }
-
-    /**
-     * Runs under the list lock, so prepare(), appending and both trims happen as one step for
-     * other callers that lock the list.
-     */
-    fun addTaskLog(task: ScheduledTask) {
-        val entries = secondary as ArrayList<SessionTimer>
-        synchronized(entries) {
-            task.prepare()
-            val id = task.id
-            val name = task.name
-            val currentTimeMillis = System.currentTimeMillis()
-            val entry = SessionTimer(name, id, currentTimeMillis)
-            entries.add(entry)
-            synchronized(entries) {
-                entries.removeAll(androidx.fragment.app.k_2(this, 6) as (SessionTimer) -> Boolean)
-            }
-            // Core trimming runs before the overall cap, so the 15-entry limit counts the already
-            // reduced core entries.
-            trimTaskLog()
-            trimLog()
-        }
     }
 
     fun createRenderers(
@@ -344,34 +312,6 @@ class ScreenStatus : StackTraceFilter, DataSourceFactory, SectionPayloadReader, 
     fun isScreenLocked() = (secondary as KeyguardManager?)?.run {
         StringBuilder("isScreenLocked: ").append(isKeyguardLocked)
         isKeyguardLocked
-    }
-
-    // Keeps at most the 10 newest "core" entries, followed by all other entries
-    fun trimTaskLog() {
-        val entries = secondary as ArrayList<SessionTimer>
-        synchronized(entries) {
-            val allNonCore = entries.filter { it.taskName != "core" }
-            val coreLogs = entries.filter { it.taskName == "core" }
-            if (coreLogs.size > 10) {
-                val keepCore = coreLogs.drop(coreLogs.size - 10)
-                entries.clear()
-                entries.addAll(keepCore)
-                entries.addAll(allNonCore)
-            }
-        }
-    }
-
-    // Keeps at most the 15 newest entries
-    fun trimLog() {
-        val entries = secondary as ArrayList<SessionTimer>
-        synchronized(entries) {
-            // With 18 entries, the first 3 (oldest) are dropped.
-            if (entries.size > 15) {
-                val kept = entries.drop(entries.size - 15)
-                entries.clear()
-                entries.addAll(kept)
-            }
-        }
     }
 
     fun updateWifiLock(isSystemService: Boolean, shouldAddToRoot: Boolean) {

@@ -1,7 +1,6 @@
 package net.syrovel;
 
 import java.util.Objects;
-import format.HashUtils;
 
 public final class InternalServiceState {
     public int state;
@@ -42,14 +41,15 @@ public final class InternalServiceState {
     @Override
     public final String toString() {
         // nrStatus has no field and always prints as null.
-        return HashUtils.appendAndToString(new StringBuilder("InternalServiceState{state=")
+        return new StringBuilder("InternalServiceState{state=")
                 .append(this.state)
                 .append(", nrStatus=null, nrBearer=")
                 .append(this.nrBearer)
                 .append(", nrState=")
                 .append(this.nrState)
-                .append(", nrFrequencyRange="),
-                this.nrFrequencyRange,
-                '}');
+                .append(", nrFrequencyRange=")
+                .append(this.nrFrequencyRange)
+                .append('}')
+                .toString();
     }
 }

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.util.Random;
-import support.ContextResolver;
+import io.sentry.instrumentation.file.SentryFileInputStream;
 
 public abstract class FileUtils {
     public static final Charset utf8Charset = Charset.forName("UTF-8");
@@ -22,13 +22,19 @@ public abstract class FileUtils {
         FileInputStream in = null;
         try {
             // The opened stream is handed to a wrapper that may replace it.
-            in = ContextResolver.instrument(new FileInputStream(file), file);
+            in = SentryFileInputStream.Factory.create(new FileInputStream(file), file);
             result.append(readStream(in));
         } catch (SecurityException | IOException e) {
             result.setLength(0);
         } finally {
             // Runs on every path, including when opening failed and in is still null.
-            ContextResolver.closeQuietly(in);
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    // Closing fails quietly; the text read stands.
+                }
+            }
         }
 
         return result.toString();
