@@ -2,8 +2,9 @@ package app.network.monitor
 
 // Built in part: the keep-alive execution pipeline (schedule, logTask and stop: the JobScheduler
 // job that wakes the SDK's TickJobService) and the task results' reads and writes (the SDK's
-// job_result table) are here; the Wi-Fi connect timings, the dependency sort, the pager's
-// accessibility actions and the send channel wait in
+// job_result table) and the Wi-Fi connect timings (the constructor's variant other than 13) are
+// here; the dependency sort (variant 13), the pager's accessibility actions and the send channel
+// wait in
 // src/pending/java/app/network/monitor/ConnectionTracker.kt.
 
 import ad.ExecutionPipeline
@@ -41,6 +42,15 @@ class ConnectionTracker : ExecutionPipeline {
 
     @JvmField
     var graph: Any? = null
+
+    /**
+     * Any variant but 13 (the dependency sort's, in src/pending) prepares a Wi-Fi transition
+     * history guarded by a private lock object.
+     */
+    constructor(variant: Int) {
+        stateEvents = ArrayList<DetailedWifiState>()
+        lock = Any()
+    }
 
     // The keep-alive pipeline's role.
     constructor(context: Context, deviceSdk: DeviceSdk, jobScheduler: JobScheduler, crashReporter: DiagnosticReporter) {
@@ -101,6 +111,63 @@ class ConnectionTracker : ExecutionPipeline {
     }
 
     override fun stop(task: ScheduledTask) {
+    }
+
+    /**
+     * recordIpAddrDuration re-enters synchronized(lock) while it is held here; this works because
+     * JVM monitors are reentrant.
+     */
+    fun onStateChanged(time: Long, detailedState: String, state: String) = synchronized(lock as Any) {
+        (stateEvents as ArrayList<DetailedWifiState>).add(DetailedWifiState(time, state, detailedState))
+        if (detailedState == "CONNECTED" && state == "CONNECTED") {
+            recordIpAddrDuration()
+        }
+        // The graph == null check means the AUTHENTICATING to OBTAINING_IPADDR gap is measured
+        // once per connection. For example, AUTHENTICATING at 1000 and OBTAINING_IPADDR at 1400
+        // give 400.
+        if (detailedState == "OBTAINING_IPADDR" && graph == null) {
+            val obtainTime = getTimeOfState("OBTAINING_IPADDR")
+            if (obtainTime != null) {
+                val authTime = getTimeOfState("AUTHENTICATING")
+                if (authTime != null) {
+                    graph = obtainTime.minus(authTime)
+                }
+            }
+        }
+        // A full disconnect clears the history and both durations, so the next connection is
+        // measured from scratch.
+        if (detailedState == "DISCONNECTED" && state == "DISCONNECTED") {
+            (stateEvents as ArrayList<DetailedWifiState>).clear()
+            this.graph = null
+            this.cache = null
+        }
+    }
+
+    /**
+     * Once cache is set, it stays fixed until a DISCONNECTED event clears it. For example,
+     * OBTAINING_IPADDR at 1400 and the first CONNECTED state at 2100 give 700.
+     */
+    fun recordIpAddrDuration() {
+        cache ?: run {
+            val t0 = getTimeOfState("OBTAINING_IPADDR")
+            if (t0 != null) {
+                // The coarse state is tried first; a CONNECTED detailedState is the fallback.
+                val tn = synchronized(lock as Any) {
+                    (stateEvents as ArrayList<DetailedWifiState>).firstOrNull { it.state == "CONNECTED" }?.time
+                } ?: getTimeOfState("CONNECTED")
+
+                if (tn != null) {
+                    cache = tn.minus(t0)
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns the earliest time since the last disconnect, or null if the state was never seen.
+     */
+    fun getTimeOfState(state: String): Long? = synchronized(lock as Any) {
+        (stateEvents as ArrayList<DetailedWifiState>).firstOrNull { it.detailedState == state }?.time
     }
 
     fun getResultsByTaskIds(taskIds: List<Number>): ArrayList<TaskResult> = synchronized(stateEvents as DatabaseHelper) {

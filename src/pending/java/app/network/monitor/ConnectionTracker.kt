@@ -3,7 +3,7 @@ package app.network.monitor
 // The remainder of ConnectionTracker: its keep-alive execution pipeline (schedule, logTask and
 // stop: the JobScheduler job that wakes the SDK's TickJobService) is built in
 // src/main/java/app/network/monitor/ConnectionTracker.kt, and so are the task results' reads and
-// writes.
+// writes and the Wi-Fi connect timings (onStateChanged; its constructor's variant other than 13).
 
 import androidx.viewpager2.widget.ViewPager2
 import java.util.concurrent.atomic.AtomicInteger
@@ -60,63 +60,6 @@ class ConnectionTracker {
         cache = cacheValue
         graph = graphValue
         lock = lockValue
-    }
-
-    /**
-     * recordIpAddrDuration re-enters synchronized(lock) while it is held here; this works because
-     * JVM monitors are reentrant.
-     */
-    fun onStateChanged(time: Long, detailedState: String, state: String) = synchronized(lock as Any) {
-        (stateEvents as ArrayList<DetailedWifiState>).add(DetailedWifiState(time, state, detailedState))
-        if (detailedState == "CONNECTED" && state == "CONNECTED") {
-            recordIpAddrDuration()
-        }
-        // The graph == null check means the AUTHENTICATING to OBTAINING_IPADDR gap is measured
-        // once per connection. For example, AUTHENTICATING at 1000 and OBTAINING_IPADDR at 1400
-        // give 400.
-        if (detailedState == "OBTAINING_IPADDR" && graph == null) {
-            val obtainTime = getTimeOfState("OBTAINING_IPADDR")
-            if (obtainTime != null) {
-                val authTime = getTimeOfState("AUTHENTICATING")
-                if (authTime != null) {
-                    graph = obtainTime.minus(authTime)
-                }
-            }
-        }
-        // A full disconnect clears the history and both durations, so the next connection is
-        // measured from scratch.
-        if (detailedState == "DISCONNECTED" && state == "DISCONNECTED") {
-            (stateEvents as ArrayList<DetailedWifiState>).clear()
-            this.graph = null
-            this.cache = null
-        }
-    }
-
-    /**
-     * Once cache is set, it stays fixed until a DISCONNECTED event clears it. For example,
-     * OBTAINING_IPADDR at 1400 and the first CONNECTED state at 2100 give 700.
-     */
-    fun recordIpAddrDuration() {
-        cache ?: run {
-            val t0 = getTimeOfState("OBTAINING_IPADDR")
-            if (t0 != null) {
-                // The coarse state is tried first; a CONNECTED detailedState is the fallback.
-                val tn = synchronized(lock as Any) {
-                    (stateEvents as ArrayList<DetailedWifiState>).firstOrNull { it.state == "CONNECTED" }?.time
-                } ?: getTimeOfState("CONNECTED")
-
-                if (tn != null) {
-                    cache = tn.minus(t0)
-                }
-            }
-        }
-    }
-
-    /**
-     * Returns the earliest time since the last disconnect, or null if the state was never seen.
-     */
-    fun getTimeOfState(state: String): Long? = synchronized(lock as Any) {
-        (stateEvents as ArrayList<DetailedWifiState>).firstOrNull { it.detailedState == state }?.time
     }
 
     // Depth-first topological sort; nodes whose dependencies are done are appended to result

@@ -79,4 +79,18 @@ class SdkMonitorTest {
         assertTrue(changed.await(5, TimeUnit.SECONDS))
         detector.interruptThread()
     }
+
+    @Test
+    fun theWifiTimingsMeasureEachGapOnceAConnectionUntilItDisconnects() {
+        val tracker = ConnectionTracker(0)
+        tracker.onStateChanged(1000, "AUTHENTICATING", "CONNECTING")
+        tracker.onStateChanged(1400, "OBTAINING_IPADDR", "CONNECTING")
+        tracker.onStateChanged(1500, "OBTAINING_IPADDR", "CONNECTING")
+        tracker.onStateChanged(2100, "CONNECTED", "CONNECTED")
+        tracker.onStateChanged(2500, "CONNECTED", "CONNECTED")
+        // authenticating to obtaining the address, the address to connected, each from its first
+        assertEquals(listOf<Any?>(400L, 700L), listOf(tracker.graph, tracker.cache))
+        tracker.onStateChanged(3000, "DISCONNECTED", "DISCONNECTED")
+        assertEquals(listOf<Any?>(null, null, null), listOf(tracker.graph, tracker.cache, tracker.getTimeOfState("AUTHENTICATING")))
+    }
 }
