@@ -42,7 +42,7 @@ import javax.net.ssl.TrustManagerFactory;
  * It stands in for the download speed test's server, the public-IP service (api64.ipify.org) and
  * the results endpoint too: GET /download?size=N sends N bytes (downloadedBytes() adds up what it
  * sent); GET /ip answers the address the request came from, as text; POST /results reads the body
- * and keeps it (results() lists the bodies taken, in order) and answers 200.
+ * and keeps it (results() lists the bodies taken, in order), prints it and answers 200.
  *
  * It starts the video test's stand-in (VideoStream) beside itself and closes it with itself; each
  * "{video_base}" in the file is replaced by that one's base URL.
@@ -151,6 +151,7 @@ public final class SdkConfigServer implements Closeable {
                 synchronized (configServer.results) {
                     configServer.results.add(body);
                 }
+                System.out.println("results taken: " + body);
             }
             configServer.answerText(exchange, "");
         });

@@ -20,6 +20,7 @@ import app.task.TickJobService;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 import task.ScheduledTask;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,24 +64,29 @@ public class SdkScheduleTest {
             runInSdkService(Shadows.shadowOf(app).getNextStartedService(), () -> true); // INITIALISE_SDK
             runInSdkService(Shadows.shadowOf(app).getNextStartedService(), () -> Shadows.shadowOf(app).peekNextStartedService() != null);
             runInSdkService(Shadows.shadowOf(app).getNextStartedService(), () -> jobScheduler.getPendingJob(1122115566) != null);
-        }
-        // the scheduled task only (the manual one runs when the speed test binds it), due a second on
-        assertEquals(1, sdk.getTaskStore().getTasks().size());
-        ScheduledTask task = sdk.getTaskStore().getTasks().get(0);
-        assertEquals("scheduler_info", task.getName());
-        JobInfo job = jobScheduler.getPendingJob(1122115566);
-        assertEquals(TickJobService.class.getName(), job.getService().getClassName());
-        assertTrue(job.isPersisted());
-        assertTrue(job.getMinLatencyMillis() > 0 && job.getMinLatencyMillis() <= 1000L);
-        Thread.sleep(job.getMinLatencyMillis());
+            // the scheduled task only (the manual one runs when the speed test binds it), due a second on
+            assertEquals(1, sdk.getTaskStore().getTasks().size());
+            ScheduledTask task = sdk.getTaskStore().getTasks().get(0);
+            assertEquals("scheduler_info", task.getName());
+            JobInfo job = jobScheduler.getPendingJob(1122115566);
+            assertEquals(TickJobService.class.getName(), job.getService().getClassName());
+            assertTrue(job.isPersisted());
+            assertTrue(job.getMinLatencyMillis() > 0 && job.getMinLatencyMillis() <= 1000L);
+            Thread.sleep(job.getMinLatencyMillis());
 
-        // the job fires: the due task runs (its jobs started), and the next wake-up is a repeat period on
-        Robolectric.buildService(TickJobService.class).create().get().onStartJob(null);
-        for (int i = 0; i < 500 && task.getRunInfo() == null; i++) Thread.sleep(10);
-        assertEquals(TaskState.STARTED, task.getState());
-        assertNotNull(task.getRunInfo());
-        assertTrue(jobScheduler.getPendingJob(1122115566).getMinLatencyMillis() > 3_500_000L);
-        assertEquals(1, sdk.getTaskStore().getTasks().get(0).getSchedule().getCurrentExecutionCount());
+            // the job fires: the due task runs (its jobs started), and the next wake-up is a repeat period on
+            Robolectric.buildService(TickJobService.class).create().get().onStartJob(null);
+            for (int i = 0; i < 500 && task.getRunInfo() == null; i++) Thread.sleep(10);
+            assertEquals(TaskState.STARTED, task.getState());
+            assertNotNull(task.getRunInfo());
+            assertTrue(jobScheduler.getPendingJob(1122115566).getMinLatencyMillis() > 3_500_000L);
+            assertEquals(1, sdk.getTaskStore().getTasks().get(0).getSchedule().getCurrentExecutionCount());
+            // its results are stored, then SEND_RESULTS posts them to the stand-in
+            for (int i = 0; i < 1000 && server.results().isEmpty(); i++) Thread.sleep(10);
+            JSONObject posted = new JSONObject(server.results().get(0));
+            assertEquals("scheduler_info", posted.getString("TASK_NAME"));
+            assertEquals(2, posted.getJSONArray("RESULTS").length()); // CORE and PUBLIC_IP
+        }
 
         // withdrawn: the job is cancelled and the store's tasks are stopped and dropped
         sdkManager.disableDataCollection();
