@@ -1,6 +1,11 @@
 package app.network
 
 import android.webkit.URLUtil
+import androidx.constraintlayout.core.widgets.ConstraintWidget
+import androidx.constraintlayout.core.widgets.ConstraintWidget.DimensionBehaviour
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer
+import androidx.constraintlayout.core.widgets.analyzer.BasicMeasure.Measure
+import androidx.constraintlayout.core.widgets.analyzer.BasicMeasure.Measurer
 import ad.DataUsageLimits
 import app.config2.AppConfig
 import app.config2.ConfigRepository
@@ -45,8 +50,9 @@ import task.ScheduledTask
 import task.TaskMonitor
 
 // Built in part: kinds 16 and 17 (the task list and throughput parts of the SDK config), kind 3
-// (the HTTPS requests), kind 12 (the connectivity assistant's collaborators) and kind 19's execute
-// and stop (a task's run on the SDK's executor, and its stop) are here; the other kinds, and kind
+// (the HTTPS requests), kind 12 (the connectivity assistant's collaborators), kind 19's execute
+// and stop (a task's run on the SDK's executor, and its stop) and kind 20 (ConstraintLayout's
+// BasicMeasure steps, not used by the app) are here; the other kinds, and kind
 // 19's remove, wait in src/pending/java/app/network/ServiceHolder.kt.
 
 /**
@@ -103,6 +109,14 @@ class ServiceHolder {
         first = sharedJobDataRepository
         second = recipeEvaluator
         third = configRepository
+    }
+
+    // Kind 20, ConstraintLayout's BasicMeasure (its own steps; the app's layouts use the library's).
+    constructor(container: ConstraintWidgetContainer?) {
+        this.kind = 20
+        first = ArrayList<ConstraintWidget>()
+        second = Measure()
+        third = container
     }
 
     // Kind 12, what the connectivity assistant reads: the job results of each task, the evaluator
@@ -363,5 +377,92 @@ class ServiceHolder {
         for (key in headers.keys) {
             (first as HttpsURLConnection).addRequestProperty(key, headers[key])
         }
+    }
+
+    /**
+     * Uses the shared Measure in second, so concurrent calls on one instance would overwrite each
+     * other. A MATCH_CONSTRAINT side with a positive ratio and resolved default 4 is measured as
+     * FIXED. Returns whether the measurer asked for another solver pass.
+     */
+    fun measureConstraintWidget(optimization: Int, constraintWidget: ConstraintWidget, result: Measurer): Boolean {
+        val widgetMeasure = second as Measure
+
+        val widgetLayout = constraintWidget.mListDimensionBehaviors
+        val constraintParams = constraintWidget.mResolvedMatchConstraintDefault
+
+        widgetMeasure.horizontalBehavior = widgetLayout[0]
+        widgetMeasure.verticalBehavior = widgetLayout[1]
+        widgetMeasure.horizontalDimension = constraintWidget.getWidth()
+        widgetMeasure.verticalDimension = constraintWidget.getHeight()
+        widgetMeasure.measuredNeedsSolverPass = false
+        widgetMeasure.measureStrategy = optimization
+
+        val horizontalMatchConstraints = widgetMeasure.horizontalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
+        val verticalMatchConstraints = widgetMeasure.verticalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
+        val horizontalDimension = horizontalMatchConstraints && constraintWidget.mDimensionRatio > 0f
+        val verticalDimension = verticalMatchConstraints && constraintWidget.mDimensionRatio > 0f
+
+        if (horizontalDimension && constraintParams[0] == 4) {
+            widgetMeasure.horizontalBehavior = DimensionBehaviour.FIXED
+        }
+
+        if (verticalDimension && constraintParams[1] == 4) {
+            widgetMeasure.verticalBehavior = DimensionBehaviour.FIXED
+        }
+
+        result.measure(constraintWidget, widgetMeasure)
+        constraintWidget.setWidth(widgetMeasure.measuredWidth)
+        constraintWidget.setHeight(widgetMeasure.measuredHeight)
+        constraintWidget.setHasBaseline(widgetMeasure.measuredHasBaseline)
+        constraintWidget.setBaselineDistance(widgetMeasure.measuredBaseline)
+        // Reset so a later read of the shared Measure does not keep this call's strategy.
+        widgetMeasure.measureStrategy = 0
+        return widgetMeasure.measuredNeedsSolverPass
+    }
+
+    /**
+     * Rebuilds the list in first with children that match constraints on either axis and flags the
+     * dependency graph for rebuilding.
+     */
+    fun collectMatchConstraintWidgets(parent: ConstraintWidgetContainer) {
+        val list = first as ArrayList<ConstraintWidget>
+        list.clear()
+        val childCount = parent.children.size
+
+        for (i in 0 until childCount) {
+            val child = parent.children[i] as ConstraintWidget
+            val behaviours = child.mListDimensionBehaviors
+            if (behaviours[0] == DimensionBehaviour.MATCH_CONSTRAINT
+                || behaviours[1] == DimensionBehaviour.MATCH_CONSTRAINT) {
+                list.add(child)
+            }
+        }
+        parent.invalidateGraph()
+    }
+
+    /**
+     * Minimum sizes are zeroed while the new size is applied and then restored, with negative
+     * saved values clamped to 0, before the container in third lays out for the given pass.
+     */
+    fun resizeWidget(rootLayout: ConstraintWidgetContainer, pass: Int, width: Int, height: Int) {
+        val oldMinWidth = rootLayout.minWidth
+        val oldMinHeight = rootLayout.minHeight
+        rootLayout.minWidth = 0
+        rootLayout.minHeight = 0
+        rootLayout.setWidth(width)
+        rootLayout.setHeight(height)
+        if (oldMinWidth < 0) {
+            rootLayout.minWidth = 0
+        } else {
+            rootLayout.minWidth = oldMinWidth
+        }
+        if (oldMinHeight < 0) {
+            rootLayout.minHeight = 0
+        } else {
+            rootLayout.minHeight = oldMinHeight
+        }
+        val layout = third as ConstraintWidgetContainer
+        layout.setPass(pass)
+        layout.layout()
     }
 }

@@ -2,8 +2,11 @@ package app.storage;
 
 import android.animation.Animator;
 import android.app.Activity;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.view.View;
+import android.view.Window;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Toast;
 
@@ -21,7 +24,13 @@ import app.speedtest2.SpeedtestStepRunnable;
 
 import model.SpeedTestResult;
 
+import io.sentry.ILogger;
+import io.sentry.SentryLevel;
+import io.sentry.android.core.BuildInfoProvider;
+import io.sentry.android.core.internal.util.FirstDrawDoneListener;
+
 import java.util.Objects;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -57,7 +66,8 @@ public final class TaskRunnable implements Runnable {
     @Override
     public final void run() {
         // The type selects which task runs; the four fields hold its arguments
-        // Type 1 is the speed-test tab's; the other types wait in src/pending/java/app/storage/TaskRunnable.java.
+        // Type 1 is the speed-test tab's; types 2 and 3 are Sentry's; the other types wait in
+        // src/pending/java/app/storage/TaskRunnable.java.
         switch (this.type) {
             // Applies a speed test state change to the fragment. It records the result, copies
             // tags from the latest result, then updates the UI for the new phase.
@@ -215,6 +225,39 @@ public final class TaskRunnable implements Runnable {
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     }
                 }
+                return;
+            // Restores the window callback and runs the helper only once the window has a decor
+            // view; otherwise nothing happens.
+            case 2:
+                Window window = (Window) this.owner;
+                Window.Callback windowCallback = (Window.Callback) this.payload;
+                Runnable runnable = (Runnable) this.listener;
+                BuildInfoProvider wrapCallback = (BuildInfoProvider) this.result;
+                View peekDecorView = window.peekDecorView();
+                if (peekDecorView != null) {
+                    window.setCallback(windowCallback);
+                    FirstDrawDoneListener.registerForNextDraw(peekDecorView, runnable, wrapCallback);
+                }
+                return;
+            // Draws the view into the canvas for a screenshot. The latch is counted down on every
+            // path so a waiting thread is released.
+            case 3:
+                View view = (View) this.owner;
+                Canvas canvas = (Canvas) this.payload;
+                ILogger iLogger = (ILogger) this.listener;
+                CountDownLatch countDownLatch = (CountDownLatch) this.result;
+                try {
+                    view.draw(canvas);
+                } catch (Throwable error) {
+                    try {
+                        iLogger.log(SentryLevel.ERROR, "Taking screenshot failed (view.draw).", error);
+                    } catch (Throwable logError) {
+                        // If logging itself fails, release the latch before rethrowing.
+                        countDownLatch.countDown();
+                        throw logError;
+                    }
+                }
+                countDownLatch.countDown();
                 return;
             default:
                 return;

@@ -1,6 +1,7 @@
 package app.worker2;
 
 import android.os.Handler;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.speedtest2.HistoryFragment;
@@ -9,6 +10,7 @@ import model.SpeedTestResultRow;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
@@ -16,8 +18,9 @@ import ui.adapter.HistoryAdapter;
 import ui.swipe.SwipeDeleteCallback;
 
 // Runnable whose work is chosen by kind; owner and payload hold the objects it works on.
-// The build tool merged measurement-SDK and library runnables into this class: their kinds wait in
-// src/pending/java/app/worker2/TaskRunner.java for the classes they use.
+// The build tool merged measurement-SDK and library runnables into this class: kind 26 (Play services
+// Tasks.call's runnable) is here; the others wait in src/pending/java/app/worker2/TaskRunner.java for the
+// classes they use.
 public final class TaskRunner implements Runnable {
 
     public final int kind;
@@ -183,6 +186,20 @@ public final class TaskRunner implements Runnable {
                         activity.historyFragment.loadHistory();
                         return;
                     }
+                }
+                return;
+            }
+            // Play services Tasks.call's runnable: the callable's result or error completes the task.
+            case 26: {
+                TaskCompletionSource<Object> task = (TaskCompletionSource<Object>) this.payload;
+                try {
+                    task.setResult(((Callable) this.owner).call());
+                } catch (Exception ex) {
+                    task.setException(ex);
+                } catch (Throwable ex) {
+                    // A non-Exception Throwable is wrapped, because the task only accepts
+                    // Exceptions.
+                    task.setException(new RuntimeException(ex));
                 }
                 return;
             }

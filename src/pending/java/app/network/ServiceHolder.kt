@@ -3,7 +3,7 @@ package app.network
 // The remainder of ServiceHolder: kinds 3, 16 and 17 (the HTTPS requests and the task list and
 // throughput parts of the SDK config), kind 12 (the connectivity assistant's collaborators) and
 // kind 19's execute and stop (a task's run on the SDK's executor, and its stop) are built in
-// src/main/java/app/network/ServiceHolder.kt.
+// src/main/java/app/network/ServiceHolder.kt, and so is kind 20 (ConstraintLayout's BasicMeasure steps).
 
 import android.content.ClipDescription
 import android.content.Context
@@ -17,11 +17,6 @@ import android.util.Log
 import app.cache.Cache
 import app.config2.ApiSecret
 import app.network.LocationSettings
-import app.constraint.analyzer.Measure
-import app.constraint.core.ConstraintWidget
-import app.constraint.core.ConstraintWidgetContainer
-import app.constraint.core.DimensionBehaviour
-import app.constraint.widget.Measurer
 import app.di.KeyValueRepository
 import app.di.LocationSettingsListener
 import app.di.error.DefinitionOverrideException
@@ -254,13 +249,6 @@ class ServiceHolder : Subtitle, DataSourceFactory, SectionPayloadReader, InputCo
         first = runnable
     }
 
-    constructor(container: ConstraintWidgetContainer?) {
-        this.kind = 20
-        first = ArrayList<ConstraintWidget>()
-        second = Measure()
-        third = container
-    }
-
     constructor(mimeType: String?, kind: Int) {
         this.kind = kind
         when (kind) {
@@ -336,93 +324,6 @@ class ServiceHolder : Subtitle, DataSourceFactory, SectionPayloadReader, InputCo
         third = audioSink
         first = Handler(Looper.myLooper()!!)
         second = StreamEventCallback(this)
-    }
-
-    /**
-     * Uses the shared Measure in second, so concurrent calls on one instance would overwrite each
-     * other. A MATCH_CONSTRAINT side with a positive ratio and resolved default 4 is measured as
-     * FIXED. Returns whether the measurer asked for another solver pass.
-     */
-    fun measureConstraintWidget(optimization: Int, constraintWidget: ConstraintWidget, result: Measurer): Boolean {
-        val widgetMeasure = second as Measure
-
-        val widgetLayout = constraintWidget.dimensionBehaviours
-        val constraintParams = constraintWidget.resolvedMatchConstraintDefault
-
-        widgetMeasure.horizontalBehavior = widgetLayout[0]
-        widgetMeasure.verticalBehavior = widgetLayout[1]
-        widgetMeasure.horizontalDimension = constraintWidget.getWidth()
-        widgetMeasure.verticalDimension = constraintWidget.getHeight()
-        widgetMeasure.measuredNeedsSolverPass = false
-        widgetMeasure.measureStrategy = optimization
-
-        val horizontalMatchConstraints = widgetMeasure.horizontalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
-        val verticalMatchConstraints = widgetMeasure.verticalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
-        val horizontalDimension = horizontalMatchConstraints && constraintWidget.dimensionRatio > 0f
-        val verticalDimension = verticalMatchConstraints && constraintWidget.dimensionRatio > 0f
-
-        if (horizontalDimension && constraintParams[0] == 4) {
-            widgetMeasure.horizontalBehavior = DimensionBehaviour.FIXED
-        }
-
-        if (verticalDimension && constraintParams[1] == 4) {
-            widgetMeasure.verticalBehavior = DimensionBehaviour.FIXED
-        }
-
-        result.measure(constraintWidget, widgetMeasure)
-        constraintWidget.setWidth(widgetMeasure.measuredWidth)
-        constraintWidget.setHeight(widgetMeasure.measuredHeight)
-        constraintWidget.hasBaseline = widgetMeasure.measuredHasBaseline
-        constraintWidget.setBaselineDistance(widgetMeasure.measuredBaseline)
-        // Reset so a later read of the shared Measure does not keep this call's strategy.
-        widgetMeasure.measureStrategy = 0
-        return widgetMeasure.measuredNeedsSolverPass
-    }
-
-    /**
-     * Rebuilds the list in first with children that match constraints on either axis and flags the
-     * dependency graph for rebuilding.
-     */
-    fun collectMatchConstraintWidgets(parent: ConstraintWidgetContainer) {
-        val list = first as ArrayList<ConstraintWidget>
-        list.clear()
-        val childCount = parent.children.size
-
-        for (i in 0 until childCount) {
-            val child = parent.children[i] as ConstraintWidget
-            val behaviours = child.dimensionBehaviours
-            if (behaviours[0] == DimensionBehaviour.MATCH_CONSTRAINT
-                || behaviours[1] == DimensionBehaviour.MATCH_CONSTRAINT) {
-                list.add(child)
-            }
-        }
-        parent.dependencyGraph.needBuildGraph = true
-    }
-
-    /**
-     * Minimum sizes are zeroed while the new size is applied and then restored, with negative
-     * saved values clamped to 0, before the container in third lays out for the given pass.
-     */
-    fun resizeWidget(rootLayout: ConstraintWidgetContainer, pass: Int, width: Int, height: Int) {
-        val oldMinWidth = rootLayout.minWidth
-        val oldMinHeight = rootLayout.minHeight
-        rootLayout.minWidth = 0
-        rootLayout.minHeight = 0
-        rootLayout.setWidth(width)
-        rootLayout.setHeight(height)
-        if (oldMinWidth < 0) {
-            rootLayout.minWidth = 0
-        } else {
-            rootLayout.minWidth = oldMinWidth
-        }
-        if (oldMinHeight < 0) {
-            rootLayout.minHeight = 0
-        } else {
-            rootLayout.minHeight = oldMinHeight
-        }
-        val layout = third as ConstraintWidgetContainer
-        layout.pass = pass
-        layout.layout()
     }
 
     fun setBackendName(value: String?) {

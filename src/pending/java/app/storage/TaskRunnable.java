@@ -1,15 +1,12 @@
 package app.storage;
 
-// The remainder of TaskRunnable: its type 1 (the speed test result shown on the UI thread) is split out into
-// TaskRunnable.java; once that part is in src/main/java this file becomes src/pending/java/app/storage/TaskRunnable.java.
+// The remainder of TaskRunnable: its type 1 (the speed test result shown on the UI thread) and types 2 and
+// 3 (Sentry's first-draw and screenshot runnables) are built in src/main/java/app/storage/TaskRunnable.java.
 
 import android.animation.Animator;
-import android.graphics.Canvas;
 import android.media.AudioTrack;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.view.View;
-import android.view.Window;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Toast;
 
@@ -30,12 +27,8 @@ import app.speedtest2.SpeedtestStepRunnable;
 
 import ie.SpeedTestResult;
 
-import io.sentry.ILogger;
-import io.sentry.android.core.c0_2;
-import io.sentry.w4_2;
 
 import java.util.Objects;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -117,39 +110,6 @@ public final class TaskRunnable implements Runnable {
                     callback.onSchedule(e);
                     return;
                 }
-            // Restores the window callback and runs the helper only once the window has a decor
-            // view; otherwise nothing happens.
-            case 2:
-                Window window = (Window) this.owner;
-                Window.Callback windowCallback = (Window.Callback) this.payload;
-                Runnable runnable = (Runnable) this.listener;
-                c0_2 wrapCallback = (c0_2) this.result;
-                View peekDecorView = window.peekDecorView();
-                if (peekDecorView != null) {
-                    window.setCallback(windowCallback);
-                    io.sentry.android.core.internal.util.i_2.b(peekDecorView, runnable, wrapCallback);
-                }
-                return;
-            // Draws the view into the canvas for a screenshot. The latch is counted down on every
-            // path so a waiting thread is released.
-            case 3:
-                View view = (View) this.owner;
-                Canvas canvas = (Canvas) this.payload;
-                ILogger iLogger = (ILogger) this.listener;
-                CountDownLatch countDownLatch = (CountDownLatch) this.result;
-                try {
-                    view.draw(canvas);
-                } catch (Throwable error) {
-                    try {
-                        iLogger.h(w4_2.ERROR, "Taking screenshot failed (view.draw).", error);
-                    } catch (Throwable logError) {
-                        // If logging itself fails, release the latch before rethrowing.
-                        countDownLatch.countDown();
-                        throw logError;
-                    }
-                }
-                countDownLatch.countDown();
-                return;
             // Any other type releases an AudioTrack. The finally block runs even when flush or
             // release throws.
             default:

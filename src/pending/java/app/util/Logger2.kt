@@ -1,12 +1,11 @@
 package app.util
 
-// The remainder of Logger2: the logger and the SDK config defaults (createDefaultConfig) are built in
-// src/main/java/app/util/Logger2.kt.
+// The remainder of Logger2: the logger, the SDK config defaults (createDefaultConfig), Location's
+// accuracy masks and the library helpers that compile on the real libraries (Guava's lenientFormat and
+// checkedCast, media3's TsUtil and CMCD strip, Play services' TaskUtil, Sentry's init check) are built
+// in src/main/java/app/util/Logger2.kt.
 
 import android.content.Context
-import android.database.Cursor
-import android.location.Location
-import android.net.Uri
 import android.os.Looper
 import android.text.InputFilter
 import android.text.method.TransformationMethod
@@ -14,45 +13,27 @@ import app.adapters.FileSupplierAdapter
 import app.api.ApiClient
 import app.api.ConnectionFailedListener
 import app.api.ConnectionListener
-import app.api.ResolvableStatusException
-import app.api.StatusException
 import app.bytes.ByteSequence
-import app.checks.ArgumentChecks
 import app.client.ClientConfig
 import app.concurrent.TaskScope
 import app.files.FileSupplier
 import app.hooks.LifecycleHooks
 import app.icmp.StatsLayoutBinding
 import app.location.LocationDefaults
-import app.media.PacketBuffer
 import app.migrations.MigrationsInitializer
 import app.network.NetworkClass
 import app.prefs.PreferenceStore
 import app.recovery.CorruptionFallback
-import app.sql.SqlDatabase
-import app.sql.SqlQuery
 import app.store.FileBackedStore
 import app.store.MigrationTransform
 import app.store.StoreUpdater
-import app.tasks.ResultSource
 import app.text.ByteToText
-import com.google.android.gms.common.api.Status
-import io.sentry.SentryLevel
-import io.sentry.SentryOptions
 import io.sentry.android.core.SentryLogcatAdapter
 import io.sentry.instrumentation.file.SentryFileOutputStream
-import java.io.Closeable
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
-import java.io.InputStream
-import java.io.OutputStream
-import java.io.Reader
-import java.io.Writer
-import java.lang.reflect.Field
 import java.util.UUID
-import java.util.logging.Level
-import java.util.logging.Logger
 
 abstract class Logger2: LifecycleHooks {
 
@@ -63,271 +44,9 @@ abstract class Logger2: LifecycleHooks {
         @JvmField
         var dynamiteThread: Thread? = null
 
-        @JvmField
-        var fieldsMask: Field? = null
-
-        @JvmField
-        var cachedSpeedAccuracyMask: Int? = null
-
-        @JvmField
-        var cachedBearingAccuracyMask: Int? = null
-
-        @JvmField
-        var cachedVerticalAccuracyMask: Int? = null
-
         // ========================================================================
         // UTILITY HELPERS
         // ========================================================================
-
-        /**
-         * Safely close a Closeable, ignoring any exceptions
-         */
-        @JvmStatic
-        fun closeQuietly(closeable: Closeable?) {
-            try {
-                when (closeable) {
-                    null -> return
-                    is InputStream -> closeable.close()
-                    is OutputStream -> closeable.close()
-                    is Writer -> closeable.close()
-                    is Reader -> closeable.close()
-                }
-            } catch (e: Exception) {
-                // Ignore exceptions during close
-            }
-        }
-
-        /**
-         * Format a string by replacing each %s with the next argument;
-         * arguments left over are appended in square brackets
-         */
-        @JvmStatic
-        fun formatMessage(template: String, vararg args: Any?): String {
-            // All arguments are turned to strings first. Null becomes "null". A toString that
-            // throws is logged and replaced by a class-and-identity marker, so one bad argument
-            // does not fail the whole message.
-            val values = Array(args.size) { index ->
-                val arg = args[index]
-                if (arg == null) {
-                    "null"
-                } else {
-                    try {
-                        arg.toString()
-                    } catch (e: Exception) {
-                        val identity = arg.javaClass.name + "@" + Integer.toHexString(System.identityHashCode(arg))
-                        Logger.getLogger("com.google.common.base.Strings")
-                            .log(Level.WARNING, "Exception during lenientFormat for $identity", e)
-                        "<$identity threw ${e.javaClass.name}>"
-                    }
-                }
-            }
-
-            // The capacity guesses 16 characters per argument. It only sizes the buffer and never
-            // limits the output.
-            val result = StringBuilder(values.size * 16 + template.length)
-            var argIndex = 0
-            var pos = 0
-            // Placeholders are filled left to right until either placeholders or arguments run
-            // out. ("%s and %s", 1) gives "1 and %s", while ("%s", 1, 2) gives "1 [2]".
-            while (argIndex < values.size) {
-                val next = template.indexOf("%s", pos)
-                if (next == -1) break
-
-                result.append(template, pos, next)
-                result.append(values[argIndex])
-                pos = next + 2
-                argIndex++
-            }
-            result.append(template, pos, template.length)
-
-            if (argIndex < values.size) {
-                result.append(" [")
-                result.append(values[argIndex])
-                for (rest in argIndex + 1 until values.size) {
-                    result.append(", ")
-                    result.append(values[rest])
-                }
-                result.append(']')
-            }
-            return result.toString()
-        }
-
-        /**
-         * Format a list as a string
-         */
-        @JvmStatic
-        fun formatList(list: List<*>?): String {
-            // A null list, an empty list and a null item all render as "-32768"; [1, null] gives
-            // "[1,-32768]".
-            if (list == null || list.isEmpty()) return "-32768"
-
-            val sb = StringBuilder("[")
-            var separator = ""
-
-            list.forEach { item ->
-                sb.append(separator)
-                sb.append(item?.toString() ?: "-32768")
-                separator = ","
-            }
-
-            sb.append("]")
-            return sb.toString()
-        }
-
-        /**
-         * Join array elements with commas, blanking nulls and values containing brackets or commas;
-         * returns null when no element was kept
-         */
-        @JvmStatic
-        fun joinArgs(args: Array<Any?>): String? {
-            if (args.isEmpty()) return null
-
-            val result = StringBuilder("[")
-            var shouldReturn = true
-            var separator = ""
-
-            args.forEach { arg ->
-                result.append(separator)
-                val str = arg?.toString()
-
-                // An element is blanked when it is null, prints as "null", or contains '[', ',' or
-                // ']'. This way every comma in the output is a separator, and (?s) lets the match
-                // span line breaks. ["a", null, "b,c"] gives "[a,,]", and [null] gives null
-                // because nothing was kept.
-                if (str != null && str != "null" && !str.matches(
-                        Regex("(?s).*[\\[,\\]].*")
-                    )) {
-                    result.append(str)
-                    shouldReturn = false
-                } else {
-                    result.append("")
-                }
-                separator = ","
-            }
-
-            result.append("]")
-            return if (shouldReturn) null else result.toString()
-        }
-
-        @JvmStatic
-        fun query(db: SqlDatabase, sqLiteQuery: SqlQuery): Cursor {
-            return db.query(sqLiteQuery)
-        }
-
-        /**
-         * Reads the clock reference from the adaptation field of the packet starting at [startOfPacket],
-         * or returns -9223372036854775807L when the packet has none for [pcrPid]
-         */
-        @JvmStatic
-        fun readPcrFromPacket(packet: PacketBuffer, startOfPacket: Int, pcrPid: Int): Long {
-            // Every read below advances the buffer, so the checks must stay in this order: header,
-            // then adaptation length, then flags, then the clock bytes.
-            packet.setPosition(startOfPacket)
-            // Fewer than five bytes cannot hold the four-byte header plus the adaptation length
-            // byte. The value returned, one above Long.MIN_VALUE, means no clock value.
-            if (packet.bytesLeft() < 5) {
-                return -9223372036854775807L
-            }
-            val header = packet.readInt()
-            // When this bit is set the packet is flagged as errored, so nothing more is read from
-            // it.
-            if ((0x800000 and header) != 0) {
-                return -9223372036854775807L
-            }
-            // Bits 8 to 20 of the header hold the 13-bit PID. Header 0x47010030 gives PID 0x100
-            // and has the 0x20 adaptation bit set.
-            if (((0x1fff00 and header) shr 8) != pcrPid) {
-                return -9223372036854775807L
-            }
-            // Short-circuiting matters here. The length byte is read only when bit 0x20 is set.
-            // The flags byte is read only when that length is at least 7 and seven bytes remain,
-            // enough for the flags plus six clock bytes.
-            if ((header and 0x20) != 0 && packet.readUnsignedByte() >= 7 && packet.bytesLeft() >= 7
-                && (packet.readUnsignedByte() and 0x10) == 16
-            ) {
-                val bytes = ByteArray(6)
-                packet.readBytes(0, 6, bytes)
-                // The 33-bit clock base comes from all of bytes 0 to 3 plus the top bit of byte 4.
-                // Bytes 00 00 00 01 80 give 3. Masking with 0xffL stops negative bytes from
-                // sign-extending.
-                return ((bytes[0].toLong() and 0xffL) shl 25) or ((bytes[1].toLong() and 0xffL) shl 17) or
-                    ((bytes[2].toLong() and 0xffL) shl 9) or ((bytes[3].toLong() and 0xffL) shl 1) or
-                    ((bytes[4].toLong() and 0xffL) shr 7)
-            }
-            return -9223372036854775807L
-        }
-
-        @JvmStatic
-        fun removeCmcdQuery(uri: Uri): Uri {
-            var result = uri
-            // When there is no CMCD parameter the same Uri is returned unchanged.
-            if (uri.getQueryParameter("CMCD") != null) {
-                val builder = uri.buildUpon()
-                builder.clearQuery()
-                // Values are regrouped by name in order of first appearance, so
-                // "a=1&b=2&a=3&CMCD=x" becomes "a=1&a=3&b=2".
-                for (name in uri.queryParameterNames) {
-                    if (name != "CMCD") {
-                        for (value in uri.getQueryParameters(name)) {
-                            builder.appendQueryParameter(name, value)
-                        }
-                    }
-                }
-                result = builder.build()
-            }
-            return result
-        }
-
-        @JvmStatic
-        fun setResultOrException(status: Status, result: Any?, source: ResultSource) {
-            // A non-positive c counts as success. Otherwise the task fails: with
-            // ResolvableStatusException when t is set, and with StatusException when it is not.
-            if (status.c <= 0) {
-                source.setResult(result)
-                return
-            }
-            val exception = if (status.t != null) ResolvableStatusException(status) else StatusException(status)
-            source.task.setException(exception)
-        }
-
-        @JvmStatic
-        fun shouldInitSentry(current: SentryOptions?, options: SentryOptions, checkPriority: Boolean): Boolean {
-            val isAndroid = io.sentry.util.f.a
-            if (!isAndroid && options.versionDetector is io.sentry.v2_2) {
-                options.versionDetector = io.sentry.s_2(options, 1)
-            }
-            // Mixed SDK module versions stop start-up with an IllegalStateException, after an
-            // ERROR log.
-            if (options.versionDetector.a()) {
-                options.logger.l(SentryLevel.ERROR, "Not initializing Sentry because mixed SDK versions have been detected.")
-                val docsUrl = if (isAndroid) "https://docs.sentry.io/platforms/android/troubleshooting/mixed-versions"
-                else "https://docs.sentry.io/platforms/java/troubleshooting/mixed-versions"
-                throw IllegalStateException(
-                    "Sentry SDK has detected a mix of versions. This is not supported and likely leads to crashes. Please always use the same version of all SDK modules (dependencies). See " +
-                        docsUrl + " for more details."
-                )
-            }
-            // Initialization goes ahead when priority is not checked, when nothing is initialized
-            // yet, when init is forced, or when the new initPriority ordinal is at least the
-            // current one. Equal priority lets the later call win.
-            return !checkPriority || current == null || options.isForceInit ||
-                current.initPriority.ordinal <= options.initPriority.ordinal
-        }
-
-        @JvmStatic
-        fun typeForIndex(index: Int): Int {
-            // Maps index 0, 1 and 2 to 1, 2 and 3. Every other index, including negatives, falls
-            // back to 1.
-            val types = intArrayOf(1, 2, 3)
-            for (position in 0 until 3) {
-                val type = types[position]
-                val typeIndex = type - 1
-                if (typeIndex == index) {
-                    return type
-                }
-            }
-            return 1
-        }
 
         /**
          * Finds or starts the shared loader thread and returns its context class loader
@@ -414,14 +133,6 @@ abstract class Logger2: LifecycleHooks {
             }
         }
 
-        // Murmur3 mixing step
-        @JvmStatic
-        fun smear(hashCode: Int): Int {
-            // Multiplying as Long and taking toInt keeps the low 32 bits, which matches wrapping
-            // Int multiplication. The constants are Murmur3's c1 and c2.
-            return (Integer.rotateLeft((hashCode * -862048943L).toInt(), 15) * 461845907L).toInt()
-        }
-
         /**
          * Runs the migrations through [updater], then runs every collected clean-up step and
          * rethrows the first clean-up failure with the later ones suppressed
@@ -456,22 +167,6 @@ abstract class Logger2: LifecycleHooks {
                 return bs.joinToString("", transform = ByteToText.INSTANCE)
             }
             return null
-        }
-
-        @JvmStatic
-        fun requireNonNull(value: Any?, message: String?) {
-            if (value == null) {
-                // The message may itself be null.
-                throw NullPointerException(message)
-            }
-        }
-
-        @JvmStatic
-        fun checkedCast(value: Long): Byte {
-            // Accepts only 0..255. Values of 128 and above wrap, so 255 returns -1 as a Byte,
-            // while -1 or 256 fail the check.
-            ArgumentChecks.checkArgument(value, "out of range: %s", value shr 8 == 0L)
-            return value.toInt().toByte()
         }
 
         @JvmStatic
@@ -567,50 +262,6 @@ abstract class Logger2: LifecycleHooks {
             // digits[0].
             chars[31] = digits[(0xfL and leastSignificantBits).toInt()]
             return String(chars)
-        }
-
-        @JvmStatic
-        fun fieldsMaskField(): Field? {
-            if (fieldsMask == null) {
-                // getDeclaredField throws NoSuchFieldException when Location has no such private
-                // field. Nothing is cached then, so each call retries.
-                val field = Location::class.java.getDeclaredField("mFieldsMask")
-                fieldsMask = field
-                field.isAccessible = true
-            }
-            return fieldsMask
-        }
-
-        @JvmStatic
-        fun bearingAccuracyMask(): Int {
-            // The static mask is read once by reflection and then kept. getInt(null) works because
-            // the field is static. A missing field throws and leaves the cache null.
-            if (cachedBearingAccuracyMask == null) {
-                val declaredField = Location::class.java.getDeclaredField("HAS_BEARING_ACCURACY_MASK")
-                declaredField.isAccessible = true
-                cachedBearingAccuracyMask = declaredField.getInt(null)
-            }
-            return cachedBearingAccuracyMask!!
-        }
-
-        @JvmStatic
-        fun speedAccuracyMask(): Int {
-            if (cachedSpeedAccuracyMask == null) {
-                val declaredField = Location::class.java.getDeclaredField("HAS_SPEED_ACCURACY_MASK")
-                declaredField.isAccessible = true
-                cachedSpeedAccuracyMask = declaredField.getInt(null)
-            }
-            return cachedSpeedAccuracyMask!!
-        }
-
-        @JvmStatic
-        fun verticalAccuracyMask(): Int {
-            if (cachedVerticalAccuracyMask == null) {
-                val declaredField = Location::class.java.getDeclaredField("HAS_VERTICAL_ACCURACY_MASK")
-                declaredField.isAccessible = true
-                cachedVerticalAccuracyMask = declaredField.getInt(null)
-            }
-            return cachedVerticalAccuracyMask!!
         }
 
         @JvmStatic

@@ -1,5 +1,8 @@
 package app.worker2;
 
+// The remainder of TaskRunner: kinds 4 and 28 (the history's delete and load) and kind 26 (Play services
+// Tasks.call's runnable) are built in src/main/java/app/worker2/TaskRunner.java.
+
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -1459,19 +1462,6 @@ public final class TaskRunner implements Runnable {
             case 25:
                 runContinuationChain();
                 return;
-            case 26: {
-                o_2 task = (o_2) this.payload;
-                try {
-                    task.l(((Callable) this.owner).call());
-                } catch (Exception ex) {
-                    task.k(ex);
-                } catch (Throwable ex) {
-                    // A non-Exception Throwable is wrapped, because the task only accepts
-                    // Exceptions.
-                    task.k(new RuntimeException(ex));
-                }
-                return;
-            }
             case 27:
                 notifyListeners();
                 return;
