@@ -1,6 +1,8 @@
 package app.worker
 
+import android.os.Handler
 import android.view.LayoutInflater
+import androidx.core.util.Consumer
 import android.widget.GridLayout
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -22,6 +24,7 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.util.HashMap
 import java.util.Locale
+import java.util.concurrent.Callable
 import java.util.Timer
 import java.util.concurrent.BrokenBarrierException
 import kotlin.concurrent.timerTask
@@ -31,8 +34,9 @@ import kotlin.concurrent.timerTask
  * and owner depends on kind, and each branch casts them to the types it expects, so a mismatched
  * constructor call fails with a ClassCastException only when run() executes.
  */
-// The build tool merged SDK and library runnables into this class: their kinds wait in
-// src/pending/java/app/app/worker/WorkerTask.kt for the classes they use.
+// The build tool merged SDK and library runnables into this class: kind 13 (core's RequestExecutor
+// reply) is here; the others wait in src/pending/java/app/app/worker/WorkerTask.kt for the classes
+// they use.
 class WorkerTask : Runnable {
     // Selects which job run() performs.
     @JvmField
@@ -126,6 +130,17 @@ class WorkerTask : Runnable {
                 }
             }
             12 -> addPerformanceViews()
+            // Core's RequestExecutor reply: any exception from the callable is swallowed, and a
+            // null result is posted to the handler instead, so the holder always gets a message.
+            13 -> {
+                var obj2: Any? = null
+                try {
+                    obj2 = (this.payload as Callable<*>).call()
+                } catch (unused2: Exception) {
+                }
+                val resultHolder = this.target as Consumer<Any?>
+                (this.owner as Handler).post { resultHolder.accept(obj2) }
+            }
         }
     }
 

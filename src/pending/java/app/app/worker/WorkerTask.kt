@@ -1,11 +1,13 @@
 package app.worker
 
+// The remainder of WorkerTask: kind 0 (an upload speed test thread), kind 12 (the app performance grid)
+// and kind 13 (core's RequestExecutor reply) are built in src/main/java/app/worker/WorkerTask.kt.
+
 import android.animation.ValueAnimator
 import android.app.job.JobParameters
 import android.content.ContentValues
 import android.database.sqlite.SQLiteException
 import android.os.Bundle
-import android.os.Handler
 import android.os.RemoteException
 import android.text.TextUtils
 import android.util.Log
@@ -49,9 +51,6 @@ import app.speedtest2.AppPerformanceFragment
 import app.speedtest2.GridHeightLayoutListener
 import performance.PerformanceSummary
 import performance.PerformanceRating
-import asyncresult.ResultMessage
-import asyncresult.ResultCallable
-import asyncresult.ResultHolder
 import app.network.Preconditions
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView
@@ -436,17 +435,6 @@ class WorkerTask : Runnable {
                 (repeatingTask.service as JobServiceHolder).finishJob(markers)
             }
             11 -> publishVideoInfo()
-            // Any exception from the callable is swallowed, and a null result is posted to the
-            // handler instead, so the holder always gets a message.
-            13 -> {
-                var obj2: Any? = null
-                try {
-                    obj2 = (this.payload as ResultCallable).call()
-                } catch (unused2: Exception) {
-                }
-                val resultHolder = this.target as ResultHolder
-                (this.owner as Handler).post(ResultMessage(1, resultHolder, obj2))
-            }
             14 -> backoffSleep()
             else -> {
                 ViewAnimator.applyInsets(this.payload as View, this.target as MultiRoleHolder)
