@@ -2,6 +2,15 @@ package app.network
 
 import android.webkit.URLUtil
 import androidx.constraintlayout.core.widgets.ConstraintWidget
+import androidx.media3.common.Format
+import androidx.media3.common.MimeTypes
+import androidx.media3.common.util.Assertions
+import androidx.media3.common.util.ParsableByteArray
+import androidx.media3.common.util.TimestampAdjuster
+import androidx.media3.extractor.ExtractorOutput
+import androidx.media3.extractor.TrackOutput
+import androidx.media3.extractor.ts.SectionPayloadReader
+import androidx.media3.extractor.ts.TsPayloadReader.TrackIdGenerator
 import androidx.constraintlayout.core.widgets.ConstraintWidget.DimensionBehaviour
 import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer
 import androidx.constraintlayout.core.widgets.analyzer.BasicMeasure.Measure
@@ -51,14 +60,15 @@ import task.TaskMonitor
 
 // Built in part: kinds 16 and 17 (the task list and throughput parts of the SDK config), kind 3
 // (the HTTPS requests), kind 12 (the connectivity assistant's collaborators), kind 19's execute
-// and stop (a task's run on the SDK's executor, and its stop) and kind 20 (ConstraintLayout's
-// BasicMeasure steps, not used by the app) are here; the other kinds, and kind
+// and stop (a task's run on the SDK's executor, and its stop), kind 20 (ConstraintLayout's
+// BasicMeasure steps) and kind 11 (media3's PassthroughSectionPayloadReader), not used by the
+// app, are here; the other kinds, and kind
 // 19's remove, wait in src/pending/java/app/network/ServiceHolder.kt.
 
 /**
  * Holds up to three values whose meaning depends on [kind].
  */
-class ServiceHolder {
+class ServiceHolder : SectionPayloadReader {
     @JvmField
     val kind: Int
     @JvmField
@@ -109,6 +119,16 @@ class ServiceHolder {
         first = sharedJobDataRepository
         second = recipeEvaluator
         third = configRepository
+    }
+
+    // Kind 11, media3's PassthroughSectionPayloadReader (its own code; the player uses the
+    // library's): the track's format, the timestamp adjuster and the track output. The constructor's
+    // other kinds wait in src/pending/java/app/network/ServiceHolder.kt.
+    constructor(mimeType: String?, kind: Int) {
+        this.kind = kind
+        if (kind == 11) {
+            first = Format.Builder().setContainerMimeType(MimeTypes.normalizeMimeType("video/mp2t")).setSampleMimeType(mimeType?.let { MimeTypes.normalizeMimeType(it) }).build()
+        }
     }
 
     // Kind 20, ConstraintLayout's BasicMeasure (its own steps; the app's layouts use the library's).
@@ -464,5 +484,39 @@ class ServiceHolder {
         val layout = third as ConstraintWidgetContainer
         layout.setPass(pass)
         layout.layout()
+    }
+
+    override fun init(timestampAdjuster: TimestampAdjuster, extractorOutput: ExtractorOutput, idGenerator: TrackIdGenerator) {
+        second = timestampAdjuster
+        idGenerator.generateNewId()
+        val output = extractorOutput.track(idGenerator.trackId, 5)
+        third = output
+        output.format(first as Format)
+    }
+
+    /**
+     * Writes the whole remaining payload as one sample. Nothing is written while either the sample
+     * time or the offset is still unset; when the offset changes, a rebuilt format is pushed to
+     * the track before the sample.
+     */
+    override fun consume(data: ParsableByteArray) {
+        // init must have run first, since it stores the adjuster in second and the track output in
+        // third.
+        Assertions.checkStateNotNull(second as TimestampAdjuster?)
+        val timestampAdjuster = second as TimestampAdjuster
+        // -9223372036854775807L marks an unset time.
+        val sampleTimestampUs = timestampAdjuster.lastAdjustedTimestampUs
+        val subsampleOffsetUs = timestampAdjuster.timestampOffsetUs
+        if (sampleTimestampUs != -9223372036854775807L && subsampleOffsetUs != -9223372036854775807L) {
+            val format = first as Format
+            if (subsampleOffsetUs != format.subsampleOffsetUs) {
+                val newFormat = format.buildUpon().setSubsampleOffsetUs(subsampleOffsetUs).build()
+                first = newFormat
+                (third as TrackOutput).format(newFormat)
+            }
+            val sampleSize = data.bytesLeft()
+            (third as TrackOutput).sampleData(data, sampleSize, 0)
+            (third as TrackOutput).sampleMetadata(sampleTimestampUs, 1, sampleSize, 0, null)
+        }
     }
 }

@@ -3,7 +3,8 @@ package app.network
 // The remainder of ServiceHolder: kinds 3, 16 and 17 (the HTTPS requests and the task list and
 // throughput parts of the SDK config), kind 12 (the connectivity assistant's collaborators) and
 // kind 19's execute and stop (a task's run on the SDK's executor, and its stop) are built in
-// src/main/java/app/network/ServiceHolder.kt, and so is kind 20 (ConstraintLayout's BasicMeasure steps).
+// src/main/java/app/network/ServiceHolder.kt, and so are kind 20 (ConstraintLayout's BasicMeasure steps) and
+// kind 11 (media3's PassthroughSectionPayloadReader).
 
 import android.content.ClipDescription
 import android.content.Context
@@ -59,15 +60,9 @@ import app.media.datasource.DataSource
 import app.media.datasource.DataSourceFactory
 import app.media.datasource.DefaultDataSource
 import app.media.datasource.TransferListener
-import app.media.extractor.ExtractorOutput
-import app.media.extractor.TrackOutput
 import app.media.http.HttpDataSourceFactory
 import app.media.text.Subtitle
-import app.media.ts.SectionPayloadReader
-import app.media.ts.TrackIdGenerator
 import app.media.util.Assertions
-import app.media.util.ParsableByteArray
-import app.media.util.TimestampAdjuster
 import app.media.util.Util
 import app.media.webvtt.WebvttCueInfo
 import app.provider.UploaderProvider
@@ -124,7 +119,7 @@ import org.json.JSONObject
 /**
  * Holds up to three values whose meaning depends on [kind].
  */
-class ServiceHolder : Subtitle, DataSourceFactory, SectionPayloadReader, InputContentInfoImpl, TaskExecutor, Provider {
+class ServiceHolder : Subtitle, DataSourceFactory, InputContentInfoImpl, TaskExecutor, Provider {
     @JvmField
     val kind: Int
     @JvmField
@@ -252,12 +247,6 @@ class ServiceHolder : Subtitle, DataSourceFactory, SectionPayloadReader, InputCo
     constructor(mimeType: String?, kind: Int) {
         this.kind = kind
         when (kind) {
-            11 -> {
-                val builder = androidx.media3.common.q_2()
-                builder.l = androidx.media3.common.m0_2.n("video/mp2t")
-                builder.m = androidx.media3.common.m0_2.n(mimeType)
-                first = androidx.media3.common.r_2(builder)
-            }
             else -> {
                 val holder = n4_2()
                 first = holder
@@ -398,52 +387,6 @@ class ServiceHolder : Subtitle, DataSourceFactory, SectionPayloadReader, InputCo
             return index
         }
         return -1
-    }
-
-    override fun init(timestampAdjuster: TimestampAdjuster?, extractorOutput: ExtractorOutput, idGenerator: TrackIdGenerator) {
-        second = timestampAdjuster
-        idGenerator.generateNewId()
-        idGenerator.maybeThrowUninitialized()
-        val output = extractorOutput.track(idGenerator.trackId, 5)
-        third = output
-        output.format(first as androidx.media3.common.r_2)
-    }
-
-    /**
-     * Writes the whole remaining payload as one sample. Nothing is written while either the sample
-     * time or the offset is still unset; when the offset changes, a rebuilt format is pushed to
-     * the track before the sample.
-     */
-    override fun consume(data: ParsableByteArray) {
-        // init must have run first, since it stores the adjuster in second and the track output in
-        // third.
-        Assertions.checkStateNotNull(second as TimestampAdjuster?)
-        val timestampAdjuster = second as TimestampAdjuster
-        // -9223372036854775807L marks an unset time.
-        val sampleTimestampUs = synchronized(timestampAdjuster) {
-            val lastUnadjustedTimestampUs = timestampAdjuster.lastUnadjustedTimestampUs
-            if (lastUnadjustedTimestampUs != -9223372036854775807L) {
-                lastUnadjustedTimestampUs + timestampAdjuster.timestampOffsetUs
-            } else {
-                timestampAdjuster.getFirstSampleTimestampUs()
-            }
-        }
-        val subsampleOffsetUs = synchronized(timestampAdjuster) {
-            timestampAdjuster.timestampOffsetUs
-        }
-        if (sampleTimestampUs != -9223372036854775807L && subsampleOffsetUs != -9223372036854775807L) {
-            val format = first as androidx.media3.common.r_2
-            if (subsampleOffsetUs != format.s) {
-                val builder = format.a()
-                builder.r = subsampleOffsetUs
-                val newFormat = androidx.media3.common.r_2(builder)
-                first = newFormat
-                (third as TrackOutput).format(newFormat)
-            }
-            val sampleSize = data.bytesLeft()
-            (third as TrackOutput).sampleData(data, sampleSize, 0)
-            (third as TrackOutput).sampleMetadata(sampleTimestampUs, 1, sampleSize, 0, null)
-        }
     }
 
     override fun getEventTime(index: Int): Long {
