@@ -7,6 +7,10 @@ import androidx.media3.common.MimeTypes
 import androidx.media3.common.util.Assertions
 import androidx.media3.common.util.ParsableByteArray
 import androidx.media3.common.util.TimestampAdjuster
+import androidx.media3.common.util.Util
+import androidx.media3.common.text.Cue
+import androidx.media3.extractor.text.Subtitle
+import androidx.media3.extractor.text.webvtt.WebvttCueInfo
 import androidx.media3.extractor.ExtractorOutput
 import androidx.media3.extractor.TrackOutput
 import androidx.media3.extractor.ts.SectionPayloadReader
@@ -51,6 +55,8 @@ import javax.net.ssl.HttpsURLConnection
 
 import n8.ComponentContainer
 
+import java.util.Arrays
+import java.util.Collections
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -61,14 +67,14 @@ import task.TaskMonitor
 // Built in part: kinds 16 and 17 (the task list and throughput parts of the SDK config), kind 3
 // (the HTTPS requests), kind 12 (the connectivity assistant's collaborators), kind 19's execute
 // and stop (a task's run on the SDK's executor, and its stop), kind 20 (ConstraintLayout's
-// BasicMeasure steps) and kind 11 (media3's PassthroughSectionPayloadReader), not used by the
-// app, are here; the other kinds, and kind
+// BasicMeasure steps), kind 11 (media3's PassthroughSectionPayloadReader) and kind 7 (media3's
+// WebvttSubtitle), not used by the app, are here; the other kinds, and kind
 // 19's remove, wait in src/pending/java/app/network/ServiceHolder.kt.
 
 /**
  * Holds up to three values whose meaning depends on [kind].
  */
-class ServiceHolder : SectionPayloadReader {
+class ServiceHolder : SectionPayloadReader, Subtitle {
     @JvmField
     val kind: Int
     @JvmField
@@ -129,6 +135,29 @@ class ServiceHolder : SectionPayloadReader {
         if (kind == 11) {
             first = Format.Builder().setContainerMimeType(MimeTypes.normalizeMimeType("video/mp2t")).setSampleMimeType(mimeType?.let { MimeTypes.normalizeMimeType(it) }).build()
         }
+    }
+
+    /**
+     * Kind 7, media3's WebvttSubtitle (its own code; the player uses the library's).
+     * The flat times array holds start and end per cue at 2i and 2i+1; third keeps a sorted copy
+     * of all of them for event-time lookups. Example: cues [0,5] and [2,3] give second {0,5,2,3}
+     * and third {0,2,3,5}.
+     */
+    constructor(cues: ArrayList<WebvttCueInfo>) {
+        this.kind = 7
+        first = Collections.unmodifiableList(ArrayList(cues))
+        second = LongArray(cues.size * 2)
+        for (i in 0 until cues.size) {
+            val cueInfo = cues[i]
+            val index = i * 2
+            val times = second as LongArray
+            times[index] = cueInfo.startTimeUs
+            times[index + 1] = cueInfo.endTimeUs
+        }
+        val times = second as LongArray
+        val sortedTimes = Arrays.copyOf(times, times.size)
+        third = sortedTimes
+        Arrays.sort(sortedTimes)
     }
 
     // Kind 20, ConstraintLayout's BasicMeasure (its own steps; the app's layouts use the library's).
@@ -518,5 +547,53 @@ class ServiceHolder : SectionPayloadReader {
             (third as TrackOutput).sampleData(data, sampleSize, 0)
             (third as TrackOutput).sampleMetadata(sampleTimestampUs, 1, sampleSize, 0, null)
         }
+    }
+
+    override fun getNextEventTimeIndex(timeUs: Long): Int {
+        val eventTimes = third as LongArray
+        val index = Util.binarySearchCeil(eventTimes, timeUs, false, false)
+        if (index < eventTimes.size) {
+            return index
+        }
+        return -1
+    }
+
+    override fun getEventTime(index: Int): Long {
+        val eventTimes = third as LongArray
+        // Index must be in 0 until getEventTimeCount(), which is twice the cue count.
+        Assertions.checkArgument(index >= 0)
+        Assertions.checkArgument(index < eventTimes.size)
+        return eventTimes[index]
+    }
+
+    override fun getCues(timeUs: Long): List<Cue> {
+        val cueInfos = first as List<*>
+        val singletonCues = ArrayList<Cue>()
+        val cuesWithUnsetLine = ArrayList<WebvttCueInfo>()
+        for (i in 0 until cueInfos.size) {
+            val times = second as LongArray
+            val index = i * 2
+            if (times[index] <= timeUs && timeUs < times[index + 1]) {
+                val cueInfo = cueInfos[i] as WebvttCueInfo
+                val cue = cueInfo.cue
+                // -3.4028235E38f marks a cue without a line position.
+                if (cue.line == -3.4028235E38f) {
+                    cuesWithUnsetLine.add(cueInfo)
+                } else {
+                    singletonCues.add(cue)
+                }
+            }
+        }
+        // Cues without a line are stacked in order of their start times.
+        Collections.sort(cuesWithUnsetLine, compareBy<WebvttCueInfo> { it.startTimeUs })
+        for (i in cuesWithUnsetLine.indices) {
+            val cue = cuesWithUnsetLine[i].cue
+            singletonCues.add(cue.buildUpon().setLine((-1 - i).toFloat(), 1).build())
+        }
+        return singletonCues
+    }
+
+    override fun getEventTimeCount(): Int {
+        return (third as LongArray).size
     }
 }

@@ -3,8 +3,8 @@ package app.network
 // The remainder of ServiceHolder: kinds 3, 16 and 17 (the HTTPS requests and the task list and
 // throughput parts of the SDK config), kind 12 (the connectivity assistant's collaborators) and
 // kind 19's execute and stop (a task's run on the SDK's executor, and its stop) are built in
-// src/main/java/app/network/ServiceHolder.kt, and so are kind 20 (ConstraintLayout's BasicMeasure steps) and
-// kind 11 (media3's PassthroughSectionPayloadReader).
+// src/main/java/app/network/ServiceHolder.kt, and so are kind 20 (ConstraintLayout's BasicMeasure steps),
+// kind 11 (media3's PassthroughSectionPayloadReader) and kind 7 (media3's WebvttSubtitle).
 
 import android.content.ClipDescription
 import android.content.Context
@@ -55,16 +55,11 @@ import app.media.audiosink.DefaultAudioSink
 import app.media.audiosink.RoutingChangedListener
 import app.media.audiosink.SilenceSkippingAudioProcessor
 import app.media.audiosink.StreamEventCallback
-import app.media.cue.Cue
 import app.media.datasource.DataSource
 import app.media.datasource.DataSourceFactory
 import app.media.datasource.DefaultDataSource
 import app.media.datasource.TransferListener
 import app.media.http.HttpDataSourceFactory
-import app.media.text.Subtitle
-import app.media.util.Assertions
-import app.media.util.Util
-import app.media.webvtt.WebvttCueInfo
 import app.provider.UploaderProvider
 import app.sdk2.DeviceSdk
 import app.secrets.Secrets
@@ -119,7 +114,7 @@ import org.json.JSONObject
 /**
  * Holds up to three values whose meaning depends on [kind].
  */
-class ServiceHolder : Subtitle, DataSourceFactory, InputContentInfoImpl, TaskExecutor, Provider {
+class ServiceHolder : DataSourceFactory, InputContentInfoImpl, TaskExecutor, Provider {
     @JvmField
     val kind: Int
     @JvmField
@@ -165,28 +160,6 @@ class ServiceHolder : Subtitle, DataSourceFactory, InputContentInfoImpl, TaskExe
         first = logger
         second = scope
         third = parameters
-    }
-
-    /**
-     * The flat times array holds start and end per cue at 2i and 2i+1; third keeps a sorted copy
-     * of all of them for event-time lookups. Example: cues [0,5] and [2,3] give second {0,5,2,3}
-     * and third {0,2,3,5}.
-     */
-    constructor(cues: ArrayList<WebvttCueInfo>) {
-        this.kind = 7
-        first = Collections.unmodifiableList(ArrayList(cues))
-        second = LongArray(cues.size * 2)
-        for (i in 0 until cues.size) {
-            val cueInfo = cues[i]
-            val index = i * 2
-            val times = second as LongArray
-            times[index] = cueInfo.startTimeUs
-            times[index + 1] = cueInfo.endTimeUs
-        }
-        val times = second as LongArray
-        val sortedTimes = Arrays.copyOf(times, times.size)
-        third = sortedTimes
-        Arrays.sort(sortedTimes)
     }
 
     constructor(koin: ServiceHolder) {
@@ -380,23 +353,6 @@ class ServiceHolder : Subtitle, DataSourceFactory, InputContentInfoImpl, TaskExe
      * Index of the first event time at or after timeUs in the sorted array, or -1 when timeUs is
      * past the last one.
      */
-    override fun getNextEventTimeIndex(timeUs: Long): Int {
-        val eventTimes = third as LongArray
-        val index = Util.binarySearchCeil(eventTimes, timeUs, false)
-        if (index < eventTimes.size) {
-            return index
-        }
-        return -1
-    }
-
-    override fun getEventTime(index: Int): Long {
-        val eventTimes = third as LongArray
-        // Index must be in 0 until getEventTimeCount(), which is twice the cue count.
-        Assertions.checkArgument(index >= 0)
-        Assertions.checkArgument(index < eventTimes.size)
-        return eventTimes[index]
-    }
-
     override fun getContentUri(): Uri? {
         return first as Uri?
     }
@@ -424,42 +380,6 @@ class ServiceHolder : Subtitle, DataSourceFactory, InputContentInfoImpl, TaskExe
      * Cues active at timeUs (start inclusive, end exclusive) are returned. Those without a line
      * position are sorted and given lines -1, -2, ... so they stack instead of overlapping.
      */
-    override fun getCues(timeUs: Long): List<Cue> {
-        val cueInfos = first as List<*>
-        val singletonCues = ArrayList<Cue>()
-        val cuesWithUnsetLine = ArrayList<WebvttCueInfo>()
-        for (i in 0 until cueInfos.size) {
-            val times = second as LongArray
-            val index = i * 2
-            if (times[index] <= timeUs && timeUs < times[index + 1]) {
-                val cueInfo = cueInfos[i] as WebvttCueInfo
-                val cue = cueInfo.cue
-                // -3.4028235E38f marks a cue without a line position.
-                if (cue.line == -3.4028235E38f) {
-                    cuesWithUnsetLine.add(cueInfo)
-                } else {
-                    singletonCues.add(cue)
-                }
-            }
-        }
-        Collections.sort(cuesWithUnsetLine, androidx.media3.exoplayer.trackselection.d_2(23))
-        for (i in cuesWithUnsetLine.indices) {
-            val cue = cuesWithUnsetLine[i].cue
-            singletonCues.add(
-                Cue(
-                    cue.text, cue.textAlignment, cue.multiRowAlignment, cue.bitmap, (-1 - i).toFloat(), 1,
-                    cue.lineAnchor, cue.position, cue.positionAnchor, cue.textSizeType, cue.textSize, cue.size,
-                    cue.bitmapHeight, cue.windowColorSet, cue.windowColor, cue.verticalType, cue.shearDegrees, cue.zIndex
-                )
-            )
-        }
-        return singletonCues
-    }
-
-    override fun getEventTimeCount(): Int {
-        return (third as LongArray).size
-    }
-
     override fun getInputContentInfo(): Any? {
         return null
     }
