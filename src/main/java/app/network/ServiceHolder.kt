@@ -1,6 +1,24 @@
 package app.network
 
 import android.webkit.URLUtil
+import androidx.constraintlayout.core.widgets.ConstraintWidget
+import androidx.media3.common.Format
+import androidx.media3.common.MimeTypes
+import androidx.media3.common.util.Assertions
+import androidx.media3.common.util.ParsableByteArray
+import androidx.media3.common.util.TimestampAdjuster
+import androidx.media3.common.util.Util
+import androidx.media3.common.text.Cue
+import androidx.media3.extractor.text.Subtitle
+import androidx.media3.extractor.text.webvtt.WebvttCueInfo
+import androidx.media3.extractor.ExtractorOutput
+import androidx.media3.extractor.TrackOutput
+import androidx.media3.extractor.ts.SectionPayloadReader
+import androidx.media3.extractor.ts.TsPayloadReader.TrackIdGenerator
+import androidx.constraintlayout.core.widgets.ConstraintWidget.DimensionBehaviour
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer
+import androidx.constraintlayout.core.widgets.analyzer.BasicMeasure.Measure
+import androidx.constraintlayout.core.widgets.analyzer.BasicMeasure.Measurer
 import ad.DataUsageLimits
 import app.config2.AppConfig
 import app.config2.ConfigRepository
@@ -37,6 +55,8 @@ import javax.net.ssl.HttpsURLConnection
 
 import n8.ComponentContainer
 
+import java.util.Arrays
+import java.util.Collections
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -45,14 +65,16 @@ import task.ScheduledTask
 import task.TaskMonitor
 
 // Built in part: kinds 16 and 17 (the task list and throughput parts of the SDK config), kind 3
-// (the HTTPS requests), kind 12 (the connectivity assistant's collaborators) and kind 19's execute
-// and stop (a task's run on the SDK's executor, and its stop) are here; the other kinds, and kind
+// (the HTTPS requests), kind 12 (the connectivity assistant's collaborators), kind 19's execute
+// and stop (a task's run on the SDK's executor, and its stop), kind 20 (ConstraintLayout's
+// BasicMeasure steps), kind 11 (media3's PassthroughSectionPayloadReader) and kind 7 (media3's
+// WebvttSubtitle), not used by the app, are here; the other kinds, and kind
 // 19's remove, wait in src/pending/java/app/network/ServiceHolder.kt.
 
 /**
  * Holds up to three values whose meaning depends on [kind].
  */
-class ServiceHolder {
+class ServiceHolder : SectionPayloadReader, Subtitle {
     @JvmField
     val kind: Int
     @JvmField
@@ -103,6 +125,47 @@ class ServiceHolder {
         first = sharedJobDataRepository
         second = recipeEvaluator
         third = configRepository
+    }
+
+    // Kind 11, media3's PassthroughSectionPayloadReader (its own code; the player uses the
+    // library's): the track's format, the timestamp adjuster and the track output. The constructor's
+    // other kinds wait in src/pending/java/app/network/ServiceHolder.kt.
+    constructor(mimeType: String?, kind: Int) {
+        this.kind = kind
+        if (kind == 11) {
+            first = Format.Builder().setContainerMimeType(MimeTypes.normalizeMimeType("video/mp2t")).setSampleMimeType(mimeType?.let { MimeTypes.normalizeMimeType(it) }).build()
+        }
+    }
+
+    /**
+     * Kind 7, media3's WebvttSubtitle (its own code; the player uses the library's).
+     * The flat times array holds start and end per cue at 2i and 2i+1; third keeps a sorted copy
+     * of all of them for event-time lookups. Example: cues [0,5] and [2,3] give second {0,5,2,3}
+     * and third {0,2,3,5}.
+     */
+    constructor(cues: ArrayList<WebvttCueInfo>) {
+        this.kind = 7
+        first = Collections.unmodifiableList(ArrayList(cues))
+        second = LongArray(cues.size * 2)
+        for (i in 0 until cues.size) {
+            val cueInfo = cues[i]
+            val index = i * 2
+            val times = second as LongArray
+            times[index] = cueInfo.startTimeUs
+            times[index + 1] = cueInfo.endTimeUs
+        }
+        val times = second as LongArray
+        val sortedTimes = Arrays.copyOf(times, times.size)
+        third = sortedTimes
+        Arrays.sort(sortedTimes)
+    }
+
+    // Kind 20, ConstraintLayout's BasicMeasure (its own steps; the app's layouts use the library's).
+    constructor(container: ConstraintWidgetContainer?) {
+        this.kind = 20
+        first = ArrayList<ConstraintWidget>()
+        second = Measure()
+        third = container
     }
 
     // Kind 12, what the connectivity assistant reads: the job results of each task, the evaluator
@@ -363,5 +426,174 @@ class ServiceHolder {
         for (key in headers.keys) {
             (first as HttpsURLConnection).addRequestProperty(key, headers[key])
         }
+    }
+
+    /**
+     * Uses the shared Measure in second, so concurrent calls on one instance would overwrite each
+     * other. A MATCH_CONSTRAINT side with a positive ratio and resolved default 4 is measured as
+     * FIXED. Returns whether the measurer asked for another solver pass.
+     */
+    fun measureConstraintWidget(optimization: Int, constraintWidget: ConstraintWidget, result: Measurer): Boolean {
+        val widgetMeasure = second as Measure
+
+        val widgetLayout = constraintWidget.mListDimensionBehaviors
+        val constraintParams = constraintWidget.mResolvedMatchConstraintDefault
+
+        widgetMeasure.horizontalBehavior = widgetLayout[0]
+        widgetMeasure.verticalBehavior = widgetLayout[1]
+        widgetMeasure.horizontalDimension = constraintWidget.getWidth()
+        widgetMeasure.verticalDimension = constraintWidget.getHeight()
+        widgetMeasure.measuredNeedsSolverPass = false
+        widgetMeasure.measureStrategy = optimization
+
+        val horizontalMatchConstraints = widgetMeasure.horizontalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
+        val verticalMatchConstraints = widgetMeasure.verticalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
+        val horizontalDimension = horizontalMatchConstraints && constraintWidget.mDimensionRatio > 0f
+        val verticalDimension = verticalMatchConstraints && constraintWidget.mDimensionRatio > 0f
+
+        if (horizontalDimension && constraintParams[0] == 4) {
+            widgetMeasure.horizontalBehavior = DimensionBehaviour.FIXED
+        }
+
+        if (verticalDimension && constraintParams[1] == 4) {
+            widgetMeasure.verticalBehavior = DimensionBehaviour.FIXED
+        }
+
+        result.measure(constraintWidget, widgetMeasure)
+        constraintWidget.setWidth(widgetMeasure.measuredWidth)
+        constraintWidget.setHeight(widgetMeasure.measuredHeight)
+        constraintWidget.setHasBaseline(widgetMeasure.measuredHasBaseline)
+        constraintWidget.setBaselineDistance(widgetMeasure.measuredBaseline)
+        // Reset so a later read of the shared Measure does not keep this call's strategy.
+        widgetMeasure.measureStrategy = 0
+        return widgetMeasure.measuredNeedsSolverPass
+    }
+
+    /**
+     * Rebuilds the list in first with children that match constraints on either axis and flags the
+     * dependency graph for rebuilding.
+     */
+    fun collectMatchConstraintWidgets(parent: ConstraintWidgetContainer) {
+        val list = first as ArrayList<ConstraintWidget>
+        list.clear()
+        val childCount = parent.children.size
+
+        for (i in 0 until childCount) {
+            val child = parent.children[i] as ConstraintWidget
+            val behaviours = child.mListDimensionBehaviors
+            if (behaviours[0] == DimensionBehaviour.MATCH_CONSTRAINT
+                || behaviours[1] == DimensionBehaviour.MATCH_CONSTRAINT) {
+                list.add(child)
+            }
+        }
+        parent.invalidateGraph()
+    }
+
+    /**
+     * Minimum sizes are zeroed while the new size is applied and then restored, with negative
+     * saved values clamped to 0, before the container in third lays out for the given pass.
+     */
+    fun resizeWidget(rootLayout: ConstraintWidgetContainer, pass: Int, width: Int, height: Int) {
+        val oldMinWidth = rootLayout.minWidth
+        val oldMinHeight = rootLayout.minHeight
+        rootLayout.minWidth = 0
+        rootLayout.minHeight = 0
+        rootLayout.setWidth(width)
+        rootLayout.setHeight(height)
+        if (oldMinWidth < 0) {
+            rootLayout.minWidth = 0
+        } else {
+            rootLayout.minWidth = oldMinWidth
+        }
+        if (oldMinHeight < 0) {
+            rootLayout.minHeight = 0
+        } else {
+            rootLayout.minHeight = oldMinHeight
+        }
+        val layout = third as ConstraintWidgetContainer
+        layout.setPass(pass)
+        layout.layout()
+    }
+
+    override fun init(timestampAdjuster: TimestampAdjuster, extractorOutput: ExtractorOutput, idGenerator: TrackIdGenerator) {
+        second = timestampAdjuster
+        idGenerator.generateNewId()
+        val output = extractorOutput.track(idGenerator.trackId, 5)
+        third = output
+        output.format(first as Format)
+    }
+
+    /**
+     * Writes the whole remaining payload as one sample. Nothing is written while either the sample
+     * time or the offset is still unset; when the offset changes, a rebuilt format is pushed to
+     * the track before the sample.
+     */
+    override fun consume(data: ParsableByteArray) {
+        // init must have run first, since it stores the adjuster in second and the track output in
+        // third.
+        Assertions.checkStateNotNull(second as TimestampAdjuster?)
+        val timestampAdjuster = second as TimestampAdjuster
+        // -9223372036854775807L marks an unset time.
+        val sampleTimestampUs = timestampAdjuster.lastAdjustedTimestampUs
+        val subsampleOffsetUs = timestampAdjuster.timestampOffsetUs
+        if (sampleTimestampUs != -9223372036854775807L && subsampleOffsetUs != -9223372036854775807L) {
+            val format = first as Format
+            if (subsampleOffsetUs != format.subsampleOffsetUs) {
+                val newFormat = format.buildUpon().setSubsampleOffsetUs(subsampleOffsetUs).build()
+                first = newFormat
+                (third as TrackOutput).format(newFormat)
+            }
+            val sampleSize = data.bytesLeft()
+            (third as TrackOutput).sampleData(data, sampleSize, 0)
+            (third as TrackOutput).sampleMetadata(sampleTimestampUs, 1, sampleSize, 0, null)
+        }
+    }
+
+    override fun getNextEventTimeIndex(timeUs: Long): Int {
+        val eventTimes = third as LongArray
+        val index = Util.binarySearchCeil(eventTimes, timeUs, false, false)
+        if (index < eventTimes.size) {
+            return index
+        }
+        return -1
+    }
+
+    override fun getEventTime(index: Int): Long {
+        val eventTimes = third as LongArray
+        // Index must be in 0 until getEventTimeCount(), which is twice the cue count.
+        Assertions.checkArgument(index >= 0)
+        Assertions.checkArgument(index < eventTimes.size)
+        return eventTimes[index]
+    }
+
+    override fun getCues(timeUs: Long): List<Cue> {
+        val cueInfos = first as List<*>
+        val singletonCues = ArrayList<Cue>()
+        val cuesWithUnsetLine = ArrayList<WebvttCueInfo>()
+        for (i in 0 until cueInfos.size) {
+            val times = second as LongArray
+            val index = i * 2
+            if (times[index] <= timeUs && timeUs < times[index + 1]) {
+                val cueInfo = cueInfos[i] as WebvttCueInfo
+                val cue = cueInfo.cue
+                // -3.4028235E38f marks a cue without a line position.
+                if (cue.line == -3.4028235E38f) {
+                    cuesWithUnsetLine.add(cueInfo)
+                } else {
+                    singletonCues.add(cue)
+                }
+            }
+        }
+        // Cues without a line are stacked in order of their start times.
+        Collections.sort(cuesWithUnsetLine, compareBy<WebvttCueInfo> { it.startTimeUs })
+        for (i in cuesWithUnsetLine.indices) {
+            val cue = cuesWithUnsetLine[i].cue
+            singletonCues.add(cue.buildUpon().setLine((-1 - i).toFloat(), 1).build())
+        }
+        return singletonCues
+    }
+
+    override fun getEventTimeCount(): Int {
+        return (third as LongArray).size
     }
 }

@@ -3,7 +3,8 @@ package app.network
 // The remainder of ServiceHolder: kinds 3, 16 and 17 (the HTTPS requests and the task list and
 // throughput parts of the SDK config), kind 12 (the connectivity assistant's collaborators) and
 // kind 19's execute and stop (a task's run on the SDK's executor, and its stop) are built in
-// src/main/java/app/network/ServiceHolder.kt.
+// src/main/java/app/network/ServiceHolder.kt, and so are kind 20 (ConstraintLayout's BasicMeasure steps),
+// kind 11 (media3's PassthroughSectionPayloadReader) and kind 7 (media3's WebvttSubtitle).
 
 import android.content.ClipDescription
 import android.content.Context
@@ -17,11 +18,6 @@ import android.util.Log
 import app.cache.Cache
 import app.config2.ApiSecret
 import app.network.LocationSettings
-import app.constraint.analyzer.Measure
-import app.constraint.core.ConstraintWidget
-import app.constraint.core.ConstraintWidgetContainer
-import app.constraint.core.DimensionBehaviour
-import app.constraint.widget.Measurer
 import app.di.KeyValueRepository
 import app.di.LocationSettingsListener
 import app.di.error.DefinitionOverrideException
@@ -59,22 +55,11 @@ import app.media.audiosink.DefaultAudioSink
 import app.media.audiosink.RoutingChangedListener
 import app.media.audiosink.SilenceSkippingAudioProcessor
 import app.media.audiosink.StreamEventCallback
-import app.media.cue.Cue
 import app.media.datasource.DataSource
 import app.media.datasource.DataSourceFactory
 import app.media.datasource.DefaultDataSource
 import app.media.datasource.TransferListener
-import app.media.extractor.ExtractorOutput
-import app.media.extractor.TrackOutput
 import app.media.http.HttpDataSourceFactory
-import app.media.text.Subtitle
-import app.media.ts.SectionPayloadReader
-import app.media.ts.TrackIdGenerator
-import app.media.util.Assertions
-import app.media.util.ParsableByteArray
-import app.media.util.TimestampAdjuster
-import app.media.util.Util
-import app.media.webvtt.WebvttCueInfo
 import app.provider.UploaderProvider
 import app.sdk2.DeviceSdk
 import app.secrets.Secrets
@@ -129,7 +114,7 @@ import org.json.JSONObject
 /**
  * Holds up to three values whose meaning depends on [kind].
  */
-class ServiceHolder : Subtitle, DataSourceFactory, SectionPayloadReader, InputContentInfoImpl, TaskExecutor, Provider {
+class ServiceHolder : DataSourceFactory, InputContentInfoImpl, TaskExecutor, Provider {
     @JvmField
     val kind: Int
     @JvmField
@@ -175,28 +160,6 @@ class ServiceHolder : Subtitle, DataSourceFactory, SectionPayloadReader, InputCo
         first = logger
         second = scope
         third = parameters
-    }
-
-    /**
-     * The flat times array holds start and end per cue at 2i and 2i+1; third keeps a sorted copy
-     * of all of them for event-time lookups. Example: cues [0,5] and [2,3] give second {0,5,2,3}
-     * and third {0,2,3,5}.
-     */
-    constructor(cues: ArrayList<WebvttCueInfo>) {
-        this.kind = 7
-        first = Collections.unmodifiableList(ArrayList(cues))
-        second = LongArray(cues.size * 2)
-        for (i in 0 until cues.size) {
-            val cueInfo = cues[i]
-            val index = i * 2
-            val times = second as LongArray
-            times[index] = cueInfo.startTimeUs
-            times[index + 1] = cueInfo.endTimeUs
-        }
-        val times = second as LongArray
-        val sortedTimes = Arrays.copyOf(times, times.size)
-        third = sortedTimes
-        Arrays.sort(sortedTimes)
     }
 
     constructor(koin: ServiceHolder) {
@@ -254,22 +217,9 @@ class ServiceHolder : Subtitle, DataSourceFactory, SectionPayloadReader, InputCo
         first = runnable
     }
 
-    constructor(container: ConstraintWidgetContainer?) {
-        this.kind = 20
-        first = ArrayList<ConstraintWidget>()
-        second = Measure()
-        third = container
-    }
-
     constructor(mimeType: String?, kind: Int) {
         this.kind = kind
         when (kind) {
-            11 -> {
-                val builder = androidx.media3.common.q_2()
-                builder.l = androidx.media3.common.m0_2.n("video/mp2t")
-                builder.m = androidx.media3.common.m0_2.n(mimeType)
-                first = androidx.media3.common.r_2(builder)
-            }
             else -> {
                 val holder = n4_2()
                 first = holder
@@ -338,93 +288,6 @@ class ServiceHolder : Subtitle, DataSourceFactory, SectionPayloadReader, InputCo
         second = StreamEventCallback(this)
     }
 
-    /**
-     * Uses the shared Measure in second, so concurrent calls on one instance would overwrite each
-     * other. A MATCH_CONSTRAINT side with a positive ratio and resolved default 4 is measured as
-     * FIXED. Returns whether the measurer asked for another solver pass.
-     */
-    fun measureConstraintWidget(optimization: Int, constraintWidget: ConstraintWidget, result: Measurer): Boolean {
-        val widgetMeasure = second as Measure
-
-        val widgetLayout = constraintWidget.dimensionBehaviours
-        val constraintParams = constraintWidget.resolvedMatchConstraintDefault
-
-        widgetMeasure.horizontalBehavior = widgetLayout[0]
-        widgetMeasure.verticalBehavior = widgetLayout[1]
-        widgetMeasure.horizontalDimension = constraintWidget.getWidth()
-        widgetMeasure.verticalDimension = constraintWidget.getHeight()
-        widgetMeasure.measuredNeedsSolverPass = false
-        widgetMeasure.measureStrategy = optimization
-
-        val horizontalMatchConstraints = widgetMeasure.horizontalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
-        val verticalMatchConstraints = widgetMeasure.verticalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
-        val horizontalDimension = horizontalMatchConstraints && constraintWidget.dimensionRatio > 0f
-        val verticalDimension = verticalMatchConstraints && constraintWidget.dimensionRatio > 0f
-
-        if (horizontalDimension && constraintParams[0] == 4) {
-            widgetMeasure.horizontalBehavior = DimensionBehaviour.FIXED
-        }
-
-        if (verticalDimension && constraintParams[1] == 4) {
-            widgetMeasure.verticalBehavior = DimensionBehaviour.FIXED
-        }
-
-        result.measure(constraintWidget, widgetMeasure)
-        constraintWidget.setWidth(widgetMeasure.measuredWidth)
-        constraintWidget.setHeight(widgetMeasure.measuredHeight)
-        constraintWidget.hasBaseline = widgetMeasure.measuredHasBaseline
-        constraintWidget.setBaselineDistance(widgetMeasure.measuredBaseline)
-        // Reset so a later read of the shared Measure does not keep this call's strategy.
-        widgetMeasure.measureStrategy = 0
-        return widgetMeasure.measuredNeedsSolverPass
-    }
-
-    /**
-     * Rebuilds the list in first with children that match constraints on either axis and flags the
-     * dependency graph for rebuilding.
-     */
-    fun collectMatchConstraintWidgets(parent: ConstraintWidgetContainer) {
-        val list = first as ArrayList<ConstraintWidget>
-        list.clear()
-        val childCount = parent.children.size
-
-        for (i in 0 until childCount) {
-            val child = parent.children[i] as ConstraintWidget
-            val behaviours = child.dimensionBehaviours
-            if (behaviours[0] == DimensionBehaviour.MATCH_CONSTRAINT
-                || behaviours[1] == DimensionBehaviour.MATCH_CONSTRAINT) {
-                list.add(child)
-            }
-        }
-        parent.dependencyGraph.needBuildGraph = true
-    }
-
-    /**
-     * Minimum sizes are zeroed while the new size is applied and then restored, with negative
-     * saved values clamped to 0, before the container in third lays out for the given pass.
-     */
-    fun resizeWidget(rootLayout: ConstraintWidgetContainer, pass: Int, width: Int, height: Int) {
-        val oldMinWidth = rootLayout.minWidth
-        val oldMinHeight = rootLayout.minHeight
-        rootLayout.minWidth = 0
-        rootLayout.minHeight = 0
-        rootLayout.setWidth(width)
-        rootLayout.setHeight(height)
-        if (oldMinWidth < 0) {
-            rootLayout.minWidth = 0
-        } else {
-            rootLayout.minWidth = oldMinWidth
-        }
-        if (oldMinHeight < 0) {
-            rootLayout.minHeight = 0
-        } else {
-            rootLayout.minHeight = oldMinHeight
-        }
-        val layout = third as ConstraintWidgetContainer
-        layout.pass = pass
-        layout.layout()
-    }
-
     fun setBackendName(value: String?) {
         if (value == null) {
             throw NullPointerException("Null backendName")
@@ -490,69 +353,6 @@ class ServiceHolder : Subtitle, DataSourceFactory, SectionPayloadReader, InputCo
      * Index of the first event time at or after timeUs in the sorted array, or -1 when timeUs is
      * past the last one.
      */
-    override fun getNextEventTimeIndex(timeUs: Long): Int {
-        val eventTimes = third as LongArray
-        val index = Util.binarySearchCeil(eventTimes, timeUs, false)
-        if (index < eventTimes.size) {
-            return index
-        }
-        return -1
-    }
-
-    override fun init(timestampAdjuster: TimestampAdjuster?, extractorOutput: ExtractorOutput, idGenerator: TrackIdGenerator) {
-        second = timestampAdjuster
-        idGenerator.generateNewId()
-        idGenerator.maybeThrowUninitialized()
-        val output = extractorOutput.track(idGenerator.trackId, 5)
-        third = output
-        output.format(first as androidx.media3.common.r_2)
-    }
-
-    /**
-     * Writes the whole remaining payload as one sample. Nothing is written while either the sample
-     * time or the offset is still unset; when the offset changes, a rebuilt format is pushed to
-     * the track before the sample.
-     */
-    override fun consume(data: ParsableByteArray) {
-        // init must have run first, since it stores the adjuster in second and the track output in
-        // third.
-        Assertions.checkStateNotNull(second as TimestampAdjuster?)
-        val timestampAdjuster = second as TimestampAdjuster
-        // -9223372036854775807L marks an unset time.
-        val sampleTimestampUs = synchronized(timestampAdjuster) {
-            val lastUnadjustedTimestampUs = timestampAdjuster.lastUnadjustedTimestampUs
-            if (lastUnadjustedTimestampUs != -9223372036854775807L) {
-                lastUnadjustedTimestampUs + timestampAdjuster.timestampOffsetUs
-            } else {
-                timestampAdjuster.getFirstSampleTimestampUs()
-            }
-        }
-        val subsampleOffsetUs = synchronized(timestampAdjuster) {
-            timestampAdjuster.timestampOffsetUs
-        }
-        if (sampleTimestampUs != -9223372036854775807L && subsampleOffsetUs != -9223372036854775807L) {
-            val format = first as androidx.media3.common.r_2
-            if (subsampleOffsetUs != format.s) {
-                val builder = format.a()
-                builder.r = subsampleOffsetUs
-                val newFormat = androidx.media3.common.r_2(builder)
-                first = newFormat
-                (third as TrackOutput).format(newFormat)
-            }
-            val sampleSize = data.bytesLeft()
-            (third as TrackOutput).sampleData(data, sampleSize, 0)
-            (third as TrackOutput).sampleMetadata(sampleTimestampUs, 1, sampleSize, 0, null)
-        }
-    }
-
-    override fun getEventTime(index: Int): Long {
-        val eventTimes = third as LongArray
-        // Index must be in 0 until getEventTimeCount(), which is twice the cue count.
-        Assertions.checkArgument(index >= 0)
-        Assertions.checkArgument(index < eventTimes.size)
-        return eventTimes[index]
-    }
-
     override fun getContentUri(): Uri? {
         return first as Uri?
     }
@@ -580,42 +380,6 @@ class ServiceHolder : Subtitle, DataSourceFactory, SectionPayloadReader, InputCo
      * Cues active at timeUs (start inclusive, end exclusive) are returned. Those without a line
      * position are sorted and given lines -1, -2, ... so they stack instead of overlapping.
      */
-    override fun getCues(timeUs: Long): List<Cue> {
-        val cueInfos = first as List<*>
-        val singletonCues = ArrayList<Cue>()
-        val cuesWithUnsetLine = ArrayList<WebvttCueInfo>()
-        for (i in 0 until cueInfos.size) {
-            val times = second as LongArray
-            val index = i * 2
-            if (times[index] <= timeUs && timeUs < times[index + 1]) {
-                val cueInfo = cueInfos[i] as WebvttCueInfo
-                val cue = cueInfo.cue
-                // -3.4028235E38f marks a cue without a line position.
-                if (cue.line == -3.4028235E38f) {
-                    cuesWithUnsetLine.add(cueInfo)
-                } else {
-                    singletonCues.add(cue)
-                }
-            }
-        }
-        Collections.sort(cuesWithUnsetLine, androidx.media3.exoplayer.trackselection.d_2(23))
-        for (i in cuesWithUnsetLine.indices) {
-            val cue = cuesWithUnsetLine[i].cue
-            singletonCues.add(
-                Cue(
-                    cue.text, cue.textAlignment, cue.multiRowAlignment, cue.bitmap, (-1 - i).toFloat(), 1,
-                    cue.lineAnchor, cue.position, cue.positionAnchor, cue.textSizeType, cue.textSize, cue.size,
-                    cue.bitmapHeight, cue.windowColorSet, cue.windowColor, cue.verticalType, cue.shearDegrees, cue.zIndex
-                )
-            )
-        }
-        return singletonCues
-    }
-
-    override fun getEventTimeCount(): Int {
-        return (third as LongArray).size
-    }
-
     override fun getInputContentInfo(): Any? {
         return null
     }
