@@ -1,5 +1,6 @@
 package measurement
 
+import app.sdk2.ServiceLocator
 import app.sensing.DeviceHelper
 import events.ClientBuilder
 import job.Job
@@ -29,6 +30,13 @@ abstract class BaseTestTask(
     // The name of the task that the job belongs to.
     val taskName: String,
 ) {
+    // A test built on the SDK's own collaborators (ServiceLocator's), given its timing and task.
+    constructor(dateTimeRepository: DeviceHelper, taskName: String) : this(
+        ServiceLocator.sdkComponent.jobIdFactory(), ServiceLocator.sdkComponent.eventRecorder(), dateTimeRepository,
+        ServiceLocator.sdkComponent.continuousNetworkDetector(), ServiceLocator.sdkComponent.serviceStateDetector(),
+        ServiceLocator.sdkComponent.connectionRepository(), taskName
+    )
+
     // The job this test was started for; set by start.
     private lateinit var request: Job
 

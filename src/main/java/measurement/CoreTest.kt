@@ -26,11 +26,7 @@ class CoreTest(
     private val context: Context,
     dateTimeRepository: DeviceHelper,
     taskName: String
-) : BaseTestTask(
-    ServiceLocator.sdkComponent.jobIdFactory(), ServiceLocator.sdkComponent.eventRecorder(), dateTimeRepository,
-    ServiceLocator.sdkComponent.continuousNetworkDetector(), ServiceLocator.sdkComponent.serviceStateDetector(),
-    ServiceLocator.sdkComponent.connectionRepository(), taskName
-) {
+) : BaseTestTask(dateTimeRepository, taskName) {
 
     override fun getTestType(): String = "CORE"
 

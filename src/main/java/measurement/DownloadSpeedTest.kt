@@ -3,7 +3,6 @@ package measurement
 import android.content.Context
 import android.net.ConnectivityManager
 import app.result.DownloadSpeedResult
-import app.sdk2.ServiceLocator
 import app.sensing.DeviceHelper
 import app.speedtest.ThroughputDownloadTestResult
 import ba.UploadCallback
@@ -26,11 +25,7 @@ class DownloadSpeedTest(
     private val speedTestConfigMapper: ConfigMapper,
     dateTimeRepository: DeviceHelper,
     taskName: String
-) : BaseTestTask(
-    ServiceLocator.sdkComponent.jobIdFactory(), ServiceLocator.sdkComponent.eventRecorder(), dateTimeRepository,
-    ServiceLocator.sdkComponent.continuousNetworkDetector(), ServiceLocator.sdkComponent.serviceStateDetector(),
-    ServiceLocator.sdkComponent.connectionRepository(), taskName
-) {
+) : BaseTestTask(dateTimeRepository, taskName) {
 
     override fun getTestType(): String = "DOWNLOAD_SPEED"
 

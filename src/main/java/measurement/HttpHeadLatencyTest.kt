@@ -14,11 +14,7 @@ import java.net.URL
 class HttpHeadLatencyTest(
     dateTimeRepository: DeviceHelper,
     taskName: String
-) : BaseTestTask(
-    ServiceLocator.sdkComponent.jobIdFactory(), ServiceLocator.sdkComponent.eventRecorder(), dateTimeRepository,
-    ServiceLocator.sdkComponent.continuousNetworkDetector(), ServiceLocator.sdkComponent.serviceStateDetector(),
-    ServiceLocator.sdkComponent.connectionRepository(), taskName
-) {
+) : BaseTestTask(dateTimeRepository, taskName) {
 
     override fun getTestType(): String = "HTTP_HEAD_LATENCY"
 

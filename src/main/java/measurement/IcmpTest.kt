@@ -3,7 +3,6 @@ package measurement
 import app.icmp.IcmpPingTestResult
 import app.icmp.IcmpTestResult
 import app.icmp.IcmpTracerouteTestResult
-import app.sdk2.ServiceLocator
 import app.sensing.DeviceHelper
 import evrovia.FeatureInfo
 import evrovia.MainHandler
@@ -22,11 +21,7 @@ class IcmpTest(
     private val testType: String,
     dateTimeRepository: DeviceHelper,
     taskName: String
-) : BaseTestTask(
-    ServiceLocator.sdkComponent.jobIdFactory(), ServiceLocator.sdkComponent.eventRecorder(), dateTimeRepository,
-    ServiceLocator.sdkComponent.continuousNetworkDetector(), ServiceLocator.sdkComponent.serviceStateDetector(),
-    ServiceLocator.sdkComponent.connectionRepository(), taskName
-) {
+) : BaseTestTask(dateTimeRepository, taskName) {
 
     override fun getTestType(): String = testType
 

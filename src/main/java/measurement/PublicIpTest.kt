@@ -3,7 +3,6 @@ package measurement
 import app.di.ThreadRegistry
 import app.network.ServiceHolder
 import app.result.PublicIpResult
-import app.sdk2.ServiceLocator
 import app.sensing.DeviceHelper
 
 /**
@@ -14,11 +13,7 @@ import app.sensing.DeviceHelper
 class PublicIpTest(
     dateTimeRepository: DeviceHelper,
     taskName: String
-) : BaseTestTask(
-    ServiceLocator.sdkComponent.jobIdFactory(), ServiceLocator.sdkComponent.eventRecorder(), dateTimeRepository,
-    ServiceLocator.sdkComponent.continuousNetworkDetector(), ServiceLocator.sdkComponent.serviceStateDetector(),
-    ServiceLocator.sdkComponent.connectionRepository(), taskName
-) {
+) : BaseTestTask(dateTimeRepository, taskName) {
 
     override fun getTestType(): String = "PUBLIC_IP"
 

@@ -37,11 +37,7 @@ import kotlin.random.Random
 class VideoInfoProvider(
     dateTimeRepository: DeviceHelper,
     taskName: String
-) : BaseTestTask(
-    ServiceLocator.sdkComponent.jobIdFactory(), ServiceLocator.sdkComponent.eventRecorder(), dateTimeRepository,
-    ServiceLocator.sdkComponent.continuousNetworkDetector(), ServiceLocator.sdkComponent.serviceStateDetector(),
-    ServiceLocator.sdkComponent.connectionRepository(), taskName
-) {
+) : BaseTestTask(dateTimeRepository, taskName) {
 
     override fun getTestType(): String = "VIDEO"
 
