@@ -59,16 +59,17 @@ abstract class BaseTestTask(
     fun start(job: Job, taskId: Long, runId: Long, immediate: Boolean) {
         request = job
         val task = job.task!!
-        runTest(dateTimeRepository.getCurrentTimeInMillis(), task.dataEndpoint, !task.schedule.manualExecution)
+        runTest(taskId, task.dataEndpoint, !task.schedule.manualExecution)
     }
 
     fun getRequest(): Job = request
 
     /**
-     * The subclass's test; it calls this first, which marks the test running from now.
+     * The subclass's test, for the task of that id; it calls this first, which marks the test
+     * running from now.
      */
-    open fun runTest(scheduledTimeMs: Long, dataEndpoint: String, inBackground: Boolean) {
-        taskId = request.task!!.id
+    open fun runTest(taskId: Long, dataEndpoint: String, inBackground: Boolean) {
+        this.taskId = taskId
         testName = request.name
         events.clear()
         startTimeMs = dateTimeRepository.getCurrentTimeInMillis()

@@ -22,7 +22,7 @@ import result.NetworkTestResult
 import result.TracerouteResult
 
 /**
- * The served config's "network" task (NetworkTestTask: THROUGHPUT_SERVER_RESPONSE against the
+ * The served "measurements" task's NetworkTestTask jobs (THROUGHPUT_SERVER_RESPONSE against the
  * server-response echo that the config stand-in starts, TRACEROUTE to 127.0.0.1 through the
  * traceroute stand-in and the ping stand-in that "ping_path" names), and the server-response
  * test's reply checks against a faulty echo.
@@ -57,7 +57,7 @@ class NetworkJobsTest {
         val config = JSONObject(server.readConfig())
         port?.let { config.getJSONObject("content").getJSONObject("config").getJSONObject("server_response_test").put("port", it) }
         sdk.configRepository().saveConfigJson(config.toString())
-        taskRun.run(taskRun.task("network", job))
+        taskRun.run(taskRun.task("measurements", job))
         return taskRun.completed[job]
     }
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * The served config's "udp" task (UDP and UDP_VERIFICATION, UdpTest's two result handlers) run by
+ * The served "measurements" task's UDP and UDP_VERIFICATION jobs (UdpTest's two result handlers) run by
  * TaskRunnable against the UDP echo that the config stand-in starts, and against a faulty echo.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -55,7 +55,7 @@ class UdpJobsTest {
         val config = JSONObject(server.readConfig())
         port?.let { config.getJSONObject("content").getJSONObject("config").getJSONArray("udp_tests").getJSONObject(0).put("remote_port", it) }
         ServiceLocator.sdkComponent.configRepository().saveConfigJson(config.toString())
-        taskRun.run(taskRun.task("udp"))
+        taskRun.run(taskRun.task("measurements", "UDP", "UDP_VERIFICATION"))
     }
 
     @Test

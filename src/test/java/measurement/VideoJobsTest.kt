@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 
 /**
- * The VIDEO job as the served config's "video" task runs it: ExoPlayer plays the video stand-in's
+ * The VIDEO job as the served "measurements" task runs it: ExoPlayer plays the video stand-in's
  * clip (a VP8 decoder that passes its input through stands in for the device's); and the live
  * check's rules against the stand-in's manifests.
  */
@@ -56,16 +56,11 @@ class VideoJobsTest {
 
     @Test
     fun videoPlaysTheServedClipToItsEnd() {
-        val format = MediaFormat().apply { setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_VP8) }
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("stand-in.vp8").setCapabilities(
-            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(false)
-                .setProfileLevels(arrayOf()).setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)).build()
-        ).build())
-        ShadowMediaCodec.addDecoder("stand-in.vp8", ShadowMediaCodec.CodecConfig(10_000, 10_000) { input, output -> output.put(input) })
+        addPassThroughVp8Decoder()
 
         // The player's threads wait on Robolectric's clock, which the main looper moves on here.
         val taskRun = TaskRun()
-        val run = Thread { taskRun.run(taskRun.task("video")) }.apply { start() }
+        val run = Thread { taskRun.run(taskRun.task("measurements", "VIDEO")) }.apply { start() }
         for (i in 0 until 600) {
             if (!run.isAlive) break
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
@@ -96,5 +91,18 @@ class VideoJobsTest {
         assertFalse(checker.isLiveStream(base + "clip.mpd?was_live"))
         // no server to answer: not live
         assertFalse(checker.isLiveStream("http://127.0.0.1:1/video/clip.mpd"))
+    }
+
+    companion object {
+        // A VP8 decoder that passes its input through, standing in for the device's.
+        @JvmStatic
+        fun addPassThroughVp8Decoder() {
+            val format = MediaFormat().apply { setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_VP8) }
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("stand-in.vp8").setCapabilities(
+                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(false)
+                    .setProfileLevels(arrayOf()).setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)).build()
+            ).build())
+            ShadowMediaCodec.addDecoder("stand-in.vp8", ShadowMediaCodec.CodecConfig(10_000, 10_000) { input, output -> output.put(input) })
+        }
     }
 }

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The served config's "assistant" task (CORE, HTTP_HEAD_LATENCY, then CONNECTIVITY_ASSISTANT over
+ * The served "measurements" task's CORE, HTTP_HEAD_LATENCY, then CONNECTIVITY_ASSISTANT (over
  * their results with the config's recipes), and the rules a recipe's condition is checked by.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -65,7 +65,7 @@ class ConnectivityAssistantTest {
         app.registerReceiver(permitted, filter, app.packageName + ".assistant.RECEIVE_BROADCAST_PERMISSION", null)
         app.registerReceiver(other, filter)
         val taskRun = TaskRun()
-        taskRun.run(taskRun.task("assistant"))
+        taskRun.run(taskRun.task("measurements", "CORE", "HTTP_HEAD_LATENCY", "CONNECTIVITY_ASSISTANT"))
         shadowOf(Looper.getMainLooper()).idle()
 
         // head_slow does not match and hidden has priority -1; connection_selected (category 0)
@@ -73,7 +73,7 @@ class ConnectivityAssistantTest {
         val result = taskRun.completed["CONNECTIVITY_ASSISTANT"] as ConnectivityCheckResult
         assertEquals(listOf(3, 1), result.assistantFeed.map { it.resultCode })
         val intent = permitted.received.single()
-        assertEquals("assistant", intent.getStringExtra("ASSISTANT_TASK_NAME"))
+        assertEquals("measurements", intent.getStringExtra("ASSISTANT_TASK_NAME"))
         val feed = JSONObject(intent.getStringExtra("ASSISTANT_RESULT")!!).getJSONArray("ASSISTANT_FEED")
         assertEquals(listOf(3, 4), (0 until 2).map { feed.getJSONObject(0).getJSONArray("solutions").getInt(it) })
         assertTrue(other.received.isEmpty())

@@ -16,6 +16,10 @@ import app.sdk2.SdkThreadFactory;
 import app.sdk2.ServiceLocator;
 import app.stub.SdkConfigServer;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
+import task.ScheduledTask;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,13 +59,13 @@ public class SdkBootstrapTest {
             new SyncTaskRecord(sdk).run();
             assertEquals("true", sdk.databaseHelper().getValue("is_legacy_migration_done").getValue());
             assertNull(jobScheduler.getPendingJob(1122115566));
-            // consent and the app's key: the config's scheduled task; a second start keeps it
+            // consent and the app's key: the config's scheduled tasks; a second start keeps them
             sdk.getGdprConsentStore().setGdprConsentGiven(true);
             new SyncTaskRecord(sdk).run();
             new SyncTaskRecord(sdk).run();
         }
-        assertEquals(1, sdk.getTaskStore().getTasks().size());
-        assertEquals("scheduler_info", sdk.getTaskStore().getTasks().get(0).getName());
+        assertEquals(List.of("measurements", "scheduler_info"),
+                sdk.getTaskStore().getTasks().stream().map(ScheduledTask::getName).sorted().collect(Collectors.toList()));
         assertNotNull(jobScheduler.getPendingJob(1122115566));
     }
 

@@ -18,8 +18,16 @@ import app.stub.SdkConfigServer;
 import app.task.TaskState;
 import app.task.TickJobService;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
+import measurement.VideoJobsTest;
 import task.ScheduledTask;
 
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkScheduleTest {
@@ -59,33 +68,55 @@ public class SdkScheduleTest {
             IntentFactory.start(app, key);
             runInSdkService(Shadows.shadowOf(app).getNextStartedService(),
                     () -> sdk.keyValueStore().getString("config_endpoint", null) != null);
+            sdk.keyValueStore().putString("ping_path", new File("../stubs/ping/ping").getCanonicalPath());
+            VideoJobsTest.addPassThroughVp8Decoder();
             // agree: the consent, then the SDK's start, which fetches the config and schedules its tasks
             sdkManager.enableDataCollection();
             runInSdkService(Shadows.shadowOf(app).getNextStartedService(), () -> true); // INITIALISE_SDK
             runInSdkService(Shadows.shadowOf(app).getNextStartedService(), () -> Shadows.shadowOf(app).peekNextStartedService() != null);
             runInSdkService(Shadows.shadowOf(app).getNextStartedService(), () -> jobScheduler.getPendingJob(1122115566) != null);
-            // the scheduled task only (the manual one runs when the speed test binds it), due a second on
-            assertEquals(1, sdk.getTaskStore().getTasks().size());
-            ScheduledTask task = sdk.getTaskStore().getTasks().get(0);
-            assertEquals("scheduler_info", task.getName());
+            // the scheduled tasks only (the manual one runs when the speed test binds it), due a second on
+            assertEquals(2, sdk.getTaskStore().getTasks().size());
+            ScheduledTask task = sdk.getTaskStore().getTasks().stream().filter(t -> t.getName().equals("scheduler_info")).findFirst().get();
             JobInfo job = jobScheduler.getPendingJob(1122115566);
             assertEquals(TickJobService.class.getName(), job.getService().getClassName());
             assertTrue(job.isPersisted());
             assertTrue(job.getMinLatencyMillis() > 0 && job.getMinLatencyMillis() <= 1000L);
             Thread.sleep(job.getMinLatencyMillis());
 
-            // the job fires: the due task runs (its jobs started), and the next wake-up is a repeat period on
+            // the job fires: the due tasks run (their jobs started), and the next wake-up is a repeat period on
             Robolectric.buildService(TickJobService.class).create().get().onStartJob(null);
             for (int i = 0; i < 500 && task.getRunInfo() == null; i++) Thread.sleep(10);
             assertEquals(TaskState.STARTED, task.getState());
             assertNotNull(task.getRunInfo());
             assertTrue(jobScheduler.getPendingJob(1122115566).getMinLatencyMillis() > 3_500_000L);
-            assertEquals(1, sdk.getTaskStore().getTasks().get(0).getSchedule().getCurrentExecutionCount());
-            // its results are stored, then SEND_RESULTS posts them to the stand-in
-            for (int i = 0; i < 1000 && server.results().isEmpty(); i++) Thread.sleep(10);
-            JSONObject posted = new JSONObject(server.results().get(0));
-            assertEquals("scheduler_info", posted.getString("TASK_NAME"));
-            assertEquals(2, posted.getJSONArray("RESULTS").length()); // CORE and PUBLIC_IP
+            for (ScheduledTask stored : sdk.getTaskStore().getTasks()) assertEquals(1, stored.getSchedule().getCurrentExecutionCount());
+            // their results are stored, then each task's SEND_RESULTS posts them to the stand-in (the
+            // video's player waits on Robolectric's clock, which the main looper moves on)
+            for (int i = 0; i < 3000 && server.results().size() < 2; i++) {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                Thread.sleep(5);
+            }
+            Map<String, JSONArray> posted = new HashMap<>();
+            for (String body : server.results()) {
+                posted.put(new JSONObject(body).getString("TASK_NAME"), new JSONObject(body).getJSONArray("RESULTS"));
+            }
+            assertEquals(2, posted.get("scheduler_info").length()); // CORE and PUBLIC_IP
+            // each measurement job's result, measured over loopback, is stored under its task and sent
+            Map<String, JSONObject> measured = new HashMap<>();
+            JSONArray measurements = posted.get("measurements");
+            for (int i = 0; i < measurements.length(); i++) {
+                measured.put(measurements.getJSONObject(i).getString("NAME"), measurements.getJSONObject(i));
+            }
+            assertEquals(Set.of("CORE", "THROUGHPUT_ICMP_PING", "THROUGHPUT_ICMP_TRACEROUTE", "THROUGHPUT_ICMP",
+                    "HTTP_HEAD_LATENCY", "CONNECTIVITY_ASSISTANT", "UDP", "UDP_VERIFICATION", "THROUGHPUT_SERVER_RESPONSE",
+                    "TRACEROUTE", "VIDEO"), measured.keySet());
+            assertEquals(0, measured.get("THROUGHPUT_ICMP_PING").getInt("ICMP_PACKET_LOST"));
+            assertEquals(200, measured.get("HTTP_HEAD_LATENCY").getJSONArray("http_head_latency").getJSONObject(0).getInt("status_code"));
+            assertEquals(2, measured.get("CONNECTIVITY_ASSISTANT").getJSONArray("ASSISTANT_FEED").length());
+            assertEquals(20, measured.get("UDP").getInt("UDP_PACKETS_RECEIVED"));
+            assertEquals(0, measured.get("THROUGHPUT_SERVER_RESPONSE").getInt("packets_lost"));
+            assertTrue(measured.get("VIDEO").getBoolean("video_ended"));
         }
 
         // withdrawn: the job is cancelled and the store's tasks are stopped and dropped

@@ -17,6 +17,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static app.consent2.SdkManagerTest.runInSdkService;
@@ -35,7 +37,9 @@ import app.speedtest2.SpeedTestFragment;
 import app.speedtest2.SpeedtestStepRunnable;
 import app.stub.SdkConfigServer;
 import app.task.TaskService;
+import app.task.TickJobService;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
+import measurement.VideoJobsTest;
 import model.SpeedTestResult;
 import schedule.Schedule;
 import task.ScheduledTask;
@@ -84,6 +88,12 @@ public class StartApp {
         IntentFactory.start(app, key);
         runInSdkService(Shadows.shadowOf(app).getNextStartedService(),
                 () -> ServiceLocator.getSdkComponent().keyValueStore().getString("config_endpoint", null) != null);
+        // and the ping that the ICMP jobs run: the ping stand-in (this machine has no /system/bin/ping)
+        key.putString("KEY", "ping_path");
+        key.putString("VALUE", new File("../stubs/ping/ping").getCanonicalPath());
+        IntentFactory.start(app, key);
+        runInSdkService(Shadows.shadowOf(app).getNextStartedService(),
+                () -> ServiceLocator.getSdkComponent().keyValueStore().getString("ping_path", null) != null);
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> activityClass = Class.forName(launcher.getComponent().getClassName())
@@ -171,6 +181,22 @@ public class StartApp {
         System.out.println("Saved test: " + saved.name + ", ping " + saved.latency + " ms, download " + saved.downloadSpeed
                 + " kbit/s, upload " + saved.uploadSpeed + " kbit/s; results posted: " + sdkConfig.results().size());
         write(main, "-result");
+
+        // the SDK's wake-up job fires: its scheduled tasks, due a second after the start, run in the
+        // background (the video's player waits on Robolectric's clock), each posting its jobs' results
+        VideoJobsTest.addPassThroughVp8Decoder();
+        int posted = sdkConfig.results().size();
+        Robolectric.buildService(TickJobService.class).create().get().onStartJob(null);
+        for (int i = 0; i < 3000 && sdkConfig.results().size() < posted + 2; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
+        }
+        for (String body : sdkConfig.results().subList(posted, sdkConfig.results().size())) {
+            org.json.JSONObject sent = new org.json.JSONObject(body);
+            List<String> jobs = new ArrayList<>();
+            for (int i = 0; i < sent.getJSONArray("RESULTS").length(); i++) jobs.add(sent.getJSONArray("RESULTS").getJSONObject(i).getString("NAME"));
+            System.out.println("Scheduled task " + sent.getString("TASK_NAME") + " ran; results posted: " + jobs);
+        }
         sdkConfig.close();
     }
 
