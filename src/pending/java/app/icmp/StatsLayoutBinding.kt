@@ -1,5 +1,9 @@
 package app.icmp
 
+// The remainder of StatsLayoutBinding: kind 25 (the SDK's SIM subscription reader), kind 10 (the
+// no-permission card's binding), kind 27 (OkHttp's Dispatcher) and kind 24 (androidx.transition's
+// TransitionValuesMaps) are built in src/main/java/app/icmp/StatsLayoutBinding.kt.
+
 import actionmode.ActionModeWrapper
 import actionmode.SupportActionMode
 import analytics.AnalyticsFlags
@@ -14,21 +18,12 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import android.telephony.SubscriptionInfo
-import android.telephony.SubscriptionManager
-import android.util.SparseArray
 import android.view.ActionMode
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
-import android.widget.Button
-import android.widget.TextView
-import androidx.cardview.widget.CardView
 import bits.BitReader
 import cache.CacheEntry
 import app.network.Preconditions
-import collection.HashedMap
-import collection.LongKeyArray
 import collection.SimpleMap
 import com.google.android.gms.internal.measurement.b4_2
 import com.google.android.gms.internal.measurement.f6_2
@@ -45,14 +40,11 @@ import continuations.DiscardResultContinuation
 import coroutines.Launcher
 import coroutines.Scopes
 import cues.Cue
-import app.sdk2.DeviceSdk
 import eventstore.EventStore
 import executors.ExecutorState
 import flatbuffers.MetadataList
 import headers.HeadersBuilder
 import httpbody.RequestBody
-import httputil.HttpUtil
-import httputil.NamedThreadFactory
 import app.config2.IcmpTestConfig
 import immutable.ImmutableList
 import immutable.RegularImmutableList
@@ -65,7 +57,6 @@ import io.sentry.w4_2
 import java.nio.ByteBuffer
 import java.nio.charset.Charset
 import java.nio.charset.StandardCharsets
-import java.util.ArrayDeque
 import java.util.Arrays
 import java.util.Collections
 import java.util.HashMap
@@ -76,8 +67,6 @@ import java.util.concurrent.Future
 import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.RejectedExecutionException
 import java.util.concurrent.ScheduledThreadPoolExecutor
-import java.util.concurrent.SynchronousQueue
-import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import java.util.zip.Inflater
 import kotlin.coroutines.CoroutineContext
@@ -91,13 +80,10 @@ import menu.MenuBuilder
 import menu.MenuItemWrapper
 import menu.MenuWrapper
 import menuitem.SupportMenuItem
-import meteor.test.and.grade.internet.connection.speed.R
 import okhttp3.a0_2
-import okhttp3.z_2
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import permission.PermissionChecker
 import pgs.PgsCueBuilder
 import providers.Provider
 import report.OperatingSystem
@@ -105,7 +91,6 @@ import report.ProcessDetails
 import report.RolloutAssignment
 import report.RolloutVariant
 import scheduling.SchedulerConfig
-import sim.SubscriptionInfoSource
 import snackbar.SnackbarCallback
 import snackbar.SnackbarHandlerCallback
 import snackbar.SnackbarRecord
@@ -120,7 +105,7 @@ import validation.Validate
 import vobsub.VobsubCueBuilder
 
 /** Shared holder whose four slots are interpreted according to [kind]. */
-class StatsLayoutBinding : b1_2, InstanceFactory, SubscriptionInfoSource, SubtitleParser {
+class StatsLayoutBinding : b1_2, InstanceFactory, SubtitleParser {
     /**
      * Selects which constructor built this object and therefore what the four slots hold. Methods
      * cast the slots without checking kind, so a method used on the wrong kind fails with
@@ -156,25 +141,6 @@ class StatsLayoutBinding : b1_2, InstanceFactory, SubscriptionInfoSource, Subtit
                 }
             }
             return matching.maxByOrNull { (it as Message).`when` } as Message?
-        }
-
-        @JvmStatic
-        fun bind(view: View): StatsLayoutBinding {
-            // id tracks the view being looked up, so the exception names the first view that is
-            // missing.
-            var id = R.id.btSettingsPermissionMapFragment
-            val btSettingsPermissionMapFragment =
-                io.sentry.config.a_2.y(view, R.id.btSettingsPermissionMapFragment) as Button?
-            if (btSettingsPermissionMapFragment != null) {
-                id = R.id.messageNoPermission
-                val messageNoPermission = io.sentry.config.a_2.y(view, R.id.messageNoPermission) as TextView?
-                if (messageNoPermission != null) {
-                    val root = view as CardView
-                    return StatsLayoutBinding(10, root, btSettingsPermissionMapFragment, messageNoPermission, root)
-                }
-            }
-            val resourceName = view.resources.getResourceName(id)
-            throw NullPointerException("Missing required view with ID: $resourceName")
         }
 
         /**
@@ -216,24 +182,6 @@ class StatsLayoutBinding : b1_2, InstanceFactory, SubscriptionInfoSource, Subtit
             options.logger.l(w4_2.WARNING, "Task $runnable rejected from $executor")
         }
         return q4_2()
-    }
-
-    override fun getDefaultDataSubscriptionId(): Int {
-        // Returns -1 below API 24, where this static lookup is not used. The same applies to the
-        // voice, SMS and default lookups.
-        if ((first as DeviceSdk).isApi24OrAbove()) {
-            return SubscriptionManager.getDefaultDataSubscriptionId()
-        }
-        return -1
-    }
-
-    override fun isEmbedded(subscriptionId: Int): Boolean? {
-        val info = getSubscriptionInfo(subscriptionId)
-        // Null when there is no info or the device is below API 28.
-        if (info == null || !(first as DeviceSdk).isApi28OrAbove()) {
-            return null
-        }
-        return info.isEmbedded
     }
 
     fun buildProcessDetails(): ProcessDetails {
@@ -315,78 +263,6 @@ class StatsLayoutBinding : b1_2, InstanceFactory, SubscriptionInfoSource, Subtit
         return false
     }
 
-    fun formatOperatorCode(info: SubscriptionInfo?): String? {
-        if (info == null) {
-            return null
-        }
-        // API 29 and above use the string forms, which keep leading zeros. For example, MCC 310
-        // with MNC 04 gives "31004" here but "3104" from the integer fields.
-        if ((first as DeviceSdk).isApi29OrAbove()) {
-            return "${info.mccString}${info.mncString}"
-        }
-        return "${info.mcc}${info.mnc}"
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    fun finished(call: z_2?) {
-        // Removes the finished call from the running set. A call that was not registered is an
-        // error.
-        val runningCalls = fourth as ArrayDeque<Any?>
-        synchronized(this) {
-            if (!runningCalls.remove(call)) {
-                throw AssertionError("Call wasn't in-flight!")
-            }
-        }
-        val promoted = ArrayList<Any?>()
-        synchronized(this) {
-            val readyIterator = (second as ArrayDeque<Any?>).iterator()
-            while (readyIterator.hasNext()) {
-                if (readyIterator.next() != null) {
-                    throw ClassCastException()
-                }
-                val runningAsync = third as ArrayDeque<Any?>
-                // No more than 64 calls may be in runningAsync at once. The loop stops promoting
-                // ready calls at that point.
-                if (runningAsync.size >= 64) {
-                    break
-                }
-                val runningIterator = runningAsync.iterator()
-                if (!runningIterator.hasNext()) {
-                    readyIterator.remove()
-                    promoted.add(null)
-                    runningAsync.add(null)
-                    continue
-                }
-                if (runningIterator.next() == null) {
-                    throw NullPointerException()
-                }
-                throw ClassCastException()
-            }
-            synchronized(this) {
-                (third as ArrayDeque<Any?>).size
-                (fourth as ArrayDeque<Any?>).size
-            }
-        }
-        if (promoted.size > 0) {
-            if (promoted[0] != null) {
-                throw ClassCastException()
-            }
-            synchronized(this) {
-                // The dispatcher pool is created lazily: no core threads, no thread limit, and
-                // idle threads are kept for 60 seconds. With a SynchronousQueue, each task either
-                // reuses an idle thread or starts a new one.
-                if (first == null) {
-                    val unit = TimeUnit.SECONDS
-                    val queue = SynchronousQueue<Runnable>()
-                    val emptyBytes = HttpUtil.EMPTY_BYTE_ARRAY
-                    val threadFactory = NamedThreadFactory("OkHttp Dispatcher", false)
-                    first = ThreadPoolExecutor(0, Int.MAX_VALUE, 60L, unit, queue, threadFactory)
-                }
-            }
-            throw NullPointerException()
-        }
-    }
-
     @Suppress("UNCHECKED_CAST")
     fun getActionModeWrapper(mode: SupportActionMode?): ActionModeWrapper {
         // Wrappers are matched by identity with the wrapped mode. The existing wrapper is reused,
@@ -402,31 +278,6 @@ class StatsLayoutBinding : b1_2, InstanceFactory, SubscriptionInfoSource, Subtit
         val wrapper = ActionModeWrapper(second as Context?, mode)
         wrappers.add(wrapper)
         return wrapper
-    }
-
-    fun getSubscriptionInfo(subscriptionId: Int): SubscriptionInfo? {
-        // Without READ_PHONE_STATE no subscription data is read, and every per-subscription getter
-        // returns null.
-        if (!(second as PermissionChecker).hasPermission("android.permission.READ_PHONE_STATE")) {
-            return null
-        }
-        // On API 29 and above, when the default data id is Int.MAX_VALUE and the requested id
-        // equals it, null is returned without querying the manager.
-        if ((first as DeviceSdk).isApi29OrAbove() && subscriptionId == getDefaultDataSubscriptionId() &&
-            getDefaultDataSubscriptionId() == Int.MAX_VALUE
-        ) {
-            return null
-        }
-        // A NoClassDefFoundError from the subscription lookup is treated as no information.
-        try {
-            val manager = third as SubscriptionManager?
-            if (manager != null) {
-                return manager.getActiveSubscriptionInfo(subscriptionId)
-            }
-        } catch (e: NoClassDefFoundError) {
-            // Treated as no subscription info.
-        }
-        return null
     }
 
     fun isCurrent(callback: SnackbarCallback?): Boolean {
@@ -550,10 +401,6 @@ class StatsLayoutBinding : b1_2, InstanceFactory, SubscriptionInfoSource, Subtit
             }
             third = null
         }
-    }
-
-    override fun getOperatorCode(subscriptionId: Int): String? {
-        return formatOperatorCode(getSubscriptionInfo(subscriptionId))
     }
 
     fun enqueue(callable: Callable<*>?): Task {
@@ -953,11 +800,6 @@ class StatsLayoutBinding : b1_2, InstanceFactory, SubscriptionInfoSource, Subtit
         }
     }
 
-    override fun isActiveDataSubscription(subscriptionId: Int): Boolean? {
-        val activeId = getActiveDataSubscriptionId()
-        return activeId != null && activeId == subscriptionId
-    }
-
     fun setUrl(value: String?) {
         if (value == null) {
             throw NullPointerException("url == null")
@@ -974,23 +816,8 @@ class StatsLayoutBinding : b1_2, InstanceFactory, SubscriptionInfoSource, Subtit
         first = builder.a()
     }
 
-    override fun getDataRoaming(subscriptionId: Int): Int? {
-        val info = getSubscriptionInfo(subscriptionId)
-        if (info != null) {
-            return info.dataRoaming
-        }
-        return null
-    }
-
     fun createChild(): StatsLayoutBinding {
         return StatsLayoutBinding(this, second as io.sentry.internal.debugmeta.c_2?)
-    }
-
-    override fun getDefaultSubscriptionId(): Int {
-        if ((first as DeviceSdk).isApi24OrAbove()) {
-            return SubscriptionManager.getDefaultSubscriptionId()
-        }
-        return -1
     }
 
     fun loadBundle(): Bundle? {
@@ -1114,18 +941,6 @@ class StatsLayoutBinding : b1_2, InstanceFactory, SubscriptionInfoSource, Subtit
         return result
     }
 
-    override fun getCheckedOperatorCode(subscriptionId: Int): String? {
-        val info = getSubscriptionInfo(subscriptionId)
-        if (info != null) {
-            val code = formatOperatorCode(info)
-            // Filters out the literal text "null" as well as a missing code.
-            if (code != "null") {
-                return code
-            }
-        }
-        return null
-    }
-
     fun evaluateBlock(block: com.google.android.gms.internal.measurement.f): o_2? {
         var result: o_2? = o_2.a
         val iterator = block.s()
@@ -1150,23 +965,8 @@ class StatsLayoutBinding : b1_2, InstanceFactory, SubscriptionInfoSource, Subtit
         return StatsLayoutBinding(2, executor, backends, schedulerConfig, eventStore)
     }
 
-    override fun getDefaultVoiceSubscriptionId(): Int {
-        if ((first as DeviceSdk).isApi24OrAbove()) {
-            return SubscriptionManager.getDefaultVoiceSubscriptionId()
-        }
-        return -1
-    }
-
     fun evaluate(value: o_2?): o_2? {
         return (second as io.sentry.internal.debugmeta.c_2).c0(this, value)
-    }
-
-    override fun getSimSlotIndex(subscriptionId: Int): Int? {
-        val info = getSubscriptionInfo(subscriptionId)
-        if (info != null) {
-            return info.simSlotIndex
-        }
-        return null
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -1288,10 +1088,6 @@ class StatsLayoutBinding : b1_2, InstanceFactory, SubscriptionInfoSource, Subtit
         third = values
     }
 
-    override fun isDefaultSmsSubscription(subscriptionId: Int): Boolean? {
-        return getDefaultSmsSubscriptionId() == subscriptionId
-    }
-
     @Suppress("UNCHECKED_CAST")
     fun setLocal(name: String?, value: o_2?) {
         val values = third as HashMap<String?, Any?>
@@ -1303,10 +1099,6 @@ class StatsLayoutBinding : b1_2, InstanceFactory, SubscriptionInfoSource, Subtit
             }
             values[name] = value
         }
-    }
-
-    override fun isDefaultVoiceSubscription(subscriptionId: Int): Boolean? {
-        return getDefaultVoiceSubscriptionId() == subscriptionId
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -1348,85 +1140,6 @@ class StatsLayoutBinding : b1_2, InstanceFactory, SubscriptionInfoSource, Subtit
         }
     }
 
-    override fun isDataSubscription(subscriptionId: Int): Boolean? {
-        return getDataSubscriptionId() == subscriptionId
-    }
-
-    override fun getDataSubscriptionId(): Int {
-        val activeId = getActiveDataSubscriptionId()
-        // Prefers the active data subscription (API 30 and above) unless it is -1, and otherwise
-        // falls back to the default data subscription.
-        if (activeId != null && activeId != -1) {
-            return activeId
-        }
-        return getDefaultDataSubscriptionId()
-    }
-
-    override fun getActiveSubscriptionCount(): Int? {
-        if ((second as PermissionChecker).hasPermission("android.permission.READ_PHONE_STATE")) {
-            val manager = third as SubscriptionManager?
-            if (manager != null) {
-                return manager.activeSubscriptionInfoCount
-            }
-        }
-        return null
-    }
-
-    override fun getSubscriptionId(subscriptionId: Int): Int? {
-        val info = getSubscriptionInfo(subscriptionId)
-        if (info != null) {
-            return info.subscriptionId
-        }
-        return null
-    }
-
-    override fun getOperatorCodesJson(): String {
-        if ((second as PermissionChecker).hasPermission("android.permission.READ_PHONE_STATE")) {
-            val manager = third as SubscriptionManager?
-            val infos: List<SubscriptionInfo>? = if (manager != null) {
-                manager.activeSubscriptionInfoList
-            } else {
-                null
-            }
-            // Returns a JSON array of codes, e.g. ["31004","23415"], and an empty string when
-            // there is no permission, manager or code.
-            if (infos != null) {
-                val codes = ArrayList<Any?>()
-                for (info in infos) {
-                    val code = formatOperatorCode(info)
-                    if (code != null) {
-                        codes.add(code)
-                    }
-                }
-                if (codes.isNotEmpty()) {
-                    return JSONArray(codes).toString()
-                }
-            }
-        }
-        return ""
-    }
-
-    override fun getSubscriptionIds(): List<Int> {
-        val ids = ArrayList<Int>()
-        // Without permission, the data subscription id is the only entry. With permission but no
-        // manager or list, the result is empty.
-        if ((second as PermissionChecker).hasPermission("android.permission.READ_PHONE_STATE")) {
-            val manager = third as SubscriptionManager?
-            if (manager != null) {
-                val infos: List<SubscriptionInfo>? = manager.activeSubscriptionInfoList
-                if (infos != null) {
-                    for (info in infos) {
-                        ids.add(info.subscriptionId)
-                    }
-                    return ids
-                }
-            }
-            return emptyList()
-        }
-        ids.add(getDataSubscriptionId())
-        return ids
-    }
-
     override fun submit(runnable: Runnable): Future<*> {
         val executor = first as ScheduledThreadPoolExecutor
         // Uses the same 271-task cap as B.
@@ -1438,61 +1151,6 @@ class StatsLayoutBinding : b1_2, InstanceFactory, SubscriptionInfoSource, Subtit
             options.logger.l(w4_2.WARNING, "Task $runnable rejected from $executor")
         }
         return q4_2()
-    }
-
-    override fun getCardId(subscriptionId: Int): Int? {
-        val info = getSubscriptionInfo(subscriptionId)
-        val sdk = first as DeviceSdk
-        if (info == null || !sdk.isApi29OrAbove()) {
-            return null
-        }
-        return info.cardId
-    }
-
-    override fun getMaxSubscriptionCount(): Int? {
-        // The maximum count is captured once at construction, and is null when there was no
-        // manager.
-        return fourth as Int?
-    }
-
-    override fun isDefaultSubscription(subscriptionId: Int): Boolean? {
-        return getDefaultSubscriptionId() == subscriptionId
-    }
-
-    override fun getDefaultSmsSubscriptionId(): Int {
-        if ((first as DeviceSdk).isApi24OrAbove()) {
-            return SubscriptionManager.getDefaultSmsSubscriptionId()
-        }
-        return -1
-    }
-
-    override fun getCarrierName(subscriptionId: Int): String? {
-        val info = getSubscriptionInfo(subscriptionId)
-        if (info != null) {
-            val carrierName = info.carrierName
-            if (carrierName != null) {
-                return carrierName.toString()
-            }
-        }
-        return null
-    }
-
-    override fun getDisplayName(subscriptionId: Int): String? {
-        val info = getSubscriptionInfo(subscriptionId)
-        if (info != null) {
-            val displayName = info.displayName
-            if (displayName != null) {
-                return displayName.toString()
-            }
-        }
-        return null
-    }
-
-    override fun getActiveDataSubscriptionId(): Int? {
-        if ((first as DeviceSdk).isApi30OrAbove()) {
-            return SubscriptionManager.getActiveDataSubscriptionId()
-        }
-        return null
     }
 
     constructor(kind: Int, flag: Boolean) {
@@ -1524,21 +1182,6 @@ class StatsLayoutBinding : b1_2, InstanceFactory, SubscriptionInfoSource, Subtit
                 first = ParsableByteArray()
                 second = ParsableByteArray()
                 third = PgsCueBuilder()
-                return
-            }
-            24 -> {
-                first = HashedMap()
-                second = SparseArray<Any?>()
-                third = LongKeyArray()
-                fourth = HashedMap()
-                return
-            }
-            27 -> {
-                // Holds three deques: ready calls, running async calls and running calls, in that
-                // order.
-                second = ArrayDeque<Any?>()
-                third = ArrayDeque<Any?>()
-                fourth = ArrayDeque<Any?>()
                 return
             }
             // Default request state: the GET method, an empty tag map and an empty header builder.
@@ -1673,14 +1316,6 @@ class StatsLayoutBinding : b1_2, InstanceFactory, SubscriptionInfoSource, Subtit
         fourth = HashMap<Any?, Any?>()
         first = parent
         second = interpreter
-    }
-
-    constructor(deviceSdk: DeviceSdk, permissionChecker: PermissionChecker, subscriptionManager: SubscriptionManager?) {
-        kind = 25
-        first = deviceSdk
-        second = permissionChecker
-        third = subscriptionManager
-        fourth = if (subscriptionManager != null) subscriptionManager.activeSubscriptionInfoCountMax else null
     }
 
     constructor(encoder: io.sentry.hints.i_2, cryptor: n4_2) {
