@@ -13,8 +13,11 @@ import app.config2.TaskSchedulerConfig
 import app.configjson.MeasurementConfigMapper
 import app.network.ServiceHolder
 import app.sdk2.ServiceLocator
+import app.sensing.DeviceHelper as DateTimeRepository
 import app.util.Logger2
 import bootstrap.SdkBootstrap
+import com.google.common.collect.ImmutableCollection
+import com.google.common.collect.ImmutableList
 import command.Command
 import ec.SdkStarter
 import migration.DatabaseMigrator
@@ -23,9 +26,14 @@ import org.json.JSONObject
 
 import resolver.ContextResolver
 
+import java.util.Collections
+
 // Built in part: kind 7, the SDK config's parser, is here (the measurement settings by
 // MeasurementConfigMapper, the task list by ServiceHolder kind 16), and kind 11, the SDK's
-// bootstrap (run); the other kinds wait in src/pending/java/app/network/monitor/SyncTaskRecord.kt.
+// bootstrap (run), with kind 0 (a list of at most ten entries beside the date-time repository),
+// kind 1 (a copy of a collection with its int values) and kind 3 (a map and its snapshot), which
+// no built code makes; the other kinds wait in
+// src/pending/java/app/network/monitor/SyncTaskRecord.kt.
 
 // The kind selects which of the roles below this instance serves.
 class SyncTaskRecord(@JvmField val kind: Int) : Command {
@@ -61,6 +69,26 @@ class SyncTaskRecord(@JvmField val kind: Int) : Command {
     }
 
     /**
+     * Kind 0. The list starts empty, and trimEntries later caps it at ten entries.
+     */
+    constructor(dateTimeRepository: DateTimeRepository) : this(0) {
+        this.first = dateTimeRepository
+        this.second = ArrayList<Any?>()
+    }
+
+    constructor(collection: ImmutableCollection<*>, values: IntArray?) : this(1) {
+        this.first = ImmutableList.copyOf(collection)
+        this.second = values
+    }
+
+    /**
+     * Kind 3. first is the mutable source map; getMapSnapshot caches a copy of it in second.
+     */
+    constructor() : this(3) {
+        this.first = HashMap<Any?, Any?>()
+    }
+
+    /**
      * Blank input fails without parsing. Any JSON error, or a missing required key, is returned as
      * Failure rather than thrown.
      */
@@ -91,6 +119,32 @@ class SyncTaskRecord(@JvmField val kind: Int) : Command {
             )
         } catch (e: Exception) {
             Failure(e)
+        }
+    }
+
+    /**
+     * The copy is taken on the first call and then reused, so later changes to first are not seen.
+     * Synchronization ensures concurrent first calls build one snapshot.
+     */
+    @Synchronized
+    fun getMapSnapshot(): Map<*, *> {
+        if (this.second == null) {
+            this.second = Collections.unmodifiableMap(HashMap(this.first as HashMap<Any?, Any?>))
+        }
+        return this.second as Map<*, *>
+    }
+
+    // Keeps the list from growing past ten entries.
+    fun trimEntries() {
+        val entries = this.second as ArrayList<Any?>
+        // Locks on the list itself, so code elsewhere that mutates it must synchronize on the same
+        // list.
+        synchronized(entries) {
+            if (entries.size > 10) {
+                val kept = entries.drop(entries.size - 10)
+                entries.clear()
+                entries.addAll(kept)
+            }
         }
     }
 

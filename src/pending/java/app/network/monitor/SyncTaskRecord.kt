@@ -1,7 +1,8 @@
 package app.network.monitor
 
-// The remainder of SyncTaskRecord: kind 7, the SDK config's parser (parseConfig), and kind 11,
-// the SDK's bootstrap (its constructor and run), are built in
+// The remainder of SyncTaskRecord: kind 7, the SDK config's parser (parseConfig), kind 11, the
+// SDK's bootstrap (its constructor and run), kind 0 (its constructor and trimEntries), kind 1 (its
+// constructor) and kind 3 (its constructor and getMapSnapshot) are built in
 // src/main/java/app/network/monitor/SyncTaskRecord.kt.
 
 import android.animation.ValueAnimator
@@ -22,8 +23,6 @@ import com.google.android.datatransport.runtime.backends.TransportBackendDiscove
 import com.google.android.gms.location.LocationRequest
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
-import core.DateTimeRepository
-
 
 import dispatch.HandlerTask
 
@@ -32,9 +31,6 @@ import features.ClientFeature
 import fiveg.BandReader
 import fiveg.CellReader
 import fiveg.StateReader
-
-import immutable.ItemCollection
-import immutable.ItemList
 
 import insets.InsetsListener
 import insets.WindowInsetsState
@@ -45,8 +41,6 @@ import io.sentry.internal.debugmeta.c_2
 import java.lang.reflect.InvocationTargetException
 import java.util.Collections
 import java.util.concurrent.ThreadFactory
-
-import kotlin.collections.CollectionsKt
 
 import layout.RelativePadding
 
@@ -137,14 +131,6 @@ class SyncTaskRecord(@JvmField val kind: Int) : Command, AnimationEndListener, C
         )
     }
 
-    /**
-     * Kind 0. The list starts empty, and trimEntries later caps it at ten entries.
-     */
-    constructor(dateTimeRepository: DateTimeRepository) : this(0) {
-        this.first = dateTimeRepository
-        this.second = ArrayList<Any?>()
-    }
-
     constructor(udpConfigItemMapper: UdpConfigItemMapper, crashReporter: CrashReporter) : this(9) {
         this.first = udpConfigItemMapper
         this.second = crashReporter
@@ -164,23 +150,11 @@ class SyncTaskRecord(@JvmField val kind: Int) : Command, AnimationEndListener, C
     }
 
     /**
-     * Kind 3. first is the mutable source map; getMapSnapshot caches a copy of it in second.
-     */
-    constructor() : this(3) {
-        this.first = HashMap<Any?, Any?>()
-    }
-
-    /**
      * Kind 12. second stays null until getBackend loads and caches the backend registry.
      */
     constructor(context: Context?) : this(12) {
         this.second = null
         this.first = context
-    }
-
-    constructor(collection: ItemCollection, values: IntArray?) : this(1) {
-        this.first = ItemList.copyOf(collection)
-        this.second = values
     }
 
     /**
@@ -445,32 +419,6 @@ class SyncTaskRecord(@JvmField val kind: Int) : Command, AnimationEndListener, C
         detail.nrFrequencyRange = nrFrequencyRange
         detail.nrBearer = nrBearer
         return detail
-    }
-
-    /**
-     * The copy is taken on the first call and then reused, so later changes to first are not seen.
-     * Synchronization ensures concurrent first calls build one snapshot.
-     */
-    @Synchronized
-    fun getMapSnapshot(): Map<*, *> {
-        if (this.second == null) {
-            this.second = Collections.unmodifiableMap(HashMap(this.first as HashMap<Any?, Any?>))
-        }
-        return this.second as Map<*, *>
-    }
-
-    // Keeps the list from growing past ten entries.
-    fun trimEntries() {
-        val entries = this.second as ArrayList<Any?>
-        // Locks on the list itself, so code elsewhere that mutates it must synchronize on the same
-        // list.
-        synchronized(entries) {
-            if (entries.size > 10) {
-                val kept = CollectionsKt.i(entries.size - 10, entries)
-                entries.clear()
-                entries.addAll(kept)
-            }
-        }
     }
 
     /**
