@@ -13,18 +13,39 @@ import android.view.Window
 import android.widget.EdgeEffect
 import android.widget.ImageView
 import androidx.core.graphics.drawable.DrawableCompat
+import androidx.media3.common.util.Consumer
+import androidx.media3.extractor.text.CuesWithTiming
+import androidx.media3.extractor.text.Subtitle
+import androidx.media3.extractor.text.SubtitleParser
+import androidx.room.util.TableInfo
+import androidx.savedstate.SavedStateRegistryOwner
+import androidx.sqlite.db.SupportSQLiteDatabase
 import app.sdk2.HexFormatter
 import com.google.android.material.internal.CheckableImageButton
 import com.google.android.material.textfield.TextInputLayout
 import com.google.common.base.Strings
+import java.util.TreeMap
+import javax.net.ssl.SSLPeerUnverifiedException
+import meteor.test.and.grade.internet.connection.speed.R
 
 /**
- * Built in part: the app's package facts that the SDK's AppInfo reads, the operator name, and the
- * merged library statics that compile on the real libraries (Okio's hex, Guava's checks and
- * DoubleUtils, EdgeEffectCompat, Material's TextInputLayout icon helpers, immersive mode). This
+ * Built in part: the app's package facts that the SDK's AppInfo reads, the operator name, the
+ * merged class's abstract members, and the merged library statics that compile on the real
+ * libraries (Okio's hex, Guava's checks and DoubleUtils, EdgeEffectCompat, Material's
+ * TextInputLayout icon helpers, immersive mode, savedstate's view tree owner, media3's
+ * LegacySubtitleUtil cue output on a Subtitle, Room's index read into TableInfo.Index). This
  * merged class's other members wait in src/pending/java/app/executors/AppUtils.kt.
  */
 abstract class AppUtils {
+    abstract fun dispatchItems(p0: ArrayList<Any?>)
+
+    @Throws(SSLPeerUnverifiedException::class)
+    abstract fun verifyPeerCertificates(host: String, certs: List<Any?>): List<Any?>
+
+    abstract fun getStatusCode(): Int
+
+    abstract val isEnabled: Boolean
+
     companion object {
         @JvmStatic fun getTargetSdkVersion(activity: Context): Int {
                 return try {
@@ -357,6 +378,114 @@ abstract class AppUtils {
                 // A negative size throws IllegalArgumentException instead of returning a message.
                 size < 0 -> throw IllegalArgumentException("negative size: " + size)
                 else -> Strings.lenientFormat("%s (%s) must not be greater than size (%s)", description, index, size)
+            }
+        }
+        @JvmStatic fun setViewTreeSavedStateOwner(view: View, savedStateRegistryOwner: SavedStateRegistryOwner?) {
+                view.setTag(R.id.view_tree_saved_state_registry_owner, savedStateRegistryOwner)
+            }
+        @JvmStatic fun emitItemRange(segmentIndex: Subtitle, i: Int, consumer: Consumer<CuesWithTiming>) {
+            val startTimeUs = segmentIndex.getEventTime(i)
+            val urls = segmentIndex.getCues(startTimeUs)
+            if (urls.isNotEmpty()) {
+                // The last item has no following start time to end it, so one with content cannot
+                // be given a duration.
+                if (i == segmentIndex.getEventTimeCount() - 1) {
+                    throw IllegalStateException()
+                }
+                val endTimeUs = segmentIndex.getEventTime(i + 1)
+                val durationUs: Long = endTimeUs - segmentIndex.getEventTime(i)
+                // Items with zero or negative length are skipped rather than emitted.
+                if (durationUs > 0) {
+                    consumer.accept(CuesWithTiming(urls, startTimeUs, durationUs))
+                }
+            }
+        }
+        @JvmStatic fun emitSegments(segmentIndex: Subtitle, position: SubtitleParser.OutputOptions, consumer: Consumer<CuesWithTiming>) {
+            // A time of -9223372036854775807 means no requested position, so emission starts from
+            // the first item with no partial piece.
+            val timeUs: Long = position.startTimeUs
+            var startIndex = 0
+            if (timeUs != -9223372036854775807L) {
+                startIndex = segmentIndex.getNextEventTimeIndex(timeUs)
+                if (startIndex == -1) {
+                    // With no item found for the time, startIndex moves past the end, so the
+                    // forward loop emits nothing.
+                    startIndex = segmentIndex.getEventTimeCount()
+                }
+                // Start at the item that begins exactly at the requested time.
+                if (startIndex > 0 && segmentIndex.getEventTime(startIndex - 1) == timeUs) {
+                    startIndex--
+                }
+            }
+            // Emits the part of the item in progress at the requested time first, if any.
+            val partStartIndex =
+                if (timeUs != -9223372036854775807L && startIndex < segmentIndex.getEventTimeCount()) {
+                    val urls = segmentIndex.getCues(timeUs)
+                    val endTimeUs: Long = segmentIndex.getEventTime(startIndex)
+                    if (!urls.isEmpty() && position.startTimeUs < endTimeUs) {
+                        consumer.accept(CuesWithTiming(urls, position.startTimeUs, endTimeUs - position.startTimeUs))
+                        true
+                    } else false
+                } else false
+            for (i in startIndex until segmentIndex.getEventTimeCount()) {
+                emitItemRange(segmentIndex, i, consumer)
+            }
+            if (!position.outputAllCues) {
+                return
+            }
+            // When a partial range was emitted, the item holding the requested time is left out
+            // here and emitted as its leading part at the end.
+            val endIndex = startIndex - (if (partStartIndex) 1 else 0)
+            for (i in 0 until endIndex) {
+                emitItemRange(segmentIndex, i, consumer)
+            }
+            if (partStartIndex) {
+                val urls = segmentIndex.getCues(timeUs)
+                val segmentStartTimeUs: Long = segmentIndex.getEventTime(endIndex)
+                // The leading part spans from that item's start up to the requested time, e.g.
+                // item at 10s and request at 14s gives 4s.
+                val durationUs: Long = timeUs - segmentIndex.getEventTime(endIndex)
+                consumer.accept(
+                    CuesWithTiming(
+                        urls,
+                        segmentStartTimeUs,
+                        durationUs
+                    )
+                )
+            }
+        }
+        @JvmStatic fun readIndexInfo(db: SupportSQLiteDatabase, table: String, unique: Boolean): TableInfo.Index? {
+            // The table name is placed in backticks so names with spaces or keywords still parse.
+            val cursor = db.query("PRAGMA index_xinfo(`$table`)")
+            return cursor.use { cursor ->
+                val seqNoColumnIndex = cursor.getColumnIndex("seqno")
+                val cidColumnIndex = cursor.getColumnIndex("cid")
+                val indexColumnIndex = cursor.getColumnIndex("name")
+                val orderColumnIndex = cursor.getColumnIndex("desc")
+
+                // If any expected column is missing, no index info is produced.
+                if (seqNoColumnIndex == -1 || cidColumnIndex == -1 || indexColumnIndex == -1 || orderColumnIndex == -1) {
+                    return@use null
+                }
+
+                // Read each column 'seqno => columnName' map to produce index columns
+                val columns = TreeMap<Int, String>()
+                val orders = TreeMap<Int, String>()
+
+                while (cursor.moveToNext()) {
+                    // ignore columns which aren't a Column eg. COALESCE AND LIKELY
+                    val cid = cursor.getInt(cidColumnIndex)
+                    if (cid < 0) continue
+
+                    val seqNo = cursor.getInt(seqNoColumnIndex)
+                    val columnName = cursor.getString(indexColumnIndex)
+                    // A positive desc value marks a descending column; zero means ascending.
+                    val desc = cursor.getInt(orderColumnIndex) > 0
+                    columns[seqNo] = columnName
+                    orders[seqNo] = if (desc) "DESC" else "ASC"
+                }
+
+                return@use TableInfo.Index(table, unique, columns.values.toList(), orders.values.toList())
             }
         }
     }

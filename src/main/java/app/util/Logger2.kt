@@ -3,6 +3,8 @@ package app.util
 import android.database.Cursor
 import android.location.Location
 import android.net.Uri
+import android.text.InputFilter
+import android.text.method.TransformationMethod
 import androidx.media3.common.util.ParsableByteArray
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteQuery
@@ -65,8 +67,8 @@ import io.sentry.android.core.SentryLogcatAdapter
  * The app's error logger, the SDK's config defaults (createDefaultConfig), the generation of a
  * network type (networkGenerationOf) and Location's accuracy masks. The build tool merged other
  * helpers into this class: the ones of Guava, media3, Play services and Sentry that compile on the
- * real libraries are below; the rest wait in src/pending/java/app/util/Logger2.kt for the classes
- * they use.
+ * real libraries are below, with the merged class's abstract members that name no missing class;
+ * the rest wait in src/pending/java/app/util/Logger2.kt for the classes they use.
  */
 abstract class Logger2 {
 
@@ -585,4 +587,15 @@ abstract class Logger2 {
             return cachedVerticalAccuracyMask!!
         }
     }
+
+    // Abstract methods
+    abstract fun isReady(): Boolean
+
+    abstract fun reportError(throwable: Throwable)
+
+    abstract fun setAllCaps(value: Boolean)
+    abstract fun setEnabled(value: Boolean)
+
+    abstract fun applyTransformationMethod(method: TransformationMethod): TransformationMethod
+    abstract fun applyInputFilters(filters: Array<InputFilter>): Array<InputFilter>
 }

@@ -1,10 +1,9 @@
 package app.sensing
 
-// The remainder of DeviceHelper: its role as the SDK's date-time repository is built in
-// src/main/java/app/sensing/DeviceHelper.kt.
+// The remainder of DeviceHelper: its role as the SDK's date-time repository, its two constructors,
+// its two instance fields and createLinePath are built in src/main/java/app/sensing/DeviceHelper.kt.
 
 import android.content.Context
-import android.graphics.Path
 import android.net.wifi.ScanResult
 import android.os.Looper
 import android.os.Parcel
@@ -46,9 +45,7 @@ import tasks.BackgroundTask
 import telemetry.data.CompatUtils
 import timeline.TimedIterator
 import viewmodel.EmptyViewModel
-import java.text.SimpleDateFormat
 import java.util.ArrayList
-import java.util.Locale
 import java.util.NoSuchElementException
 import java.util.concurrent.Executors
 import kotlin.math.ceil
@@ -59,12 +56,6 @@ open class DeviceHelper : TimedIterator, EventRecorder, InstanceProvider, StackT
     s0_2, SettingsParser,
     LifecycleHooks, VersionLookup, BackgroundTask, ServiceStateReader {
     companion object {
-        @JvmField
-        var primaryInstance: DeviceHelper? = null
-
-        @JvmField
-        var secondaryInstance: DeviceHelper? = null
-
         @JvmStatic
         fun requestLocationUpdates2(
             fusedLocationProviderClient: FusedLocationClient,
@@ -73,14 +64,6 @@ open class DeviceHelper : TimedIterator, EventRecorder, InstanceProvider, StackT
             looper: Looper
         ) {
             fusedLocationProviderClient.requestLocationUpdates(locationRequest, locationCallback, looper)
-        }
-
-        @JvmStatic
-        fun createLinePath(startX: Float, startY: Float, endX: Float, endY: Float): Path {
-            val path = Path()
-            path.moveTo(startX, startY)
-            path.lineTo(endX, endY)
-            return path
         }
 
         /**
@@ -188,12 +171,6 @@ open class DeviceHelper : TimedIterator, EventRecorder, InstanceProvider, StackT
             return results
         }
     }
-
-    constructor() {
-        SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.US)
-    }
-
-    constructor(mode: Int)
 
     override fun onReset() {
     }

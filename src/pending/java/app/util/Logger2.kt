@@ -1,14 +1,12 @@
 package app.util
 
 // The remainder of Logger2: the logger, the SDK config defaults (createDefaultConfig), Location's
-// accuracy masks and the library helpers that compile on the real libraries (Guava's lenientFormat and
-// checkedCast, media3's TsUtil and CMCD strip, Play services' TaskUtil, Sentry's init check) are built
-// in src/main/java/app/util/Logger2.kt.
+// accuracy masks, the library helpers that compile on the real libraries (Guava's lenientFormat and
+// checkedCast, media3's TsUtil and CMCD strip, Play services' TaskUtil, Sentry's init check) and the
+// abstract members other than handleEvent are built in src/main/java/app/util/Logger2.kt.
 
 import android.content.Context
 import android.os.Looper
-import android.text.InputFilter
-import android.text.method.TransformationMethod
 import app.adapters.FileSupplierAdapter
 import app.api.ApiClient
 import app.api.ConnectionFailedListener
@@ -332,15 +330,5 @@ abstract class Logger2: LifecycleHooks {
     }
 
     // Abstract methods
-    abstract fun isReady(): Boolean
-
-    abstract fun reportError(throwable: Throwable)
-
     abstract fun handleEvent(event: StatsLayoutBinding)
-
-    abstract fun setAllCaps(value: Boolean)
-    abstract fun setEnabled(value: Boolean)
-
-    abstract fun applyTransformationMethod(method: TransformationMethod): TransformationMethod
-    abstract fun applyInputFilters(filters: Array<InputFilter>): Array<InputFilter>
 }
