@@ -1,14 +1,12 @@
 package app.util
 
 // The remainder of Logger2: the logger, the SDK config defaults (createDefaultConfig), Location's
-// accuracy masks and the library helpers that compile on the real libraries (Guava's lenientFormat and
-// checkedCast, media3's TsUtil and CMCD strip, Play services' TaskUtil, Sentry's init check) are built
-// in src/main/java/app/util/Logger2.kt.
+// accuracy masks, the library helpers that compile on the real libraries (Guava's lenientFormat and
+// checkedCast, media3's TsUtil and CMCD strip, Play services' TaskUtil, Sentry's init check) and the
+// abstract members are built in src/main/java/app/util/Logger2.kt.
 
 import android.content.Context
 import android.os.Looper
-import android.text.InputFilter
-import android.text.method.TransformationMethod
 import app.adapters.FileSupplierAdapter
 import app.api.ApiClient
 import app.api.ConnectionFailedListener
@@ -18,7 +16,6 @@ import app.client.ClientConfig
 import app.concurrent.TaskScope
 import app.files.FileSupplier
 import app.hooks.LifecycleHooks
-import app.icmp.StatsLayoutBinding
 import app.location.LocationDefaults
 import app.migrations.MigrationsInitializer
 import app.network.NetworkClass
@@ -331,16 +328,4 @@ abstract class Logger2: LifecycleHooks {
         throw UnsupportedOperationException("buildClient must be implemented")
     }
 
-    // Abstract methods
-    abstract fun isReady(): Boolean
-
-    abstract fun reportError(throwable: Throwable)
-
-    abstract fun handleEvent(event: StatsLayoutBinding)
-
-    abstract fun setAllCaps(value: Boolean)
-    abstract fun setEnabled(value: Boolean)
-
-    abstract fun applyTransformationMethod(method: TransformationMethod): TransformationMethod
-    abstract fun applyInputFilters(filters: Array<InputFilter>): Array<InputFilter>
 }
