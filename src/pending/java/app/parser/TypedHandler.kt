@@ -2,22 +2,21 @@
 
 package app.parser
 
-import accessibility.ViewCommand
+// The remainder of TypedHandler: the UDP test's result handler, a locale's country code (kind 14),
+// media3's command flags (kind 5), SntpClient's load callback, DrawerLayout's dismiss action and
+// PsshAtom's constructor (kind 29) are built in src/main/java/app/parser/TypedHandler.kt.
+
 import android.media.AudioAttributes
 import android.os.BadParcelableException
 import android.os.Build
 import android.os.NetworkOnMainThreadException
 import android.os.RemoteException
 import android.util.Pair
-import android.util.SparseArray
-import android.view.View
-import androidx.drawerlayout.widget.DrawerLayout
 import androidx.media3.common.b1_2
 import androidx.media3.common.h_2
 import androidx.media3.common.n0_2
 import androidx.media3.exoplayer.hls.i_2
 import androidx.media3.exoplayer.hls.w_2
-import androidx.media3.exoplayer.util.d_2
 import audio.AudioAttributesApi29
 import bundle.BundleResult2
 import com.google.android.gms.internal.measurement.c1_2
@@ -33,10 +32,6 @@ import extractor.EncryptionData
 import extractor.MediaInput
 import flow.DataFlow
 import io.sentry.android.core.b0_2
-import loader.LoadCallback
-import loader.LoadErrorAction
-import loader.LoadRunner
-import loader.LoadTask
 import measurement.MeasurementEventListener
 import recordings.RecordingsConsolidation
 import reporting.DefaultErrorReporter
@@ -48,60 +43,38 @@ import speedtest.SpeedTestRunner
 import speedtest.TestState
 import store.DelegatingStore
 import store.Store
-import timing.SntpTimingResolver
 import traceroute.TracerouteTask
 import transform.UpdateTransform
-import java.io.IOException
 import java.util.Arrays
-import java.util.ConcurrentModificationException
 import java.util.HashSet
-import java.util.Locale
 import java.util.Objects
-import java.util.UUID
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
 class TypedHandler private constructor(@JvmField val kind: Int, @JvmField var target: Any?) :
-    i_2, ContinueLoadingCallback, LoadCallback, Store, ViewCommand, TracerouteListener, ConsolidationTrigger {
+    i_2, ContinueLoadingCallback, Store, TracerouteListener, ConsolidationTrigger {
 
     // ---- secondary ctors ----
-    constructor(kind: Int, flag: Boolean) : this(kind, null)
     constructor(target: Any?, kind: Int) : this(kind, target)
-    constructor(locale: Locale) : this(14, locale)
     constructor(dataUsageLimitsRepository: DataUsageLimitsRepository) : this(2, dataUsageLimitsRepository)
     /**
-     * kind selects the default target: 5, 7 and 9 get specific objects, and every other value gets
-     * an empty HashSet.
+     * kind selects the default target: 7 gets a specific object (5 and 9 are built), and every
+     * other value gets an empty HashSet.
      */
     constructor(i: Int) : this(i, when (i) {
-        5 -> androidx.media3.common.n(0)
         7 -> androidx.media3.exoplayer.hls.c_2(1f, 5, false)
-        9 -> SparseArray<Any>()
         else -> HashSet<Any>()
     })
     constructor(attributes: androidx.media3.common.d_2) : this(4, buildAudioAttributes())
     constructor(delegate: DelegatingStore) : this(11, delegate)
-    constructor(uuid: UUID, version: Int, data: ByteArray, keyIds: Array<UUID>) : this(29, uuid)
 
     override fun onProgress(logMessage: String) {
         val task = target as TracerouteTask
         val sb = StringBuilder()
         sb.append(task.tag()).append(" onProgress() called with: logMessage = ").append(logMessage)
         task.sendEvent("PROGRESS", logMessage)
-    }
-
-    fun getCountryCode(): String? {
-        val countryCode = (target as Locale).country
-        val bytes = countryCode.toByteArray(Charsets.UTF_8)
-        // A byte length of 2 rules out multibyte characters. Because isAllUpperAscii uppercases
-        // first, lowercase letters also pass and are returned unchanged. An empty country returns
-        // null.
-        if (bytes.size == 2 && isAllUpperAscii(countryCode)) {
-            return countryCode
-        }
-        return null
     }
 
     override fun onError(logMessage: String) {
@@ -116,15 +89,6 @@ class TypedHandler private constructor(@JvmField val kind: Int, @JvmField var ta
         val sb = StringBuilder()
         sb.append(task.tag()).append(" onFinish() called with: logMessage = ").append(logMessage)
         task.sendEvent("STOP", logMessage)
-    }
-
-    override fun perform(view: View): Boolean {
-        val drawerLayout = this.target as DrawerLayout
-        if (DrawerLayout.m(view) && drawerLayout.h(view) != 2) {
-            drawerLayout.c(view, true)
-            return true
-        }
-        return false
     }
 
     override fun onConsolidationRequested() {
@@ -142,31 +106,6 @@ class TypedHandler private constructor(@JvmField val kind: Int, @JvmField var ta
         return (target as DelegatingStore).data
     }
 
-    override fun onLoadCanceled(task: LoadTask, startTimeMs: Long, durationMs: Long, released: Boolean) {
-    }
-
-    override fun onLoadCompleted(task: LoadTask, startTimeMs: Long, durationMs: Long) {
-        val resolver = target as SntpTimingResolver
-        val initialized = synchronized(d_2.b) {
-            d_2.c
-        }
-        // d_2.c is read under the d_2.b lock. If it is false, completion is turned into a
-        // resolution error and onResolved() is never called.
-        if (!initialized) {
-            val error = IOException(ConcurrentModificationException())
-            resolver.callback.onUtcTimestampResolutionError(error)
-            return
-        }
-        resolver.onResolved()
-    }
-
-    override fun onLoadError(task: LoadTask, startTimeMs: Long, durationMs: Long, exception: IOException, errorCount: Int): LoadErrorAction {
-        val resolver = target as SntpTimingResolver
-        resolver.callback.onUtcTimestampResolutionError(exception)
-        // Failures are never retried; each one is passed straight to the callback.
-        return LoadRunner.DONT_RETRY
-    }
-
     override fun updateData(function: Function2<*, *, *>, continuation: ContinuationImpl): Any? {
         return (target as DelegatingStore).updateData(UpdateTransform(function, null, 0), continuation)
     }
@@ -174,13 +113,6 @@ class TypedHandler private constructor(@JvmField val kind: Int, @JvmField var ta
     override fun onConsolidationRetry() {
         val recordingsConsolidationV2 = this.target as RecordingsConsolidation
         recordingsConsolidationV2.consolidate()
-    }
-
-    fun addFlag(flag: Int, enabled: Boolean) {
-        val builder = target as androidx.media3.common.n
-        if (enabled) {
-            builder.d(flag)
-        }
     }
 
     fun completeJob(jobId: String) {
@@ -328,10 +260,6 @@ class TypedHandler private constructor(@JvmField val kind: Int, @JvmField var ta
     }
 
     companion object {
-        @Volatile
-        @JvmField
-        var instance: TypedHandler? = null
-
         /**
          * The attributes use content type 0, flags 0 and usage 1.
          */
@@ -357,18 +285,6 @@ class TypedHandler private constructor(@JvmField val kind: Int, @JvmField var ta
                 val label = info.label
             }
             val percent = current * 100 / total
-        }
-
-        @JvmStatic
-        fun isAllUpperAscii(value: String): Boolean {
-            val upper = value.uppercase(Locale.ROOT)
-            val bytes = upper.toByteArray(Charsets.UTF_8)
-            for (b in bytes) {
-                if (b < 65 || b > 90) {
-                    return false
-                }
-            }
-            return true
         }
     }
 

@@ -1,10 +1,13 @@
 package app.tasks
 
+// The remainder of DelayedAction: kind 7 (a Tasks.call runnable), kind 9 (a font callback's
+// success), kind 13 (FragmentStrictMode's PENALTY_DEATH) and kind 18 (Sentry's executor shutdown)
+// are built in src/main/java/app/tasks/DelayedAction.kt.
+
 import android.app.job.JobParameters
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Matrix
-import android.graphics.Typeface
 import android.os.StatFs
 import android.view.Choreographer
 import android.view.View
@@ -16,7 +19,6 @@ import androidx.media3.exoplayer.hls.w_2
 
 import app.components.ConsentResult
 import app.components.ProvidedSet
-import app.concurrent.ConsentOptions
 import app.concurrent.PriorityThreadFactory
 import app.config2.LocationSample
 import app.dialogs.DialogLauncher
@@ -24,8 +26,6 @@ import app.engine.PlayerComponentListener
 import app.events.ListenerInvocation
 import app.executors.SequentialExecutor
 import app.files.FileOps
-import app.fonts.FontCallback
-import app.parser.TypedHandler
 import app.map.MapFragment
 import app.measurement.UploadRequest
 import app.media.MediaPeriodEntry
@@ -38,7 +38,6 @@ import app.providers.ValueProvider
 import app.replay.MaskingState
 import app.speedtest.SpeedTestResult
 import app.state.LockedValue
-import app.strictmode.PolicyViolation
 import app.util.ValueConsumer
 import app.video.VideoRendererHost
 
@@ -55,17 +54,14 @@ import io.sentry.android.core.AnrIntegration
 import io.sentry.android.core.SentryAndroidOptions
 import io.sentry.android.core.f0_2
 import io.sentry.android.replay.ReplayIntegration
-import io.sentry.b1_2
 import io.sentry.e6_2
 import io.sentry.f1_2
 import io.sentry.ndk.NativeScope
 import io.sentry.protocol.Device
-import io.sentry.s3_2
 import io.sentry.util.f
 
 import java.io.File
 import java.util.Locale
-import java.util.concurrent.Callable
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.zip.GZIPOutputStream
 
@@ -162,19 +158,6 @@ class DelayedAction(
 				threadFactory.threadPolicy?.let { android.os.StrictMode.setThreadPolicy(it) }
 				innerRunnable.run()
 			}
-			7 -> {
-				@Suppress("UNCHECKED_CAST")
-				val callable = target as Callable<Object>
-				@Suppress("UNCHECKED_CAST")
-				val taskCompletionSource = (payload as TypedHandler).target as ConsentOptions<Any?>
-				// Any Exception from the callable completes the source as failed instead of
-				// propagating. Errors still propagate.
-				try {
-					taskCompletionSource.setResult(callable.call())
-				} catch (e: Exception) {
-					taskCompletionSource.setException(e)
-				}
-			}
 			8 -> {
 				val executor = target as SequentialExecutor
 				val task = payload as Runnable
@@ -186,7 +169,6 @@ class DelayedAction(
 					executor.scheduleNext()
 				}
 			}
-			9 -> (target as FontCallback).onFontRetrieved(payload as Typeface)
 			10 -> (target as ValueConsumer).accept(payload as PlaybackUpdate)
 			11 -> (target as PlaybackEngine).handleMediaPeriod(payload as MediaPeriodEntry)
 			12 -> {
@@ -196,13 +178,6 @@ class DelayedAction(
 				// slow listener can't hold the lock.
 				val result = synchronized(lockedValue.lock) { lockedValue.value }
 				listener.onResult(result)
-			}
-			13 -> {
-				val tag = target as String
-				val violation = payload as PolicyViolation
-				io.sentry.android.core.b0_2.d("FragmentStrictMode", "Policy violation with PENALTY_DEATH in $tag", violation)
-				// Rethrowing after logging makes the violation fatal on this thread.
-				throw violation
 			}
 			14 -> {
 				val exoPlayerImpl = target as n4_2
@@ -230,10 +205,6 @@ class DelayedAction(
 				val decoderName = payload as String
 				val componentListener = statsListener.listener as PlayerComponentListener
 				componentListener.player.analyticsCollector.onVideoDecoderReleased(decoderName)
-			}
-			18 -> {
-				val client = target as s3_2
-				(payload as b1_2).f(client.k().shutdownTimeoutMillis)
 			}
 			19 -> {
 				val spotlightIntegration = target as SpotlightIntegration

@@ -1,0 +1,60 @@
+package app.tasks
+
+// Built in part: the library kinds that compile on the real libraries are here, as the libraries'
+// own code, called by nothing in the app: kind 7 (a Tasks.call runnable, on Play services'
+// TaskCompletionSource), kind 9 (core's ResourcesCompat.FontCallback success), kind 13
+// (FragmentStrictMode's PENALTY_DEATH) and kind 18 (Sentry's Scopes.close, the executor's
+// shutdown); the other kinds wait in src/pending/java/app/tasks/DelayedAction.kt.
+
+import android.graphics.Typeface
+import android.util.Log
+import androidx.core.content.res.ResourcesCompat
+import androidx.fragment.app.strictmode.Violation
+import app.parser.TypedHandler
+import com.google.android.gms.tasks.TaskCompletionSource
+import io.sentry.ISentryExecutorService
+import io.sentry.Scopes
+import java.util.concurrent.Callable
+
+/**
+ * One Runnable whose action is chosen by kind. Each kind casts target and payload to its own
+ * types, so a mismatched pair fails with ClassCastException only when run, not when constructed.
+ */
+class DelayedAction(
+	/**
+	 * Selects which action [run] performs with [target] and [payload].
+	 */
+	val kind: Int,
+	val target: Any?,
+	val payload: Any?,
+) : Runnable {
+	override fun run() {
+		when (kind) {
+			7 -> {
+				@Suppress("UNCHECKED_CAST")
+				val callable = target as Callable<Object>
+				@Suppress("UNCHECKED_CAST")
+				val taskCompletionSource = (payload as TypedHandler).target as TaskCompletionSource<Any?>
+				// Any Exception from the callable completes the source as failed instead of
+				// propagating. Errors still propagate.
+				try {
+					taskCompletionSource.setResult(callable.call())
+				} catch (e: Exception) {
+					taskCompletionSource.setException(e)
+				}
+			}
+			9 -> (target as ResourcesCompat.FontCallback).onFontRetrieved(payload as Typeface)
+			13 -> {
+				val tag = target as String
+				val violation = payload as Violation
+				Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in $tag", violation)
+				// Rethrowing after logging makes the violation fatal on this thread.
+				throw violation
+			}
+			18 -> {
+				val client = target as Scopes
+				(payload as ISentryExecutorService).close(client.options.shutdownTimeoutMillis)
+			}
+		}
+	}
+}
