@@ -1,11 +1,13 @@
 package app.serialization
 
+// The remainder of SwitchDispatcher: apply's default (media3's analytics collector function) and
+// invoke (media3's listener events: what 27, the release timeout, and the first rendered frame) are
+// built in src/main/java/app/serialization/SwitchDispatcher.kt.
+
 import android.util.Base64
 import android.util.JsonReader
 
-import androidx.datastore.preferences.protobuf.k1_2
 import androidx.media3.common.o_2
-import androidx.media3.common.s0_2
 import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector
 
 import analytics.AnalyticsEventListener
@@ -50,12 +52,8 @@ import model.ValueHolder
 
 import payload.PayloadReaderFactory
 
-import playback.ListenerEvent
 import playback.LocationDefaults
-import playback.PlaybackClock
 import playback.TimeOffsetAdjuster
-
-import playbackerror.PlaybackFailure
 
 import sessions.SessionEvent
 import sessions.SessionEvents
@@ -70,7 +68,7 @@ import transform.ObjectTransformer
 class SwitchDispatcher(val what: Int) : ExposureRunnable,
     ComponentFactory, ObjectTransformer,
     ConfigValues,
-    ListenerEvent, LocationDefaults {
+    LocationDefaults {
 
     /**
      * This secondary constructor ignores its argument and always builds the variant with what = 5,
@@ -101,13 +99,6 @@ class SwitchDispatcher(val what: Int) : ExposureRunnable,
                     // the report encoder instead.
                     return ReportJsonCodec.encoder.encode(this).toByteArray(Charset.forName("UTF-8"))
                 }
-
-            }
-            else -> {
-
-                // Any what not listed above reaches here and the input must be a PlaybackClock,
-                // otherwise the cast throws ClassCastException.
-                return DefaultAnalyticsCollector(input as PlaybackClock)
 
             }
         }
@@ -362,21 +353,6 @@ class SwitchDispatcher(val what: Int) : ExposureRunnable,
 
     override fun onIterationFinished(listener: Any?, flags: o_2) {
         DefaultAnalyticsCollector.p0(listener as AnalyticsEventListener, flags)
-    }
-
-    override fun invoke(o: Any?) {
-        val listener = o as s0_2
-        when (what) {
-            27 -> {
-                // Release timeout is reported as a playback failure with type 2 and code 1003.
-                val cause = k1_2("Player release timed out.")
-                listener.onPlayerError(PlaybackFailure(2, cause, 1003))
-            }
-            else -> {
-                // Every what other than 27 signals the first rendered frame to the listener.
-                listener.onRenderedFirstFrame()
-            }
-        }
     }
 
     /**

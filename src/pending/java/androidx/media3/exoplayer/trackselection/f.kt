@@ -1,5 +1,10 @@
 package androidx.media3.exoplayer.trackselection
 
+// The remainder of f: Firebase components' instance factory (getDelegate), the latch continuation
+// on Play services tasks (onComplete), the default kind of h (Sentry's FrameMetricsAggregator check)
+// and kind 20 of j (SentryAndroid's session check) are built in
+// src/main/java/androidx/media3/exoplayer/trackselection/f.kt.
+
 import android.util.Log
 import androidx.fragment.app.Fragment
 import androidx.media3.common.b1_2
@@ -7,15 +12,12 @@ import androidx.media3.common.p_2
 import codec.CodecScorer
 import codec.ConnectionTrackerPayload
 import codec.ConnectionTrackerPayloadHelper
-import component.ComponentFactory
-import container.ComponentContainer
 import crashlytics.CrashlyticsPreferences
 import app.crashlytics.RolloutAssignmentsUpdater
 import deferred.ResultHandler
 import deferred.ValueProvider
 import function.ValueConsumer
 import holder.Quad
-import io.sentry.ILogger
 import io.sentry.a6
 import io.sentry.android.core.d0_2
 import io.sentry.android.core.f0_2
@@ -33,9 +35,7 @@ import java.io.IOException
 import java.util.ArrayList
 import java.util.Date
 import java.util.HashMap
-import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executor
-import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.text.StringsKt
 import metrics.ClientMetrics
 import metrics.DropReason
@@ -55,7 +55,6 @@ import app.storage.StoreTask
 import store.EventStore
 import sync.CriticalSection
 import tasks.PendingTask
-import tasks.TaskContinuation
 import tasks.TaskTransform
 import transport.EventContext
 
@@ -64,10 +63,8 @@ class f :
     r_2,
     CodecScorer,
     CriticalSection,
-    ComponentFactory,
     ResultHandler,
     ValueConsumer,
-    TaskContinuation,
     f6_2,
     p3_2,
     io.sentry.util.runtime.a_2,
@@ -179,11 +176,6 @@ class f :
         }
     }
 
-    override fun onComplete(task: PendingTask?): Any? {
-        (this.delegate as CountDownLatch).countDown()
-        return null
-    }
-
     override fun g(signal: TaskSignal?) {
         (this.delegate as w0_2).K(TaskSignal(24))
     }
@@ -243,11 +235,6 @@ class f :
                 }
                 return queue
             }
-            else ->
-                return io.sentry.hints.i_2.t(
-                    "androidx.core.app.FrameMetricsAggregator",
-                    this.delegate as ILogger,
-                )
         }
     }
 
@@ -377,17 +364,6 @@ class f :
                     }
                 }
             }
-            20 -> {
-                val flag = this.delegate as AtomicBoolean
-                val session = scope.q()
-                if (session != null) {
-                    val started = session.c
-                    // The flag is only ever set to true here, never cleared.
-                    if ((started?.clone() as Date?) != null) {
-                        flag.set(true)
-                    }
-                }
-            }
             21 -> {
                 val target = this.delegate as io.sentry.android.core.internal.gestures.f
                 scope.E(ExecutorGuardTask(13, target, scope))
@@ -413,11 +389,6 @@ class f :
                 capture.l.setValue(capture, io.sentry.android.replay.capture.c_2.q[2], screenName)
             }
         }
-    }
-
-    override fun getDelegate(container: ComponentContainer?): Any? {
-        // Returns the same delegate whatever container is passed.
-        return this.delegate
     }
 
     override fun toFuture(o: Any?): PendingTask {
