@@ -1,5 +1,8 @@
 package app.network
 
+import android.content.Context
+import android.content.pm.PackageManager
+import android.telephony.euicc.EuiccManager
 import android.webkit.URLUtil
 import androidx.constraintlayout.core.widgets.ConstraintWidget
 import androidx.media3.common.Format
@@ -9,6 +12,10 @@ import androidx.media3.common.util.ParsableByteArray
 import androidx.media3.common.util.TimestampAdjuster
 import androidx.media3.common.util.Util
 import androidx.media3.common.text.Cue
+import androidx.media3.datasource.DataSource
+import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.datasource.TransferListener
 import androidx.media3.extractor.text.Subtitle
 import androidx.media3.extractor.text.webvtt.WebvttCueInfo
 import androidx.media3.extractor.ExtractorOutput
@@ -32,8 +39,11 @@ import app.config2.ThroughputUploadTestConfig
 import app.configjson.TestConfigJsonMapper
 import app.di.ThreadRegistry
 import app.errors.ErrorHandler
+import app.geo.GeoPoint
+import app.geo.RingPolygon
 import app.mapper.TaskItemConfigMapper
 import app.recipe.RecipeEvaluator
+import app.sdk2.DeviceSdk
 import app.sensing.DeviceHelper
 import app.task.BackgroundTaskListener
 import app.task.TaskRunnable
@@ -47,34 +57,48 @@ import java.io.OutputStreamWriter
 import java.net.URL
 import java.net.URLConnection
 import java.util.Objects
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Future
 import java.util.concurrent.atomic.AtomicBoolean
 
 import javax.net.ssl.HttpsURLConnection
 
+import kotlin.math.abs
+import kotlin.math.max
+import kotlin.math.min
+
 import n8.ComponentContainer
 
 import java.util.Arrays
 import java.util.Collections
+import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+
+import org.koin.core.logger.Logger
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 import task.ConsentHolder
 import task.ScheduledTask
 import task.TaskMonitor
 
 // Built in part: kinds 16 and 17 (the task list and throughput parts of the SDK config), kind 3
-// (the HTTPS requests), kind 12 (the connectivity assistant's collaborators), kind 19's execute
-// and stop (a task's run on the SDK's executor, and its stop), kind 20 (ConstraintLayout's
-// BasicMeasure steps), kind 11 (media3's PassthroughSectionPayloadReader) and kind 7 (media3's
-// WebvttSubtitle), not used by the app, are here; the other kinds, and kind
-// 19's remove, wait in src/pending/java/app/network/ServiceHolder.kt.
+// (the HTTPS requests), kind 12 (the connectivity assistant's collaborators), kind 19 (a task's
+// run on the SDK's executor, its stop and its remove), kind 13 (the eSIM reader's collaborators)
+// and the region polygons' GeoJSON readers and point test (the companion) are here, and so are,
+// as the libraries' own code on their public classes and not used by the app, kind 20
+// (ConstraintLayout's BasicMeasure steps), kind 11 (media3's PassthroughSectionPayloadReader),
+// kind 7 (media3's WebvttSubtitle), kind 10 (media3's DefaultDataSourceFactory), kind 9 (Koin's
+// InstanceContext), kind 26 (Koin's InstanceRegistry) and kind 4 (androidx.core's
+// MenuHostHelper); the other kinds wait in src/pending/java/app/network/ServiceHolder.kt.
 
 /**
  * Holds up to three values whose meaning depends on [kind].
  */
-class ServiceHolder : SectionPayloadReader, Subtitle {
+class ServiceHolder : SectionPayloadReader, Subtitle, DataSource.Factory {
     @JvmField
     val kind: Int
     @JvmField
@@ -109,6 +133,33 @@ class ServiceHolder : SectionPayloadReader, Subtitle {
         third = HashMap<Any?, Any?>()
     }
 
+    // Kind 13, the eSIM reader's collaborators (nothing reads them in this class).
+    constructor(euiccManager: EuiccManager?, deviceSdk: DeviceSdk, packageManager: PackageManager) {
+        this.kind = 13
+        first = euiccManager
+        second = deviceSdk
+        third = packageManager
+    }
+
+    // Kind 9, Koin's InstanceContext (its own code; the app's Koin uses the library's): the logger,
+    // the scope and the parameters of one resolution.
+    constructor(logger: Logger, scope: Scope, parameters: ParametersHolder?) {
+        this.kind = 9
+        first = logger
+        second = scope
+        third = parameters
+    }
+
+    // Kind 26, Koin's InstanceRegistry (its own code): the Koin kind that owns it, its indexed
+    // factories and its eager ones. The Koin kind and the methods that fill the maps wait in
+    // src/pending/java/app/network/ServiceHolder.kt.
+    constructor(koin: ServiceHolder) {
+        this.kind = 26
+        first = koin
+        second = ConcurrentHashMap<Any?, Any?>()
+        third = HashMap<Any?, Any?>()
+    }
+
     constructor(threadRegistry: ThreadRegistry?) {
         this.kind = 3
         first = null
@@ -125,6 +176,28 @@ class ServiceHolder : SectionPayloadReader, Subtitle {
         first = sharedJobDataRepository
         second = recipeEvaluator
         third = configRepository
+    }
+
+    /**
+     * Kind 10, media3's DefaultDataSourceFactory (its own code; the player uses the library's).
+     * The application context is kept so the holder does not retain an Activity.
+     */
+    constructor(context: Context, userAgent: String?, transferListener: TransferListener?) {
+        this.kind = 10
+        val factory = DefaultHttpDataSource.Factory()
+        factory.setUserAgent(userAgent)
+        first = context.applicationContext
+        second = transferListener
+        third = factory
+    }
+
+    // Kind 4, androidx.core's MenuHostHelper (its own code): the invalidate callback, the menu
+    // providers and their lifecycles.
+    constructor(runnable: Runnable?) {
+        this.kind = 4
+        second = CopyOnWriteArrayList<Any?>()
+        third = HashMap<Any?, Any?>()
+        first = runnable
     }
 
     // Kind 11, media3's PassthroughSectionPayloadReader (its own code; the player uses the
@@ -212,6 +285,26 @@ class ServiceHolder : SectionPayloadReader, Subtitle {
             }
             futures.remove(task.id)
         }
+    }
+
+    fun remove(task: ScheduledTask) {
+        synchronized(third as HashMap<*, *>) {
+            val futures = third as HashMap<Any?, Future<*>?>
+            val savedTask = futures[task.id]
+            if (savedTask != null) {
+                savedTask.cancel(true)
+            }
+            futures.remove(task.id)
+        }
+    }
+
+    override fun createDataSource(): DataSource {
+        val dataSource = DefaultDataSource(first as Context, (third as DefaultHttpDataSource.Factory).createDataSource())
+        val listener = second
+        if (listener != null) {
+            dataSource.addTransferListener(listener as TransferListener)
+        }
+        return dataSource
     }
 
     /**
@@ -549,6 +642,10 @@ class ServiceHolder : SectionPayloadReader, Subtitle {
         }
     }
 
+    /**
+     * Index of the first event time at or after timeUs in the sorted array, or -1 when timeUs is
+     * past the last one.
+     */
     override fun getNextEventTimeIndex(timeUs: Long): Int {
         val eventTimes = third as LongArray
         val index = Util.binarySearchCeil(eventTimes, timeUs, false, false)
@@ -566,6 +663,10 @@ class ServiceHolder : SectionPayloadReader, Subtitle {
         return eventTimes[index]
     }
 
+    /**
+     * Cues active at timeUs (start inclusive, end exclusive) are returned. Those without a line
+     * position are sorted and given lines -1, -2, ... so they stack instead of overlapping.
+     */
     override fun getCues(timeUs: Long): List<Cue> {
         val cueInfos = first as List<*>
         val singletonCues = ArrayList<Cue>()
@@ -595,5 +696,113 @@ class ServiceHolder : SectionPayloadReader, Subtitle {
 
     override fun getEventTimeCount(): Int {
         return (third as LongArray).size
+    }
+
+    companion object {
+        @JvmStatic
+        @Throws(JSONException::class)
+        fun addPolygonsFromGeoJson(polygons: ArrayList<RingPolygon>, geometry: JSONObject) {
+            val type = geometry.getString("type")
+            if (type == "Polygon") {
+                val coords = geometry.getJSONArray("coordinates")
+                if (coords.length() > 0) {
+                    polygons.add(parsePolygon(coords))
+                    return
+                }
+            } else if (type == "MultiPolygon") {
+                val coords = geometry.getJSONArray("coordinates")
+                for (j in 0 until coords.length()) {
+                    val poly = coords.getJSONArray(j)
+                    if (poly.length() > 0) {
+                        polygons.add(parsePolygon(poly))
+                    }
+                }
+            }
+        }
+
+        @JvmStatic
+        @Throws(JSONException::class)
+        fun parsePolygon(polyCoords: JSONArray): RingPolygon {
+            if (polyCoords.length() < 1) {
+                throw IllegalArgumentException("Polygon must have at least one ring")
+            }
+            val exterior = parseRing(polyCoords.getJSONArray(0))
+            val interiors = ArrayList<List<GeoPoint>>()
+            for (j in 1 until polyCoords.length()) {
+                val hole = parseRing(polyCoords.getJSONArray(j))
+                interiors.add(hole)
+            }
+            return RingPolygon(exterior, interiors)
+        }
+
+        @JvmStatic
+        @Throws(JSONException::class)
+        fun parseRing(ringCoords: JSONArray): List<GeoPoint> {
+            val points = ArrayList<GeoPoint>(ringCoords.length())
+            for (i in 0 until ringCoords.length()) {
+                val point = ringCoords.getJSONArray(i)
+                val lon = point.getDouble(0)
+                val lat = point.getDouble(1)
+                points.add(GeoPoint(lat, lon))
+            }
+            // A closed ring repeats its first point at the end; that duplicate is dropped.
+            if (points.size >= 2) {
+                val first = points.first()
+                val last = points.last()
+                if (abs(first.latitude - last.latitude) < 1e-9 && abs(first.longitude - last.longitude) < 1e-9) {
+                    return points.dropLast(1)
+                }
+            }
+            return points
+        }
+
+        /**
+         * Even-odd ray casting on longitude as x and latitude as y; a point within 1e-9 of any
+         * edge returns true before the crossing count finishes. A polygon with fewer than 3 points
+         * throws IllegalArgumentException.
+         */
+        @JvmStatic
+        fun isPointInPolygon(point: GeoPoint, polygon: List<GeoPoint>): Boolean {
+            val x = point.longitude
+            val y = point.latitude
+            if (polygon.size < 3) {
+                throw IllegalArgumentException("Polygon needs at least 3 points")
+            }
+            // j trails i by one vertex, so the first pass tests the closing edge from the last
+            // vertex back to the first.
+            var j = polygon.lastIndex
+            var inside = false
+            for (i in 0 until polygon.size) {
+                val vertex1 = polygon[j]
+                val vertex2 = polygon[i]
+                j = i
+                val x_current = vertex2.longitude
+                val y_current = vertex2.latitude
+                val x_neighbor = vertex1.longitude
+                val y_neighbor = vertex1.latitude
+                // Points lying on an edge count as inside.
+                val cross = (y - y_neighbor) * (x_current - x_neighbor) - (x - x_neighbor) * (y_current - y_neighbor)
+                if (!(abs(cross) > 1e-9)) {
+                    val minX = min(x_neighbor, x_current) - 1e-9
+                    val maxX = max(x_neighbor, x_current) + 1e-9
+                    val minY = min(y_neighbor, y_current) - 1e-9
+                    val maxY = max(y_neighbor, y_current) + 1e-9
+                    if (minX <= x && x <= maxX && minY <= y && y <= maxY) {
+                        return true
+                    }
+                }
+                // An edge counts only if it straddles the point's latitude, with one end strictly
+                // above; this also keeps horizontal edges out of the division below.
+                if ((y_current > y) != (y_neighbor > y)) {
+                    // Longitude where the edge crosses the point's latitude; a crossing to the
+                    // right of the point flips the parity. Example: edge (0,0)-(2,2) at y=1
+                    // crosses x=1, so a point at x=0.5 flips inside.
+                    if (x < (y - y_current) * (x_neighbor - x_current) / (y_neighbor - y_current) + x_current) {
+                        inside = !inside
+                    }
+                }
+            }
+            return inside
+        }
     }
 }

@@ -1,19 +1,19 @@
 package app.network
 
 // The remainder of ServiceHolder: kinds 3, 16 and 17 (the HTTPS requests and the task list and
-// throughput parts of the SDK config), kind 12 (the connectivity assistant's collaborators) and
-// kind 19's execute and stop (a task's run on the SDK's executor, and its stop) are built in
+// throughput parts of the SDK config), kind 12 (the connectivity assistant's collaborators),
+// kind 19 (a task's run on the SDK's executor, its stop and its remove), kind 13 (the eSIM
+// reader's collaborators) and the region polygons' GeoJSON readers and point test are built in
 // src/main/java/app/network/ServiceHolder.kt, and so are kind 20 (ConstraintLayout's BasicMeasure steps),
-// kind 11 (media3's PassthroughSectionPayloadReader) and kind 7 (media3's WebvttSubtitle).
+// kind 11 (media3's PassthroughSectionPayloadReader), kind 7 (media3's WebvttSubtitle), kind 10
+// (media3's DefaultDataSourceFactory), kind 9 (Koin's InstanceContext), kind 26 (Koin's
+// InstanceRegistry) and kind 4 (androidx.core's MenuHostHelper).
 
 import android.content.ClipDescription
-import android.content.Context
-import android.content.pm.PackageManager
 import android.media.AudioTrack
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
-import android.telephony.euicc.EuiccManager
 import android.util.Log
 import app.cache.Cache
 import app.config2.ApiSecret
@@ -26,17 +26,13 @@ import app.di.factory.SingleInstanceFactory
 import app.di.logger.DefaultLogger
 import app.di.logger.Level
 import app.di.module.Module
-import app.di.parameter.ParametersHolder
 import app.di.registry.ScopeRegistry
-import app.di.scope.Scope
 import app.di.util.ModuleUtils
 import app.encoders.Encoder
 import app.encoders.EncodingException
 import app.encoders.ObjectEncoder
 import app.encoders.proto.ProtobufDataEncoderContext
-import app.geo.GeoPoint
 import app.geo.PolygonsInitializer
-import app.geo.RingPolygon
 import app.gms.api.TaskApiCallBuilder
 import app.gms.location.CheckSettingsCall
 import app.gms.location.LocationPriority
@@ -55,17 +51,8 @@ import app.media.audiosink.DefaultAudioSink
 import app.media.audiosink.RoutingChangedListener
 import app.media.audiosink.SilenceSkippingAudioProcessor
 import app.media.audiosink.StreamEventCallback
-import app.media.datasource.DataSource
-import app.media.datasource.DataSourceFactory
-import app.media.datasource.DefaultDataSource
-import app.media.datasource.TransferListener
-import app.media.http.HttpDataSourceFactory
 import app.provider.UploaderProvider
-import app.sdk2.DeviceSdk
 import app.secrets.Secrets
-import app.task.Task
-import app.task.TaskExecutor
-import app.task.TaskState
 import app.transport.Priority
 import app.transport.TransportContext
 import app.transport.TransportRuntime
@@ -93,28 +80,16 @@ import java.io.UnsupportedEncodingException
 import java.net.URL
 import java.net.URLEncoder
 import java.util.Arrays
-import java.util.Collections
 import java.util.Objects
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.ExecutorService
-import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
 
 import javax.net.ssl.HttpsURLConnection
 
-import kotlin.math.abs
-import kotlin.math.max
-import kotlin.math.min
-
-import org.json.JSONArray
-import org.json.JSONException
-import org.json.JSONObject
-
 /**
  * Holds up to three values whose meaning depends on [kind].
  */
-class ServiceHolder : DataSourceFactory, InputContentInfoImpl, TaskExecutor, Provider {
+class ServiceHolder : InputContentInfoImpl, Provider {
     @JvmField
     val kind: Int
     @JvmField
@@ -135,13 +110,6 @@ class ServiceHolder : DataSourceFactory, InputContentInfoImpl, TaskExecutor, Pro
         this.third = third
     }
 
-    constructor(euiccManager: EuiccManager?, deviceSdk: DeviceSdk, packageManager: PackageManager) {
-        this.kind = 13
-        first = euiccManager
-        second = deviceSdk
-        third = packageManager
-    }
-
     constructor(keyValueRepository: KeyValueRepository, secrets: Secrets) {
         this.kind = 29
         first = keyValueRepository
@@ -153,20 +121,6 @@ class ServiceHolder : DataSourceFactory, InputContentInfoImpl, TaskExecutor, Pro
         first = cache
         second = configRepository
         third = lazy(PolygonsInitializer(0))
-    }
-
-    constructor(logger: androidx.media3.common.f, scope: Scope, parameters: ParametersHolder?) {
-        this.kind = 9
-        first = logger
-        second = scope
-        third = parameters
-    }
-
-    constructor(koin: ServiceHolder) {
-        this.kind = 26
-        first = koin
-        second = ConcurrentHashMap<Any?, Any?>()
-        third = HashMap<Any?, Any?>()
     }
 
     constructor(url: String?, queryParams: HashMap<String?, String?>?) {
@@ -196,25 +150,6 @@ class ServiceHolder : DataSourceFactory, InputContentInfoImpl, TaskExecutor, Pro
                 third = DefaultLogger(Level.NONE, 1)
             }
         }
-    }
-
-    /**
-     * The application context is kept so the holder does not retain an Activity.
-     */
-    constructor(context: Context, userAgent: String?, transferListener: TransferListener?) {
-        this.kind = 10
-        val factory = HttpDataSourceFactory(3, false)
-        factory.userAgent = userAgent
-        first = context.applicationContext
-        second = transferListener
-        third = factory
-    }
-
-    constructor(runnable: Runnable?) {
-        this.kind = 4
-        second = CopyOnWriteArrayList<Any?>()
-        third = HashMap<Any?, Any?>()
-        first = runnable
     }
 
     constructor(mimeType: String?, kind: Int) {
@@ -349,10 +284,6 @@ class ServiceHolder : DataSourceFactory, InputContentInfoImpl, TaskExecutor, Pro
         }
     }
 
-    /**
-     * Index of the first event time at or after timeUs in the sorted array, or -1 when timeUs is
-     * past the last one.
-     */
     override fun getContentUri(): Uri? {
         return first as Uri?
     }
@@ -376,32 +307,8 @@ class ServiceHolder : DataSourceFactory, InputContentInfoImpl, TaskExecutor, Pro
         return third as Uri?
     }
 
-    /**
-     * Cues active at timeUs (start inclusive, end exclusive) are returned. Those without a line
-     * position are sorted and given lines -1, -2, ... so they stack instead of overlapping.
-     */
     override fun getInputContentInfo(): Any? {
         return null
-    }
-
-    override fun createDataSource(): DataSource {
-        val dataSource = DefaultDataSource(first as Context, (third as HttpDataSourceFactory).createDataSource())
-        val listener = second
-        if (listener != null) {
-            dataSource.addTransferListener(listener as TransferListener)
-        }
-        return dataSource
-    }
-
-    override fun remove(task: Task) {
-        synchronized(third as HashMap<*, *>) {
-            val futures = third as HashMap<Any?, Future<*>?>
-            val savedTask = futures[task.id]
-            if (savedTask != null) {
-                savedTask.cancel(true)
-            }
-            futures.remove(task.id)
-        }
     }
 
     /**
@@ -617,63 +524,6 @@ class ServiceHolder : DataSourceFactory, InputContentInfoImpl, TaskExecutor, Pro
 
     companion object {
         @JvmStatic
-        @Throws(JSONException::class)
-        fun addPolygonsFromGeoJson(polygons: ArrayList<RingPolygon>, geometry: JSONObject) {
-            val type = geometry.getString("type")
-            if (type == "Polygon") {
-                val coords = geometry.getJSONArray("coordinates")
-                if (coords.length() > 0) {
-                    polygons.add(parsePolygon(coords))
-                    return
-                }
-            } else if (type == "MultiPolygon") {
-                val coords = geometry.getJSONArray("coordinates")
-                for (j in 0 until coords.length()) {
-                    val poly = coords.getJSONArray(j)
-                    if (poly.length() > 0) {
-                        polygons.add(parsePolygon(poly))
-                    }
-                }
-            }
-        }
-
-        @JvmStatic
-        @Throws(JSONException::class)
-        fun parsePolygon(polyCoords: JSONArray): RingPolygon {
-            if (polyCoords.length() < 1) {
-                throw IllegalArgumentException("Polygon must have at least one ring")
-            }
-            val exterior = parseRing(polyCoords.getJSONArray(0))
-            val interiors = ArrayList<List<GeoPoint>>()
-            for (j in 1 until polyCoords.length()) {
-                val hole = parseRing(polyCoords.getJSONArray(j))
-                interiors.add(hole)
-            }
-            return RingPolygon(exterior, interiors)
-        }
-
-        @JvmStatic
-        @Throws(JSONException::class)
-        fun parseRing(ringCoords: JSONArray): List<GeoPoint> {
-            val points = ArrayList<GeoPoint>(ringCoords.length())
-            for (i in 0 until ringCoords.length()) {
-                val point = ringCoords.getJSONArray(i)
-                val lon = point.getDouble(0)
-                val lat = point.getDouble(1)
-                points.add(GeoPoint(lat, lon))
-            }
-            // A closed ring repeats its first point at the end; that duplicate is dropped.
-            if (points.size >= 2) {
-                val first = points.first()
-                val last = points.last()
-                if (abs(first.latitude - last.latitude) < 1e-9 && abs(first.longitude - last.longitude) < 1e-9) {
-                    return points.dropLast(1)
-                }
-            }
-            return points
-        }
-
-        @JvmStatic
         @Throws(UnsupportedEncodingException::class)
         fun appendQueryParams(baseUrl: String, params: HashMap<String?, String?>): String {
             val queryString = StringBuilder()
@@ -701,55 +551,6 @@ class ServiceHolder : DataSourceFactory, InputContentInfoImpl, TaskExecutor, Pro
                 return baseUrl + query
             }
             return "$baseUrl?$query"
-        }
-
-        /**
-         * Even-odd ray casting on longitude as x and latitude as y; a point within 1e-9 of any
-         * edge returns true before the crossing count finishes. A polygon with fewer than 3 points
-         * throws IllegalArgumentException.
-         */
-        @JvmStatic
-        fun isPointInPolygon(point: GeoPoint, polygon: List<GeoPoint>): Boolean {
-            val x = point.longitude
-            val y = point.latitude
-            if (polygon.size < 3) {
-                throw IllegalArgumentException("Polygon needs at least 3 points")
-            }
-            // j trails i by one vertex, so the first pass tests the closing edge from the last
-            // vertex back to the first.
-            var j = polygon.lastIndex
-            var inside = false
-            for (i in 0 until polygon.size) {
-                val vertex1 = polygon[j]
-                val vertex2 = polygon[i]
-                j = i
-                val x_current = vertex2.longitude
-                val y_current = vertex2.latitude
-                val x_neighbor = vertex1.longitude
-                val y_neighbor = vertex1.latitude
-                // Points lying on an edge count as inside.
-                val cross = (y - y_neighbor) * (x_current - x_neighbor) - (x - x_neighbor) * (y_current - y_neighbor)
-                if (!(abs(cross) > 1e-9)) {
-                    val minX = min(x_neighbor, x_current) - 1e-9
-                    val maxX = max(x_neighbor, x_current) + 1e-9
-                    val minY = min(y_neighbor, y_current) - 1e-9
-                    val maxY = max(y_neighbor, y_current) + 1e-9
-                    if (minX <= x && x <= maxX && minY <= y && y <= maxY) {
-                        return true
-                    }
-                }
-                // An edge counts only if it straddles the point's latitude, with one end strictly
-                // above; this also keeps horizontal edges out of the division below.
-                if ((y_current > y) != (y_neighbor > y)) {
-                    // Longitude where the edge crosses the point's latitude; a crossing to the
-                    // right of the point flips the parity. Example: edge (0,0)-(2,2) at y=1
-                    // crosses x=1, so a point at x=0.5 flips inside.
-                    if (x < (y - y_current) * (x_neighbor - x_current) / (y_neighbor - y_current) + x_current) {
-                        inside = !inside
-                    }
-                }
-            }
-            return inside
         }
     }
 }
