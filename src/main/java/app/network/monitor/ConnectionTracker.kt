@@ -3,8 +3,9 @@ package app.network.monitor
 // Built in part: the keep-alive execution pipeline (schedule, logTask and stop: the JobScheduler
 // job that wakes the SDK's TickJobService) and the task results' reads and writes (the SDK's
 // job_result table) and the Wi-Fi connect timings (the constructor's variant other than 13) are
-// here; the dependency sort (variant 13), the pager's accessibility actions and the send channel
-// wait in
+// here, and so is, as the library's own code on its public classes and not used by the app, the
+// dependency sort (variant 13, CoordinatorLayout's DirectedAcyclicGraph); the pager's
+// accessibility actions and the send channel wait in
 // src/pending/java/app/network/monitor/ConnectionTracker.kt.
 
 import ad.ExecutionPipeline
@@ -13,6 +14,8 @@ import android.app.job.JobScheduler
 import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Context
+import androidx.collection.SimpleArrayMap
+import androidx.core.util.Pools
 import app.db.rows.JobResultTableRow
 import app.diagnostics.DiagnosticReporter
 import app.jobs.TaskResultMapper
@@ -44,12 +47,22 @@ class ConnectionTracker : ExecutionPipeline {
     var graph: Any? = null
 
     /**
-     * Any variant but 13 (the dependency sort's, in src/pending) prepares a Wi-Fi transition
-     * history guarded by a private lock object.
+     * Variant 13 prepares cache, the dependency map and sort buffers; any other value prepares a
+     * Wi-Fi transition history guarded by a private lock object.
      */
     constructor(variant: Int) {
-        stateEvents = ArrayList<DetailedWifiState>()
-        lock = Any()
+        when (variant) {
+            13 -> {
+                cache = Pools.SimplePool<Any>(10)
+                graph = SimpleArrayMap<Any?, ArrayList<Any?>?>()
+                stateEvents = ArrayList<Any?>()
+                lock = HashSet<Any?>()
+            }
+            else -> {
+                stateEvents = ArrayList<DetailedWifiState>()
+                lock = Any()
+            }
+        }
     }
 
     // The keep-alive pipeline's role.
@@ -202,6 +215,28 @@ class ConnectionTracker : ExecutionPipeline {
      */
     fun deleteResults(results: List<TaskResult>) = synchronized(stateEvents as DatabaseHelper) {
         (stateEvents as DatabaseHelper).deleteByIds(graph as TaskResultTable, results.map { it.id })
+    }
+
+    // Depth-first topological sort; nodes whose dependencies are done are appended to result
+    fun depthFirstSort(node: Any?, result: ArrayList<Any?>, visiting: HashSet<Any?>) {
+        // A node already sorted is skipped, so shared dependencies are added once. Finding a node
+        // again on the current path means a cycle. For A -> [B] and B -> [C], result becomes [C,
+        // B, A].
+        if (result.contains(node)) {
+            return
+        }
+        if (visiting.contains(node)) {
+            throw RuntimeException("This graph contains cyclic dependencies")
+        }
+        visiting.add(node)
+        val edges = (graph as SimpleArrayMap<Any?, ArrayList<Any?>?>).getOrDefault(node, null)
+        if (edges != null) {
+            for (i in 0 until edges.size) {
+                depthFirstSort(edges[i], result, visiting)
+            }
+        }
+        visiting.remove(node)
+        result.add(node)
     }
 
     /**

@@ -1,8 +1,15 @@
 package app.network.monitor
 
 import android.app.KeyguardManager
+import android.content.Context
 import android.net.TrafficStats
+import android.net.wifi.WifiManager
 import android.view.View
+import androidx.media3.common.util.Log
+import androidx.media3.datasource.DataSource
+import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.extractor.metadata.emsg.EventMessage
 import app.config2.ServerResponseTestConfig
 import app.config2.TestConfig
 import app.errors.ErrorHandler
@@ -13,16 +20,24 @@ import config.mapper.ConfigMapper
 import insets.EdgeToEdgeHelper
 import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity
 import meteor.test.and.grade.internet.connection.speed.activities.AppChooserSlot
+import okhttp3.Request
+import okhttp3.Response
 import org.json.JSONException
 import org.json.JSONObject
 import task.ScheduledTask
+import java.io.ByteArrayOutputStream
+import java.io.DataOutputStream
+import java.io.IOException
 
 // Only the app chooser's kind, the config parsers (a ConfigMapper in primary, an ErrorHandler in
 // secondary), the speed test threads' traffic stats tags (a DeviceSdk in primary, a HashMap of
 // thread id to tag in secondary), the screen lock that a trigger reads (a KeyguardManager in
 // secondary) and the SDK's task log (a DeviceHelper in primary, the log's entries in secondary)
-// are here; the other kinds wait in src/pending/java (ScreenStatus.kt).
-class ScreenStatus : ChoiceListener {
+// are here, and so are, as the libraries' own code on their public classes and not used by the
+// app, media3's EventMessageEncoder (serializePacket), WifiLockManager (variant 6,
+// updateWifiLock) and DefaultDataSource.Factory (the other variants but 5) and OkHttp's
+// isCacheable; the other kinds wait in src/pending/java (ScreenStatus.kt).
+class ScreenStatus : ChoiceListener, DataSource.Factory {
     @JvmField
     var primary: Any? = null
 
@@ -32,6 +47,29 @@ class ScreenStatus : ChoiceListener {
     constructor(dependency1: Any?, dependency2: Any?) {
         this.primary = dependency1
         this.secondary = dependency2
+    }
+
+    /**
+     * Used by serializePacket: the data stream writes into the byte buffer held in primary.
+     */
+    constructor() {
+        val stream = ByteArrayOutputStream(512)
+        this.primary = stream
+        this.secondary = DataOutputStream(stream)
+    }
+
+    // Variant 5 (the renderers factory) waits in src/pending/java (ScreenStatus.kt).
+    constructor(context: Context, variant: Int) {
+        when (variant) {
+            6 -> {
+                this.primary = context
+            }
+            else -> {
+                val devUtils = DefaultHttpDataSource.Factory()
+                this.primary = context.applicationContext
+                this.secondary = devUtils
+            }
+        }
     }
 
     /**
@@ -142,6 +180,67 @@ class ScreenStatus : ChoiceListener {
         isKeyguardLocked
     }
 
+    /**
+     * Produces the scheme and value as zero-terminated strings, then duration, id and the raw
+     * message data. A null value yields only its terminator.
+     */
+    fun serializePacket(packet: EventMessage): ByteArray = (secondary as DataOutputStream).let { stream ->
+        (primary as ByteArrayOutputStream).reset()
+        try {
+            with(stream) {
+                // writeBytes keeps only the low byte of each char.
+                writeBytes(packet.schemeIdUri)
+                writeByte(0)
+                writeBytes(packet.value ?: "")
+                writeByte(0)
+                writeLong(packet.durationMs)
+                writeLong(packet.id)
+                write(packet.messageData)
+                flush()
+            }
+            (primary as ByteArrayOutputStream).toByteArray()
+        } catch (e: IOException) {
+            // Write failures surface unchecked as RuntimeException.
+            throw RuntimeException(e)
+        }
+    }
+
+    override fun createDataSource(): DataSource = DefaultDataSource(
+        primary as Context,
+        (secondary as DefaultHttpDataSource.Factory).createDataSource()
+    )
+
+    fun updateWifiLock(isSystemService: Boolean, shouldAddToRoot: Boolean) {
+        // The lock is created lazily, on the first call with isSystemService set. If WifiManager
+        // is unavailable, the call returns and nothing is created.
+        if (isSystemService && secondary == null) {
+            val wifiManager =
+                (primary as Context)
+                    .applicationContext
+                    .getSystemService(Context.WIFI_SERVICE) as WifiManager?
+            if (wifiManager == null) {
+                Log.w("WifiLockManager", "WifiManager is null, therefore not creating the WifiLock.")
+                return
+            }
+            // Because the lock is not reference counted, one release undoes any number of
+            // acquires.
+            secondary = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "ExoPlayer:WifiLockManager")
+            (secondary as WifiManager.WifiLock).setReferenceCounted(false)
+        }
+
+        val wifiLock = secondary as WifiManager.WifiLock?
+        if (wifiLock == null) {
+            return
+        }
+
+        // The lock is held only while both flags are set; any other combination releases it.
+        if (isSystemService && shouldAddToRoot) {
+            wifiLock.acquire()
+        } else {
+            wifiLock.release()
+        }
+    }
+
     fun parseServerSelectionConfig(
         json: JSONObject?,
         fallbackConfig: TestConfig
@@ -200,6 +299,32 @@ class ScreenStatus : ChoiceListener {
         } catch (e: Exception) {
             (secondary as ErrorHandler).captureThrowable(e)
             fallbackConfig
+        }
+    }
+
+    companion object {
+        // 302 and 307 responses are only cacheable with explicit freshness information
+        @JvmStatic
+        fun isCacheable(response: Response, request: Request): Boolean {
+            when (response.code) {
+                // These codes are cacheable by default, subject only to the no-store checks below.
+                200, 410, 414, 501, 203, 204, 308, 404, 405, 300, 301 -> {
+                }
+                // A redirect with no Expires header, no max-age and neither public nor private is
+                // rejected.
+                302, 307 -> {
+                    if (response.header("Expires") == null &&
+                        response.cacheControl.maxAgeSeconds == -1 &&
+                        !response.cacheControl.isPublic &&
+                        !response.cacheControl.isPrivate
+                    ) {
+                        return false
+                    }
+                }
+                else -> return false
+            }
+            // no-store on either the response or the request prevents caching.
+            return !response.cacheControl.noStore && !request.cacheControl.noStore
         }
     }
 }

@@ -3,7 +3,8 @@ package app.network.monitor
 // The remainder of ConnectionTracker: its keep-alive execution pipeline (schedule, logTask and
 // stop: the JobScheduler job that wakes the SDK's TickJobService) is built in
 // src/main/java/app/network/monitor/ConnectionTracker.kt, and so are the task results' reads and
-// writes and the Wi-Fi connect timings (onStateChanged; its constructor's variant other than 13).
+// writes, the Wi-Fi connect timings (onStateChanged) and the dependency sort (depthFirstSort;
+// the constructor on a variant is built whole).
 
 import androidx.viewpager2.widget.ViewPager2
 import java.util.concurrent.atomic.AtomicInteger
@@ -36,52 +37,11 @@ class ConnectionTracker {
 
     constructor()
 
-    /**
-     * Variant 13 prepares cache, the dependency map and sort buffers; any other value prepares a
-     * Wi-Fi transition history guarded by a private lock object.
-     */
-    constructor(variant: Int) {
-        when (variant) {
-            13 -> {
-                cache = o0.c_2<Any?>(10)
-                graph = q.i_2<Any?, ArrayList<Any?>?>()
-                stateEvents = ArrayList<Any?>()
-                lock = HashSet<Any?>()
-            }
-            else -> {
-                stateEvents = ArrayList<DetailedWifiState>()
-                lock = Any()
-            }
-        }
-    }
-
     constructor(items: x0_2?, cacheValue: i_2, graphValue: u_2, lockValue: w_2) {
         stateEvents = if (items != null) h0_2.m(items) else x0_2.v
         cache = cacheValue
         graph = graphValue
         lock = lockValue
-    }
-
-    // Depth-first topological sort; nodes whose dependencies are done are appended to result
-    fun depthFirstSort(node: Any?, result: ArrayList<Any?>, visiting: HashSet<Any?>) {
-        // A node already sorted is skipped, so shared dependencies are added once. Finding a node
-        // again on the current path means a cycle. For A -> [B] and B -> [C], result becomes [C,
-        // B, A].
-        if (result.contains(node)) {
-            return
-        }
-        if (visiting.contains(node)) {
-            throw RuntimeException("This graph contains cyclic dependencies")
-        }
-        visiting.add(node)
-        val edges = (graph as q.i_2<Any?, ArrayList<Any?>?>).getOrDefault(node, null)
-        if (edges != null) {
-            for (i in 0 until edges.size) {
-                depthFirstSort(edges[i], result, visiting)
-            }
-        }
-        visiting.remove(node)
-        result.add(node)
     }
 
     fun updateAccessibilityActions() {

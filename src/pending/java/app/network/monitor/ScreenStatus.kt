@@ -1,13 +1,13 @@
 package app.network.monitor
 
 // The remainder of ScreenStatus: the app chooser's onChosen, the config parsers
-// (parseServerSelectionConfig, parseTestConfig) and the task log (addTaskLog, trimTaskLog, trimLog)
-// are built in src/main/java/app/network/monitor/ScreenStatus.kt.
+// (parseServerSelectionConfig, parseTestConfig), the thread stats tags, the screen lock and the
+// task log (addTaskLog, trimTaskLog, trimLog) are built in
+// src/main/java/app/network/monitor/ScreenStatus.kt, and so are media3's EventMessageEncoder
+// (serializePacket), WifiLockManager (variant 6, updateWifiLock) and DefaultDataSource.Factory
+// (the constructor's other variants but 5, createDataSource) and OkHttp's isCacheable.
 
-import android.app.KeyguardManager
 import android.content.Context
-import android.net.TrafficStats
-import android.net.wifi.WifiManager
 import android.os.Handler
 import audio.AudioRenderer
 import audio.AudioSink
@@ -20,9 +20,6 @@ import common.MediaUtil
 import common.ParsableBytes
 import common.TimestampAdjuster
 import config.TestConfig
-import datasource.DataSource
-import datasource.DataSourceFactory
-import datasource.DefaultDataSource
 import errors.HashUtils
 import app.network2.NetworkIdTracker
 import extractor.SectionPayloadReader
@@ -31,8 +28,6 @@ import extractor.StreamExtractor
 import loading.Parser
 import config.mapper.ConfigMapper
 import app.metadata.MetadataRenderer
-import okhttp3.Request
-import okhttp3.Response
 import org.json.JSONException
 import org.json.JSONObject
 import output.ExtractorOutput
@@ -45,19 +40,14 @@ import pmt.PmtReader
 import processing.ProcessorChain
 import processors.AudioProcessor
 import app.diagnostics.DiagnosticReporter
-import app.sdk2.DeviceSdk
 import util.trace.StackTraceFilter
 import text.TextRenderer
-import transition.ColorTransition
 import trimming.MiddleOutTrimmer
 import video.VideoRenderer
 import video.VideoRendererBuilder
 import app.measurement.MultiRoleHolder
-import java.io.ByteArrayOutputStream
-import java.io.DataOutputStream
-import java.io.IOException
 
-class ScreenStatus : StackTraceFilter, DataSourceFactory, SectionPayloadReader, PlaylistParserFactory {
+class ScreenStatus : StackTraceFilter, SectionPayloadReader, PlaylistParserFactory {
     @JvmField
     var primary: Any? = null
 
@@ -69,29 +59,12 @@ class ScreenStatus : StackTraceFilter, DataSourceFactory, SectionPayloadReader, 
         this.secondary = dependency2
     }
 
-    /**
-     * Used by serializePacket: the data stream writes into the byte buffer held in primary.
-     */
-    constructor() {
-        val stream = ByteArrayOutputStream(512)
-        this.primary = stream
-        this.secondary = DataOutputStream(stream)
-    }
-
     constructor(context: Context, variant: Int) {
         when (variant) {
             5 -> {
                 this.primary = context
                 // Variant 5 supplies the Context and codec selector that createRenderers expects.
                 this.secondary = ContextHelper(context, '\u0000')
-            }
-            6 -> {
-                this.primary = context
-            }
-            else -> {
-                val devUtils = ColorTransition(3, false)
-                this.primary = context.applicationContext
-                this.secondary = devUtils
             }
         }
     }
@@ -165,31 +138,6 @@ class ScreenStatus : StackTraceFilter, DataSourceFactory, SectionPayloadReader, 
         return rendererList.toTypedArray()
     }
 
-    /**
-     * Produces the scheme and value as zero-terminated strings, then duration, id and the raw
-     * message data. A null value yields only its terminator.
-     */
-    fun serializePacket(packet: EventMessage): ByteArray = (secondary as DataOutputStream).let { stream ->
-        (primary as ByteArrayOutputStream).reset()
-        try {
-            with(stream) {
-                // writeBytes keeps only the low byte of each char.
-                writeBytes(packet.scheme)
-                writeByte(0)
-                writeBytes(packet.value ?: "")
-                writeByte(0)
-                writeLong(packet.duration)
-                writeLong(packet.id)
-                write(packet.messageData)
-                flush()
-            }
-            (primary as ByteArrayOutputStream).toByteArray()
-        } catch (e: IOException) {
-            // Write failures surface unchecked as RuntimeException.
-            throw RuntimeException(e)
-        }
-    }
-
     // Stack traces longer than 1024 frames are trimmed
     override fun trim(elements: Array<StackTraceElement>): Array<StackTraceElement> {
         // Traces of 1024 frames or fewer come back as the same array; nothing is copied.
@@ -214,11 +162,6 @@ class ScreenStatus : StackTraceFilter, DataSourceFactory, SectionPayloadReader, 
         }
         return trimmed
     }
-
-    override fun createDataSourceFactory(): DataSource = DefaultDataSource(
-        primary as Context,
-        (secondary as ColorTransition).createDataSourceFactory()
-    )
 
     override fun createFallbackSource(): Parser {
         return MultiRoleHolder(8, (primary as PlaylistParserFactory).createFallbackSource(), secondary as List<*>, false)
@@ -303,71 +246,6 @@ class ScreenStatus : StackTraceFilter, DataSourceFactory, SectionPayloadReader, 
             }
         } catch (e: JSONException) {
             HashUtils.reportError(secondary as DiagnosticReporter, e)
-        }
-    }
-
-    /**
-     * Returns null when no KeyguardManager was supplied.
-     */
-    fun isScreenLocked() = (secondary as KeyguardManager?)?.run {
-        StringBuilder("isScreenLocked: ").append(isKeyguardLocked)
-        isKeyguardLocked
-    }
-
-    fun updateWifiLock(isSystemService: Boolean, shouldAddToRoot: Boolean) {
-        // The lock is created lazily, on the first call with isSystemService set. If WifiManager
-        // is unavailable, the call returns and nothing is created.
-        if (isSystemService && secondary == null) {
-            val wifiManager =
-                (primary as Context)
-                    .applicationContext
-                    .getSystemService(Context.WIFI_SERVICE) as WifiManager?
-            if (wifiManager == null) {
-                MediaUtil.logWarning("WifiLockManager", "WifiManager is null, therefore not creating the WifiLock.")
-                return
-            }
-            // Because the lock is not reference counted, one release undoes any number of
-            // acquires.
-            secondary = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "ExoPlayer:WifiLockManager")
-            (secondary as WifiManager.WifiLock).setReferenceCounted(false)
-        }
-
-        val wifiLock = secondary as WifiManager.WifiLock?
-        if (wifiLock == null) {
-            return
-        }
-
-        // The lock is held only while both flags are set; any other combination releases it.
-        if (isSystemService && shouldAddToRoot) {
-            wifiLock.acquire()
-        } else {
-            wifiLock.release()
-        }
-    }
-
-    companion object {
-        // 302 and 307 responses are only cacheable with explicit freshness information
-        @JvmStatic
-        fun isCacheable(response: Response, request: Request): Boolean {
-            when (response.code) {
-                // These codes are cacheable by default, subject only to the no-store checks below.
-                200, 410, 414, 501, 203, 204, 308, 404, 405, 300, 301 -> {
-                }
-                // A redirect with no Expires header, no max-age and neither public nor private is
-                // rejected.
-                302, 307 -> {
-                    if (response.header("Expires") == null &&
-                        response.cacheControl.maxAgeSeconds == -1 &&
-                        !response.cacheControl.isPublic &&
-                        !response.cacheControl.isPrivate
-                    ) {
-                        return false
-                    }
-                }
-                else -> return false
-            }
-            // no-store on either the response or the request prevents caching.
-            return !response.cacheControl.noStore && !request.cacheControl.noStore
         }
     }
 }
