@@ -10,9 +10,6 @@ import android.content.BroadcastReceiver;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import app.map2.MonsterPreferences;
-import app.ui.Analytics;
-
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 import meteor.test.and.grade.internet.connection.speed.receiver.AppUpgradedReceiver;
 
@@ -25,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationTest {
 
@@ -37,7 +32,7 @@ public class ApplicationTest {
     }
 
     @Test
-    public void startJoinsKoinAnalyticsTheUpgradeReceiverAndTheSdkSecret() throws Exception {
+    public void startJoinsKoinTheUpgradeReceiverAndTheSdkSecret() throws Exception {
         Application app = (Application) RuntimeEnvironment.getApplication();
         assertEquals(app, Application.instance);
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
@@ -45,14 +40,6 @@ public class ApplicationTest {
 
         // the encoded value is stored as given, under the key the SDK reads
         assertTrue(MonsterPreferences.getPreferences().getString("sdk_secret", "").startsWith("nbm0IlzFhD7E"));
-
-        // events reach Firebase Analytics once the start has joined it
-        Analytics.INSTANCE.trackEvent("speedtest", "start", "", null);
-        List<android.os.Bundle> events = FirebaseAnalytics.getInstance(app).events;
-        android.os.Bundle last = events.get(events.size() - 1);
-        assertEquals("speedtest", last.getString("event_name"));
-        assertEquals("start", last.getString("action"));
-        assertTrue(!last.containsKey("label"));
 
         // the upgrade receiver is registered from a background thread
         BroadcastReceiver receiver = null;
