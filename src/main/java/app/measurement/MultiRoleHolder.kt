@@ -35,7 +35,7 @@ import com.google.android.gms.internal.measurement.o_2
 import com.google.android.gms.internal.measurement.p4_2
 import com.google.android.gms.internal.measurement.p_2
 import com.google.firebase.FirebaseApp
-import com.google.firebase.crashlytics.internal.common.CrashlyticsController
+import com.google.firebase.crashlytics.internal.concurrency.CrashlyticsWorkers
 import com.google.firebase.installations.local.PersistedInstallation
 import com.google.firebase.installations.local.PersistedInstallationEntry
 import com.google.firebase.sessions.ApplicationInfo
@@ -496,9 +496,9 @@ class MultiRoleHolder : MediaCodecAdapter.Factory, com.google.android.gms.intern
         val dismiss: Boolean? = p as Boolean?
         // The job submitted here is ConsentTask's case 3 (s1_2 in the first commit, still pending):
         // with dismiss false it deletes the unsent crash reports, otherwise it sends them once the
-        // settings in primary arrive. The Crashlytics stand-in keeps no reports, so the job has
-        // nothing to delete or send and completes at once.
-        return (secondary as CrashlyticsController).backgroundWorker.submitTask(Callable { Tasks.forResult<Any?>(null) })
+        // settings in primary arrive. Crashlytics keeps its controller package-private, so secondary
+        // is the controller's workers and the job, pending, completes at once on the common worker.
+        return (secondary as CrashlyticsWorkers).common.submitTask(Callable { Tasks.forResult<Any?>(null) })
 
     }
 
