@@ -1,7 +1,8 @@
 package app.sensing
 
 // The remainder of DeviceHelper: its role as the SDK's date-time repository, its two constructors,
-// its two instance fields and createLinePath are built in src/main/java/app/sensing/DeviceHelper.kt.
+// its two instance fields, createLinePath and Crashlytics' RemoveRepeatsStrategy (collapseStackTrace,
+// built as getTrimmedStackTrace) are built in src/main/java/app/sensing/DeviceHelper.kt.
 
 import android.content.Context
 import android.net.wifi.ScanResult
@@ -23,7 +24,6 @@ import cardshape.CardShadowMath
 import cardshape.RoundedCardDrawable
 import com.google.android.gms.internal.measurement.n4_2
 import com.google.android.gms.location.LocationRequest
-import crash.StackTraceTrimmer
 import events.EventRecorder
 import extract.BatchOutput
 import extract.BundleResult
@@ -52,7 +52,7 @@ import kotlin.math.ceil
 import kotlin.math.min
 
 @Suppress("unused", "ClassName")
-open class DeviceHelper : TimedIterator, EventRecorder, InstanceProvider, StackTraceTrimmer, BatchOutput,
+open class DeviceHelper : TimedIterator, EventRecorder, InstanceProvider, BatchOutput,
     s0_2, SettingsParser,
     LifecycleHooks, VersionLookup, BackgroundTask, ServiceStateReader {
     companion object {
@@ -244,61 +244,6 @@ open class DeviceHelper : TimedIterator, EventRecorder, InstanceProvider, StackT
         val horizontal = ceil(CardShadowMath.horizontalPadding(elevation, radius, cardView.preventCornerOverlap)).toInt()
         val vertical = ceil(CardShadowMath.verticalPadding(elevation, radius, cardView.preventCornerOverlap)).toInt()
         delegate.y(horizontal, vertical, horizontal, vertical)
-    }
-
-    /**
-     * Collapses directly repeated runs of frames, as in deep recursion: after a run has repeated
-     * 10 times in a row, further copies are dropped. For example, the sequence A B A B A B keeps
-     * the copies of "A B" only up to that limit.
-     */
-    override fun collapseStackTrace(stackTrace: Array<StackTraceElement>): Array<StackTraceElement> {
-        val countByFrame = mutableMapOf<StackTraceElement, Int>()
-        var resultArray = arrayOfNulls<StackTraceElement>(stackTrace.size)
-        var frameIdx = 0
-        var prunePrevCount = 1
-        var i = 0
-        while (i < stackTrace.size) {
-            val frame = stackTrace[i]
-
-            val count = countByFrame[frame]
-            // count holds the last index where this frame appeared, so i - count is the length of
-            // the run that may repeat; the run must fit within the array.
-            if (count != null && i + (i - count) <= stackTrace.size) {
-                var j = 0
-                while (j < i - count) {
-                    if (stackTrace[count + j] != stackTrace[i + j]) break
-                    j++
-                }
-
-                if (j == i - count) {
-                    if (prunePrevCount < 10) {
-                        System.arraycopy(stackTrace, i, resultArray, frameIdx, i - count)
-                        frameIdx += i - count
-                        prunePrevCount++
-                    }
-                    // The last position is moved to the start of the repeat, so the next match is
-                    // compared against this copy.
-                    countByFrame[frame] = i
-                    i += i - count
-                    continue
-                }
-            }
-
-            resultArray[frameIdx++] = stackTrace[i]
-
-            // Any frame that is not part of a repeat resets the run counter.
-            prunePrevCount = 1
-            countByFrame[frame] = i
-            i++
-        }
-
-        // When nothing was dropped the input array itself is returned, not a copy.
-        if (frameIdx < stackTrace.size) {
-            resultArray = resultArray.copyOf(frameIdx)
-            return resultArray.requireNoNulls()
-        } else {
-            return stackTrace
-        }
     }
 
     override fun onAttach(index: TrackIndex?) {

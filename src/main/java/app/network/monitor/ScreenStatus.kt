@@ -16,6 +16,8 @@ import app.errors.ErrorHandler
 import app.sdk2.DeviceSdk
 import app.sensing.DeviceHelper
 import chooser.ChoiceListener
+import com.google.firebase.crashlytics.internal.stacktrace.MiddleOutStrategy
+import com.google.firebase.crashlytics.internal.stacktrace.StackTraceTrimmingStrategy
 import config.mapper.ConfigMapper
 import insets.EdgeToEdgeHelper
 import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity
@@ -35,9 +37,10 @@ import java.io.IOException
 // secondary) and the SDK's task log (a DeviceHelper in primary, the log's entries in secondary)
 // are here, and so are, as the libraries' own code on their public classes and not used by the
 // app, media3's EventMessageEncoder (serializePacket), WifiLockManager (variant 6,
-// updateWifiLock) and DefaultDataSource.Factory (the other variants but 5) and OkHttp's
-// isCacheable; the other kinds wait in src/pending/java (ScreenStatus.kt).
-class ScreenStatus : ChoiceListener, DataSource.Factory {
+// updateWifiLock) and DefaultDataSource.Factory (the other variants but 5), OkHttp's isCacheable
+// and Crashlytics' MiddleOutFallbackStrategy (getTrimmedStackTrace: the strategies in primary, the
+// middle-out one in secondary); the other kinds wait in src/pending/java (ScreenStatus.kt).
+class ScreenStatus : ChoiceListener, DataSource.Factory, StackTraceTrimmingStrategy {
     @JvmField
     var primary: Any? = null
 
@@ -127,6 +130,31 @@ class ScreenStatus : ChoiceListener, DataSource.Factory {
                 entries.addAll(kept)
             }
         }
+    }
+
+    // Stack traces longer than 1024 frames are trimmed
+    override fun getTrimmedStackTrace(elements: Array<StackTraceElement>): Array<StackTraceElement> {
+        // Traces of 1024 frames or fewer come back as the same array; nothing is copied.
+        if (elements.size <= 1024) {
+            return elements
+        }
+        val strategies = primary as Array<StackTraceTrimmingStrategy>
+        var trimmed = elements
+        // Only the first strategy is consulted
+        for (index in 0 until 1) {
+            val strategy = strategies[index]
+            if (trimmed.size <= 1024) {
+                break
+            }
+            // The element array passed to the first strategy is the untrimmed input.
+            trimmed = strategy.getTrimmedStackTrace(elements)
+        }
+        // If the first strategy still leaves more than 1024 frames, middle-out trimming is applied
+        // to its result.
+        if (trimmed.size > 1024) {
+            return (secondary as MiddleOutStrategy).getTrimmedStackTrace(trimmed)
+        }
+        return trimmed
     }
 
     override fun onChosen() {

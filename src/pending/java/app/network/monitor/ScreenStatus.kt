@@ -5,7 +5,8 @@ package app.network.monitor
 // task log (addTaskLog, trimTaskLog, trimLog) are built in
 // src/main/java/app/network/monitor/ScreenStatus.kt, and so are media3's EventMessageEncoder
 // (serializePacket), WifiLockManager (variant 6, updateWifiLock) and DefaultDataSource.Factory
-// (the constructor's other variants but 5, createDataSource) and OkHttp's isCacheable.
+// (the constructor's other variants but 5, createDataSource), OkHttp's isCacheable and
+// Crashlytics' MiddleOutFallbackStrategy (trim, built as getTrimmedStackTrace).
 
 import android.content.Context
 import android.os.Handler
@@ -40,14 +41,12 @@ import pmt.PmtReader
 import processing.ProcessorChain
 import processors.AudioProcessor
 import app.diagnostics.DiagnosticReporter
-import util.trace.StackTraceFilter
 import text.TextRenderer
-import trimming.MiddleOutTrimmer
 import video.VideoRenderer
 import video.VideoRendererBuilder
 import app.measurement.MultiRoleHolder
 
-class ScreenStatus : StackTraceFilter, SectionPayloadReader, PlaylistParserFactory {
+class ScreenStatus : SectionPayloadReader, PlaylistParserFactory {
     @JvmField
     var primary: Any? = null
 
@@ -136,31 +135,6 @@ class ScreenStatus : StackTraceFilter, SectionPayloadReader, PlaylistParserFacto
         // Renderers are returned in the order they were added: video, audio, text, metadata,
         // camera motion, image.
         return rendererList.toTypedArray()
-    }
-
-    // Stack traces longer than 1024 frames are trimmed
-    override fun trim(elements: Array<StackTraceElement>): Array<StackTraceElement> {
-        // Traces of 1024 frames or fewer come back as the same array; nothing is copied.
-        if (elements.size <= 1024) {
-            return elements
-        }
-        val strategies = primary as Array<StackTraceFilter>
-        var trimmed = elements
-        // Only the first strategy is consulted
-        for (index in 0 until 1) {
-            val strategy = strategies[index]
-            if (trimmed.size <= 1024) {
-                break
-            }
-            // The element array passed to the first strategy is the untrimmed input.
-            trimmed = strategy.trim(elements)
-        }
-        // If the first strategy still leaves more than 1024 frames, middle-out trimming is applied
-        // to its result.
-        if (trimmed.size > 1024) {
-            return (secondary as MiddleOutTrimmer).trim(trimmed)
-        }
-        return trimmed
     }
 
     override fun createFallbackSource(): Parser {

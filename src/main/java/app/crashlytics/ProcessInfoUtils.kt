@@ -1,20 +1,22 @@
 package app.crashlytics
 
+// Crashlytics' process details provider, built on the library's own ProcessDetails builder; nothing
+// in the app calls it.
+
 import android.app.ActivityManager
 import android.content.Context
-import app.icmp.StatsLayoutBinding
-import model.SettingsStore
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport.Session.Event.Application.ProcessDetails
 
 internal fun buildProcessInfo(
     processName: String,
     pid: Int,
     importance: Int = 0,
-): SettingsStore =
-    StatsLayoutBinding(20, false).run {
-        first = processName
-        second = pid
-        third = importance
-        fourth = false
+): ProcessDetails =
+    ProcessDetails.builder().run {
+        setProcessName(processName)
+        setPid(pid)
+        setImportance(importance)
+        setDefaultProcess(false)
         build()
     }
 
@@ -22,23 +24,23 @@ internal fun buildProcessInfo(
  * Returns an empty list when the activity service is unavailable or reports no processes;
  * processes with another uid are dropped.
  */
-internal fun getSameUidProcesses(context: Context): ArrayList<SettingsStore> {
+internal fun getSameUidProcesses(context: Context): ArrayList<ProcessDetails> {
     val uid = context.applicationInfo.uid
     val packageName = context.applicationInfo.processName
     val activityManager =
         context.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
-    return ArrayList<SettingsStore>(
+    return ArrayList<ProcessDetails>(
         activityManager?.runningAppProcesses.orEmpty()
             .filterNotNull()
             .filter { it.uid == uid }
             .map {
-                StatsLayoutBinding(20, false).run {
+                ProcessDetails.builder().run {
                     // A process without a name fails the whole call instead of being skipped.
-                    first = it.processName ?: throw NullPointerException("Null processName")
-                    second = it.pid
-                    third = it.importance
+                    setProcessName(it.processName ?: throw NullPointerException("Null processName"))
+                    setPid(it.pid)
+                    setImportance(it.importance)
                     // Marks the process whose name equals the app's own process name.
-                    fourth = it.processName == packageName
+                    setDefaultProcess(it.processName == packageName)
                     build()
                 }
             }
