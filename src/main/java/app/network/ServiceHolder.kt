@@ -3,6 +3,7 @@ package app.network
 import android.content.Context
 import android.content.pm.PackageManager
 import android.telephony.euicc.EuiccManager
+import android.util.Log
 import android.webkit.URLUtil
 import androidx.constraintlayout.core.widgets.ConstraintWidget
 import androidx.media3.common.Format
@@ -50,11 +51,17 @@ import app.task.TaskRunnable
 import app.task.TaskState
 import config.mapper.ConfigMapper
 
+import com.google.firebase.crashlytics.internal.network.HttpResponse
+import java.io.BufferedReader
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.InputStream
+import java.io.InputStreamReader
+import java.io.Reader
+import java.io.UnsupportedEncodingException
 import java.io.OutputStreamWriter
 import java.net.URL
+import java.net.URLEncoder
 import java.net.URLConnection
 import java.util.Objects
 import java.util.concurrent.ConcurrentHashMap
@@ -92,8 +99,10 @@ import task.TaskMonitor
 // as the libraries' own code on their public classes and not used by the app, kind 20
 // (ConstraintLayout's BasicMeasure steps), kind 11 (media3's PassthroughSectionPayloadReader),
 // kind 7 (media3's WebvttSubtitle), kind 10 (media3's DefaultDataSourceFactory), kind 9 (Koin's
-// InstanceContext), kind 26 (Koin's InstanceRegistry) and kind 4 (androidx.core's
-// MenuHostHelper); the other kinds wait in src/pending/java/app/network/ServiceHolder.kt.
+// InstanceContext), kind 26 (Koin's InstanceRegistry), kind 4 (androidx.core's MenuHostHelper)
+// and kind 1 (Crashlytics' HttpGetRequest: executeRequest, with appendQueryParams in the companion,
+// on the library's HttpResponse); the other kinds wait in
+// src/pending/java/app/network/ServiceHolder.kt.
 
 /**
  * Holds up to three values whose meaning depends on [kind].
@@ -107,6 +116,13 @@ class ServiceHolder : SectionPayloadReader, Subtitle, DataSource.Factory {
     var second: Any? = null
     @JvmField
     var third: Any? = null
+
+    constructor(url: String?, queryParams: HashMap<String?, String?>?) {
+        this.kind = 1
+        second = url
+        first = queryParams
+        third = HashMap<String?, String?>()
+    }
 
     constructor(taskItemConfigMapper: TaskItemConfigMapper, taskConfigMapper: ConfigMapper, crashReporter: ErrorHandler) {
         this.kind = 16
@@ -698,7 +714,90 @@ class ServiceHolder : SectionPayloadReader, Subtitle, DataSource.Factory {
         return (third as LongArray).size
     }
 
+    /**
+     * Streams are closed and the connection is disconnected on both the success and failure paths;
+     * a failure is rethrown after cleanup. Connect and read timeouts are 10000 ms each, and the
+     * body stays null if no stream is returned.
+     */
+    @Throws(IOException::class)
+    fun executeRequest(): HttpResponse {
+        var huc: HttpsURLConnection? = null
+        var inputStream: InputStream? = null
+        var responseCode = 0
+        var body: String? = null
+        try {
+            // appendQueryParams throws on an empty parameter map, so at least one query parameter
+            // must be present.
+            val urlWithParameters = appendQueryParams(second as String, first as HashMap<String?, String?>)
+            Log.isLoggable("FirebaseCrashlytics", 2)
+            huc = URL(urlWithParameters).openConnection() as HttpsURLConnection
+            huc.readTimeout = 10000
+            huc.connectTimeout = 10000
+            huc.requestMethod = "GET"
+
+            for (header in (third as HashMap<String?, String?>).entries) {
+                huc.addRequestProperty(header.key, header.value)
+            }
+
+            huc.connect()
+
+            responseCode = huc.responseCode
+            inputStream = huc.inputStream
+
+            if (inputStream != null) {
+                val inputStreamReader: Reader = BufferedReader(InputStreamReader(inputStream, "UTF-8"))
+                val buffer = CharArray(8192)
+                val result = StringBuilder()
+                while (true) {
+                    val numRead = inputStreamReader.read(buffer)
+                    if (numRead == -1) {
+                        break
+                    }
+                    result.append(buffer, 0, numRead)
+                }
+                body = result.toString()
+            }
+        } catch (th: Throwable) {
+            inputStream?.close()
+            huc?.disconnect()
+            throw th
+        }
+        inputStream?.close()
+        huc?.disconnect()
+        return HttpResponse(responseCode, body)
+    }
+
     companion object {
+        @JvmStatic
+        @Throws(UnsupportedEncodingException::class)
+        fun appendQueryParams(baseUrl: String, params: HashMap<String?, String?>): String {
+            val queryString = StringBuilder()
+            val iter = params.entries.iterator()
+            val entry = iter.next()
+            val value = entry.value
+            queryString.append(entry.key).append("=")
+                .append(if (value != null) URLEncoder.encode(value, "UTF-8") else "")
+            while (iter.hasNext()) {
+                val entry2 = iter.next()
+                val value2 = entry2.value
+                queryString.append("&").append(entry2.key).append("=")
+                    .append(if (value2 != null) URLEncoder.encode(value2, "UTF-8") else "")
+            }
+            val query = queryString.toString()
+            if (query.isEmpty()) {
+                return baseUrl
+            }
+            // A base URL that already has a query gets "&" unless it already ends with one.
+            // Example: "a?x=1" with {y:2} gives "a?x=1&y=2"; "a" gives "a?y=2".
+            if (baseUrl.contains("?")) {
+                if (!baseUrl.endsWith("&")) {
+                    return baseUrl + "&" + query
+                }
+                return baseUrl + query
+            }
+            return "$baseUrl?$query"
+        }
+
         @JvmStatic
         @Throws(JSONException::class)
         fun addPolygonsFromGeoJson(polygons: ArrayList<RingPolygon>, geometry: JSONObject) {

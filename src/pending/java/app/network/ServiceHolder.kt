@@ -7,14 +7,14 @@ package app.network
 // src/main/java/app/network/ServiceHolder.kt, and so are kind 20 (ConstraintLayout's BasicMeasure steps),
 // kind 11 (media3's PassthroughSectionPayloadReader), kind 7 (media3's WebvttSubtitle), kind 10
 // (media3's DefaultDataSourceFactory), kind 9 (Koin's InstanceContext), kind 26 (Koin's
-// InstanceRegistry) and kind 4 (androidx.core's MenuHostHelper).
+// InstanceRegistry), kind 4 (androidx.core's MenuHostHelper) and kind 1 (Crashlytics'
+// HttpGetRequest: its constructor, executeRequest and appendQueryParams).
 
 import android.content.ClipDescription
 import android.media.AudioTrack
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
-import android.util.Log
 import app.cache.Cache
 import app.config2.ApiSecret
 import app.network.LocationSettings
@@ -39,7 +39,6 @@ import app.gms.location.LocationPriority
 import app.gms.location.LocationSettingsRequest
 import app.gms.location.LocationSettingsResponse
 import app.gms.location.SettingsClient
-import app.http.HttpResponse
 import app.inputmethod.InputContentInfoImpl
 import app.location.LocationDataSource
 import app.location.play.PlayServicesLocationDataSource
@@ -70,21 +69,14 @@ import com.google.android.gms.internal.measurement.f4_2
 import com.google.android.gms.internal.measurement.n4_2
 import com.google.android.gms.location.LocationRequest
 
-import java.io.BufferedReader
 import java.io.ByteArrayOutputStream
 import java.io.IOException
-import java.io.InputStream
-import java.io.InputStreamReader
-import java.io.Reader
-import java.io.UnsupportedEncodingException
 import java.net.URL
-import java.net.URLEncoder
 import java.util.Arrays
 import java.util.Objects
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
-import javax.net.ssl.HttpsURLConnection
 
 /**
  * Holds up to three values whose meaning depends on [kind].
@@ -121,13 +113,6 @@ class ServiceHolder : InputContentInfoImpl, Provider {
         first = cache
         second = configRepository
         third = lazy(PolygonsInitializer(0))
-    }
-
-    constructor(url: String?, queryParams: HashMap<String?, String?>?) {
-        this.kind = 1
-        second = url
-        first = queryParams
-        third = HashMap<String?, String?>()
     }
 
     /**
@@ -369,59 +354,6 @@ class ServiceHolder : InputContentInfoImpl, Provider {
     }
 
     /**
-     * Streams are closed and the connection is disconnected on both the success and failure paths;
-     * a failure is rethrown after cleanup. Connect and read timeouts are 10000 ms each, and the
-     * body stays null if no stream is returned.
-     */
-    @Throws(IOException::class)
-    fun executeRequest(): HttpResponse {
-        var huc: HttpsURLConnection? = null
-        var inputStream: InputStream? = null
-        var responseCode = 0
-        var body: String? = null
-        try {
-            // appendQueryParams throws on an empty parameter map, so at least one query parameter
-            // must be present.
-            val urlWithParameters = appendQueryParams(second as String, first as HashMap<String?, String?>)
-            Log.isLoggable("FirebaseCrashlytics", 2)
-            huc = URL(urlWithParameters).openConnection() as HttpsURLConnection
-            huc.readTimeout = 10000
-            huc.connectTimeout = 10000
-            huc.requestMethod = "GET"
-
-            for (header in (third as HashMap<String?, String?>).entries) {
-                huc.addRequestProperty(header.key, header.value)
-            }
-
-            huc.connect()
-
-            responseCode = huc.responseCode
-            inputStream = huc.inputStream
-
-            if (inputStream != null) {
-                val inputStreamReader: Reader = BufferedReader(InputStreamReader(inputStream, "UTF-8"))
-                val buffer = CharArray(8192)
-                val result = StringBuilder()
-                while (true) {
-                    val numRead = inputStreamReader.read(buffer)
-                    if (numRead == -1) {
-                        break
-                    }
-                    result.append(buffer, 0, numRead)
-                }
-                body = result.toString()
-            }
-        } catch (th: Throwable) {
-            inputStream?.close()
-            huc?.disconnect()
-            throw th
-        }
-        inputStream?.close()
-        huc?.disconnect()
-        return HttpResponse(responseCode, body)
-    }
-
-    /**
      * Kind 5 prints second as a name followed by each linked value in braces, separated by commas
      * and walked from first's successor; other kinds use the default string.
      */
@@ -519,38 +451,6 @@ class ServiceHolder : InputContentInfoImpl, Provider {
         val scopeRegistry = first as ScopeRegistry
         for (module in flattened) {
             scopeRegistry.scopeDefinitions.addAll(module.scopes)
-        }
-    }
-
-    companion object {
-        @JvmStatic
-        @Throws(UnsupportedEncodingException::class)
-        fun appendQueryParams(baseUrl: String, params: HashMap<String?, String?>): String {
-            val queryString = StringBuilder()
-            val iter = params.entries.iterator()
-            val entry = iter.next()
-            val value = entry.value
-            queryString.append(entry.key).append("=")
-                .append(if (value != null) URLEncoder.encode(value, "UTF-8") else "")
-            while (iter.hasNext()) {
-                val entry2 = iter.next()
-                val value2 = entry2.value
-                queryString.append("&").append(entry2.key).append("=")
-                    .append(if (value2 != null) URLEncoder.encode(value2, "UTF-8") else "")
-            }
-            val query = queryString.toString()
-            if (query.isEmpty()) {
-                return baseUrl
-            }
-            // A base URL that already has a query gets "&" unless it already ends with one.
-            // Example: "a?x=1" with {y:2} gives "a?x=1&y=2"; "a" gives "a?y=2".
-            if (baseUrl.contains("?")) {
-                if (!baseUrl.endsWith("&")) {
-                    return baseUrl + "&" + query
-                }
-                return baseUrl + query
-            }
-            return "$baseUrl?$query"
         }
     }
 }

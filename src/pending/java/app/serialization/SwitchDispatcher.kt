@@ -1,8 +1,8 @@
 package app.serialization
 
-// The remainder of SwitchDispatcher: apply's default (media3's analytics collector function) and
-// invoke (media3's listener events: what 27, the release timeout, and the first rendered frame) are
-// built in src/main/java/app/serialization/SwitchDispatcher.kt.
+// The remainder of SwitchDispatcher: apply's default (media3's analytics collector function), apply's
+// 14 (Crashlytics' report transform) and invoke (media3's listener events: what 27, the release
+// timeout, and the first rendered frame) are built in src/main/java/app/serialization/SwitchDispatcher.kt.
 
 import android.util.Base64
 import android.util.JsonReader
@@ -44,7 +44,6 @@ import dependencies.DependencyContainer
 import extraction.ConfigValues
 import extraction.MediaExtractor
 
-import java.nio.charset.Charset
 
 import kotlin.text.Charsets
 
@@ -90,16 +89,6 @@ class SwitchDispatcher(val what: Int) : ExposureRunnable,
             // Unwraps the holder and returns its value unchanged; no copy is made here.
             13 -> {
                 (input as ValueHolder).value
-            }
-            14 -> {
-                val d: CrashReport = input as CrashReport
-
-                with(d) {
-                    // Crash reports use the same JSON-then-UTF-8 path as session events, through
-                    // the report encoder instead.
-                    return ReportJsonCodec.encoder.encode(this).toByteArray(Charset.forName("UTF-8"))
-                }
-
             }
         }
 
