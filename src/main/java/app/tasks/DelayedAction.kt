@@ -3,14 +3,17 @@ package app.tasks
 // Built in part: the library kinds that compile on the real libraries are here, as the libraries'
 // own code, called by nothing in the app: kind 7 (a Tasks.call runnable, on Play services'
 // TaskCompletionSource), kind 9 (core's ResourcesCompat.FontCallback success), kind 13
-// (FragmentStrictMode's PENALTY_DEATH) and kind 18 (Sentry's Scopes.close, the executor's
-// shutdown); the other kinds wait in src/pending/java/app/tasks/DelayedAction.kt.
+// (FragmentStrictMode's PENALTY_DEATH), kind 18 (Sentry's Scopes.close, the executor's
+// shutdown) and kind 2 (datatransport's JobInfoSchedulerService finishing its job); the other
+// kinds wait in src/pending/java/app/tasks/DelayedAction.kt.
 
+import android.app.job.JobParameters
 import android.graphics.Typeface
 import android.util.Log
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.strictmode.Violation
 import app.parser.TypedHandler
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.android.gms.tasks.TaskCompletionSource
 import io.sentry.ISentryExecutorService
 import io.sentry.Scopes
@@ -30,6 +33,11 @@ class DelayedAction(
 ) : Runnable {
 	override fun run() {
 		when (kind) {
+			2 -> {
+				val service = target as JobInfoSchedulerService
+				val params = payload as JobParameters
+				service.jobFinished(params, false)
+			}
 			7 -> {
 				@Suppress("UNCHECKED_CAST")
 				val callable = target as Callable<Object>

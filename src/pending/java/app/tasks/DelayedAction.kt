@@ -1,10 +1,10 @@
 package app.tasks
 
 // The remainder of DelayedAction: kind 7 (a Tasks.call runnable), kind 9 (a font callback's
-// success), kind 13 (FragmentStrictMode's PENALTY_DEATH) and kind 18 (Sentry's executor shutdown)
-// are built in src/main/java/app/tasks/DelayedAction.kt.
+// success), kind 13 (FragmentStrictMode's PENALTY_DEATH), kind 18 (Sentry's executor shutdown)
+// and kind 2 (datatransport's job service finishing its job) are built in
+// src/main/java/app/tasks/DelayedAction.kt.
 
-import android.app.job.JobParameters
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Matrix
@@ -41,7 +41,6 @@ import app.state.LockedValue
 import app.util.ValueConsumer
 import app.video.VideoRendererHost
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.android.gms.internal.measurement.n4_2
 
 import io.sentry.Breadcrumb
@@ -106,11 +105,6 @@ class DelayedAction(
 				val handler = syncTask.t
 				val uri = uploadTask.D
 				(((handler.target as q_2).s as PlaylistTracker).bundlesByUri.get(uri) as PlaylistBundle).reload(true)
-			}
-			2 -> {
-				val service = target as JobInfoSchedulerService
-				val params = payload as JobParameters
-				service.jobFinished(params, false)
 			}
 			3 -> {
 				val entry = target as SpeedTestResult?

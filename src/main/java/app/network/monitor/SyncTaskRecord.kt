@@ -1,6 +1,11 @@
 package app.network.monitor
 
+import android.content.ComponentName
+import android.content.Context
+import android.content.pm.PackageManager
 import android.database.sqlite.SQLiteException
+import android.os.BaseBundle
+import android.util.Log
 
 import ad.DataUsageLimits
 import ad.DataUsageUnit
@@ -16,6 +21,8 @@ import app.sdk2.ServiceLocator
 import app.sensing.DeviceHelper as DateTimeRepository
 import app.util.Logger2
 import bootstrap.SdkBootstrap
+import com.google.android.datatransport.cct.CctBackendFactory
+import com.google.android.datatransport.runtime.backends.TransportBackendDiscovery
 import com.google.common.collect.ImmutableCollection
 import com.google.common.collect.ImmutableList
 import command.Command
@@ -26,13 +33,15 @@ import org.json.JSONObject
 
 import resolver.ContextResolver
 
+import java.lang.reflect.InvocationTargetException
 import java.util.Collections
 
 // Built in part: kind 7, the SDK config's parser, is here (the measurement settings by
 // MeasurementConfigMapper, the task list by ServiceHolder kind 16), and kind 11, the SDK's
 // bootstrap (run), with kind 0 (a list of at most ten entries beside the date-time repository),
 // kind 1 (a copy of a collection with its int values) and kind 3 (a map and its snapshot), which
-// no built code makes; the other kinds wait in
+// no built code makes, and kind 12 (datatransport's backend registry, getBackend, on the library's
+// public classes; the app does not use it); the other kinds wait in
 // src/pending/java/app/network/monitor/SyncTaskRecord.kt.
 
 // The kind selects which of the roles below this instance serves.
@@ -86,6 +95,14 @@ class SyncTaskRecord(@JvmField val kind: Int) : Command {
      */
     constructor() : this(3) {
         this.first = HashMap<Any?, Any?>()
+    }
+
+    /**
+     * Kind 12. second stays null until getBackend loads and caches the backend registry.
+     */
+    constructor(context: Context?) : this(12) {
+        this.second = null
+        this.first = context
     }
 
     /**
@@ -210,6 +227,93 @@ class SyncTaskRecord(@JvmField val kind: Int) : Command {
                     SdkStarter.start(sdkContext, apiKey)
                 }
             }
+        }
+    }
+
+    /**
+     * The registry is read once from the TransportBackendDiscovery service metadata and cached in
+     * second. An empty result is cached too, so a failed lookup is never retried.
+     */
+    fun getBackend(name: String): CctBackendFactory? {
+        if (this.second == null) {
+            var bundle: BaseBundle? = null
+            try {
+                val context = this.first as Context
+                val packageManager = context.getPackageManager()
+                if (packageManager == null) {
+                    Log.w("BackendRegistry", "Context has no PackageManager.")
+                } else {
+                    val serviceInfo = packageManager.getServiceInfo(
+                        ComponentName(
+                            context,
+                            TransportBackendDiscovery::class.java
+                        ), PackageManager.GET_META_DATA
+                    )
+                    bundle = if (serviceInfo != null) {
+                        serviceInfo.metaData
+                    } else {
+                        Log.w("BackendRegistry", "TransportBackendDiscovery has no service info.")
+                        null
+                    }
+                }
+            } catch (e: PackageManager.NameNotFoundException) {
+                Log.w("BackendRegistry", "Application info not found.")
+            }
+            // With no metadata every name resolves to null.
+            val backends: Map<String, String> = if (bundle == null) {
+                Log.w(
+                    "BackendRegistry",
+                    "Could not retrieve metadata, returning empty list of transport backends."
+                )
+                Collections.emptyMap()
+            } else {
+                val registry: MutableMap<String, String> = HashMap<String, String>()
+                for (key in bundle.keySet()) {
+                    // Only string entries whose key starts with "backend:" count. Key
+                    // "backend:a.B" with value "x, y" maps both x and y to "a.B". A name listed
+                    // under two keys keeps whichever key is visited last.
+                    if (bundle.get(key)?.let { it is String } == true && key.startsWith("backend:")) {
+                        for (part in ((bundle.get(key) as String?)?.split(",".toRegex())?.toTypedArray()?.let { java.util.Arrays.asList<String>(*it) }
+                            ?: emptyList()
+                                )) {
+                            // Trimming drops every char up to ' ', and empty parts such as those
+                            // from ",," are skipped.
+                            val trimmed = part.trim { it <= ' ' }
+                            if (trimmed.isNotEmpty()) {
+                                registry[trimmed] = key.substring(8)
+                            }
+                        }
+                    }
+                }
+                registry
+            }
+            this.second = backends
+        }
+        val backendMap = this.second as Map<*, *>
+        // An unknown name returns null without any reflection.
+        val className = backendMap[name] as String?
+        if (className == null) {
+            return null
+        }
+        return try {
+            // The class must subclass CctBackendFactory and have a no-arg constructor. A
+            // ClassCastException from asSubclass is not caught here.
+            Class.forName(className).asSubclass(CctBackendFactory::class.java).getDeclaredConstructor().newInstance()
+        } catch (e: ClassNotFoundException) {
+            Log.w("BackendRegistry", "Class $className is not found.", e)
+            null
+        } catch (e: IllegalAccessException) {
+            Log.w("BackendRegistry", "Could not instantiate $className.", e)
+            null
+        } catch (e: InstantiationException) {
+            Log.w("BackendRegistry", "Could not instantiate $className.", e)
+            null
+        } catch (e: NoSuchMethodException) {
+            Log.w("BackendRegistry", "Could not instantiate $className", e)
+            null
+        } catch (e: InvocationTargetException) {
+            Log.w("BackendRegistry", "Could not instantiate $className", e)
+            null
         }
     }
 }

@@ -2,14 +2,11 @@ package app.network.monitor
 
 // The remainder of SyncTaskRecord: kind 7, the SDK config's parser (parseConfig), kind 11, the
 // SDK's bootstrap (its constructor and run), kind 0 (its constructor and trimEntries), kind 1 (its
-// constructor) and kind 3 (its constructor and getMapSnapshot) are built in
+// constructor), kind 3 (its constructor and getMapSnapshot) and kind 12 (datatransport's backend
+// registry: its constructor and getBackend) are built in
 // src/main/java/app/network/monitor/SyncTaskRecord.kt.
 
 import android.animation.ValueAnimator
-import android.content.ComponentName
-import android.content.Context
-import android.content.pm.PackageManager
-import android.os.BaseBundle
 import android.os.Handler
 import android.telephony.ServiceState
 import android.view.View
@@ -18,8 +15,6 @@ import android.view.animation.Interpolator
 
 import ad.FiveGExtractor
 
-import com.google.android.datatransport.cct.CctBackendFactory
-import com.google.android.datatransport.runtime.backends.TransportBackendDiscovery
 import com.google.android.gms.location.LocationRequest
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
@@ -35,10 +30,8 @@ import fiveg.StateReader
 import insets.InsetsListener
 import insets.WindowInsetsState
 
-import io.sentry.android.core.b0_2
 import io.sentry.internal.debugmeta.c_2
 
-import java.lang.reflect.InvocationTargetException
 import java.util.Collections
 import java.util.concurrent.ThreadFactory
 
@@ -147,14 +140,6 @@ class SyncTaskRecord(@JvmField val kind: Int) : Command, AnimationEndListener, C
     constructor(testConfigMapper: TestConfigMapper, crashReporter: CrashReporter) : this(8) {
         this.first = testConfigMapper
         this.second = crashReporter
-    }
-
-    /**
-     * Kind 12. second stays null until getBackend loads and caches the backend registry.
-     */
-    constructor(context: Context?) : this(12) {
-        this.second = null
-        this.first = context
     }
 
     /**
@@ -308,93 +293,6 @@ class SyncTaskRecord(@JvmField val kind: Int) : Command, AnimationEndListener, C
                 1
             )
         )
-    }
-
-    /**
-     * The registry is read once from the TransportBackendDiscovery service metadata and cached in
-     * second. An empty result is cached too, so a failed lookup is never retried.
-     */
-    fun getBackend(name: String): CctBackendFactory? {
-        if (this.second == null) {
-            var bundle: BaseBundle? = null
-            try {
-                val context = this.first as Context
-                val packageManager = context.getPackageManager()
-                if (packageManager == null) {
-                    b0_2.p("BackendRegistry", "Context has no PackageManager.")
-                } else {
-                    val serviceInfo = packageManager.getServiceInfo(
-                        ComponentName(
-                            context,
-                            TransportBackendDiscovery::class.java
-                        ), PackageManager.GET_META_DATA
-                    )
-                    bundle = if (serviceInfo != null) {
-                        serviceInfo.metaData
-                    } else {
-                        b0_2.p("BackendRegistry", "TransportBackendDiscovery has no service info.")
-                        null
-                    }
-                }
-            } catch (e: PackageManager.NameNotFoundException) {
-                b0_2.p("BackendRegistry", "Application info not found.")
-            }
-            // With no metadata every name resolves to null.
-            val backends: Map<String, String> = if (bundle == null) {
-                b0_2.p(
-                    "BackendRegistry",
-                    "Could not retrieve metadata, returning empty list of transport backends."
-                )
-                Collections.emptyMap()
-            } else {
-                val registry: MutableMap<String, String> = HashMap<String, String>()
-                for (key in bundle.keySet()) {
-                    // Only string entries whose key starts with "backend:" count. Key
-                    // "backend:a.B" with value "x, y" maps both x and y to "a.B". A name listed
-                    // under two keys keeps whichever key is visited last.
-                    if (bundle.get(key)?.let { it is String } == true && key.startsWith("backend:")) {
-                        for (part in ((bundle.get(key) as String?)?.split(",".toRegex())?.toTypedArray()?.let { java.util.Arrays.asList<String>(*it) }
-                            ?: emptyList()
-                                )) {
-                            // Trimming drops every char up to ' ', and empty parts such as those
-                            // from ",," are skipped.
-                            val trimmed = part.trim { it <= ' ' }
-                            if (trimmed.isNotEmpty()) {
-                                registry[trimmed] = key.substring(8)
-                            }
-                        }
-                    }
-                }
-                registry
-            }
-            this.second = backends
-        }
-        val backendMap = this.second as Map<*, *>
-        // An unknown name returns null without any reflection.
-        val className = backendMap[name] as String?
-        if (className == null) {
-            return null
-        }
-        return try {
-            // The class must subclass CctBackendFactory and have a no-arg constructor. A
-            // ClassCastException from asSubclass is not caught here.
-            Class.forName(className).asSubclass(CctBackendFactory::class.java).getDeclaredConstructor().newInstance()
-        } catch (e: ClassNotFoundException) {
-            b0_2.q("BackendRegistry", "Class $className is not found.", e)
-            null
-        } catch (e: IllegalAccessException) {
-            b0_2.q("BackendRegistry", "Could not instantiate $className.", e)
-            null
-        } catch (e: InstantiationException) {
-            b0_2.q("BackendRegistry", "Could not instantiate $className.", e)
-            null
-        } catch (e: NoSuchMethodException) {
-            b0_2.q("BackendRegistry", "Could not instantiate $className", e)
-            null
-        } catch (e: InvocationTargetException) {
-            b0_2.q("BackendRegistry", "Could not instantiate $className", e)
-            null
-        }
     }
 
     fun createConnectivityChecker(): ConnectivityChecker {
