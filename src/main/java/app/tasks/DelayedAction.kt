@@ -4,8 +4,10 @@ package app.tasks
 // own code, called by nothing in the app: kind 7 (a Tasks.call runnable, on Play services'
 // TaskCompletionSource), kind 9 (core's ResourcesCompat.FontCallback success), kind 13
 // (FragmentStrictMode's PENALTY_DEATH), kind 18 (Sentry's Scopes.close, the executor's
-// shutdown) and kind 2 (datatransport's JobInfoSchedulerService finishing its job); the other
-// kinds wait in src/pending/java/app/tasks/DelayedAction.kt.
+// shutdown), kind 2 (datatransport's JobInfoSchedulerService finishing its job) and kinds 26 and
+// 27 (sentry-android-ndk's NdkScopeObserver removing a tag and setting the trace, on
+// sentry-native-ndk's NativeScope); the other kinds wait in
+// src/pending/java/app/tasks/DelayedAction.kt.
 
 import android.app.job.JobParameters
 import android.graphics.Typeface
@@ -17,6 +19,9 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfo
 import com.google.android.gms.tasks.TaskCompletionSource
 import io.sentry.ISentryExecutorService
 import io.sentry.Scopes
+import io.sentry.SpanContext
+import io.sentry.android.ndk.NdkScopeObserver
+import io.sentry.ndk.NativeScope
 import java.util.concurrent.Callable
 
 /**
@@ -62,6 +67,16 @@ class DelayedAction(
 			18 -> {
 				val client = target as Scopes
 				(payload as ISentryExecutorService).close(client.options.shutdownTimeoutMillis)
+			}
+			26 -> {
+				val sentryNdkScope = target as NdkScopeObserver
+				val key = payload as String
+				NativeScope.nativeRemoveTag(key)
+			}
+			27 -> {
+				val sentryNdkScope = target as NdkScopeObserver
+				val traceContext = payload as SpanContext
+				NativeScope.nativeSetTrace(traceContext.traceId.toString(), traceContext.spanId.toString())
 			}
 		}
 	}

@@ -1,9 +1,9 @@
 package app.tasks
 
 // The remainder of DelayedAction: kind 7 (a Tasks.call runnable), kind 9 (a font callback's
-// success), kind 13 (FragmentStrictMode's PENALTY_DEATH), kind 18 (Sentry's executor shutdown)
-// and kind 2 (datatransport's job service finishing its job) are built in
-// src/main/java/app/tasks/DelayedAction.kt.
+// success), kind 13 (FragmentStrictMode's PENALTY_DEATH), kind 18 (Sentry's executor shutdown),
+// kind 2 (datatransport's job service finishing its job) and kinds 26 and 27 (the NDK scope
+// observer's tag removal and trace) are built in src/main/java/app/tasks/DelayedAction.kt.
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -330,16 +330,6 @@ class DelayedAction(
 					null
 				}
 				NativeScope.nativeAddBreadcrumb(type, breadcrumb.u, breadcrumb.x, breadcrumb.v, timestamp, dataString)
-			}
-			26 -> {
-				val sentryNdkScope = target as io.sentry.android.ndk.b_2
-				val key = payload as String
-				NativeScope.nativeRemoveTag(key)
-			}
-			27 -> {
-				val sentryNdkScope = target as io.sentry.android.ndk.b_2
-				val traceContext = payload as e6_2
-				NativeScope.nativeSetTrace(traceContext.c.toString(), traceContext.s.toString())
 			}
 			28 -> {
 				val replayDir = target as File
