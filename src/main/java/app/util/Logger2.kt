@@ -1,16 +1,23 @@
 package app.util
 
+import android.content.Context
 import android.database.Cursor
 import android.location.Location
 import android.net.Uri
+import android.os.Looper
 import android.text.InputFilter
 import android.text.method.TransformationMethod
 import androidx.media3.common.util.ParsableByteArray
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteQuery
+import com.google.android.gms.common.api.Api
 import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.common.api.Status
+import com.google.android.gms.common.api.internal.ConnectionCallbacks
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener
+import com.google.android.gms.common.internal.ClientSettings
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.common.base.Preconditions
 import io.sentry.ManifestVersionDetector
@@ -587,6 +594,43 @@ abstract class Logger2 {
             }
             return cachedVerticalAccuracyMask!!
         }
+    }
+
+    /**
+     * Casts both listeners and hands everything to [buildClient]
+     */
+    fun createClient(
+        context: Context,
+        looper: Looper,
+        settings: ClientSettings,
+        options: Any?,
+        connectionCallbacks: GoogleApiClient.ConnectionCallbacks,
+        failedListener: GoogleApiClient.OnConnectionFailedListener
+    ): Api.Client {
+        // GoogleApiClient's listeners extend the internal ones, so the casts only pick that
+        // buildClient.
+        return buildClient(
+            context = context,
+            looper = looper,
+            settings = settings,
+            options = options,
+            listener = connectionCallbacks as ConnectionCallbacks,
+            failedListener = failedListener as OnConnectionFailedListener
+        )
+    }
+
+    /**
+     * Subclasses that create clients override this; the base version always throws
+     */
+    open fun buildClient(
+        context: Context,
+        looper: Looper,
+        settings: ClientSettings,
+        options: Any?,
+        listener: ConnectionCallbacks,
+        failedListener: OnConnectionFailedListener
+    ): Api.Client {
+        throw UnsupportedOperationException("buildClient must be implemented")
     }
 
     // Abstract methods

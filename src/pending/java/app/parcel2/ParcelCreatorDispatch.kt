@@ -1,5 +1,10 @@
 package app.parcel2
 
+// The remainder of ParcelCreatorDispatch: the creators of ClientIdentity, TelemetryData and
+// MethodInvocation (play-services-base) and of RootTelemetryConfiguration and
+// ConnectionTelemetryConfiguration (basement), kinds 6, 7, 8, 11 and 13, are built in
+// src/main/java/app/parcel2/ParcelCreatorDispatch.kt.
+
 import android.accounts.Account
 import android.app.PendingIntent
 import android.os.Bundle
@@ -119,14 +124,9 @@ class ParcelCreatorDispatch(@JvmField val type: Int) : Parcelable.Creator<Any> {
             3 -> arrayOfNulls<Scope>(size) as Array<Any>
             4 -> arrayOfNulls<Status>(size) as Array<Any>
             5 -> arrayOfNulls<SettingsModel>(size) as Array<Any>
-            6 -> arrayOfNulls<ClientIdentity>(size) as Array<Any>
-            7 -> arrayOfNulls<ResultList>(size) as Array<Any>
-            8 -> arrayOfNulls<ClientRecord>(size) as Array<Any>
             9 -> arrayOfNulls<AccountRequest>(size) as Array<Any>
             10 -> arrayOfNulls<ExtraPayload>(size) as Array<Any>
-            11 -> arrayOfNulls<LocationSettings>(size) as Array<Any>
             12 -> arrayOfNulls<BundleResult>(size) as Array<Any>
-            13 -> arrayOfNulls<ResponseData>(size) as Array<Any>
             14 -> arrayOfNulls<ConnectRequest>(size) as Array<Any>
             15 -> arrayOfNulls<ParcelImpl>(size) as Array<Any>
             16 -> arrayOfNulls<TagInfo>(size) as Array<Any>
@@ -271,84 +271,6 @@ class ParcelCreatorDispatch(@JvmField val type: Int) : Parcelable.Creator<Any> {
                 model.visible = parcel.readSerializable() as Boolean?
                 return model
             }
-            6 -> {
-                val end4 = ParcelReader.readHeader(parcel)
-                var summaryResId3 = 0
-                var titleResId3: String? = null
-                while (parcel.dataPosition() < end4) {
-                    val header4 = parcel.readInt()
-                    val field4 = header4 and 0xFFFF
-                    when (field4) {
-                        1 -> summaryResId3 = ParcelReader.readInt(header4, parcel)
-                        2 -> titleResId3 = ParcelReader.readString(header4, parcel)
-                        else -> ParcelReader.skipUnknownField(header4, parcel)
-                    }
-                }
-                ParcelReader.finishHeader(end4, parcel)
-                return ClientIdentity(summaryResId3, titleResId3)
-            }
-            7 -> {
-                val end5 = ParcelReader.readHeader(parcel)
-                var trimmedAppName2: ArrayList<ClientRecord>? = null
-                while (parcel.dataPosition() < end5) {
-                    val header5 = parcel.readInt()
-                    val field5 = header5 and 0xFFFF
-                    when (field5) {
-                        1 -> width = ParcelReader.readInt(header5, parcel)
-                        2 -> trimmedAppName2 = ParcelReader.readTypedList(
-                            parcel,
-                            header5,
-                            ClientRecord.CREATOR
-                        )
-                        else -> ParcelReader.skipUnknownField(header5, parcel)
-                    }
-                }
-                ParcelReader.finishHeader(end5, parcel)
-                return ResultList(width, trimmedAppName2)
-            }
-            8 -> {
-                val end6 = ParcelReader.readHeader(parcel)
-                // If field 9 is absent, sequenceId stays -1 rather than 0.
-                var sequenceId = -1
-                var processId = 0
-                var sourceVersion = 0
-                var baseDir = 0
-                var firstInstallTime = 0
-                var displayName: String? = null
-                var trimmedAppName3: String? = null
-                var lastUpdateTime = 0L
-                var category = 0L
-                while (parcel.dataPosition() < end6) {
-                    val header6 = parcel.readInt()
-                    val field6 = header6 and 0xFFFF
-                    when (field6) {
-                        1 -> processId = ParcelReader.readInt(header6, parcel)
-                        2 -> sourceVersion = ParcelReader.readInt(header6, parcel)
-                        3 -> baseDir = ParcelReader.readInt(header6, parcel)
-                        4 -> lastUpdateTime = ParcelReader.readLong(header6, parcel)
-                        5 -> category = ParcelReader.readLong(header6, parcel)
-                        6 -> displayName = ParcelReader.readString(header6, parcel)
-                        7 -> trimmedAppName3 = ParcelReader.readString(header6, parcel)
-                        // Field 8 arrives after the two strings but goes to the constructor before
-                        // sequenceId. The constructor argument order is not the field id order.
-                        8 -> firstInstallTime = ParcelReader.readInt(header6, parcel)
-                        9 -> sequenceId = ParcelReader.readInt(header6, parcel)
-                        else -> ParcelReader.skipUnknownField(header6, parcel)
-                    }
-                }
-                ParcelReader.finishHeader(end6, parcel)
-                return ClientRecord(
-                    processId,
-                    sourceVersion,
-                    baseDir,
-                    lastUpdateTime,
-                    category,
-                    displayName,
-                    trimmedAppName3,
-                    firstInstallTime,
-                    sequenceId
-                )
-            }
             9 -> {
                 val end7 = ParcelReader.readHeader(parcel)
                 var trim2 = 0
@@ -404,28 +326,6 @@ class ParcelCreatorDispatch(@JvmField val type: Int) : Parcelable.Creator<Any> {
                 ParcelReader.finishHeader(end8, parcel)
                 return ExtraPayload(trim3, title2, info2, width2, flag)
             }
-            11 -> {
-                val end9 = ParcelReader.readHeader(parcel)
-                var trim4 = 0
-                var subtitleResId = 0
-                var trim2 = 0
-                var titleResId4 = false
-                var checked = false
-                while (parcel.dataPosition() < end9) {
-                    val header9 = parcel.readInt()
-                    val field9 = header9 and 0xFFFF
-                    when (field9) {
-                        1 -> trim4 = ParcelReader.readInt(header9, parcel)
-                        2 -> checked = ParcelReader.readBoolean(header9, parcel)
-                        3 -> titleResId4 = ParcelReader.readBoolean(header9, parcel)
-                        4 -> subtitleResId = ParcelReader.readInt(header9, parcel)
-                        5 -> trim2 = ParcelReader.readInt(header9, parcel)
-                        else -> ParcelReader.skipUnknownField(header9, parcel)
-                    }
-                }
-                ParcelReader.finishHeader(end9, parcel)
-                return LocationSettings(trim4, subtitleResId, trim2, checked, titleResId4)
-            }
             12 -> {
                 val end10 = ParcelReader.readHeader(parcel)
                 var trim5: Bundle? = null
@@ -459,70 +359,6 @@ class ParcelCreatorDispatch(@JvmField val type: Int) : Parcelable.Creator<Any> {
                 result.version = trim
                 result.responseData = trim6
                 return result
-            }
-            13 -> {
-                val end11 = ParcelReader.readHeader(parcel)
-                var locationSettings: LocationSettings? = null
-                var channelCount = 0
-                var trim7 = false
-                var secondFlag = false
-                var channels: IntArray? = null
-                var channelLayout: IntArray? = null
-                while (parcel.dataPosition() < end11) {
-                    val header11 = parcel.readInt()
-                    val field11 = header11 and 0xFFFF
-                    when (field11) {
-                        1 -> locationSettings =
-                            ((ParcelReader.readParcelable(
-                                parcel,
-                                header11,
-                                LocationSettings.CREATOR
-                            )) as LocationSettings?)
-                        2 -> trim7 = ParcelReader.readBoolean(header11, parcel)
-                        3 -> secondFlag = ParcelReader.readBoolean(header11, parcel)
-                        // For an int array field, readSize gives the byte length of the payload. A
-                        // size of 0 means null.
-                        4 -> {
-                            val headerSize = ParcelReader.readSize(header11, parcel)
-                            val pos = parcel.dataPosition()
-                            if (headerSize == 0) {
-                                channelLayout = null
-                            } else {
-                                val array = parcel.createIntArray()
-                                // The position is reset to the start plus the declared size, so
-                                // the next header is read at the right place whatever
-                                // createIntArray consumed. For example, pos 100 and size 16 resume
-                                // at 116.
-                                parcel.setDataPosition(pos + headerSize)
-                                channelLayout = array
-                            }
-                        }
-                        5 -> channelCount = ParcelReader.readInt(header11, parcel)
-                        6 -> {
-                            val headerSize2 = ParcelReader.readSize(header11, parcel)
-                            val pos2 = parcel.dataPosition()
-                            if (headerSize2 == 0) {
-                                channels = null
-                            } else {
-                                val array2 = parcel.createIntArray()
-                                parcel.setDataPosition(pos2 + headerSize2)
-                                channels = array2
-                            }
-                        }
-                        else -> ParcelReader.skipUnknownField(header11, parcel)
-                    }
-                }
-                ParcelReader.finishHeader(end11, parcel)
-                // Field 4 is channelLayout and field 6 is channels. Their constructor order is 4
-                // before 5 before 6 as arguments, not the order they were read.
-                return ResponseData(
-                    locationSettings,
-                    trim7,
-                    secondFlag,
-                    channelLayout,
-                    channelCount,
-                    channels
-                )
             }
             14 -> {
                 val end12 = ParcelReader.readHeader(parcel)

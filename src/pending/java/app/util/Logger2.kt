@@ -2,21 +2,16 @@ package app.util
 
 // The remainder of Logger2: the logger, the SDK config defaults (createDefaultConfig), Location's
 // accuracy masks, the library helpers that compile on the real libraries (Guava's lenientFormat and
-// checkedCast, media3's TsUtil and CMCD strip, Play services' TaskUtil, Sentry's init check) and the
-// abstract members are built in src/main/java/app/util/Logger2.kt.
+// checkedCast, media3's TsUtil and CMCD strip, Play services' TaskUtil, Sentry's init check, Play
+// services base's client builder: createClient and buildClient) and the abstract members are built
+// in src/main/java/app/util/Logger2.kt.
 
-import android.content.Context
 import android.os.Looper
 import app.adapters.FileSupplierAdapter
-import app.api.ApiClient
-import app.api.ConnectionFailedListener
-import app.api.ConnectionListener
 import app.bytes.ByteSequence
-import app.client.ClientConfig
 import app.concurrent.TaskScope
 import app.files.FileSupplier
 import app.hooks.LifecycleHooks
-import app.location.LocationDefaults
 import app.migrations.MigrationsInitializer
 import app.network.NetworkClass
 import app.prefs.PreferenceStore
@@ -290,42 +285,5 @@ abstract class Logger2: LifecycleHooks {
     override fun onActivate() {}
 
     override fun onDeactivate() {}
-
-    /**
-     * Casts both listeners and hands everything to [buildClient]
-     */
-    fun createClient(
-        context: Context,
-        looper: Looper,
-        settings: ClientConfig,
-        options: Any?,
-        connectionCallbacks: ConnectionListener,
-        failedListener: ConnectionFailedListener
-    ): ApiClient {
-        // Both listeners must also be LocationDefaults, otherwise the casts throw
-        // ClassCastException before buildClient runs.
-        return buildClient(
-            context = context,
-            looper = looper,
-            settings = settings,
-            options = options,
-            listener = connectionCallbacks as LocationDefaults,
-            failedListener = failedListener as LocationDefaults
-        )
-    }
-
-    /**
-     * Subclasses that create clients override this; the base version always throws
-     */
-    open fun buildClient(
-        context: Context,
-        looper: Looper,
-        settings: ClientConfig,
-        options: Any?,
-        listener: LocationDefaults,
-        failedListener: LocationDefaults
-    ): ApiClient {
-        throw UnsupportedOperationException("buildClient must be implemented")
-    }
 
 }
