@@ -1,6 +1,7 @@
 package databinding
 
 import android.widget.RelativeLayout
+import app.icmp.StatsLayoutBinding
 import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -12,7 +13,7 @@ class FragmentMapBinding(
     val root: RelativeLayout,
     val fabLocation: FloatingActionButton,
     val layoutGpsSwitchedOn: LayoutGpsSwitchedOnBinding,
-    val layoutNoPermission: LayoutNoPermissionBinding,
+    val layoutNoPermission: StatsLayoutBinding,
     val layoutTopStats: LayoutTopStatsBinding,
     val mapContainerLayout: LinearLayoutCompat,
     val tvAllResults: TextView,

@@ -1,10 +1,9 @@
 package app.icmp
 
-// Built in part: kind 25 (the SDK's SIM subscription reader on SubscriptionManager), kind 10 (the
-// map screen's no-permission card binding; the screen binds that card with
-// databinding.LayoutNoPermissionBinding), kind 27 (OkHttp's Dispatcher: its call deques, finished
-// and its thread pool) and kind 24 (androidx.transition's TransitionValuesMaps), not used by the
-// app, are here; the other kinds wait in src/pending/java/app/icmp/StatsLayoutBinding.kt.
+// Built in part: kind 10 (the map screen's no-permission card binding: first and fourth its
+// CardView, second its button, third its message), kind 25 (the SDK's SIM subscription reader on
+// SubscriptionManager), and, not used by the app, kind 27 (OkHttp's Dispatcher: its call deques,
+// finished and its thread pool) and kind 24 (androidx.transition's TransitionValuesMaps) are here; the other kinds wait in src/pending/java/app/icmp/StatsLayoutBinding.kt.
 
 import android.telephony.SubscriptionInfo
 import android.telephony.SubscriptionManager

@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
+import app.icmp.StatsLayoutBinding
 import app.map2.MapFilter
 import app.map2.MarkerUtils
 import app.parcel.PermissionCallbacks
@@ -29,7 +30,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 import databinding.FragmentMapBinding
 import databinding.LayoutGpsSwitchedOnBinding
-import databinding.LayoutNoPermissionBinding
 import databinding.LayoutTopStatsBinding
 import dialogs.DialogLauncher
 import listeners.FragmentAttachListener
@@ -103,7 +103,7 @@ class MapFragment : BaseFragment<MapViewModel, MapUpdate, MapViewAction>(),
         val layoutGpsSwitchedOn = LayoutGpsSwitchedOnBinding.bind(
             root.findViewById<View>(R.id.layoutGpsSwitchedOn) ?: throw missingView(root, R.id.layoutGpsSwitchedOn)
         )
-        val layoutNoPermission = LayoutNoPermissionBinding.bind(
+        val layoutNoPermission = StatsLayoutBinding.bind(
             root.findViewById<View>(R.id.layoutNoPermission) ?: throw missingView(root, R.id.layoutNoPermission)
         )
         val layoutStatsViewGroup = root.findViewById<View>(R.id.layoutTopStats)
@@ -173,8 +173,8 @@ class MapFragment : BaseFragment<MapViewModel, MapUpdate, MapViewAction>(),
         }
 
 
-        binding.layoutNoPermission.messageNoPermission.text = resources.getText(R.string.message_no_permission)
-        binding.layoutNoPermission.btSettingsPermissionMapFragment.setOnClickListener(ActionClickListener(this, 1))
+        (binding.layoutNoPermission.third as TextView).text = resources.getText(R.string.message_no_permission)
+        (binding.layoutNoPermission.second as Button).setOnClickListener(ActionClickListener(this, 1))
 
         binding.layoutGpsSwitchedOn.messageGpsSwitchedOn.text = resources.getText(R.string.map_no_gps_message)
         binding.fabLocation.setOnClickListener(ActionClickListener(this, 0))
@@ -314,7 +314,7 @@ class MapFragment : BaseFragment<MapViewModel, MapUpdate, MapViewAction>(),
                 if (!state.locationPermissionsGranted) {
                     val binding = binding!!
                     binding.layoutGpsSwitchedOn.root.visibility = View.GONE
-                    val noPermissionCard = binding.layoutNoPermission.root
+                    val noPermissionCard = binding.layoutNoPermission.first as CardView
                     // A card that is already showing shakes instead of being shown again, which
                     // draws attention on repeat prompts.
                     if (noPermissionCard.visibility == View.VISIBLE) {
@@ -323,7 +323,7 @@ class MapFragment : BaseFragment<MapViewModel, MapUpdate, MapViewAction>(),
                         noPermissionCard.visibility = View.VISIBLE
                     }
                 } else if (!state.locationEnabled) {
-                    binding!!.layoutNoPermission.root.visibility = View.GONE
+                    (binding!!.layoutNoPermission.first as CardView).visibility = View.GONE
                     val gpsCard = binding!!.layoutGpsSwitchedOn.root
                     if (gpsCard.visibility == View.VISIBLE) {
                         gpsCard.startAnimation(shakeAnimation)
@@ -331,7 +331,7 @@ class MapFragment : BaseFragment<MapViewModel, MapUpdate, MapViewAction>(),
                         gpsCard.visibility = View.VISIBLE
                     }
                 } else {
-                    binding!!.layoutNoPermission.root.visibility = View.GONE
+                    (binding!!.layoutNoPermission.first as CardView).visibility = View.GONE
                     binding!!.layoutGpsSwitchedOn.root.visibility = View.GONE
                 }
                 val location = state.location
