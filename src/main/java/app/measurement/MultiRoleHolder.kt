@@ -27,18 +27,18 @@ import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
-import com.google.android.gms.internal.measurement.c_2
-import com.google.android.gms.internal.measurement.d_2
-import com.google.android.gms.internal.measurement.h_2
-import com.google.android.gms.internal.measurement.l7_2
-import com.google.android.gms.internal.measurement.o_2
-import com.google.android.gms.internal.measurement.p4_2
-import com.google.android.gms.internal.measurement.p_2
+import com.google.android.gms.internal.measurement.zzac
+import com.google.android.gms.internal.measurement.zzad
+import com.google.android.gms.internal.measurement.zzai
+import com.google.android.gms.internal.measurement.zzaq
+import com.google.android.gms.internal.measurement.zzar
+import com.google.android.gms.internal.measurement.zzg
+import com.google.android.gms.internal.measurement.zzh
+import com.google.android.gms.internal.measurement.zzn
 import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.internal.concurrency.CrashlyticsWorkers
 import com.google.firebase.installations.local.PersistedInstallation
 import com.google.firebase.installations.local.PersistedInstallationEntry
-import com.google.firebase.sessions.ApplicationInfo
 import io.sentry.ILogger
 import io.sentry.SentryLevel
 import io.sentry.SentryOptions
@@ -80,7 +80,7 @@ import org.koin.core.scope.Scope
 import tracking.AnalyticsTracker
 import meteor.test.and.grade.internet.connection.speed.activities.WelcomeActivity
 
-class MultiRoleHolder : MediaCodecAdapter.Factory, com.google.android.gms.internal.measurement.c0_2, ParsingLoadable.Parser<Any>, SuccessContinuation<Any?, Any?>, ViewModelProvider.Factory, ILogger {
+class MultiRoleHolder : MediaCodecAdapter.Factory, ParsingLoadable.Parser<Any>, SuccessContinuation<Any?, Any?>, ViewModelProvider.Factory, ILogger {
     @JvmField
     val kind:Int
     @JvmField
@@ -144,12 +144,6 @@ class MultiRoleHolder : MediaCodecAdapter.Factory, com.google.android.gms.intern
         this.secondary = null;
     }
 
-    constructor(appInfo: ApplicationInfo, blockingDispatcher: CoroutineContext) {
-        kind = 29;
-        this.primary = appInfo
-        this.secondary = blockingDispatcher;
-    }
-
     // The two are LiveVideoChecker's downloader and connection details fetcher, merged classes that
     // the first commit names io.sentry.internal.debugmeta.c_2 and io.sentry.android.replay.util.a_2;
     // they are held as Any.
@@ -208,19 +202,6 @@ class MultiRoleHolder : MediaCodecAdapter.Factory, com.google.android.gms.intern
     }
 
     companion object {
-        @JvmStatic
-        @Throws(MalformedURLException::class)
-        fun settingsUrl(holder: MultiRoleHolder): URL {
-            val builder = Uri.Builder().scheme("https").authority("firebase-settings.crashlytics.com")
-                .appendPath("spi").appendPath("v2").appendPath("platforms").appendPath("android").appendPath("gmp")
-            val appInfo = holder.primary as ApplicationInfo
-            val appBuilder = builder.appendPath(appInfo.appId).appendPath("settings")
-            val androidInfo = appInfo.androidAppInfo
-            val queryBuilder = appBuilder.appendQueryParameter("build_version", androidInfo.appBuildVersion)
-                .appendQueryParameter("display_version", androidInfo.versionName)
-            return URL(queryBuilder.build().toString())
-        }
-
         @JvmStatic
         fun acquireLock(context: Context): MultiRoleHolder? {
             var channel: FileChannel? = null
@@ -304,47 +285,44 @@ class MultiRoleHolder : MediaCodecAdapter.Factory, com.google.android.gms.intern
     }
 
     fun executeRules(
-            eventParams: aa.a_2,
-            callExecutionRules: c_2
+            eventParams: zzh,
+            callExecutionRules: zzac
     ) {
-        val rulesWrapper = l7_2(callExecutionRules)
+        val rulesWrapper = zzn(callExecutionRules)
 
         // Each rule in the first map runs against a clone of the current parameters; if its result
-        // is 2 or not an h_2 (-1), the clone restores the parameters from before that rule.
+        // is 2 or not a number, zzai (-1), the clone restores the parameters from before that rule.
         for (propertyParams in (primary as TreeMap<*, *>).keys) {
-            val resolvedParams = callExecutionRules.b.clone() as d_2
-            val eventClauseResult = (primary!! as TreeMap<*, *>)[propertyParams] as p_2
-            val resultType = eventClauseResult.a(
+            // zzad's clone is public in Java, but Kotlin does not see it (zzad is no Cloneable);
+            // this copy is what it returns.
+            val current = callExecutionRules.zzb()
+            val resolvedParams = zzad(current.zzb(), current.zza(), HashMap(current.zzc()))
+            val eventClauseResult = (primary!! as TreeMap<*, *>)[propertyParams] as zzar
+            val resultType = eventClauseResult.zza(
                     eventParams,
-                    Collections.singletonList(rulesWrapper)
+                    Collections.singletonList<zzaq>(rulesWrapper)
             )
-            val resultValue: Int = if (resultType is h_2){
-                p4_2.k(resultType.c)} else -1
+            val resultValue: Int = if (resultType is zzai){
+                zzg.zzb(resultType.zze())} else -1
             if (resultValue == 2 || resultValue == -1) {
-                callExecutionRules.b = resolvedParams
+                callExecutionRules.zzb(resolvedParams)
             }
         }
         // Rules in the second map are evaluated for their effects only; their results never roll
         // back the parameters.
         for (propertyParams in (secondary!! as TreeMap<*, *>).keys) {
-            val eventClauseResult = (secondary!! as TreeMap<*, *>)[propertyParams] as p_2
-            val resultType = eventClauseResult.a(
+            val eventClauseResult = (secondary!! as TreeMap<*, *>)[propertyParams] as zzar
+            val resultType = eventClauseResult.zza(
                     eventParams,
-                    Collections.singletonList(rulesWrapper)
+                    Collections.singletonList<zzaq>(rulesWrapper)
             )
-            if (resultType is h_2) {
-                p4_2.k(resultType.c)
+            if (resultType is zzai) {
+                zzg.zzb(resultType.zze())
             }
         }
     }
 
 
-
-    override fun i(value: o_2?): aa.a_2 {
-        val theProperty = (primary as aa.a_2).d0()
-        theProperty.k0((secondary as String), value)
-        return theProperty
-    }
 
     override fun createAdapter(configuration: MediaCodecAdapter.Configuration): MediaCodecAdapter {
         // AsynchronousMediaCodecAdapter, its constructor and its buffer enqueuer are private to
@@ -650,14 +628,6 @@ class MultiRoleHolder : MediaCodecAdapter.Factory, com.google.android.gms.intern
     }
 
 
-
-    fun handleRegistrationFailure(e: Throwable) {
-        val service = secondary as e2_2
-        service.I()
-        service.i = false
-        service.j0()
-        service.zzj().f.c(e, "registerTriggerAsync failed with throwable")
-    }
 
     fun readInstallation(): PersistedInstallationEntry {
         val buffer = ByteArrayOutputStream()
