@@ -57,8 +57,6 @@ import java.io.InputStream
 import java.io.RandomAccessFile
 import java.lang.reflect.Constructor
 import java.util.concurrent.Callable
-import java.net.MalformedURLException
-import java.net.URL
 import java.nio.channels.FileChannel
 import java.nio.channels.FileLock
 import java.nio.channels.OverlappingFileLockException
@@ -71,7 +69,6 @@ import java.util.TreeMap
 import java.util.WeakHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.regex.Pattern
-import kotlin.coroutines.CoroutineContext
 import kotlin.reflect.KClass
 import org.json.JSONException
 import org.json.JSONObject
