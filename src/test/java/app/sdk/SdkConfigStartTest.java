@@ -95,5 +95,9 @@ public class SdkConfigStartTest {
         assertEquals("manual", service.getTask().getName());
         assertEquals(6, service.getTask().getJobs().size());
         assertSame(binder, speedTest.getSpeedTestManager().getDataSource().getPreferenceHelper().getService());
+        // the run that the binding started is not followed here: it tells the app nothing more and
+        // stops, so it saves no test into a later test's database
+        service.setResultListener(null);
+        ServiceLocator.getSdkComponent().taskExecutor().stop(service.getTask());
     }
 }
