@@ -29,8 +29,11 @@ class BundleResult2(
             for (row in 0 until config.packetCount) {
                 if (owner.testRunner!!.stopped.get()) break
                 val token = ByteArray(6).also { Random().nextBytes(it) }
+                // The send time is taken before the write: on loopback the echo can be received
+                // (and timed) before the write returns.
+                val sentAt = System.nanoTime() - madeAtNanos
                 channel.write(PacketInfo.encode(row, nonce, config.echoFactor, token, config.packetSize))
-                val packet = PacketInfo(row, 0, 0, token, ByteArray(8), System.nanoTime() - madeAtNanos, -1L)
+                val packet = PacketInfo(row, 0, 0, token, ByteArray(8), sentAt, -1L)
                 sent.add(packet)
                 callback.onSuccess(packet)
                 Thread.sleep(config.packetInterval)
