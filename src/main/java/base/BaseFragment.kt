@@ -27,7 +27,11 @@ abstract class BaseFragment<VM : BaseViewModel, U : Any, A : Any> : Fragment(), 
     @Suppress("UNCHECKED_CAST")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.viewState.observe(viewLifecycleOwner) { renderState(it as U) }
+        // Each update that waited for the view to start is rendered, in order (the last of them is
+        // the one LiveData hands over); without any, the one handed over.
+        viewModel.viewState.observe(viewLifecycleOwner) { latest ->
+            viewModel.takeUpdates().ifEmpty { listOf(latest) }.forEach { renderState(it as U) }
+        }
         viewModel.viewActions.observe(viewLifecycleOwner) { handleViewAction(it as A) }
     }
 

@@ -27,11 +27,21 @@ abstract class BaseViewModel : ViewModel() {
     /** Stops what startUpdates started, before the screen's view goes. */
     abstract fun stopUpdates()
 
+    // Updates set on the main thread while the screen's view is not started: LiveData keeps only
+    // the last of them, so they wait here until the screen takes them (takeUpdates).
+    private val waiting = ArrayList<Any>()
+
     fun postUpdate(update: Any) {
         // On the main thread the value is set at once, so quick successive updates are not merged
         // into the last one, as postValue would do.
-        if (Looper.myLooper() == Looper.getMainLooper()) updates.value = update else updates.postValue(update)
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            if (!updates.hasActiveObservers()) waiting.add(update)
+            updates.value = update
+        } else updates.postValue(update)
     }
+
+    /** The updates that waited for the screen, oldest first; they wait no more once taken. */
+    fun takeUpdates(): List<Any> = ArrayList(waiting).also { waiting.clear() }
 
     fun postEvent(event: Any) {
         if (Looper.myLooper() == Looper.getMainLooper()) events.value = event else events.postValue(event)
