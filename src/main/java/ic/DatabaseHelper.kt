@@ -7,27 +7,31 @@ import android.database.sqlite.SQLiteOpenHelper
 import app.db.rows.JobResultTableRow
 import app.db.rows.KeyValueTableRow
 import app.db.rows.TaskStatsTableRow
+import results.TaskResult
 import kc.KeyValueTable
+import kc.ScheduledTaskTable
 import kc.TaskStatsTable
 import kc.TaskResultTable
 
 /**
- * The SDK's database (sdk_results.db), which holds its job_result, key_value and task_stats
- * tables. Values always go to SQLite as parameters.
+ * The SDK's database (sdk_results.db), which holds its job_result, key_value, task_stats and
+ * scheduled_task tables. Values always go to SQLite as parameters.
  */
 class DatabaseHelper(context: Context, private val table: TaskResultTable) :
-    SQLiteOpenHelper(context, "sdk_results.db", null, 2) {
+    SQLiteOpenHelper(context, "sdk_results.db", null, 3) {
 
     val keyValueTable = KeyValueTable()
     val taskStatsTable = TaskStatsTable()
+    val scheduledTaskTable = ScheduledTaskTable()
 
     override fun onCreate(database: SQLiteDatabase) {
         database.execSQL(table.createSql)
         database.execSQL(keyValueTable.createSql)
         database.execSQL(taskStatsTable.createSql)
+        database.execSQL(scheduledTaskTable.createSql)
     }
 
-    // Version 1 had job_result only; each table is made if it is missing.
+    // Version 1 had job_result only, version 2 no scheduled_task; each table is made if it is missing.
     override fun onUpgrade(database: SQLiteDatabase, oldVersion: Int, newVersion: Int) = onCreate(database)
 
     /**
@@ -71,6 +75,22 @@ class DatabaseHelper(context: Context, private val table: TaskResultTable) :
         readableDatabase.query(taskStatsTable.name, null, "task_name = ?", arrayOf(taskName), null, null, "id").use {
             val rows = ArrayList<TaskStatsTableRow>()
             while (it.moveToNext()) rows.add(taskStatsTable.fromCursor(it))
+            rows
+        }
+
+    // A task's row is replaced by its newer one.
+    fun putScheduledTask(row: TaskResult) {
+        writableDatabase.insertWithOnConflict(scheduledTaskTable.name, null, scheduledTaskTable.toContentValues(row), SQLiteDatabase.CONFLICT_REPLACE)
+    }
+
+    fun deleteScheduledTask(taskId: Long) {
+        writableDatabase.delete(scheduledTaskTable.name, "task_id = ?", arrayOf(taskId.toString()))
+    }
+
+    fun selectScheduledTasks(): List<TaskResult> =
+        readableDatabase.query(scheduledTaskTable.name, null, null, null, null, null, "task_id").use {
+            val rows = ArrayList<TaskResult>()
+            while (it.moveToNext()) rows.add(scheduledTaskTable.fromCursor(it))
             rows
         }
 }

@@ -21,9 +21,13 @@ class NetworkDataSource(val preferenceHelper: PreferenceHelper) {
 
     /**
      * A job that erred (SEND_RESULTS) or was aborted leaves the test nothing more to wait for from
-     * the service: it is released.
+     * the service: it is released, and the test ends in its final phase, as sent results end it,
+     * so that a test started meanwhile ("test again") goes on.
      */
     fun waitForJob(jobId: String) {
         preferenceHelper.unbind(preferenceHelper.context)
+        val runner = testRunner ?: return
+        runner.locationHelper.mode = runner.finalMode()
+        runner.listener?.showResult(runner.finalMode(), runner.locationHelper.cacheStore)
     }
 }

@@ -84,6 +84,7 @@ abstract class ServiceLocator {
 			database = null
 			taskResults = null
 			_databaseMigrator = null
+			taskStore.forget()
 		}
 		applicationContext = context
 	}
@@ -324,7 +325,7 @@ abstract class ServiceLocator {
 	// The task store, which the task scheduler writes (SCHEDULE_TASK) and GET_TASKS reads; its
 	// tasks are registered in the task registry. The callbacks are the ones the app registered for
 	// the commands' answers.
-	private val taskStore = TaskStore(taskRegistry)
+	private val taskStore = TaskStore(taskRegistry, this)
 	private val taskScheduler = TaskScheduler(taskStore, this)
 	private val callbacks = Callbacks()
 
@@ -373,7 +374,7 @@ abstract class ServiceLocator {
 	// The job_result table.
 	fun jobResultsTable(): TaskResultTable = jobResultsTable
 
-	// The table of the scheduled tasks: the task store, which keeps them in memory.
+	// The table of the scheduled tasks: the task store, which keeps them in the SDK's task table.
 	fun scheduledTasksTable(): TaskStore = taskStore
 
 	// The task results' store: the SDK's database with its job_result table.

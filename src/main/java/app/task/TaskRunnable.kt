@@ -179,6 +179,8 @@ class TaskRunnable : Runnable {
                             timer.setCallback(null)
                         }
                     }
+                    // The jobs have ended (each runs on this thread): the run is over.
+                    if (task.state == TaskState.STARTED) task.state = TaskState.FINISHED
                 }
                 // Quits whatever looper this thread has, whether it was prepared above or already
                 // present.

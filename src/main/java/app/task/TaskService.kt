@@ -67,10 +67,11 @@ class TaskService : Service(), TaskListener {
 		if (testType == "UPLOAD_SPEED") send(4) { it.writeLong(System.currentTimeMillis() / 1000L); it.writeString(testType); it.writeString(json) }
 	}
 
-	// A job's failure; an error of the task's run itself (no job type) goes as an error.
+	// A job's failure goes as the task's job failed, then as the job's error with its message; an
+	// error of the task's run itself (no job type) goes as an error only.
 	override fun onError(testType: String, message: String) {
-		if (testType.isEmpty()) send(6) { it.writeLong(System.currentTimeMillis()); it.writeString(testType); it.writeString(message) }
-		else send(2) { it.writeLong(System.currentTimeMillis()); it.writeString(task?.name) }
+		if (testType.isNotEmpty()) send(2) { it.writeLong(System.currentTimeMillis()); it.writeString(task?.name) }
+		send(6) { it.writeLong(System.currentTimeMillis()); it.writeString(testType); it.writeString(message) }
 	}
 
 	// One call of the listener's interface, under the descriptor its binder gives.

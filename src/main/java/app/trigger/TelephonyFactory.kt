@@ -67,7 +67,7 @@ class TelephonyFactory {
      * goes without.
      */
     fun createJob(name: String, taskName: String): Job? =
-        JobType.values().firstOrNull { it.name == name }?.let { Job(name, it, test = createTest(it, taskName)) }
+        JobType.values().firstOrNull { it.name == name }?.let { Job(name, it) { createTest(it, taskName) } }
 
     // The test of a job type whose test is in the build, made on the SDK's context and config.
     private fun createTest(jobType: JobType, taskName: String): BaseTestTask? {

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertSame;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
 import app.bridge.IntentFactory;
 import app.consent2.SdkManager;
+import app.map2.MonsterPreferences;
 import app.speedtest2.SpeedTestFragment;
 import app.speedtest2.SpeedtestStepRunnable;
 import androidx.fragment.app.Fragment;
@@ -21,6 +23,7 @@ import app.stub.SdkConfigServer;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import schedule.Schedule;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +76,34 @@ public class SdkConfigStartTest {
         assertEquals("manual", ServiceLocator.getSdkComponent().configRepository().getConfig()
                 .getTaskConfig().getTasks().get(0).getName());
 
+        startBindsTheManualTaskService(app);
+    }
+
+    /** The app as a new process starts it: the SDK, not touched yet in this process, has no context. */
+    public static class NewProcessApplication extends meteor.test.and.grade.internet.connection.speed.Application {
+        public NewProcessApplication() throws ReflectiveOperationException {
+            ServiceLocator sdk = ServiceLocator.getSdkComponent();
+            sdk.attachContext(new ContextWrapper(null)); // drops what an earlier test built on its context
+            Field context = ServiceLocator.class.getDeclaredField("applicationContext");
+            context.setAccessible(true);
+            context.set(sdk, null);
+        }
+    }
+
+    @Test
+    @Config(application = NewProcessApplication.class)
+    public void aReturningUsersStartInANewProcessReachesTheTaskService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the agreement was answered, and the config fetched, in an earlier session
+        MonsterPreferences.getPreferences().edit().putBoolean("pref_has_user_seen_agreement_activity", true)
+                .putBoolean("pref_has_user_agreed_to_collect_data", true).commit();
+        try (SdkConfigServer server = SdkConfigServer.start(0)) {
+            ServiceLocator.getSdkComponent().configRepository().saveConfigJson(server.readConfig());
+        }
+        startBindsTheManualTaskService(app);
+    }
+
+    private static void startBindsTheManualTaskService(Application app) {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

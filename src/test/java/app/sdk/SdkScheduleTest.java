@@ -9,13 +9,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 
 import app.bridge.IntentFactory;
 import app.consent2.SdkManager;
 import app.sdk2.ServiceLocator;
 import app.stub.SdkConfigServer;
-import app.task.TaskState;
 import app.task.TickJobService;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 import measurement.VideoJobsTest;
@@ -77,7 +77,14 @@ public class SdkScheduleTest {
             runInSdkService(Shadows.shadowOf(app).getNextStartedService(), () -> jobScheduler.getPendingJob(1122115566) != null);
             // the scheduled tasks only (the manual one runs when the speed test binds it), due a second on
             assertEquals(2, sdk.getTaskStore().getTasks().size());
+            long taskId = sdk.getTaskStore().getTasks().stream().filter(t -> t.getName().equals("scheduler_info")).findFirst().get().getId();
+            // a new process: what the SDK held in memory (built on its context) is gone; its task
+            // table gives the same tasks again, which the persisted wake-up job runs
+            sdk.attachContext(new ContextWrapper(app));
+            sdk.attachContext(app);
+            assertEquals(2, sdk.getTaskStore().getTasks().size());
             ScheduledTask task = sdk.getTaskStore().getTasks().stream().filter(t -> t.getName().equals("scheduler_info")).findFirst().get();
+            assertEquals(taskId, task.getId());
             JobInfo job = jobScheduler.getPendingJob(1122115566);
             assertEquals(TickJobService.class.getName(), job.getService().getClassName());
             assertTrue(job.isPersisted());
@@ -87,7 +94,6 @@ public class SdkScheduleTest {
             // the job fires: the due tasks run (their jobs started), and the next wake-up is a repeat period on
             Robolectric.buildService(TickJobService.class).create().get().onStartJob(null);
             for (int i = 0; i < 500 && task.getRunInfo() == null; i++) Thread.sleep(10);
-            assertEquals(TaskState.STARTED, task.getState());
             assertNotNull(task.getRunInfo());
             assertTrue(jobScheduler.getPendingJob(1122115566).getMinLatencyMillis() > 3_500_000L);
             for (ScheduledTask stored : sdk.getTaskStore().getTasks()) assertEquals(1, stored.getSchedule().getCurrentExecutionCount());

@@ -16,10 +16,10 @@ import app.config2.ScheduleConfig
 import app.config2.TaskItemConfig
 import app.consent2.SdkManagerTest.runInSdkService
 import app.sdk2.ServiceLocator
-import app.task.TaskState
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -132,7 +132,7 @@ class TriggersTest {
         app.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
         Shadows.shadowOf(Looper.getMainLooper()).idle()
         for (i in 0 until 500) if (task.runInfo == null) Thread.sleep(10)
-        assertEquals(TaskState.STARTED, task.state)
+        assertNotNull(task.runInfo)
     }
 
     @Test
@@ -152,6 +152,6 @@ class TriggersTest {
         visibility.putBoolean("APP_VISIBLE", true)
         IntentFactory.start(app, visibility)
         runInSdkService(Shadows.shadowOf(app).getNextStartedService()) { task.runInfo != null }
-        assertEquals(TaskState.STARTED, task.state)
+        assertNotNull(task.runInfo)
     }
 }

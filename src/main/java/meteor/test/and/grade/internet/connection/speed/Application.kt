@@ -9,6 +9,7 @@ import android.os.SystemClock
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.multidex.MultiDex
 
+import app.sdk2.ServiceLocator
 import app.ui.Analytics
 
 import connection.IConnectionRepository
@@ -90,6 +91,9 @@ open class Application : android.app.Application() {
         }
         /* at this point of the code execution dependency is already registered */
         instance = this@Application
+        // The SDK's parts that the screens reach (the speed test's task config and task service)
+        // are built on the SDK's context: it has the app's from the start.
+        ServiceLocator.sdkComponent.attachContext(this)
 
         val updateReceiver = AppUpgradedReceiver()
         val filter = IntentFilter()
