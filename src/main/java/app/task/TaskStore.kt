@@ -74,10 +74,8 @@ class TaskStore(private val taskRegistry: TaskRegistry, private val serviceLocat
     private fun register(task: ScheduledTask) {
         synchronized(taskRegistry.entries) {
             taskRegistry.entries.removeAll { it.taskId == task.id }
-            // The entry that the first commit's task mapper makes of a scheduled task.
-            taskRegistry.entries.add(
-                TaskEntry(task.id, "result", task.name, task.schedule.scheduleExecutionTime, task.schedule.currentExecutionCount)
-            )
+            // The entry that the first commit's task mapper (ResultMapper kind 3) makes of a scheduled task.
+            taskRegistry.entries.add(ResultMapper(3).transform(task) as TaskEntry)
         }
     }
 }
