@@ -51,12 +51,13 @@ class UploadCallback(
     var totalDuration = 0L
 
     /**
-     * The buffer speed in kbit/s: the median of the speeds between the buffer samples, × 8; -1
-     * with fewer than two samples.
+     * The buffer speed in kbit/s: the bytes between the first buffer sample and the last over the
+     * milliseconds between them, × 8; -1 with fewer than two samples or no time between them.
      */
     fun calculateSpeed(): Long {
-        val speeds = computeSpeeds(bufferTransferred, bufferTimestamps)
-        return if (speeds.isEmpty()) -1L else Math.round(percentile(50, speeds) * 8.0f).toLong()
+        val last = minOf(bufferTransferred.size, bufferTimestamps.size) - 1
+        val elapsed = if (last < 1) 0L else bufferTimestamps[last] - bufferTimestamps[0]
+        return if (elapsed <= 0L) -1L else Math.round((bufferTransferred[last] - bufferTransferred[0]) * 8.0 / elapsed)
     }
 
     companion object {

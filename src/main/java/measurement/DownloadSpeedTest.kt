@@ -114,9 +114,9 @@ class DownloadSpeedTest(
     }
 
     /**
-     * The result of the samples so far: the speed is the measurement's (the median of the speeds
-     * between samples; the whole average with fewer than two), the average is all bytes over all
-     * the time.
+     * The result of the samples so far: the speed is the measurement's (the bytes over the time
+     * between the first sample and the last; the whole average with fewer than two), the average
+     * is all bytes over all the time.
      */
     private fun buildResult(server: String, measurement: UploadCallback, ttfb: Long, dataEndpoint: String): DownloadSpeedResult {
         val average = if (measurement.bufferDuration > 0) measurement.bufferBytes * 8.0 / measurement.bufferDuration else 0.0

@@ -24,8 +24,8 @@ class UploadFiguresTest {
         assertEquals(-1L, measurement.calculateSpeed())
         measurement.bufferTransferred.addAll(listOf(1000L, 3000L, 4000L))
         measurement.bufferTimestamps.addAll(listOf(10L, 20L, 30L))
-        // median of 100, 200, 100 bytes/ms, × 8: kbit/s
-        assertEquals(800L, measurement.calculateSpeed())
+        // 4000 bytes in 30 ms, × 8: kbit/s
+        assertEquals(1067L, measurement.calculateSpeed())
         assertEquals("0,1000,3000,4000", UploadCallback.joinValues(measurement.bufferTransferred))
     }
 

@@ -15,6 +15,7 @@ import app.jobs.TaskResultMapper
 import app.result.CoreResult
 import app.result.DownloadResult
 import app.result.PublicIpResult
+import app.result.UploadResult
 import app.sdk2.ServiceLocator
 import app.sensing.DeviceHelper
 import app.stub.SdkConfigServer
@@ -23,6 +24,10 @@ import app.task.BackgroundTaskListener
 import app.task.TickJobService
 import app.trigger.TriggerType
 import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.net.URL
+import kotlin.concurrent.thread
 import listeners.TaskListener
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import org.json.JSONObject
@@ -88,6 +93,41 @@ class SpeedTestJobsTest {
         assertTrue(result.speed > 0)
         assertEquals(server.downloadedBytes(), result.bytesTransferred)
         assertEquals(result.bytesTransferred, result.samples.split(",").last().toLong())
+    }
+
+    @Test
+    fun anUploadWhoseSocketTakesItsWritesInBurstsGetsItsSpeedOverTheRun() {
+        // the upload server behind a relay that passes about 2 MB/s of what each connection sends,
+        // as an everyday uplink: most of the upload's 30 ms samples see no new bytes
+        val relay = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+        thread(isDaemon = true) {
+            while (!relay.isClosed) runCatching {
+                val device = relay.accept()
+                val standIn = Socket("127.0.0.1", URL(server.baseUrl()).port)
+                thread(isDaemon = true) { runCatching { standIn.getInputStream().copyTo(device.getOutputStream()) } }
+                thread(isDaemon = true) {
+                    runCatching {
+                        val chunk = ByteArray(16384)
+                        while (true) {
+                            val n = device.getInputStream().read(chunk)
+                            if (n < 0) break
+                            standIn.getOutputStream().write(chunk, 0, n)
+                            Thread.sleep(8)
+                        }
+                    }
+                }
+            }
+        }
+        val config = server.readConfig().replace(server.baseUrl() + "/upload", "https://127.0.0.1:${relay.localPort}/upload")
+        ServiceLocator.sdkComponent.configRepository().saveConfigJson(config)
+        run(task("UPLOAD_SPEED"))
+        val posted = JSONObject(JobResults.toJson(completed["UPLOAD_SPEED"]))
+        val bytes = posted.getString("UPLOAD_BUFFER_TRANSFERRED").split(",").map { it.toLong() }
+        val times = posted.getString("UPLOAD_BUFFER_TIMESTAMPS").split(",").map { it.toLong() }
+        val speed = (app("UPLOAD_SPEED") as UploadResult).speed
+        assertTrue(speed > 0)
+        assertEquals(Math.round((bytes.last() - bytes.first()) * 8.0 / (times.last() - times.first())), speed)
+        relay.close()
     }
 
     @Test

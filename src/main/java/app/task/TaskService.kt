@@ -57,7 +57,10 @@ class TaskService : Service(), TaskListener {
 		if (testType == "LATENCY") send(1) { it.writeLong(System.currentTimeMillis()); it.writeString(task?.name) }
 	}
 
-	override fun onProgress(testType: String, result: Any) {}
+	// A job's result so far goes as a result too, as its final one does.
+	override fun onProgress(testType: String, result: Any) {
+		send(3) { it.writeLong(System.currentTimeMillis()); it.writeString(testType); it.writeString(JobResults.toJson(result)) }
+	}
 
 	override fun onComplete(testType: String, result: Any?) {
 		// Stored for the run's SEND_RESULTS job.

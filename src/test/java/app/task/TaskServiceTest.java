@@ -17,9 +17,11 @@ import app.bridge.IntentFactory;
 import app.consent2.SdkManager;
 import app.sdk2.ServiceLocator;
 import app.speedtest2.SpeedTestFragment;
+import app.ui.AppUtils;
 import app.stub.SdkConfigServer;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
+import meteor.test.and.grade.internet.connection.speed.customviews.Circle;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 import model.SpeedTestResult;
 import schedule.Schedule;
@@ -89,6 +91,10 @@ public class TaskServiceTest {
             assertEquals(activity.getString(R.string.speed_test_results), activity.getSupportActionBar().getTitle());
             assertTrue(saved.latency > 0 && saved.downloadSpeed > 0 && saved.uploadSpeed > 0);
             assertEquals(String.valueOf(saved.latency), fragment.pingCircle.valueText);
+            // the card's download gauge holds the download that its phase showed, as saved
+            Circle download = new Circle(activity, null);
+            AppUtils.setSpeedValue(activity, download, 1f, saved.downloadSpeed);
+            assertEquals(download.valueText, fragment.downloadCircle.valueText);
             assertTrue(server.uploadedBytes() > 0 && server.downloadedBytes() > 0);
             assertEquals(1, server.results().size());
             // the place of the device's fix and the public IP that the run measured are saved with it

@@ -3,6 +3,7 @@ package meteor.test.and.grade.internet.connection.speed.customviews;
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -31,7 +32,8 @@ public class Circle extends View
     /** The awesome latency; a ping at or below it fills the ring. */
     public float maxAwesomePingValue = 0.0f;
     public int color = Color.GRAY;
-    public int textColor = Color.WHITE;
+    /** The theme's text colour unless set. */
+    public int textColor;
     public int colorChangeAnimationTime = 900;
     public String unit = "";
     public String label = "";
@@ -49,6 +51,9 @@ public class Circle extends View
         ringPaint.setStrokeCap(Paint.Cap.ROUND);
         trackPaint.setStyle(Paint.Style.STROKE);
         textPaint.setTextAlign(Paint.Align.CENTER);
+        TypedArray theme = context.obtainStyledAttributes(new int[]{android.R.attr.textColorPrimary});
+        textColor = theme.getColor(0, Color.BLACK);
+        theme.recycle();
         setColor(color);
     }
 
