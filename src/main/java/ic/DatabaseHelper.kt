@@ -2,6 +2,7 @@ package ic
 
 import android.content.ContentValues
 import android.content.Context
+import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import app.db.rows.JobResultTableRow
@@ -41,11 +42,7 @@ class DatabaseHelper(context: Context, private val table: TaskResultTable) :
     fun select(table: TaskResultTable, columns: List<String>, values: List<String>): List<JobResultTableRow> {
         val useAnd = columns.any { it != columns.first() }
         val where = columns.joinToString(if (useAnd) " AND " else " OR ") { "$it = ?" }
-        val rows = ArrayList<JobResultTableRow>()
-        readableDatabase.query(table.name, null, where.ifEmpty { null }, values.toTypedArray(), null, null, "id").use {
-            while (it.moveToNext()) rows.add(table.fromCursor(it))
-        }
-        return rows
+        return readableDatabase.query(table.name, null, where.ifEmpty { null }, values.toTypedArray(), null, null, "id").rows(table::fromCursor)
     }
 
     fun insert(table: TaskResultTable, values: ContentValues) {
@@ -72,11 +69,7 @@ class DatabaseHelper(context: Context, private val table: TaskResultTable) :
     }
 
     fun selectTaskStats(taskName: String): List<TaskStatsTableRow> =
-        readableDatabase.query(taskStatsTable.name, null, "task_name = ?", arrayOf(taskName), null, null, "id").use {
-            val rows = ArrayList<TaskStatsTableRow>()
-            while (it.moveToNext()) rows.add(taskStatsTable.fromCursor(it))
-            rows
-        }
+        readableDatabase.query(taskStatsTable.name, null, "task_name = ?", arrayOf(taskName), null, null, "id").rows(taskStatsTable::fromCursor)
 
     // A task's row is replaced by its newer one.
     fun putScheduledTask(row: TaskResult) {
@@ -88,9 +81,12 @@ class DatabaseHelper(context: Context, private val table: TaskResultTable) :
     }
 
     fun selectScheduledTasks(): List<TaskResult> =
-        readableDatabase.query(scheduledTaskTable.name, null, null, null, null, null, "task_id").use {
-            val rows = ArrayList<TaskResult>()
-            while (it.moveToNext()) rows.add(scheduledTaskTable.fromCursor(it))
-            rows
-        }
+        readableDatabase.query(scheduledTaskTable.name, null, null, null, null, null, "task_id").rows(scheduledTaskTable::fromCursor)
+
+    // Each row of the query, read by the table, and the cursor closed.
+    private fun <T> Cursor.rows(read: (Cursor) -> T): List<T> = use {
+        val rows = ArrayList<T>()
+        while (moveToNext()) rows.add(read(this))
+        rows
+    }
 }
