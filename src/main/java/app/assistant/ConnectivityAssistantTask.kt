@@ -42,8 +42,8 @@ internal class ConnectivityAssistantTask(
         // The list is copied under the same lock, so evaluation never iterates it while another
         // thread writes.
         val storedResults = synchronized(coreResults) {
-            coreResults[taskId]
-        }?.toList()
+            coreResults[taskId]?.toList()
+        }
 
         val assistantFeed = storedResults
                 ?.takeIf { it.isNotEmpty() }
