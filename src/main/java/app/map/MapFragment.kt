@@ -157,11 +157,9 @@ class MapFragment : BaseFragment<MapViewModel, MapUpdate, MapViewAction>(),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The async map callback is requested only when the presenter has no map yet, so a
-        // recreated view reuses an existing map.
-        if (mapPresenter.map == null) {
-            mapView?.getMapAsync(MapReadyListener(this, 0))
-        }
+        // The async map callback is requested for every newly created MapView, so a recreated
+        // view hands its own map to the presenter.
+        mapView?.getMapAsync(MapReadyListener(this, 0))
 
         val binding = binding!!
         // The index passed to each click listener is its position in this list, so the order ALL,

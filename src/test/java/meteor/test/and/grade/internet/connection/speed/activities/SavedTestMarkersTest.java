@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import speedtest.db.SpeedTestDao;
@@ -95,6 +96,22 @@ public class SavedTestMarkersTest {
         map.requireView().findViewById(R.id.tvWorstResult).performClick();
         idleUntil(() -> "Park".equals(((SpeedTestResult) googleMap.markers.get(0).getTag()).name));
         assertEquals(1, googleMap.markers.size());
+    }
+
+    @Test
+    public void aMapTabMadeAgainPutsTheMarkersOnItsOwnMap() throws InterruptedException {
+        save("Home", 51.50, -0.12, 20000);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().tabLayout.getTabAt(1).select();
+        MapFragment first = (MapFragment) controller.get().getSupportFragmentManager().findFragmentByTag("f1");
+        idleUntil(() -> first.getMapPresenter().map != null && first.getMapPresenter().map.markers.size() == 1);
+        GoogleMap old = first.getMapPresenter().map;
+
+        // the screen is made again, as after a rotation: the tab's new view has a map of its own
+        controller.recreate();
+        controller.get().tabLayout.getTabAt(1).select();
+        MapFragment again = (MapFragment) controller.get().getSupportFragmentManager().findFragmentByTag("f1");
+        idleUntil(() -> again.getMapPresenter().map != old && again.getMapPresenter().map.markers.size() == 1);
     }
 
     @Test
