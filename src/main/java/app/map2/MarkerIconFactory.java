@@ -23,6 +23,9 @@ public final class MarkerIconFactory {
 
     public final BitmapDescriptor createIcon(String label, PerformanceRating rating) {
         View markerView = this.view;
+        if (markerView == null) {
+            return BitmapDescriptorFactory.defaultMarker();
+        }
         if (markerView instanceof TextView) {
             ((TextView) markerView).setText(label);
         }

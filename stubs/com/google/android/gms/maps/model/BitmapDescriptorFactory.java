@@ -12,4 +12,9 @@ public final class BitmapDescriptorFactory {
     public static BitmapDescriptor fromBitmap(Bitmap image) {
         return new BitmapDescriptor(image);
     }
+
+    /** The map's own marker icon, which has no bitmap of the app's. */
+    public static BitmapDescriptor defaultMarker() {
+        return new BitmapDescriptor(null);
+    }
 }
