@@ -70,10 +70,10 @@ class AppStateCondition : TriggerSource {
                 val ds = dataSource as ScreenUnlockDataSource
                 // both values are read once more below; these reads only fed a log message
                 val usageStats = ds.systemStatus.usageStatsManager as UsageStatsManager?
-                val loggedInactive = (if (usageStats != null && (ds.systemStatus.deviceSdk as DeviceSdk).canCheckAppInactive()) usageStats.isAppInactive(ds.systemStatus.packageName as String) else null)!!
+                val loggedInactive = (if (usageStats != null && (ds.systemStatus.deviceSdk as DeviceSdk).canCheckAppInactive()) usageStats.isAppInactive(ds.systemStatus.packageName as String) else null) ?: false
                 val loggedLocked = ds.screenStatus.isScreenLocked()!!
                 val currentUsageStats = ds.systemStatus.usageStatsManager as UsageStatsManager?
-                val appInactive = (if (currentUsageStats != null && (ds.systemStatus.deviceSdk as DeviceSdk).canCheckAppInactive()) currentUsageStats.isAppInactive(ds.systemStatus.packageName as String) else null)!!
+                val appInactive = (if (currentUsageStats != null && (ds.systemStatus.deviceSdk as DeviceSdk).canCheckAppInactive()) currentUsageStats.isAppInactive(ds.systemStatus.packageName as String) else null) ?: false
                 // Runs when the app is active or the screen is unlocked; it is false only when
                 // both are inactive and locked.
                 !appInactive || !ds.screenStatus.isScreenLocked()!!
