@@ -289,6 +289,7 @@ abstract class Logger2 {
                     is OutputStream -> closeable.close()
                     is Writer -> closeable.close()
                     is Reader -> closeable.close()
+                    else -> closeable.close()
                 }
             } catch (e: Exception) {
                 // Ignore exceptions during close
