@@ -48,7 +48,7 @@ class MonsterAnimationView(
 				fall.duration = FALL_MIN_MS + random.nextInt(FALL_SPREAD_MS).toLong()
 				fall.startDelay = random.nextInt(FALL_SPREAD_MS).toLong()
 				fall.repeatCount = ValueAnimator.INFINITE
-				fall.addUpdateListener { itemView.translationY = it.animatedValue as Float }
+				fall.addUpdateListener { itemView.y = baseView.y - item.offsetY + (it.animatedValue as Float) }
 				// Each repeat moves the item to a new random x and back above baseView, the same
 				// step as AnimatorCallbacks kind 1.
 				fall.addListener(object : AnimatorListenerAdapter() {
