@@ -74,9 +74,11 @@ public final class TaskRunner implements Runnable {
             }
             historyAdapter.notifyItemRangeInserted(0, size2);
         }
+        // A null list leaves the rows, header and empty view as they were.
+        if (list == null) {
+            return;
+        }
         long totalBytes = 0;
-        // This loop and the text below read list without a null check, so a null list throws here
-        // after the rows were left alone.
         for (SpeedTestResult speedTestResult2 : list) {
             totalBytes += speedTestResult2.downloadSize + speedTestResult2.uploadSize;
         }
