@@ -1,6 +1,7 @@
 package base
 
 import android.content.Context
+import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -37,7 +38,7 @@ abstract class BaseViewModel : ViewModel() {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             if (!updates.hasActiveObservers()) waiting.add(update)
             updates.value = update
-        } else updates.postValue(update)
+        } else Handler(Looper.getMainLooper()).post { postUpdate(update) }
     }
 
     /** The updates that waited for the screen, oldest first; they wait no more once taken. */
