@@ -154,11 +154,10 @@ class CoverageMapFragment :
 
         radioButtonLayoutParams.bottomMargin = AppUtils.dpToPx(requireContext(), 20)
 
-        // A MapView is created only while no GoogleMap has been delivered. If a map already
-        // exists, mapView may stay null, and every mapView?. lifecycle forward below becomes a
-        // no-op.
-        if (!::map.isInitialized) {
-            // Create a new map view while no map instance has been delivered yet.
+        // A MapView is created for each new fragment view, since the previous one is destroyed
+        // and cleared in onDestroyView.
+        if (mapView == null) {
+            // Create a new map view for this fragment view.
             mapView = MapView(requireContext())
             mapView?.onCreate(savedInstanceState)
             // The map arrives asynchronously. Until then, every method that touches map guards
@@ -355,6 +354,7 @@ class CoverageMapFragment :
         // throws.
         viewModel.stopUpdates()
         mapView?.onDestroy()
+        mapView = null
         binding = null
         super.onDestroyView()
     }
