@@ -50,7 +50,7 @@ public final class FeatureInfo {
                     output.append(line).append('\n');
                 }
             }
-            Matcher matcher = Pattern.compile("(?:bytes from|From) ([^\\s:]+)").matcher(output);
+            Matcher matcher = Pattern.compile("(?:bytes from|From) (\\S+?):?(?:\\s|$)").matcher(output);
             return matcher.find() ? new ConfigValues(ttl, matcher.group(1), 1) : null;
         } catch (Exception e) {
             return null;

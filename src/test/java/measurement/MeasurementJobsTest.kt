@@ -8,6 +8,7 @@ import app.sdk2.SdkComponent
 import app.sdk2.ServiceLocator
 import app.stub.SdkConfigServer
 import app.task.BackgroundTaskListener
+import evrovia.FeatureInfo
 import evrovia.NetTester
 import evrovia.PingResult
 import evrovia.TestStatus
@@ -101,6 +102,14 @@ class MeasurementJobsTest {
         val hop = JSONArray(result.tracerouteNodeInfo).getJSONObject(0)
         assertEquals("127.0.0.1", hop.getString("ip_address"))
         assertEquals(1, result.tracerouteTtl)
+    }
+
+    @Test
+    fun aTraceHopAnsweringFromAnIpv6AddressKeepsItWhole() {
+        val config = sdk.configRepository().config.measurementConfig.icmpTestConfig
+        // the reply line of a hop that answers from an IPv6 address, as ping6 prints it
+        pingThat("echo '64 bytes from 2001:db8::1: icmp_seq=1 ttl=64 time=0.050 ms'")
+        assertEquals("2001:db8::1", FeatureInfo.traceHop("2001:db8::1", false, config, 1, null)!!.responderAddress)
     }
 
     @Test
