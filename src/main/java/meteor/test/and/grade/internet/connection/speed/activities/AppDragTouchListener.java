@@ -170,6 +170,10 @@ public final class AppDragTouchListener implements View.OnTouchListener {
                         }
                     }
                     return true;
+                case MotionEvent.ACTION_CANCEL:
+                    // A cancelled gesture drops nothing; it falls through to the release handling
+                    // so the dragged app is returned and the drag state is reset.
+                    activity.hoverIndex = -1;
                 case MotionEvent.ACTION_UP:
 
                     View appDragUi = activity.dragging.view;
