@@ -128,8 +128,8 @@ class AppPerformanceActivity : BaseDrawerActivity(), MonsterTapHandler, Fragment
 			uploadRating = pingRating
 		}
 
-		// From here on `lastResult` must be non-null, or the `!!` throws.
-		AppUtils.setSpeedValue(Application.instance.applicationContext, downloadCircle, downloadMbps, lastResult!!.downloadSpeed)
+		// The gauge values are set only when `lastResult` is present.
+		lastResult?.let { AppUtils.setSpeedValue(Application.instance.applicationContext, downloadCircle, downloadMbps, it.downloadSpeed) }
 		// -1 means no color shown yet. The first call sets the color at once; later calls animate
 		// to it over 300 ms. Only the first call stores the color in the field.
 		if (this.downloadColor == -1) {
@@ -142,7 +142,7 @@ class AppPerformanceActivity : BaseDrawerActivity(), MonsterTapHandler, Fragment
 
 		downloadTextView.setPerformance(downloadRating)
 
-		AppUtils.setSpeedValue(Application.instance.applicationContext, uploadCircle, uploadMbps, lastResult!!.uploadSpeed)
+		lastResult?.let { AppUtils.setSpeedValue(Application.instance.applicationContext, uploadCircle, uploadMbps, it.uploadSpeed) }
 		if (this.uploadColor == -1) {
 			this.uploadColor = uploadColor
 			uploadCircle.setColor(uploadColor)
@@ -152,7 +152,7 @@ class AppPerformanceActivity : BaseDrawerActivity(), MonsterTapHandler, Fragment
 		}
 		uploadTextView.setPerformance(uploadRating)
 
-		pingCircle.setPingValue(lastResult!!.latency)
+		lastResult?.let { pingCircle.setPingValue(it.latency) }
 		if (this.pingColor == -1) {
 			this.pingColor = latencyColor
 			pingCircle.setColor(latencyColor)

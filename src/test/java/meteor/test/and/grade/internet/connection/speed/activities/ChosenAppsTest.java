@@ -106,4 +106,16 @@ public class ChosenAppsTest {
         AppPerformanceActivity pages = Robolectric.buildActivity(AppPerformanceActivity.class, open).setup().get();
         assertEquals(firstRow, pages.items.get(pages.getPager().getCurrentItem()).app.name);
     }
+
+    @Test
+    public void theAppsPagesOpenWhenNoTestIsSaved() {
+        // the chooser keeps the six apps it offers first and the main screen shows them; no test is
+        // saved, as once the history was emptied, and a row opens the pages
+        Robolectric.buildActivity(AppChooserActivity.class).setup().get().getOnBackPressedDispatcher().onBackPressed();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        AppPerformanceActivity pages = Robolectric.buildActivity(AppPerformanceActivity.class).setup().get();
+        assertNull(pages.lastResult);
+        assertEquals(6, pages.items.size());
+    }
 }
