@@ -406,6 +406,7 @@ class MainActivity : BaseDrawerActivity(), MonsterTapHandler, MainActivityCallba
 		}
 		monsterView!!.listener = this
 		monsterView!!.setAction(StartupCallback(this))
+		historyFragment?.mainActivity = this
 		@Suppress("DEPRECATION")
 		if (connectivityReceiver != null) {
 			val filter = IntentFilter()
