@@ -217,7 +217,7 @@ public override fun onCreate(savedInstanceState: Bundle?) {
     if (resultId != -1L) {
 
         val database = SpeedTestDatabase.getInstance(this)
-        speedTestResult = database.speedTestDao().getSpeedTestById(resultId).also {
+        speedTestResult = database.speedTestDao().getSpeedTestById(resultId)?.also {
             testDetails = SpeedTestResultRow(it, true)
         }
     }
@@ -378,8 +378,8 @@ public override fun onCreate(savedInstanceState: Bundle?) {
     }
 
     // A zero coordinate is treated as no location. This runs even when no result was loaded, and
-    // the !! throws then.
-    if (speedTestResult!!.latitude == 0.0 || speedTestResult!!.longitude == 0.0) {
+    // then no map is shown.
+    if (speedTestResult == null || speedTestResult!!.latitude == 0.0 || speedTestResult!!.longitude == 0.0) {
         noMapView.visibility = View.VISIBLE
     } else {
         mapContainer.visibility = View.VISIBLE
@@ -421,8 +421,7 @@ public override fun onOptionsItemSelected(item: MenuItem): Boolean {
         Analytics.INSTANCE.trackEvent("tap_history_share_speedtestdetails")
 
         val placeholder = findViewById<ViewGroup>(R.id.shareLayoutContentPlaceholder)
-        // testDetails can be null here if no result was loaded.
-        val shareCard = ShareCard(this, placeholder, testDetails!!)
+        val shareCard = ShareCard(this, placeholder, testDetails ?: return true)
         // Posted to the container so it runs after the card has been laid out.
         shareCard.shareView.post(ShareImageTask(shareCard, 4))
         return true
@@ -443,6 +442,7 @@ public override fun onResume() {
     mapHelper = MarkerUtils(this@TestDetailsActivity)
 
     if (mapView != null) {
+        mapView!!.onResume()
         mapView!!.getMapAsync(TestMapReadyCallback(this@TestDetailsActivity))
     }
 }
