@@ -73,10 +73,11 @@ public class TimeSlider extends View implements View.OnTouchListener {
     final TypedArray entriesArray = context
         .obtainStyledAttributes(attrs, new int[] { android.R.attr.entries });
 
-    // If the entries attribute is missing, labels stays LABELS but points stays null, so later
-    // measuring and drawing would fail; the error is only logged here.
+    // If the entries attribute is missing, labels stays LABELS and points is sized for those
+    // defaults; any other error is only logged here.
     try {
-      labels = entriesArray.getTextArray(0);
+      final CharSequence[] entries = entriesArray.getTextArray(0);
+      if (entries != null) labels = entries;
       points = new PointF[labels.length];
     } catch (Exception e) {
       Logger2.logErrorWithTag(e, "TimeSlider");
@@ -253,9 +254,8 @@ public class TimeSlider extends View implements View.OnTouchListener {
 
     // Only a finger lift selects a stop; down and move events are consumed but ignored.
     if (event.getAction() == MotionEvent.ACTION_UP) {
-      // Raw screen X is compared with view-relative bounds, so this assumes the view starts near
-      // the left screen edge.
-      final float coordinates = event.getRawX();
+      // View-relative X is compared with view-relative bounds.
+      final float coordinates = event.getX();
       final int length = labels.length;
       int i = 0;
       while (i < length) {
