@@ -72,7 +72,7 @@ abstract class SpeedTestDatabase : RoomDatabase() {
                     // Created on every first open and registered like the numbered migrations, so
                     // Room can use it when it lies on the upgrade path.
                     val choiceMigration =
-                        ChoiceCacheMigration(context, ChoiceCacheDbHelper(context, "app_choice_cache", null, 2, 1))
+                        ChoiceCacheMigration(context.applicationContext, ChoiceCacheDbHelper(context.applicationContext, "app_choice_cache", null, 2, 1))
                     instance = Room.databaseBuilder(
                         context.applicationContext,
                         SpeedTestDatabase::class.java,
