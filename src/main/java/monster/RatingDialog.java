@@ -95,7 +95,9 @@ public final class RatingDialog {
         this.starsLayout = routeDatabase;
         this.stars = eventListener;
         HttpUrl url = address.url();
-        List<Proxy> list = address.proxySelector().select(url.uri());
+        List<Proxy> list = address.proxy() != null
+                ? Collections.singletonList(address.proxy())
+                : address.proxySelector().select(url.uri());
         // A null or empty selector result falls back to a single NO_PROXY entry, so the list is
         // never empty.
         this.googlePlayText = list != null && !list.isEmpty()
