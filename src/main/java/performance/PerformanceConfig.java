@@ -161,7 +161,7 @@ public final class PerformanceConfig implements ISettingRepository {
             // The first requirement seen for a rating is stored as it is
             combined.requirementMap.put(rating, requirements.requirementMap.get(rating));
           }
-          else {
+          {
             foundRating = rating;
             Direction direction;
 
@@ -242,7 +242,7 @@ public final class PerformanceConfig implements ISettingRepository {
             }
           }
         }
-        // For the first app only the zeros set above are stored, which replaces the entry just
+        // For the first app its own thresholds are stored again in place of the entry just
         // put. Example: thresholds of 5 and 8 for download keep 8, while latencies of 40 and 30
         // keep 30.
         PerformanceRequirement requirement = new PerformanceRequirement();

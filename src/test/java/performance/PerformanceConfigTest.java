@@ -10,6 +10,7 @@ import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 import model.SpeedTestResult;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +54,24 @@ public class PerformanceConfigTest {
         assertEquals(PerformanceRating.POOR, AppEntry.getRating(config.requirements, result));
         assertFalse(AppEntry.isRocket(result));
         assertFalse(AppEntry.isRocket(null));
+    }
+
+    // An app of the config: each rating's thresholds, with its own download for AWESOME
+    private static String app(String name, long awesomeDownload) {
+        StringBuilder ratings = new StringBuilder();
+        for (PerformanceRating rating : PerformanceRating.values()) {
+            long download = rating == PerformanceRating.AWESOME ? awesomeDownload : 1000;
+            ratings.append(ratings.length() == 0 ? "" : ",").append("{\"perf\":\"").append(rating)
+                    .append("\",\"maxLat\":100,\"minDl\":").append(download).append(",\"minUl\":500}");
+        }
+        return "{\"name\":\"" + name + "\",\"package\":\"" + name + "\",\"icon_path\":\"\",\"activities\":[],"
+                + "\"overall_requirements\":[" + ratings + "]}";
+    }
+
+    @Test
+    public void theAppsThresholdsMergeToTheStrictestTheFirstAppsToo() throws Exception {
+        PerformanceConfig config = Application.getPerformanceConfig();
+        config.parseConfig(new JSONObject("{\"apps\":[" + app("Audio", 9000) + "," + app("Browsing", 5000) + "]}"));
+        assertEquals(9000, config.requirements.getRequirement(PerformanceRating.AWESOME).minDownload);
     }
 }
