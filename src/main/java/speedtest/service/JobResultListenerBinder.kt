@@ -109,6 +109,7 @@ class JobResultListenerBinder(useCase: PreferenceHelper) : Binder(), JobResultLi
         locationHelper.cacheStore = speedTestResult
         locationHelper.mode = mode
         if (mode != null) {
+            mode.error = false
             runner.listener?.showResult(mode, speedTestResult)
         }
     }
@@ -122,6 +123,7 @@ class JobResultListenerBinder(useCase: PreferenceHelper) : Binder(), JobResultLi
             .speedTestService ?: return)
             .testRunner as NetworkTestRunner)
             .locationHelper.cacheStore) = CacheStore()
+        ConfigMode.PING_RUNNING.error = false
         (((useCaseRef.get()?.networkDataSource ?: return)
             .speedTestService ?: return)
             .testRunner as NetworkTestRunner)
@@ -150,6 +152,7 @@ class JobResultListenerBinder(useCase: PreferenceHelper) : Binder(), JobResultLi
             .apply {
                 // Only the upload job counts. The dialog is shown before the mode is updated.
                 if (jobId == "UPLOAD_SPEED") {
+                    ConfigMode.UPLOAD_FINISHED.error = false
                     listener?.showResult(
                         ConfigMode.UPLOAD_FINISHED,
                         locationHelper.cacheStore

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import speedtest.db.SpeedTestDao;
+import speedtest.service.JobResultListenerBinder;
 
 /**
  * The speed-test tab from the SDK's reports on. Once a test has started, its meteors and progress
@@ -187,6 +188,25 @@ public class SpeedTestScreenTest {
         ConfigMode.UPLOAD_PREPARING.setError(true);
         listener.showResult(ConfigMode.UPLOAD_PREPARING, new CacheStore());
         assertEquals(activity.getString(R.string.upload_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPhaseThatFailedInOneTestIsNotFadedInTheNext() {
+        MainActivity activity = main();
+        SpeedTestFragment fragment = activity.speedTestFragment;
+        // the result listener that the SDK's test service is handed: the ping fails
+        JobResultListenerBinder sdk = new JobResultListenerBinder(fragment.getSpeedTestManager().getDataSource().getPreferenceHelper());
+        sdk.onPingStarted("manual", 0);
+        sdk.onJobResult(0, "LATENCY", "{\"LATENCY\":23}");
+        sdk.onJobFailed("manual", 0);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(0f, fragment.pingMeteor.getAlpha(), 0f);
+
+        // the next test's ping
+        fragment.pingMeteor.setAlpha(1f);
+        sdk.onPingStarted("manual", 0);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(1f, fragment.pingMeteor.getAlpha(), 0f);
     }
 
     @Test
