@@ -25,7 +25,7 @@ class NetworkDataSource(val preferenceHelper: PreferenceHelper) {
      * so that a test started meanwhile ("test again") goes on.
      */
     fun waitForJob(jobId: String) {
-        preferenceHelper.unbind(preferenceHelper.context)
+        preferenceHelper.unbind()
         val runner = testRunner ?: return
         runner.locationHelper.mode = runner.finalMode()
         runner.listener?.showResult(runner.finalMode(), runner.locationHelper.cacheStore)

@@ -42,6 +42,6 @@ class NetworkTestRunner(
         if (dataSource.testRunner === this) {
             dataSource.testRunner = null
         }
-        dataSource.preferenceHelper.unbind(context)
+        dataSource.preferenceHelper.unbind()
     }
 }

@@ -40,13 +40,15 @@ class PreferenceHelper(val context: Context) {
     }
 
     /**
-     * Unbinds only a connected service: when the SDK's service isn't there, binding never
-     * connected and there is nothing to release.
+     * Unbinds the connection from the context it was bound from, whether or not the service has
+     * connected: when it was never bound, there is nothing to release.
      */
-    fun unbind(context: Context) {
-        if (service != null) {
-            service = null
+    fun unbind() {
+        service = null
+        try {
             context.unbindService(connection)
+        } catch (e: IllegalArgumentException) {
+            // The connection was not bound.
         }
     }
 }
