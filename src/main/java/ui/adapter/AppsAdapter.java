@@ -53,9 +53,8 @@ public final class AppsAdapter extends RecyclerView.Adapter<AppViewHolder> {
         ImageView imageView = appViewHolder.logoView;
         CircularTextView circularTextView = appViewHolder.performanceView;
         TextView textView = appViewHolder.nameView;
-        // Only positions 0 to 6 are bound, so any item past the seventh keeps whatever the
-        // recycled view last showed.
-        if (i < 0 || i > 6) {
+        // Only positions within the list are bound.
+        if (i < 0 || i >= getItemCount()) {
             return;
         }
         // Assumes items is non-null here, since getItemCount returned a positive size.
