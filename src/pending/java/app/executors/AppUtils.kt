@@ -74,7 +74,7 @@ abstract class AppUtils {
         @JvmStatic fun openSocketSource(socket: Socket): BufferedSocketSource {
                 val socketTimeout = SocketTimeout(socket)
                 val rawSource = socket.getInputStream()
-                val socketSource = BufferedSocketSource(rawSource, socketTimeout)
+                val socketSource = SocketSource(rawSource, socketTimeout)
                 return BufferedSocketSource(socketTimeout, socketSource)
             }
         @JvmStatic fun asListenableFuture(deferred: FlagParcelable): CompleterFuture {
