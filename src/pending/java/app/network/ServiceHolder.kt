@@ -129,9 +129,7 @@ class ServiceHolder : InputContentInfoImpl, Provider {
             }
             else -> {
                 first = ScopeRegistry(this)
-                second = ServiceHolder(this)
-                ConcurrentHashMap<Any?, Any?>()
-                HashMap<Any?, Any?>()
+                second = ServiceHolder(this, ConcurrentHashMap<Any?, Any?>(), HashMap<Any?, Any?>(), 26)
                 third = DefaultLogger(Level.NONE, 1)
             }
         }
@@ -327,7 +325,8 @@ class ServiceHolder : InputContentInfoImpl, Provider {
         val context = ServiceHolder(
             koin.third as androidx.media3.common.f,
             (koin.first as ScopeRegistry).rootScope,
-            null
+            null,
+            9
         )
         for (factory in instanceFactories) {
             factory.get(context)
