@@ -124,8 +124,8 @@ class TypedHandler private constructor(@JvmField val kind: Int, @JvmField var ta
         // jumps straight to COMPLETED.
         if (current == state) {
             Objects.toString(current)
-            // Poll every 500 ms until the upload phase starts, reporting each state.
-            while (state != TestState.UPLOAD_RUNNING) {
+            // Poll every 500 ms until the download phase ends, reporting each state.
+            while (state == TestState.DOWNLOAD_RUNNING) {
                 state = runner.pollState()
                 session.state = state
                 Thread.sleep(500L)
