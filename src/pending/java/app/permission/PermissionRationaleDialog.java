@@ -20,6 +20,9 @@ public final class PermissionRationaleDialog extends f {
      * Returns null while the Fragment is not attached to an Activity.
      */
     public Context getContext() {
+        if (this.kind == 0) {
+            return (Activity) this.a_3;
+        }
         return ((Fragment) this.a_3).getActivity();
     }
 
