@@ -539,11 +539,11 @@ public final class TaskRunner implements Runnable {
             if (adUserData != null && -10 <= dmaSource) {
                 n1_2.e(measurementService);
                 p_2 dmaConsent = new p_2(adUserData, -10, null, null);
-                measurementService.d().R(new TaskRunner(16, measurementService, dmaConsent, false));
+                measurementService.d().R(new TaskRunner(16, dmaConsent, measurementService));
             } else if (!TextUtils.isEmpty(appMeasurementImpl.m().Q()) && (dmaSource == 0 || dmaSource == 30)) {
                 n1_2.e(measurementService);
                 p_2 dmaConsent = new p_2((Boolean) null, -10, (Boolean) null, (String) null);
-                measurementService.d().R(new TaskRunner(16, measurementService, dmaConsent, false));
+                measurementService.d().R(new TaskRunner(16, dmaConsent, measurementService));
             } else {
                 if (TextUtils.isEmpty(appMeasurementImpl.m().Q()) && initializationParams != null) {
                     Bundle bundle2 = initializationParams.x;
@@ -553,7 +553,7 @@ public final class TaskRunner implements Runnable {
                         while (it2.hasNext()) {
                             if (((Boolean) it2.next()) != null) {
                                 n1_2.e(measurementService);
-                                measurementService.d().R(new TaskRunner(16, measurementService, dmaConsent, false));
+                                measurementService.d().R(new TaskRunner(16, dmaConsent, measurementService));
                                 break;
                             }
                         }
