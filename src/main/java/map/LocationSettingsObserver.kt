@@ -4,7 +4,6 @@ import androidx.lifecycle.Observer
 import app.permissions.CoverageMapViewModel
 import base.BaseViewModel
 import settings.LocationLoadingState
-import java.util.Objects
 
 // Applies location settings changes to the owning view model; type selects which one.
 class LocationSettingsObserver(val owner: BaseViewModel, val type: Int) : Observer<LocationLoadingState> {
@@ -16,8 +15,6 @@ class LocationSettingsObserver(val owner: BaseViewModel, val type: Int) : Observ
         when (type) {
             0 -> {
                 val mapViewModel = owner as MapViewModel
-                Objects.toString(locationSettings)
-                val locationEnabled = locationSettings.isLocationEnabled
                 mapViewModel.locationSettings = locationSettings
                 mapViewModel.updateUiState()
                 mapViewModel.postUpdate(UiState(mapViewModel.uiState))
@@ -26,8 +23,6 @@ class LocationSettingsObserver(val owner: BaseViewModel, val type: Int) : Observ
                 // Any type other than 0 expects the owner to be a CoverageMapViewModel; another
                 // owner throws ClassCastException.
                 val viewModel = owner as CoverageMapViewModel
-                Objects.toString(locationSettings)
-                val locationEnabled = locationSettings.isLocationEnabled
                 viewModel.locationSettings = locationSettings
                 val uiState = viewModel.uiState
                 val displayState = viewModel.currentLocationPermissionState()

@@ -53,7 +53,6 @@ import w3.HashUtils
 import network.listener.ConnectionRepository
 import validation.KeyValidator
 import java.util.Collections
-import java.util.Objects
 import java.util.Timer
 import java.util.concurrent.BrokenBarrierException
 import java.util.concurrent.CountDownLatch
@@ -250,8 +249,6 @@ class ErrorReporter : BaseTestTask, TestCallback {
                 val c0: Context = helper as Context
                 val serverList = speedTestRunner.servers
                 val cVar = speedTestRunner.params!!
-                Objects.toString(f0)
-                Objects.toString(c0)
                 val type = TestType.LATENCY
                 speedTestRunner.prepare(type, f0)
                 val cs = speedTestRunner.result

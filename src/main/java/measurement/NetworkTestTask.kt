@@ -41,7 +41,6 @@ import java.net.InetAddress
 import java.net.SocketException
 import java.net.UnknownHostException
 import java.util.Arrays
-import java.util.Objects
 import java.util.Timer
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Future
@@ -421,7 +420,6 @@ class NetworkTestTask : BaseTestTask {
             }
             markFinished(taskId)
 
-            Objects.toString(result)
             val testResult = createResult(result as ThroughputServerResponseTestResult, TimedEvent.toJsonArray(events))
 
             if (getListener() != null) {
@@ -544,7 +542,6 @@ class NetworkTestTask : BaseTestTask {
         result: ThroughputServerResponseTestResult,
         events: String
     ): NetworkTestResult {
-        Objects.toString(result)
         val testConfig = getConfig()
         val testSize = testConfig.verificationPacketEncryption
         val category = SecurityLevel.fromCode(testSize)

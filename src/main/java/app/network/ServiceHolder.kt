@@ -63,7 +63,6 @@ import java.io.OutputStreamWriter
 import java.net.URL
 import java.net.URLEncoder
 import java.net.URLConnection
-import java.util.Objects
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
@@ -285,13 +284,8 @@ class ServiceHolder : SectionPayloadReader, Subtitle, DataSource.Factory {
      * dropped from the map.
      */
     fun stop(task: ScheduledTask) {
-        task.logTag()
-        Objects.toString(task.state)
         if (task.state == TaskState.STARTED) {
-            task.logTag()
             task.cancel(true)
-        } else {
-            task.logTag()
         }
         synchronized(third as HashMap<*, *>) {
             val futures = third as HashMap<Any?, Future<*>?>

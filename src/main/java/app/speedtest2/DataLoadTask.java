@@ -18,7 +18,6 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Objects;
 
 import choice.ChoiceState;
 
@@ -167,8 +166,6 @@ public final class DataLoadTask extends AsyncTask {
       switch(this.taskType) {
       case 0: {
          List items = (List)result;
-         // Result is discarded; this call has no effect.
-         Objects.toString(items);
          super.onPostExecute(items);
          Fragment fragment = (HistoryFragment)this.owner.get();
          if(fragment != null && fragment.getActivity() != null) {

@@ -16,7 +16,6 @@ import config.ConfigMode;
 import app.cache.CacheStore;
 import app.runner.ResultListener;
 
-import java.util.Objects;
 
 import listeners.OnReadyListener;
 
@@ -135,9 +134,6 @@ public final class MonsterDialogHelper implements OnReadyListener, ResultListene
 
    @Override
    public void showResult(ConfigMode mode, CacheStore record) {
-      // Results are discarded; these calls have no effect.
-      Objects.toString(mode);
-      Objects.toString(record);
       Activity activity = this.owner.getActivity();
       if(activity != null) {
          // The result is applied on the UI thread and dropped if the fragment is detached.

@@ -6,7 +6,6 @@ import androidx.lifecycle.Observer;
 
 import config.ConfigMode;
 
-import java.util.Objects;
 
 import network.TagInfo;
 
@@ -23,7 +22,6 @@ public final class ResultObserver implements Observer<TagInfo> {
    @Override
    public final void onChanged(TagInfo value) {
       TagInfo info = value;
-      Objects.toString(info);
       SpeedTestFragment fragment = this.fragment;
       fragment.tagInfo = info;
       Context context = fragment.getContext();

@@ -83,7 +83,6 @@ import org.koin.android.ext.android.inject
 
 import java.util.Arrays
 import java.util.Locale
-import java.util.Objects
 import java.util.concurrent.atomic.AtomicBoolean
 
 import meteor.test.and.grade.internet.connection.speed.Application
@@ -455,7 +454,6 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: ArrayList<String>) {
-        Objects.toString(perms)
         if (requestCode == 1) {
             for (i in perms.indices) {
                 // The platform prefix is stripped and the rest lowercased, so
@@ -467,8 +465,6 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
-        // The toString result is discarded.
-        Objects.toString(perms)
         // Only request code 1 is tracked for analytics.
         if (requestCode == 1) {
             for (i in perms.indices) {

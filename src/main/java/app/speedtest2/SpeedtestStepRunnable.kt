@@ -7,7 +7,6 @@ import app.config2.ConfigModel
 import app.config2.TaskItemConfig
 import app.db.rows.TaskEntry
 import app.bridge.IntentFactory
-import java.util.Objects
 import location.LocationHelper
 import app.util.Logger2
 import meteor.test.and.grade.internet.connection.speed.Application
@@ -220,7 +219,6 @@ class SpeedtestStepRunnable(val repository: SpeedTestFragment, val step: Int) : 
             repository.onStartClicked()
         }
             else -> {
-                Objects.toString(repository.testState)
                 // During PING_RUNNING the download circle is refreshed too, and any state that is
                 // not running changes nothing.
                 when (repository.testState.name) {

@@ -29,7 +29,6 @@ import io.sentry.SentryLevel;
 import io.sentry.android.core.BuildInfoProvider;
 import io.sentry.android.core.internal.util.FirstDrawDoneListener;
 
-import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -91,8 +90,6 @@ public final class TaskRunnable implements Runnable {
                     speedTestResult.networkNameSim = latest.getOperatorName();
                     speedTestResult.name = description;
                 }
-                Objects.toString(speedTestResult);
-                Objects.toString(mode);
                 fragment.testResult = speedTestResult;
                 ConfigMode previousState = fragment.testState;
                 fragment.testState = mode;

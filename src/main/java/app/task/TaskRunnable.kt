@@ -14,7 +14,6 @@ import consent.ConsentOptionsImpl
 import consent.TaskCallback
 import device.DeviceInfoSource
 import environment.EnvironmentInfo
-import java.util.Objects
 import listeners.TaskListener
 import providers.ConsentSource
 import results.TaskRunInfo
@@ -50,8 +49,6 @@ class TaskRunnable : Runnable {
                 if (Looper.myLooper() == null) {
                     Looper.prepare()
                 }
-                task.logTag()
-                Objects.toString(schedule)
                 // A manual run starts at once. Otherwise the thread waits until
                 // schedule.startingExecutionTime: a start 5000 ms ahead sleeps 5000 ms, and a start already
                 // past gives a negative delay and no sleep.
@@ -60,7 +57,6 @@ class TaskRunnable : Runnable {
                 } else {
                     schedule.startingExecutionTime - System.currentTimeMillis()
                 }
-                task.logTag()
                 if (executionDelayInMilliseconds > 0L) {
                     Thread.sleep(executionDelayInMilliseconds)
                 }
@@ -92,7 +88,6 @@ class TaskRunnable : Runnable {
                     }
                     val monitor = task.monitor
                     if (monitor != null) {
-                        task.logTag()
                         val listener = monitor.listener as TaskListener
                         listener.onTaskStarted(task)
                         // An immediate schedule clears the consent status and updatedAt and
@@ -161,14 +156,11 @@ class TaskRunnable : Runnable {
                         for (job in jobs) {
                             val config = configLazy.value
                             job.config = config
-                            task.logTag()
-                            Objects.toString(task.state)
                             if (job.type() == "SEND_RESULTS") {
                                 task.beforeSendResults()
                             }
                             val state = task.state
                             if (state != TaskState.ERROR && state != TaskState.STOPPED) {
-                                task.logTag()
                                 job.start(task.id, task.runId, schedule.immediate)
                             }
                         }

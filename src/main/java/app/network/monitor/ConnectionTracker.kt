@@ -82,7 +82,6 @@ class ConnectionTracker : ExecutionPipeline {
 
     override fun schedule(task: ScheduledTask, useInternalLogic: Boolean) {
         val jobScheduler = graph as JobScheduler
-        task.logTag()
 
         // Fields here hold a Context, DeviceSdk, JobScheduler and DiagnosticReporter.
         val componentName = ComponentName(stateEvents as Context, TickJobService::class.java)
@@ -95,7 +94,6 @@ class ConnectionTracker : ExecutionPipeline {
             val pendingJob = jobScheduler.getPendingJob(1122115566)
             // A pending job that fires sooner is left in place
             if (pendingJob != null && pendingJob.minLatencyMillis < schedulingDelay) {
-                task.logTag()
                 return
             }
         }
@@ -103,7 +101,6 @@ class ConnectionTracker : ExecutionPipeline {
         // A single fixed job id means each schedule replaces the previous job.
         val jobInfoBuilder = JobInfo.Builder(1122115566, componentName)
         if (schedulingDelay > 0) {
-            task.logTag()
             jobInfoBuilder.setMinimumLatency(schedulingDelay)
         }
         // A persisted job survives reboot; JobScheduler requires the RECEIVE_BOOT_COMPLETED
@@ -111,7 +108,6 @@ class ConnectionTracker : ExecutionPipeline {
         jobInfoBuilder.setPersisted(true)
 
         val result = jobScheduler.schedule(jobInfoBuilder.build())
-        task.logTag()
         // JobScheduler.RESULT_FAILURE is 0.
         if (result == 0) {
             val error = "Error scheduling in keep alive execution pipeline - $result"

@@ -1,7 +1,6 @@
 package app.ui.listeners2;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import app.map2.MonsterPreferences;
 import com.google.android.material.tabs.TabLayout;
@@ -26,7 +25,6 @@ public final class MainTabSelectedListener implements TabLayout.OnTabSelectedLis
 
     @Override
     public final void onTabSelected(TabLayout.Tab tab) {
-        Objects.toString(tab);
         MainActivity mainActivity = this.activity;
         mainActivity.monsterView.hide();
         // currentTab is the index into tabs, while the tab id decides which handler and

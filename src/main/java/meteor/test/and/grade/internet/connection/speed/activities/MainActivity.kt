@@ -26,7 +26,6 @@ import coverage.CoverageMapFragment
 import dialogs.DialogLauncher
 import insets.EdgeToEdgeHelper
 import java.util.ArrayList
-import java.util.Objects
 import java.util.concurrent.atomic.AtomicBoolean
 import listeners.ActivityHost
 import listeners.ConnectivityListener
@@ -229,11 +228,9 @@ class MainActivity : BaseDrawerActivity(), MonsterTapHandler, MainActivityCallba
 	}
 
 	override fun onPermissionsDenied(requestCode: Int, list: List<String>) {
-		Objects.toString(list)
 	}
 
 	override fun onPermissionsGranted(requestCode: Int, list: ArrayList<String>) {
-		Objects.toString(list)
 	}
 
 	/**
@@ -241,7 +238,6 @@ class MainActivity : BaseDrawerActivity(), MonsterTapHandler, MainActivityCallba
 	 * history attach, the stored history fragment is pointed back at this activity.
 	 */
 	override fun onFragmentAttached(fragment: Fragment?) {
-		Objects.toString(fragment)
 		if (fragment is HistoryFragment) {
 			if (historyFragment == null) historyFragment = fragment
 			historyFragment!!.mainActivity = this
