@@ -439,7 +439,7 @@ class CoverageMapFragment :
                 .setListener(AnimationEndListener(this, 5))
     }
 
-    fun showNoPermissionLayout() {
+    fun showLocationDisabledLayout() {
         // A visible location-disabled card shakes rather than being shown again.
         if ((binding!!.layoutLocationDisabled.root as CardView).visibility == View.VISIBLE) {
             (binding!!.layoutLocationDisabled.root as CardView)

@@ -24,7 +24,7 @@ class PermissionLayoutAction(
         }
         val binding = fragment.binding ?: return
         if (!locationEnabled) {
-            fragment.showNoPermissionLayout()
+            fragment.showLocationDisabledLayout()
         } else {
             (binding.layoutLocationDisabled.root as CardView).visibility = View.GONE
             fragment.refreshTileOverlay()
