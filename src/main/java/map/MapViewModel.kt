@@ -122,7 +122,7 @@ class MapViewModel(
                 // Cutoff timestamp: now minus the all-time span, e.g. now 1000 and span 400 gives
                 // 600.
                 val timeRange = System.currentTimeMillis() - TimeRange.ALL_TIME.lengthMillis
-                postUpdate(UpdateMarkers(speedtestResultPuller.getSpeedTestById(timeRange)))
+                postUpdate(UpdateMarkers(speedtestResultPuller.getSpeedTestsSince(timeRange)))
             }
 
             MapFilter.BEST -> viewModelScope.launch {

@@ -92,7 +92,7 @@ public final class ResultsClickListener implements View.OnClickListener {
                     if (appsJson != null && resultId != -1L) {
                         SpeedTestDao testDao = SpeedTestDatabase.getInstance(speedTestFragment.getContext()).speedTestDao();
                         String appsJsonString = appsJson.toString();
-                        testDao.saveChoice(appsJsonString, resultId);
+                        testDao.saveAppPerformance(appsJsonString, resultId);
                         SpeedTestResult updatedResult = speedTestFragment.testResult;
                         updatedResult.appPerformance = appsJsonString;
                         row.result = updatedResult;

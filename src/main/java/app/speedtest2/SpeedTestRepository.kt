@@ -13,7 +13,7 @@ import stats.MapStats
 class SpeedTestRepository(private val speedTestSource: SpeedTestDao) {
 
     /** The tests made after the given time (ms), newest first. */
-    suspend fun getSpeedTestById(time: Long): List<SpeedTestResult> = withContext(Dispatchers.IO) {
+    suspend fun getSpeedTestsSince(time: Long): List<SpeedTestResult> = withContext(Dispatchers.IO) {
         speedTestSource.getSpeedTestsSince(time)
     }
 

@@ -23,7 +23,7 @@ class SpeedTestDao(database: SpeedTestDatabase) {
     @JvmField
     val clearStatement = GenericStatement(database, 1)
     @JvmField
-    val choiceInsert = GenericStatement(database, 2)
+    val appPerformanceUpdate = GenericStatement(database, 2)
 
     /**
      * Returns rows with time strictly greater than the argument, newest id first; an empty table
@@ -287,21 +287,21 @@ class SpeedTestDao(database: SpeedTestDatabase) {
     }
 
     /**
-     * Writes one text and id pair through choiceInsert (the per-app JSON of test id, which
+     * Writes one text and id pair through appPerformanceUpdate (the per-app JSON of test id, which
      * TestDetailsActivity rebuilds); the text is bound to the first placeholder and the id to the
      * second.
      */
-    fun saveChoice(name: String, position: Long) {
+    fun saveAppPerformance(appPerformance: String, id: Long) {
         val span = Sentry.getSpan()
         val span2 = span?.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao")
         database.assertNotSuspendingTransaction()
         // The shared statement is reused across calls, so it must be released in the outer finally
         // even if the insert fails.
-        val acquire = choiceInsert.acquire()
+        val acquire = appPerformanceUpdate.acquire()
         var _argIndex = 1
-        acquire.bindString(_argIndex, name)
+        acquire.bindString(_argIndex, appPerformance)
         _argIndex = 2
-        acquire.bindLong(_argIndex, position)
+        acquire.bindLong(_argIndex, id)
         try {
             // Without setTransactionSuccessful, endTransaction rolls back, so an exception from
             // executeInsert discards the write and the span keeps no OK status.
@@ -315,7 +315,7 @@ class SpeedTestDao(database: SpeedTestDatabase) {
                 span2?.finish()
             }
         } finally {
-            choiceInsert.release(acquire)
+            appPerformanceUpdate.release(acquire)
         }
     }
 

@@ -296,7 +296,7 @@ public override fun onCreate(savedInstanceState: Bundle?) {
 
                 val database = SpeedTestDatabase.getInstance(this)
                 val dao = database.speedTestDao()
-                dao.saveChoice(benchmarkResponse.toString(), id)
+                dao.saveAppPerformance(benchmarkResponse.toString(), id)
                 testDetails!!.result = dao.getSpeedTestById(id)
 
                 json = benchmarkResponse.toString()

@@ -93,7 +93,7 @@ public class SpeedTestDatabaseTest {
         assertEquals(oldId, all.get(1).id);
 
         // the per-app JSON written back to one test
-        dao.saveChoice("{\"apps\":[]}", oldId);
+        dao.saveAppPerformance("{\"apps\":[]}", oldId);
         assertEquals("{\"apps\":[]}", dao.getSpeedTestById(oldId).appPerformance);
 
         // the delete of a swiped history row
