@@ -64,7 +64,7 @@ class MapFragment : BaseFragment<MapViewModel, MapUpdate, MapViewAction>(),
      * instance.
      */
     val mapPresenter by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { DependencyProvider(this, 0).invoke() as MarkerUtils }
-    val mapHelper = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { DependencyProvider(this, 1).invoke() as PermissionChecker }
+    val permissionChecker = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { DependencyProvider(this, 1).invoke() as PermissionChecker }
 
 
     private lateinit var shakeAnimation: Animation

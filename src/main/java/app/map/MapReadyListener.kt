@@ -44,7 +44,7 @@ class MapReadyListener(
                 val uiSettings = googleMap.uiSettings
                 uiSettings.isMyLocationButtonEnabled = false
                 uiSettings.isZoomControlsEnabled = false
-                val permissionChecker = owner.mapHelper.value
+                val permissionChecker = owner.permissionChecker.value
                 // My-location is enabled only when permission is already granted; without it the
                 // setter would raise a SecurityException.
                 if (permissionChecker.hasLocationPermission()) {

@@ -151,13 +151,13 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
     @JvmField var monsterDialog: MonsterDialog? = null
 
     lateinit var deviceInfo: DeviceSdk
-    lateinit var networkMonitor: PermissionChecker
+    lateinit var locationPermissionChecker: PermissionChecker
     lateinit var viewModel: TelephonyNetworkMonitor
 
     lateinit var performanceRater: PerformanceRequirements
     @JvmField var testResult: SpeedTestResult? = null
-    @JvmField var pendingFlag = 0
-    @JvmField var idleFlag = 0
+    @JvmField var poorMaxLatency = 0
+    @JvmField var awesomeMaxLatency = 0
 
     @JvmField var runningAnimator: ObjectAnimator? = null
 
@@ -197,7 +197,7 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
      * showTestResults and onDestroy.
      */
     @JvmField val timeoutRunnable = SpeedtestStepRunnable(this, 5)
-    @JvmField val permissionObserver = ProgressUpdater(this)
+    @JvmField val progressUpdater = ProgressUpdater(this)
 
     @JvmField var dataUsageDialogShown = false
 
@@ -251,9 +251,9 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // networkMonitor is the checker that needsLocationPermission asks for location access.
+        // needsLocationPermission asks locationPermissionChecker for location access.
         deviceInfo = DeviceSdk(0)
-        networkMonitor = PermissionChecker(requireContext(), deviceInfo)
+        locationPermissionChecker = PermissionChecker(requireContext(), deviceInfo)
         val currentContext = context!!
         // context!! above throws if onCreate runs while detached; the telephony manager comes from
         // the shared lazy provider.
@@ -740,7 +740,7 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
             .getBoolean("pref_should_request_location_permission", false)
         // Permission is needed when location access is missing and either the request preference
         // is off or no request has been made yet.
-        return !networkMonitor.hasLocationPermission() && (!shouldRequest || !permissionRequested.get())
+        return !locationPermissionChecker.hasLocationPermission() && (!shouldRequest || !permissionRequested.get())
     }
 
     fun onStartClicked() {

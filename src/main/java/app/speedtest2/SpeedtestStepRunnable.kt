@@ -29,7 +29,7 @@ import app.ui.AppUtils
  * click, or refreshing the circles of the running phase.
  */
 
-class SpeedtestStepRunnable(val repository: SpeedTestFragment, val step: Int) : java.lang.Runnable {
+class SpeedtestStepRunnable(val fragment: SpeedTestFragment, val step: Int) : java.lang.Runnable {
     override fun run() {
         when (step) {
             // Step 0 loads the configuration before reading its performance requirements.
@@ -37,12 +37,12 @@ class SpeedtestStepRunnable(val repository: SpeedTestFragment, val step: Int) : 
                 val config = Application.getPerformanceConfig().apply {
                     loadConfig()
                 }
-                repository.performanceRater = config.requirements
+                fragment.performanceRater = config.requirements
             }
             // Step 1 marks the first run, shows the start button, enables navigation and shows a
             // monster badge.
             1 -> {
-                with(repository) {
+                with(fragment) {
                     firstRun = true
                     startButton.visibility = View.VISIBLE
                     setNavigationEnabled(true)
@@ -50,18 +50,18 @@ class SpeedtestStepRunnable(val repository: SpeedTestFragment, val step: Int) : 
                 }
             }
             2 -> {
-                repository.monsterBadge!!.snapToEdge()
+                fragment.monsterBadge!!.snapToEdge()
             }
             // Step 3 starts a test run: it clears the running flag, records the network type,
             // binds the manual task's service, then resets and starts the UI.
             3 -> {
-                repository.testRunning.set(false)
+                fragment.testRunning.set(false)
                 // Stays "NONE" when there is no active network and becomes "" when no
                 // ConnectivityManager is returned.
                 var networkTypeName = "NONE"
                 try {
                     val connectivityManager =
-                        repository.context!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+                        fragment.context!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
                     networkTypeName =
                         if (connectivityManager == null) ""
                         else connectivityManager.activeNetworkInfo?.typeName
@@ -70,7 +70,7 @@ class SpeedtestStepRunnable(val repository: SpeedTestFragment, val step: Int) : 
                     Logger2.logErrorWithTag(e, "SpeedtestFragment")
                 }
                 Analytics.INSTANCE.trackEvent("speedtest_fragment", "run_speedtest", networkTypeName)
-                val runner = repository.getSpeedTestManager()!!
+                val runner = fragment.getSpeedTestManager()!!
                 val cache = runner.locationHelper
                 // When location is inactive, the cached location is dropped so no stale fix is
                 // used.
@@ -109,10 +109,10 @@ class SpeedtestStepRunnable(val repository: SpeedTestFragment, val step: Int) : 
                     preferences.connection,
                     Context.BIND_AUTO_CREATE
                 )
-                if (repository.navigationCallbacks != null) {
-                    val callback = repository.navigationCallbacks
+                if (fragment.navigationCallbacks != null) {
+                    val callback = fragment.navigationCallbacks
                     if (callback != null) {
-                        val activity = repository.navigationCallbacks as MainActivity
+                        val activity = fragment.navigationCallbacks as MainActivity
                         activity.testState = MainActivity.SpeedTestState.STARTED
                         // Remove the pending callback from the activity's handler unless the flag is set
                         MonsterPreferences.getInstance()
@@ -130,34 +130,34 @@ class SpeedtestStepRunnable(val repository: SpeedTestFragment, val step: Int) : 
                     }
                 }
                 // The circle ranges are set only while the fragment is active.
-                if (AppUtils.isFragmentActive(repository)) {
-                    repository.pendingFlag = repository.performanceRater.getRequirement(PerformanceRating.POOR)
+                if (AppUtils.isFragmentActive(fragment)) {
+                    fragment.poorMaxLatency = fragment.performanceRater.getRequirement(PerformanceRating.POOR)
                         .maxLatency
                         .toInt()
-                    repository.idleFlag = repository.performanceRater.getRequirement(PerformanceRating.AWESOME)
+                    fragment.awesomeMaxLatency = fragment.performanceRater.getRequirement(PerformanceRating.AWESOME)
                         .maxLatency
                         .toInt()
                     // The ping range is the gap between the POOR and AWESOME pings, for example
                     // 100 - 20 = 80.
-                    repository.pingCircle.setMaxValue((repository.pendingFlag - repository.idleFlag).toFloat())
-                    repository.pingCircle.setMaxAwesomePingValue(repository.idleFlag.toFloat())
+                    fragment.pingCircle.setMaxValue((fragment.poorMaxLatency - fragment.awesomeMaxLatency).toFloat())
+                    fragment.pingCircle.setMaxAwesomePingValue(fragment.awesomeMaxLatency.toFloat())
                     // The requirement is divided by 1000 and truncated, for example 52500 becomes
                     // 52.
-                    repository.downloadMaxValue =
-                        (repository.performanceRater.getRequirement(PerformanceRating.AWESOME).minDownload / 1000).toInt()
-                    repository.downloadCircle.setMaxValue(repository.downloadMaxValue.toFloat())
-                    repository.uploadMaxValue =
-                        (repository.performanceRater.getRequirement(PerformanceRating.AWESOME).minUpload / 1000).toInt()
-                    repository.uploadCircle.setMaxValue(repository.uploadMaxValue.toFloat())
+                    fragment.downloadMaxValue =
+                        (fragment.performanceRater.getRequirement(PerformanceRating.AWESOME).minDownload / 1000).toInt()
+                    fragment.downloadCircle.setMaxValue(fragment.downloadMaxValue.toFloat())
+                    fragment.uploadMaxValue =
+                        (fragment.performanceRater.getRequirement(PerformanceRating.AWESOME).minUpload / 1000).toInt()
+                    fragment.uploadCircle.setMaxValue(fragment.uploadMaxValue.toFloat())
                 }
-                repository.resetUi()
+                fragment.resetUi()
                 // With location active, a saved test config resumes its phase; otherwise a fresh
                 // ping test starts.
                 if (LocationHelper.isActive()) {
-                    val existingConfig = repository.locationHelper.cacheStore
+                    val existingConfig = fragment.locationHelper.cacheStore
                     if (existingConfig != null) {
                         // Resume the phase of the saved test
-                        repository.testResult = SpeedTestResult(existingConfig)
+                        fragment.testResult = SpeedTestResult(existingConfig)
                         var currentPhase = TestPhase.PING
                         // Upload data wins over download data, and a config with neither resumes
                         // at PING.
@@ -168,75 +168,75 @@ class SpeedtestStepRunnable(val repository: SpeedTestFragment, val step: Int) : 
                         }
                         // Every meteor is hidden first, so only the current phase's meteor is
                         // visible afterwards.
-                        repository.pingMeteor.alpha = 0.0f
-                        repository.downloadMeteor.alpha = 0.0f
-                        repository.uploadMeteor.alpha = 0.0f
+                        fragment.pingMeteor.alpha = 0.0f
+                        fragment.downloadMeteor.alpha = 0.0f
+                        fragment.uploadMeteor.alpha = 0.0f
                         if (currentPhase === TestPhase.PING) {
-                            repository.pingMeteor.alpha = 1.0f
+                            fragment.pingMeteor.alpha = 1.0f
                         } else if (currentPhase === TestPhase.DOWNLOAD) {
-                            repository.downloadMeteor.alpha = 1.0f
+                            fragment.downloadMeteor.alpha = 1.0f
                         } else {
-                            repository.uploadMeteor.alpha = 1.0f
+                            fragment.uploadMeteor.alpha = 1.0f
                         }
-                        repository.updateLatencyPerformance()
-                        repository.pingCircle.setAlpha(1f)
-                        repository.pingLabel.setAlpha(1f)
+                        fragment.updateLatencyPerformance()
+                        fragment.pingCircle.setAlpha(1f)
+                        fragment.pingLabel.setAlpha(1f)
                         // Earlier phases are shown as done: DOWNLOAD shows ping and download, and
                         // UPLOAD adds upload.
                         if (currentPhase === TestPhase.DOWNLOAD) {
-                            repository.mainHandler.post { repository.movePingLabels() }
-                            repository.updateDownloadPerformance()
-                            repository.downloadCircle.setAlpha(1f)
-                            repository.downloadLabel.setAlpha(1f)
+                            fragment.mainHandler.post { fragment.movePingLabels() }
+                            fragment.updateDownloadPerformance()
+                            fragment.downloadCircle.setAlpha(1f)
+                            fragment.downloadLabel.setAlpha(1f)
                         } else if (currentPhase === TestPhase.UPLOAD) {
-                            repository.mainHandler.post { repository.movePingLabels() }
-                            repository.updateDownloadPerformance()
-                            repository.downloadCircle.setAlpha(1f)
-                            repository.downloadLabel.setAlpha(1f)
-                            repository.moveDownloadAndPingLabels()
-                            repository.updateUploadPerformance()
-                            repository.uploadCircle.setAlpha(1f)
-                            repository.uploadLabel.setAlpha(1f)
+                            fragment.mainHandler.post { fragment.movePingLabels() }
+                            fragment.updateDownloadPerformance()
+                            fragment.downloadCircle.setAlpha(1f)
+                            fragment.downloadLabel.setAlpha(1f)
+                            fragment.moveDownloadAndPingLabels()
+                            fragment.updateUploadPerformance()
+                            fragment.uploadCircle.setAlpha(1f)
+                            fragment.uploadLabel.setAlpha(1f)
                         }
                         // Posts timeoutRunnable after 1034 ms to go on from the resumed phase.
-                        repository.mainHandler.postDelayed(repository.timeoutRunnable, 1034L)
+                        fragment.mainHandler.postDelayed(fragment.timeoutRunnable, 1034L)
                     } else {
-                        repository.startPingTest()
+                        fragment.startPingTest()
                     }
                 } else {
-                    repository.startPingTest()
+                    fragment.startPingTest()
                 }
                 // Reset the progress bar and make it indeterminate
-                repository.testProgressBar.setAlpha(1f)
-                repository.testProgressBar.setColor(repository.poorColor)
-                repository.testProgressBar.setProgress(0)
-                repository.testProgressBar.setIndeterminate(true)
+                fragment.testProgressBar.setAlpha(1f)
+                fragment.testProgressBar.setColor(fragment.poorColor)
+                fragment.testProgressBar.setProgress(0)
+                fragment.testProgressBar.setIndeterminate(true)
                 // The progress is set to 2000 after the bar has been made indeterminate.
-                repository.testProgressBar.setProgress(2000)
+                fragment.testProgressBar.setProgress(2000)
             }
             // Step 4 passes the start click on to the fragment.
             4  -> {
-            repository.onStartClicked()
+            fragment.onStartClicked()
         }
             else -> {
                 // During PING_RUNNING the download circle is refreshed too, and any state that is
                 // not running changes nothing.
-                when (repository.testState.name) {
+                when (fragment.testState.name) {
                     "PING_RUNNING" -> {
-                        repository.updateLatencyPerformance()
-                        repository.updateDownloadPerformance()
+                        fragment.updateLatencyPerformance()
+                        fragment.updateDownloadPerformance()
                     }
                     "DOWNLOAD_RUNNING" -> {
-                        repository.updateDownloadPerformance()
+                        fragment.updateDownloadPerformance()
                     }
                     "UPLOAD_RUNNING" -> {
-                        repository.updateUploadPerformance()
+                        fragment.updateUploadPerformance()
                     }
                     else -> {}
                 }
                 // Posts timeoutRunnable again after 1034 ms for every state, including states that
                 // are not running.
-                repository.mainHandler.postDelayed(repository.timeoutRunnable, 1034L)
+                fragment.mainHandler.postDelayed(fragment.timeoutRunnable, 1034L)
                 }
         }
     }

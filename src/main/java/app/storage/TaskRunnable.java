@@ -77,7 +77,7 @@ public final class TaskRunnable implements Runnable {
                 ConfigMode mode = (ConfigMode) this.result;
                 SpeedTestResult speedTestResult = new SpeedTestResult(record);
                 SpeedTestFragment fragment = owner.owner;
-                ProgressUpdater permissionObserver = fragment.permissionObserver;
+                ProgressUpdater progressUpdater = fragment.progressUpdater;
                 Handler handler = fragment.mainHandler;
                 TagInfo latestResult = fragment.tagInfo;
                 AtomicBoolean atomicBoolean = fragment.testRunning;
@@ -158,9 +158,9 @@ public final class TaskRunnable implements Runnable {
                                         // Remove any pending updater first so only one runs, then
                                         // retarget it to the upload value and restart it after 50
                                         // ms.
-                                        handler.removeCallbacks(permissionObserver);
-                                        permissionObserver.targetValue = uploadValue;
-                                        handler.postDelayed(permissionObserver, 50L);
+                                        handler.removeCallbacks(progressUpdater);
+                                        progressUpdater.targetValue = uploadValue;
+                                        handler.postDelayed(progressUpdater, 50L);
                                     }
                                 }
                             } else {
@@ -191,9 +191,9 @@ public final class TaskRunnable implements Runnable {
                                 fragment.testProgressBar.setColor(fragment.poorColor);
                                 long downloadValue = fragment.testResult.downloadSpeed;
                                 if (AppUtils.isFragmentActive(fragment)) {
-                                    handler.removeCallbacks(permissionObserver);
-                                    permissionObserver.targetValue = downloadValue;
-                                    handler.postDelayed(permissionObserver, 50L);
+                                    handler.removeCallbacks(progressUpdater);
+                                    progressUpdater.targetValue = downloadValue;
+                                    handler.postDelayed(progressUpdater, 50L);
                                 }
                             }
                         }
