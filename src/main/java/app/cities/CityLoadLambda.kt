@@ -60,14 +60,14 @@ internal class CityLoadLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                                 val columns = line.split(",").dropLastWhile { it.isEmpty() }
                                 // Maps the upper-cased first column through CountryNames; codes
                                 // with no entry keep the upper-cased code itself.
-                                val couterName = CountryNames.names[columns[0].uppercase(Locale.US)]
+                                val countryName = CountryNames.names[columns[0].uppercase(Locale.US)]
                                     ?: columns[0].uppercase(Locale.US)
                                 repository.cities.add(
                                     City(
-                                        country = couterName,
+                                        country = countryName,
                                         city = columns[1],
                                         cityASCII = columns[2],
-                                        state = if (couterName == "United States") columns[3] else "",
+                                        state = if (countryName == "United States") columns[3] else "",
                                         lat = columns[4].toDouble(),
                                         lng = columns[5].toDouble(),
                                     ),

@@ -26,7 +26,7 @@ internal fun buildProcessInfo(
  */
 internal fun getSameUidProcesses(context: Context): ArrayList<ProcessDetails> {
     val uid = context.applicationInfo.uid
-    val packageName = context.applicationInfo.processName
+    val appProcessName = context.applicationInfo.processName
     val activityManager =
         context.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
     return ArrayList<ProcessDetails>(
@@ -40,7 +40,7 @@ internal fun getSameUidProcesses(context: Context): ArrayList<ProcessDetails> {
                     setPid(it.pid)
                     setImportance(it.importance)
                     // Marks the process whose name equals the app's own process name.
-                    setDefaultProcess(it.processName == packageName)
+                    setDefaultProcess(it.processName == appProcessName)
                     build()
                 }
             }

@@ -20,9 +20,9 @@ public final class EbmlReader {
      * Reads byteCount bytes as one big-endian value. For example, bytes 01 02 give 258. byteCount
      * must be at most 8, the buffer size.
      */
-    public final long readBigEndianLong(ExtractorInput uploadTask, int byteCount) throws IOException {
+    public final long readBigEndianLong(ExtractorInput input, int byteCount) throws IOException {
         byte[] bytes = this.buffer;
-        uploadTask.readFully(bytes, 0, byteCount);
+        input.readFully(bytes, 0, byteCount);
         long value = 0;
         for (int index = 0; index < byteCount; index++) {
             value = (value << 8) | (bytes[index] & 255);

@@ -33,13 +33,13 @@ public final class VarintReader {
         return value;
     }
 
-    public final long readVarint(ExtractorInput uploadTask, boolean allowEndOfInput, boolean removeLengthMask, int maximumLength) throws IOException {
+    public final long readVarint(ExtractorInput input, boolean allowEndOfInput, boolean removeLengthMask, int maximumLength) throws IOException {
         // State 1 means the first byte and its length are already known. If readFully threw, the
         // next call resumes without rereading that byte.
         int state = this.pendingState;
         byte[] bytes = this.buffer;
         if (state == 0) {
-            if (!uploadTask.readFully(bytes, 0, 1, allowEndOfInput)) {
+            if (!input.readFully(bytes, 0, 1, allowEndOfInput)) {
                 // Returns -1 when input ends before the first byte and allowEndOfInput permits it.
                 return -1L;
             }
@@ -71,7 +71,7 @@ public final class VarintReader {
             return -2L;
         }
         if (varintLength != 1) {
-            uploadTask.readFully(bytes, 1, varintLength - 1);
+            input.readFully(bytes, 1, varintLength - 1);
         }
         this.pendingState = 0;
         return decodeVarint(bytes, this.length, removeLengthMask);
