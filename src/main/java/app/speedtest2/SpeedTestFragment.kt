@@ -34,6 +34,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -47,7 +48,6 @@ import listeners.FragmentAttachListener
 import listeners.MainActivityCallback
 import app.host.SpeedTestCallbacks
 import app.legacysignal.LegacySignalStrengthStrategy
-import app.list.AppItemAnimator
 import location.LocationHelper
 import app.util.Logger2
 import app.map2.MonsterPreferences
@@ -391,7 +391,7 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
 
         // setupAppList replaces appAdapter each time it runs; the item animator is set afterwards.
         setupAppList()
-        appList.itemAnimator = AppItemAnimator()
+        appList.itemAnimator = DefaultItemAnimator()
 
         if (context is SpeedTestCallbacks) {
             speedTestCallbacks = context as SpeedTestCallbacks
