@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,13 +70,12 @@ public final class ResultsClickListener implements View.OnClickListener {
                     speedTestFragment.startTestAnimation();
                     return;
                 }
-                speedTestFragment.loadingButtonProgress.setVisibility(0);
-                // Color 0 is transparent, hiding the label while the progress indicator (0 is
-                // View.VISIBLE) shows; the button stops taking clicks. Toast duration 0 is
-                // LENGTH_SHORT.
-                speedTestFragment.restartButton.setTextColor(0);
+                speedTestFragment.loadingButtonProgress.setVisibility(View.VISIBLE);
+                // The label is hidden while the progress indicator shows; the button stops taking
+                // clicks.
+                speedTestFragment.restartButton.setTextColor(Color.TRANSPARENT);
                 speedTestFragment.restartButton.setClickable(false);
-                Toast.makeText(speedTestFragment.getContext(), speedTestFragment.getString(R.string.saving_result), 0).show();
+                Toast.makeText(speedTestFragment.getContext(), speedTestFragment.getString(R.string.saving_result), Toast.LENGTH_SHORT).show();
             }
             case 2 -> {
                 final var analytics1 = Analytics.INSTANCE;

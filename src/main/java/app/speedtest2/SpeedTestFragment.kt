@@ -420,8 +420,7 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
         if (resultCode == 2) {
             startTestAnimation()
         } else if (appAdapter.getItemCount() != 1 && (resultCode == 1 || refreshLayout.getVisibility() == View.VISIBLE)) {
-            // 0 is View.VISIBLE.
-            refreshLayout.setVisibility(0)
+            refreshLayout.setVisibility(View.VISIBLE)
             val adapter = appAdapter
             adapter.showPerformance = (false)
             adapter.notifyDataSetChanged()
@@ -652,9 +651,8 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
             if (!preferenceFlag && numResults >= 5) {
                 val conn = connectivityManager()
                 if (conn != null) {
-                    // Network type 0 is mobile, so the dialog only appears while a mobile
-                    // connection is up.
-                    val info = conn.getNetworkInfo(0)
+                    // The dialog only appears while a mobile connection is up.
+                    val info = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
                     if (info != null && info.isConnected) {
                         dataUsageDialogShown = true
                         setDataUsageDialog()
@@ -811,8 +809,8 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
         val awesome = PerformanceRating.AWESOME
         testProgressBar.progress = 0
         testProgressBar.alpha = 0.0f
-        // 0 is View.VISIBLE; alpha 0 keeps the bar hidden until it is faded in.
-        testProgressBar.visibility = 0
+        // Alpha 0 keeps the bar hidden until it is faded in.
+        testProgressBar.visibility = View.VISIBLE
         testProgressBar.setColor(poorColor)
         testProgressBar.indeterminateDrawable.setColorFilter(poorColor, PorterDuff.Mode.SRC_ATOP)
         resultHeader.alpha = 0.0f
@@ -887,8 +885,7 @@ class SpeedTestFragment : Fragment(), PermissionCallbacks {
             pingMeteor.stop()
             downloadMeteor.stop()
             uploadMeteor.stop()
-            // 8 is View.GONE.
-            testProgressBar.visibility = 8
+            testProgressBar.visibility = View.GONE
             // Circles drop 200 ms apart, ping first and download last.
             animateCircleDrop(pingCircle, 0)
             animateCircleDrop(uploadCircle, 200)

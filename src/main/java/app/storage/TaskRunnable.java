@@ -3,6 +3,7 @@ package app.storage;
 import android.animation.Animator;
 import android.app.Activity;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.view.View;
@@ -103,7 +104,7 @@ public final class TaskRunnable implements Runnable {
                                 if (ordinal == 5) {
                                     fragment.updateDownloadPerformance();
                                     if (mode.getError()) {
-                                        Toast.makeText(fragment.getContext(), R.string.upload_failed, 0).show();
+                                        Toast.makeText(fragment.getContext(), R.string.upload_failed, Toast.LENGTH_SHORT).show();
                                         SpeedTestFragment.fadeOutView(fragment.uploadMeteor);
                                     }
                                 } else if (ordinal != 6) {
@@ -113,12 +114,11 @@ public final class TaskRunnable implements Runnable {
                                                 fragment.updateUploadPerformance();
                                                 fragment.showTestResults();
                                             }
-                                            // 0 is View.VISIBLE. The restart button is restored
-                                            // only while the loading spinner still shows; 4 hides
-                                            // the spinner and -1 sets opaque white text.
-                                            if (fragment.loadingButtonProgress.getVisibility() == 0) {
-                                                fragment.loadingButtonProgress.setVisibility(4);
-                                                fragment.restartButton.setTextColor(-1);
+                                            // The restart button is restored only while the
+                                            // loading spinner still shows.
+                                            if (fragment.loadingButtonProgress.getVisibility() == View.VISIBLE) {
+                                                fragment.loadingButtonProgress.setVisibility(View.INVISIBLE);
+                                                fragment.restartButton.setTextColor(Color.WHITE);
                                                 fragment.restartButton.setClickable(true);
                                                 if (fragment.isPaused.get()) {
                                                     // The next step is posted 800 ms later, and only
