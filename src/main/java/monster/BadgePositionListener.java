@@ -1,6 +1,7 @@
 package monster;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -42,7 +43,7 @@ public final class BadgePositionListener implements ViewTreeObserver.OnGlobalLay
             int height = popup.originView.getHeight();
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
             popup.anchorPlaceholder.setLayoutParams(layoutParams);
-            popup.anchorPlaceholder.setBackgroundColor(0);
+            popup.anchorPlaceholder.setBackgroundColor(Color.TRANSPARENT);
             View anchorView = popup.originView;
             Random random = AppUtils.random;
             int[] location = new int[2];

@@ -1,8 +1,11 @@
 package monster;
 
 import android.animation.AnimatorSet;
+import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Vibrator;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,7 +110,7 @@ public final class MonsterBadge implements View.OnTouchListener {
         relativeLayout.setY(pointFArr[this.positionIndex].y);
         AppCompatImageButton appCompatImageButton = new AppCompatImageButton(contextThemeWrapper, null);
         this.monsterButton = appCompatImageButton;
-        appCompatImageButton.setBackgroundColor(0);
+        appCompatImageButton.setBackgroundColor(Color.TRANSPARENT);
         Random random = AppUtils.random;
         this.monsterButton.setImageResource(R.drawable.ic_monster_small);
         this.monsterButton.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -123,7 +126,7 @@ public final class MonsterBadge implements View.OnTouchListener {
         this.counterText = textView;
         textView.setVisibility(View.INVISIBLE);
         this.counterText.setText("1");
-        this.counterText.setGravity(17);
+        this.counterText.setGravity(Gravity.CENTER);
         this.counterText.setBackgroundResource(R.drawable.circle_badge_monster);
         relativeLayout.addView(this.counterText);
         ViewGroup.LayoutParams layoutParams2 = this.counterText.getLayoutParams();
@@ -131,7 +134,7 @@ public final class MonsterBadge implements View.OnTouchListener {
         layoutParams2.height = this.counterSize;
         this.counterText.setLayoutParams(layoutParams2);
         this.counterText.setTextSize(this.counterTextSize);
-        this.counterText.setTextColor(-1);
+        this.counterText.setTextColor(Color.WHITE);
         this.counterText.setPaddingRelative(0, 0, 0, 0);
         // Indexes in the upper half of the positions array put the counter on the left edge of the
         // badge, the others on the right. With 6 positions, indexes 3 to 5 use x = 0.
@@ -174,9 +177,9 @@ public final class MonsterBadge implements View.OnTouchListener {
         setTouchEnabled(true);
         MonsterPreferences.getInstance().getClass();
         if (!MonsterPreferences.isMonsterEnabled()) {
-            this.badgeLayout.setVisibility(8);
+            this.badgeLayout.setVisibility(View.GONE);
         } else {
-            this.badgeLayout.setVisibility(0);
+            this.badgeLayout.setVisibility(View.VISIBLE);
         }
         // This flag must be set before the ready listener runs, so that a listener registered
         // later through setAction also fires.
@@ -190,8 +193,8 @@ public final class MonsterBadge implements View.OnTouchListener {
     public final void hideCountBadge() {
         if (this.monsterButton != null) {
             TextView textView = this.counterText;
-            if (textView != null && textView.getVisibility() == 0) {
-                this.counterText.setVisibility(4);
+            if (textView != null && textView.getVisibility() == View.VISIBLE) {
+                this.counterText.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -240,7 +243,7 @@ public final class MonsterBadge implements View.OnTouchListener {
                 this.readyListener = null;
                 this.viewsCreated = false;
                 this.container = viewGroup;
-                this.vibrator = (Vibrator) themedContext.getSystemService("vibrator");
+                this.vibrator = (Vibrator) themedContext.getSystemService(Context.VIBRATOR_SERVICE);
                 SizeAnimator sizeAnimator = new SizeAnimator(15);
                 sizeAnimator.interpolator = AnimationUtils.loadInterpolator(themedContext,
                         android.R.interpolator.anticipate_overshoot);
@@ -315,7 +318,7 @@ public final class MonsterBadge implements View.OnTouchListener {
     public final void show() {
         RelativeLayout relativeLayout = this.badgeLayout;
         if (relativeLayout != null) {
-            relativeLayout.setVisibility(0);
+            relativeLayout.setVisibility(View.VISIBLE);
             MonsterPreferences.getInstance().getClass();
             this.positionIndex = MonsterPreferences.getPreferences().getInt("pref_monster_position", 0);
             int i10 = this.positionIndex;
@@ -338,8 +341,8 @@ public final class MonsterBadge implements View.OnTouchListener {
             // or animation.
             if (textView != null && !this.animating && !this.dragging) {
                 this.animator.animateSize(textView, this.counterSize, 100, null);
-                if (this.counterText.getVisibility() != 0) {
-                    this.counterText.setVisibility(0);
+                if (this.counterText.getVisibility() != View.VISIBLE) {
+                    this.counterText.setVisibility(View.VISIBLE);
                 }
                 setTouchEnabled(false);
                 this.counterText.setText("1");
@@ -376,9 +379,9 @@ public final class MonsterBadge implements View.OnTouchListener {
             return false;
         }
         int action = motionEvent.getAction();
-        // Action 0 is ACTION_DOWN. It resets every per-gesture flag. Returning false lets the
-        // child views still receive the event.
-        if (action == 0) {
+        // ACTION_DOWN resets every per-gesture flag. Returning false lets the child views
+        // still receive the event.
+        if (action == MotionEvent.ACTION_DOWN) {
             this.overDeleteIcon = false;
             this.snapToDeleteEnabled = true;
             this.awayFromDeleteIcon = true;
@@ -389,8 +392,7 @@ public final class MonsterBadge implements View.OnTouchListener {
             this.downY = motionEvent.getRawY();
             return false;
         }
-        // Action 1 is ACTION_UP.
-        if (action == 1) {
+        if (action == MotionEvent.ACTION_UP) {
             this.lastX = motionEvent.getRawX();
             this.lastY = motionEvent.getRawY();
             this.pressDuration = System.currentTimeMillis() - this.downTime;
@@ -423,9 +425,9 @@ public final class MonsterBadge implements View.OnTouchListener {
             this.pressDuration = 0;
             return false;
         }
-        // Action 2 is ACTION_MOVE. A drag starts after 1000 ms held or 100 pixels moved, and then
-        // continues for every later move.
-        if (action == 2) {
+        // A drag starts after 1000 ms held or 100 pixels moved, and then continues
+        // for every later move.
+        if (action == MotionEvent.ACTION_MOVE) {
             this.lastX = motionEvent.getRawX();
             this.lastY = motionEvent.getRawY();
             if (this.dragging || System.currentTimeMillis() - this.downTime > 1000

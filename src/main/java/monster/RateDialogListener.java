@@ -33,7 +33,7 @@ public final class RateDialogListener implements View.OnClickListener {
                         Integer.valueOf(ratingDialog.rating));
                 Context context = (Context) ratingDialog.context;
                 Uri parse = Uri.parse("market://details?id=" + context.getPackageName());
-                Intent intent = new Intent("android.intent.action.VIEW", parse);
+                Intent intent = new Intent(Intent.ACTION_VIEW, parse);
                 try {
                     // The rated flag and the rated event are recorded only if the store activity
                     // started. Without a market app the user just sees a toast.
@@ -43,7 +43,7 @@ public final class RateDialogListener implements View.OnClickListener {
                     MonsterPreferences.getInstance().getClass();
                     MonsterPreferences.getPreferences().edit().putBoolean("pref_monster_dialog_rated", true).apply();
                 } catch (ActivityNotFoundException unused) {
-                    Toast.makeText(context, " unable to find market app", 1).show();
+                    Toast.makeText(context, " unable to find market app", Toast.LENGTH_LONG).show();
                 }
                 return;
             }

@@ -1,5 +1,6 @@
 package app.map2;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
@@ -75,7 +76,7 @@ public final class MonsterPreferences
     public static final SharedPreferences getPreferences() {
         // All values live in one private file named preferences, shared by every method in this
         // class.
-        return Application.instance.getApplicationContext().getApplicationContext().getSharedPreferences("preferences", 0);
+        return Application.instance.getApplicationContext().getApplicationContext().getSharedPreferences("preferences", Context.MODE_PRIVATE);
     }
 
     public static final boolean hasUserAgreedToCollectData(){

@@ -145,7 +145,7 @@ public class AppPerformanceFragment extends Fragment {
          int performanceColor = ThemeColors.INSTANCE.getColorForPerformance(rating);
          // API 29 added BlendModeColorFilter; older versions use the PorterDuff overload with the
          // same SRC_ATOP mode.
-         if(Build.VERSION.SDK_INT >= 29) {
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             BlendMode mode = BlendMode.SRC_ATOP;
             background.setColorFilter(new BlendModeColorFilter(performanceColor, mode));
          } else {

@@ -78,9 +78,8 @@ public final class DataLoadTask extends AsyncTask {
             if(range == TimeRange.DAY) {
                // Zone and DST offset; "now" becomes the start of the local day
                Calendar calendar = Calendar.getInstance();
-               // Calendar fields 15 and 16 are ZONE_OFFSET and DST_OFFSET.
-               int zoneOffset = calendar.get(15);
-               span = calendar.get(16) + zoneOffset;
+               int zoneOffset = calendar.get(Calendar.ZONE_OFFSET);
+               span = calendar.get(Calendar.DST_OFFSET) + zoneOffset;
                // Rounds local time down to midnight but keeps the offset added; subtracting span
                // below gives local midnight in UTC. Example: UTC+2 at 01:00 UTC gives 23:00 UTC of
                // the previous day.

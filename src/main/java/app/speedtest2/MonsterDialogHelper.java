@@ -89,9 +89,8 @@ public final class MonsterDialogHelper implements OnReadyListener, ResultListene
             ThemeColors colors = ThemeColors.INSTANCE;
             awesomeLegend.setTextColor(colors.getColorAwesomeText());
             ((CircularTextView)legend.findViewById(R.id.rocketLegend)).setTextColor(colors.getColorRocketText());
-            // 0 is VISIBLE and 8 is GONE; the rocket legend appears only when some result reached
-            // rocket level.
-            legend.findViewById(R.id.rocketGroup).setVisibility(hasRocket ? 0 : 8);
+            // The rocket legend appears only when some result reached rocket level.
+            legend.findViewById(R.id.rocketGroup).setVisibility(hasRocket ? View.VISIBLE : View.GONE);
             View[] extensions = new View[]{legend};
             View pointer = dialog.pointerView;
             // If the badge or pointer is not ready, a warning is logged and nothing is shown;
@@ -114,7 +113,7 @@ public final class MonsterDialogHelper implements OnReadyListener, ResultListene
 
                      Object tag = origin.getTag();
                      if(tag instanceof StringPair) {
-                        pointer.setVisibility(0);
+                        pointer.setVisibility(View.VISIBLE);
                         dialog.originView = origin;
                         StringPair pair = (StringPair)tag;
                         dialog.title = pair.first;

@@ -3,6 +3,7 @@ package app.ui;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.TypedValue;
 
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -104,19 +105,17 @@ public enum ThemeColors {
         // The array order fixes the indices read below; adding or reordering attributes means
         // updating every getColor index.
         TypedArray attrs = context.getTheme().obtainStyledAttributes(new int[]{R.attr.speed_rocket, R.attr.speed_awesome, R.attr.speed_very_good, R.attr.speed_ok, R.attr.speed_poor, R.attr.speed_rocket_text, R.attr.speed_awesome_text, R.attr.speed_very_good_text, R.attr.speed_ok_text, R.attr.speed_poor_text, R.attr.speed_rocket_inverted});
-        // The fallbacks are ARGB ints, so for example -1 is opaque white and -256 is opaque
-        // yellow.
-        this.mColorRocket = attrs.getColor(0, -1);
-        this.mColorAwesome = attrs.getColor(1, -256);
-        this.mColorVeryGood = attrs.getColor(2, -65536);
-        this.mColorOk = attrs.getColor(3, -65281);
-        this.mColorPoor = attrs.getColor(4, -7829368);
-        this.mColorRocketText = attrs.getColor(5, -16776961);
-        this.mColorAwesomeText = attrs.getColor(6, -1);
-        this.mColorVeryGoodText = attrs.getColor(7, -1);
-        this.mColorOkText = attrs.getColor(8, -1);
-        this.mColorPoorText = attrs.getColor(9, -7829368);
-        this.mColorRocketInverted = attrs.getColor(10, -16776961);
+        this.mColorRocket = attrs.getColor(0, Color.WHITE);
+        this.mColorAwesome = attrs.getColor(1, Color.YELLOW);
+        this.mColorVeryGood = attrs.getColor(2, Color.RED);
+        this.mColorOk = attrs.getColor(3, Color.MAGENTA);
+        this.mColorPoor = attrs.getColor(4, Color.GRAY);
+        this.mColorRocketText = attrs.getColor(5, Color.BLUE);
+        this.mColorAwesomeText = attrs.getColor(6, Color.WHITE);
+        this.mColorVeryGoodText = attrs.getColor(7, Color.WHITE);
+        this.mColorOkText = attrs.getColor(8, Color.WHITE);
+        this.mColorPoorText = attrs.getColor(9, Color.GRAY);
+        this.mColorRocketInverted = attrs.getColor(10, Color.BLUE);
         // The TypedArray must be recycled once, after the last read.
         attrs.recycle();
     }

@@ -2,6 +2,7 @@ package app.worker
 
 import android.os.Handler
 import android.view.LayoutInflater
+import android.view.ViewGroup
 import androidx.core.util.Consumer
 import android.widget.GridLayout
 import android.widget.LinearLayout
@@ -170,8 +171,7 @@ class WorkerTask : Runnable {
             // The width divides the grid width evenly by the column count. A grid that has not
             // been laid out yet reports a width of 0.
             layoutParams.width = gridLayout.getWidth() / appPerformanceFragment.columnCount
-            // -2 is LayoutParams.WRAP_CONTENT.
-            layoutParams.height = -2
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
             layoutParams.bottomMargin = AppUtils.dpToPx(appPerformanceFragment.getContext(), 8)
             layoutParams.topMargin = AppUtils.dpToPx(appPerformanceFragment.getContext(), 8)
             linearLayout.setLayoutParams(layoutParams)

@@ -1,6 +1,7 @@
 package app.worker2;
 
 import android.os.Handler;
+import android.view.View;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -99,14 +100,14 @@ public final class TaskRunner implements Runnable {
         historyFragment.listHeaderView.setText(format);
         boolean isEmpty = list.isEmpty();
 
-        // 8 and 0 are View.GONE and View.VISIBLE: the list and header show only when there are
-        // results, the empty view only when there are none.
-        int emptyVisibility = 8;
-        historyFragment.recyclerView.setVisibility(isEmpty ? 8 : 0);
-        historyFragment.listHeaderView.setVisibility(isEmpty ? 8 : 0);
+        // The list and header show only when there are results, the empty view only when
+        // there are none.
+        int emptyVisibility = View.GONE;
+        historyFragment.recyclerView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
+        historyFragment.listHeaderView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
         boolean isEmpty2 = list.isEmpty();
         if (isEmpty2) {
-            emptyVisibility = 0;
+            emptyVisibility = View.VISIBLE;
         }
         historyFragment.noResultsView.setVisibility(emptyVisibility);
     }

@@ -186,14 +186,13 @@ class JobResultListenerBinder(useCase: PreferenceHelper) : Binder(), JobResultLi
 
 
     override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
-        // Codes 1 to 0xffffff are the user call range and carry the interface token; the interface
-        // query does not.
-        if (code in 0x1..0xffffff) {
+        // User call codes carry the interface token; the interface query does not.
+        if (code in IBinder.FIRST_CALL_TRANSACTION..IBinder.LAST_CALL_TRANSACTION) {
             data.enforceInterface("com.opensignal.sdk.data.task.OnJobResultTestListener")
         }
         when (code) {
-            // IBinder.INTERFACE_TRANSACTION, answered with the descriptor.
-            1598968902 -> {
+            // Answered with the descriptor.
+            IBinder.INTERFACE_TRANSACTION -> {
                 reply?.writeString("com.opensignal.sdk.data.task.OnJobResultTestListener")
                 return true
             }

@@ -62,7 +62,7 @@ public final class AppsAdapter extends RecyclerView.Adapter<AppViewHolder> {
         if (obj instanceof AppEntry) {
             AppEntry appEntry = (AppEntry) obj;
             textView.setText(appEntry.name);
-            int visibility = 0;
+            int visibility = View.VISIBLE;
             // The icon file name loses its ".png" and gains the "icon_" prefix, so "speed.png"
             // looks up "icon_speed".
             int resourceId = ResourceLookup.getResourceId("icon_" + appEntry.iconPath.replace(".png", ""), Drawable.class, this.context);
@@ -71,8 +71,8 @@ public final class AppsAdapter extends RecyclerView.Adapter<AppViewHolder> {
             // The tagged entry lets click handling recover the app from the view.
             appViewHolder.itemView.setTag(appEntry);
             if (!this.showPerformance) {
-                // 4 is View.INVISIBLE, so the circle keeps its space while hidden.
-                visibility = 4;
+                // The circle keeps its space while hidden.
+                visibility = View.INVISIBLE;
             }
             circularTextView.setVisibility(visibility);
             SpeedTestResult speedTestResult = this.performance;
@@ -86,7 +86,7 @@ public final class AppsAdapter extends RecyclerView.Adapter<AppViewHolder> {
         // Any other entry is the "add apps" tile
         textView.setText(R.string.add_apps);
         // INVISIBLE keeps the tile layout aligned with the app tiles.
-        circularTextView.setVisibility(4);
+        circularTextView.setVisibility(View.INVISIBLE);
         imageView.setImageResource(R.drawable.plus);
         imageView.setBackgroundResource(R.drawable.circle_transparent_white_border);
         // The tile opens the app chooser, as the fragment's "add more" button does.

@@ -2,6 +2,7 @@ package ui.swipe;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -43,8 +44,8 @@ public final class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
     adapter = testResultAdapter;
     background = new ColorDrawable(ContextCompat.getColor(activity, R.color.red));
     deleteIcon = ContextCompat.getDrawable(activity, R.drawable.ic_bin);
-    // The value -1 is opaque white, so the bin icon is painted white over the red background.
-    deleteIcon.setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
+    // The bin icon is painted white over the red background.
+    deleteIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
     // Example: on a screen 1080 px wide, iconMargin is 108 and swipeThreshold is 216.
     iconMargin = (int) (Resources.getSystem().getDisplayMetrics().widthPixels * 0.1);
     swipeThreshold = 2 * iconMargin;
@@ -96,9 +97,8 @@ public final class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
     int top = itemView.getTop();
     int bottom = itemView.getBottom();
 
-    // Action state 1 is a swipe: the row fades as it moves, and the red strip fills the area it
-    // has uncovered.
-    if (actionState == 1) {
+    // During a swipe the row fades as it moves, and the red strip fills the area it has uncovered.
+    if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
       // Example: moving 540 px on a row 1080 px wide gives alpha 0.5.
       itemView.setAlpha(1.0f - (Math.abs(dX) / ((float) itemView.getWidth())));
       itemView.setTranslationX(dX);

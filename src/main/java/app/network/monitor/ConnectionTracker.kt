@@ -108,8 +108,7 @@ class ConnectionTracker : ExecutionPipeline {
         jobInfoBuilder.setPersisted(true)
 
         val result = jobScheduler.schedule(jobInfoBuilder.build())
-        // JobScheduler.RESULT_FAILURE is 0.
-        if (result == 0) {
+        if (result == JobScheduler.RESULT_FAILURE) {
             val error = "Error scheduling in keep alive execution pipeline - $result"
             (lock as DiagnosticReporter).captureMessage(error)
         }

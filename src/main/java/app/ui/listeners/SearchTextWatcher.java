@@ -3,6 +3,7 @@ package app.ui.listeners;
 import android.app.Activity;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
@@ -25,13 +26,12 @@ public final class SearchTextWatcher implements TextWatcher {
         switch (mode) {
             case 0:
                 SearchCardView searchCardView = (SearchCardView) frameLayout;
-                // Visibility 4 is INVISIBLE and 0 is VISIBLE: the primary view shows only while
-                // there is text, and null counts as empty.
+                // The primary view shows only while there is text, and null counts as empty.
                 if (editable == null || editable.length() == 0) {
-                    ((AppCompatImageView) searchCardView.binding.primary).setVisibility(4);
+                    ((AppCompatImageView) searchCardView.binding.primary).setVisibility(View.INVISIBLE);
                     return;
                 } else {
-                    ((AppCompatImageView) searchCardView.binding.primary).setVisibility(0);
+                    ((AppCompatImageView) searchCardView.binding.primary).setVisibility(View.VISIBLE);
                     return;
                 }
             default:

@@ -80,10 +80,10 @@ public final class AgreementClickListener implements View.OnClickListener {
                 }
                 final boolean autoStartTest = MainActivity.autoStartTest;
                 final Intent intent = new Intent(agreementActivity, MainActivity.class);
-                // These are FLAG_ACTIVITY_NEW_TASK, CLEAR_TASK, CLEAR_TOP and SINGLE_TOP, so
                 // MainActivity starts as a fresh task root and the agreement screen cannot be
                 // reached with Back.
-                intent.addFlags(268435456).addFlags(32768).addFlags(67108864).addFlags(536870912);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 final Random random = AppUtils.random;
                 agreementActivity.startActivity(intent, ActivityOptions.makeCustomAnimation(agreementActivity, R.anim.anim_slide_from_right, R.anim.anim_slide_to_left).toBundle());
                 agreementActivity.finish();

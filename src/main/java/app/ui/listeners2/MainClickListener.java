@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.widget.LinearLayout;
 
 import app.anim.AnimatorActionListener;
@@ -36,8 +37,8 @@ public final class MainClickListener implements View.OnClickListener {
             default:
                 if (mainActivity.drawerEnabled) {
                     mainActivity.drawerLayout.openDrawer(GravityCompat.START);
-                    // Lock mode 0 is unlocked, so the drawer can also be swiped after opening.
-                    mainActivity.drawerLayout.setDrawerLockMode(0);
+                    // Unlocked, so the drawer can also be swiped after opening.
+                    mainActivity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 }
                 break;
             case 0:

@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -89,10 +90,9 @@ public class Meteor extends View
         if (!isInEditMode()) {
             TypedArray attributes = paramContext.getTheme().obtainStyledAttributes(paramAttributeSet, SearchResourceIds.buttonAttrs, 0, 0);
             try {
-                // Attribute index 1 is the ring color, defaulting to -1 (opaque white). Index 0 is
-                // the gradient end, defaulting to -16776961 (opaque blue).
-                color = attributes.getColor(1, -1);
-                gradientColor = attributes.getColor(0, -16776961);
+                // Attribute index 1 is the ring color. Index 0 is the gradient end.
+                color = attributes.getColor(1, Color.WHITE);
+                gradientColor = attributes.getColor(0, Color.BLUE);
                 // Widths are given in dp and scaled to pixels. On a density of 2.0, the trail is
                 // 12px and the head 5px.
                 trailWidth = TRAIL_WIDTH * paramContext.getResources().getDisplayMetrics().density;
@@ -109,15 +109,14 @@ public class Meteor extends View
                 attributes.recycle();
             }
         }
-        // Flag 1 enables anti-aliasing. The head width must already be final here, because the
-        // stroke width is copied once.
-        fillPaint = new Paint(1);
+        // The head width must already be final here, because the stroke width is copied once.
+        fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setStrokeWidth(headWidth);
-        fillPaint.setColor(-1);
+        fillPaint.setColor(Color.WHITE);
         fillPaint.setStrokeCap(Paint.Cap.ROUND);
 
-        strokePaint = new Paint(1);
+        strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(trailWidth);
         strokePaint.setColor(color);
