@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
-import java.util.Random;
 
 import animation.TranslationAnimator;
 import app.ui.AppUtils;
@@ -45,7 +44,6 @@ public final class BadgePositionListener implements ViewTreeObserver.OnGlobalLay
             popup.anchorPlaceholder.setLayoutParams(layoutParams);
             popup.anchorPlaceholder.setBackgroundColor(Color.TRANSPARENT);
             View anchorView = popup.originView;
-            Random random = AppUtils.random;
             int[] location = new int[2];
             anchorView.getLocationOnScreen(location);
             popup.anchorPlaceholder.setX(location[0]);

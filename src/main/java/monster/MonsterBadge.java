@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import java.util.Random;
 
 import animation.SizeAnimator;
 import animation.TranslationAnimator;
@@ -27,7 +26,6 @@ import listeners.OnReadyListener;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 import app.map2.MonsterPreferences;
-import app.ui.AppUtils;
 
 /**
  * Floating draggable badge drawn over a container. The badge can be dragged onto a delete icon at
@@ -111,7 +109,6 @@ public final class MonsterBadge implements View.OnTouchListener {
         AppCompatImageButton appCompatImageButton = new AppCompatImageButton(contextThemeWrapper, null);
         this.monsterButton = appCompatImageButton;
         appCompatImageButton.setBackgroundColor(Color.TRANSPARENT);
-        Random random = AppUtils.random;
         this.monsterButton.setImageResource(R.drawable.ic_monster_small);
         this.monsterButton.setScaleType(ImageView.ScaleType.FIT_XY);
         relativeLayout.addView(this.monsterButton);
@@ -278,7 +275,6 @@ public final class MonsterBadge implements View.OnTouchListener {
                 }
                 AppCompatImageButton button = this.monsterButton;
                 if (button != null) {
-                    Random random = AppUtils.random;
                     button.setImageResource(R.drawable.ic_monster_small);
                 }
             }

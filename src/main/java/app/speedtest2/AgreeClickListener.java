@@ -10,7 +10,6 @@ import android.widget.CheckBox;
 
 import android.util.Log;
 
-import java.util.Random;
 
 import listeners.HistoryListener;
 import app.consent2.SdkManager;
@@ -60,7 +59,6 @@ public final class AgreeClickListener implements View.OnClickListener {
                     MonsterPreferences.setPreferenceTrue("pref_monster_dialog_data_usage");
                 }
                 final var activityContext = ((SpeedTestFragment) this.target).getContext();
-                Random random = AppUtils.random;
                 // Open the system data usage screen
                 try {
                     // The explicit component names an activity inside the Settings app. Where no

@@ -5,11 +5,9 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
 
-import java.util.Random;
 
 import app.agreement.AgreementSaveTask;
 import app.map2.MonsterPreferences;
-import app.ui.AppUtils;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.AgreementActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
@@ -84,7 +82,6 @@ public final class AgreementClickListener implements View.OnClickListener {
                 // reached with Back.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                final Random random = AppUtils.random;
                 agreementActivity.startActivity(intent, ActivityOptions.makeCustomAnimation(agreementActivity, R.anim.anim_slide_from_right, R.anim.anim_slide_to_left).toBundle());
                 agreementActivity.finish();
                 break;

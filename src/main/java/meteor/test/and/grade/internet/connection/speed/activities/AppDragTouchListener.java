@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 
-import java.util.Random;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity.SlotState;
@@ -68,8 +67,6 @@ public final class AppDragTouchListener implements View.OnTouchListener {
                     activity.touchDuration = 0;
                     activity.downRawX = event.getRawX();
                     activity.downRawY = event.getRawY();
-
-                    Random random = AppUtils.random;
 
                     // Screen position of the source view. When the drag ends outside a chosen
                     // slot, the non-chosen case springs the drag view back to this point.
