@@ -233,29 +233,29 @@ class ErrorReporter : BaseTestTask, TestCallback {
                     this.connectionSwitcherFactory.telephonyFactory as TelephonyFactory)
                 val connectionType: Int = this.networkStateRepository!!.getConnectionType()
                 this.uploadCallback = UploadCallback(connectionType, this.telephonyFactory!!.createTelephony().getSignalLevel(), ArrayList<LatencyItem>())
-                val tF: ScheduledJobFactory = this.testFactory!!
+                val jobFactory: ScheduledJobFactory = this.testFactory!!
                 val list = speedTestParams.latencyServers
                 val speedTestRunner = SpeedTestRunner(
                     speedTestParams.latencyTestDuration,
                     (list?.size ?: 0),
                     speedTestParams,
-                    tF.keyValidator as KeyValidator?,
-                    tF.screenStatus as ScreenStatus?,
-                    tF.threadFactory as ThreadFactory?
+                    jobFactory.keyValidator as KeyValidator?,
+                    jobFactory.screenStatus as ScreenStatus?,
+                    jobFactory.threadFactory as ThreadFactory?
                 )
                 speedTestRunner.task = this
                 speedTestRunner.listener = this
-                val f0: UploadCallback? = this.uploadCallback
+                val measurement: UploadCallback? = this.uploadCallback
                 val c0: Context = helper as Context
                 val serverList = speedTestRunner.servers
-                val cVar = speedTestRunner.params!!
+                val params = speedTestRunner.params!!
                 val type = TestType.LATENCY
-                speedTestRunner.prepare(type, f0)
-                val cs = speedTestRunner.result
+                speedTestRunner.prepare(type, measurement)
+                val latencyResult = speedTestRunner.result
                 val tasks = speedTestRunner.latencyItems
                 // The result shares the list that the loop below fills, so every LatencyItem added
                 // there is visible through the result.
-                cs!!.latencyItems = tasks
+                latencyResult!!.latencyItems = tasks
                 speedTestRunner.begin()
                 val timeoutDuration = speedTestRunner.timeoutMs
                 // getAndSet makes sure at most one timer is created and scheduled for this runner.
@@ -265,7 +265,7 @@ class ErrorReporter : BaseTestTask, TestCallback {
                     // Timer.schedule throws on a negative delay or a cancelled timer, and such
                     // failures are swallowed here.
                     try {
-                        if (cVar.timeoutPerTestType) {
+                        if (params.timeoutPerTestType) {
                             val scheduledTimeout = ScheduledTimeout(speedTestRunner, type, 1)
                             timer.schedule(scheduledTimeout, timeoutDuration)
                         } else {
@@ -276,7 +276,7 @@ class ErrorReporter : BaseTestTask, TestCallback {
                 }
                 // Shuffling happens before any probe is started, so the order in which servers are
                 // probed varies from run to run.
-                if (cVar.shuffleServers) {
+                if (params.shuffleServers) {
                     Collections.shuffle(serverList)
                 }
                 for (endpoint in serverList) {
@@ -304,10 +304,10 @@ class ErrorReporter : BaseTestTask, TestCallback {
                 // that map, so the upload test of the same job can read them. An empty list is
                 // never stored.
                 if (collectedResults.isNotEmpty()) {
-                    val cc: ComponentContainer = componentContainer!!
+                    val container: ComponentContainer = componentContainer!!
                     val tId = taskId
-                    synchronized(cc.primary as HashMap<*, *>) {
-                        (cc.primary as HashMap<Long, Any?>).put(tId, collectedResults)
+                    synchronized(container.primary as HashMap<*, *>) {
+                        (container.primary as HashMap<Long, Any?>).put(tId, collectedResults)
                     }
                 }
                 val taskListener2 = getListener()
@@ -324,11 +324,11 @@ class ErrorReporter : BaseTestTask, TestCallback {
                 )
                 val connectionType = this.networkStateRepository.getConnectionType()
                 val signalLevel = this.telephonyFactory.createTelephony().getSignalLevel()
-                val cc: ComponentContainer = componentContainer
+                val container: ComponentContainer = componentContainer
                 val tId = taskId
                 // latency results stored for this job by an earlier latency test
-                val latencyList = synchronized(cc.primary as HashMap<*, *>) {
-                    (cc.primary as HashMap<Long, Any?>).get(tId) as List<*>?
+                val latencyList = synchronized(container.primary as HashMap<*, *>) {
+                    (container.primary as HashMap<Long, Any?>).get(tId) as List<*>?
                 }
                 // With no stored latency results, the upload measurement starts with an empty
                 // latency list.
@@ -338,21 +338,21 @@ class ErrorReporter : BaseTestTask, TestCallback {
                     emptyList<LatencyItem>()
                 }
                 this.uploadCallback = UploadCallback(connectionType, signalLevel, latencyItems)
-                val tF = this.testFactory
+                val jobFactory = this.testFactory
                 // In the background, connection type 1 uses the separate wifi background duration.
                 // Every other background type uses the background duration, and the foreground
                 // always uses uploadDuration.
                 val uploadDuration = if (inBackground) {
-                    if ((tF.networkStateRepository as NetworkRepository).getConnectionType() == 1) speedTestParams.wifiBackgroundUploadDuration else speedTestParams.backgroundUploadDuration
+                    if ((jobFactory.networkStateRepository as NetworkRepository).getConnectionType() == 1) speedTestParams.wifiBackgroundUploadDuration else speedTestParams.backgroundUploadDuration
                 } else {
                     speedTestParams.uploadDuration
                 }
                 val threadCount = speedTestParams.uploadThreads
                 val uploadTestRunner = UploadTestRunner(
                     uploadDuration, threadCount, speedTestParams,
-                    tF.componentContainer as ComponentContainer, speedTestParams.uploadBufferSize, speedTestParams.uploadPacketSize,
-                    speedTestParams.uploadMonitorInterval, speedTestParams.uploadWarmupDuration, this, tF.screenStatus as ScreenStatus,
-                    tF.threadFactory as ThreadFactory
+                    jobFactory.componentContainer as ComponentContainer, speedTestParams.uploadBufferSize, speedTestParams.uploadPacketSize,
+                    speedTestParams.uploadMonitorInterval, speedTestParams.uploadWarmupDuration, this, jobFactory.screenStatus as ScreenStatus,
+                    jobFactory.threadFactory as ThreadFactory
                 )
                 currentJob = uploadTestRunner
                 uploadTestRunner.task = this
@@ -457,20 +457,20 @@ class ErrorReporter : BaseTestTask, TestCallback {
                 val testType = this.testType
                 // Clearing task and listener stops any later runner callbacks from reaching this
                 // task once the result is built.
-                val f1: AsyncUtils? = currentJob as UploadTestRunner?
-                f1?.task = null
-                f1?.listener = null
+                val uploadRunner: AsyncUtils? = currentJob as UploadTestRunner?
+                uploadRunner?.task = null
+                uploadRunner?.listener = null
                 val finalMeasurement = this.uploadCallback
                 if (finalMeasurement != null) {
                     val result: ExactTaskRecord = buildResult(finalMeasurement)
                     val connectedServer = result.host
                     val companionServer = result.ip
-                    val savedHost = cc.getHost(tId)
-                    val savedIp = cc.getIp(tId)
+                    val savedHost = container.getHost(tId)
+                    val savedIp = container.getIp(tId)
                     // only the first result of a job records its server host and ip
                     if (savedHost.isNullOrBlank() && savedIp.isNullOrBlank()) {
-                        cc.setHost(connectedServer, tId)
-                        cc.setIp(companionServer, tId)
+                        container.setHost(connectedServer, tId)
+                        container.setIp(companionServer, tId)
                     }
                     this.getListener()?.onComplete(testType, result)
                 } else {
