@@ -19,13 +19,13 @@ import java.lang.ref.WeakReference
 /**
  * Listens to job results of the speed test and forwards them to the running test.
  */
-class JobResultListenerBinder(useCase: PreferenceHelper) : Binder(), JobResultListener {
+class JobResultListenerBinder(preferenceHelper: PreferenceHelper) : Binder(), JobResultListener {
 
     /**
-     * Held weakly so this binder does not keep useCase alive. Once it is collected, every callback
-     * returns without doing anything.
+     * Held weakly so this binder does not keep preferenceHelper alive. Once it is collected, every
+     * callback returns without doing anything.
      */
-    val useCaseRef = WeakReference(useCase)
+    val preferenceHelperRef = WeakReference(preferenceHelper)
 
     init {
         // Lets queryLocalInterface with this descriptor return this object to callers in the same
@@ -35,9 +35,9 @@ class JobResultListenerBinder(useCase: PreferenceHelper) : Binder(), JobResultLi
 
     //@formatter:off
     override fun onJobResult(timestamp: Long, jobId: String, result: String) {
-        // Returns when useCase, its networkDataSource or speedTestService is gone. The cast
-        // expects testRunner to be a NetworkTestRunner.
-        val runner = (((useCaseRef.get()?.networkDataSource ?: return)
+        // Returns when preferenceHelper, its networkDataSource or speedTestService is gone. The
+        // cast expects testRunner to be a NetworkTestRunner.
+        val runner = (((preferenceHelperRef.get()?.networkDataSource ?: return)
             .speedTestService ?: return)
             .testRunner as NetworkTestRunner)
         val locationHelper = runner.locationHelper
@@ -119,19 +119,19 @@ class JobResultListenerBinder(useCase: PreferenceHelper) : Binder(), JobResultLi
      * mode is left unchanged.
      */
     override fun onPingStarted(taskName: String, timestamp: Long) {
-        ((((useCaseRef.get()?.networkDataSource ?: return)
+        ((((preferenceHelperRef.get()?.networkDataSource ?: return)
             .speedTestService ?: return)
             .testRunner as NetworkTestRunner)
             .locationHelper.cacheStore) = CacheStore()
         ConfigMode.PING_RUNNING.error = false
-        (((useCaseRef.get()?.networkDataSource ?: return)
+        (((preferenceHelperRef.get()?.networkDataSource ?: return)
             .speedTestService ?: return)
             .testRunner as NetworkTestRunner)
             .listener?.showResult(ConfigMode.PING_RUNNING, CacheStore())
     }
 
     override fun onJobFailed(taskName: String, timestamp: Long) {
-        ((((useCaseRef.get()?.networkDataSource ?: return)
+        ((((preferenceHelperRef.get()?.networkDataSource ?: return)
             .speedTestService ?: return)
             .testRunner as NetworkTestRunner)).apply {
             // Nothing is shown when no mode has been stored yet.
@@ -146,7 +146,7 @@ class JobResultListenerBinder(useCase: PreferenceHelper) : Binder(), JobResultLi
     }
 
     override fun onUploadFinished(seconds: Long, jobId: String, result: String) {
-        (((useCaseRef.get()?.networkDataSource ?: return)
+        (((preferenceHelperRef.get()?.networkDataSource ?: return)
             .speedTestService ?: return)
             .testRunner as NetworkTestRunner)
             .apply {
@@ -163,7 +163,7 @@ class JobResultListenerBinder(useCase: PreferenceHelper) : Binder(), JobResultLi
     }
 
     override fun onJobError(n: Long, jobId: String, error: String) {
-        ((useCaseRef.get()?.networkDataSource ?: return).speedTestService ?: return).apply {
+        ((preferenceHelperRef.get()?.networkDataSource ?: return).speedTestService ?: return).apply {
             Logger2.logWithTag("NewSpeedTestService", "On error for $jobId on $n")
             // Only SEND_RESULTS errors wait for the job; other errors are just logged.
             if (jobId == "SEND_RESULTS") {
@@ -176,7 +176,7 @@ class JobResultListenerBinder(useCase: PreferenceHelper) : Binder(), JobResultLi
      * Unlike onJobError, any aborted job is waited for.
      */
     override fun onJobAborted(n: Long, jobId: String, result: String) {
-        ((useCaseRef.get()?.networkDataSource ?: return)
+        ((preferenceHelperRef.get()?.networkDataSource ?: return)
             .speedTestService ?: return).waitForJob(jobId)
     }
 
