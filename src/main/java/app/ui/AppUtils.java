@@ -142,37 +142,37 @@ public abstract class AppUtils {
      * in Mbps; above that in Gbps with the scale divided by 1000.
      */
     public static void setSpeedValue(Context context, Circle circle, float scaleMax, long speed) {
-        float f = (float) speed;
-        if (f < 1000.0f) {
+        float kbps = (float) speed;
+        if (kbps < 1000.0f) {
             circle.setNumberFormat(NumberFormat.getIntegerInstance(Locale.US));
             circle.setMaxValue(scaleMax * 1000.0f);
             circle.setUnit(context.getString(R.string.kbps));
-            circle.showValue(f);
+            circle.showValue(kbps);
             return;
         }
-        if (f < 1000000.0f) {
-            float f2 = f / 1000.0f;
+        if (kbps < 1000000.0f) {
+            float mbps = kbps / 1000.0f;
             // Values under 100 keep the circle's decimal pattern; larger ones show no decimals,
             // for example 250.4 is shown as 250.
-            if (f2 < 100.0f) {
+            if (mbps < 100.0f) {
                 circle.decimalFormat = new DecimalFormat(circle.decimalPattern);
             } else {
                 circle.decimalFormat = new DecimalFormat("0");
             }
             circle.setMaxValue(scaleMax);
             circle.setUnit(context.getString(R.string.mbps));
-            circle.showValue(f2);
+            circle.showValue(mbps);
             return;
         }
-        float f3 = f / 1000000.0f;
-        if (f3 < 100.0f) {
+        float gbps = kbps / 1000000.0f;
+        if (gbps < 100.0f) {
             circle.decimalFormat = new DecimalFormat(circle.decimalPattern);
         } else {
             circle.decimalFormat = new DecimalFormat("0");
         }
         circle.setMaxValue(scaleMax / 1000.0f);
         circle.setUnit(context.getString(R.string.gbps));
-        circle.showValue(f3);
+        circle.showValue(gbps);
     }
 
     public static void applyTheme(BaseDrawerActivity activity) {

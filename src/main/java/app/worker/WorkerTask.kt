@@ -63,13 +63,13 @@ class WorkerTask : Runnable {
         when (this.kind) {
             0 -> {
                 // One upload thread of the speed test.
-                val obj = this.owner as UploadTestRunner
-                val thresholdReached = obj.uploadThresholdReached
-                val threadTracker = obj.threadTracker
+                val runner = this.owner as UploadTestRunner
+                val thresholdReached = runner.uploadThresholdReached
+                val threadTracker = runner.threadTracker
                 val name = Thread.currentThread().name
                 val uploadTarget = this.payload as UploadServiceProvider
                 val hostUrl = uploadTarget.hostUrl()
-                val strArr = arrayOf(KeyValuePair(name, "THREAD_NAME"), KeyValuePair(hostUrl, "IP_HOST_URL"))
+                val threadTags = arrayOf(KeyValuePair(name, "THREAD_NAME"), KeyValuePair(hostUrl, "IP_HOST_URL"))
                 var httpURLConnection: HttpURLConnection? = null
                 var outputStream: Closeable? = null
                 try {
@@ -77,70 +77,70 @@ class WorkerTask : Runnable {
                     // Every upload thread waits here so that all threads start writing together.
                     // If another thread breaks the barrier, this one ends through the
                     // BrokenBarrierException handler.
-                    obj.startBarrier.await()
-                    obj.logEvent("THREAD_STARTED", *strArr)
+                    runner.startBarrier.await()
+                    runner.logEvent("THREAD_STARTED", *threadTags)
                     httpURLConnection = uploadTarget.openConnection()
                     // 1048576 bytes (1 MiB) per chunk when large chunks are enabled, otherwise
                     // 1024 bytes (1 KiB).
-                    val chunkSize = if (obj.useLargeChunks()) 1048576 else 1024
-                    obj.setChunkSize(httpURLConnection, if (obj.useLargeChunks()) 1048576 else 1024)
-                    obj.applyHeaders(httpURLConnection)
-                    obj.applyTimeouts(httpURLConnection)
+                    val chunkSize = if (runner.useLargeChunks()) 1048576 else 1024
+                    runner.setChunkSize(httpURLConnection, if (runner.useLargeChunks()) 1048576 else 1024)
+                    runner.applyHeaders(httpURLConnection)
+                    runner.applyTimeouts(httpURLConnection)
                     // Only the first thread past this point records the start time, so the
                     // measurement begins when the earliest connection is set up and later threads
                     // cannot reset it.
-                    if (!obj.started.getAndSet(true)) {
-                        obj.startTime = obj.now()
+                    if (!runner.started.getAndSet(true)) {
+                        runner.startTime = runner.now()
                     }
                     val stream = UploadTestRunner.openOutputStream(httpURLConnection)
                     outputStream = stream
                     UploadTestRunner.writeRequestHeader(uploadTarget, stream)
-                    obj.writeBody(stream, chunkSize, this.target as UploadCallback)
+                    runner.writeBody(stream, chunkSize, this.target as UploadCallback)
                     // Once the shared threshold flag is set, the response is not read; that thread
                     // finishes as soon as its body has been written.
                     if (!thresholdReached.get()) {
-                        UploadTestRunner.readResponse(obj, uploadTarget, httpURLConnection)
+                        UploadTestRunner.readResponse(runner, uploadTarget, httpURLConnection)
                     } else {
-                        obj.logEvent("UPLOAD_THRESHOLD_REACHED", *strArr)
+                        runner.logEvent("UPLOAD_THRESHOLD_REACHED", *threadTags)
                     }
                 } catch (e: InterruptedException) {
-                    obj.onError(e)
+                    runner.onError(e)
                 } catch (e: IOException) {
-                    obj.onError(e)
+                    runner.onError(e)
                 } catch (e: BrokenBarrierException) {
-                    obj.onError(e)
+                    runner.onError(e)
                 } catch (e: IllegalArgumentException) {
-                    obj.onError(e)
+                    runner.onError(e)
                 } catch (e: Exception) {
-                    val reporter = obj.errorReporter
+                    val reporter = runner.errorReporter
                     if (reporter is ErrorHandler) {
                         reporter.captureMessage("Upload speed unknown error: $e")
                     }
-                    obj.onError(e)
+                    runner.onError(e)
                 } finally {
                     threadTracker.untagThreadStats(Thread.currentThread())
                     outputStream?.closeQuietly()
                     httpURLConnection?.disconnect()
                 }
-                obj.logEvent("THREAD_FINISHED", *strArr)
+                runner.logEvent("THREAD_FINISHED", *threadTags)
                 // When the threshold was reached, a follow-up timer task that stops the test is
                 // started on a fresh Timer thread with no delay, so this upload thread, which the
                 // stop interrupts, does not run it.
                 if (thresholdReached.get()) {
-                    Timer().schedule(timerTask { obj.stopTest() }, 0L)
+                    Timer().schedule(timerTask { runner.stopTest() }, 0L)
                 }
             }
             12 -> addPerformanceViews()
             // Core's RequestExecutor reply: any exception from the callable is swallowed, and a
             // null result is posted to the handler instead, so the holder always gets a message.
             13 -> {
-                var obj2: Any? = null
+                var result: Any? = null
                 try {
-                    obj2 = (this.payload as Callable<*>).call()
-                } catch (unused2: Exception) {
+                    result = (this.payload as Callable<*>).call()
+                } catch (ignored: Exception) {
                 }
                 val resultHolder = this.target as Consumer<Any?>
-                (this.owner as Handler).post { resultHolder.accept(obj2) }
+                (this.owner as Handler).post { resultHolder.accept(result) }
             }
         }
     }
@@ -176,11 +176,11 @@ class WorkerTask : Runnable {
             layoutParams.topMargin = AppUtils.dpToPx(appPerformanceFragment.getContext(), 8)
             linearLayout.setLayoutParams(layoutParams)
             linearLayout.invalidate()
-            val heightEa = appPerformanceFragment.performanceGrid.height
+            val gridHeight = appPerformanceFragment.performanceGrid.height
             // The height listener is registered only when the container already has a measured
             // height.
-            if (heightEa > 0) {
-                appPerformanceFragment.performanceGrid.viewTreeObserver.addOnGlobalLayoutListener(GridHeightLayoutListener(this, linearLayout, heightEa, layoutParams))
+            if (gridHeight > 0) {
+                appPerformanceFragment.performanceGrid.viewTreeObserver.addOnGlobalLayoutListener(GridHeightLayoutListener(this, linearLayout, gridHeight, layoutParams))
             }
         }
     }
