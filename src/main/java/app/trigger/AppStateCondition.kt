@@ -50,33 +50,32 @@ class AppStateCondition : TriggerSource {
     override fun accepts(task: ScheduledTask): Boolean {
         return when (kind) {
             0 -> {
-                val ds = dataSource as AppLifecycleSource
-                val willExecute = !ds.appVisibilityRepository.isVisible
-                "shouldExecute: will return: $willExecute"
+                val lifecycleSource = dataSource as AppLifecycleSource
+                val willExecute = !lifecycleSource.appVisibilityRepository.isVisible
                 willExecute
             }
             1 -> {
-                val ds = dataSource as AppLifecycleSource
-                val willExecute = ds.appVisibilityRepository.isVisible
-                "shouldExecute: will return: $willExecute"
+                val lifecycleSource = dataSource as AppLifecycleSource
+                val willExecute = lifecycleSource.appVisibilityRepository.isVisible
                 willExecute
             }
             2 -> {
-                val ds = dataSource as AppLifecycleSource
+                val lifecycleSource = dataSource as AppLifecycleSource
                 // Fires on any lifecycle change, a start or a stop.
-                ds.appVisibilityRepository.wasStarted || ds.appVisibilityRepository.wasStopped
+                lifecycleSource.appVisibilityRepository.wasStarted ||
+                        lifecycleSource.appVisibilityRepository.wasStopped
             }
             else -> {
-                val ds = dataSource as ScreenUnlockDataSource
+                val unlockSource = dataSource as ScreenUnlockDataSource
                 // both values are read once more below; these reads only fed a log message
-                val usageStats = ds.systemStatus.usageStatsManager as UsageStatsManager?
-                val loggedInactive = (if (usageStats != null && (ds.systemStatus.deviceSdk as DeviceSdk).canCheckAppInactive()) usageStats.isAppInactive(ds.systemStatus.packageName as String) else null) ?: false
-                val loggedLocked = ds.screenStatus.isScreenLocked()!!
-                val currentUsageStats = ds.systemStatus.usageStatsManager as UsageStatsManager?
-                val appInactive = (if (currentUsageStats != null && (ds.systemStatus.deviceSdk as DeviceSdk).canCheckAppInactive()) currentUsageStats.isAppInactive(ds.systemStatus.packageName as String) else null) ?: false
+                val usageStats = unlockSource.systemStatus.usageStatsManager as UsageStatsManager?
+                val loggedInactive = (if (usageStats != null && (unlockSource.systemStatus.deviceSdk as DeviceSdk).canCheckAppInactive()) usageStats.isAppInactive(unlockSource.systemStatus.packageName as String) else null) ?: false
+                val loggedLocked = unlockSource.screenStatus.isScreenLocked()!!
+                val currentUsageStats = unlockSource.systemStatus.usageStatsManager as UsageStatsManager?
+                val appInactive = (if (currentUsageStats != null && (unlockSource.systemStatus.deviceSdk as DeviceSdk).canCheckAppInactive()) currentUsageStats.isAppInactive(unlockSource.systemStatus.packageName as String) else null) ?: false
                 // Runs when the app is active or the screen is unlocked; it is false only when
                 // both are inactive and locked.
-                !appInactive || !ds.screenStatus.isScreenLocked()!!
+                !appInactive || !unlockSource.screenStatus.isScreenLocked()!!
             }
         }
     }
