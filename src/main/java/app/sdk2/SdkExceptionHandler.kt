@@ -21,17 +21,14 @@ class SdkExceptionHandler(
 		thread: Thread,
 		exception: Throwable,
 	) {
-		thread.getName()
-		exception.message
-		val s = reporter as DiagnosticReporter
+		val diagnosticReporter = reporter as DiagnosticReporter
 		// The crash is reported before any restart so the report survives even if restarting
 		// throws.
-		s.captureThrowable(exception)
-		val c = this.context
+		diagnosticReporter.captureThrowable(exception)
 		// Only the first crash attempts to restart the SDK
 		if (!restartInProgress.getAndSet(true)) {
 			try {
-				IntentFactory.stop(c)
+				IntentFactory.stop(context)
 				// The SDK is restarted only with GDPR consent; without it the stop above leaves it
 				// stopped.
 				if (privacyRepository.isGdprConsentGiven()) {
@@ -42,10 +39,10 @@ class SdkExceptionHandler(
 						"EXECUTION_TYPE",
 						IntentAction.START_MONITORING,
 					)
-					IntentFactory.start(c, bundle)
+					IntentFactory.start(context, bundle)
 				}
 			} catch (e: Exception) {
-				s.captureExceptionWithMessage(e, "SdkExceptionHandler:Exception occurred when restarting the SDK")
+				diagnosticReporter.captureExceptionWithMessage(e, "SdkExceptionHandler:Exception occurred when restarting the SDK")
 			}
 		}
 		// The crashing thread is interrupted whether or not a restart happened.
