@@ -342,12 +342,12 @@ public final class NetTester {
         options.commandParts.destinationArg = " ".concat(dstAddress);
         options.populate(config);
         final RouteDatabase.PingCommand rt = options.commandParts;
-        final String extraArgs = (String) rt.extraArgs;
+        final String extraArgs = rt.extraArgs;
         // Argument order is fixed: binary, count, interval, size, extra options, timeout,
         // destination. Each part is expected to carry its own leading space.
-        final String cmd = (String) rt.binaryPath + (String) rt.countArg + (String) rt.intervalArg
-                + (String) rt.sizeArg + (extraArgs != null ? extraArgs : "") + (String) rt.timeoutArg
-                + (String) rt.destinationArg;
+        final String cmd = rt.binaryPath + rt.countArg + rt.intervalArg
+                + rt.sizeArg + (extraArgs != null ? extraArgs : "") + rt.timeoutArg
+                + rt.destinationArg;
 
         String pingOutput = null;
         BufferedReader reader = null;

@@ -38,7 +38,6 @@ import n8.ComponentContainer
 import na.TimeSource
 import job.JobIdFactory
 import app.network.monitor.KeyValueRepository
-import app.network.monitor.ScreenStatus
 import net.syrovel.ContinuousNetworkDetector
 import net.syrovel.ServiceStateDetector
 import app.network2.NetworkIdTracker
@@ -51,13 +50,11 @@ import u9.ServerEndpoint
 import app.errors.ErrorHandler
 import w3.HashUtils
 import network.listener.ConnectionRepository
-import validation.KeyValidator
 import java.util.Collections
 import java.util.Timer
 import java.util.concurrent.BrokenBarrierException
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.CyclicBarrier
-import java.util.concurrent.ThreadFactory
 
 /**
  * Runs either a latency test or an upload speed test, depending on which constructor created it.
@@ -233,15 +230,15 @@ class ErrorReporter : BaseTestTask, TestCallback {
                     this.connectionSwitcherFactory.telephonyFactory as TelephonyFactory)
                 val connectionType: Int = this.networkStateRepository!!.getConnectionType()
                 this.uploadCallback = UploadCallback(connectionType, this.telephonyFactory!!.createTelephony().getSignalLevel(), ArrayList<LatencyItem>())
-                val jobFactory: ScheduledJobFactory = this.testFactory!!
+                val jobFactory: ScheduledJobFactory = this.testFactory
                 val list = speedTestParams.latencyServers
                 val speedTestRunner = SpeedTestRunner(
                     speedTestParams.latencyTestDuration,
                     (list?.size ?: 0),
                     speedTestParams,
-                    jobFactory.keyValidator as KeyValidator?,
-                    jobFactory.screenStatus as ScreenStatus?,
-                    jobFactory.threadFactory as ThreadFactory?
+                    jobFactory.keyValidator,
+                    jobFactory.screenStatus,
+                    jobFactory.threadFactory
                 )
                 speedTestRunner.task = this
                 speedTestRunner.listener = this
@@ -304,7 +301,7 @@ class ErrorReporter : BaseTestTask, TestCallback {
                 // that map, so the upload test of the same job can read them. An empty list is
                 // never stored.
                 if (collectedResults.isNotEmpty()) {
-                    val container: ComponentContainer = componentContainer!!
+                    val container: ComponentContainer = componentContainer
                     val tId = taskId
                     synchronized(container.primary as HashMap<*, *>) {
                         (container.primary as HashMap<Long, Any?>).put(tId, collectedResults)
@@ -343,16 +340,16 @@ class ErrorReporter : BaseTestTask, TestCallback {
                 // Every other background type uses the background duration, and the foreground
                 // always uses uploadDuration.
                 val uploadDuration = if (inBackground) {
-                    if ((jobFactory.networkStateRepository as NetworkRepository).getConnectionType() == 1) speedTestParams.wifiBackgroundUploadDuration else speedTestParams.backgroundUploadDuration
+                    if (jobFactory.networkStateRepository.getConnectionType() == 1) speedTestParams.wifiBackgroundUploadDuration else speedTestParams.backgroundUploadDuration
                 } else {
                     speedTestParams.uploadDuration
                 }
                 val threadCount = speedTestParams.uploadThreads
                 val uploadTestRunner = UploadTestRunner(
                     uploadDuration, threadCount, speedTestParams,
-                    jobFactory.componentContainer as ComponentContainer, speedTestParams.uploadBufferSize, speedTestParams.uploadPacketSize,
-                    speedTestParams.uploadMonitorInterval, speedTestParams.uploadWarmupDuration, this, jobFactory.screenStatus as ScreenStatus,
-                    jobFactory.threadFactory as ThreadFactory
+                    jobFactory.componentContainer, speedTestParams.uploadBufferSize, speedTestParams.uploadPacketSize,
+                    speedTestParams.uploadMonitorInterval, speedTestParams.uploadWarmupDuration, this, jobFactory.screenStatus,
+                    jobFactory.threadFactory
                 )
                 currentJob = uploadTestRunner
                 uploadTestRunner.task = this
