@@ -1,5 +1,6 @@
 package core
 
+import android.content.Context
 import android.telephony.TelephonyManager
 import app.consent2.SdkManager
 import app.map2.MonsterPreferences
@@ -38,6 +39,6 @@ object CoreModule {
         // The saved tests' DAO, and the repository through which the map screen reads them.
         single { SpeedTestDatabase.getInstance(androidContext()).speedTestDao() }
         single { SpeedTestRepository(get()) }
-        single { androidContext().getSystemService("phone") as TelephonyManager }
+        single { androidContext().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager }
     }
 }

@@ -42,7 +42,7 @@ public final class RatingDialog {
         int i = 0;
         this.rating = 0;
         this.context = context;
-        this.view = ((LayoutInflater) Application.instance.getApplicationContext().getSystemService("layout_inflater"))
+        this.view = ((LayoutInflater) Application.instance.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.monster_extension_rate, null);
         this.starsLayout = (LinearLayout) ((View) this.view).findViewById(R.id.layoutStars);
         // Always five stars. Each listener gets its 1-based position as the rating.

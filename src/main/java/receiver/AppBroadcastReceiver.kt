@@ -37,7 +37,7 @@ class AppBroadcastReceiver : BroadcastReceiver {
                 }
                 val activity = target as MainActivity? ?: return
                 val random = AppUtils.random
-                val connectivityManager = context.getSystemService("connectivity") as ConnectivityManager?
+                val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
                 val activeNetworkInfo = connectivityManager?.activeNetworkInfo
                 val isConnected = activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting
                 val state = activity.connectionState

@@ -5,6 +5,7 @@ package app.icmp
 // SubscriptionManager), and, not used by the app, kind 27 (OkHttp's Dispatcher: its call deques,
 // finished and its thread pool) and kind 24 (androidx.transition's TransitionValuesMaps) are here; the other kinds wait in src/pending/java/app/icmp/StatsLayoutBinding.kt.
 
+import android.Manifest
 import android.telephony.SubscriptionInfo
 import android.telephony.SubscriptionManager
 import android.util.SparseArray
@@ -171,7 +172,7 @@ class StatsLayoutBinding {
     fun getSubscriptionInfo(subscriptionId: Int): SubscriptionInfo? {
         // Without READ_PHONE_STATE no subscription data is read, and every per-subscription getter
         // returns null.
-        if (!(second as PermissionChecker).hasPermission("android.permission.READ_PHONE_STATE")) {
+        if (!(second as PermissionChecker).hasPermission(Manifest.permission.READ_PHONE_STATE)) {
             return null
         }
         // On API 29 and above, when the default data id is Int.MAX_VALUE and the requested id
@@ -267,7 +268,7 @@ class StatsLayoutBinding {
     }
 
     fun getActiveSubscriptionCount(): Int? {
-        if ((second as PermissionChecker).hasPermission("android.permission.READ_PHONE_STATE")) {
+        if ((second as PermissionChecker).hasPermission(Manifest.permission.READ_PHONE_STATE)) {
             val manager = third as SubscriptionManager?
             if (manager != null) {
                 return manager.activeSubscriptionInfoCount
@@ -285,7 +286,7 @@ class StatsLayoutBinding {
     }
 
     fun getOperatorCodesJson(): String {
-        if ((second as PermissionChecker).hasPermission("android.permission.READ_PHONE_STATE")) {
+        if ((second as PermissionChecker).hasPermission(Manifest.permission.READ_PHONE_STATE)) {
             val manager = third as SubscriptionManager?
             val infos: List<SubscriptionInfo>? = if (manager != null) {
                 manager.activeSubscriptionInfoList
@@ -314,7 +315,7 @@ class StatsLayoutBinding {
         val ids = ArrayList<Int>()
         // Without permission, the data subscription id is the only entry. With permission but no
         // manager or list, the result is empty.
-        if ((second as PermissionChecker).hasPermission("android.permission.READ_PHONE_STATE")) {
+        if ((second as PermissionChecker).hasPermission(Manifest.permission.READ_PHONE_STATE)) {
             val manager = third as SubscriptionManager?
             if (manager != null) {
                 val infos: List<SubscriptionInfo>? = manager.activeSubscriptionInfoList

@@ -64,7 +64,7 @@ public final class AgreeClickListener implements View.OnClickListener {
                     // The explicit component names an activity inside the Settings app. Where no
                     // such activity exists, startActivity throws ActivityNotFoundException, which
                     // is logged rather than crashing the click.
-                    Intent intent = new Intent("android.intent.action.MAIN", null);
+                    Intent intent = new Intent(Intent.ACTION_MAIN, null);
                     intent.setComponent(new ComponentName("com.android.settings",
                             "com.android.settings.Settings$DataUsageSummaryActivity"));
                     activityContext.startActivity(intent);

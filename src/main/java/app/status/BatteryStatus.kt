@@ -1,6 +1,7 @@
 package app.status
 
 import android.content.Context
+import android.content.Intent
 import android.content.IntentFilter
 import android.os.BatteryManager
 import androidx.media3.common.f
@@ -10,6 +11,6 @@ class BatteryStatus(val context: Context) : f() {
 
     // Read from the sticky BATTERY_CHANGED broadcast: plugged is 0 on battery power.
     fun isPowerConnected(): Boolean =
-        (context.registerReceiver(null, IntentFilter("android.intent.action.BATTERY_CHANGED"))
+        (context.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
             ?.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) ?: 0) != 0
 }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.media.AudioManager
 import android.net.wifi.WifiManager
+import android.os.BatteryManager
 import android.telephony.CellIdentityNr
 import android.telephony.CellInfoCdma
 import android.telephony.CellInfoGsm
@@ -202,9 +203,9 @@ class TriggerCondition private constructor(
         batteryStateTriggerType: BatteryStateTriggerType,
         batteryState: BatteryStatus
     ): this (dataSource = batteryState, triggerType = { batteryStateTriggerType.triggerType }, task = {
-        val intent: Intent? = batteryState.context.registerReceiver(null, IntentFilter("android.intent.action.BATTERY_CHANGED"))
-        val level = intent?.getIntExtra("level", 1) ?: 1
-        val scale = intent?.getIntExtra("scale", 1) ?: 1
+        val intent: Intent? = batteryState.context.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
+        val level = intent?.getIntExtra(BatteryManager.EXTRA_LEVEL, 1) ?: 1
+        val scale = intent?.getIntExtra(BatteryManager.EXTRA_SCALE, 1) ?: 1
         // Battery level as a percentage of the reported scale
         val batteryPercentage = level * 100f / scale
 

@@ -45,7 +45,7 @@ public abstract class AppUtils {
     }
 
     public static void hideKeyboard(View view) {
-        InputMethodManager inputMethodManager = (InputMethodManager) Application.instance.getApplicationContext().getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) Application.instance.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }

@@ -51,7 +51,7 @@ public final class PrivacyLinkSpan extends ClickableSpan {
                 activity.startActivityForResult(intent, 123, ActivityOptions.makeCustomAnimation(activity, R.anim.anim_slide_from_right, R.anim.anim_slide_to_left).toBundle());
             } else {
                 Analytics.INSTANCE.trackEvent("privacy_policy_visit_link_welcome");
-                agreementActivity.presenter.view.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                agreementActivity.presenter.view.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
         }
     }

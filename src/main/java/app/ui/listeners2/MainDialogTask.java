@@ -103,10 +103,10 @@ public final class MainDialogTask implements OnReadyListener, NavigationView.OnN
             String string = mainActivity.getString(R.string.invite_friend_subject);
             String string2 = mainActivity.getString(R.string.invite_friend_message);
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.SEND");
+            intent.setAction(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            intent.putExtra("android.intent.extra.SUBJECT", string);
-            intent.putExtra("android.intent.extra.TEXT", string2);
+            intent.putExtra(Intent.EXTRA_SUBJECT, string);
+            intent.putExtra(Intent.EXTRA_TEXT, string2);
             mainActivity.startActivity(Intent.createChooser(intent, mainActivity.getString(R.string.invite_share_dialog_title)));
         } else if (itemId == R.id.nav_message_monster) {
             Analytics.INSTANCE.trackEvent("main_activity", "MENU_ITEM_MESSAGE_MONSTER");

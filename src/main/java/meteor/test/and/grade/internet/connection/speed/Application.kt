@@ -2,6 +2,7 @@ package meteor.test.and.grade.internet.connection.speed
 
 import android.app.ActivityManager
 import android.content.Context
+import android.content.Intent
 import android.content.IntentFilter
 import android.os.Process
 import android.os.SystemClock
@@ -97,7 +98,7 @@ open class Application : android.app.Application() {
 
         val updateReceiver = AppUpgradedReceiver()
         val filter = IntentFilter()
-        filter.addAction("android.intent.action.MY_PACKAGE_REPLACED")
+        filter.addAction(Intent.ACTION_MY_PACKAGE_REPLACED)
 
         // hand the app upgrade receiver and its filter to a background thread
         Executors.newCachedThreadPool()
@@ -114,7 +115,7 @@ open class Application : android.app.Application() {
         // initialize sentry crash/error reporting in the main process only
         val myPid = Process.myPid()
         // A null manager yields an empty list, and Sentry is then not started.
-        val activityManager = getSystemService("activity") as ActivityManager?
+        val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager?
         val processes: List<ActivityManager.RunningAppProcessInfo> =
             activityManager?.runningAppProcesses ?: ArrayList()
         for (info in processes) {
