@@ -64,14 +64,14 @@ public final class MarkerUtils
 
         if (this.map == null) return null;
 
-        String md = result.name;
+        String label = result.name;
 
         PerformanceConfig config = Application.getPerformanceConfig();
 
         // The config is reloaded on every marker before rating the result.
         config.loadConfig();
 
-        PerformanceRating entry = AppEntry.getRating(config.requirements, result);
+        PerformanceRating rating = AppEntry.getRating(config.requirements, result);
 
 
         final Random random = AppUtils.random;
@@ -82,7 +82,7 @@ public final class MarkerUtils
 
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(new LatLng(result.latitude + latAdj, result.longitude + lonAdj));
-        markerOptions.icon(this.iconFactory.createIcon(md, entry));
+        markerOptions.icon(this.iconFactory.createIcon(label, rating));
         // The rank becomes the z-index, so higher-ranked results are drawn on top.
         markerOptions.zIndex(rank);
 

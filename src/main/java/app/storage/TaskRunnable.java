@@ -74,16 +74,16 @@ public final class TaskRunnable implements Runnable {
             case 1:
                 MonsterDialogHelper owner = (MonsterDialogHelper) this.owner;
                 CacheStore record = (CacheStore) this.payload;
-                Activity requireActivity = (Activity) this.listener;
+                Activity activity = (Activity) this.listener;
                 ConfigMode mode = (ConfigMode) this.result;
                 SpeedTestResult speedTestResult = new SpeedTestResult(record);
                 SpeedTestFragment fragment = owner.owner;
                 ProgressUpdater progressUpdater = fragment.progressUpdater;
                 Handler handler = fragment.mainHandler;
-                TagInfo latestResult = fragment.tagInfo;
-                AtomicBoolean atomicBoolean = fragment.testRunning;
-                if (latestResult != null) {
-                    String description = ConnectionLabels.describe(requireActivity, latestResult);
+                TagInfo tagInfo = fragment.tagInfo;
+                AtomicBoolean testRunning = fragment.testRunning;
+                if (tagInfo != null) {
+                    String description = ConnectionLabels.describe(activity, tagInfo);
                     TagInfo latest = fragment.tagInfo;
                     // The connection the screen shows: the Wi-Fi name and the operator; the label made
                     // of them is the test's name until the user renames it.
@@ -207,8 +207,8 @@ public final class TaskRunnable implements Runnable {
 
                 // testRunning stops the result from being saved twice. It is set even when the
                 // fragment is inactive, and then this run's result is not saved.
-                if (!atomicBoolean.get() && (mode == ConfigMode.UPLOAD_FINISHED || mode == ConfigMode.COMPLETED)) {
-                    atomicBoolean.set(true);
+                if (!testRunning.get() && (mode == ConfigMode.UPLOAD_FINISHED || mode == ConfigMode.COMPLETED)) {
+                    testRunning.set(true);
                     if (AppUtils.isFragmentActive(fragment)) {
                         SpeedTestDao speedTestDao = SpeedTestDatabase.getInstance(fragment.getContext()).speedTestDao();
                         SpeedTestResult savedResult = fragment.testResult;
@@ -229,11 +229,11 @@ public final class TaskRunnable implements Runnable {
                 Window window = (Window) this.owner;
                 Window.Callback windowCallback = (Window.Callback) this.payload;
                 Runnable runnable = (Runnable) this.listener;
-                BuildInfoProvider wrapCallback = (BuildInfoProvider) this.result;
+                BuildInfoProvider buildInfoProvider = (BuildInfoProvider) this.result;
                 View peekDecorView = window.peekDecorView();
                 if (peekDecorView != null) {
                     window.setCallback(windowCallback);
-                    FirstDrawDoneListener.registerForNextDraw(peekDecorView, runnable, wrapCallback);
+                    FirstDrawDoneListener.registerForNextDraw(peekDecorView, runnable, buildInfoProvider);
                 }
                 return;
             // Draws the view into the canvas for a screenshot. The latch is counted down on every

@@ -100,13 +100,13 @@ public final class MainDialogTask implements OnReadyListener, NavigationView.OnN
             // Hours since first launch; a missing first-start time of 0 gives hours since the
             // epoch.
             Analytics.INSTANCE.trackEvent("main_activity", "invite_friend", "time_from_first_launch", Integer.valueOf((int) ((currentTimeMillis - MonsterPreferences.getPreferences().getLong("pref_first_start_time", 0L)) / 3600000)));
-            String string = mainActivity.getString(R.string.invite_friend_subject);
-            String string2 = mainActivity.getString(R.string.invite_friend_message);
+            String subject = mainActivity.getString(R.string.invite_friend_subject);
+            String message = mainActivity.getString(R.string.invite_friend_message);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            intent.putExtra(Intent.EXTRA_SUBJECT, string);
-            intent.putExtra(Intent.EXTRA_TEXT, string2);
+            intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+            intent.putExtra(Intent.EXTRA_TEXT, message);
             mainActivity.startActivity(Intent.createChooser(intent, mainActivity.getString(R.string.invite_share_dialog_title)));
         } else if (itemId == R.id.nav_message_monster) {
             Analytics.INSTANCE.trackEvent("main_activity", "MENU_ITEM_MESSAGE_MONSTER");

@@ -287,19 +287,19 @@ public override fun onCreate(savedInstanceState: Bundle?) {
         // Older rows may lack the per-app JSON; it is rebuilt from the result and written back so
         // later visits read the saved copy.
         if (json.isNullOrEmpty()) {
-            val benchmarkResponse = AppUtils.buildAppsJson(speedTest)
+            val appsJson = AppUtils.buildAppsJson(speedTest)
 
             val id = speedTest.id
             // Only persisted when building succeeded and the row has a real id; otherwise json
             // stays empty and parsing below fails and is logged.
-            if (benchmarkResponse != null && id != -1L) {
+            if (appsJson != null && id != -1L) {
 
                 val database = SpeedTestDatabase.getInstance(this)
                 val dao = database.speedTestDao()
-                dao.saveAppPerformance(benchmarkResponse.toString(), id)
+                dao.saveAppPerformance(appsJson.toString(), id)
                 testDetails!!.result = dao.getSpeedTestById(id)
 
-                json = benchmarkResponse.toString()
+                json = appsJson.toString()
             }
         }
 
@@ -309,8 +309,8 @@ public override fun onCreate(savedInstanceState: Bundle?) {
 
             // A null or malformed document ends up in the catch blocks, leaving the app row empty
             // instead of crashing.
-            val `object` = JSONObject(json!!)
-            val array = `object`.getJSONArray("apps")
+            val document = JSONObject(json!!)
+            val array = document.getJSONArray("apps")
             var i = 0
 
             while (i < array.length()) {

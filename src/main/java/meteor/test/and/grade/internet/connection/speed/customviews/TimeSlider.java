@@ -255,7 +255,7 @@ public class TimeSlider extends View implements View.OnTouchListener {
     // Only a finger lift selects a stop; down and move events are consumed but ignored.
     if (event.getAction() == MotionEvent.ACTION_UP) {
       // View-relative X is compared with view-relative bounds.
-      final float coordinates = event.getX();
+      final float touchX = event.getX();
       final int length = labels.length;
       int i = 0;
       while (i < length) {
@@ -263,11 +263,11 @@ public class TimeSlider extends View implements View.OnTouchListener {
         if (i == 0) {
           // The view is split into labels.length equal bands shifted by padding; the first band
           // also takes every touch left of its right edge.
-          if (coordinates <= (padding + (viewWidth / length * (i + 1)))) {
+          if (touchX <= (padding + (viewWidth / length * (i + 1)))) {
             animateToValue(i);
           }
-        } else if (coordinates > (padding + (viewWidth / length * i)) &&
-            coordinates <= (padding + (viewWidth / length * (i + 1)))) {
+        } else if (touchX > (padding + (viewWidth / length * i)) &&
+            touchX <= (padding + (viewWidth / length * (i + 1)))) {
           animateToValue(i);
         }
 
