@@ -67,10 +67,6 @@ class AppStateCondition : TriggerSource {
             }
             else -> {
                 val unlockSource = dataSource as ScreenUnlockDataSource
-                // both values are read once more below; these reads only fed a log message
-                val usageStats = unlockSource.systemStatus.usageStatsManager as UsageStatsManager?
-                val loggedInactive = (if (usageStats != null && (unlockSource.systemStatus.deviceSdk as DeviceSdk).canCheckAppInactive()) usageStats.isAppInactive(unlockSource.systemStatus.packageName as String) else null) ?: false
-                val loggedLocked = unlockSource.screenStatus.isScreenLocked()!!
                 val currentUsageStats = unlockSource.systemStatus.usageStatsManager as UsageStatsManager?
                 val appInactive = (if (currentUsageStats != null && (unlockSource.systemStatus.deviceSdk as DeviceSdk).canCheckAppInactive()) currentUsageStats.isAppInactive(unlockSource.systemStatus.packageName as String) else null) ?: false
                 // Runs when the app is active or the screen is unlocked; it is false only when

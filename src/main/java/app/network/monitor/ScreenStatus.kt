@@ -204,7 +204,6 @@ class ScreenStatus : ChoiceListener, DataSource.Factory, StackTraceTrimmingStrat
      * Returns null when no KeyguardManager was supplied.
      */
     fun isScreenLocked() = (secondary as KeyguardManager?)?.run {
-        StringBuilder("isScreenLocked: ").append(isKeyguardLocked)
         isKeyguardLocked
     }
 
