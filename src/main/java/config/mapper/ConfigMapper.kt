@@ -745,11 +745,9 @@ class ConfigMapper(
         return jsonArray?.let { _jsonArray ->
             ArrayList<Recipe>().apply {
                 for (i in 0 until _jsonArray.length()) {
-                    // This lookup sits outside the per-recipe try. An entry that is not an object
-                    // throws JSONException out of the whole method instead of being skipped.
-                    val recipe = _jsonArray.getJSONObject(i)
                     var parsedRecipe: Recipe? = null
                     try {
+                        val recipe = _jsonArray.getJSONObject(i)
                         val name = recipe.getString("recipe_name")
                         val type = recipe.getString("type")
                         val fieldRules = recipe.getJSONObject("field_rules")

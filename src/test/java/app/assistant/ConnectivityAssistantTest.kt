@@ -80,6 +80,15 @@ class ConnectivityAssistantTest {
     }
 
     @Test
+    fun aRecipeEntryThatIsNoObjectIsSkippedAndTheOtherRecipesKept() {
+        val repository = ServiceLocator.sdkComponent.configRepository()
+        repository.saveConfigJson(server.readConfig().replace("\"assistant_recipes\": [", "\"assistant_recipes\": [1, ")
+            .replace("stand-in-1", "stand-in-2"))
+        assertEquals("stand-in-2", repository.config.configHash)
+        assertEquals(4, repository.config.measurementConfig.assistantConfig.recipes.size)
+    }
+
+    @Test
     fun conditionsCompareTheResolvedFieldAsTheirOpSays() {
         fun field(op: String, expected: Any?) = Field("job.FIELD", op, expected)
         // Numbers compare by value whatever their JSON type; text and booleans by their text.
