@@ -96,6 +96,11 @@ public class AppPerformanceFragment extends Fragment {
    @Override
    public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
       View view = inflater.inflate(R.layout.fragment_app_performance, group, false);
+      // Without a result handed in, the card is rated against the latest saved test.
+      if(this.result == null) {
+         this.result = SpeedTestDatabase.getInstance(this.getContext()).speedTestDao().getLatest();
+      }
+
       // A missing view or unset field is logged, not thrown, and the view is still returned.
       try {
          this.performanceGrid = (GridLayout)view.findViewById(R.id.activityPerformancesGridLayout);
@@ -155,12 +160,6 @@ public class AppPerformanceFragment extends Fragment {
          this.populateGrid(view);
       } catch (NullPointerException e) {
          Logger2.logErrorWithTag(e, "AppPerformanceFragment");
-      }
-
-      // Only affects later calls, because this view has already been filled from the possibly null
-      // result.
-      if(this.result == null) {
-         this.result = SpeedTestDatabase.getInstance(this.getContext()).speedTestDao().getLatest();
       }
 
       // Transition names include the position so each fragment's shared elements are unique; the
