@@ -22,11 +22,11 @@ class WelcomeActivity : BaseDrawerActivity() {
     lateinit var letsGoButton: Button
 
     public override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-
         // API 31 and later go through the platform splash screen; older versions use the compat
-        // path. Called before setContentView so the splash is installed before the layout is drawn.
+        // path. Called before super.onCreate, so the splash and its theme are in place before the
+        // activity is created.
         installSplashScreen()
+        super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_welcome)
 
