@@ -108,11 +108,12 @@ class ConnectionTracker {
             throw result.exceptionOrNull() ?: ClosedSendChannelException("Channel was closed normally")
         }
         check(!result.isFailure)
-        // Only the first pending item starts a consumer; it runs until the queue is drained
+        // Only the first pending item starts a consumer; it hands each item to the consumer in
+        // cache until the queue is drained
         if ((lock as AtomicInteger).getAndIncrement() == 0) {
             (stateEvents as CoroutineScope).launch {
                 do {
-                    channel.receive()
+                    (cache as suspend (y0.k_2) -> Unit)(channel.receive())
                 } while ((lock as AtomicInteger).decrementAndGet() != 0)
             }
         }
