@@ -62,6 +62,7 @@ import app.transport.scheduling.Scheduler
 import app.transport.scheduling.SchedulerProvider
 import app.transport.time.WallTimeClock
 import app.transport.upload.Uploader
+import app.transport.work.WorkInitializer
 import app.transport.work.WorkInitializerProvider
 import app.util.DateTimeRepository
 
@@ -278,7 +279,7 @@ class ServiceHolder : InputContentInfoImpl, Provider {
         val uptimeClock = io.sentry.hints.i_2()
         val scheduler = (first as SchedulerProvider).get() as Scheduler
         val uploader = (second as UploaderProvider).get() as Uploader
-        val workInitializer = (third as WorkInitializerProvider).get() as WorkInitializerProvider
+        val workInitializer = (third as WorkInitializerProvider).get() as WorkInitializer
         return TransportRuntime(eventClock, uptimeClock, scheduler, uploader, workInitializer)
     }
 
